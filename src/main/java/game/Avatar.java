@@ -1,0 +1,6 @@
+package game;
+
+// Avatar of character & NPC
+public final class Avatar
+{
+}

@@ -1,0 +1,39 @@
+package game2;
+
+public abstract class ImageFilter {
+   /**
+    * Red and green are compared unshifted, so the red tolerance is in steps of 65536 and green in
+    * steps of 256. Alpha comes from the raw color with a signed shift, so alpha 0xFF reads as -1.
+    */
+   protected static boolean colorsDiffer(int color, int otherColor, int redTolerance, int greenTolerance, int blueTolerance, int alphaTolerance) {
+      int rgb = ColorUtil.toRgb(color);
+      int otherRgb = ColorUtil.toRgb(otherColor);
+      if (Math.abs((rgb & 16711680) - (otherRgb & 16711680)) <= redTolerance && Math.abs((rgb & '\uff00') - (otherRgb & '\uff00')) <= greenTolerance && Math.abs((rgb & 255) - (otherRgb & 255)) <= blueTolerance && Math.abs((color >> 24) - (otherColor >> 24)) <= alphaTolerance) {
+         return false;
+      }
+
+      return true;
+   }
+
+   /**
+    * Scale 2 or 3 returns a new array of width * height * scale * scale pixels (10x10 at scale 3
+    * gives 900). Scales other than 2 to 4 return the input array itself.
+    */
+   public static int[] resizeArray(int scale, int[] pixels, int width, int height) {
+      int[] result = pixels;
+      switch(scale) {
+      case 2:
+         result = new int[width * height * scale * scale];
+         ImageScaler.scale2(pixels, result, width, height, 48, 7, 6, 0, false, false);
+         break;
+      case 3:
+         result = new int[width * height * scale * scale];
+         ImageScaler.scale3(pixels, result, width, height, 48, 7, 6, 0, false, false);
+         break;
+      case 4:
+         result = new int[width * height * scale * scale];
+      }
+
+      return result;
+   }
+}

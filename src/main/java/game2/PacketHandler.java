@@ -1,0 +1,3664 @@
+package game2;
+
+import game2.coreLG.GameCanvas;
+import game2.coreLG.MyMidlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class PacketHandler implements ActionListener, ConnectionListener {
+	private static MessageHandler handler;
+	private static PacketHandler instance;
+	private static boolean mapLoaded;
+	public static Object lock;
+
+	static {
+		Static.regClass(33);
+		cinitclone();
+	}
+
+	public static void cinitclone() {
+		mapLoaded = false;
+		lock = new Object();
+	}
+
+	public static PacketHandler getInstance() {
+		if (instance == null)
+			instance = new PacketHandler();
+		return instance;
+	}
+
+	public final void sendHeartbeat() {
+		handler.onConnectOK();
+		RequestSender packet = RequestSender.getInstance();
+		Debug.log();
+		Message m = new Message((byte) -102);
+		packet.connection.send(m);
+		m.cleanup();
+		Debug.log();
+	}
+
+	public final void onResume() {
+		handler.onConnectionFail();
+		Debug.log();
+	}
+
+	public final void onPause() {
+		handler.onDisconnected();
+	}
+
+	private static void loadItemTemplates(DataInputStream s) throws IOException {
+		TrainingScreen.localItemVersion = s.readByte();
+		Format.saveByte("vcItem", TrainingScreen.localItemVersion);
+		ItemTable.table.clear();
+
+		TrainingScreen.itemTypes = new ItemType[s.readByte()];
+		for (int i = 0; i < TrainingScreen.itemTypes.length; i++) {
+			TrainingScreen.itemTypes[i] = new ItemType();
+			TrainingScreen.itemTypes[i].id = i;
+			TrainingScreen.itemTypes[i].name = s.readUTF();
+			s.readByte();
+		}
+
+		short nItem = s.readShort();
+		new StringBuffer("nItem template= ").append(nItem);
+		Debug.log();
+
+		ItemTemplate t;
+		for (int i = 0; i < nItem; i++) {
+			t = new ItemTemplate((short) i, s.readByte(), s.readByte(), s.readUTF(), s.readUTF(), s.readByte(), s
+					.readByte(), s.readShort(), s.readShort(), false);
+			ItemTable.add(t);
+		}
+		Debug.log();
+	}
+
+	private static void readChatInfo(Message m, int type) {
+		// type 0: general chat, otherwise clan chat
+		try {
+			ChatMessage cMsg = new ChatMessage();
+			byte kind = m.input().readByte();
+			cMsg.kind = kind;
+			cMsg.id = m.input().readInt();
+			cMsg.priority = m.input().readInt();
+			cMsg.text = m.input().readUTF();
+			cMsg.category = m.input().readByte();
+			cMsg.timeStamp = m.input().readInt() + 1000000000;
+			boolean ab = false;
+			TrainingScreen.showClanButtons = false;
+			if (kind == 0) {
+				String msg = m.input().readUTF();
+				new StringBuffer("str chat ").append(msg);
+				Debug.log();
+
+				TrainingScreen.showClanButtons = true;
+				int maxW = MenuScreen.screenWidth - 60;
+				if (FontSet.normal.getWidth(msg) > maxW)
+					cMsg.lines = FontSet.normal.wrap(msg, MenuScreen.screenWidth - 10);
+				else {
+					cMsg.lines = new String[1];
+					cMsg.lines[0] = msg;
+				}
+				cMsg.color = m.input().readByte();
+			} else if (kind == 1) {
+				cMsg.count = m.input().readByte();
+				cMsg.maxCount = m.input().readByte();
+				ab = m.input().readByte() == 1;
+				if (ab) {
+					TrainingScreen.showClanButtons = true;
+				}
+				if (cMsg.priority != Player.me.id) {
+					if (cMsg.count < cMsg.maxCount) {
+						cMsg.extraLines = new String[] { Strings.voteLabel() };
+					} else {
+						cMsg.extraLines = null;
+					}
+				}
+				InfoPanel panel = GameCanvas.panel.info;
+			} else if (kind == 2) {
+				if (Player.me.clanRole == 0) { // clan chief
+					TrainingScreen.showClanButtons = true;
+					cMsg.extraLines = new String[] { Strings.acceptLabel(),
+							Strings.declineLabel() };
+				}
+			}
+
+			// the buttons are only shown on the map screen, and not on the open clan tab
+			if (GameCanvas.currentScreen != TrainingScreen.mapScreen)
+				TrainingScreen.showClanButtons = false;
+			else if (GameCanvas.panel.isOpen && GameCanvas.panel.tab == 21)
+				TrainingScreen.showClanButtons = false;
+
+			ChatMessage.addMessage(cMsg, type, ab);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void onPacket(Message m) {
+		if (m != null) {
+			new StringBuffer(">>> nhan ").append(m.type);
+			Debug.log();
+
+			try {
+				switch (m.type) {
+				case -126: {
+					Player updateActor = new Player();
+					updateActor.id = m.input().readInt();
+					updateActor.name = m.input().readUTF();
+					updateActor.head = m.input().readShort();
+					updateActor.hat = m.input().readShort();
+					updateActor.body = m.input().readShort();
+					updateActor.leg = m.input().readShort();
+					updateActor.wing = m.input().readShort();
+					updateActor.gun = m.input().readShort();
+					updateActor.exp = m.input().readInt();
+					updateActor.updateLevel();
+					updateActor.rank = m.input().readByte();
+					updateActor.clan = new ItemSlot();
+					updateActor.clan.icon = m.input().readShort();
+					GameCanvas.panel.showPlayerInfo(updateActor);
+					GameCanvas.panel.show();
+					MessageBox.hide();
+					break;
+				}
+				case -122: {
+					byte index = m.input().readByte();
+					short value = m.input().readShort();
+					if (CharacterManager.players[index] != null) {
+						CharacterManager.players[index].action = 4;
+						CharacterManager.players[index].finished = true;
+						TrainingScreen.camera.focusPlayer(index);
+						if (CharacterManager.getMyPlayer() == CharacterManager.players[index]) {
+							CharacterManager.players[index].resultValue = value;
+						} else if (GraphicsUtil.quickMode) {
+							CharacterManager.players[index].resultValue = value;
+						} else {
+							CharacterManager.players[index].pendingResult = value;
+						}
+						CharacterManager.players[index].onFinish();
+					}
+					break;
+				}
+				case -121: {
+					MessageBox.hide();
+					if (GameCanvas.width > 2 * MenuScreen.screenWidth) {
+						GameCanvas.panel.openTabletMenu();
+						GameCanvas.panel.show();
+						GameCanvas.tabletPanel = new MenuScreen();
+						GameCanvas.tabletPanel.initTablet();
+						GameCanvas.tabletPanel.show();
+					} else {
+						GameCanvas.panel.openMenu();
+						GameCanvas.panel.show();
+					}
+				}
+					break;
+				case -119: {
+					byte count = m.input().readByte();
+					new StringBuffer("using = ").append(count);
+					Debug.log();
+					if (count != 0) {
+						GameCanvas.panel.usingItems = new Item[count];
+						for (int i = 0; i < count; i++) {
+							short templateId = m.input().readShort();
+							GameCanvas.panel.usingItems[i] = new Item();
+							GameCanvas.panel.usingItems[i].template = ItemTable.get(new StringBuffer(String.valueOf(templateId)).toString());
+							byte nOp = m.input().readByte();
+							new StringBuffer("option size= ").append(nOp);
+							Debug.log();
+							if (nOp != 0) {
+								GameCanvas.panel.usingItems[i].options = new ItemOption[nOp];
+								for (int k = 0; k < GameCanvas.panel.usingItems[i].options.length; k++) {
+									byte opi = m.input().readByte();
+									int op = m.input().readUnsignedShort();
+									if (opi != -1) {
+										GameCanvas.panel.usingItems[i].options[k] = new ItemOption(opi, op);
+										GameCanvas.panel.usingItems[i].colorText = MenuScreen.colorStrings();
+									}
+								}
+							}
+						}
+					}
+					break;
+				}
+				case -118: {
+					GameCanvas.panel.page = m.input().readByte();
+					GameCanvas.panel.maxPageCount = m.input().readByte();
+					byte size = m.input().readByte();
+					new StringBuffer("size= ").append(size).append(" max= ").append(GameCanvas.panel.maxPageCount);
+					Debug.log();
+					GameCanvas.panel.shopItems = new Item[size];
+					for (int i = 0; i < size; i++) {
+						short templateId = m.input().readShort();
+						Item item = GameCanvas.panel.shopItems[i] = new Item();
+						item.template = ItemTable.get(new StringBuffer(String.valueOf(templateId)).toString());
+						item.priceXu = m.input().readInt();
+						item.priceLuong = m.input().readInt();
+						item.xuText = Format.formatMoney((long) item.priceXu);
+						item.luongText = Format.formatMoney((long) item.priceLuong);
+						new StringBuffer("xu = ").append(item.priceXu).append(" luong= ").append(item.priceLuong);
+						Debug.log();
+						byte nOp = m.input().readByte();
+						new StringBuffer("option size= ").append(nOp);
+						Debug.log();
+						if (nOp != 0) {
+							item.options = new ItemOption[nOp];
+							for (int k = 0; k < item.options.length; k++) {
+								byte opi = m.input().readByte();
+								int op = m.input().readUnsignedShort();
+								if (opi != -1) {
+									item.options[k] = new ItemOption(opi, op);
+									item.colorText = MenuScreen.colorStrings();
+								}
+							}
+						}
+					}
+					if (GameCanvas.panel.mode == 2) {
+						GameCanvas.panel.showClanShop();
+						GameCanvas.panel.scrollY = 0;
+						GameCanvas.panel.selected = 0;
+					}
+					MessageBox.hide();
+					break;
+				}
+				case -117: {
+					byte count = m.input().readByte();
+					if (count == 0)
+						return;
+					GameCanvas.panel.clanList = new ItemSlot[count];
+					for (int i = 0; i < count; i++) {
+						ItemSlot clan = GameCanvas.panel.clanList[i] = new ItemSlot();
+						clan.order = m.input().readInt();
+						clan.id = m.input().readInt();
+						clan.name = m.input().readUTF();
+						clan.slogan = m.input().readUTF();
+						new StringBuffer("slogan = >").append(clan.slogan).append("<");
+						Debug.log();
+						if (clan.slogan != null && !clan.slogan.equals("") && clan.slogan.length() >= 80) {
+							Debug.log();
+							clan.shortSlogan = FontSet.normal.wrap(clan.slogan, 80)[0];
+						}
+						clan.icon = m.input().readShort();
+						clan.members = m.input().readByte();
+						clan.maxMembers = m.input().readByte();
+						m.input().readUTF();
+						clan.score = m.input().readInt();
+						clan.info = m.input().readUTF();
+						clan.level = m.input().readUnsignedByte();
+						clan.flag = m.input().readByte();
+					}
+					break;
+				}
+				case -115:
+					return;
+				case -114: {
+					Debug.log();
+					int playerId = m.input().readInt();
+					if (CharacterManager.findById(playerId) != null) {
+						CharacterManager.findById(playerId).clan = new ItemSlot();
+						CharacterManager.findById(playerId).clanId = m.input().readInt();
+						CharacterManager.findById(playerId).clan.icon = m.input().readShort();
+					}
+					if (Player.me.clan != null) {
+						Player.me.clan.id = m.input().readInt();
+						Player.me.clan.icon = m.input().readShort();
+					}
+					break;
+				}
+				case -113: {
+					MessageBox.hide();
+					byte count = m.input().readByte();
+					new StringBuffer("clan = ").append(count);
+					Debug.log();
+					if (count != 0) {
+						GameCanvas.panel.searchClans = new ItemSlot[count];
+						new StringBuffer("clan search lent= ").append(GameCanvas.panel.searchClans.length);
+						Debug.log();
+						for (int i = 0; i < GameCanvas.panel.searchClans.length; i++) {
+							ItemSlot clan = GameCanvas.panel.searchClans[i] = new ItemSlot();
+							clan.id = m.input().readInt();
+							clan.name = m.input().readUTF();
+							clan.slogan = m.input().readUTF();
+							clan.icon = m.input().readShort();
+							m.input().readUTF();
+							clan.info = m.input().readUTF();
+							clan.members = m.input().readUnsignedByte();
+							clan.maxMembers = m.input().readUnsignedByte();
+							clan.score = m.input().readInt();
+						}
+					} else {
+						GameCanvas.panel.emptyText = Strings.noClanFound();
+						GameCanvas.panel.searchClans = null;
+					}
+					GameCanvas.panel.clanSearchMode = true;
+					GameCanvas.panel.memberMode = false;
+					GameCanvas.panel.chatMode = false;
+					if (GameCanvas.panel.clanSearchMode)
+						GameCanvas.panel.refreshClan();
+					break;
+				}
+				case -112: {
+					Debug.log();
+					short imageId = m.input().readShort();
+					byte[] data = Debug.readImageBytes(m);
+					Format imageData = Effect.getImageData(imageId);
+					imageData.setData(data);
+					byte[] imageBytes = Debug.readImageBytes(m);
+					imageData.image = Image.createImage(imageBytes, 0, imageBytes.length);
+					break;
+				}
+				case -111: {
+					String text = m.input().readUTF();
+					int value = m.input().readInt();
+					int value2 = m.input().readInt();
+					TrainingScreen.showNotice(text, value, value2);
+					break;
+				}
+				case -108: {
+					Debug.log();
+					MessageBox.hide();
+					int clanId = m.input().readInt();
+					new StringBuffer("clanId= ").append(clanId);
+					Debug.log();
+					if (clanId == -1) {
+						GameCanvas.panel.clanTabs = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
+								{ "Top", "\u0111\u1ed9i" } };
+						GameCanvas.panel.tabNames[21] = GameCanvas.panel.clanTabs;
+						Player.me.clan = null;
+						ChatMessage.clanChats.removeAllElements();
+						if (GameCanvas.panel.otherMembers != null)
+							GameCanvas.panel.otherMembers.removeAllElements();
+						if (GameCanvas.panel.myMembers != null)
+							GameCanvas.panel.myMembers.removeAllElements();
+						if (GameCanvas.currentScreen == Sprites.getInstance())
+							GameCanvas.panel.leaveClan();
+						break;
+					}
+					GameCanvas.panel.clanFund = null;
+					GameCanvas.panel.clanTabs = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" }, { "Top", "\u0111\u1ed9i" },
+							{ "C\u1eeda", "h\u00e0ng" }, { "H\u1ed7", "tr\u1ee3" } };
+					GameCanvas.panel.tabNames[21] = GameCanvas.panel.clanTabs;
+					if (Player.me.clan == null)
+						Player.me.clan = new ItemSlot();
+					Player.me.clan.id = clanId;
+					Player.me.clan.name = m.input().readUTF();
+					Player.me.clan.slogan = m.input().readUTF();
+					Player.me.clan.icon = m.input().readShort();
+					m.input().readUTF();
+					Player.me.clan.info = m.input().readUTF();
+					Player.me.clan.members = m.input().readUnsignedByte();
+					new StringBuffer("curr Member= ").append(Player.me.clan.members).append("--------------------");
+					Debug.log();
+					Player.me.clan.maxMembers = m.input().readUnsignedByte();
+					Player.me.clanRole = m.input().readByte();
+					GameCanvas.panel.myMembers = new MenuList("GameCanvas.panel.myMember ");
+					for (int i = 0; i < Player.me.clan.members; i++) {
+						ClanMember mem = new ClanMember();
+						mem.id = m.input().readInt();
+						mem.head = m.input().readShort();
+						new StringBuffer("member head= ").append(mem.head);
+						Debug.log();
+						mem.leg = m.input().readShort();
+						mem.body = m.input().readShort();
+						mem.name = m.input().readUTF();
+						mem.role = m.input().readByte();
+						mem.info = m.input().readUTF();
+						m.input().readInt();
+						m.input().readInt();
+						mem.exp = m.input().readInt();
+						mem.levelText = Format.formatNumber(m.input().readInt());
+						GameCanvas.panel.myMembers.addElement(mem);
+					}
+					int chatCount = m.input().readUnsignedByte();
+					for (int i = 0; i < chatCount; i++) {
+						readChatInfo(m, -1);
+					}
+					Player.me.clan.level = m.input().readByte();
+					if (GameCanvas.panel.clanSearchMode || GameCanvas.panel.memberMode || GameCanvas.panel.chatMode)
+						GameCanvas.panel.refreshClanInfo();
+					break;
+				}
+				case -107: {
+					byte action = m.input().readByte();
+					new StringBuffer("clan update action = ").append(action);
+					Debug.log();
+
+					if (action == 0) {
+						ClanMember newMem = new ClanMember();
+						newMem.id = m.input().readInt();
+						newMem.head = m.input().readShort();
+						newMem.leg = m.input().readShort();
+						newMem.body = m.input().readShort();
+						newMem.name = m.input().readUTF();
+						newMem.role = m.input().readByte();
+						newMem.info = m.input().readUTF();
+						m.input().readInt();
+						m.input().readInt();
+						newMem.exp = m.input().readInt();
+						newMem.levelText = Format.formatNumber(m.input().readInt());
+
+						if (GameCanvas.panel.myMembers == null)
+							GameCanvas.panel.myMembers = new MenuList("ameCanvas.panel.myMember");
+
+						for (int i = 0; i < GameCanvas.panel.myMembers.size(); i++) {
+							ClanMember mem = (ClanMember) GameCanvas.panel.myMembers.elementAt(i);
+							if (mem.id == newMem.id)
+								return;
+						}
+
+						GameCanvas.panel.myMembers.addElement(newMem);
+						GameCanvas.panel.refreshClan();
+					}
+					if (action == 1) {
+						int id = m.input().readInt();
+						for (int i = 0; i < GameCanvas.panel.myMembers.size(); i++) {
+							ClanMember mem = (ClanMember) GameCanvas.panel.myMembers.elementAt(i);
+							if (id == mem.id) {
+								GameCanvas.panel.myMembers.removeElementAt(i);
+								break;
+							}
+						}
+						GameCanvas.panel.itemCount -= 1;
+						GameCanvas.panel.refreshClan();
+					}
+					if (action == 2) {
+						ClanMember newMem = new ClanMember();
+						newMem.id = m.input().readInt();
+						newMem.head = m.input().readShort();
+						newMem.leg = m.input().readShort();
+						newMem.body = m.input().readShort();
+						newMem.name = m.input().readUTF();
+						newMem.role = m.input().readByte();
+						newMem.info = m.input().readUTF();
+						m.input().readInt();
+						m.input().readInt();
+						newMem.exp = m.input().readInt();
+						newMem.levelText = Format.formatNumber(m.input().readInt());
+						for (int i = 0; i < GameCanvas.panel.myMembers.size(); i++) {
+							ClanMember mem = (ClanMember) GameCanvas.panel.myMembers.elementAt(i);
+							new StringBuffer("my ID= ").append(Player.me.id).append(" memID= ").append(newMem.id);
+							Debug.log();
+							if (mem.id == newMem.id) {
+								if (Player.me.id == newMem.id) {
+									Player.me.clanRole = newMem.role;
+									new StringBuffer("server tra ve role= ").append(Player.me.clanRole);
+									Debug.log();
+								}
+								GameCanvas.panel.myMembers.removeElement(mem);
+								GameCanvas.panel.myMembers.insertElementAt(newMem, i);
+								return;
+							}
+						}
+					}
+					break;
+				}
+				case -106:
+					MessageBox.hide();
+					readChatInfo(m, 0);
+					if (GameCanvas.panel.chatMode && GameCanvas.panel.tab == 21)
+						GameCanvas.panel.refreshClan();
+					break;
+				case -105: {
+					MessageBox.hide();
+					int id = m.input().readInt();
+					if (Player.me.clan != null && Player.me.clan.id == id) {
+						GameCanvas.panel.myMembers = new MenuList(".panel.member");
+					} else
+						GameCanvas.panel.otherMembers = new MenuList(".panel.member");
+
+					byte size = m.input().readByte();
+					new StringBuffer("member lent====================================").append(size);
+					Debug.log();
+
+					for (int i = 0; i < size; i++) {
+						ClanMember mem = new ClanMember();
+						mem.id = m.input().readInt();
+						mem.head = m.input().readShort();
+						mem.leg = m.input().readShort();
+						mem.body = m.input().readShort();
+						mem.name = m.input().readUTF();
+						mem.role = m.input().readByte();
+						mem.info = m.input().readUTF();
+						m.input().readInt();
+						m.input().readInt();
+						mem.exp = m.input().readInt();
+						mem.levelText = Format.formatNumber(m.input().readInt());
+						if (Player.me.clan != null && Player.me.clan.id == id) {
+							GameCanvas.panel.myMembers.addElement(mem);
+						} else
+							GameCanvas.panel.otherMembers.addElement(mem);
+					}
+					if (Player.me.clan != null && Player.me.clan.id == id) {
+						break;
+					} else if (GameCanvas.panel.mode == 0) {
+						GameCanvas.panel.memberMode = true;
+						GameCanvas.panel.clanSearchMode = false;
+						GameCanvas.panel.chatMode = false;
+						GameCanvas.panel.itemCount = GameCanvas.panel.otherMembers.size() + 2;
+						GameCanvas.panel.showMemberList();
+					} else if (GameCanvas.panel.mode == 1) {
+						GameCanvas.panel.viewingClan = true;
+						GameCanvas.panel.showOtherClan();
+					}
+				}
+					break;
+				case -103: {
+					MessageBox.hide();
+					byte cAction = m.input().readByte();
+					new StringBuffer("cAction= ").append(cAction);
+					Debug.log();
+
+					if (cAction == 1 || cAction == 3) {
+						GameCanvas.resetPopups();
+						IconEntry.list.removeAllElements();
+
+						ChatDraft.fundLevel = m.input().readByte();
+						ChatDraft.fundState = m.input().readByte();
+
+						int num = m.input().readUnsignedByte();
+						for (int i = 0; i < num; i++) {
+							IconEntry iconEntry = new IconEntry();
+							iconEntry.id = m.input().readShort();
+							new StringBuffer("id icon = ").append(iconEntry.id);
+							Debug.log();
+							iconEntry.name = m.input().readUTF();
+
+							if (iconEntry.id < 0)
+								iconEntry.name = ChatDraft.defaultNames[i + 1];
+
+							iconEntry.price = m.input().readInt();
+							iconEntry.count = m.input().readInt();
+							if (!IconEntry.contains(iconEntry.id)) {
+								IconEntry.add(iconEntry);
+							} else {
+								IconEntry.get((byte) iconEntry.id).name = iconEntry.name;
+								IconEntry.get((byte) iconEntry.id).price = iconEntry.price;
+								IconEntry.get((byte) iconEntry.id).count = iconEntry.count;
+							}
+						}
+						if (GameCanvas.panel.clanFund == null)
+							GameCanvas.panel.clanFund = new ChatDraft();
+						GameCanvas.panel.clanFund.show(false);
+
+						if (Player.me.clan != null)
+							GameCanvas.panel.showClanFund();
+					}
+					if (cAction == 4) {
+						Player.me.clan.icon = m.input().readShort();
+						Player.me.clan.slogan = m.input().readUTF();
+						new StringBuffer("change slogan ").append(Player.me.clan.slogan);
+						Debug.log();
+					}
+					break;
+				}
+				case -102:
+					return;
+				case -100:
+					return;
+				case -99:
+					GameCanvas.resetPopups();
+					GameCanvas.popupScreen = new PopupScreen();
+					GameCanvas.popupScreen.show();
+					break;
+				case -98: {
+					byte subCmd = m.input().readByte();
+					new StringBuffer("SUB CMD= ").append(subCmd);
+					Debug.log();
+					switch (subCmd) {
+					case 0: {
+						byte slot = m.input().readByte();
+						new StringBuffer("join index= ").append(slot);
+						Debug.log();
+						Player p = CharacterManager.areaPlayers[slot] = new Player();
+						p.id = m.input().readInt();
+						p.name = m.input().readUTF();
+						p.clanId = m.input().readShort();
+						p.exp = m.input().readInt();
+						p.updateLevel();
+						p.head = m.input().readShort();
+						p.leg = m.input().readShort();
+						p.body = m.input().readShort();
+						p.hat = m.input().readShort();
+						p.wing = m.input().readShort();
+						p.gun = m.input().readShort();
+						p.index = slot;
+						p.avatar = m.input().readByte();
+						if (p.isSpecial()) {
+							p.floating = true;
+							p.state = 2;
+							p.useGravity = false;
+						} else {
+							p.useGravity = true;
+						}
+						new StringBuffer("joint id= ").append(p.id).append(", name=").append(p.name)
+								.append(", exp=").append(p.exp).append(" head= ").append(p.head)
+								.append(" leg= ").append(p.leg).append(" body=").append(p.body)
+								.append(" hat= ").append(p.hat).append(" wp= ").append(p.gun)
+								.append(" ??? isAvenger ").append(p.avatar);
+						Debug.log();
+						if (p.id == MyMidlet.myPlayer.id) {
+							Renderer.reset();
+							p.isMe = true;
+							AreaScreen.myIndex = slot;
+							MyMidlet.myPlayer.index = slot;
+							p.vip = MyMidlet.myPlayer.vip;
+							p.areaItem = AreaScreen.getItem();
+							MapManager.objects.removeAllElements();
+						}
+						p.busy = m.input().readByte() == 1;
+						AreaScreen.channel = m.input().readByte();
+						Debug.log();
+						int clanId = m.input().readInt();
+						if (clanId != -1) {
+							p.clan = new ItemSlot();
+							p.clanId = clanId;
+							p.clan.icon = m.input().readShort();
+						}
+						p.point = m.input().readByte();
+						short posX = m.input().readShort();
+						short posY = m.input().readShort();
+						new StringBuffer(String.valueOf(p.name)).append(" v\u1eeba v\u00e0o b\u00e0n point = ").append(p.point);
+						GameSettings.updatePlayers();
+						if (p.isMe)
+							GameCanvas.areaScreen.focusMe();
+						p.isOther = MyMidlet.myPlayer.id != p.id;
+						if (p.isSpecial()) {
+							p.setPosition(posX, posY);
+							p.useGravity = false;
+						} else {
+							// drop the player onto the first ground tile below the given position
+							int groundY = posY;
+							while ((AreaScreen.map.getTile(posX, groundY) & 4) != 4 && ++groundY <= 1000) {
+							}
+							if (groundY > 1000) {
+								p.setPosition(posX, posY);
+							} else {
+								p.setPosition(posX, groundY);
+								if (p.isMe)
+									RequestSender.getInstance().sendAreaMove(posX, groundY);
+								p.action = 0;
+								p.useGravity = false;
+							}
+						}
+						if (p.isMe) {
+							TrainingScreen.resetArea();
+							GameCanvas.areaScreen.start();
+						}
+						break;
+					}
+					case 1: {
+						byte slot = m.input().readByte();
+						if (CharacterManager.areaPlayers[slot] != null) {
+							if (CharacterManager.areaPlayers[slot].isMe) {
+								Debug.log();
+								if (GameCanvas.currentScreen == GameCanvas.areaScreen)
+									SoundPlayer.getInstance().stop();
+								for (int i = 0; i < CharacterManager.areaPlayers.length; i++) {
+									if (CharacterManager.areaPlayers[i] != null)
+										CharacterManager.areaPlayers[i] = null;
+								}
+								if (AreaScreen.map != null)
+									AreaScreen.map.clear();
+								if (AreaScreen.overlay != null)
+									AreaScreen.overlay.clear();
+								AreaScreen.npcs.removeAllElements();
+								Renderer.reset();
+								break;
+							}
+							CharacterManager.areaPlayers[slot] = null;
+						}
+						break;
+					}
+					case 2: {
+						byte slot = m.input().readByte();
+						if (CharacterManager.areaPlayers[slot] != CharacterManager.getAreaMe()) {
+							short nextX = m.input().readShort();
+							short nextY = m.input().readShort();
+							CharacterManager.areaPlayers[slot].targetX = nextX;
+							CharacterManager.areaPlayers[slot].targetY = nextY;
+							if (CharacterManager.areaPlayers[slot].x == nextX && CharacterManager.areaPlayers[slot].y == nextY)
+								return;
+							if (CharacterManager.areaPlayers[slot].isSpecial()) {
+								CharacterManager.areaPlayers[slot].action = 1;
+								CharacterManager.areaPlayers[slot].targetX = nextX;
+								CharacterManager.areaPlayers[slot].targetY = nextY;
+								return;
+							}
+							CharacterManager.areaMove(slot, nextX, nextY);
+						}
+						break;
+					}
+					case 3: {
+						byte slot = m.input().readByte();
+						String text = m.input().readUTF();
+						AreaScreen.chat(slot, text);
+						break;
+					}
+					case 4: {
+						byte slot = m.input().readByte();
+						if (CharacterManager.areaPlayers[slot] != null)
+							GameCanvas.areaScreen.showAction(2, CharacterManager.areaPlayers[slot]);
+						break;
+					}
+					case 7:
+						MessageBox.hide();
+						try {
+							MenuScreen.rewardIds = new int[m.input().readByte()];
+							MenuScreen.rewardTypes = new int[MenuScreen.rewardIds.length];
+							MenuScreen.rewardCounts = new int[MenuScreen.rewardIds.length];
+							MenuScreen.rewardChances = new int[MenuScreen.rewardIds.length];
+							for (int i = 0; i < MenuScreen.rewardIds.length; i++) {
+								MenuScreen.rewardIds[i] = m.input().readByte();
+								MenuScreen.rewardTypes[i] = m.input().readByte();
+								MenuScreen.rewardCounts[i] = m.input().readByte();
+								MenuScreen.rewardChances[i] = m.input().readByte();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						GameCanvas.panel.showRewards();
+						GameCanvas.panel.show();
+						break;
+					case 9: {
+						byte action = m.input().readByte();
+						new StringBuffer("server gui ve giao dich action = ").append(action);
+						Debug.log();
+						if (action == 0) {
+							int playerId = m.input().readInt();
+							GameCanvas.areaScreen.requestTrade(playerId);
+						}
+						if (action == 1) {
+							int playerId = m.input().readInt();
+							Player partner = CharacterManager.findAreaPlayer(playerId);
+							if (partner == null)
+								return;
+							GameCanvas.panel.showTrade(partner);
+							GameCanvas.panel.show();
+							RequestSender.getInstance();
+						}
+						if (action == 2) {
+							byte slot = m.input().readByte();
+							for (int i = 0; i < GameCanvas.panel.tradeItems.size(); i++) {
+								Item item = (Item) GameCanvas.panel.tradeItems.elementAt(i);
+								if (item.slot == slot) {
+									GameCanvas.panel.tradeItems.removeElement(item);
+									break;
+								}
+							}
+						}
+						if (action == 6) {
+							GameCanvas.panel.tradeLocked = true;
+							if (GameCanvas.tabletPanel != null)
+								GameCanvas.tabletPanel.tradeLocked = true;
+							GameCanvas.panel.partnerItems.removeAllElements();
+							if (GameCanvas.tabletPanel != null)
+								GameCanvas.tabletPanel.partnerItems.removeAllElements();
+							int money = m.input().readInt();
+							int numItem = m.input().readUnsignedByte();
+							new StringBuffer("numC=").append(numItem);
+							Debug.log();
+							for (int i = 0; i < numItem; i++) {
+								short id = m.input().readShort();
+								if (id != -1) {
+									Item item = new Item();
+									item.template = ItemTable.get(new StringBuffer(String.valueOf(id)).toString());
+									item.amount = m.input().readByte();
+									new StringBuffer("item quaitly= ").append(item.amount);
+									Debug.log();
+									item.upgrade = m.input().readByte();
+									item.info = m.input().readUTF();
+									item.expire = m.input().readUTF();
+									item.slot = i;
+									item.gems = new MenuList("");
+									item.gemCount = 0;
+									item.hasExpire = false;
+									byte kind = m.input().readByte();
+									if (kind != 0) {
+										item.options = new ItemOption[kind];
+										for (int k = 0; k < item.options.length; k++) {
+											byte option = m.input().readByte();
+											int amount = m.input().readUnsignedShort();
+											if (option != -1)
+												item.options[k] = new ItemOption(option, amount);
+											if (option == 15) {
+												item.hasExpire = true;
+												item.days = amount / 24;
+												item.hours = amount % 24;
+											}
+											if (option == 16) {
+												item.gemCount++;
+												ItemTemplate upgrade;
+												if (amount != 0
+														&& (upgrade = ItemTable.get(new StringBuffer(String.valueOf(amount)).toString())) != null) {
+													item.gems.addElement(new StringBuffer(String.valueOf(upgrade.icon)).toString());
+												}
+											}
+											if (option == 17)
+												item.socket = amount;
+										}
+										item.colorText = MenuScreen.colorStrings();
+									}
+									item.template.getClass();
+									if (GameCanvas.tabletPanel != null)
+										GameCanvas.tabletPanel.partnerItems.addElement(item);
+									else
+										GameCanvas.panel.partnerItems.addElement(item);
+								}
+							}
+							for (int i = 0; i < Player.inventory.length; i++) {
+								if (Player.inventory[i] != null)
+									Player.inventory[i].equipped = false;
+							}
+							for (int i = 0; i < Player.activeItems.length; i++) {
+								Player.activeItems[i] = null;
+							}
+							MessageBox.hide();
+							if (GameCanvas.tabletPanel != null) {
+								GameCanvas.tabletPanel.refreshTrade(false);
+								GameCanvas.tabletPanel.partnerMoney = money;
+							} else {
+								GameCanvas.panel.partnerMoney = money;
+								if (GameCanvas.panel.mode == 2)
+									GameCanvas.panel.refreshTrade(false);
+							}
+						}
+						if (action == 7) {
+							MessageBox.hide();
+							if (GameCanvas.panel.isOpen) {
+								GameCanvas.panel.close();
+								return;
+							}
+						}
+						break;
+					}
+					case 10: {
+						AreaScreen.npcs.removeAllElements();
+						byte npcCount = m.input().readByte();
+						new StringBuffer("NPC size= ").append(npcCount);
+						Debug.log();
+						for (int i = 0; i < npcCount; i++) {
+							m.input().readByte();
+							short npcX = m.input().readShort();
+							short npcY = m.input().readShort();
+							byte template = m.input().readByte();
+							new StringBuffer("template = ").append(template);
+							Debug.log();
+							short v1 = m.input().readShort();
+							short v2 = m.input().readShort();
+							short v3 = m.input().readShort();
+							short v4 = m.input().readShort();
+							new StringBuffer("============= ").append(npcX).append(" == ").append(v1);
+							Debug.log();
+							if (template != 6) {
+								Debug.log();
+								Npc npc = new Npc(i, npcX, npcY, template, v1, v2, v3, v4);
+								AreaScreen.npcs.addElement(npc);
+								Debug.log();
+							}
+						}
+						break;
+					}
+					case 12: {
+						byte npcId = m.input().readByte();
+						new StringBuffer("npc id= ").append(npcId);
+						Debug.log();
+						for (int i = 0; i < AreaScreen.npcs.size(); i++) {
+							Npc npc = (Npc) AreaScreen.npcs.elementAt(i);
+							if (npc.id == npcId && npc.equals(CharacterManager.getAreaMe().nearNpc)) {
+								String text = m.input().readUTF();
+								byte optionCount = m.input().readByte();
+								MenuList menu = new MenuList("menu");
+								menu.addElement(new Button("Chi\u1ebfn \u0111\u1ea5u", GameCanvas.areaScreen, 19, null));
+								for (int k = 0; k < optionCount; k++) {
+									menu.addElement(new Button(m.input().readUTF(), GameCanvas.areaScreen, 8, null));
+								}
+								if (!GameCanvas.menu.visible) {
+									GameCanvas.menu.show(menu);
+									InfoPanel.showAt(npc.name, text, 100000, npc.x, npc.y - 50);
+									if (Player.firstNpcMenu) {
+										Player.firstNpcMenu = false;
+										GameCanvas.menu.selected = 0;
+									}
+								}
+								return;
+							}
+						}
+						break;
+					}
+					case 13: {
+						byte slot = m.input().readByte();
+						if (CharacterManager.areaPlayers[slot] != null)
+							CharacterManager.areaPlayers[slot].busy = m.input().readByte() == 1;
+						break;
+					}
+					case 14: {
+						byte action = m.input().readByte();
+						if (action == 0) {
+							byte count = m.input().readByte();
+							for (int i = 0; i < MapManager.maps.size(); i++) {
+								((MapInfo) MapManager.maps.elementAt(i)).unlocked = false;
+							}
+							for (int i = 0; i < count; i++) {
+								byte mapId = m.input().readByte();
+								for (int k = 0; k < MapManager.maps.size(); k++) {
+									MapInfo info = (MapInfo) MapManager.maps.elementAt(k);
+									if (info.id == mapId) {
+										info.unlocked = true;
+										break;
+									}
+								}
+							}
+							if (GameCanvas.panel.tab != 26)
+								GameCanvas.panel.showMapList();
+							if (!GameCanvas.panel.isOpen)
+								GameCanvas.panel.show();
+						}
+						if (action == 3) {
+							byte count = m.input().readByte();
+							for (int i = 0; i < MenuScreen.titles.length; i++) {
+								GameCanvas.panel.ownedTitles[i] = false;
+							}
+							for (int i = 0; i < count; i++) {
+								GameCanvas.panel.ownedTitles[m.input().readByte()] = true;
+							}
+							if (GameCanvas.panel.tab != 27)
+								GameCanvas.panel.showTitleList();
+							if (!GameCanvas.panel.isOpen)
+								GameCanvas.panel.show();
+						}
+						break;
+					}
+					case 15: {
+						byte slot = m.input().readByte();
+						new StringBuffer("join index= ").append(slot);
+						Debug.log();
+						if (CharacterManager.areaPlayers[slot] == null)
+							CharacterManager.areaPlayers[slot] = new Player();
+						Player p = CharacterManager.areaPlayers[slot];
+						p.id = m.input().readInt();
+						p.name = m.input().readUTF();
+						p.clanId = m.input().readShort();
+						p.exp = m.input().readInt();
+						p.updateLevel();
+						p.head = m.input().readShort();
+						p.leg = m.input().readShort();
+						p.body = m.input().readShort();
+						p.hat = m.input().readShort();
+						p.wing = m.input().readShort();
+						p.gun = m.input().readShort();
+						p.index = slot;
+						p.avatar = m.input().readByte();
+						if (p.isSpecial()) {
+							p.floating = true;
+							p.state = 2;
+							p.useGravity = false;
+						} else {
+							p.useGravity = true;
+						}
+						new StringBuffer("joint id= ").append(p.id).append(", name=").append(p.name)
+								.append(", exp=").append(p.exp).append(" head= ").append(p.head)
+								.append(" leg= ").append(p.leg).append(" body=").append(p.body)
+								.append(" hat= ").append(p.hat).append(" wp= ").append(p.gun)
+								.append(" ??? isAvenger ").append(p.avatar);
+						Debug.log();
+						if (p.id == MyMidlet.myPlayer.id) {
+							p.isMe = true;
+							AreaScreen.myIndex = slot;
+							MyMidlet.myPlayer.index = slot;
+							p.vip = MyMidlet.myPlayer.vip;
+							CharacterManager.getAreaMe().areaItem = AreaScreen.getItem();
+						}
+						p.point = m.input().readByte();
+						p.isOther = MyMidlet.myPlayer.id != p.id;
+						if (p.isSpecial()) {
+							CharacterManager.getAreaMe().baseY = CharacterManager.getAreaMe().y;
+							CharacterManager.getAreaMe().lastY = (short) CharacterManager.getAreaMe().y;
+							p.useGravity = false;
+							break;
+						}
+						p.useGravity = true;
+						break;
+					}
+					default:
+						break;
+					}
+					break;
+				}
+				case -92: {
+					Debug.log();
+					byte action = m.input().readByte();
+					if (action == 1)
+						MapManager.arrows.removeAllElements();
+					if (action == 0) {
+						byte count = m.input().readByte();
+						for (int i = 0; i < count; i++) {
+							short objectIndex = m.input().readShort();
+							int length = m.input().readInt();
+							new StringBuffer("lent = ").append(length);
+							Debug.log();
+							((MapObject) MapManager.objects.elementAt(objectIndex)).data = new int[length];
+							for (int k = 0; k < length; k++) {
+								((MapObject) MapManager.objects.elementAt(objectIndex)).data[k] = m.input().readInt();
+							}
+							((MapObject) MapManager.objects.elementAt(objectIndex)).ready = true;
+						}
+					}
+					break;
+				}
+				case -91: {
+					byte t = m.input().readByte();
+					MessageBox.hide();
+					if (t == 0) {
+						byte id = m.input().readByte();
+						byte id2 = m.input().readByte();
+						if (CharacterManager.players[id2] != null && CharacterManager.players[id] != null) {
+							Player p = CharacterManager.players[id];
+							Player other = CharacterManager.players[id2];
+							p.disguised = true;
+							p.disguise = new Player();
+							p.disguise.head = p.head;
+							p.disguise.leg = p.leg;
+							p.disguise.body = p.body;
+							p.disguise.gun = p.gun;
+							p.disguise.hat = p.hat;
+							p.disguise.wing = p.wing;
+							p.disguise.avatar = p.avatar;
+							p.disguise.maxHp = p.maxHp;
+							p.disguise.name = other.name;
+
+							if (CharacterManager.getMyPlayer().team == p.team)
+								p.disguise.team = p.team;
+							else
+								p.disguise.team = other.team;
+
+							p.head = other.head;
+							p.leg = other.leg;
+							p.body = other.body;
+							p.gun = other.gun;
+							p.hat = other.hat;
+							p.wing = other.wing;
+							p.avatar = other.avatar;
+							p.hp = other.hp;
+							p.maxHp = other.maxHp;
+							p.hpBar = other.hp * 25 / other.maxHp;
+						}
+						new Trail(CharacterManager.players[id].x, CharacterManager.players[id].y, (byte) 9);
+					}
+					if (t == 1) {
+						CharacterManager.players[TrainingScreen.myIndex].targetSkill = true;
+						MenuList al = new MenuList("");
+						al.addElement(new Button("B\u1eafn", GameCanvas.gameScreen, 1019, null));
+						al.addElement(new Button("Ch\u1ecdn m\u1ee5c ti\u00eau", GameCanvas.gameScreen, 15002, CharacterManager.players[TrainingScreen.myIndex]));
+						GameCanvas.menu.show(al);
+					}
+					if (t == 2) {
+						CharacterManager.players[TrainingScreen.myIndex].cloneSkill = true;
+						MenuList al = new MenuList("");
+						al.addElement(new Button("B\u1eafn", GameCanvas.gameScreen, 1019, null));
+						al.addElement(new Button("Nh\u00e2n b\u1ea3n", GameCanvas.gameScreen, 15004, CharacterManager.players[TrainingScreen.myIndex]));
+						GameCanvas.menu.show(al);
+					}
+					if (t == 3) {
+						CharacterManager.players[TrainingScreen.myIndex].thunderSkill = true;
+						MenuList al = new MenuList("");
+						al.addElement(new Button("B\u1eafn", GameCanvas.gameScreen, 1019, null));
+						al.addElement(new Button("S\u1ea5m s\u00e9t", GameCanvas.gameScreen, 15005, CharacterManager.players[TrainingScreen.myIndex]));
+						GameCanvas.menu.show(al);
+					}
+					if (t == 4) {
+						m.input().readByte();
+						byte gun = m.input().readByte();
+						byte nChar = m.input().readByte();
+						if (nChar > 1)
+							StatsCounter.shake = 4;
+
+						short[] x = new short[nChar];
+						short[] y = new short[nChar];
+						for (int i = 0; i < nChar; i++) {
+							x[i] = m.input().readShort();
+							y[i] = m.input().readShort();
+
+							new Trail(x[i], StatsCounter.topY, x[i], y[i], (byte) 17);
+							new Trail(x[i], y[i], (byte) 9);
+
+							TrainingScreen.map.explode(x[i], y[i], gun);
+							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomInt(7), Debug.randomRange(-11, -8), (byte) 3);
+							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomInt(6), Debug.randomRange(-11, -7), (byte) 3);
+							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomInt(5), Debug.randomRange(-11, -7), (byte) 3);
+						}
+					}
+					if (t == 5) {
+						int nValid = 0;
+						for (int i = 0; i < CharacterManager.players.length; i++) {
+							if (CharacterManager.players[i] != null) {
+								Player p0 = CharacterManager.players[TrainingScreen.myIndex];
+								if (CharacterManager.players[i].id != p0.id
+										&& CharacterManager.players[i].id >= -1000000
+										&& CharacterManager.players[i].deadState == 0
+										&& !CharacterManager.players[i].isNpc
+										&& CharacterManager.players[i].hp > 0
+										&& CharacterManager.players[i].team != p0.team) {
+									nValid++;
+								}
+							}
+						}
+						if (nValid != 0) {
+							CharacterManager.players[TrainingScreen.myIndex].disguiseSkill = true;
+							MenuList al = new MenuList("");
+							al.addElement(new Button("B\u1eafn", GameCanvas.gameScreen, 1019, null));
+							al.addElement(new Button("Gi\u1ea3 d\u1ea1ng", GameCanvas.gameScreen, 15000, CharacterManager.players[TrainingScreen.myIndex]));
+							GameCanvas.menu.show(al);
+						}
+					}
+					break;
+				}
+				case -90: {
+					int playerId = m.input().readInt();
+					short head = m.input().readShort();
+					short leg = m.input().readShort();
+					short body = m.input().readShort();
+					short hat = m.input().readShort();
+					short wing = m.input().readShort();
+					short gun = m.input().readShort();
+					Player.me.head = head;
+					Player.me.leg = leg;
+					Player.me.body = body;
+					Player.me.hat = hat;
+					Player.me.wing = wing;
+					Player.me.gun = gun;
+					Player.me.avatar = m.input().readByte();
+					if (Player.me.isSpecial())
+						Player.me.state = 2;
+					if (CharacterManager.getAreaMe() != null && playerId == CharacterManager.getAreaMe().id) {
+						Player areaMe = CharacterManager.getAreaMe();
+						areaMe.head = head;
+						areaMe.leg = leg;
+						areaMe.body = body;
+						areaMe.hat = hat;
+						areaMe.wing = wing;
+						areaMe.gun = gun;
+						areaMe.avatar = Player.me.avatar;
+						if (!Player.me.isSpecial()) {
+							Player.me.useGravity = true;
+							areaMe.useGravity = true;
+							break;
+						}
+						Player.me.useGravity = false;
+						areaMe.useGravity = false;
+						areaMe.baseY = areaMe.y;
+						areaMe.lastY = (short) areaMe.y;
+					}
+					break;
+				}
+				case -89:
+					GameCanvas.featureEnabled = m.input().readByte() == 1;
+					break;
+				case -71: {
+					boolean isRes = m.input().readBoolean();
+					new StringBuffer("isRes= ").append(isRes);
+					Debug.log();
+					if (!isRes) {
+						GameCanvas.showAlert(m.input().readUTF());
+						break;
+					}
+					SocketClient.getInstance().close();
+					Format.saveString("userAo", "");
+					GameCanvas.resetPopups();
+					Game.getInstance().show();
+					break;
+				}
+				case -70: {
+					Debug.log();
+					GameCanvas.resetPopups();
+					String text = m.input().readUTF();
+					InfoPanel.show(text, 100000);
+					byte type = m.input().readByte();
+					if (type == 0) {
+						MenuList menu = new MenuList("menu");
+						menu.addElement(new Button(Strings.close(), InfoPanel.owner, 1001, null));
+						GameCanvas.menu.show(menu);
+					}
+					if (type == 1) {
+						String data = m.input().readUTF();
+						String label = m.input().readUTF();
+						MenuList menu = new MenuList("menu");
+						menu.addElement(new Button(label, InfoPanel.owner, 1000, data));
+						menu.addElement(new Button(Strings.close(), InfoPanel.owner, 1001, null));
+						GameCanvas.menu.show(menu);
+					}
+					break;
+				}
+				case -68: {
+					byte boss = m.input().readByte();
+					byte bossAction = m.input().readByte();
+					new StringBuffer("type boss= ").append(bossAction);
+					Debug.log();
+					switch (bossAction) {
+					case 0: {
+						if (CharacterManager.players[boss] != null) {
+							CharacterManager.players[boss].action = 20;
+							((ActorSprite) CharacterManager.players[boss]).explode();
+							TrainingScreen.camera.focusPlayer(boss);
+						}
+						Settings.refresh();
+						byte n = m.input().readByte();
+						new StringBuffer("n=").append(n);
+						Debug.log();
+						for (int i = 0; i < n; i++) {
+							byte flag = m.input().readByte();
+							short x = m.input().readShort();
+							short y = m.input().readShort();
+							TrainingScreen.camera.focusAt(x, y);
+							if (i == 0)
+								TrainingScreen.shake();
+							EffectManager.add(new Effect(29, x, y, 3, 1, 1));
+							StatsCounter.shake = 2;
+							short[] xs = { x };
+							short[] ys = { y };
+							if (flag != 0)
+								TrainingScreen.itemLayer.items.addElement(new ItemCheck((byte) 61, xs, ys, boss));
+							byte hitCount = m.input().readByte();
+							for (int k = 0; k < hitCount; k++) {
+								byte hitIndex = m.input().readByte();
+								short hitX = m.input().readShort();
+								short hitY = m.input().readShort();
+								if (CharacterManager.players[hitIndex] != null) {
+									CharacterManager.players[hitIndex].targetX = hitX;
+									CharacterManager.players[hitIndex].startX = hitX;
+									CharacterManager.players[hitIndex].x = hitX;
+									CharacterManager.players[hitIndex].targetY = hitY;
+									CharacterManager.players[hitIndex].y = hitY;
+								}
+							}
+						}
+						break;
+					}
+					case 1: {
+						byte target = m.input().readByte();
+						if (CharacterManager.players[boss] != null && CharacterManager.players[target] != null) {
+							CharacterManager.players[boss].turnTo(CharacterManager.players[target].x);
+							CharacterManager.players[boss].action = 21;
+						}
+						Settings.refresh();
+						break;
+					}
+					case 2: {
+						short fromX = m.input().readShort();
+						short fromY = m.input().readShort();
+						byte target = m.input().readByte();
+						short attackX = m.input().readShort();
+						short attackY = m.input().readShort();
+						((ActorSprite) CharacterManager.players[boss]).attackX = attackX;
+						((ActorSprite) CharacterManager.players[boss]).attackY = attackY;
+						if (CharacterManager.players[target] != null) {
+							((ActorSprite) CharacterManager.players[boss]).angle = Debug.angle(attackX - CharacterManager.players[target].x,
+									attackY - CharacterManager.players[target].y);
+							CharacterManager.players[boss].turnTo(CharacterManager.players[target].x);
+							CharacterManager.players[boss].targetX = CharacterManager.players[target].x;
+							CharacterManager.players[boss].targetY = CharacterManager.players[target].y;
+							CharacterManager.players[boss].action = 22;
+							((ActorSprite) CharacterManager.players[boss]).fromX = fromX;
+							((ActorSprite) CharacterManager.players[boss]).fromY = fromY;
+							((ActorSprite) CharacterManager.players[boss]).targetIndex = target;
+						}
+						TrainingScreen.refreshCamera();
+						break;
+					}
+					case 3:
+						TrainingScreen.bossTimer = m.input().readShort();
+						break;
+					default:
+						break;
+					}
+					break;
+				}
+				case -67:
+					GameCanvas.gameScreen.stop();
+					GameCanvas.panel.close();
+					MessageBox.hide();
+					break;
+				case -66: {
+					byte res = m.input().readByte();
+					int is_hat = 0;
+					if (res == 1) {
+						for (int i = 0; i < Player.activeItems.length; i++) {
+							Item item = Player.activeItems[i];
+							if (item == null)
+								continue;
+							if (item.template.type != 12) {
+								item.amount--;
+								new StringBuffer("so luong bao hiem = ").append(item.amount);
+								Debug.log();
+								if (item.amount <= 0) {
+									new StringBuffer("vi tri thu ").append(i).append(" = null");
+									Debug.log();
+									Player.activeItems[i] = null;
+								}
+							} else {
+								is_hat++;
+								if (is_hat == 1) {
+									item.amount -= 5;
+									if (item.amount <= 0)
+										Player.activeItems[i] = null;
+								} else {
+									item.amount--;
+									if (item.amount <= 0)
+										Player.activeItems[i] = null;
+								}
+							}
+						}
+					} else {
+						boolean battle = false;
+						for (int i = 0; i < Player.activeItems.length; i++) {
+							Item item = Player.activeItems[i];
+							if (item != null && item.template.type == 15) {
+								battle = true;
+								break;
+							}
+						}
+
+						for (int i = 0; i < Player.activeItems.length; i++) {
+							Item item = Player.activeItems[i];
+							if (item != null) {
+								if (item.template.type != 12) {
+									item.amount--;
+									if (item.amount == 0)
+										Player.activeItems[i] = null;
+								} else {
+									if (battle)
+										continue;
+									item.amount--;
+									if (item.amount == 0)
+										Player.activeItems[i] = null;
+								}
+							}
+						}
+					}
+					break;
+				}
+				case -64: {
+					byte id = m.input().readByte();
+					short nextX = m.input().readShort();
+					short nextY = m.input().readShort();
+					CharacterManager.players[id].targetX = nextX;
+					CharacterManager.players[id].targetY = nextY;
+					CharacterManager.players[id].flyMoving = true;
+					if (CharacterManager.players[id].x == nextX && CharacterManager.players[id].y == nextY)
+						return;
+					CharacterManager.moveTo((int) id, nextX, nextY);
+					Settings.refresh();
+				}
+					break;
+				case -63: {
+					MessageBox.hide();
+					m.input().readByte();
+					byte iDPlayer = m.input().readByte();
+					int idmon = m.input().readInt();
+					Player nt;
+					if (idmon == -54)
+						nt = new ActorSprite((byte) 1);
+					else if (idmon == -55)
+						nt = new ActorSprite((byte) 2);
+					else if (idmon == -56)
+						nt = new ActorSprite((byte) 3);
+					else if (idmon == -57)
+						nt = new ActorSprite((byte) 4);
+					else
+						nt = new Player();
+					nt.index = iDPlayer;
+					nt.id = idmon;
+					nt.name = m.input().readUTF();
+
+					nt.head = m.input().readShort();
+					nt.leg = m.input().readShort();
+					nt.body = m.input().readShort();
+					nt.hat = m.input().readShort();
+					nt.wing = m.input().readShort();
+					nt.gun = m.input().readShort();
+
+					nt.x = m.input().readShort();
+					nt.y = m.input().readShort();
+
+					nt.maxHp = m.input().readShort();
+					byte type = m.input().readByte();
+
+					new StringBuffer("BOSS TYPE=================================").append(type).append(" hp = ").append(nt.maxHp);
+					Debug.log();
+					nt.init(nt.x, nt.y, true, nt.direction, nt.maxHp, 1000);
+
+					if (nt.id < 0) {
+						nt.isNpc = true;
+						nt.team = 2;
+					} else
+						nt.team = (byte) (nt.index % 2 == 0 ? 0 : 1);
+
+					CharacterManager.players[nt.index] = nt;
+					if (type == 0) {
+						Banner notice = new Banner((byte) 0, nt.y);
+						notice.frame = 0;
+						notice.x = nt.x - 30;
+						notice.y = nt.y - 150;
+						if (GameCanvas.gameScreen == null)
+							GameCanvas.gameScreen = new TrainingScreen();
+						GameCanvas.gameScreen.banners.addElement(notice);
+						nt.landY = nt.y;
+						nt.dropping = true;
+						nt.setPosition(nt.x, nt.y - 108);
+						if (TrainingScreen.camera != null) {
+							TrainingScreen.camera.focusAt(nt.x, nt.y);
+							TrainingScreen.shake();
+						}
+						GameCanvas.bossCountdown = 100;
+					}
+
+					if (type == 3)
+						nt.appearFromGround();
+
+					if (type == 4)
+						nt.appearFromSky();
+
+					if (type == 10) {
+						nt.avatar = m.input().readByte();
+						nt.ownerIndex = m.input().readByte();
+						if (nt.ownerIndex != -1) {
+							if (CharacterManager.players[nt.ownerIndex].disguised
+									&& CharacterManager.getMyPlayer().team != CharacterManager.players[nt.ownerIndex].team)
+								nt.team = CharacterManager.players[nt.ownerIndex].disguise.team;
+							else
+								nt.team = CharacterManager.players[nt.ownerIndex].team;
+							nt.state = 3;
+						}
+					}
+				}
+					break;
+				case -62: {
+					String message = m.input().readUTF();
+					GameCanvas.loginNoticeIndex = 0;
+					GameCanvas.loginNoticeLines = FontSet.splitLines(message, "\n");
+					GameCanvas.loginNoticeLink = m.input().readUTF();
+
+					String msgKH = m.input().readUTF();
+					GameCanvas.chargeNoticeLines = FontSet.splitLines(msgKH, "\n");
+					GameCanvas.chargeNoticeLink = m.input().readUTF();
+					GameCanvas.showLoginNotice = true;
+
+					Sprites.menus[Sprites.chargeIndex] = new String[] { Strings.chargeCard(), Strings.chargeSms(),
+							"N\u1ea1p v\u00e0ng", "N\u1ea1p ng\u1ecdc" };
+				}
+					break;
+				case -60: {
+					byte cAction = m.input().readByte();
+					if (cAction == 0) {
+						TrainingScreen.serverBigVersion = m.input().readByte();
+						if (GameCanvas.loadImage("/Big0.png") != null)
+							Format.saveByte("vcBig", TrainingScreen.serverBigVersion);
+
+						GameCanvas.bigDownload.url = m.input().readUTF();
+						TrainingScreen.localBigVersion = Format.loadByte("vcBig");
+
+						new StringBuffer("vBig= ").append(TrainingScreen.serverBigVersion).append(" @@ ")
+								.append(GameCanvas.bigDownload.url).append(" @@ vcBig=")
+								.append(TrainingScreen.localBigVersion);
+						Debug.log();
+
+						if (TrainingScreen.serverBigVersion != TrainingScreen.localBigVersion && ScreenConfig.scale != 1) {
+							BigDownload.done = false;
+							GameCanvas.bigDownload.start();
+						} else {
+							Renderer.applyBig();
+							BigDownload.done = true;
+							if (GameCanvas.currentScreen != Game.getInstance())
+								GameCanvas.bigDownload.finish();
+						}
+					}
+
+					if (cAction == 1) {
+						Strings.prepareDownload();
+						TrainingScreen.localBigVersion = m.input().readByte();
+						BigDownload.total = m.input().readShort();
+					}
+
+					if (cAction == 2) {
+						if (!BigDownload.active)
+							return;
+						String path = m.input().readUTF();
+						int length = m.input().readInt();
+						if (length < 0 || length > m.input().available())
+							return;
+						byte[] temp = new byte[length];
+						m.input().readFully(temp, 0, length);
+						Format.saveBytes(path, temp);
+						BigDownload.percent = ++BigDownload.count * 100 / BigDownload.total;
+						if (BigDownload.count == BigDownload.total) {
+							Format.saveByte("vcBig", TrainingScreen.localBigVersion);
+							BigDownload.finished = true;
+							Renderer.applyBig();
+							BigDownload.done = true;
+							GraphicsUtil.start(0);
+							GameCanvas.bigDownload.finish();
+						}
+						Debug.log();
+					}
+				}
+					break;
+				case -59: {
+					byte type = m.input().readByte();
+					if (MyMidlet.myPlayer == null)
+						MyMidlet.myPlayer = new Player();
+					switch (type) {
+					case 0:
+						MyMidlet.myPlayer.profileName = m.input().readUTF();
+						MyMidlet.myPlayer.profileInfo = m.input().readUTF();
+						break;
+					case 1:
+						MessageBox.hide();
+						MyMidlet.myPlayer.status = m.input().readByte();
+						break;
+					case 2:
+						MyMidlet.myPlayer.vip = m.input().readUnsignedByte();
+						GameSettings.refreshList();
+						break;
+					case 3: {
+						int playerId = m.input().readInt();
+						int vip = m.input().readUnsignedByte();
+						if (CharacterManager.findById(playerId) != null)
+							CharacterManager.findById(playerId).vip = vip;
+						GameSettings.refreshList();
+						break;
+					}
+					default:
+						break;
+					}
+					break;
+				}
+				case -58: {
+					Game.getInstance().autoLogin = true;
+					String userName = m.input().readUTF();
+					Format.saveString("userAo", userName);
+					RequestSender.getInstance().login(userName, "", "3.7.1", (byte) 1);
+					GameCanvas.showWaiting(Strings.pleaseWait());
+				}
+					break;
+				case -57: {
+					byte nTop = m.input().readByte();
+					new StringBuffer("nTop Name= ").append(nTop);
+					Debug.log();
+					Player.topPlayers = new Player[nTop][];
+					GameCanvas.panel.tabNames[18] = new String[nTop][];
+					for (int i = 0; i < nTop; i++) {
+						GameCanvas.panel.tabNames[18][i] = new String[2];
+						GameCanvas.panel.tabNames[18][i][0] = m.input().readUTF();
+						GameCanvas.panel.tabNames[18][i][1] = "";
+					}
+					for (int i = 0; i < nTop; i++) {
+						byte size = m.input().readByte();
+						new StringBuffer("i= ").append(i).append(" top size= ").append(size);
+						Debug.log();
+						Player.topPlayers[i] = new Player[size];
+						for (int k = 0; k < size; k++) {
+							Player p = Player.topPlayers[i][k] = new Player();
+							p.topRank = m.input().readInt();
+							p.id = m.input().readInt();
+							p.name = m.input().readUTF();
+							p.head = m.input().readShort();
+							p.hat = m.input().readShort();
+							p.body = m.input().readShort();
+							p.leg = m.input().readShort();
+							p.wing = m.input().readShort();
+							p.gun = m.input().readShort();
+							p.exp = m.input().readInt();
+							p.updateLevel();
+							p.rank = m.input().readByte();
+							p.topInfo = m.input().readUTF();
+							p.clan = new ItemSlot();
+							p.clan.icon = m.input().readShort();
+						}
+					}
+					Debug.log();
+					MessageBox.hide();
+					GameCanvas.panel.showTopList();
+					GameCanvas.panel.show();
+					break;
+				}
+				case -55:
+					return;
+				case -54:
+					return;
+				case -53: {
+					Renderer.materials = new byte[m.input().readShort()];
+					for (int i = 0; i < Renderer.materials.length; i++) {
+						Renderer.materials[i] = m.input().readByte();
+					}
+				}
+					break;
+				case -52:
+					return;
+				case -51: {
+					TrainingScreen.showMessage(-1, m.input().readUTF());
+				}
+					break;
+				case -47: {
+					InfoPanel.show(m.input().readUTF(), 100000);
+					byte size = m.input().readByte();
+					new StringBuffer("size=").append(size);
+					Debug.log();
+
+					MenuList temp = new MenuList("menu");
+					for (int i = 0; i < size; i++) {
+						Item item = new Item();
+						item.index = i;
+						temp.addElement(new Button(m.input().readUTF(), this, 1004, item));
+					}
+					GameCanvas.menu.show(temp);
+					if (MessageBox.visible)
+						MessageBox.hide();
+					if (GameCanvas.panel.waiting)
+						GameCanvas.panel.cancelWaiting();
+				}
+					break;
+				case -46: {
+					byte action = m.input().readByte();
+					if (action == 0) {
+						MyMidlet.myPlayer.freePoints = m.input().readShort();
+						for (int i = 0; i < 6; i++) {
+							GameCanvas.panel.statLevels[i] = m.input().readByte();
+						}
+						for (int i = 0; i < 6; i++) {
+							GameCanvas.panel.statValues[i] = m.input().readShort();
+						}
+						MessageBox.hide();
+						GameCanvas.panel.showStats();
+						if (!GameCanvas.panel.isOpen)
+							GameCanvas.panel.show();
+					}
+					break;
+				}
+				case -45: {
+					byte index = m.input().readByte();
+					short gunId = m.input().readShort();
+					CharacterManager.players[index].changeGun(gunId);
+					Player.combatIcons[TrainingScreen.changeIndex] = m.input().readShort();
+					new StringBuffer("change gun index= ").append(index).append(" gun= ")
+							.append(CharacterManager.players[index].gun).append(" index chang =").append(TrainingScreen.changeIndex)
+							.append(" icon id= ").append(Player.combatIcons[TrainingScreen.changeIndex]);
+					Debug.log();
+					break;
+				}
+				case -43: {
+					MessageBox.visible = false;
+					byte tabIndex = m.input().readByte();
+					if (tabIndex == 4)
+						tabIndex = 0;
+					new StringBuffer("t Indxe= ").append(tabIndex);
+					Debug.log();
+					GameCanvas.panel.curPages[tabIndex] = m.input().readByte();
+					GameCanvas.panel.maxPages[tabIndex] = m.input().readByte();
+					int nItem = m.input().readUnsignedByte();
+					new StringBuffer("max page= ").append(GameCanvas.panel.maxPages[tabIndex]).append(" curr page= ")
+							.append(GameCanvas.panel.curPages[tabIndex]).append(" item lent= ").append(nItem);
+					Debug.log();
+					Player.shopItems[tabIndex] = new Item[nItem];
+					for (int i = 0; i < nItem; i++) {
+						short id = m.input().readShort();
+						Player.shopItems[tabIndex][i] = new Item();
+						if (id != -1) {
+							Item item = Player.shopItems[tabIndex][i] = new Item();
+							item.template = ItemTable.get(new StringBuffer(String.valueOf(id)).toString());
+							item.priceXu = m.input().readInt();
+							item.priceLuong = m.input().readInt();
+							item.xuText = Format.formatMoney((long) item.priceXu);
+							item.luongText = Format.formatMoney((long) item.priceLuong);
+							byte nOp = m.input().readByte();
+							if (nOp != -1) {
+								item.options = new ItemOption[nOp];
+								for (int k = 0; k < item.options.length; k++) {
+									byte opi = m.input().readByte();
+									int op = m.input().readUnsignedShort();
+									if (opi != -1) {
+										item.options[k] = new ItemOption(opi, op);
+										item.colorText = MenuScreen.colorStrings();
+									}
+								}
+							}
+						}
+					}
+					GameCanvas.panel.showShopPage();
+					GameCanvas.panel.scrollY = 0;
+					GameCanvas.panel.selected = 0;
+					break;
+				}
+				case -42: {
+					byte action = m.input().readByte();
+					if (action == 0) {
+						int length = m.input().readUnsignedByte();
+						Player.combatItems = new Item[length];
+						Player.combatIcons = new int[length];
+						for (int i = 0; i < length; i++) {
+							short id = m.input().readShort();
+							if (id != -1) {
+								Item item = Player.combatItems[i] = new Item();
+								item.template = ItemTable.get(new StringBuffer(String.valueOf(id)).toString());
+								Player.combatIcons[i] = item.template.icon;
+								item.amount = m.input().readByte();
+								item.upgrade = m.input().readByte();
+								item.info = m.input().readUTF();
+								item.expire = m.input().readUTF();
+								item.gems = new MenuList("");
+								item.gemCount = 0;
+								item.hasExpire = false;
+								byte kind = m.input().readByte();
+								if (kind != 0) {
+									item.options = new ItemOption[kind];
+									for (int k = 0; k < item.options.length; k++) {
+										byte option = m.input().readByte();
+										int amount = m.input().readUnsignedShort();
+										if (option != -1)
+											item.options[k] = new ItemOption(option, amount);
+										if (option == 16) {
+											item.gemCount++;
+											ItemTemplate upgrade;
+											if (amount != 0
+													&& (upgrade = ItemTable.get(new StringBuffer(String.valueOf(amount)).toString())) != null) {
+												item.gems.addElement(new StringBuffer(String.valueOf(upgrade.icon)).toString());
+											}
+										}
+										if (option == 17)
+											item.socket = amount;
+									}
+								}
+								item.combatSlot = m.input().readByte();
+							}
+						}
+						for (int i = 0; i < Player.inventory.length; i++) {
+							if (Player.inventory[i] != null)
+								Player.inventory[i].equipped = false;
+						}
+						for (int i = 0; i < Player.combatItems.length; i++) {
+							if (Player.combatItems[i] != null) {
+								for (int j = 0; j < Player.inventory.length; j++) {
+									if (Player.inventory[j] != null && Player.combatItems[i].combatSlot == j)
+										Player.inventory[j].equipped = true;
+								}
+							}
+						}
+						if (GameCanvas.currentScreen == Sprites.getInstance() && GameCanvas.panel.isOpen && GameCanvas.panel.tab != 8
+								|| GameCanvas.currentScreen == GameCanvas.boardScreen && GameCanvas.panel.tab != 8)
+							MessageBox.hide();
+						TrainingScreen.updateItems();
+					}
+					break;
+				}
+				case -41: {
+					Debug.log();
+					short typeImage = m.input().readShort();
+					byte[] img;
+					try {
+						img = Debug.readImageBytes(m);
+						if (Renderer.smallImages != null && Renderer.smallImages[typeImage] != null)
+							Renderer.smallImages[typeImage].image = createImage(img);
+					} catch (Exception ex) {
+						img = null;
+						if (Renderer.smallImages != null && Renderer.smallImages[typeImage] != null)
+							Renderer.smallImages[typeImage].image = Image.createRGBImage(new int[] { 0x88000000 }, 1, 1, true);
+					}
+					if (img != null && ScreenConfig.scale > 1) {
+						Format.saveBytes(new StringBuffer(String.valueOf(ScreenConfig.scale)).append("Small").append(typeImage).toString(), img);
+					}
+				}
+					break;
+				case -40:
+				case 0: {
+					short index = m.input().readShort();
+					byte iconType = m.input().readByte();
+					new StringBuffer("get bull image id= ").append(index);
+					Debug.log();
+
+					short length = m.input().readShort();
+					new StringBuffer("idGun= ").append(index).append(" bullType= ").append(iconType);
+					Debug.log();
+
+					byte[] icon = new byte[length];
+					m.input().read(icon, 0, length);
+					Image image = Image.createImage(icon, 0, length);
+					Bullet bulletImage = new Bullet(index, image, iconType);
+					Bullet.images.addElement(bulletImage);
+					if (--Bullet.pending == 0 && GameCanvas.currentScreen != GameCanvas.gameScreen) {
+						// every bullet image of the match has arrived
+						RequestSender.getInstance().sendLoadComplete();
+						MessageBox.showLoading();
+					}
+				}
+					break;
+				case -38: {
+					Format.saveByte("vcMap", m.input().readByte());
+					Format.saveBytes("dataMap", Message.readBytes(m.input()));
+
+					DataInputStream dis = new DataInputStream(new ByteArrayInputStream(Format.loadBytes("dataMap")));
+					MapManager.load(dis);
+					TrainingScreen.mapDataLoaded = true;
+				}
+					break;
+				case -36: {
+					byte state = m.input().readByte();
+					new StringBuffer("d Action= ").append(state);
+					Debug.log();
+					if (state == 0) {
+						int length = m.input().readUnsignedByte();
+						new StringBuffer("num box = ").append(length);
+						Debug.log();
+						Player.boxItems = new Item[length];
+
+						for (int i = 0; i < length; i++) {
+							short id = m.input().readShort();
+							if (id != -1) {
+								Item item = Player.boxItems[i] = new Item();
+								item.template = ItemTable.get(new StringBuffer(String.valueOf(id)).toString());
+								item.amount = m.input().readByte();
+								item.upgrade = m.input().readByte();
+								item.info = m.input().readUTF();
+								item.expire = m.input().readUTF();
+								item.gems = new MenuList("");
+								item.gemCount = 0;
+								item.hasExpire = false;
+								byte kind = m.input().readByte();
+								if (kind != 0) {
+									item.options = new ItemOption[kind];
+									for (int k = 0; k < item.options.length; k++) {
+										byte option = m.input().readByte();
+										int amount = m.input().readUnsignedShort();
+										if (option != -1)
+											item.options[k] = new ItemOption(option, amount);
+										if (option == 16) {
+											item.gemCount++;
+											ItemTemplate upgrade;
+											if (amount != 0
+													&& (upgrade = ItemTable.get(new StringBuffer(String.valueOf(amount)).toString())) != null) {
+												item.gems.addElement(new StringBuffer(String.valueOf(upgrade.icon)).toString());
+											}
+										}
+										if (option == 17)
+											item.socket = amount;
+									}
+								}
+							}
+						}
+						MessageBox.hide();
+					}
+				}
+					break;
+				case -35: {
+					byte state = m.input().readByte();
+					new StringBuffer("cAction= ").append(state);
+					Debug.log();
+					if (state == 0) {
+						int numItem = m.input().readUnsignedByte();
+						Player.inventory = new Item[20];
+						new StringBuffer("numC=").append(numItem);
+						Debug.log();
+						for (int i = 0; i < numItem; i++) {
+							short id = m.input().readShort();
+							if (id != -1) {
+								Item item = Player.inventory[i] = new Item();
+								item.template = ItemTable.get(new StringBuffer(String.valueOf(id)).toString());
+								item.amount = m.input().readByte();
+								new StringBuffer("item quaitly= ").append(item.amount);
+								Debug.log();
+								item.upgrade = m.input().readByte();
+								item.info = m.input().readUTF();
+								item.expire = m.input().readUTF();
+								item.slot = i;
+								item.gems = new MenuList("");
+								item.gemCount = 0;
+								item.hasExpire = false;
+
+								byte kind = m.input().readByte();
+								if (kind != 0) {
+									item.options = new ItemOption[kind];
+									for (int k = 0; k < item.options.length; k++) {
+										byte option = m.input().readByte();
+										int amount = m.input().readUnsignedShort();
+										if (option != -1)
+											item.options[k] = new ItemOption(option, amount);
+										if (option == 15) {
+											item.hasExpire = true;
+											item.days = amount / 24;
+											item.hours = amount % 24;
+										}
+										if (option == 16) {
+											item.gemCount++;
+											ItemTemplate upgrade;
+											if (amount != 0
+													&& (upgrade = ItemTable.get(new StringBuffer(String.valueOf(amount)).toString())) != null) {
+												item.gems.addElement(new StringBuffer(String.valueOf(upgrade.icon)).toString());
+											}
+										}
+										if (option == 17)
+											item.socket = amount;
+									}
+									item.colorText = MenuScreen.colorStrings();
+								}
+								item.template.getClass();
+							}
+						}
+						for (int i = 0; i < Player.inventory.length; i++) {
+							if (Player.inventory[i] != null)
+								Player.inventory[i].equipped = false;
+						}
+
+						for (int i = 0; i < Player.combatItems.length; i++) {
+							if (Player.combatItems[i] != null) {
+								for (int j = 0; j < Player.inventory.length; j++) {
+									if (Player.inventory[j] != null && Player.combatItems[i].combatSlot == j)
+										Player.inventory[j].equipped = true;
+								}
+							}
+						}
+						for (int i = 0; i < Player.activeItems.length; i++) {
+							Player.activeItems[i] = null;
+						}
+						MessageBox.hide();
+					}
+					if (state == 2) {
+						byte pos = m.input().readByte();
+						byte curr = m.input().readByte();
+						Player.inventory[pos].amount = curr;
+						if (Player.inventory[pos].amount == 0)
+							Player.inventory[pos] = null;
+						MessageBox.hide();
+					}
+				}
+					break;
+				case -34: {
+					byte state = m.input().readByte();
+					new StringBuffer("cAction= ").append(state);
+					Debug.log();
+					if (Player.me == null)
+						Player.me = new Player();
+
+					Player.me.avatar = 0;
+					Player.me.emotion = 0;
+					Player.me.gun = -1;
+					Player.me.action = 0;
+
+					if (state == 0) {
+						int numGear = m.input().readUnsignedByte();
+						new StringBuffer("num body = ").append(numGear);
+						Debug.log();
+
+						Player.bodyItems = new Item[numGear];
+						for (int i = 0; i < numGear; i++) {
+							short id = m.input().readShort();
+							new StringBuffer("template id= ").append(id).append(" i= ").append(i);
+							Debug.log();
+							if (id != -1) {
+								Item item = Player.bodyItems[i] = new Item();
+								item.template = ItemTable.get(new StringBuffer(String.valueOf(id)).toString());
+								item.amount = m.input().readByte();
+								item.upgrade = m.input().readByte();
+								item.info = m.input().readUTF();
+								item.expire = m.input().readUTF();
+								item.gems = new MenuList("");
+								item.gemCount = 0;
+								item.hasExpire = false;
+								byte kind = m.input().readByte();
+
+								if (kind != 0) {
+									item.options = new ItemOption[kind];
+									for (int k = 0; k < item.options.length; k++) {
+										byte option = m.input().readByte();
+										int amount = m.input().readUnsignedShort();
+										if (option != -1)
+											item.options[k] = new ItemOption(option, amount);
+										if (option == 16) {
+											item.gemCount++;
+											ItemTemplate upgrade;
+											if (amount != 0
+													&& (upgrade = ItemTable.get(new StringBuffer(String.valueOf(amount)).toString())) != null) {
+												item.gems.addElement(new StringBuffer(String.valueOf(upgrade.icon)).toString());
+											}
+										}
+										if (option == 17)
+											item.socket = amount;
+									}
+								}
+
+								if (i == 0) {
+									Player.me.head = Player.bodyItems[0].template.part;
+									if (CharacterManager.getAreaMe() != null)
+										CharacterManager.getAreaMe().head = Player.me.head;
+								}
+								if (i == 1) {
+									Player.me.leg = Player.bodyItems[1].template.part;
+									if (CharacterManager.getAreaMe() != null)
+										CharacterManager.getAreaMe().leg = Player.me.leg;
+								}
+								if (i == 2) {
+									Player.me.body = Player.bodyItems[2].template.part;
+									if (CharacterManager.getAreaMe() != null)
+										CharacterManager.getAreaMe().body = Player.me.body;
+								}
+								if (i == 3) {
+									Player.me.hat = Player.bodyItems[3].template.part;
+									if (CharacterManager.getAreaMe() != null)
+										CharacterManager.getAreaMe().hat = Player.me.hat;
+								}
+								if (i == 4) {
+									Player.me.wing = Player.bodyItems[4].template.part;
+									if (CharacterManager.getAreaMe() != null)
+										CharacterManager.getAreaMe().wing = Player.me.wing;
+								}
+								if (i == 5) {
+									if (Player.bodyItems[5].template.id >= 391 && Player.bodyItems[5].template.id <= 397) {
+										Player.me.gun = -1;
+										if (CharacterManager.getAreaMe() != null)
+											CharacterManager.getAreaMe().gun = -1;
+									} else {
+										Player.me.gun = Player.bodyItems[5].template.part;
+										if (CharacterManager.getAreaMe() != null)
+											CharacterManager.getAreaMe().gun = Player.me.gun;
+									}
+								}
+							} else {
+								if (i == 0) {
+									Player.me.head = -1;
+									if (CharacterManager.getAreaMe() != null)
+										CharacterManager.getAreaMe().head = -1;
+								}
+								if (i == 1) {
+									Player.me.leg = -1;
+									if (CharacterManager.getAreaMe() != null)
+										CharacterManager.getAreaMe().leg = -1;
+								}
+								if (i == 2) {
+									Player.me.body = -1;
+									if (CharacterManager.getAreaMe() != null)
+										CharacterManager.getAreaMe().body = -1;
+								}
+								if (i == 3) {
+									Player.me.hat = -1;
+									if (CharacterManager.getAreaMe() != null)
+										CharacterManager.getAreaMe().hat = -1;
+								}
+								if (i == 4) {
+									Player.me.wing = -1;
+									if (CharacterManager.getAreaMe() != null)
+										CharacterManager.getAreaMe().wing = -1;
+								}
+								if (i == 5) {
+									Player.me.gun = -1;
+									if (CharacterManager.getAreaMe() != null)
+										CharacterManager.getAreaMe().gun = -1;
+								}
+							}
+						}
+						MessageBox.hide();
+					}
+				}
+					break;
+				case -32: {
+					Debug.log();
+					loadItemTemplates(m.input());
+					m.input().reset();
+					byte[] data = new byte[m.input().available()];
+					m.input().readFully(data);
+					Format.saveBytes("dataItem", data);
+					TrainingScreen.itemLoaded = true;
+					break;
+				}
+				case -31: {
+					Debug.log();
+					Format.saveByte("vcData", m.input().readByte());
+					byte[] dataImage = Message.readBytes(m.input());
+					byte[] dataPart = Message.readBytes(m.input());
+					byte[] dataLevel = Message.readBytes(m.input());
+					Debug.log();
+					Format.saveBytes("dataImage", dataImage);
+					Format.saveBytes("dataPart", dataPart);
+					Format.saveBytes("dataLevel", dataLevel);
+
+					Renderer.load(dataImage);
+					GameCanvas.loadParts(dataPart);
+					GameCanvas.loadLevels(dataLevel);
+					TrainingScreen.dataLoaded = true;
+					break;
+				}
+				case -30: {
+					TrainingScreen.localDataVersion = Format.loadByte("vcData");
+					TrainingScreen.localItemVersion = Format.loadByte("vcItem");
+					TrainingScreen.localMapVersion = Format.loadByte("vcMap");
+
+					TrainingScreen.serverDataVersion = m.input().readByte();
+					TrainingScreen.serverItemVersion = m.input().readByte();
+					TrainingScreen.serverMapVersion = m.input().readByte();
+
+					new StringBuffer("server load vMap= ").append(TrainingScreen.serverMapVersion).append(" vItem= ")
+							.append(TrainingScreen.serverItemVersion).append(" vData= ")
+							.append(TrainingScreen.serverDataVersion);
+					Debug.log();
+
+					new StringBuffer("***************************************: Server ")
+							.append(TrainingScreen.serverDataVersion);
+					Debug.log();
+
+					// request only the data whose stored version is outdated
+					if (TrainingScreen.serverMapVersion != TrainingScreen.localMapVersion) {
+						RequestSender.getInstance().requestMapData();
+					} else {
+						DataInputStream dis = new DataInputStream(new ByteArrayInputStream(Format.loadBytes("dataMap")));
+						MapManager.load(dis);
+						TrainingScreen.mapDataLoaded = true;
+					}
+
+					if (TrainingScreen.serverDataVersion != TrainingScreen.localDataVersion) {
+						RequestSender.getInstance().requestLevelData();
+					} else {
+						GameCanvas.loadParts((byte[]) null);
+						Renderer.load(null);
+						GameCanvas.loadLevels((byte[]) null);
+						TrainingScreen.dataLoaded = true;
+					}
+
+					if (TrainingScreen.serverItemVersion != TrainingScreen.localItemVersion) {
+						RequestSender.getInstance().requestItemData();
+					} else {
+						DataInputStream dis = new DataInputStream(new ByteArrayInputStream(Format.loadBytes("dataItem")));
+						loadItemTemplates(dis);
+						TrainingScreen.itemLoaded = true;
+					}
+					break;
+				}
+				case -28: {
+					MenuList list = new MenuList("rommList2");
+
+					byte loginStateType = m.input().readByte();
+					if (loginStateType == 1) {
+						GameCanvas.inputDialog.setup("Nh\u1eadp m\u1eadt kh\u1ea9u c\u1ee7a ph\u00f2ng", new Button("", this, 1006, null),
+								new Button("", this, 1007, null), 0);
+						GameCanvas.inputDialog.show();
+						if (GameCanvas.hasTouch && ScreenConfig.scale > 1) {
+							GameCanvas.inputDialog.field.openKeyboard();
+						}
+						return;
+					}
+
+					byte tIndex = -1;
+					ListEntry search = new ListEntry();
+					search.label = "T\u00ecm khu v\u1ef1c";
+					list.addElement(search);
+					while (m.input().available() > 0) {
+						ListEntry l = new ListEntry();
+						l.id = m.input().readByte();
+						new StringBuffer("id = ").append(l.id);
+						Debug.log();
+
+						if (l.id != -1) {
+							l.count = m.input().readByte();
+							l.mapId = m.input().readByte();
+							l.players = new StringBuffer(String.valueOf(m.input().readByte())).append("/")
+									.append(m.input().readByte()).toString();
+							l.money = m.input().readInt();
+							new StringBuffer("money room= ").append(l.money);
+							Debug.log();
+
+							String map = l.mapId == 100 ? "Ng\u1eabu nhi\u00ean" : MapManager.getMap(l.mapId).name;
+
+							l.label = new StringBuffer("P").append(l.id).append("-").append(l.count).append(" ")
+									.append(GameCanvas.width > 200 ? new StringBuffer("(").append(map).append(")").toString() : "")
+									.toString();
+							l.areaIndex = tIndex;
+							list.addElement(l);
+							continue;
+						}
+						l.label = m.input().readUTF();
+						new StringBuffer("name= ").append(l.label);
+						Debug.log();
+						list.addElement(l);
+						tIndex++;
+
+						ListEntry create = new ListEntry();
+						create.label = "T\u1ea1o khu v\u1ef1c";
+						create.areaIndex = tIndex;
+						create.count = -1;
+						list.addElement(create);
+					}
+					GameCanvas.panel.roomList = list;
+					GameCanvas.panel.showRoomList();
+					GameCanvas.panel.show();
+					if (GameCanvas.gameScreen != null) {
+						GameCanvas.gameScreen.reset();
+						TrainingScreen.clear();
+					}
+					MessageBox.hide();
+					break;
+				}
+				case -26: {
+					String agent = m.input().readUTF();
+					byte provider = m.input().readByte();
+					new StringBuffer("agent= ").append(agent).append(" provider= ").append(provider);
+					Debug.log();
+
+					MyMidlet.provider = provider;
+					Debug.saveByte("provider", provider);
+					Debug.saveString("agent", agent);
+				}
+					break;
+				case -25: {
+					int clanID = m.input().readInt();
+					String clanName = m.input().readUTF();
+
+					String data = new StringBuffer(String.valueOf(clanID)).toString();
+					GameCanvas.showConfirm(clanName, new Button(Strings.ok(), this, 1003, data), new Button(Strings.cancel(), this, 1001, null));
+				}
+					break;
+				case -24: {
+					m.input().readByte();
+					int yourCUP = m.input().readInt();
+					new StringBuffer("curr CUP= ").append(yourCUP);
+					Debug.log();
+					MyMidlet.myPlayer.cup = yourCUP;
+				}
+					break;
+				case -23: {
+					Debug.log();
+					GameCanvas.resetPopups();
+					MenuList mission = new MenuList("mission");
+					while (m.input().available() > 0) {
+						Mission mss = new Mission();
+						mss.id = m.input().readByte();
+						mss.level = m.input().readByte();
+						mss.name = m.input().readUTF();
+						mss.reward = m.input().readUTF();
+						mss.require = m.input().readInt();
+						mss.have = m.input().readInt();
+						m.input().readBoolean();
+
+						new StringBuffer("id = ").append(mss.id).append(" level= ").append(mss.level)
+								.append(" name= ").append(mss.name).append(" require=").append(mss.require)
+								.append(" have= ").append(mss.have).append(" reward= ").append(mss.reward);
+						Debug.log();
+						mission.addElement(mss);
+					}
+					MenuScreen.showMissions();
+					GameCanvas.panel.show();
+				}
+					break;
+				case -22:
+					return;
+				case -19: {
+					Debug.log();
+					byte numMessage = m.input().readByte();
+					for (int i = 0; i < numMessage; i++) {
+						byte index = m.input().readByte();
+						String content = m.input().readUTF();
+						byte state = m.input().readByte();
+						GameCanvas.panel.setChatLine(index + state + 1, content);
+					}
+				}
+					break;
+				case -18:
+					return;
+				case -17:
+					return;
+				case -14: {
+					Debug.log();
+					byte typeSearch = m.input().readByte();
+					new StringBuffer("TypE= ").append(typeSearch);
+					Debug.log();
+
+					if (typeSearch == -1) {
+						byte acceptCount = m.input().readByte();
+						Sprites.menus[2] = new String[acceptCount];
+						for (int i = 0; i < acceptCount; i++) {
+							Sprites.menus[2][i] = m.input().readUTF().toLowerCase();
+						}
+						break;
+					}
+					m.input().readByte();
+					m.input().readUTF();
+					MenuList playerList = new MenuList("thanh tich");
+					while (m.input().available() > 0) {
+						Record record = new Record();
+						record.id = m.input().readInt();
+						record.name = m.input().readUTF();
+						record.flag = m.input().readByte();
+						m.input().readShort();
+						m.input().readUnsignedByte();
+						m.input().readByte();
+						m.input().readUnsignedByte();
+						for (int j = 0; j < 5; j++) {
+							record.icons[record.flag][j] = m.input().readShort();
+						}
+						m.input().readUTF();
+						playerList.addElement(record);
+					}
+					handler.showAchievements();
+					break;
+				}
+				case -12: {
+					Debug.log();
+					GameCanvas.resetPopups();
+
+					byte length = m.input().readByte();
+					new StringBuffer("nCL+ ").append(length);
+					Debug.log();
+
+					MenuList entry = new MenuList("clItems");
+					for (int i = 0; i < length; i++) {
+						Gem g = new Gem();
+						g.type = m.input().readByte();
+						g.name = m.input().readUTF();
+						new StringBuffer("name= ").append(g.name);
+						Debug.log();
+						g.price = m.input().readInt();
+						g.amount = m.input().readInt();
+						g.state = m.input().readByte();
+						g.kind = m.input().readByte();
+						entry.addElement(g);
+					}
+					GameCanvas.panel.showCollect(entry);
+					GameCanvas.panel.show();
+				}
+					break;
+				case -10: {
+					for (int i = 0; i < 8; i++) {
+						TrainingScreen.itemNums[i] = m.input().readByte();
+						new StringBuffer("item num= ").append(TrainingScreen.itemNums[i]);
+						Debug.log();
+					}
+					break;
+				}
+				case -7:
+					return;
+				case -6: {
+					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
+						break;
+					Debug.log();
+					byte tMID = m.input().readByte();
+					new StringBuffer("tMID= ").append(tMID);
+					Debug.log();
+					GameCanvas.showWaiting(Strings.pleaseWait());
+
+					MapManager.objects.removeAllElements();
+					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
+						GameCanvas.currentScreen = GameCanvas.boardScreen;
+
+					TrainingScreen.map.loadMap(tMID);
+
+					System.gc();
+					break;
+				}
+				case -3:
+					return;
+				case -2:
+					return;
+				case 2:
+					SocketClient.getInstance().close();
+					SocketClient.getInstance().reset();
+					Game.backToLogin();
+					break;
+				case 3: {
+					RequestSender.getInstance().requestBoards((byte) -1, -1);
+					Debug.log();
+					Player player = MyMidlet.myPlayer = new Player();
+					player.id = m.input().readInt();
+					player.name = m.input().readUTF();
+					Player.me.name = player.name;
+					Player.me.id = player.id;
+
+					new StringBuffer("IDDB= ").append(player.id);
+					Debug.log();
+
+					player.xu = m.input().readInt();
+					player.luong = m.input().readInt();
+					player.exp = m.input().readInt();
+					player.updateLevel();
+
+					player.cup = m.input().readInt();
+					player.clanId = m.input().readShort();
+
+					m.input().readInt();
+					m.input().readInt();
+					m.input().readInt();
+
+					player.xuText = Format.formatMoney((long) player.xu);
+					player.luongText = Format.formatMoney((long) player.luong);
+
+					Sprites.select(0);
+
+					if (CharacterManager.players == null)
+						CharacterManager.players = new Player[CharacterManager.maxPlayers];
+					MyMidlet.firstLogin = m.input().readByte() == 0;
+
+					Player.bagSlots = m.input().readByte();
+					Player.boxSlots = m.input().readByte();
+
+					handler.onLoginSuccess();
+					break;
+				}
+				case 4: {
+					m.input().readByte();
+					String msg = m.input().readUTF();
+					handler.onRoomMessage(msg);
+					break;
+				}
+				case 5: {
+					Debug.log();
+					BonusEntry cEntry = new BonusEntry();
+					cEntry.id = m.input().readInt();
+					cEntry.title = m.input().readUTF();
+					cEntry.text = m.input().readUTF();
+					handler.onServerMessage(cEntry);
+					break;
+				}
+				case 6:
+					return;
+				case 7:
+					return;
+				case 8: {
+					Debug.log();
+
+					byte index = m.input().readByte();
+					new StringBuffer("join index= ").append(index);
+					Debug.log();
+					Player p = CharacterManager.players[index] = new Player();
+					p.team = (byte) (index % 2 == 0 ? 0 : 1);
+					p.id = m.input().readInt();
+					p.name = m.input().readUTF();
+					p.clanId = m.input().readShort();
+					p.exp = m.input().readInt();
+					p.updateLevel();
+					p.head = m.input().readShort();
+					p.leg = m.input().readShort();
+					p.body = m.input().readShort();
+					p.hat = m.input().readShort();
+					p.wing = m.input().readShort();
+					p.gun = m.input().readShort();
+					p.avatar = m.input().readByte();
+
+					if (p.isSpecial())
+						p.state = 2;
+
+					new StringBuffer("joint id= ").append(p.id).append(", name=").append(p.name)
+							.append(", exp=").append(p.exp).append(" head= ").append(p.head)
+							.append(" leg= ").append(p.leg).append(" body=").append(p.body)
+							.append(" hat= ").append(p.hat).append(" wp= ").append(p.gun)
+							.append(" ??? isAvenger ").append(p.avatar);
+					Debug.log();
+
+					if (p.id == MyMidlet.myPlayer.id) {
+						Renderer.reset();
+						TrainingScreen.myIndex = index;
+						MyMidlet.myPlayer.index = index;
+						p.vip = MyMidlet.myPlayer.vip;
+					}
+
+					GameCanvas.boardScreen.setOwner(m.input().readInt());
+					GameCanvas.boardScreen.slotCount = m.input().readByte();
+					GameCanvas.boardScreen.playerCount = m.input().readByte();
+					Debug.log();
+
+					int clanId = m.input().readInt();
+					if (clanId != -1) {
+						p.clan = new ItemSlot();
+						p.clanId = clanId;
+						p.clan.icon = m.input().readShort();
+					}
+
+					p.point = m.input().readByte();
+
+					new StringBuffer(String.valueOf(p.name)).append(" v\u1eeba v\u00e0o b\u00e0n point = ").append(p.point);
+					GameSettings.updatePlayers();
+					break;
+				}
+				case 9: {
+					int type = m.input().readInt();
+					String msg = m.input().readUTF();
+					if (GameCanvas.currentScreen != Sprites.getInstance())
+						handler.onChat(msg, type);
+					break;
+				}
+				case 10: {
+					String msg = m.input().readUTF();
+					if (!msg.equals(""))
+						handler.onNotification(msg);
+					if (MessageBox.visible)
+						MessageBox.hide();
+					break;
+				}
+				case 11: {
+					m.input().readShort();
+					int playerId = m.input().readInt();
+					String msg = m.input().readUTF();
+					handler.onKicked(playerId, msg);
+					new StringBuffer("NHAN M KICK id: ").append(playerId);
+					Debug.log();
+					break;
+				}
+				case 12:
+					return;
+				case 14: {
+					int ID = m.input().readInt();
+					new StringBuffer("ID leave").append(ID);
+					Debug.log();
+
+					int ownerID = m.input().readInt();
+					GameSettings.removePlayer(ID);
+					GameCanvas.boardScreen.setOwner(ownerID);
+					if (ID == MyMidlet.myPlayer.id) {
+						// the local player left: drop everyone
+						for (int i = 0; i < CharacterManager.players.length; i++)
+							CharacterManager.players[i] = null;
+					} else {
+						if (GameCanvas.currentScreen == GameCanvas.gameScreen) {
+							for (int i = 0; i < CharacterManager.players.length; i++) {
+								Player temp = CharacterManager.players[i];
+								if (temp != null && ID == temp.id) {
+									if (GameSettings.roomLevel != 7) {
+										CharacterManager.players[i].action = 5;
+										break;
+									}
+									CharacterManager.players[i] = null;
+									break;
+								}
+							}
+						}
+						if (GameSettings.roomLevel != 7 && GameCanvas.currentScreen == TrainingScreen.mapScreen) {
+							if (!CharacterManager.isGameOver())
+								TrainingScreen.camera.focusPlayer(CharacterManager.turnIndex);
+						}
+					}
+					GameSettings.refreshList();
+					Settings.refreshBoard();
+					new StringBuffer("<< LeaveBoard ID : ").append(ID);
+					Debug.log();
+					break;
+				}
+				case 16: {
+					int id = m.input().readInt();
+					boolean isReady = m.input().readBoolean();
+					handler.onReadyChanged(id, isReady);
+					break;
+				}
+				case 17:
+					return;
+				case 19: {
+					m.input().readShort();
+					int betMoney = m.input().readInt();
+					GameSettings.roomLevel = m.input().readByte();
+					GameCanvas.boardScreen.setBet(betMoney);
+					new StringBuffer("NHAN M - DAT TIEN CUOC: ").append(betMoney);
+					Debug.log();
+					break;
+				}
+				case 20: {
+					Bullet.pending = 0;
+					Debug.log();
+
+					byte mapID = m.input().readByte();
+					new StringBuffer("MAP ID= ").append(mapID);
+					Debug.log();
+					byte mapType = m.input().readByte();
+
+					short[] xs = new short[8];
+					short[] ys = new short[8];
+					short[] maxHps = new short[8];
+					short[] hps = new short[8];
+					short[] energies = new short[8];
+
+					for (int i = 0; i < 8; i++) {
+						xs[i] = m.input().readShort();
+						if (xs[i] != -1) {
+							ys[i] = m.input().readShort();
+							maxHps[i] = m.input().readShort();
+							if (GameSettings.roomLevel == 5)
+								hps[i] = m.input().readShort();
+							else
+								hps[i] = maxHps[i];
+							energies[i] = m.input().readShort();
+						} else
+							ys[i] = -1;
+						new StringBuffer("X= ").append(xs[i]).append(" Y= ").append(ys[i]).append(" curr HP= ")
+								.append(hps[i]).append(" max HP= ").append(maxHps[i]);
+						Debug.log();
+					}
+
+					byte maxtime = m.input().readByte();
+					byte gunCount = m.input().readByte();
+					new StringBuffer("co tong cong ").append(gunCount).append(" loai sung");
+					Debug.log();
+					for (int i = 0; i < gunCount; i++) {
+						short gunID = m.input().readShort();
+						new StringBuffer("gun ID+ ").append(gunID);
+						Debug.log();
+						if (!Bullet.has(gunID)) {
+							RequestSender.getInstance().requestBulletImage(gunID);
+							Bullet.pending++;
+						}
+					}
+					if (GameCanvas.gameScreen == null)
+						GameCanvas.gameScreen = new TrainingScreen();
+					GameCanvas.gameScreen.startMatch(mapType, xs, ys, maxHps, hps, energies, maxtime);
+
+					GameCanvas.menu.visible = false;
+					BattleShot.reset();
+					mapLoaded = true;
+				}
+					break;
+				case 21: {
+					byte pIndex = m.input().readByte();
+					short x2 = m.input().readShort();
+					short y2 = m.input().readShort();
+					CharacterManager.players[pIndex].targetX = x2;
+					CharacterManager.players[pIndex].targetY = y2;
+					if (CharacterManager.players[pIndex].x == x2 && CharacterManager.players[pIndex].y == y2)
+						return;
+					CharacterManager.moveTo((int) pIndex, x2, y2);
+
+					if (pIndex != TrainingScreen.myIndex && !CharacterManager.players[pIndex].flyMoving)
+						Settings.refresh();
+				}
+					break;
+				case 22:
+				case 84: {
+					MessageBox.hide();
+
+					byte typeFire = m.input().readByte();
+					new StringBuffer("TYPE SHOOT= ").append(typeFire);
+					Debug.log();
+					byte critical = m.input().readByte();
+					new StringBuffer("FIRE ARMY critical= ").append(critical);
+					Debug.log();
+					byte id = m.input().readByte();
+					byte bulletType = m.input().readByte();
+					new StringBuffer("BULLET TYPE= ").append(bulletType);
+					Debug.log();
+
+					short angle = m.input().readShort();
+					short force = m.input().readShort();
+					short power = m.input().readShort();
+
+					byte wind = 0;
+					if (bulletType == 17 || bulletType == 19)
+						wind = m.input().readByte();
+
+					if (bulletType == 14 || bulletType == 40) {
+						BattleShot.angle = m.input().readByte();
+						BattleShot.force = m.input().readByte();
+					}
+					if (bulletType == 44 || bulletType == 45 || bulletType == 47) {
+						BattleShot.angle = m.input().readByte();
+						new StringBuffer("ANGLE= ").append(BattleShot.angle);
+						Debug.log();
+					}
+
+					byte gunID = m.input().readByte();
+
+					byte n = m.input().readByte();
+					BattleShot.bulletCount = n;
+					new StringBuffer("NBULL= ").append(n);
+					Debug.log();
+					short[][] x = new short[n][];
+					short[][] y = new short[n][];
+					short[][] xHit = new short[n][];
+					short[][] yHit = new short[n][];
+					for (int i = 0; i < n; i++) {
+						short nP = m.input().readShort();
+						new StringBuffer("LENT= ").append(nP);
+						Debug.log();
+						// points after the first one are sent as byte offsets
+						short[] dx = new short[nP];
+						short[] dy = new short[nP];
+						short[] xB = new short[nP];
+						short[] yB = new short[nP];
+
+						if (typeFire == 0) {
+							for (int k = 0; k < nP; k++) {
+								if (k == 0) {
+									dx[k] = m.input().readShort();
+									dy[k] = m.input().readShort();
+									xB[k] = dx[k];
+									yB[k] = dy[k];
+								} else {
+									if (k == nP - 1 && bulletType == 49) {
+										try {
+											xB[k] = m.input().readShort();
+											yB[k] = m.input().readShort();
+											if (bulletType == 49) {
+												ItemCheck.sizeX = m.input().readByte();
+												ItemCheck.sizeY = m.input().readByte();
+												if (UiScreen.isSmall()) {
+													ItemCheck.sizeX /= 2;
+													ItemCheck.sizeY /= 2;
+												}
+											}
+											break;
+										} catch (Exception e2) {
+											Debug.log();
+											break;
+										}
+									}
+									dx[k] = m.input().readByte();
+									dy[k] = m.input().readByte();
+									xB[k] = (short) (xB[k - 1] + dx[k]);
+									yB[k] = (short) (yB[k - 1] + dy[k]);
+								}
+
+								if (bulletType == 17) {
+									new StringBuffer("xPaint= ").append(xB[k]).append("yPaint= ").append(yB[k]);
+									Debug.log();
+								}
+							}
+						}
+						if (typeFire == 1) {
+							for (int k = 0; k < nP; k++) {
+								xB[k] = m.input().readShort();
+								yB[k] = m.input().readShort();
+							}
+						}
+
+						x[i] = xB;
+						y[i] = yB;
+						if (bulletType == 48) {
+							byte lent = m.input().readByte();
+							short[] xEnemy = new short[lent];
+							short[] yEnemy = new short[lent];
+							for (int j = 0; j < lent; j++) {
+								xEnemy[j] = m.input().readShort();
+								yEnemy[j] = m.input().readShort();
+								new StringBuffer("xHit= ").append(xEnemy[j]);
+								Debug.log();
+							}
+							xHit[i] = xEnemy;
+							yHit[i] = yEnemy;
+						}
+					}
+
+					byte typeBomb = m.input().readByte();
+					new StringBuffer("type sieu cao= ").append(typeBomb);
+					Debug.log();
+					short xBomb = -1, yBomb = -1;
+					if (typeBomb == 1 || typeBomb == 2) {
+						xBomb = m.input().readShort();
+						yBomb = m.input().readShort();
+						new StringBuffer("xsuper= ").append(xBomb).append(" ysuper= ").append(yBomb);
+						Debug.log();
+					}
+
+					if (CharacterManager.players[id] != null) {
+						CharacterManager.players[id].shoot(critical, id, angle, force, bulletType, x, y, gunID, wind, power,
+								xHit, yHit, xBomb, yBomb);
+						if (GameCanvas.currentScreen == GameCanvas.gameScreen)
+							Settings.refresh();
+					}
+				}
+					break;
+				case 24: {
+					Debug.log();
+
+					byte turnIndex = m.input().readByte();
+					short angle = m.input().readShort();
+					short startPos = m.input().readShort();
+
+					Player.turnLocked = false;
+					if (CharacterManager.getMyPlayer() != null) {
+						CharacterManager.getMyPlayer().velocityX = 0.0F;
+						CharacterManager.getMyPlayer().velocityY = 0.0F;
+						GameCanvas.resetKeys();
+						GameCanvas.resetPointer();
+						GameCanvas.resetInput();
+					}
+
+					TrainingScreen.characters.startTurn(turnIndex, (int) angle, (int) startPos);
+
+					byte size = m.input().readByte();
+					TrainingScreen.delayIds = new int[size];
+					TrainingScreen.delayValues = new int[size];
+					for (int i = 0; i < size; i++) {
+						TrainingScreen.delayIds[i] = m.input().readByte();
+						TrainingScreen.delayValues[i] = m.input().readShort();
+					}
+
+					TrainingScreen.turnInfo.value = m.input().readByte();
+					TrainingScreen.itemLayer.index = 0;
+
+					if (mapLoaded) {
+						mapLoaded = false;
+						if (GameCanvas.currentScreen == GameCanvas.gameScreen)
+							GameCanvas.resetPopups();
+					}
+
+					if (TrainingScreen.isTraining)
+						LoadFlags.ready = true;
+				}
+					break;
+				case 25: {
+					byte absF = m.input().readByte();
+					byte absA = m.input().readByte();
+
+					TrainingScreen.setWind((int) absF, (int) absA);
+					new StringBuffer("Nhan Message: CHANGE WIND: ").append(absF).append(" : ").append(absA);
+					Debug.log();
+				}
+					break;
+				case 26: {
+					byte indexOfUsedPlayer = m.input().readByte();
+					byte index = m.input().readByte();
+					short value = m.input().readShort();
+					new StringBuffer("USED ITEM = ").append(index);
+					Debug.log();
+					CharacterManager.players[indexOfUsedPlayer].useItem(index, true, 0, value);
+					break;
+				}
+				case 27:
+					return;
+				case 29: {
+					MenuList listFriend = new MenuList("friendList");
+					byte sizeFriendList = m.input().readByte();
+					for (int i = 0; i < sizeFriendList; i++) {
+						Player friend = new Player();
+						friend.id = m.input().readInt();
+						friend.name = m.input().readUTF();
+
+						friend.head = m.input().readShort();
+						friend.hat = m.input().readShort();
+						friend.body = m.input().readShort();
+						friend.leg = m.input().readShort();
+						friend.wing = m.input().readShort();
+						friend.gun = m.input().readShort();
+
+						friend.exp = m.input().readInt();
+						friend.updateLevel();
+						friend.rank = m.input().readByte();
+
+						friend.clan = new ItemSlot();
+						friend.clan.icon = m.input().readShort();
+
+						listFriend.addElement(friend);
+					}
+					handler.onFriendList(listFriend);
+					MessageBox.hide();
+				}
+					break;
+				case 32:
+					m.input().readByte();
+					break;
+				case 33: {
+					byte result = m.input().readByte();
+					handler.onFriendAction(result);
+				}
+					break;
+				case 34:
+					return;
+				case 36: {
+					MenuList listSearch = new MenuList("searchList");
+					while (m.input().available() > 0) {
+						Record record = new Record();
+						record.id = m.input().readInt();
+						record.name = m.input().readUTF();
+						listSearch.addElement(record);
+					}
+					handler.onSearchResult(listSearch);
+				}
+					break;
+				case 43: {
+					GameCanvas.resetPopups();
+					byte authenKey = m.input().readByte();
+					if (GameCanvas.identityForm == null)
+						GameCanvas.identityForm = new IdentityForm(authenKey);
+					GameCanvas.identityForm.show();
+					break;
+				}
+				case 45:
+					handler.onInfoText(m.input().readUTF());
+					break;
+				case 47:
+					m.input().readUTF();
+					break;
+				case 48: {
+					String member = m.input().readUTF();
+					m.input().readUTF();
+					handler.onPrivateChat(member);
+					break;
+				}
+				case 50: {
+					byte teamWin = m.input().readByte();
+					short expBonus = m.input().readShort();
+					int moneyBonus = m.input().readInt();
+					short cupBonus = m.input().readShort();
+
+					short[] playerID = new short[0];
+					byte nBonus = m.input().readByte();
+					if (nBonus > 0) {
+						playerID = new short[nBonus];
+						for (int i = 0; i < nBonus; i++) {
+							playerID[i] = m.input().readShort();
+						}
+					}
+					GameCanvas.gameScreen.onTeamWin(teamWin, expBonus, moneyBonus, cupBonus, playerID);
+					GameCanvas.boardScreen.onMatchEnd();
+					GameCanvas.boardScreen.state = 5;
+					new StringBuffer("<< team Win ").append(teamWin).append(" moneyBonus ").append(moneyBonus);
+					Debug.log();
+					Settings.refreshBoard();
+				}
+					break;
+				case 51: {
+					byte playerIndex = m.input().readByte();
+					new StringBuffer("who update HP= ").append(playerIndex);
+					Debug.log();
+					int nextHP = m.input().readUnsignedShort();
+					byte pixel = m.input().readByte();
+					byte state = m.input().readByte();
+					if (CharacterManager.players[playerIndex] != null) {
+						CharacterManager.players[playerIndex].updateHp(nextHP, pixel);
+						if (CharacterManager.players[playerIndex].deadState == 2 && state == 0)
+							TrainingScreen.messages.addElement(new StringBuffer(String.valueOf(CharacterManager.players[playerIndex].name))
+									.append(": C\u00e1m \u01a1n \u0111\u1ed3ng \u0111\u1ed9i \u0111\u00e3 c\u1ee9u m\u00ecnh!").toString());
+						CharacterManager.players[playerIndex].deadState = state;
+						if (state == 2) {
+							CharacterManager.players[playerIndex].reviving = true;
+							CharacterManager.players[playerIndex].reviveFrame = 0;
+							CharacterManager.players[playerIndex].reviveTime = 25;
+						} else if (state == 3 && CharacterManager.players[playerIndex] != CharacterManager.getMyPlayer())
+							CharacterManager.players[playerIndex] = null;
+
+						new StringBuffer("Nhan Message: UPDATE HP: ").append(playerIndex).append(" nextHP: ").append(nextHP)
+								.append(" pixel= ").append(pixel);
+						Debug.log();
+					}
+				}
+					break;
+				case 52: {
+					int who = m.input().readInt();
+					new StringBuffer(String.valueOf(who)).append(" whoBonus");
+					Debug.log();
+					int money = m.input().readInt();
+					int baseXu = m.input().readInt();
+					if (who == MyMidlet.myPlayer.id) {
+						MyMidlet.myPlayer.xu = baseXu;
+						MyMidlet.myPlayer.xuText = Format.formatMoney((long) baseXu);
+					}
+
+					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
+						GameCanvas.gameScreen.addBonusMoney(money, who);
+					new StringBuffer("<< BonusMoney ID ").append(who).append(" Money ").append(money);
+					Debug.log();
+				}
+					break;
+				case 53: {
+					Debug.log();
+					byte playerIndex = m.input().readByte();
+					short nextX = m.input().readShort();
+					short nextY = m.input().readShort();
+					CharacterManager.goMove(playerIndex, nextX, nextY);
+					break;
+				}
+				case 59: {
+					byte moveType = m.input().readByte();
+					TrainingScreen.setTurnState(moveType);
+				}
+					break;
+				case 63: {
+					String message = m.input().readUTF();
+					String data = m.input().readUTF();
+					String phone = m.input().readUTF();
+					Request request = new Request();
+					request.content = data;
+					request.number = phone;
+					GameCanvas.showConfirm(message, new Button(Strings.ok(), this, 1000, request),
+							new Button(Strings.cancel(), this, 1001, null));
+					new StringBuffer("text: ").append(message).append("    data: ").append(data).append("    to: ")
+							.append(phone);
+					Debug.log();
+				}
+					break;
+				case 64:
+					return;
+				case 70:
+					return;
+				case 71: {
+					int zordBonus = m.input().readInt();
+					byte typeBonus = m.input().readByte();
+					handler.onBonus(zordBonus, typeBonus);
+					GameSettings.refreshList();
+				}
+					break;
+				case 72: {
+					byte nIcon = m.input().readByte();
+					new StringBuffer("nITEM BUY= ").append(nIcon);
+					Debug.log();
+					byte[] iconID = new byte[nIcon];
+					byte[] countIcon = new byte[nIcon];
+					for (int i = 0; i < nIcon; i++) {
+						iconID[i] = m.input().readByte();
+						countIcon[i] = m.input().readByte();
+					}
+					m.input().readInt();
+					m.input().readInt();
+					MessageBox.hide();
+				}
+					break;
+				case 75: {
+					if (GameCanvas.currentScreen == GameCanvas.gameScreen && !TrainingScreen.isTraining)
+						return;
+					byte mapID = m.input().readByte();
+					new StringBuffer("Map ID = ").append(mapID);
+					Debug.log();
+					GameSettings.mapId = mapID;
+					MapManager.tiles.removeAllElements();
+					MapManager.objects.removeAllElements();
+
+					System.gc();
+
+					TrainingScreen.map.loadMap(mapID);
+					Debug.log();
+					break;
+				}
+				case 76: {
+					GameSettings.roomId = m.input().readByte();
+
+					byte menuID = m.input().readByte();
+					String menuName = m.input().readUTF();
+					GameSettings.roomLevel = m.input().readByte();
+					new StringBuffer("boardID= ").append(menuID).append(" boardName= ").append(menuName)
+							.append("roomleve= ").append(GameSettings.roomLevel);
+					Debug.log();
+					MenuScreen.setBoard(menuID, menuName);
+				}
+					break;
+				case 78: {
+					boolean findSuccessful = m.input().readBoolean();
+					if (findSuccessful) {
+						byte sizePlayer = m.input().readByte();
+						MenuList playerList = new MenuList("find player");
+						for (int i = 0; i < sizePlayer; i++) {
+							Record record = new Record();
+							record.name = m.input().readUTF();
+							record.id = m.input().readInt();
+							record.flag = m.input().readByte();
+							m.input().readInt();
+							m.input().readUnsignedByte();
+							m.input().readUnsignedByte();
+							for (int j = 0; j < 5; j++) {
+								record.icons[record.flag][j] = m.input().readShort();
+							}
+							playerList.addElement(record);
+						}
+						GameCanvas.resetPopups();
+						SearchScreen.init();
+						SearchScreen.show();
+					} else {
+						Debug.log();
+						String message = m.input().readUTF();
+						byte menuID = m.input().readByte();
+						byte tabIndex = m.input().readByte();
+						String menuName = m.input().readUTF();
+						TradeRequest tReq = new TradeRequest();
+						tReq.menuId = menuID;
+						tReq.tabIndex = tabIndex;
+						tReq.menuName = menuName;
+						GameCanvas.showConfirm(message, new Button(Strings.ok(), this, 1002, tReq), new Button(Strings.cancel(), this, 1001, null));
+					}
+				}
+					break;
+				case 80: {
+					byte res2 = m.input().readByte();
+					TrainingScreen.onDeleteItem(res2);
+					break;
+				}
+				case 83:
+					Sprites.getInstance().show();
+					TrainingScreen.clear();
+					Settings.refreshAll();
+					break;
+				case 86: {
+					String listDesc = m.input().readUTF();
+					String title = m.input().readUTF();
+					byte rs = m.input().readByte();
+					handler.onListInfo(listDesc, title, rs);
+					new StringBuffer("B= ").append(title);
+					Debug.log();
+				}
+					break;
+				case 87: {
+					String myName = m.input().readUTF();
+					new StringBuffer("myName= ").append(myName);
+					Debug.log();
+					MyMidlet.myPlayer.name = myName;
+					break;
+				}
+				case 88: {
+					GameCanvas.panel.events = new MenuList("");
+					byte result1 = m.input().readByte();
+					if (result1 == 0) {
+						byte count = m.input().readByte();
+						for (int i = 0; i < count; i++) {
+							MessageBox entry = new MessageBox();
+							entry.type = m.input().readByte();
+							entry.title = m.input().readUTF();
+							entry.description = m.input().readUTF();
+							entry.lines = FontSet.small.wrap(entry.description, MenuScreen.screenWidth - 10);
+							entry.state = m.input().readByte();
+							entry.progress = m.input().readInt();
+							entry.target = m.input().readInt();
+							entry.percent = entry.progress * 100 / entry.target;
+							if (entry.percent > 100)
+								entry.percent = 100;
+							if (entry.percent < 0)
+								entry.percent = 0;
+							entry.reward = m.input().readInt();
+							entry.rank = m.input().readByte();
+							entry.rank += 1;
+							GameCanvas.panel.events.addElement(entry);
+						}
+					}
+					if (!GameCanvas.panel.isOpen) {
+						GameCanvas.panel.showEvents();
+						GameCanvas.panel.show();
+					}
+					MessageBox.hide();
+				}
+					break;
+				case 89: {
+					Player winner = new Player();
+					winner.index = m.input().readByte();
+					byte typeBonus = m.input().readByte();
+					winner.head = m.input().readShort();
+					winner.x = m.input().readShort();
+					winner.y = m.input().readShort();
+
+					boolean isExiting = m.input().readByte() == 0;
+					new StringBuffer("GIFT x= ").append(winner.x).append(" gift Y= ").append(winner.y)
+							.append("------------------------- index= ").append(winner.index).append(" head= ")
+							.append(winner.head);
+					Debug.log();
+					boolean multi = MyMidlet.myPlayer.id != winner.id;
+					winner.init(winner.x, winner.y, multi, winner.direction, winner.maxHp, 1000);
+					winner.isNpc = true;
+					CharacterManager.players[winner.index] = winner;
+					if (typeBonus == 5)
+						winner.showPowerGift(isExiting);
+					if (typeBonus == 6)
+						winner.showGemGift(isExiting);
+				}
+					break;
+				case 92: {
+					short nDes = m.input().readShort();
+					MapManager.destroyedTiles = new short[nDes];
+					for (int i = 0; i < nDes; i++) {
+						MapManager.destroyedTiles[i] = m.input().readShort();
+						new StringBuffer("is Destroy tile= ").append(MapManager.destroyedTiles[i]);
+						Debug.log();
+					}
+				}
+					break;
+				case 93: {
+					byte id = m.input().readByte();
+					short nextX = m.input().readShort();
+					short nextY = m.input().readShort();
+
+					new StringBuffer("FLY  x= ").append(nextX).append(" y= ").append(nextY).append(" ?? ")
+							.append(CharacterManager.players[id].x).append(" , ").append(CharacterManager.players[id].y);
+					Debug.log();
+
+					if (CharacterManager.players[id] instanceof ActorSprite
+							&& ((ActorSprite) CharacterManager.players[id]).kind == 2) {
+						if (CharacterManager.players[id].targetX != nextX || CharacterManager.players[id].targetY != nextY) {
+							CharacterManager.players[id].targetX = nextX;
+							CharacterManager.players[id].targetY = nextY;
+							CharacterManager.players[id].action = 1;
+							TrainingScreen.refreshCamera();
+						}
+					} else if (CharacterManager.players[id].avatar == 0 || CharacterManager.players[id].avatar == 9)
+						CharacterManager.fly(id, nextX, nextY);
+					else if (id != MyMidlet.myPlayer.index
+							&& (CharacterManager.players[id].targetX != nextX || CharacterManager.players[id].targetY != nextY)) {
+						CharacterManager.players[id].action = 1;
+						CharacterManager.players[id].targetX = nextX;
+						CharacterManager.players[id].targetY = nextY;
+					}
+
+					TrainingScreen.camera.focusPlayer(id);
+					if (GameCanvas.currentScreen == GameCanvas.gameScreen
+							&& (CharacterManager.players[id].avatar == 0 || CharacterManager.players[id].avatar == 9)
+							&& (CharacterManager.players[id].targetX != nextX || CharacterManager.players[id].targetY != nextY))
+						Settings.refresh();
+				}
+					break;
+				case 95: {
+					Debug.log();
+					byte playerIndex = m.input().readByte();
+					byte nItem = m.input().readByte();
+					CharacterManager.players[playerIndex].equip(nItem);
+					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
+						Settings.refresh();
+				}
+					break;
+				case 96: {
+					byte indexOfSkillUser = m.input().readByte();
+					byte indexOfSkillTaker = m.input().readByte();
+					CharacterManager.players[indexOfSkillTaker].hitMarked = true;
+					CharacterManager.players[indexOfSkillTaker].hitShown = true;
+					CharacterManager.players[indexOfSkillUser].pushState = 3;
+					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
+						Settings.refresh();
+					break;
+				}
+				case 97: {
+					short expAdd = m.input().readShort();
+					MyMidlet.myPlayer.exp = m.input().readInt();
+					MyMidlet.myPlayer.updateLevel();
+					new StringBuffer("expAdd= ").append(expAdd);
+					Debug.log();
+					m.input().readByte();
+
+					if (GameCanvas.currentScreen == GameCanvas.gameScreen && expAdd != 0
+							&& CharacterManager.players[TrainingScreen.myIndex] != null)
+						CharacterManager.players[TrainingScreen.myIndex].addExp(expAdd);
+				}
+					break;
+				case 100: {
+					byte index = m.input().readByte();
+					new StringBuffer("Lucky ").append(index);
+					Debug.log();
+					CharacterManager.players[index].showLucky();
+					TrainingScreen.shake();
+					break;
+				}
+				case 101:
+					return;
+				case 102:
+					return;
+				case 103: {
+					MessageBox.hide();
+					Debug.log();
+					boolean isTablet = GameCanvas.width > 2 * MenuScreen.screenWidth;
+
+					byte time = m.input().readByte();
+
+					int nType = m.input().readUnsignedByte();
+					new StringBuffer("num TS= ").append(nType);
+					Debug.log();
+					Player.shopItems = new Item[nType][];
+
+					GameCanvas.panel.shopTabs = new String[nType + (isTablet ? 0 : 1)][2];
+					if (!isTablet)
+						GameCanvas.panel.shopTabs[nType] = new String[] { "H\u00e0nh", "Trang" };
+					GameCanvas.panel.maxPages = new int[nType];
+					GameCanvas.panel.curPages = new int[nType];
+					GameCanvas.panel.shopTypes = new int[nType];
+					for (int i = 0; i < nType; i++) {
+						GameCanvas.panel.shopTypes[i] = m.input().readByte();
+						String tName = m.input().readUTF();
+
+						byte maxPage = m.input().readByte();
+						GameCanvas.panel.maxPages[i] = maxPage;
+						new StringBuffer("max page= ").append(maxPage);
+						Debug.log();
+
+						GameCanvas.panel.curPages[i] = 0;
+						new StringBuffer("tName= ").append(tName);
+						Debug.log();
+						String[] tn = Debug.split(tName, "\n", 0);
+						if (tn.length == 2)
+							GameCanvas.panel.shopTabs[i] = tn;
+						if (tn.length == 1) {
+							GameCanvas.panel.shopTabs[i][0] = tn[0];
+							GameCanvas.panel.shopTabs[i][1] = "";
+						}
+
+						int nGun = m.input().readUnsignedByte();
+						new StringBuffer("so luong item= ").append(nGun);
+						Debug.log();
+						Player.shopItems[i] = new Item[nGun];
+						for (int j = 0; j < nGun; j++) {
+							short gunID = m.input().readShort();
+							new StringBuffer("shop template id= ").append(gunID);
+							Debug.log();
+							if (gunID != -1) {
+								Player.shopItems[i][j] = new Item();
+								Player.shopItems[i][j].template = ItemTable.get(new StringBuffer(String.valueOf(gunID)).toString());
+								Player.shopItems[i][j].priceXu = m.input().readInt();
+								Player.shopItems[i][j].priceLuong = m.input().readInt();
+								Player.shopItems[i][j].xuText = Format.formatMoney((long) Player.shopItems[i][j].priceXu);
+								Player.shopItems[i][j].luongText = Format.formatMoney((long) Player.shopItems[i][j].priceLuong);
+							}
+							byte nOp = m.input().readByte();
+							new StringBuffer("option size= ").append(nOp);
+							Debug.log();
+							if (nOp != 0) {
+								Player.shopItems[i][j].options = new ItemOption[nOp];
+								for (int k = 0; k < Player.shopItems[i][j].options.length; k++) {
+									byte opi = m.input().readByte();
+									int op = m.input().readUnsignedShort();
+									if (opi != -1) {
+										Player.shopItems[i][j].options[k] = new ItemOption(opi, op);
+										Player.shopItems[i][j].colorText = MenuScreen.colorStrings();
+									}
+								}
+							}
+						}
+					}
+					if (isTablet) {
+						GameCanvas.tabletPanel = new MenuScreen();
+						GameCanvas.tabletPanel.tabNames[7] = new String[][] { { "" } };
+						GameCanvas.tabletPanel.initTablet();
+						GameCanvas.tabletPanel.show();
+					}
+
+					GameCanvas.panel.tabNames[0] = GameCanvas.panel.tabNames[1] = GameCanvas.panel.shopTabs;
+					GameCanvas.panel.openShop(time);
+					GameCanvas.panel.show();
+				}
+					break;
+				case 104:
+					return;
+				case 105: {
+					int xu = m.input().readInt();
+					int luong = m.input().readInt();
+					new StringBuffer("xu= ").append(xu).append(" luong= ").append(luong);
+					Debug.log();
+
+					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
+						TrainingScreen.updateMoney();
+
+					MyMidlet.myPlayer.xu = xu;
+					MyMidlet.myPlayer.luong = luong;
+
+					MyMidlet.myPlayer.xuText = Format.formatMoney((long) xu);
+					MyMidlet.myPlayer.luongText = Format.formatMoney((long) luong);
+					Player.bagSlots = m.input().readByte();
+					Player.boxSlots = m.input().readByte();
+				}
+					break;
+				case 106: {
+					byte pID = m.input().readByte();
+					byte state = m.input().readByte();
+					TrainingScreen.updateFriend(state, pID);
+				}
+					break;
+				case 107: {
+					byte pID2 = m.input().readByte();
+					byte pID = m.input().readByte();
+					TrainingScreen.invite(pID, pID2);
+				}
+					break;
+				case 108: {
+					byte pID = m.input().readByte();
+					TrainingScreen.setAlly(pID);
+				}
+					break;
+				case 109: {
+					Debug.log();
+					byte action = m.input().readByte();
+					byte bombId = m.input().readByte();
+					if (action == 0) {
+						int bx = m.input().readInt();
+						int by = m.input().readInt();
+						byte idP = m.input().readByte();
+						new StringBuffer("bomb x= ").append(bx).append(" bomb y= ").append(by);
+						Debug.log();
+						Bomb b = new Bomb(bombId, bx, by, idP);
+						TrainingScreen.addBomb(b);
+					}
+					if (action == 1) {
+						new StringBuffer("BOM EXPLORE id=").append(bombId);
+						Debug.log();
+						byte isGround = m.input().readByte();
+						if (isGround == 0)
+							TrainingScreen.explodeBomb((int) bombId);
+						if (isGround == 1)
+							GameCanvas.gameScreen.explodeInAir((int) bombId);
+
+						int cx = 0, cy = 0;
+						for (int i = 0; i < TrainingScreen.bombs.size(); i++) {
+							Bomb b = (Bomb) TrainingScreen.bombs.elementAt(i);
+							if (b.id == bombId) {
+								cx = b.x;
+								cy = b.y;
+								break;
+							}
+						}
+						TrainingScreen.camera.focusAt(cx, cy);
+						Settings.refresh();
+					}
+					if (action == 2) {
+						byte perCent = m.input().readByte();
+						for (int i = 0; i < TrainingScreen.bombs.size(); i++) {
+							Bomb b = (Bomb) TrainingScreen.bombs.elementAt(i);
+							if (b.id == bombId) {
+								b.percent = perCent;
+								new StringBuffer("perCent= ").append(perCent);
+								Debug.log();
+								break;
+							}
+						}
+					}
+					if (action == 3) {
+						for (int i = 0; i < TrainingScreen.bombs.size(); i++) {
+							Bomb b = (Bomb) TrainingScreen.bombs.elementAt(i);
+							if (b.id == bombId) {
+								TrainingScreen.bombs.removeElementAt(i);
+								break;
+							}
+						}
+					}
+					if (action == 4) {
+						for (int i = 0; i < TrainingScreen.bombs.size(); i++) {
+							Bomb b = (Bomb) TrainingScreen.bombs.elementAt(i);
+							if (b.id == bombId) {
+								b.state = m.input().readByte();
+								break;
+							}
+						}
+					}
+				}
+					break;
+				case 110:
+					return;
+				case 113: {
+					byte index = m.input().readByte();
+					byte level = m.input().readByte();
+					new StringBuffer("angry= ").append(level);
+					Debug.log();
+					if (CharacterManager.players[index] != null)
+						CharacterManager.players[index].setAngry(level);
+				}
+					break;
+				case 115:
+					return;
+				case 119: {
+					byte option = m.input().readByte();
+
+					MessageBox.hide();
+
+					if (GameCanvas.panel.isOpen)
+						GameCanvas.panel.close();
+
+					if (option == 0)
+						GameCanvas.areaScreen.cancelTrade();
+					if (option == 1) {
+						Item[] item = new Item[9];
+						for (int i = 0; i < 9; i++) {
+							short id = m.input().readShort();
+							byte quality = m.input().readByte();
+							if (id != -1) {
+								item[i] = new Item();
+								item[i].template = ItemTable.get(new StringBuffer(String.valueOf(id)).toString());
+								item[i].amount = quality;
+							}
+							byte nOp = m.input().readByte();
+							if (nOp != 0) {
+								item[i].options = new ItemOption[nOp];
+								for (int j = 0; j < item[i].options.length; j++) {
+									byte opi = m.input().readByte();
+									int op = m.input().readUnsignedShort();
+									if (opi != -1)
+										item[i].options[j] = new ItemOption(opi, op);
+									if (opi == 16) {
+										item[i].gemCount++;
+										ItemTemplate itemData;
+										if (op != 0
+												&& (itemData = ItemTable.get(new StringBuffer(String.valueOf(op)).toString())) != null)
+											item[i].gems.addElement(new StringBuffer(String.valueOf(itemData.icon)).toString());
+									}
+									if (opi == 17)
+										item[i].socket = op;
+								}
+							}
+						}
+						Item tem = item[0];
+						item[0] = item[GameCanvas.areaScreen.slot];
+						item[GameCanvas.areaScreen.slot] = tem;
+						GameCanvas.areaScreen.showItems(item);
+					}
+					break;
+				}
+				case 121: {
+					m.input().readUTF();
+					Settings.motd = m.input().readUTF();
+				}
+					break;
+				case 122: {
+					GameCanvas.showWaiting(Strings.pleaseWait());
+					short seconds = m.input().readShort();
+					new StringBuffer("second login = ").append(seconds);
+					Debug.log();
+					Game.waitSeconds = seconds;
+					Game.lastTime = Game.startTime = System.currentTimeMillis();
+					GameCanvas.resetPopups();
+					break;
+				}
+				case 123: {
+					Debug.log();
+					BonusEntry cEntry = new BonusEntry();
+					cEntry.title = new StringBuffer(String.valueOf(m.input().readUTF())).append(" ")
+							.append(Strings.newsSuffix()).toString();
+					cEntry.text = m.input().readUTF();
+					handler.onServerMessage(cEntry);
+					break;
+				}
+				case 124: {
+					byte index = m.input().readByte();
+					byte target = m.input().readByte();
+					CharacterManager.players[index].setTarget((int) target);
+					CharacterManager.players[index].faceTo(CharacterManager.players[target].x, CharacterManager.players[index].x);
+					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
+						Settings.refresh();
+					break;
+				}
+				case 125:
+					m.input().readByte();
+					break;
+				case 126: {
+					if (GameSettings.busy)
+						return;
+					short iMaterial = m.input().readShort();
+					short lent = m.input().readShort();
+					new StringBuffer("Get material Icon ").append(iMaterial).append(" lent= ").append(lent);
+					Debug.log();
+					byte[] temp = new byte[lent];
+					m.input().read(temp, 0, lent);
+					Image img = Image.createImage(temp, 0, lent);
+					TrainingScreen.map.setMaterial(iMaterial, img);
+				}
+					break;
+				default:
+					return;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static Image createImage(byte[] src) {
+		try {
+			return Image.createImage(src, 0, src.length);
+		} catch (Exception iae) {
+			return null;
+		}
+	}
+
+	public static void setHandler(MessageHandler handler) {
+		PacketHandler.handler = handler;
+	}
+
+	public final void onCommand(int id, Object arg) {
+		if (id == 1000) {
+			Request request = (Request) arg;
+			Platform.sendSms(request.content, new StringBuffer("sms://").append(request.number).toString(),
+					new Button("", MyMidlet.listener, 1000, null), new Button("", MyMidlet.listener, 1001, null));
+		}
+		if (id == 1001) {
+			GameCanvas.resetPopups();
+		}
+		if (id == 1002) {
+			TradeRequest tReq = (TradeRequest) arg;
+			GameSettings.roomId = tReq.menuId;
+			MenuScreen.setBoard(tReq.tabIndex, tReq.menuName);
+			RequestSender.getInstance().joinBoard(tReq.menuId, tReq.tabIndex, "");
+		}
+		if (id == 1003) {
+			int clanId = Integer.parseInt((String) arg);
+			RequestSender packet = RequestSender.getInstance();
+			Debug.log();
+			Message m = new Message((byte) -25);
+			try {
+				m.output().writeByte(1);
+				m.output().writeInt(clanId);
+			} catch (IOException e) {
+			}
+			packet.connection.send(m);
+			m.cleanup();
+		}
+		if (id == 1004) {
+			Item item = (Item) arg;
+			byte action = (byte) item.index;
+			RequestSender packet = RequestSender.getInstance();
+			Debug.log();
+			Message m = new Message((byte) -47);
+			try {
+				m.output().writeByte(action);
+			} catch (IOException e) {
+			}
+			packet.connection.send(m);
+			MessageBox.showLoading();
+			m.cleanup();
+			InfoPanel.owner = null;
+		}
+		if (id == 1005) {
+			InfoPanel.owner = null;
+		}
+		if (id == 1006) {
+			RequestSender packet = RequestSender.getInstance();
+			String pass = GameCanvas.inputDialog.field.getText().trim();
+			Message m = new Message((byte) -28);
+			try {
+				m.output().writeByte(3);
+				m.output().writeUTF(pass);
+			} catch (IOException e) {
+			}
+			packet.connection.send(m);
+			MessageBox.showLoading();
+			m.cleanup();
+			GameCanvas.resetPopups();
+			GameCanvas.showAlert(Strings.pleaseWait());
+		}
+		if (id == 1007) {
+			MessageBox.hide();
+			GameCanvas.resetPopups();
+		}
+	}
+
+	public static void clears() {
+		handler = null;
+		instance = null;
+		mapLoaded = false;
+		lock = null;
+	}
+}

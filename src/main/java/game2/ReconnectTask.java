@@ -1,0 +1,41 @@
+package game2;
+
+public final class ReconnectTask
+  implements Runnable
+{
+  private ConnectTask owner;
+
+  ReconnectTask(ConnectTask paramConnectTask)
+  {
+    this.owner = paramConnectTask;
+  }
+
+  public final void run()
+  {
+    try
+    {
+      Thread.sleep(20000L);
+    }
+    catch (InterruptedException localInterruptedException)
+    {
+    }
+    if (this.owner.client.closing) {
+      try
+      {
+        Settings.getWorker(this.owner.client).close();
+      }
+      catch (Exception localException)
+      {
+      }
+      Settings.cancelled = true;
+      this.owner.client.closing = false;
+      this.owner.client.connected = false;
+      if (this.owner.client.synced);
+      boolean bool = this.owner.client.pendingReset;
+      this.owner.client.listener.onConnectFailed();
+      this.owner.client.lastTickTime = (this.owner.client.lastSyncTime = System.currentTimeMillis());
+      this.owner.client.reconnecting = false;
+      System.out.println(new StringBuffer().append("is cancel= ").append(Settings.cancelled).toString());
+    }
+  }
+}

@@ -1,0 +1,2691 @@
+package game2;
+
+import game2.coreLG.GameCanvas;
+import game2.coreLG.MyMidlet;
+
+import javax.microedition.lcdui.Image;
+
+public final class TrainingScreen extends UiScreen implements ActionListener {
+    public static TrainingScreen instance;
+    private static boolean ready;
+    public static boolean smallBurst;
+    public static boolean bigBurst;
+    public static boolean hitBurst;
+    public static boolean fireBurst;
+    public static boolean roarBurst;
+    public static Hazard[] hazards;
+    private int blinkCount = 0;
+    public static int shakeY;
+    public static int shakeX;
+    public static int hitX;
+    public static int hitY;
+    public static int bombX;
+    public static int bombY;
+    public static int roarX;
+    public static int roarY;
+    public static Image logoImage;
+    private static Image boxImage0;
+    public static Image boxImage1;
+    public static Image chatImage;
+    public static Image focusImage;
+    public static Image zoom1;
+    private static Image iconImage;
+    private static Image windLeft;
+    private static Image windRight;
+    public static Image moveImage;
+    public static Image shotImage;
+    public static Image functionImage;
+    public static Image list1Image;
+    private static Image barImage;
+    public static Image zoom2;
+    public static Image zoom3;
+    private static Image angleImage0;
+    private static Image angleImage1;
+    private static Image skillImage;
+    private static Image skillImage2;
+    private static Image skipImage;
+    private static Image windMid;
+    private static Image menuButtonImage;
+    public static Image dayImage;
+    public static Image iconMenu;
+    private static Image damageImage;
+    private static Image wImage;
+    private static Image lImage;
+    private static Image dImage;
+    private static Image flImage;
+    public static Image tileImage;
+    private static Image expImage;
+    public static Image[] smallImages;
+    private static Image turnImage;
+    private static Image waterImage;
+    private static Image matWaterImage;
+    private static Tiles tiles;
+    public static ItemList timeBombs;
+    public static int[][] buttonPos;
+    public static boolean mapReady;
+    public static boolean playersReady;
+    public static boolean itemsReady;
+    private int focusTimer;
+    public static int menuState;
+    public static MapManager battle;
+    public static CharacterManager game;
+    public static Camera camera;
+    public static QuestList quests;
+    public static ItemList effectList;
+    public static Minimap minimap;
+    public static Director director;
+    public static int dragX;
+    private static int dragY;
+    public static boolean offlineMode;
+    public static int frameCounter;
+    private static Image angleImage;
+    public static Image hpLeft;
+    public static Image hpMid;
+    public static Image colorA0;
+    public static Image colorA1;
+    public static Image colorA2;
+    public static Image colorB0;
+    public static Image colorB1;
+    public static Image colorB2;
+    private static Image colorC0;
+    private static Image colorC1;
+    private static Image colorC2;
+    public static Image backA;
+    public static Image backB;
+    public static Image backC;
+    public static Image hpRight;
+    public static boolean finished;
+    private short bonusAttack;
+    private short bonusSpeed;
+    private int bonusDefense;
+    private int panelY;
+    public static String statusText;
+    private boolean panelSlide;
+    private boolean menuOpen;
+    public static int selectIndex;
+    public static byte myIndex;
+    public static ItemList chatList;
+    private static int msgTimer;
+    private static int msgDelay;
+    private Button toggleButton;
+    private Button chatButton;
+    public boolean intro;
+    public ItemList airPlanes;
+    private int targetY;
+    public int idleTicks;
+    private int cooldown;
+    private boolean firedTap;
+    private int touchX;
+    private int touchY;
+    private int dragCount;
+    public int stillTicks;
+    public static boolean showDebug;
+    private int menuSlide;
+    private int menuBaseY;
+    private int menuHeight;
+    private int windOffsetX;
+    private int windOffsetY;
+    private int aimBlink;
+    private int turnArrowShift;
+    public String nameText;
+    private int slideStep;
+    public boolean slideOpen;
+    private int slideY;
+    private int infoY;
+    private int slideCount;
+    private static short waterLevel;
+    public static short lastWaterLevel;
+    private static short waterStep;
+    public static boolean viewLocked;
+    public static int[] chatIds;
+    public static int[] chatValues;
+    public static Overlay overlayA;
+    public static Overlay overlayB;
+    private static int[] equipSlots;
+    private static int equipCount;
+    public static boolean equipActive;
+    private static String[] equipLabels;
+    private int ringRadius;
+    private int ringX;
+    private int ringY;
+    private int ringSpeed;
+    public static int aimAngle;
+    public static int aimPower;
+    private int pulse;
+    private boolean pulseDir;
+    private String infoText;
+    private int infoTimer;
+    private int resultSpin;
+    private int resultY;
+    private int resultTargetY;
+    private int resultTicks;
+    private short[] bonusEffects;
+    private StatusBar statusBar;
+    public static byte[] byteBuf;
+    public static int resultGold;
+    public static int resultXp;
+    public static int resultCup;
+    public static int resultLevel;
+    public static int resultRank;
+    public static int resultKills;
+    public static int resultDamage;
+    public static byte resultType;
+    public static boolean hasResult;
+    public static Image btnImage;
+    public static Image btnFocusImage;
+    public static boolean showChatLog;
+    private boolean superPowerOn;
+
+    static {
+        Static.regClass(46);
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+        timeBombs = new ItemList("time bomb");
+        menuState = -1;
+        chatImage = GameCanvas.loadImage("/gui/chat.png");
+        logoImage = GameCanvas.loadImage("/gui/logoGame.png");
+        boxImage0 = GameCanvas.loadImage("/gui2/box0.png");
+        boxImage1 = GameCanvas.loadImage("/gui2/box1.png");
+        focusImage = GameCanvas.loadImage("/gui2/focus.png");
+        colorA0 = GameCanvas.loadImage("/gui2/lineColor20.png");
+        colorA1 = GameCanvas.loadImage("/gui2/lineColor21.png");
+        colorA2 = GameCanvas.loadImage("/gui2/lineColor22.png");
+        colorB0 = GameCanvas.loadImage("/gui2/lineColor00.png");
+        colorB1 = GameCanvas.loadImage("/gui2/lineColor01.png");
+        colorB2 = GameCanvas.loadImage("/gui2/lineColor02.png");
+        colorC0 = GameCanvas.loadImage("/gui2/lineColor10.png");
+        colorC1 = GameCanvas.loadImage("/gui2/lineColor11.png");
+        colorC2 = GameCanvas.loadImage("/gui2/lineColor12.png");
+        backA = GameCanvas.loadImage("/gui2/lineBack0.png");
+        backB = GameCanvas.loadImage("/gui2/lineBack1.png");
+        backC = GameCanvas.loadImage("/gui2/lineBack2.png");
+        frameCounter = 0;
+        finished = false;
+        statusText = "";
+        chatList = new ItemList("chatList");
+        msgDelay = 140;
+        equipLabels = new String[]{"1", "3", "7", "9", "#", "", "", "", "", ""};
+        byteBuf = new byte[8];
+        btnImage = GameCanvas.loadImage("/gui2/btnl2.png");
+        btnFocusImage = GameCanvas.loadImage("/gui2/btnlf2.png");
+    }
+
+    public static void loadImages() {
+        if (GameCanvas.isTouch) {
+            if (moveImage == null) {
+                moveImage = GameCanvas.loadImage("/gui2/move.png");
+            }
+            if (shotImage == null) {
+                shotImage = GameCanvas.loadImage("/gui2/shot.png");
+            }
+            if (functionImage == null) {
+                functionImage = GameCanvas.loadImage("/gui2/function.png");
+            }
+        } else if (menuButtonImage == null) {
+            menuButtonImage = GameCanvas.loadImage("/gui2/btnMenu.png");
+        }
+        if (zoom1 == null) {
+            zoom1 = GameCanvas.loadImage("/gui2/zoom1.png");
+        }
+        if (zoom2 == null) {
+            zoom2 = GameCanvas.loadImage("/gui2/zoom2.png");
+        }
+        if (zoom3 == null) {
+            zoom3 = GameCanvas.loadImage("/gui2/zoom3.png");
+        }
+        if (iconImage == null) {
+            iconImage = GameCanvas.loadImage("/gui/icon.png");
+        }
+        if (angleImage == null) {
+            angleImage = GameCanvas.loadImage("/gui/angle.png");
+        }
+        if (hpLeft == null) {
+            hpLeft = GameCanvas.loadImage("/gui2/lineHP0.png");
+        }
+        if (hpMid == null) {
+            hpMid = GameCanvas.loadImage("/gui2/lineHP1.png");
+        }
+        if (hpRight == null) {
+            hpRight = GameCanvas.loadImage("/gui2/lineHP2.png");
+        }
+        if (list1Image == null) {
+            list1Image = GameCanvas.loadImage("/gui2/list1.png");
+        }
+        if (barImage == null) {
+            barImage = GameCanvas.loadImage("/gui2/bar.png");
+        }
+        if (angleImage0 == null) {
+            angleImage0 = GameCanvas.loadImage("/gui2/angle0.png");
+        }
+        if (angleImage1 == null) {
+            angleImage1 = GameCanvas.loadImage("/gui2/angle1.png");
+        }
+        if (skillImage == null) {
+            skillImage = GameCanvas.loadImage("/gui2/skill.png");
+        }
+        if (skillImage2 == null) {
+            skillImage2 = GameCanvas.loadImage("/gui2/skill2.png");
+        }
+        if (skipImage == null) {
+            skipImage = GameCanvas.loadImage("/gui2/skip.png");
+        }
+        if (dayImage == null) {
+            dayImage = GameCanvas.loadImage("/gui2/daythung.png");
+        }
+        if (iconMenu == null) {
+            iconMenu = GameCanvas.loadImage("/iconmenu.png");
+        }
+        if (expImage == null) {
+            expImage = GameCanvas.loadImage("/exp.png");
+        }
+        if (windLeft == null) {
+            windLeft = GameCanvas.loadImage("/gui2/wind0.png");
+        }
+        if (windRight == null) {
+            windRight = GameCanvas.loadImage("/gui2/wind2.png");
+        }
+        if (windMid == null) {
+            windMid = GameCanvas.loadImage("/gui2/wind3.png");
+        }
+        if (wImage == null) {
+            wImage = GameCanvas.loadImage("/gui2/w.png");
+        }
+        if (lImage == null) {
+            lImage = GameCanvas.loadImage("/gui2/l.png");
+        }
+        if (dImage == null) {
+            dImage = GameCanvas.loadImage("/gui2/d.png");
+        }
+        if (turnImage == null) {
+            turnImage = GameCanvas.loadImage("/gui2/turn.png");
+        }
+        if (waterImage == null) {
+            waterImage = GameCanvas.loadImage("/gui2/nuoc.png");
+        }
+        if (matWaterImage == null) {
+            matWaterImage = GameCanvas.loadImage("/gui2/matnuoc.png");
+        }
+        if (tiles == null) {
+            tiles = new Tiles(matWaterImage, 24, 24);
+        }
+        if (!Background.lowDetail) {
+            if (flImage == null) {
+                flImage = GameCanvas.loadImage("/gui2/fl.png");
+            }
+            if (damageImage == null) {
+                damageImage = GameCanvas.loadImage("/gui2/damage.png");
+            }
+        }
+        if (smallImages == null) {
+            smallImages = new Image[4];
+            for (int i = 0; i < 4; i++) {
+                smallImages[i] = GameCanvas.loadImage("/gui2/Small" + (i + 1135) + ".png");
+            }
+        }
+    }
+
+    public final void releaseResources() {
+        airPlanes.removeAllElements();
+        waterImage = null;
+        matWaterImage = null;
+        tiles = null;
+        zoom1 = null;
+        zoom2 = null;
+        zoom3 = null;
+        iconImage = null;
+        angleImage = null;
+        hpLeft = null;
+        hpMid = null;
+        hpRight = null;
+        barImage = null;
+        angleImage0 = null;
+        angleImage1 = null;
+        skillImage = null;
+        skillImage2 = null;
+        skipImage = null;
+        menuButtonImage = null;
+        dayImage = null;
+        wImage = null;
+        lImage = null;
+        dImage = null;
+        expImage = null;
+        windLeft = null;
+        windRight = null;
+        windMid = null;
+        flImage = null;
+        damageImage = null;
+        turnImage = null;
+        overlayA = null;
+        overlayB = null;
+        if (quests != null) {
+            quests.items.removeAllElements();
+        }
+        if (Weapon.cache != null) {
+            Weapon.cache.removeAllElements();
+        }
+        ItemCheck.clearAll();
+        Loader.clear();
+        Explosion.fireImage = null;
+        Explosion.smokeImage = null;
+        Explosion.dustImage = null;
+        Explosion.sparkImage = null;
+        Explosion.splashImage = null;
+        Explosion.iceImage = null;
+        Explosion.poisonImage = null;
+        Explosion.flashImage = null;
+        Explosion.starImage = null;
+        Explosion.ringImage = null;
+        Explosion.boomImage = null;
+        Explosion.rockImage = null;
+        Explosion.leafImage = null;
+        Explosion.bloodImage = null;
+        Explosion.cloudImage = null;
+        Explosion.bubbleImage = null;
+        Explosion.laserImage = null;
+        Explosion.holeImage = null;
+        Explosion.windImage = null;
+        Explosion.thunderImage = null;
+        Explosion.shieldImage = null;
+        Explosion.healImage = null;
+        System.gc();
+    }
+
+    public static void clearReferences() {
+        if (game != null) {
+            game = null;
+        }
+        if (camera != null) {
+            camera = null;
+        }
+        if (quests != null) {
+            quests = null;
+        }
+        if (effectList != null) {
+            effectList = null;
+        }
+        if (director != null) {
+            director = null;
+        }
+    }
+
+    public static void clearDynamicObjects() {
+        for (int i = 8; i < CharacterManager.players.length; i++) {
+            if (CharacterManager.players[i] != null && (CharacterManager.players[i] instanceof ActorSprite)) {
+                ActorSprite actor = (ActorSprite) CharacterManager.players[i];
+                actor.effectData.owner = null;
+                actor.effectData = null;
+            }
+            CharacterManager.players[i] = null;
+        }
+    }
+
+    public TrainingScreen() {
+        new ItemList("vGift");
+        panelY = -100;
+        airPlanes = new ItemList("air plane");
+        cooldown = 0;
+        nameText = "";
+        slideStep = 10;
+        slideY = -82;
+        infoY = 50;
+        infoText = "";
+        bonusEffects = new short[0];
+        instance = this;
+        toggleButton = new Button(Strings.closeLabel(), this, 1016, null);
+        chatButton = new Button(Strings.okLabel(), this, 1999, null);
+        chatButton.x = GameCanvas.halfWidth - 38;
+    }
+
+    /**
+     * Starts a training session. Burst flags, water and menu state are reset before the managers
+     * are rebuilt. director.start must run before loadPlayers, because the players are loaded into
+     * a game created and initialised just above.
+     */
+    public final void enterTraining(byte mode, short[] hpValues, short[] attackValues, short[] defenseValues, short[] speedValues, short[] extraValues, int extra) {
+        equipActive = false;
+        blinkCount = 0;
+        ready = false;
+        smallBurst = false;
+        bigBurst = false;
+        hitBurst = false;
+        fireBurst = false;
+        roarBurst = false;
+        // -1000 marks the water as inactive until a real level arrives.
+        lastWaterLevel = -1000;
+        waterLevel = (short) MapManager.mapHeight;
+        idleTicks = 0;
+        airPlanes.removeAllElements();
+        loadImages();
+        int[] centers = {GameCanvas.halfWidth - 30, GameCanvas.halfWidth, GameCanvas.halfWidth + 30};
+        intro = true;
+        resetMenu();
+        // Focus-highlight positions, indexed by menuState. Indices 12 to 16 are empty, because
+        // those states are drawn by dedicated branches in paint and must never reach the generic
+        // lookup.
+        buttonPos = new int[][]{{UiScreen.width - 58, 12}, {UiScreen.width - 14, 10}, {UiScreen.width - 16, 12}, {13, 9}, {UiScreen.width - 19, UiScreen.height - 17}, {17, UiScreen.height - 17}, {49, UiScreen.height - 17}, {UiScreen.width - 58, 12}, {UiScreen.width - 20, UiScreen.height - 53}, {UiScreen.width - 50, UiScreen.height - 40}, {UiScreen.width - 17, 12}, {29, 130}, new int[0], new int[0], new int[0], new int[0], new int[0]};
+        Audio.log();
+        finished = false;
+        panelSlide = false;
+        statusText = "";
+        game = new CharacterManager();
+        CharacterManager.init();
+        Player.isReady = false;
+        quests = new QuestList();
+        effectList = new ItemList("exs");
+        minimap = new Minimap();
+        timeBombs = new ItemList("timeBombs");
+        director = new Director();
+        camera = new Camera();
+        director.start(mode);
+        game.loadPlayers(hpValues, attackValues, defenseValues, speedValues, extraValues);
+        Audio.log();
+        viewLocked = false;
+        Audio.log();
+        ItemCheck.speedLimit = 200;
+    }
+
+    /**
+     * Per-frame input handler. The order matters: quick item keys come first, then chat, touch aim
+     * dragging, the angle/skip/skill buttons, the menu and chat hotspots, camera-free mode, the
+     * equipment menu, and finally camera panning and tap-to-aim. Many branches return early and
+     * consume the event.
+     */
+    public final void updateKey() {
+        if (equipActive && equipCount != 0) {
+            if (!GameCanvas.isTouch) {
+                // Number keys 1, 3, 7, 9 and # map to equip slots 0 to 4, matching equipLabels.
+                // Each key is checked only if that many slots exist, and each press is consumed.
+                if (GameCanvas.keyPressed[1]) {
+                    if (equipSlots[0] != -1) {
+                        RequestSender.getInstance().useItem((byte) equipSlots[0]);
+                    }
+                    GameCanvas.keyPressed[1] = false;
+                }
+                if (equipCount > 1 && GameCanvas.keyPressed[3]) {
+                    if (equipSlots[1] != -1) {
+                        RequestSender.getInstance().useItem((byte) equipSlots[1]);
+                    }
+                    GameCanvas.keyPressed[3] = false;
+                }
+                if (equipCount > 2 && GameCanvas.keyPressed[7]) {
+                    if (equipSlots[2] != -1) {
+                        RequestSender.getInstance().useItem((byte) equipSlots[2]);
+                    }
+                    GameCanvas.keyPressed[7] = false;
+                }
+                if (equipCount > 3 && GameCanvas.keyPressed[9]) {
+                    if (equipSlots[3] != -1) {
+                        RequestSender.getInstance().useItem((byte) equipSlots[3]);
+                    }
+                    GameCanvas.keyPressed[9] = false;
+                }
+                if (equipCount > 4 && GameCanvas.keyPressed[11]) {
+                    if (equipSlots[4] != -1) {
+                        RequestSender.getInstance().useItem((byte) equipSlots[4]);
+                    }
+                    GameCanvas.keyPressed[11] = false;
+                }
+            }
+            if (GameCanvas.pointerClicked) {
+                for (int i = 0; i < equipCount; i++) {
+                    int startX;
+                    // Slots are 20 px wide with 10 px gaps, centred on the screen. For example,
+                    // with 3 slots on a 240-wide screen the start is (240-80)>>1 = 80, so the
+                    // slots sit at x 80, 110 and 140. This must match drawEquip.
+                    if (equipSlots[i] != -1 && GameCanvas.isPointerIn((startX = GameCanvas.width - (equipCount * 20 + (equipCount - 1) * 10) >> 1) + i * 30, GameCanvas.height - 70, 20, 20)) {
+                        if (equipSlots[i] != -1) {
+                            RequestSender.getInstance().useItem((byte) equipSlots[i]);
+                        }
+                        // A tapped slot is marked used (-1) and the quick bar closes after one
+                        // use.
+                        equipSlots[i] = -1;
+                        GameCanvas.pointerClicked = false;
+                        equipActive = false;
+                        break;
+                    }
+                }
+            }
+        }
+        if (GameCanvas.keyPressed[10]) {
+            if (GameCanvas.currentDialog == null) {
+                GameCanvas.inputDialog = new ChatDialog();
+                GameCanvas.inputDialog.setup("Chat", new Button(Strings.okLabel(), this, 1, null), new Button(Strings.closeLabel(), this, 2, null), 0);
+                GameCanvas.inputDialog.show();
+                if (GameCanvas.isTouch && GameGraphics.inputMode > 1) {
+                    GameCanvas.inputDialog.textField.openNativeInput();
+                }
+                menuState = 1;
+            }
+            GameCanvas.keyPressed[10] = false;
+            return;
+        }
+        if (GameCanvas.isTouch) {
+            // While a result is showing, touch input is limited to the continue button.
+            if (!statusText.equals("") && statusText != null) {
+                if (MyMidlet.trainingDone && chatButton != null && chatButton.isPressed()) {
+                    chatButton.perform();
+                }
+                return;
+            }
+            if (GameCanvas.inputDialog.textField.isSubmitted) {
+                GameCanvas.inputDialog.textField.isSubmitted = false;
+                sendChat();
+            }
+            if (!GameCanvas.pointerDown && Player.freeAimMode) {
+                Player.aimCursorX = CharacterManager.getCurrentPlayer().x + (CharacterManager.getCurrentPlayer().direction == 0 ? -30 : 30);
+                Player.aimCursorY = CharacterManager.getCurrentPlayer().y;
+            }
+            if (GameCanvas.pointerClicked) {
+                CharacterManager.getMyPlayer().isDragging = false;
+                if (Player.freeAimMode) {
+                    CharacterManager.getMyPlayer().isHolding = false;
+                    CharacterManager.getMyPlayer().stopHolding();
+                    Player.aimCursorX = CharacterManager.getCurrentPlayer().x + (CharacterManager.getCurrentPlayer().direction == 0 ? -30 : 30);
+                    Player.aimCursorY = CharacterManager.getCurrentPlayer().y;
+                    Player.isDraggingAim = false;
+                    menuState = -1;
+                }
+            }
+            // Touch drag only counts on my turn with the camera following. Free aim drags a cursor
+            // that starts 30 px ahead of the player's facing. Otherwise the left and right move
+            // arrows are grabbed.
+            if (GameCanvas.pointerDown && Camera.mode != 0 && CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
+                if (Player.freeAimMode) {
+                    if (Player.isDraggingAim) {
+                        Player.aimCursorX = GameCanvas.pointerX + Camera.x;
+                        Player.aimCursorY = GameCanvas.pointerY + Camera.y;
+                        CharacterManager.getMyPlayer().followCursor();
+                    } else {
+                        Player.aimCursorX = CharacterManager.getCurrentPlayer().x + (CharacterManager.getCurrentPlayer().direction == 0 ? -30 : 30);
+                        Player.aimCursorY = CharacterManager.getCurrentPlayer().y;
+                        Player.isDraggingAim = false;
+                        CharacterManager.getCurrentPlayer().isDragging = false;
+                        CharacterManager.getCurrentPlayer().state = 2;
+                    }
+                    if (GameCanvas.isPointerIn(CharacterManager.getCurrentPlayer().x - Camera.x + (CharacterManager.getCurrentPlayer().direction == 0 ? -42 : 18), CharacterManager.getCurrentPlayer().y - 15 - Camera.y, 25, 25)) {
+                        Player.isDraggingAim = true;
+                        CharacterManager.getCurrentPlayer().isDragging = true;
+                        firedTap = true;
+                        menuState = 16;
+                    }
+                } else {
+                    if (GameCanvas.isPointerIn(CharacterManager.getMyPlayer().x + CharacterManager.getMyPlayer().leftArrowX - 7 - Camera.x, CharacterManager.getMyPlayer().y - CharacterManager.getMyPlayer().leftArrowY - 18 - Camera.y, 15, 15)) {
+                        menuState = 14;
+                        CharacterManager.getMyPlayer().isDragging = true;
+                        firedTap = true;
+                    }
+                    if (GameCanvas.isPointerIn(CharacterManager.getMyPlayer().x + CharacterManager.getMyPlayer().rightArrowX - 7 - Camera.x, CharacterManager.getMyPlayer().y - CharacterManager.getMyPlayer().rightArrowY - 18 - Camera.y, 15, 15)) {
+                        menuState = 15;
+                        CharacterManager.getMyPlayer().isDragging = true;
+                        firedTap = false;
+                    }
+                }
+                // firedTap records which arrow was grabbed (true means left), so the highlight
+                // stays on it while dragging.
+                if (CharacterManager.getMyPlayer().isDragging) {
+                    if (firedTap) {
+                        menuState = 14;
+                    } else {
+                        menuState = 15;
+                    }
+                    CharacterManager.getMyPlayer().dragArrow();
+                    return;
+                }
+            }
+        }
+        if (GameCanvas.pointerReleased && CharacterManager.isMyTurn()) {
+            Player player = CharacterManager.getCurrentPlayer();
+            if (myIndex == player.index && player.state != 8) {
+                if (GameCanvas.isPointerIn(GameCanvas.halfWidth - 30, GameCanvas.height - 46, 33, 33)) {
+                    menuState = 12;
+                    GameCanvas.pointerReleased = false;
+                    GameCanvas.pointerDown = false;
+                    // Angle buttons: in direction 0 angles run up to 89, and in the other
+                    // direction down to 90, so the barrel never crosses vertical. angleOffset only
+                    // changes when the clamp did not trigger.
+                    if (player.direction == 0) {
+                        player.angle++;
+                        if (player.angle > 89) {
+                            player.angle = 89;
+                        } else {
+                            player.angleOffset++;
+                        }
+                    } else {
+                        player.angle--;
+                        if (player.angle < 90) {
+                            player.angle = 90;
+                        } else {
+                            player.angleOffset--;
+                        }
+                    }
+                    player.refreshAngle();
+                }
+                if (GameCanvas.isPointerIn(GameCanvas.halfWidth + 30, GameCanvas.height - 46, 33, 33)) {
+                    menuState = 13;
+                    GameCanvas.pointerReleased = false;
+                    GameCanvas.pointerDown = false;
+                    if (player.direction == 0) {
+                        player.angle--;
+                        // The lower limit depends on the gun type, and is mirrored as 180 minus
+                        // that limit when facing the other way.
+                        if (player.angle < Player.minAngles[player.gunType]) {
+                            player.angle = Player.minAngles[player.gunType];
+                        } else {
+                            player.angleOffset--;
+                        }
+                    } else {
+                        player.angle++;
+                        if (player.angle > 180 - Player.minAngles[player.gunType]) {
+                            player.angle = 180 - Player.minAngles[player.gunType];
+                        } else {
+                            player.angleOffset++;
+                        }
+                    }
+                    player.refreshAngle();
+                }
+            }
+            int i;
+            int i1;
+            // Skip and skill hotspots move with free aim mode. They must match the image positions
+            // drawn in paint.
+            if (Player.freeAimMode) {
+                i = UiScreen.width - 25;
+                i1 = UiScreen.height - 42;
+            } else {
+                i = UiScreen.width - 30;
+                i1 = UiScreen.height - 63;
+            }
+            if (GameCanvas.isPointerIn(i, i1, 21, 21)) {
+                GameCanvas.pointerReleased = false;
+                // Skipping is only allowed online, with no projectile in flight, and before any
+                // power has been charged.
+                if (CharacterManager.isMyTurn() && !offlineMode && !QuestList.isFlying && CharacterManager.getCurrentPlayer().canSkip && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().powerLevel2 == 0.0F) {
+                    new Button(Strings.skipLabel(), this, 1004, null).perform();
+                    menuState = 8;
+                    GameCanvas.pointerReleased = false;
+                    GameCanvas.pointerDown = false;
+                    return;
+                }
+            }
+            if (CharacterManager.isMyTurn() && !offlineMode) {
+                int i2;
+                int i3;
+                if (Player.freeAimMode) {
+                    i2 = UiScreen.width - 50;
+                    i3 = UiScreen.height - 40;
+                } else {
+                    i2 = UiScreen.width - 60;
+                    i3 = UiScreen.height - 50;
+                }
+                if (GameCanvas.isPointerIn(i2, i3, 21, 21)) {
+                    GameCanvas.pointerReleased = false;
+                    new StringBuffer().append("trong khu vuc nay isUseItme=").append(CharacterManager.getMyPlayer().isUseItem);
+                    Audio.log();
+                    if (CharacterManager.getMyPlayer().canUseSkill && !CharacterManager.getMyPlayer().isUseItem && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().powerLevel2 == 0.0F) {
+                        new Button(Strings.skillLabel(), this, 1002, null).perform();
+                        menuState = 9;
+                        GameCanvas.pointerReleased = false;
+                        GameCanvas.pointerDown = false;
+                        return;
+                    }
+                }
+            }
+        }
+        if (GameCanvas.pointerClicked) {
+            if (GameCanvas.isPointerIn(0, 0, 26, 66) && !GameCanvas.menu.isShowing) {
+                openMenu();
+                menuState = 3;
+                GameCanvas.pointerReleased = false;
+                GameCanvas.pointerDown = false;
+                return;
+            }
+            if (GameCanvas.isPointerIn(UiScreen.width - 35, 0, 35, 20)) {
+                if (GameCanvas.currentDialog == null) {
+                    GameCanvas.inputDialog = new ChatDialog();
+                    GameCanvas.inputDialog.setup("Chat", new Button(Strings.okLabel(), this, 1, null), new Button(Strings.closeLabel(), this, 2, null), 0);
+                    GameCanvas.inputDialog.show();
+                    if (GameCanvas.isTouch && GameGraphics.inputMode > 1) {
+                        GameCanvas.inputDialog.textField.openNativeInput();
+                    }
+                    menuState = 1;
+                }
+                GameCanvas.pointerClicked = false;
+                return;
+            }
+        }
+        if (Camera.mode == 0) {
+            if (GameCanvas.keyHold[2]) {
+                Camera.dy = -20;
+            }
+            if (GameCanvas.keyHold[8]) {
+                Camera.dy = 20;
+            }
+            if (GameCanvas.keyHold[4]) {
+                Camera.dx = -20;
+            }
+            if (GameCanvas.keyHold[6]) {
+                Camera.dx = 20;
+            }
+            // In free-camera mode, fire or the soft keys recentre on the flying projectile if
+            // there is one, otherwise on the current player.
+            if (GameCanvas.keyPressed[5] || GameCanvas.keyPressed[12] || GameCanvas.keyPressed[13]) {
+                if (QuestList.isFlying && quests.items.size() > 0) {
+                    camera.focusObject((ItemCheck) quests.items.elementAt(0));
+                } else {
+                    camera.focusPlayer(CharacterManager.currentTurn);
+                }
+                UiScreen.clearKeys();
+            }
+            if (GameCanvas.keyPressed[13] || UiScreen.isClicked(GameCanvas.currentScreen.rightButton)) {
+                GameCanvas.keyPressed[13] = false;
+                UiScreen.focusIndex = -1;
+                GameCanvas.pointerClicked = false;
+                if (rightButton != null) {
+                    rightButton.perform();
+                }
+            }
+            return;
+        }
+        if (MyMidlet.trainingDone && !statusText.equals("") && (GameCanvas.keyPressed[5] || GameCanvas.keyPressed[12] || GameCanvas.keyPressed[13])) {
+            finishMatch();
+            UiScreen.clearKeys();
+            return;
+        }
+        // Equipment menu grid with two columns. Up and down move by 2, left and right wrap around.
+        // Touch clamps to 0, but keys may reach -1, which is the close entry highlighted in paint.
+        if (menuOpen) {
+            int length = Player.equipItems.length;
+            if (GameCanvas.keyPressed[2]) {
+                selectIndex -= 2;
+                if (GameCanvas.isTouch) {
+                    if (selectIndex < 0) {
+                        selectIndex = 0;
+                    }
+                } else if (selectIndex < -1) {
+                    selectIndex = -1;
+                }
+                UiScreen.clearKeys();
+            }
+            if (GameCanvas.keyPressed[8]) {
+                if (selectIndex == -1) {
+                    selectIndex = 0;
+                } else {
+                    selectIndex += 2;
+                    if (selectIndex > length - 1) {
+                        selectIndex = length - 1;
+                    }
+                }
+                UiScreen.clearKeys();
+            }
+            if (GameCanvas.keyPressed[4]) {
+                selectIndex--;
+                if (selectIndex < 0) {
+                    selectIndex = length - 1;
+                }
+                UiScreen.clearKeys();
+            }
+            if (GameCanvas.keyPressed[6]) {
+                selectIndex++;
+                if (selectIndex > length - 1) {
+                    selectIndex = 0;
+                }
+                UiScreen.clearKeys();
+            }
+            if (GameCanvas.keyPressed[13]) {
+                menuOpen = false;
+                selectIndex = 0;
+                UiScreen.clearKeys();
+                return;
+            }
+            return;
+        }
+        if (GameCanvas.keyPressed[12]) {
+            openMenu();
+            UiScreen.clearKeys();
+            return;
+        }
+        if (GameCanvas.keyPressed[13]) {
+            TrainingScreen screen = this;
+            if (CharacterManager.isMyTurn()) {
+                ItemList menuList = new ItemList("vMenu");
+                menuList.addElement(new Button("Camera", screen, 1016, null));
+                if (CharacterManager.getMyPlayer().canUseSkill && !CharacterManager.getMyPlayer().isUseItem && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().powerLevel2 == 0.0F) {
+                    menuList.addElement(new Button(Strings.skillLabel(), screen, 1002, null));
+                }
+                if (CharacterManager.isMyTurn() && !offlineMode && !QuestList.isFlying && CharacterManager.getCurrentPlayer().canSkip && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().powerLevel2 == 0.0F) {
+                    menuList.addElement(new Button(Strings.skipLabel(), screen, 1004, null));
+                }
+                GameCanvas.commandMenu.show(menuList);
+            } else {
+                screen.handleAction(1016, null);
+            }
+            UiScreen.clearKeys();
+        }
+        CharacterManager.handleInput();
+        // States 4, 5 and 6 block camera panning and tap-to-aim.
+        if (menuState != 5 && menuState != 6) {
+            if (menuState != 4) {
+                if (GameCanvas.isTouch) {
+                    if (CharacterManager.getCurrentPlayer().isDragging) {
+                        return;
+                    }
+                    if (CharacterManager.getCurrentPlayer().isHolding) {
+                        return;
+                    }
+                    if (GameCanvas.pointerPressed) {
+                        GameCanvas.pointerPressed = false;
+                        dragCount = 0;
+                        touchX = GameCanvas.pointerX;
+                        touchY = GameCanvas.pointerY;
+                    }
+                    if (GameCanvas.pointerDown && CharacterManager.getCurrentPlayer() != null && !CharacterManager.getCurrentPlayer().isHolding) {
+                        // Panning moves the camera opposite to the finger delta. After 25 frames
+                        // without a touch the camera returns to the current player.
+                        int i = GameCanvas.pointerX - touchX;
+                        int i1 = GameCanvas.pointerY - touchY;
+                        stillTicks = 0;
+                        Camera.mode = 9;
+                        touchX = GameCanvas.pointerX;
+                        touchY = GameCanvas.pointerY;
+                        dragCount++;
+                        Camera.dx -= i;
+                        Camera.dy -= i1;
+                    }
+                    if (Camera.mode == 9 && !GameCanvas.pointerDown) {
+                        stillTicks++;
+                        if (stillTicks > 25) {
+                            stillTicks = 0;
+                            camera.focusPlayer(CharacterManager.currentTurn);
+                        }
+                    }
+                    if (CharacterManager.getCurrentPlayer().canShoot() && GameCanvas.pointerClicked && GameCanvas.pointerReleased) {
+                        if (CharacterManager.isMyTurn() && CharacterManager.getCurrentPlayer().moveUsed < CharacterManager.getCurrentPlayer().moveMax) {
+                            if (!CharacterManager.getCurrentPlayer().isFrozen) {
+                                CharacterManager.getCurrentPlayer().aimX = GameCanvas.pointerX + Camera.x;
+                                CharacterManager.getCurrentPlayer().aimY = GameCanvas.pointerY + Camera.y;
+                                CharacterManager.getCurrentPlayer().showAimMark = true;
+                                CharacterManager.getCurrentPlayer().state = 1;
+                                CharacterManager.getCurrentPlayer().isAiming = true;
+                                // The tapped aim point is clamped 10 px inside the map sides, and
+                                // to at least 50 px above the bottom.
+                                if (CharacterManager.getCurrentPlayer().aimX < 10) {
+                                    CharacterManager.getCurrentPlayer().aimX = 10;
+                                }
+                                if (CharacterManager.getCurrentPlayer().aimX > MapManager.mapWidth - 10) {
+                                    CharacterManager.getCurrentPlayer().aimX = MapManager.mapWidth - 10;
+                                }
+                                if (CharacterManager.getCurrentPlayer().aimY < 0) {
+                                    CharacterManager.getCurrentPlayer().aimY = 0;
+                                }
+                                if (CharacterManager.getCurrentPlayer().aimY > MapManager.mapHeight - 50) {
+                                    CharacterManager.getCurrentPlayer().aimY = MapManager.mapHeight - 50;
+                                }
+                            }
+                        }
+                        GameCanvas.pointerClicked = false;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Empty text is not sent, but the cooldown is still set and the dialog still closes.
+     */
+    private void sendChat() {
+        String str;
+        if (!(str = GameCanvas.inputDialog.textField.getText()).equals("")) {
+            RequestSender.getInstance().sendChat(str);
+        }
+        cooldown = msgTimer;
+        if (str.equals("dis")) {
+            SocketClient.getInstance().close();
+        }
+        GameCanvas.closeDialog();
+    }
+
+    private static void drawGround(GameGraphics g) {
+        for (int i = 0; i < (UiScreen.width / 33) + 1; i++) {
+            g.drawImage(barImage, Camera.x + (i * 33), (UiScreen.height - 17) + Camera.y, 0);
+        }
+    }
+
+    public static void addTimeBomb(TimeBomb bomb) {
+        timeBombs.addElement(bomb);
+        startWaiting();
+    }
+
+    /**
+     * If the id matches a bomb, it explodes and the method returns without calling startWaiting.
+     * startWaiting only runs when no bomb matched.
+     */
+    public static void detonateBomb(int id) {
+        for (int i1 = 0; i1 < timeBombs.size(); i1++) {
+            TimeBomb bomb;
+            if ((bomb = (TimeBomb) timeBombs.elementAt(i1)).id == id) {
+                bomb.exploded = true;
+                battle.explode(bomb.x, bomb.y, (byte) 57);
+                return;
+            }
+        }
+        startWaiting();
+    }
+
+    /**
+     * Short wait of 20 ticks. It also advances the director tick by 2.
+     */
+    public static void startWaiting() {
+        director.tick += 2;
+        GameCanvas.waitTimeout = 20;
+        GameCanvas.waitTicks = 0;
+        GameCanvas.isWaiting = true;
+        if (GameCanvas.currentScreen == GameCanvas.trainingScreen) {
+            Settings.onWait();
+        }
+    }
+
+    /**
+     * Same as startWaiting, but with a 1000-tick timeout.
+     */
+    public static void startLongWaiting() {
+        director.tick += 2;
+        GameCanvas.waitTimeout = 1000;
+        GameCanvas.waitTicks = 0;
+        GameCanvas.isWaiting = true;
+        if (GameCanvas.currentScreen == GameCanvas.trainingScreen) {
+            Settings.onWait();
+        }
+    }
+
+    private void exitTraining() {
+        if (MyMidlet.trainingDone) {
+            Session.getInstance().reset();
+            RequestSender.getInstance().leaveBoard();
+            releaseResources();
+            clearDynamicObjects();
+            Sprites.getInstance().switchToMe();
+        }
+    }
+
+    /**
+     * Player net state and reset always run, even when training is not done.
+     */
+    private void finishMatch() {
+        if (MyMidlet.trainingDone) {
+            releaseResources();
+            clearDynamicObjects();
+            if (offlineMode) {
+                Session.getInstance().reset();
+                RequestSender.getInstance().leaveBoard();
+                offlineMode = false;
+                Sprites.getInstance().selectTab(0, 0);
+                Sprites.getInstance().switchToMe();
+            } else {
+                GameSettings settings = GameCanvas.settingsScreen;
+                GameSettings.reset();
+                GameCanvas.settingsScreen.switchToMe();
+            }
+            Settings.restore();
+        }
+        for (int i = 0; i < CharacterManager.players.length; i++) {
+            if (CharacterManager.players[i] != null) {
+                CharacterManager.players[i].netState = 0;
+                CharacterManager.players[i].reset();
+            }
+        }
+    }
+
+    private static void openMenu() {
+        GameCanvas.menu.prepare();
+        GameCanvas.menu.show();
+    }
+
+    public final void update() {
+        // Water level eases toward its target by a quarter of the remaining gap each frame. For
+        // example, a gap of 40 moves 10, then 7 (the gap is now 30 and 30>>2 is 7), then 5. The
+        // value -1000 in lastWaterLevel means no water, and it disables both this step and
+        // drawWater.
+        if (lastWaterLevel != -1000 && waterLevel != lastWaterLevel) {
+            // waterStep is a short. The subtraction is cast back to short, so map heights must
+            // stay within the short range.
+            waterStep = (short) (waterLevel - lastWaterLevel);
+            waterLevel = (short) (waterLevel - (waterStep >> 2));
+        }
+        TrainingScreen screen = this;
+        // The name plate slides in by slideStep until it reaches 0. It holds there for 50 frames,
+        // then slides back out to -82.
+        if (slideOpen) {
+            screen.slideY += screen.slideStep;
+            if (screen.slideY >= 0) {
+                screen.slideY = 0;
+                screen.slideCount++;
+                if (screen.slideCount > 50) {
+                    screen.slideOpen = false;
+                    screen.slideCount = 0;
+                }
+            }
+        } else if (screen.slideY >= -82) {
+            screen.slideY -= screen.slideStep;
+        }
+        Background.update();
+        Background.updateClouds();
+        if (GameCanvas.gameTick % 4 == 0) {
+            turnArrowShift++;
+            if (turnArrowShift > 5) {
+                turnArrowShift = 0;
+            }
+        }
+        if (CharacterManager.getCurrentPlayer() != null && CharacterManager.getCurrentPlayer().showAimMark) {
+            CharacterManager.getCurrentPlayer().isAutoAim = false;
+            // The tap aim mark blinks for 8 frames and then hides.
+            aimBlink++;
+            if (aimBlink > 7) {
+                aimBlink = 0;
+                CharacterManager.getCurrentPlayer().showAimMark = false;
+            }
+        }
+        // idleTicks saturates at 200.
+        if (idleTicks < 200) {
+            idleTicks++;
+        }
+        TrainingScreen resultScreen = this;
+        if (!statusText.equals("") && statusText != null) {
+            // The result spin wraps at 360 degrees. After 10 ticks the banner climbs 4 px per
+            // frame until it reaches resultTargetY.
+            resultScreen.resultSpin += 2;
+            if (resultScreen.resultSpin > 360) {
+                resultScreen.resultSpin = 0;
+            }
+            resultScreen.resultTicks++;
+            if (resultScreen.resultTicks > 10) {
+                resultScreen.resultTicks = 11;
+                if (resultScreen.resultY > resultScreen.resultTargetY) {
+                    resultScreen.resultY -= 4;
+                }
+            }
+        }
+        if (overlayA != null) {
+            overlayA.update();
+        }
+        if (overlayB != null) {
+            overlayB.update();
+        }
+        if (airPlanes != null && airPlanes.size() > 0) {
+            for (int i = 0; i < airPlanes.size(); i++) {
+                AirPlane plane;
+                (plane = (AirPlane) airPlanes.elementAt(i)).update();
+                // During the intro the current player is lowered 5 px per frame until it reaches
+                // targetY. The return skips the rest of update, so effects, players and bombs are
+                // frozen until the player lands.
+                if (intro) {
+                    CharacterManager.prepareIntro();
+                    if (CharacterManager.getCurrentPlayer().y + 5 < targetY) {
+                        CharacterManager.getCurrentPlayer().y += 5;
+                    } else {
+                        CharacterManager.getCurrentPlayer().state = 0;
+                        CharacterManager.getCurrentPlayer().refreshAngle();
+                        CharacterManager.getCurrentPlayer().y = targetY;
+                        intro = false;
+                    }
+                    CharacterManager.getCurrentPlayer().baseY = CharacterManager.getCurrentPlayer().y;
+                    CharacterManager.getCurrentPlayer().aimY = CharacterManager.getCurrentPlayer().y;
+                    camera.update();
+                    return;
+                }
+                // This removes the plane while the loop is still iterating over the list. The
+                // element after it shifts down into index i and is not updated this frame.
+                if (plane.x < Camera.x - 100) {
+                    airPlanes.removeElement(plane);
+                }
+            }
+        }
+        EffectManager.update();
+        // Any highlighted button state other than -1 (none) or 4 clears itself after about 10
+        // frames.
+        if (menuState != -1 && menuState != 4) {
+            focusTimer++;
+            if (focusTimer > 10) {
+                focusTimer = 0;
+                menuState = -1;
+            }
+        }
+        // The wind needle offset is a radius of 12 scaled by cos/sin. The >>10 implies Audio trig
+        // returns values scaled by 1024. For example, cos 0 = 1024 gives an offset of 12.
+        windOffsetX = 12 * Audio.cos(aimAngle) >> 10;
+        windOffsetY = 12 * Audio.sin(aimAngle) >> 10;
+        TrainingScreen menuScreen = this;
+        if (menuOpen) {
+            // The equipment menu slides in and out 10 px per frame, clamped to the range [0,
+            // menuHeight].
+            if (menuScreen.menuSlide + 10 < menuScreen.menuHeight) {
+                menuScreen.menuSlide += 10;
+            } else {
+                menuScreen.menuSlide = menuScreen.menuHeight;
+            }
+        } else if (menuScreen.menuSlide - 10 > 0) {
+            menuScreen.menuSlide -= 10;
+        } else {
+            menuScreen.menuSlide = 0;
+        }
+        if (offlineMode) {
+            statusBar.update();
+        }
+        if (cooldown > 0) {
+            cooldown--;
+        }
+        updateLog();
+        camera.update();
+        quests.update();
+        Settings.update();
+        if (!intro) {
+            CharacterManager manager;
+            // The turn countdown and the arrow bounce only run after the intro. The bounce steps
+            // every second tick and wraps past 5 back to 0.
+            if ((manager = TrainingScreen.game).turnTimer > 0 && !GameCanvas.trainingScreen.intro) {
+                manager.turnTimer--;
+                if (GameCanvas.gameTick % 2 == 0) {
+                    CharacterManager.arrowBounce++;
+                    if (CharacterManager.arrowBounce > 5) {
+                        CharacterManager.arrowBounce = 0;
+                    }
+                }
+            }
+            byte visibleCount = 0;
+            int active = 0;
+            // This rebuilds the visible-player arrays from scratch each frame. visibleCount starts
+            // at 0, so entries past it are left over from earlier frames. The visible arrays must
+            // be at least as long as players.
+            for (int i1 = 0; i1 < CharacterManager.players.length; i1++) {
+                if (CharacterManager.players[i1] != null) {
+                    CharacterManager.players[i1].update();
+                    if (CharacterManager.players[i1].isVisibleOnMap) {
+                        CharacterManager.visibleIndex[visibleCount] = i1;
+                        CharacterManager.visibleX[visibleCount] = CharacterManager.players[i1].x;
+                        CharacterManager.visibleY[visibleCount] = CharacterManager.players[i1].y;
+                        visibleCount++;
+                    }
+                    // If any active player is in a state other than 5, the shot is not finished
+                    // yet. The end-of-shot requests below wait until no such player remains.
+                    if (CharacterManager.players[i1].isActive && CharacterManager.players[i1].state != 5) {
+                        active = 1;
+                    }
+                }
+            }
+            if (GameCanvas.gameTick % 2 == 0) {
+                CharacterManager.bounceTick++;
+                if (CharacterManager.bounceTick == 10) {
+                    CharacterManager.bounceOffset = 0;
+                    CharacterManager.bounceTick = 0;
+                }
+                if (CharacterManager.bounceTick <= 5) {
+                    CharacterManager.bounceOffset++;
+                } else {
+                    CharacterManager.bounceOffset--;
+                }
+            }
+            // sendShotEnd, then the flag resets, then sendMapCheck run once per shot, because
+            // waitingEnd is cleared here.
+            if (QuestList.waitingEnd && active == 0) {
+                RequestSender.getInstance().sendShotEnd();
+                Player.shotPending = false;
+                CharacterManager.getMyPlayer().waitingShot = false;
+                QuestList.waitingEnd = false;
+                RequestSender.getInstance().sendMapCheck(MapManager.mapId);
+            }
+        }
+        minimap.update();
+        for (int i = 0; i < timeBombs.size(); i++) {
+            TimeBomb bomb;
+            if ((bomb = (TimeBomb) timeBombs.elementAt(i)) != null) {
+                bomb.update();
+            }
+        }
+        for (int i = 0; i < effectList.size(); i++) {
+            ((Explosion) effectList.elementAt(i)).update();
+        }
+        director.update();
+        frameCounter++;
+        // The frame counter wraps after 10000 so it never grows without bound.
+        if (frameCounter > 10000) {
+            frameCounter = 0;
+        }
+        // The result panel rises 1 px per frame until it passes 50, then snaps to mid-screen minus
+        // 15 and stops.
+        if (panelSlide) {
+            panelY--;
+            if (panelY < 50) {
+                panelSlide = false;
+                panelY = (UiScreen.height / 2) - 15;
+            }
+        }
+    }
+
+    /**
+     * Draws the animated surface strip at waterLevel, then fills 24 px water tiles below it down
+     * to the map bottom, skipping columns and rows outside the view.
+     */
+    private static void drawWater(GameGraphics g) {
+        if (lastWaterLevel != -1000) {
+            for (int i = 0; i < MapManager.mapWidth; i += 24) {
+                if (i > Camera.x - 24 && i < Camera.x + MapManager.mapWidth) {
+                    tiles.drawFrame(GameCanvas.gameTick % 4 > 1 ? 0 : 1, i, waterLevel - 12, 0, 0, g, false);
+                    for (int i2 = waterLevel + 12; i2 < MapManager.mapHeight; i2 += 24) {
+                        if (i2 > Camera.y - 24 && i2 < Camera.y + MapManager.mapHeight) {
+                            g.drawImage(waterImage, i, i2, 0);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void floatDamage(int amount, int playerId) {
+        // The players entry is indexed before the null check on the array itself. indexOf must
+        // return a valid index here.
+        if (CharacterManager.players[CharacterManager.indexOf(playerId)] == null || CharacterManager.players == null) {
+            return;
+        }
+        if (amount > 0) {
+            addLog(playerId, new StringBuffer().append(" +").append(amount).append(Strings.damageSuffix()).toString());
+        } else {
+            addLog(playerId, new StringBuffer().append(" ").append(amount).append(Strings.damageSuffix()).toString());
+        }
+    }
+
+    /**
+     * Shows the end-of-match banner. mode 2 is a draw, mode 1 a win, and anything else a loss.
+     * setWinner is only called when the computed result agrees with the player's isWinner flag.
+     */
+    public final void showResult(byte mode, short attackBonus, int defenseBonus, short speedBonus, short[] effects) {
+        equipActive = false;
+        resultY = GameCanvas.halfHeight;
+        resultTargetY = GameCanvas.halfHeight - 50;
+        if (GameCanvas.height < 200) {
+            resultTargetY = GameCanvas.halfHeight - 60;
+        }
+        // A row of bonus effect icons lifts the banner 10 px higher to make room.
+        if (effects.length > 0) {
+            resultTargetY -= 10;
+        }
+        resultTicks = 0;
+        chatList.removeAllElements();
+        bonusAttack = attackBonus;
+        bonusDefense = defenseBonus;
+        bonusSpeed = speedBonus;
+        bonusEffects = effects;
+        panelY = UiScreen.height / 2;
+        panelSlide = true;
+        director.stop();
+        if (mode == 2) {
+            statusText = Strings.drawText();
+            CharacterManager.onDraw();
+        } else if (CharacterManager.players[myIndex] != null) {
+            boolean win;
+            if (mode == 1) {
+                statusText = Strings.winText();
+                if (CharacterManager.players[myIndex].isWinner) {
+                    win = true;
+                } else {
+                    win = false;
+                }
+            } else {
+                statusText = Strings.loseText();
+                if (CharacterManager.players[myIndex].isWinner) {
+                    win = false;
+                } else {
+                    win = true;
+                }
+            }
+            if (win == CharacterManager.players[myIndex].isWinner) {
+                CharacterManager.setWinner(win);
+            }
+        }
+        if (!GameCanvas.isTouch) {
+            chatButton.isFocused = true;
+        }
+        statusBar.isActive = true;
+        // Before training is completed, the board is left right away. A win leads to handler 1000,
+        // and any other result leads to 999, which restarts training.
+        if (!MyMidlet.trainingDone) {
+            if (statusText.equals(Strings.winText())) {
+                RequestSender.getInstance().leaveBoard();
+                GameCanvas.showMessage("Xin ch\u00fac m\u1eebng, b\u1ea1n \u0111\u00e3 ho\u00e0n th\u00e0nh ph\u1ea7n ch\u01a1i luy\u1ec7n t\u1eadp", new Button(Strings.okLabel(), this, 1000, null));
+            } else {
+                RequestSender.getInstance().leaveBoard();
+                GameCanvas.showMessage("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 \u0111i ti\u1ebfp, vui l\u00f2ng ch\u01a1i l\u1ea1i", new Button(Strings.okLabel(), this, 999, null));
+            }
+            UiScreen.clearKeys();
+        }
+    }
+
+    /**
+     * Returns seven x and y points around (x, y), from index 0 at 85 above down to the two foot
+     * points 10 px either side. The third argument is not used.
+     */
+    public static int[][] buildPosList(int x, int y, int unused) {
+        int[] xs = new int[7];
+        int[] ys = new int[7];
+        xs[6] = x - 10;
+        ys[6] = y;
+        xs[5] = x + 10;
+        ys[5] = y;
+        xs[4] = x;
+        ys[4] = y - 35;
+        xs[3] = x;
+        ys[3] = y - 70;
+        xs[2] = x - 30;
+        ys[2] = y - 70;
+        xs[1] = x + 30;
+        ys[1] = y - 70;
+        xs[0] = x;
+        ys[0] = y - 85;
+        return new int[][]{xs, ys};
+    }
+
+    public static void setVisible(byte b, byte b2) {
+        if (b2 == 1) {
+            CharacterManager.players[b].cannotSee = false;
+            if (b == myIndex) {
+                viewLocked = false;
+            }
+        } else {
+            CharacterManager.players[b].cannotSee = true;
+            new StringBuffer().append(CharacterManager.players[b].name).append(" CAN NOT SEE");
+            Audio.log();
+            if (b == myIndex) {
+                viewLocked = true;
+            }
+        }
+        startWaiting();
+    }
+
+    public static void resetTarget(byte b) {
+        CharacterManager.players[b].isTrapped = false;
+        camera.focusPlayer(b);
+        startWaiting();
+    }
+
+    public static void clearTargetFlag(byte b) {
+        CharacterManager.players[b].isStunned = false;
+        camera.focusPlayer(b);
+        startWaiting();
+    }
+
+    public static void setOpponentVisible(byte b, byte b2) {
+        if (CharacterManager.players[b] == null) {
+            return;
+        }
+        if (b2 == 1) {
+            CharacterManager.players[b].isFrozen = false;
+        } else {
+            CharacterManager.players[b].isFrozen = true;
+        }
+        startWaiting();
+    }
+
+    public static void markPlayer(byte b) {
+        CharacterManager.players[b].isMarked = true;
+        startWaiting();
+    }
+
+    /**
+     * Packs the indexes of the non-null equipItems into equipSlots, in order. The loop returns
+     * once all counted slots are filled, so the trailing -1 fill is only reached when equipCount
+     * is 0.
+     */
+    public static void buildEquipSlots() {
+        equipCount = 0;
+        for (int i = 0; i < Player.equipItems.length; i++) {
+            if (Player.equipItems[i] != null) {
+                equipCount++;
+            }
+        }
+        equipSlots = new int[equipCount];
+        int i = 0;
+        for (int i2 = 0; i2 < Player.equipItems.length; i2++) {
+            if (Player.equipItems[i2] != null) {
+                equipSlots[i] = i2;
+                if (++i == equipCount) {
+                    return;
+                }
+            }
+        }
+        for (int i2 = i; i2 < equipCount; i2++) {
+            equipSlots[i] = -1;
+        }
+    }
+
+    /**
+     * Icons follow the same centred 20 px + 10 px layout as the touch hit test in updateKey. Items
+     * of type 5 are clipped to their 20x20 box.
+     */
+    private static void drawEquip(GameGraphics g) {
+        if (!equipActive) {
+            return;
+        }
+        if (equipCount == 0) {
+            return;
+        }
+        for (int i = 0; i < equipCount; i++) {
+            if (equipSlots[i] != -1) {
+                int i2 = (GameCanvas.width - ((equipCount * 20) + ((equipCount - 1) * 10))) >> 1;
+                if (Player.equipItems[equipSlots[i]].item.type == 5) {
+                    g.setClip(i2 + (i * 30), GameCanvas.height - 70, 20, 20);
+                    g.drawImage(boxImage0, i2 + (i * 30), GameCanvas.height - 70, 0);
+                    ItemIcons.paint(g, Player.equipItems[equipSlots[i]].item.iconId, (i2 + (i * 30)) + 20, (GameCanvas.height - 70) + 10, 0, 10, true);
+                    g.setClip(0, 0, UiScreen.width, UiScreen.height);
+                } else {
+                    ItemIcons.paint(g, Player.equipItems[equipSlots[i]].item.iconId, i2 + (i * 30), GameCanvas.height - 70, 0, 0, true);
+                }
+                if (!GameCanvas.isTouch) {
+                    g.setColor(16744448);
+                    g.fillRect((i2 + (i * 30)) + 1, (GameCanvas.height - 70) + 23, 18, 12);
+                    FontSet.redFont.drawString(g, equipLabels[i], (i2 + (i * 30)) + 10, (GameCanvas.height - 70) + 24, 2);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void paint(GameGraphics g) {
+        Background.paint(g);
+        if (CharacterManager.getCurrentPlayer() == null) {
+            return;
+        }
+        if (overlayA != null) {
+            overlayA.paint(g);
+        }
+        if (!GameCanvas.menu.isShowing) {
+            GameCanvas.paintBackground(g);
+        }
+        EffectManager.paintBack(g);
+        Camera.apply(g);
+        if (superPowerOn) {
+            g.translate(GameCanvas.gameTick % 3 == 0 ? 3 : -3, 0);
+        }
+        MapManager.paint(g);
+        if (viewLocked) {
+            g.setColor(16777215);
+            g.fillRect(Camera.x, Camera.y, UiScreen.width, UiScreen.height);
+        }
+        if (airPlanes != null && airPlanes.size() > 0) {
+            for (int i = 0; i < airPlanes.size(); i++) {
+                ((AirPlane) airPlanes.elementAt(i)).paint(g);
+            }
+        }
+        CharacterManager manager = TrainingScreen.game;
+        GameGraphics g2 = g;
+        for (int i = 0; i < CharacterManager.players.length; i++) {
+            // Players more than 75 px outside the view are skipped. When the view is locked only
+            // my own player is drawn.
+            if (CharacterManager.players[i] != null && CharacterManager.players[i].x + 75 > Camera.x && CharacterManager.players[i].x - 75 < Camera.x + UiScreen.width && (!viewLocked || i == myIndex)) {
+                CharacterManager.players[i].paintBack(g2);
+            }
+        }
+        for (int i = 0; i < CharacterManager.players.length; i++) {
+            if (CharacterManager.players[i] != null) {
+                if (CharacterManager.players[i].x + 75 > Camera.x && CharacterManager.players[i].x - 75 < Camera.x + UiScreen.width) {
+                    if (viewLocked) {
+                        if (i == myIndex) {
+                            CharacterManager.players[i].paint(g2);
+                            if (showDebug) {
+                                CharacterManager.players[i].paintInfo(g2, CharacterManager.players[i].x - 17, CharacterManager.players[i].y - 67);
+                            }
+                        }
+                    } else {
+                        CharacterManager.players[i].paint(g2);
+                        if (showDebug) {
+                            CharacterManager.players[i].paintInfo(g2, CharacterManager.players[i].x - 17, CharacterManager.players[i].y - 67);
+                        }
+                    }
+                }
+                if (CharacterManager.players[i].index == CharacterManager.currentTurn && !GameCanvas.trainingScreen.intro && manager.turnTimer > 0) {
+                    g2.drawImage(iconMenu, CharacterManager.players[i].x, (CharacterManager.players[i].y - 80) + CharacterManager.arrowBounce, 3);
+                }
+            }
+        }
+        for (int i = 0; i < CharacterManager.players.length; i++) {
+            if (CharacterManager.players[i] != null) {
+                CharacterManager current = TrainingScreen.game;
+                if (CharacterManager.isMyTurn() && myIndex == CharacterManager.players[i].index && CharacterManager.players[i].state != 8) {
+                    CharacterManager.players[i].paintAim(g2);
+                }
+            }
+        }
+        for (int i = 0; i < GameCanvas.overlayList.size(); i++) {
+            if (!(((Drawable) GameCanvas.overlayList.elementAt(i)) instanceof Ornament)) {
+                ((Drawable) GameCanvas.overlayList.elementAt(i)).paint(g);
+            }
+        }
+        if (CharacterManager.isMyTurn() && CharacterManager.getCurrentPlayer().showAimMark) {
+            g.drawImage(smallImages[aimBlink % 2], CharacterManager.getCurrentPlayer().aimX, CharacterManager.getCurrentPlayer().aimY, 3);
+        }
+        for (int i = 0; i < timeBombs.size(); i++) {
+            TimeBomb bomb;
+            if ((bomb = (TimeBomb) timeBombs.elementAt(i)) != null) {
+                GameGraphics g3 = g;
+                TimeBomb current = bomb;
+                int frame = GameCanvas.gameTick % 3 == 0 ? 0 : 1;
+                g3.drawRegion(TimeBomb.image, 0, frame * 15, 28, 15, 0, current.x, current.y, 33);
+                if (GameCanvas.gameTick % 10 > 5) {
+                    FontSet.smallFont.drawString(g3, new StringBuffer().append(current.count).toString(), current.x - 18, current.y - 10, 1, FontSet.shadowFont);
+                }
+                if (current.progress != 0) {
+                    if (GameCanvas.gameTick % 10 > 5) {
+                        ItemIcons.paint(g3, 1698, current.x, current.y + 27, 0, 3, false);
+                    } else {
+                        ItemIcons.paint(g3, 1699, current.x, current.y + 27, 0, 3, false);
+                    }
+                    g3.setColor(16777215);
+                    g3.fillRect(current.x - 10, current.y + 10, 20, 5);
+                    g3.setColor(16711680);
+                    g3.fillRect(current.x - 9, current.y + 11, 18, 3);
+                    g3.setColor(16777215);
+                    // The progress bar fills 18 px at 100, so 50 gives 9 px.
+                    int fill = (18 * current.progress) / 100;
+                    g3.fillRect(current.x - 9, current.y + 11, fill, 3);
+                }
+            }
+        }
+        EffectManager.paintFront(g);
+        for (int i = 0; i < CharacterManager.players.length; i++) {
+            if (CharacterManager.players[i] != null && CharacterManager.players[i].isFrozen) {
+                g.drawImage(Explosion.freezeImage, CharacterManager.players[i].x, CharacterManager.players[i].y - 12, 3);
+            }
+        }
+        minimap.paint(g);
+        quests.paint(g);
+        // Super power ring: it grows with an accelerating radius until it is past the map or
+        // collapses, then counts down from -1 to -20 before restoring settings. Low detail fills
+        // the screen instead of drawing the arc.
+        if (superPowerOn) {
+            ringSpeed++;
+            if (ringRadius >= 0) {
+                ringRadius += ringSpeed;
+            }
+            if (ringRadius < 0) {
+                ringRadius--;
+                if (ringRadius == -20) {
+                    superPowerOn = false;
+                    ringRadius = 0;
+                    ringSpeed = 0;
+                    Settings.restore();
+                }
+            } else if (ringX - ringRadius <= 0 && ringRadius >= MapManager.mapWidth || ringRadius <= 0) {
+                ringRadius = -1;
+            } else {
+                g.setColor(16777215);
+                if (!Background.lowDetail && Settings.level != Settings.levelLow && Settings.level != Settings.levelMedium) {
+                    g.fillArc(ringX - ringRadius, ringY - ringRadius, 2 * ringRadius, 2 * ringRadius, 0, 360);
+                } else {
+                    g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+                }
+            }
+        }
+        if (overlayB != null) {
+            overlayB.paint(g);
+            g.setClip(0, 0, UiScreen.width, UiScreen.height);
+            Camera.apply(g);
+        }
+        boolean mapFlag = MapManager.isDirty;
+        for (int i = 0; i < effectList.size(); i++) {
+            ((Explosion) effectList.elementAt(i)).paint(g);
+        }
+        Background.paintFront(g);
+        // Each burst type spawns an explosion every other frame and shares blinkCount. Two bursts
+        // active at once advance the counter together and can skip their end values.
+        if (smallBurst) {
+            blinkCount++;
+            if (blinkCount % 2 == 0) {
+                new Explosion(shakeX + Audio.random(-20, 20), shakeY + Audio.random(-20, 20), (byte) 8);
+            }
+            if (blinkCount == 10) {
+                blinkCount = 0;
+                smallBurst = false;
+            }
+        }
+        if (bigBurst) {
+            blinkCount++;
+            if (blinkCount % 2 == 0) {
+                new Explosion(shakeX + Audio.random(-50, 50), shakeY + Audio.random(-50, 50), (byte) 8);
+            }
+            if (blinkCount == 30) {
+                blinkCount = 0;
+                bigBurst = false;
+                Settings.onShake();
+            }
+        }
+        if (hitBurst) {
+            blinkCount++;
+            if (blinkCount % 2 == 0) {
+                new Explosion(hitX + Audio.random(-50, 50), hitY + Audio.random(-50, 50), (byte) 14);
+            }
+            if (blinkCount == 30) {
+                blinkCount = 0;
+                hitBurst = false;
+            }
+        }
+        if (fireBurst) {
+            blinkCount++;
+            if (blinkCount % 2 == 0) {
+                new Explosion(bombX + Audio.random(-50, 50), bombY + Audio.random(-50, 50), (byte) 0);
+            }
+            if (blinkCount == 60) {
+                blinkCount = 0;
+                fireBurst = false;
+            }
+        }
+        if (roarBurst) {
+            blinkCount++;
+            if (blinkCount % 2 == 0) {
+                new Explosion(roarX + Audio.random(-50, 50), roarY + Audio.random(-50, 50), (byte) 15);
+            }
+            if (blinkCount == 60) {
+                blinkCount = 0;
+                roarBurst = false;
+            }
+        }
+        // Red damage vignette, drawn from 256-px strips repeated for screens larger than 256 or
+        // 512.
+        if (Camera.effectMode == 2 && GameCanvas.gameTick % 5 > 1 && CharacterManager.getCurrentPlayer().state == 8 && !Background.lowDetail) {
+            g.drawImage(damageImage, Camera.x, Camera.y, 0);
+            g.drawRegion(damageImage, 0, 0, 50, 256, 3, Camera.x + GameCanvas.width - 50, Camera.y, 0);
+            if (GameCanvas.height > 256) {
+                g.drawImage(damageImage, Camera.x, Camera.y + 256, 0);
+                g.drawRegion(damageImage, 0, 0, 50, 256, 3, Camera.x + GameCanvas.width - 50, Camera.y + 256, 0);
+            }
+            if (GameCanvas.height > 512) {
+                g.drawImage(damageImage, Camera.x, Camera.y + 512, 0);
+                g.drawRegion(damageImage, 0, 0, 50, 256, 3, Camera.x + GameCanvas.width - 50, Camera.y + 512, 0);
+            }
+            g.drawRegion(damageImage, 0, 0, 50, 256, 4, Camera.x, Camera.y, 0);
+            g.drawRegion(damageImage, 0, 0, 50, 256, 6, Camera.x, (Camera.y + GameCanvas.height) - 50, 0);
+            if (GameCanvas.width > 256) {
+                g.drawRegion(damageImage, 0, 0, 50, 256, 4, Camera.x + 256, Camera.y, 0);
+                g.drawRegion(damageImage, 0, 0, 50, 256, 6, Camera.x + 256, (Camera.y + GameCanvas.height) - 50, 0);
+            }
+            if (GameCanvas.width > 512) {
+                g.drawRegion(damageImage, 0, 0, 50, 256, 4, Camera.x + 512, Camera.y, 0);
+                g.drawRegion(damageImage, 0, 0, 50, 256, 6, Camera.x + 512, (Camera.y + GameCanvas.height) - 50, 0);
+            }
+        }
+        drawWater(g);
+        if (!GameCanvas.commandMenu.isShowing && CharacterManager.getCurrentPlayer() != null && CharacterManager.getCurrentPlayer().canShoot() && CharacterManager.isMyTurn() && !GameCanvas.isTouch) {
+            if (CharacterManager.getCurrentPlayer().isAiming) {
+                if (GameCanvas.gameTick % 5 > 2) {
+                    FontSet.hintFont.drawString(g, "B\u1ea5m ph\u00edm b\u1eafn \u0111\u1ec3 canh g\u00f3c", Camera.x + GameCanvas.halfWidth, Camera.y + GameCanvas.height - 32, 2);
+                }
+            } else if (GameCanvas.gameTick % 5 > 2) {
+                FontSet.normalFont.drawString(g, "Ch\u1ebf \u0111\u1ed9 nh\u1eafm b\u1eafn \u0111\u01b0\u1ee3c k\u00edch ho\u1ea1t", Camera.x + GameCanvas.halfWidth, Camera.y + GameCanvas.height - 32, 2);
+            }
+        }
+        if (!TrainingScreen.offlineMode) {
+            director.paint(g);
+        }
+        GameGraphics g3 = g;
+        TrainingScreen screen = this;
+        if ((statusText.equals("") || statusText == null) && windLeft != null) {
+            g3.drawImage(windLeft, (GameCanvas.width / 2) + Camera.x, Camera.y + 19, 3);
+            if (aimPower != 0) {
+                g3.drawImage(windMid, (GameCanvas.width / 2) + Camera.x + screen.windOffsetX, Camera.y + 21 + screen.windOffsetY, 3);
+            }
+            if (!screen.pulseDir) {
+                screen.pulse++;
+            } else {
+                screen.pulse--;
+            }
+            if (screen.pulse > 5) {
+                screen.pulseDir = true;
+            }
+            if (screen.pulse < 0) {
+                screen.pulseDir = false;
+            }
+            g3.drawImage(windRight, (GameCanvas.width / 2) + Camera.x, Camera.y + 21, 3);
+            FontSet.redFont.drawString(g3, new StringBuffer().append(aimPower).toString(), ((GameCanvas.width / 2) - 28) + Camera.x, (FontSet.numberFont.getHeight() / 2) + Camera.y, 2);
+            FontSet.greenFont.drawString(g3, new StringBuffer().append(aimAngle).toString(), (GameCanvas.width / 2) + 30 + Camera.x, (FontSet.numberFont.getHeight() / 2) + Camera.y, 2);
+        }
+        TrainingScreen.game.paintHud(g);
+        if (!GameCanvas.commandMenu.isShowing && GameCanvas.currentDialog == null && !menuOpen) {
+            GameGraphics g4 = g;
+            if (Camera.mode == 0 && !GameCanvas.isTouch && GameCanvas.gameTick % 10 > 3) {
+                FontSet.smallFont.drawString(g4, Strings.cameraHint(), (Camera.x + UiScreen.width) - 5, Camera.y + 6, 1);
+            }
+        }
+        if ((statusText.equals("") || statusText == null) && Camera.mode != 0 && !GameCanvas.commandMenu.isShowing) {
+            if (CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
+                drawGround(g);
+                float centerX;
+                float barWidthF;
+                if (GameCanvas.isTouch) {
+                    // Power bar width is half the free width, at least 30. Power runs 0 to 30, so
+                    // a power of 15 on a 60-px bar fills 30 px.
+                    centerX = Camera.x + 70 + ((UiScreen.width - 110) >> 1);
+                    barWidthF = (UiScreen.width - 170) >> 1;
+                } else {
+                    centerX = Camera.x + (UiScreen.width >> 1);
+                    barWidthF = (UiScreen.width - 150) >> 1;
+                }
+                if (barWidthF < 30.0F) {
+                    barWidthF = 30.0F;
+                }
+                float barY = Camera.y + UiScreen.height - 25 + 5;
+                float power = CharacterManager.getCurrentPlayer().powerLevel;
+                int lastPower = (int) CharacterManager.getCurrentPlayer().lastPower;
+                float moveUsed = CharacterManager.getCurrentPlayer().moveUsed;
+                int barWidth = (int) barWidthF;
+                drawBar(backA, backB, backC, centerX - 15.0F - barWidth, barY + 8.0F, barWidth, g);
+                drawBar(backA, backB, backC, centerX + 15.0F, barY + 8.0F, barWidth, g);
+                // The move bar shows the moves remaining as a fraction of moveMax. moveMax must
+                // not be 0.
+                float moveLeft = (CharacterManager.getCurrentPlayer().moveMax - moveUsed) * barWidth / CharacterManager.getCurrentPlayer().moveMax;
+                drawBarPartial(colorB0, colorB1, colorB2, centerX - 15.0F - barWidth, barY + 8.0F, barWidth, moveLeft, g);
+                drawBarPartial(colorC0, colorC1, colorC2, centerX + 15.0F, barY + 8.0F, barWidth, power * barWidth / 30.0F, g);
+                if (lastPower > 0) {
+                    g.setColor(16482175);
+                    g.drawLine(centerX + lastPower * barWidth / 30 + 15.0F, barY + 8.0F, centerX + lastPower * barWidth / 30 + 15.0F, barY + 7.0F + 8.0F, false);
+                }
+                if (CharacterManager.getCurrentPlayer().hasSecondPower) {
+                    float barY2 = Camera.y + UiScreen.height - 25 + 5;
+                    float power2 = CharacterManager.getCurrentPlayer().powerLevel2;
+                    int lastPower2 = (int) CharacterManager.getCurrentPlayer().lastPower2;
+                    float moveUsed2 = CharacterManager.getCurrentPlayer().moveUsed;
+                    int barWidth2 = (int) barWidthF;
+                    drawBarPartial(colorA0, colorA1, colorA2, centerX + 15.0F, barY2 + 8.0F, barWidth2, power2 * barWidth2 / 30.0F, g);
+                    if (lastPower2 > 0) {
+                        g.setColor(5567682);
+                        g.drawLine(centerX + lastPower2 * barWidth2 / 30 + 15.0F, barY2 + 8.0F, centerX + lastPower2 * barWidth2 / 30 + 15.0F, barY2 + 7.0F + 8.0F, false);
+                    }
+                }
+                int angleY = Camera.y + UiScreen.height - 25 + 8;
+                int angle = CharacterManager.getCurrentPlayer().angle;
+                int angleX = (int) centerX;
+                g.drawImage(angleImage, angleX, angleY + 3, 17);
+                // The angle is shown as measured from the facing side. For example, 120 is shown
+                // as 60.
+                FontSet.numberFont.drawString(g, new StringBuffer().append(angle >= 90 ? 180 - angle : angle).toString(), angleX, angleY + 4, 2);
+            }
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            if (!intro) {
+                if (GameCanvas.isTouch) {
+                    GameGraphics g4 = g;
+                    TrainingScreen controls = this;
+                    if (CharacterManager.isMyTurn()) {
+                        g4.drawImage(moveImage, 0, UiScreen.height, Audio.anchorBottomLeft);
+                        if (!Player.freeAimMode) {
+                            g4.drawImage(shotImage, UiScreen.width, UiScreen.height, Audio.anchorBottomRight);
+                        }
+                        if (menuState == 12) {
+                            g4.drawImage(angleImage1, GameCanvas.halfWidth - 30, UiScreen.height - 46, 0);
+                        } else {
+                            g4.drawImage(angleImage0, GameCanvas.halfWidth - 30, UiScreen.height - 44, 0);
+                        }
+                        if (menuState == 13) {
+                            g4.drawRegion(angleImage1, 0, 0, 33, 33, 3, GameCanvas.halfWidth + 30, UiScreen.height - 46, 0);
+                        } else {
+                            g4.drawRegion(angleImage0, 0, 0, 33, 33, 3, GameCanvas.halfWidth + 30, UiScreen.height - 44, 0);
+                        }
+                        if (!TrainingScreen.offlineMode) {
+                            if (Player.freeAimMode) {
+                                g4.drawImage(skipImage, UiScreen.width - 25, UiScreen.height - 42, 0);
+                                g4.drawImage(skillImage, UiScreen.width - 50, UiScreen.height - 40, 0);
+                                if (CharacterManager.getCurrentPlayer().skillPercent == 100) {
+                                    if (GameCanvas.gameTick % 10 > 2) {
+                                        g4.drawImage(skillImage2, UiScreen.width - 50, UiScreen.height - 40, 0);
+                                    }
+                                } else {
+                                    // The skill icon fills 13 px at 100 percent, so 50 percent
+                                    // gives 6 px.
+                                    int fill = (CharacterManager.getCurrentPlayer().skillPercent * 13) / 100;
+                                    g4.drawRegion(skillImage2, 0, 0, 21, fill, 0, UiScreen.width - 50, UiScreen.height - 40, 0);
+                                }
+                            } else {
+                                g4.drawImage(skipImage, UiScreen.width - 30, UiScreen.height - 63, 0);
+                                g4.drawImage(skillImage, UiScreen.width - 60, UiScreen.height - 50, 0);
+                                if (CharacterManager.getCurrentPlayer().skillPercent == 100) {
+                                    if (GameCanvas.gameTick % 10 > 2) {
+                                        g4.drawImage(skillImage2, UiScreen.width - 60, UiScreen.height - 50, 0);
+                                    }
+                                } else {
+                                    int fill = (CharacterManager.getCurrentPlayer().skillPercent * 13) / 100;
+                                    g4.drawRegion(skillImage2, 0, 0, 21, fill, 0, UiScreen.width - 60, UiScreen.height - 50, 0);
+                                }
+                            }
+                        }
+                    }
+                    if (!TrainingScreen.offlineMode || MyMidlet.trainingDone) {
+                        g4.drawImage(functionImage, UiScreen.width, 0, Audio.anchorTopRight);
+                    }
+                    // During the offline tutorial, the function and list buttons appear only after
+                    // tutorial steps 6 and 5.
+                    if (TrainingScreen.offlineMode && !MyMidlet.trainingDone && controls.statusBar.step > 6) {
+                        g4.drawImage(functionImage, UiScreen.width, 0, Audio.anchorTopRight);
+                    }
+                    if (!TrainingScreen.offlineMode || MyMidlet.trainingDone) {
+                        g4.drawImage(list1Image, 0, 0, 0);
+                    }
+                    if (TrainingScreen.offlineMode && !MyMidlet.trainingDone && controls.statusBar.step > 5) {
+                        g4.drawImage(list1Image, 0, 0, 0);
+                    }
+                } else {
+                    g.drawImage(menuButtonImage, UiScreen.width - 35, UiScreen.height - 20, 0);
+                    if (CharacterManager.isMyTurn()) {
+                        g.drawRegion(list1Image, 0, 0, 35, 20, 1, 0, UiScreen.height - 20, 0);
+                        if (!TrainingScreen.offlineMode) {
+                            g.drawImage(skillImage, UiScreen.width - 25, UiScreen.height - 50, 0);
+                            if (CharacterManager.getCurrentPlayer().skillPercent == 100) {
+                                if (GameCanvas.gameTick % 10 > 2) {
+                                    g.drawImage(skillImage2, UiScreen.width - 25, UiScreen.height - 50, 0);
+                                }
+                            } else {
+                                int fill = (CharacterManager.getCurrentPlayer().skillPercent * 13) / 100;
+                                g.drawRegion(skillImage2, 0, 0, 21, fill, 0, UiScreen.width - 25, UiScreen.height - 50, 0);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        drawStatusPanel(g);
+        GameGraphics g5 = g;
+        TrainingScreen plate = this;
+        int plateY = infoY + 8;
+        g5.drawImage(Ornament.images[1], plate.slideY, plateY, 0);
+        g5.drawImage(Ornament.images[1], plate.slideY + 10, plateY, 0);
+        if (GameCanvas.gameTick % 8 < 4) {
+            g5.drawImage(Ornament.images[2], plate.slideY + 50, plateY + 1, 0);
+        } else {
+            g5.drawImage(Ornament.images[3], plate.slideY + 50, plateY, 0);
+        }
+        FontSet.titleFont.drawString(g5, plate.nameText, plate.slideY + 32, plate.infoY + 17, 2);
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        if (Camera.mode != 0) {
+            if ((statusText.equals("") || statusText == null) && chatIds != null && chatValues != null) {
+                for (int i1 = 0; i1 < chatIds.length; i1++) {
+                    Player player;
+                    if ((player = CharacterManager.findPlayer(chatIds[i1])) != null) {
+                        FontSet font;
+                        if (player.team == 2) {
+                            font = FontSet.greenFont;
+                        } else {
+                            font = player.team == 0 ? FontSet.blueFont : FontSet.redFont;
+                            byte team = player.team;
+                        }
+                        FontSet border = FontSet.borderFont;
+                        FontSet.smallFont.getWidth(new StringBuffer().append(chatValues[i1]).toString());
+                        if (i1 == 0) {
+                            int nameWidth = FontSet.smallFont.getWidth(new StringBuffer().append(CharacterManager.findPlayer(chatIds[i1]).name).append(": ").toString());
+                            g.drawImage(turnImage, GameCanvas.width - 34 - nameWidth + turnArrowShift, i1 * 12 + 35 - 2, 0);
+                        }
+                        font.drawString(g, new StringBuffer().append(CharacterManager.findPlayer(chatIds[i1]).name).append(": ").toString(), GameCanvas.width - 26, i1 * 12 + 35, 1, border);
+                        FontSet.whiteFont.drawString(g, new StringBuffer().append(chatValues[i1]).toString(), GameCanvas.width - 5, i1 * 12 + 35, 1, FontSet.borderFont);
+                    }
+                }
+            }
+            if (TrainingScreen.offlineMode) {
+                statusBar.paint(g);
+            }
+        }
+        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+        if (Camera.mode == 0) {
+            boolean touch = GameCanvas.isTouch;
+            int tick = GameCanvas.gameTick;
+        }
+        g.setClip(0, 0, UiScreen.width, UiScreen.height);
+        if (GameCanvas.showNotice && (GameCanvas.menu == null || (GameCanvas.menu != null && !GameCanvas.menu.isShowing))) {
+            g.drawImage(GameCanvas.ageImage, 2, UiScreen.height - 70, 0);
+            FontSet.whiteFont.drawString(g, "D\u00e0nh cho ng\u01b0\u1eddi ch\u01a1i tr\u00ean 12 tu\u1ed5i.", 23, UiScreen.height - 70, 0);
+            FontSet.whiteFont.drawString(g, "Ch\u01a1i qu\u00e1 180 ph\u00fat m\u1ed7i ng\u00e0y ", 23, UiScreen.height - 60, 0);
+            FontSet.whiteFont.drawString(g, "s\u1ebd h\u1ea1i s\u1ee9c kh\u1ecfe.", 23, UiScreen.height - 50, 0);
+        }
+        drawEquip(g);
+        drawChatLog(g);
+        if (selectIndex == -1) {
+            g.drawImage(focusImage, 29, (UiScreen.height - menuHeight) - 9, 3);
+        }
+        if (GameCanvas.isTouch && menuState != -1 && Camera.mode != 0) {
+            if (menuState == 12) {
+                if (CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
+                    g.drawImage(focusImage, (GameCanvas.halfWidth - 30) + 16, (GameCanvas.height - 46) + 16, 3);
+                }
+            } else if (menuState == 13) {
+                if (CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
+                    g.drawImage(focusImage, (GameCanvas.halfWidth + 30) + 16, (GameCanvas.height - 46) + 16, 3);
+                }
+            } else if (menuState == 14) {
+                if (!Player.freeAimMode && CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
+                    g.drawImage(focusImage, (CharacterManager.getMyPlayer().x + CharacterManager.getMyPlayer().leftArrowX) - Camera.x, ((CharacterManager.getMyPlayer().y - CharacterManager.getMyPlayer().leftArrowY) - 11) - Camera.y, 3);
+                }
+            } else if (menuState == 15) {
+                if (!Player.freeAimMode && CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
+                    g.drawImage(focusImage, (CharacterManager.getMyPlayer().x + CharacterManager.getMyPlayer().rightArrowX) - Camera.x, ((CharacterManager.getMyPlayer().y - CharacterManager.getMyPlayer().rightArrowY) - 11) - Camera.y, 3);
+                }
+            } else if (menuState == 16) {
+                if (CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
+                    g.drawImage(focusImage, Player.aimCursorX, Player.aimCursorY, 3);
+                }
+            } else if (menuState == 11) {
+                g.drawImage(focusImage, 29, (menuBaseY + menuSlide + 184) - 14, 3);
+            } else if (menuState == 8) {
+                int i2;
+                int i3;
+                if (Player.freeAimMode) {
+                    i2 = UiScreen.width - 15;
+                    i3 = UiScreen.height - 32;
+                } else {
+                    i2 = UiScreen.width - 20;
+                    i3 = UiScreen.height - 53;
+                }
+                g.drawImage(focusImage, i2, i3, 3);
+            } else if (menuState == 9) {
+                int i2;
+                int i3;
+                if (Player.freeAimMode) {
+                    i2 = UiScreen.width - 40;
+                    i3 = UiScreen.height - 30;
+                } else {
+                    i2 = UiScreen.width - 50;
+                    i3 = UiScreen.height - 40;
+                }
+                g.drawImage(focusImage, i2, i3, 3);
+            } else {
+                // Indexes buttonPos directly. menuState must be a non-negative index with a
+                // non-empty entry.
+                g.drawImage(focusImage, buttonPos[menuState][0], buttonPos[menuState][1], 3);
+            }
+        }
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, UiScreen.width, UiScreen.height);
+        if (Camera.mode == 0 && GameCanvas.currentDialog == null && !GameCanvas.commandMenu.isShowing) {
+            ButtonRenderer softKeys = GameCanvas.softKeys;
+            ButtonRenderer.paint(g, leftButton, centerButton, rightButton);
+        }
+    }
+
+    @Override
+    public final void onKey(int key) {
+        super.onKey(key);
+    }
+
+    /**
+     * Converts a drag vector into an angle and power. Dragging down gives positive y, so y is
+     * negated for atan. For example, a drag of (3, -4) gives a power of 5.
+     */
+    public static void setDrag(int dx, int dy) {
+        dragX = dx;
+        dragY = dy;
+        aimAngle = Audio.normalizeAngle(Audio.atan(dragX, -dragY));
+        aimPower = Audio.sqrt((dragX * dragX) + (dragY * dragY));
+    }
+
+    public static void pause() {
+    }
+
+    private void drawStatusPanel(GameGraphics g) {
+        if (infoTimer > 0 && infoText != null && infoText != "") {
+            infoTimer--;
+            FontSet.smallFont.drawString(g, infoText, 5, 30, 0);
+        }
+        if (!statusText.equals("") && statusText != null) {
+            if (Background.lowDetail) {
+                for (int i = 0; i < GameCanvas.height; i += 2) {
+                    g.setColor(0);
+                    g.fillRect(0, i, GameCanvas.width, 1);
+                }
+            } else {
+                for (int i = 0; i < GameCanvas.width; i += 24) {
+                    for (int i2 = 0; i2 < GameCanvas.height; i2 += 24) {
+                        g.drawImage(tileImage, i, i2, 0);
+                    }
+                }
+                g.drawImage(flImage, GameCanvas.halfWidth, resultY, 3);
+            }
+            if (statusText.equals(Strings.winText())) {
+                g.drawImage(wImage, GameCanvas.halfWidth, resultY, 3);
+            } else if (statusText.equals(Strings.loseText())) {
+                g.drawImage(lImage, GameCanvas.halfWidth, resultY, 3);
+            } else {
+                g.drawImage(dImage, GameCanvas.halfWidth, resultY, 3);
+            }
+            if (resultY <= resultTargetY) {
+                GameGraphics g2 = g;
+                TrainingScreen screen = this;
+                if (MyMidlet.trainingDone) {
+                    int i = GameCanvas.halfWidth - 50;
+                    int i2 = screen.resultY + 50;
+                    if (GameCanvas.height < 200) {
+                        i2 = screen.resultY + 30;
+                    }
+                    int panelHeight = 80;
+                    if (screen.bonusEffects.length > 0) {
+                        panelHeight = 104;
+                    }
+                    UiScreen.drawPanel(g2, i, i2, 100, panelHeight);
+                    int rowY = i2 + 10;
+                    FontSet font = FontSet.redFont;
+                    FontSet border = FontSet.borderFont;
+                    g2.drawImage(expImage, i + 20, rowY, 0);
+                    font.drawString(g2, new StringBuffer().append(screen.bonusAttack >= 0 ? "+" : "").append(screen.bonusAttack).toString(), i + 50, rowY + 2, 0, border);
+                    rowY += 22;
+                    g2.drawImage(Sprites2.coinImage, i + 20, rowY, 0);
+                    font.drawString(g2, new StringBuffer().append(screen.bonusDefense >= 0 ? "+" : "").append(screen.bonusDefense).toString(), i + 50, rowY + 2, 0, border);
+                    rowY += 22;
+                    g2.drawImage(Sprites2.cupImage, i + 20, rowY, 0);
+                    font.drawString(g2, new StringBuffer().append(screen.bonusSpeed >= 0 ? "+" : "").append(screen.bonusSpeed).toString(), i + 50, rowY + 2, 0, border);
+                    if (screen.bonusEffects.length > 0) {
+                        rowY += 22;
+                        int length = 30 * (screen.bonusEffects.length - 1);
+                        int iconX = GameCanvas.width - length >> 1;
+                        for (int i8 = 0; i8 < screen.bonusEffects.length; i8++) {
+                            ItemIcons.paint(g2, screen.bonusEffects[i8], iconX, rowY, 0, 17, false);
+                            iconX += 30;
+                        }
+                    }
+                    screen.chatButton.y = rowY + 31;
+                    screen.chatButton.paint(g2);
+                }
+            }
+        }
+    }
+
+    private void resetMenu() {
+        menuOpen = false;
+        // Menu height is 25 px per row of two items plus 30. For example, 5 items make 3 rows, so
+        // 105.
+        menuHeight = 25 * ((Player.equipItems.length / 2) + (Player.equipItems.length % 2)) + 30;
+        if (GameCanvas.isTouch) {
+            menuSlide = 0;
+            menuBaseY = -162;
+            return;
+        }
+        selectIndex = 0;
+        menuSlide = 0;
+        menuBaseY = UiScreen.height - 26 + 184 + 4;
+    }
+
+    /**
+     * Prepares players for the round. Each facing is set by index parity, and guns with a special
+     * value get gunType specialGun+10. The starting angle is the gun minimum, clamped at 0 and
+     * mirrored for direction 2. Then a plane drops the current player in from 108 px above.
+     */
+    @Override
+    public final void switchToMe() {
+        GameCanvas.inputDialog.textField.isSubmitted = false;
+        if (Player.freeAimMode) {
+            Player.aimCursorX = CharacterManager.getCurrentPlayer().x + (CharacterManager.getCurrentPlayer().direction == 0 ? -30 : 30);
+            Player.aimCursorY = CharacterManager.getCurrentPlayer().y + 10;
+            Player.isDraggingAim = false;
+            menuState = -1;
+        }
+        GameCanvas.resetInput();
+        UiScreen.clearKeys();
+        statusBar = new StatusBar();
+        Phase.reset();
+        resetMenu();
+        CharacterManager.players[myIndex].setupOwn();
+        for (int i = 0; i < CharacterManager.players.length; i++) {
+            Player player;
+            if ((player = CharacterManager.players[i]) != null && player.userId != -1) {
+                player.isFrozen = false;
+                Player target;
+                int direction;
+                if (player instanceof ActorSprite) {
+                    target = player;
+                    direction = 0;
+                } else {
+                    target = player;
+                    direction = player.index % 2 == 0 ? 0 : 2;
+                }
+                target.direction = direction;
+                player.resetState();
+                Player gunOwner = player;
+                Weapon weapon;
+                if ((weapon = Weapon.get(player.weaponId)) != null) {
+                    gunOwner.gunType = weapon.gunType;
+                    if (gunOwner.specialGun > 0) {
+                        gunOwner.gunType = (byte) (gunOwner.specialGun + 10);
+                    }
+                    gunOwner.angle = gunOwner.direction == 0 ? Player.minAngles[gunOwner.gunType] < 0 ? 0 : Player.minAngles[gunOwner.gunType] : 180 - Player.minAngles[gunOwner.gunType];
+                    new StringBuffer().append("gun= ").append(gunOwner.gunType).append("my angle= ").append(gunOwner.angle).append(" ----------------------------------------------");
+                    Audio.log();
+                }
+                player.refreshAngle();
+                player.updateFrame();
+                if (i == myIndex) {
+                    Player own = player;
+                    // Assumes equipped[5] is always filled for my player.
+                    player.weaponId = Player.equipped[5].item.id;
+                }
+                player.comboCount = 0;
+                player.effectTime = 0;
+                player.effectType = 0;
+            }
+        }
+        new StringBuffer().append("! training success= ").append(MyMidlet.trainingDone).append(" ---------------------------------------------");
+        Audio.log();
+        // Until training is completed, the screen always runs in offline mode.
+        if (!MyMidlet.trainingDone && !offlineMode) {
+            offlineMode = true;
+        }
+        msgDelay = UiScreen.isLargeScreen() ? 160 : 80;
+        ItemIcons.clearCache();
+        System.gc();
+        super.switchToMe();
+        GameCanvas.closeDialog();
+        AirPlane plane;
+        (plane = new AirPlane((byte) 0, CharacterManager.getCurrentPlayer().y)).frame = 0;
+        targetY = CharacterManager.getCurrentPlayer().y;
+        plane.x = CharacterManager.getCurrentPlayer().x - 30;
+        plane.y = CharacterManager.getCurrentPlayer().y - 150;
+        airPlanes.addElement(plane);
+        CharacterManager.getCurrentPlayer().setPosition(CharacterManager.getCurrentPlayer().x, CharacterManager.getCurrentPlayer().y - 108);
+        camera.focusPlayer(myIndex);
+    }
+
+    public static void drawBar(Image left, Image middle, Image right, int x, int y, GameGraphics g) {
+        drawBar(left, middle, right, x, y, 50, g);
+    }
+
+    /**
+     * Bars are built from 15-px end caps and 15-px middle tiles. A leftover width%15 piece is
+     * drawn just before the right cap, and backB is 8 px tall while the others are 7.
+     */
+    public static void drawBar(Image left, Image middle, Image right, float x, float y, int width, GameGraphics g) {
+        for (int i = 15; i <= width - 30; i += 15) {
+            g.drawImage(middle, x + i, y, 0);
+        }
+        int rest;
+        if ((rest = width % 15) > 0) {
+            if (middle == backB) {
+                g.drawRegion(middle, 0, 0, rest, 8, 0, x + width - 15.0F - rest, y, 0);
+            } else {
+                g.drawRegion(middle, 0, 0, rest, 7, 0, x + width - 15.0F - rest, y, 0);
+            }
+        }
+        g.drawImage(left, x, y, 0);
+        g.drawImage(right, x + width - 15.0F, y, 0);
+    }
+
+    /**
+     * Like drawBar, but each piece is clipped to value px from the left. For example, with width
+     * 60 and value 20 the left cap draws 15 and the first middle tile draws 5.
+     */
+    public static void drawBarPartial(Image left, Image middle, Image right, float x, float y, int width, float value, GameGraphics g) {
+        int filled = (int) value;
+        int offset = 0;
+        for (int i = 15; i <= width - 30; i += 15) {
+            offset += 15;
+            if (offset < filled) {
+                g.drawRegion(middle, 0, 0, filled - offset > 15 ? 15 : filled - offset, 7, 0, x + offset, y, 0);
+            }
+        }
+        int rest;
+        if ((rest = width % 15) > 0) {
+            if (middle == backB) {
+                int restX;
+                if ((restX = width - 15 - rest) < filled) {
+                    g.drawRegion(middle, 0, 0, filled - restX > rest ? rest : filled - restX, 8, 0, x + restX, y, 0);
+                }
+            } else {
+                int restX;
+                if ((restX = width - 15 - rest) < filled) {
+                    g.drawRegion(middle, 0, 0, filled - restX > rest ? rest : filled - restX, 7, 0, x + restX, y, 0);
+                }
+            }
+        }
+        if (filled > 0) {
+            g.drawRegion(left, 0, 0, filled > 15 ? 15 : filled, 7, 0, x + 0.0F, y, 0);
+        }
+        int rightX;
+        if ((rightX = width - 15) < filled) {
+            g.drawRegion(right, 0, 0, filled - rightX > 15 ? 15 : filled - rightX, 7, 0, x + rightX, y, 0);
+        }
+    }
+
+    /**
+     * buid -1 adds raw text. In game mode 7 names come from CharacterManager.getName, and no
+     * bubble is shown.
+     */
+    public static void addLog(int buid, String str) {
+        if (buid != -1) {
+            if (GameSettings.gameMode != 7) {
+                Player player;
+                if ((player = CharacterManager.getPlayerById(buid)) != null) {
+                    chatList.addElement(new StringBuffer().append(player.name).append(": ").append(str).toString());
+                    (new ChatMessage()).show(90, player, str);
+                }
+            } else {
+                chatList.addElement(new StringBuffer().append(CharacterManager.getName(buid)).append(": ").append(str).toString());
+            }
+        } else {
+            chatList.addElement(str);
+        }
+        if (msgTimer == 0) {
+            msgTimer = msgDelay;
+        }
+    }
+
+    /**
+     * Every msgDelay frames the oldest chat line is dropped. The timer restarts only while lines
+     * remain.
+     */
+    public static void updateLog() {
+        if (TrainingScreen.msgTimer > 0) {
+            int i = TrainingScreen.msgTimer - 1;
+            TrainingScreen.msgTimer = i;
+            if (i == 0 && TrainingScreen.chatList.size() > 0) {
+                TrainingScreen.msgTimer = TrainingScreen.msgDelay;
+                TrainingScreen.chatList.removeElementAt(0);
+            }
+        }
+    }
+
+    public static void drawChatLog(GameGraphics g) {
+        if (!showChatLog) {
+            return;
+        }
+        if (chatList.size() == 0) {
+            return;
+        }
+        for (int i = 0; i < chatList.size(); i++) {
+            String str = (String) chatList.elementAt(i);
+            if (GameCanvas.showNotice) {
+                for (int i3 = 3; i3 < FontSet.smallFont.getWidth(str); i3 += 24) {
+                    g.drawRegion(tileImage, 0, 0, 24, 15, 0, i3, (GameCanvas.height - (GameCanvas.isTouch ? 60 : 40)) - (i * 15), 0);
+                }
+            }
+            FontSet.smallFont.drawString(g, str, 6, (GameCanvas.height - (GameCanvas.isTouch ? 60 : 40)) - (i * 15), 0);
+        }
+    }
+
+    @Override
+    public final void handleAction(int id, Object data) {
+        if (id == 12002) {
+            GameCanvas.closeDialog();
+            Point point = (Point) data;
+            RequestSender.getInstance().answerInvite((byte) 1, -1, point.first, point.second);
+        }
+        if (id == 12003) {
+            Point point2 = (Point) data;
+            GameCanvas.closeDialog();
+            RequestSender.getInstance().answerInvite((byte) 2, -1, point2.first, point2.second);
+        }
+        if (id == 1999) {
+            finishMatch();
+            UiScreen.clearKeys();
+            return;
+        }
+        if (id == 1) {
+            sendChat();
+        }
+        if (id == 2) {
+            GameCanvas.closeDialog();
+        }
+        if (id == 1001 && CharacterManager.isMyTurn()) {
+            menuOpen = true;
+        }
+        if (id == 1002) {
+            RequestSender.getInstance().useItem((byte) 100);
+            CharacterManager.getMyPlayer().isUseItem = true;
+            CharacterManager.getMyPlayer().useItemId = 100;
+            CharacterManager.getMyPlayer().skillPercent = 0;
+            CharacterManager.getMyPlayer().skillCounter = 0;
+            CharacterManager.getMyPlayer().itemActivated = true;
+        }
+        if (id == 1003) {
+            showDebug = !showDebug;
+        }
+        if (id == 1004) {
+            director.skipTurn();
+        }
+        if (id == 1006) {
+            exitTraining();
+            GameCanvas.closeDialog();
+        }
+        if (id == 1007) {
+            GameCanvas.closeDialog();
+        }
+        if (id == 1008) {
+            exitTraining();
+            GameCanvas.closeDialog();
+        }
+        if (id == 1005) {
+            if (!MyMidlet.trainingDone) {
+                GameCanvas.showAlert("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 ra kh\u1ecfi khu v\u1ef1c t\u1eadp luy\u1ec7n");
+                return;
+            }
+            GameCanvas.showYesNo(Strings.exitConfirm(), new Button(Strings.yesLabel(), this, 1008, null), new Button(Strings.noLabel(), this, 1007, null));
+        }
+        if (id == 1010) {
+            GameCanvas.closeDialog();
+        }
+        if (id == 1009) {
+            GameCanvas.showMessage(Strings.tutorialIntro(), new Button("", this, 1010, null));
+        }
+        if (id == 1011) {
+            GameCanvas.showMessage(Strings.tutorialMove(), new Button("", this, 1012, null));
+        }
+        if (id == 1013) {
+            GameCanvas.closeDialog();
+        }
+        if (id == 1012) {
+            GameCanvas.showMessage(Strings.tutorialShoot(), new Button("", this, 1013, null));
+        }
+        if (id == 1014) {
+            GameCanvas.closeDialog();
+        }
+        if (id == 1015) {
+            offlineMode = false;
+            GameCanvas.closeDialog();
+            Sprites.getInstance().switchToMe();
+        }
+        if (id == 1016) {
+            // Toggles between the following camera (1) and free camera (0). The close soft key is
+            // only shown while the camera is free.
+            if (Camera.mode == 1) {
+                Camera.mode = 0;
+                rightButton = toggleButton;
+            } else {
+                Camera.mode = 1;
+                rightButton = null;
+            }
+        }
+        if (id == 1017) {
+            GameCanvas.inputDialog.setup("Background id", new Button("", this, 1018, null), new Button("", this, 1019, null), 0);
+            GameCanvas.inputDialog.show();
+            if (GameCanvas.isTouch && GameGraphics.inputMode > 1) {
+                GameCanvas.inputDialog.textField.openNativeInput();
+            }
+        }
+        if (id == 1018) {
+            // Non-numeric input throws here.
+            Background.setType(Integer.parseInt(GameCanvas.inputDialog.textField.getText()));
+            GameCanvas.closeDialog();
+        }
+        if (id == 1019) {
+            GameCanvas.closeDialog();
+        }
+        // Costume handlers cycle through their id lists and wrap to 0. Head and hat exclude each
+        // other.
+        if (id == 2000) {
+            CharacterManager.players[myIndex].headId = Player.headIds[Player.headIndex];
+            CharacterManager.players[myIndex].hatId = -1;
+            Player.headIndex++;
+            if (Player.headIndex > Player.headIds.length - 1) {
+                Player.headIndex = 0;
+            }
+        }
+        if (id == 2001) {
+            CharacterManager.players[myIndex].bodyId = Player.bodyIds[Player.bodyIndex];
+            Player.bodyIndex++;
+            if (Player.bodyIndex > Player.bodyIds.length - 1) {
+                Player.bodyIndex = 0;
+            }
+        }
+        if (id == 2002) {
+            CharacterManager.players[myIndex].legId = Player.legIds[Player.legIndex];
+            Player.legIndex++;
+            if (Player.legIndex > Player.legIds.length - 1) {
+                Player.legIndex = 0;
+            }
+        }
+        if (id == 2003) {
+            CharacterManager.players[myIndex].hatId = Player.hatIds[Player.hatIndex];
+            CharacterManager.players[myIndex].headId = -1;
+            Player.hatIndex++;
+            if (Player.hatIndex > Player.hatIds.length - 1) {
+                Player.hatIndex = 0;
+            }
+        }
+        if (id == 2004) {
+            CharacterManager.players[myIndex].wingId = Player.wingIds[Player.wingIndex];
+            Player.wingIndex++;
+            if (Player.wingIndex > Player.wingIds.length - 1) {
+                Player.wingIndex = 0;
+            }
+        }
+        if (id == 2005) {
+            CharacterManager.players[myIndex].weaponId = Player.weaponIds[Player.weaponIndex];
+            Player.weaponIndex++;
+            if (Player.weaponIndex > Player.weaponIds.length - 1) {
+                Player.weaponIndex = 0;
+            }
+        }
+        if (id == 999) {
+            clearDynamicObjects();
+            battle.loadMap(GameSettings.lastMap);
+            GameCanvas.showLoading(Strings.loadingText());
+            RequestSender.getInstance().startTraining();
+        }
+        if (id == 1000) {
+            Session.getInstance().reset();
+            MyMidlet.trainingDone = true;
+            GameCanvas.closeDialog();
+            Sprites.getInstance().switchToMe();
+            releaseResources();
+            clearDynamicObjects();
+        }
+        if (id == 15000) {
+            ItemList targets = new ItemList("");
+            for (int i = 0; i < CharacterManager.players.length; i++) {
+                if (CharacterManager.players[i] != null) {
+                    Player player = (Player) data;
+                    // Target candidates are living enemies on another team, with netState 0, not
+                    // hidden, and userId of at least -1000000.
+                    if (CharacterManager.players[i].userId != player.userId && CharacterManager.players[i].userId >= -1000000 && CharacterManager.players[i].netState == 0 && !CharacterManager.players[i].isHidden && CharacterManager.players[i].hp > 0 && CharacterManager.players[i].team != player.team) {
+                        targets.addElement(new Button(CharacterManager.players[i].name, GameCanvas.trainingScreen, 15001, CharacterManager.players[i]));
+                    }
+                }
+            }
+            GameCanvas.commandMenu.show(targets);
+        }
+        if (id == 15001) {
+            Player player = (Player) data;
+            RequestSender.getInstance().sendSelectTarget((byte) 0, (byte) CharacterManager.indexOf(player.userId));
+            Phase.close();
+        }
+        if (id == 15002) {
+            ItemList targets = new ItemList("");
+            for (int i = 0; i < CharacterManager.players.length; i++) {
+                if (CharacterManager.players[i] != null) {
+                    Player player = (Player) data;
+                    if (CharacterManager.players[i].userId != player.userId && CharacterManager.players[i].hp > 0 && CharacterManager.players[i].team != player.team && CharacterManager.players[i].netState != 2) {
+                        targets.addElement(new Button(CharacterManager.players[i].name, GameCanvas.trainingScreen, 15003, CharacterManager.players[i]));
+                    }
+                }
+            }
+            GameCanvas.commandMenu.show(targets);
+        }
+        if (id == 15003) {
+            Player player = (Player) data;
+            // Only 15003 checks for index -1. The sibling handlers cast indexOf straight to byte.
+            int targetIndex = CharacterManager.indexOf(player.userId);
+            if (targetIndex != -1) {
+                RequestSender.getInstance().sendSelectTarget((byte) 1, (byte) targetIndex);
+            }
+            Phase.close();
+        }
+        if (id == 15004) {
+            Player player = (Player) data;
+            RequestSender.getInstance().sendSelectTarget((byte) 2, (byte) CharacterManager.indexOf(player.userId));
+            Phase.close();
+        }
+        if (id == 15005) {
+            Player player = (Player) data;
+            RequestSender.getInstance().sendSelectTarget((byte) 3, (byte) CharacterManager.indexOf(player.userId));
+            Phase.close();
+        }
+    }
+
+    public static void resume() {
+    }
+
+    /**
+     * True only when the map, players and items are all loaded.
+     */
+    public static boolean isTrainingDone() {
+        if (mapReady && playersReady && itemsReady) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void showConfirm(String str, int first, int second) {
+        Point point;
+        (point = new Point()).second = second;
+        point.first = first;
+        GameCanvas.showYesNo(str, new Button(Strings.yesLabel(), 12002, point), new Button(Strings.noLabel(), 12003, point));
+    }
+
+    public final void activateSuperPower(int bombId) {
+        if (!superPowerOn) {
+            superPowerOn = true;
+            ringRadius = 0;
+            ringSpeed = 0;
+            int bombX = 0;
+            int bombY = 0;
+            for (int i3 = 0; i3 < timeBombs.size(); i3++) {
+                TimeBomb bomb;
+                if ((bomb = (TimeBomb) timeBombs.elementAt(i3)).id == bombId) {
+                    bombX = bomb.x;
+                    bombY = bomb.y;
+                    break;
+                }
+            }
+            new StringBuffer().append("ACTIVE SUPER POWER x= ").append(bombX).append(" y= ").append(bombY);
+            Audio.log();
+            ringX = bombX;
+            ringY = bombY;
+        }
+    }
+
+    /**
+     * Drops every static reference, so the class must be rebuilt before reuse. statusText,
+     * timeBombs and chatList become null.
+     */
+    public static void clears() {
+        instance = null;
+        ready = false;
+        smallBurst = false;
+        bigBurst = false;
+        hitBurst = false;
+        fireBurst = false;
+        roarBurst = false;
+        hazards = null;
+        shakeY = 0;
+        shakeX = 0;
+        hitX = 0;
+        hitY = 0;
+        bombX = 0;
+        bombY = 0;
+        roarX = 0;
+        roarY = 0;
+        logoImage = null;
+        boxImage0 = null;
+        boxImage1 = null;
+        chatImage = null;
+        focusImage = null;
+        zoom1 = null;
+        iconImage = null;
+        windLeft = null;
+        windRight = null;
+        moveImage = null;
+        shotImage = null;
+        functionImage = null;
+        list1Image = null;
+        barImage = null;
+        zoom2 = null;
+        zoom3 = null;
+        angleImage0 = null;
+        angleImage1 = null;
+        skillImage = null;
+        skillImage2 = null;
+        skipImage = null;
+        windMid = null;
+        menuButtonImage = null;
+        dayImage = null;
+        iconMenu = null;
+        damageImage = null;
+        wImage = null;
+        lImage = null;
+        dImage = null;
+        flImage = null;
+        tileImage = null;
+        expImage = null;
+        smallImages = null;
+        turnImage = null;
+        waterImage = null;
+        matWaterImage = null;
+        tiles = null;
+        timeBombs = null;
+        buttonPos = null;
+        mapReady = false;
+        playersReady = false;
+        itemsReady = false;
+        menuState = 0;
+        battle = null;
+        game = null;
+        camera = null;
+        quests = null;
+        effectList = null;
+        minimap = null;
+        director = null;
+        dragX = 0;
+        dragY = 0;
+        offlineMode = false;
+        frameCounter = 0;
+        angleImage = null;
+        hpLeft = null;
+        hpMid = null;
+        colorA0 = null;
+        colorA1 = null;
+        colorA2 = null;
+        colorB0 = null;
+        colorB1 = null;
+        colorB2 = null;
+        colorC0 = null;
+        colorC1 = null;
+        colorC2 = null;
+        backA = null;
+        backB = null;
+        backC = null;
+        hpRight = null;
+        finished = false;
+        statusText = null;
+        selectIndex = 0;
+        myIndex = 0;
+        chatList = null;
+        msgTimer = 0;
+        msgDelay = 0;
+        showDebug = false;
+        waterLevel = 0;
+        lastWaterLevel = 0;
+        waterStep = 0;
+        viewLocked = false;
+        chatIds = null;
+        chatValues = null;
+        overlayA = null;
+        overlayB = null;
+        equipSlots = null;
+        equipCount = 0;
+        equipActive = false;
+        equipLabels = null;
+        aimAngle = 0;
+        aimPower = 0;
+        byteBuf = null;
+        resultGold = 0;
+        resultXp = 0;
+        resultCup = 0;
+        resultLevel = 0;
+        resultRank = 0;
+        resultKills = 0;
+        resultDamage = 0;
+        resultType = 0;
+        hasResult = false;
+        btnImage = null;
+        btnFocusImage = null;
+        showChatLog = false;
+    }
+}

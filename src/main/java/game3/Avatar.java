@@ -1,0 +1,7 @@
+package game3;
+
+/**
+ * Holds no state of its own.
+ */
+public final class Avatar {
+}

@@ -1,0 +1,7 @@
+package game4;
+
+/**
+ * Holds no members.
+ */
+public final class Avatar {
+}

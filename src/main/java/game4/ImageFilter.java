@@ -1,0 +1,43 @@
+package game4;
+
+public abstract class ImageFilter {
+    
+    /**
+     * Red and green are compared without shifting, so their tolerances are in units of 65536 and
+     * 256: red 0x10 against 0x11 differs by 65536. Alpha uses a signed shift of the raw colour.
+     */
+    protected static boolean colorsDiffer(final int color1, final int color2, final int redTolerance, final int greenTolerance, final int blueTolerance, final int alphaTolerance) {
+        final int rgb1 = ColorUtil.toRgb(color1);
+        final int rgb2 = ColorUtil.toRgb(color2);
+        return Math.abs((rgb1 & 0xFF0000) - (rgb2 & 0xFF0000)) > redTolerance || Math.abs((rgb1 & 0xFF00) - (rgb2 & 0xFF00)) > greenTolerance || Math.abs((rgb1 & 0xFF) - (rgb2 & 0xFF)) > blueTolerance || Math.abs((color1 >> 24) - (color2 >> 24)) > alphaTolerance;
+    }
+    
+    /**
+     * Scaled buffers hold width*height*factor² pixels, for example 10x10 at factor 3 gives 900.
+     * Other factors return the same array, not a copy.
+     */
+    public static int[] scalePixels(final int factor, final int[] pixels, final int width, final int height) {
+        int[] result;
+        switch (factor) {
+            case 2: {
+                result = new int[width * height * factor * factor];
+                ImageScaler.scale2x(pixels, result, width, height, 48, 7, 6, 0, false, false);
+                break;
+            }
+            case 3: {
+                result = new int[width * height * factor * factor];
+                ImageScaler.scale3x(pixels, result, width, height, 48, 7, 6, 0, false, false);
+                break;
+            }
+            case 4: {
+                result = new int[width * height * factor * factor];
+                break;
+            }
+            default: {
+                result = pixels;
+                break;
+            }
+        }
+        return result;
+    }
+}
