@@ -1,7 +1,7 @@
 package game2;
 
-import c.coreLG.GameCanvas;
-import c.coreLG.MyMidlet;
+import game2.coreLG.GameCanvas;
+import game2.coreLG.MyMidlet;
 
 import java.io.DataInputStream;
 
@@ -272,11 +272,11 @@ public final class ActorSprite extends Player {
 					Player carriedPos = CharacterManager.players[this.effectIndex];
 					Player carriedDest = CharacterManager.players[this.effectIndex];
 					int carryX = (this.facing == 2) ? (this.posX + 15) : (this.posX - 15);
-					carriedDest.destX = carryX;
+					carriedDest.syncX = carryX;
 					carriedPos.posX = carryX;
 					carriedSmooth.smoothX = carryX;
 
-					CharacterManager.players[this.effectIndex].posY = CharacterManager.players[this.effectIndex].destY = this.posY + 20;
+					CharacterManager.players[this.effectIndex].posY = CharacterManager.players[this.effectIndex].syncY = this.posY + 20;
 				}
 
 				break;
@@ -296,10 +296,10 @@ public final class ActorSprite extends Player {
 					Player carriedPos = CharacterManager.players[this.effectIndex];
 					Player carriedDest = CharacterManager.players[this.effectIndex];
 					int carryX = (this.facing == 2) ? (this.posX + 15) : (this.posX - 15);
-					carriedDest.destX = carryX;
+					carriedDest.syncX = carryX;
 					carriedPos.posX = carryX;
 					carriedSmooth.smoothX = carryX;
-					CharacterManager.players[this.effectIndex].posY = CharacterManager.players[this.effectIndex].destY = this.posY + 20;
+					CharacterManager.players[this.effectIndex].posY = CharacterManager.players[this.effectIndex].syncY = this.posY + 20;
 				}
 				this.animateIdle();
 				break;
@@ -308,18 +308,18 @@ public final class ActorSprite extends Player {
 			// point (sin/cos scaled by 1024, shifted by 10). Each axis snaps once it is within 40.
 			case 25: {
 				if (CharacterManager.players[this.effectIndex] != null) {
-					this.lastAngle = Audio.angleTo(this.targetX - CharacterManager.players[this.effectIndex].posX, this.targetY - CharacterManager.players[this.effectIndex].posY);
+					this.lastAngle = Debug.atan2(this.targetX - CharacterManager.players[this.effectIndex].posX, this.targetY - CharacterManager.players[this.effectIndex].posY);
 
 					if (Math.abs(this.targetX - CharacterManager.players[this.effectIndex].posX) <= 40) {
 						CharacterManager.players[this.effectIndex].posX = this.targetX;
 					} else {
-						CharacterManager.players[this.effectIndex].posX += (40 * Audio.cos(this.lastAngle)) >> 10;
+						CharacterManager.players[this.effectIndex].posX += (40 * Debug.cos(this.lastAngle)) >> 10;
 					}
 
 					if (Math.abs(this.targetY - CharacterManager.players[this.effectIndex].posY) <= 40) {
 						CharacterManager.players[this.effectIndex].posY = this.targetY;
 					} else {
-						CharacterManager.players[this.effectIndex].posY += (40 * Audio.sin(this.lastAngle)) >> 10;
+						CharacterManager.players[this.effectIndex].posY += (40 * Debug.sin(this.lastAngle)) >> 10;
 					}
 
 					CharacterManager.players[this.effectIndex].smoothX = CharacterManager.players[this.effectIndex].posX;
@@ -331,17 +331,17 @@ public final class ActorSprite extends Player {
 						final int arrivalX = this.targetX;
 						arrivedPos.posX = arrivalX;
 						arrivedSmooth.smoothX = arrivalX;
-						CharacterManager.players[this.effectIndex].destX = this.targetX;
-						CharacterManager.players[this.effectIndex].goalX = this.targetX;
-						CharacterManager.players[this.effectIndex].syncShortX = (short) this.targetX;
+						CharacterManager.players[this.effectIndex].syncX = this.targetX;
+						CharacterManager.players[this.effectIndex].aimTargetX = this.targetX;
+						CharacterManager.players[this.effectIndex].lastSentX = (short) this.targetX;
 						final Player arrivedPosY = CharacterManager.players[this.effectIndex];
 						final Player arrivedDest = CharacterManager.players[this.effectIndex];
 						final int arrivalY = this.targetY;
 						arrivedPosY.posY = arrivalY;
-						arrivedDest.destY = arrivalY;
-						CharacterManager.players[this.effectIndex].goalY = this.targetY;
+						arrivedDest.syncY = arrivalY;
+						CharacterManager.players[this.effectIndex].aimTargetY = this.targetY;
 						CharacterManager.players[this.effectIndex].syncY = (short) this.targetY;
-						new Hole(this.targetX, this.targetY, (byte) 7);
+						new Explosion(this.targetX, this.targetY, (byte) 7);
 						Client.refreshView();
 						this.state = 0;
 					}
@@ -374,8 +374,8 @@ public final class ActorSprite extends Player {
 		if (this.chasing && !this.isBusy() && !this.frozen) {
 			// With useTolerance, within 2 units on each axis counts as arrived; without it the
 			// match must be exact.
-			if ((Audio.abs(this.goalX - this.posX) == 0 && !this.useTolerance || Audio.abs(this.posX - this.goalX) <= 2 && this.useTolerance) && (Audio.abs(this.goalY - this.posY) == 0
-				&& !this.useTolerance || Audio.abs(this.goalY - this.posY) <= 2 && this.useTolerance) && (this.canStop || this.state == 1 || this.state == 0)) {
+			if ((Debug.abs(this.goalX - this.posX) == 0 && !this.useTolerance || Debug.abs(this.posX - this.goalX) <= 2 && this.useTolerance) && (Debug.abs(this.goalY - this.posY) == 0
+				&& !this.useTolerance || Debug.abs(this.goalY - this.posY) <= 2 && this.useTolerance) && (this.canStop || this.state == 1 || this.state == 0)) {
 				this.state = 0;
 				this.animateIdle();
 			}
@@ -406,9 +406,9 @@ public final class ActorSprite extends Player {
 			// Landing is the tick moveDown clears falling. needsRedraw limits the three holes and
 			// camera shake to once per animateWalk.
 			if (!this.falling && this.needsRedraw) {
-				new Hole(this.posX - 20, this.posY + 10, (byte) 1);
-				new Hole(this.posX, this.posY + 10, (byte) 1);
-				new Hole(this.posX + 20, this.posY + 10, (byte) 1);
+				new Explosion(this.posX - 20, this.posY + 10, (byte) 1);
+				new Explosion(this.posX, this.posY + 10, (byte) 1);
+				new Explosion(this.posX + 20, this.posY + 10, (byte) 1);
 				Camera.shakeType = 2;
 				this.needsRedraw = false;
 				Client.refreshView();
@@ -424,28 +424,28 @@ public final class ActorSprite extends Player {
 			if (this.glowTimer == 20) {
 				this.glowTimer = 0;
 				this.glowing = false;
-				GameCanvas.dirty = true;
+				GameCanvas.needsRedraw = true;
 			}
-			if (GameCanvas.frameTick % 2 == 0) {
-				new Hole(Audio.random(this.posX - 10, this.posX + 10), Audio.random(this.posY - 20, this.posY + 2), (byte) 10);
+			if (GameCanvas.gameTick % 2 == 0) {
+				new Explosion(Debug.random(this.posX - 10, this.posX + 10), Debug.random(this.posY - 20, this.posY + 2), (byte) 10);
 			}
 		}
 		// States 22 and 23 are the two legs of the carry move; 22 reaches moveX/moveY then becomes
 		// 23, and 23 hands over to the state 24 animation.
 		if (this.state == 1 || this.moveQueued || this.state == 22 || this.state == 23) {
 			if (!this.isBusy()) {
-				if ((Audio.abs(this.posX - this.destX) == 0 && !this.useTolerance || Audio.abs(this.posX - this.destX) <= 2 && this.useTolerance) && (Audio.abs(this.posY - this.destY) == 0 && !this.useTolerance
-					|| Audio.abs(this.posY - this.destY) <= 2 && this.useTolerance) && this.canStop) {
+				if ((Debug.abs(this.posX - this.destX) == 0 && !this.useTolerance || Debug.abs(this.posX - this.destX) <= 2 && this.useTolerance) && (Debug.abs(this.posY - this.destY) == 0 && !this.useTolerance
+					|| Debug.abs(this.posY - this.destY) <= 2 && this.useTolerance) && this.canStop) {
 					this.canStop = false;
 					if (this.state == 1) {
 						Client.refreshView();
 					}
 					this.state = 0;
 					new StringBuffer("DA TOI NOI DA TOI NOI DA TOI NOI x= ").append(this.posX).append("y = ").append(this.posY);
-					Audio.flush();
+					Debug.log();
 					return;
 				}
-			} else if (GameCanvas.online && this.ownerId == MyMidlet.e.ownerId && GameState2.gameMode != 5 && GameState2.gameMode != 6 || this.chasing) {
+			} else if (GameCanvas.isTouch && this.ownerId == MyMidlet.myPlayer.ownerId && GameState2.gameMode != 5 && GameState2.gameMode != 6 || this.chasing) {
 				// Carry legs move 12 units per tick, normal moves 5.
 				float step = 5.0f;
 				if (this.state == 22 || this.state == 23) {
@@ -481,9 +481,9 @@ public final class ActorSprite extends Player {
 					this.destX = this.posX;
 					this.destY = this.posY;
 					new StringBuffer("|||||||||||||||| send move ").append(this.moveQueued).append(" ").append(this.state);
-					Audio.flush();
+					Debug.log();
 					this.moveQueued = false;
-					if (GameCanvas.online) {
+					if (GameCanvas.isTouch) {
 						this.movedThisTick = false;
 					}
 					switch (this.state) {
@@ -542,7 +542,7 @@ public final class ActorSprite extends Player {
 			fillWidth = 2;
 		}
 		graphics.drawRegion(GameState2.hpBarFill, 0, 0, fillWidth, 10, 0, barX, barY - 8, 0);
-		FontSet.smallFont.drawText(graphics, new StringBuffer(String.valueOf(this.currentHp)).toString(), barX + 13, barY - 7, 2);
+		FontSet.smallFont.drawString(graphics, new StringBuffer(String.valueOf(this.currentHp)).toString(), barX + 13, barY - 7, 2);
 	}
 
 	public final void drawName(final Graphics graphics) {
@@ -550,7 +550,7 @@ public final class ActorSprite extends Player {
 		if (this.spriteType == 2) {
 			nameOffset += 50;
 		}
-		FontSet.textFont.drawText(graphics, this.playerName, this.posX, this.posY - nameOffset, 2, FontSet.secondaryFont);
+		FontSet.whiteFont.drawString(graphics, this.playerName, this.posX, this.posY - nameOffset, 2, FontSet.normalFont);
 	}
 
 	public final void drawShadow(final Graphics graphics) {
@@ -576,12 +576,12 @@ public final class ActorSprite extends Player {
 			}
 			// Info is shown during status text, when hiding is off, or for the local owner's own
 			// sprite.
-			if (!GameState2.statusText.equals("") || !this.hideInfo || this.ownerId == GameState2.localOwnerId || this.index == CharacterManager.localPlayer().index) {
+			if (!GameState2.statusText.equals("") || !this.hideInfo || this.ownerId == GameState2.localOwnerId || this.index == CharacterManager.getMyPlayer().ownerId) {
 				this.drawInfo(graphics);
 				this.drawName(graphics);
 			}
 			// Frame flip is 0 when facing 0, otherwise 1.
-			this.effectData.drawFrame(graphics, (int) this.spriteIndex, this.posX, this.posY, (this.facing == 0) ? 0 : 1);
+			this.effectData.draw(graphics, (int) this.spriteIndex, this.posX, this.posY, (this.facing == 0) ? 0 : 1);
 			this.drawDamage(graphics);
 			this.drawOverlay(graphics);
 		} catch (Exception ex) {
@@ -592,19 +592,19 @@ public final class ActorSprite extends Player {
 		if (this.showingDelta) {
 			graphics.setColor(16711680);
 			final int delta;
-			FontSet font = (delta = this.currentHp - this.prevHp) > 0 ? FontSet.gainFont : FontSet.lossFont;
+			FontSet font = (delta = this.currentHp - this.prevHp) > 0 ? FontSet.greenFont : FontSet.redFont;
 			if (delta != 0) {
 				int textOffset = 110;
 				if (this.spriteType == 2) {
 					textOffset += 45;
 				}
-				font.drawText(graphics, new StringBuffer(String.valueOf((delta > 0) ? "+" : "")).append(delta).toString(), this.posX, this.posY - textOffset, 3, FontSet.plainFont);
+				font.drawString(graphics, new StringBuffer(String.valueOf((delta > 0) ? "+" : "")).append(delta).toString(), this.posX, this.posY - textOffset, 3, FontSet.normalFont);
 			}
 			// The delta stays on screen until hp reaches targetHp and then 30 more ticks pass.
 			if (this.currentHp == this.targetHp && ++this.flashTimer > 30) {
 				this.flashTimer = 0;
 				this.showingDelta = false;
-				GameCanvas.dirty = true;
+				GameCanvas.needsRedraw = true;
 			}
 		}
 	}

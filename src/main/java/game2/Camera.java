@@ -102,13 +102,13 @@ public final class Camera
 				if(deltaY != 0) 	deltaY = 0;
 				break; 
 			case 1:
-				if(CharacterManager.characters[targetIndex] != null)
+				if(CharacterManager.players[targetIndex] != null)
 				{ 
 					if(Player.aiming) 
 						return;
-					targetX = CharacterManager.characters[targetIndex].posX - GameCanvas.centerX;
+					targetX = CharacterManager.players[targetIndex].posX - GameCanvas.halfWidth;
 					// Frames the character 12 pixels above centre.
-					targetY = (CharacterManager.characters[targetIndex].posY - GameCanvas.centerY) - 12;
+					targetY = (CharacterManager.players[targetIndex].posY - GameCanvas.halfHeight) - 12;
 					moveToward(3);
 				}
 				break;
@@ -119,8 +119,8 @@ public final class Camera
 					// target is far above the map: hold the camera
 				}
 				else {
-					targetX = target.xs[target.index] - GameCanvas.centerX;  
-					targetY = target.ys[target.index] - GameCanvas.centerY; 
+					targetX = target.xs[target.index] - GameCanvas.halfWidth;  
+					targetY = target.ys[target.index] - GameCanvas.halfHeight; 
 					if(target.type != 37)
 					{
 						moveToward(2);
@@ -131,7 +131,7 @@ public final class Camera
 				break;
 			case 3:
 				targetX = Follower.x - UiScreen.screenWidth / 4;
-				targetY = Follower.y - GameCanvas.centerY;
+				targetY = Follower.y - GameCanvas.halfHeight;
 				moveToward(2);
 				break; 
 			case 4:
@@ -145,32 +145,32 @@ public final class Camera
 				moveToward(3);
 				break; 
 			case 6:
-				targetX = target.xs[target.index] - GameCanvas.centerX;  
+				targetX = target.xs[target.index] - GameCanvas.halfWidth;  
 				targetY = target.ys[target.index] - UiScreen.screenHeight / 3;
 				moveToward(1);
 				break;
 			case 7:
-				targetX = target.xs[target.index] - GameCanvas.centerX;  
+				targetX = target.xs[target.index] - GameCanvas.halfWidth;  
 				targetY = target.ys[target.index] - UiScreen.screenHeight / 3;
 				moveToward(1);
 				break; 
 			case 8:
-				targetX = CharacterManager.findPlayer().posX - GameCanvas.centerX;  
-				targetY = target.ys[target.index] - GameCanvas.centerY;
+				targetX = CharacterManager.getCurrentPlayer().posX - GameCanvas.halfWidth;  
+				targetY = target.ys[target.index] - GameCanvas.halfHeight;
 				moveToward(2);
 				break;
 			case 10:
-				if(CharacterManager.findTarget() != null)
+				if(CharacterManager.getMainPlayer() != null)
 				{
-					targetX = CharacterManager.findTarget().posX - GameCanvas.centerX;
-					targetY = (CharacterManager.findTarget().posY - GameCanvas.centerY)
-							- (GameCanvas.canvasHeight < 200 ? 40 : 00);
+					targetX = CharacterManager.getMainPlayer().posX - GameCanvas.halfWidth;
+					targetY = (CharacterManager.getMainPlayer().posY - GameCanvas.halfHeight)
+							- (GameCanvas.height < 200 ? 40 : 00);
 					// State 1 snaps the camera straight to the target, with no easing.
-					if(CharacterManager.findTarget().state == 1)
+					if(CharacterManager.getMainPlayer().state == 1)
 					{
-						camX = CharacterManager.findTarget().posX - GameCanvas.centerX;
-						camY = (CharacterManager.findTarget().posY - GameCanvas.centerY)
-								- (GameCanvas.canvasHeight < 200 ? 40 : 00);
+						camX = CharacterManager.getMainPlayer().posX - GameCanvas.halfWidth;
+						camY = (CharacterManager.getMainPlayer().posY - GameCanvas.halfHeight)
+								- (GameCanvas.height < 200 ? 40 : 00);
 					}
 					moveToward(3);
 				}
@@ -181,17 +181,17 @@ public final class Camera
 			 
 			if(shakeType == 1)
 			{
-				camX = camX + Audio.randomRange(-5, 5);
-				camY = camY + Audio.randomRange(-5, 5);
+				camX = camX + Debug.random(-5, 5);
+				camY = camY + Debug.random(-5, 5);
 			}
 			else if(shakeType == 2)
 			{
-				camX = camX + Audio.randomRange(-20, 20);
-				camY = camY + Audio.randomRange(-20, 20); 
+				camX = camX + Debug.random(-20, 20);
+				camY = camY + Debug.random(-20, 20); 
 			}  
 			else if(shakeType == 3 || shakeType == 4)
 			{  
-				if(GameCanvas.frameCount %3==0)
+				if(GameCanvas.gameTick %3==0)
                     camY += shakeAmplitude;
                 else
                    camY += -shakeAmplitude;

@@ -1,6 +1,6 @@
 package game2;
 
-import c.coreLG.GameCanvas;
+import game2.coreLG.GameCanvas;
 
 /**
  * Message entry; entries live in the shared messages list, capped at 20.
@@ -80,22 +80,22 @@ public final class ChatMessage2 {
 	}
 
 	public final void draw(final Graphics graphics, final int x, final int y, final boolean selected) {
-		FontSet font = !selected ? FontSet.plainFont : FontSet.selectedFont;
+		FontSet font = !selected ? FontSet.normalFont : FontSet.selectedFont;
 		if (this.category == 0) {
-			font = (selected ? FontSet.selectedFont : FontSet.lossFont);
+			font = (selected ? FontSet.selectedFont : FontSet.redFont);
 		} else if (this.category == 1) {
-			font = (selected ? FontSet.selectedFont : FontSet.gainFont);
+			font = (selected ? FontSet.selectedFont : FontSet.greenFont);
 		} else if (this.category == 2) {
-			font = (selected ? FontSet.selectedFont : FontSet.infoFont);
+			font = (selected ? FontSet.selectedFont : FontSet.blueFont);
 		}
 		if (this.kind == 0) {
-			font.drawText(graphics, this.text, x + 3, y + 1, 0, selected ? FontSet.plainFont : null);
+			font.drawString(graphics, this.text, x + 3, y + 1, 0, selected ? FontSet.normalFont : null);
 			if (this.flagA == 0) {
-				(selected ? FontSet.highlightFont : FontSet.textFont).drawText(graphics, new StringBuffer(String.valueOf(this.lines[0])).append((this.lines.length > 1) ? "..." : "").toString(), x + 3, y + 11, 0);
+				(selected ? FontSet.highlightFont : FontSet.normalFont).drawString(graphics, new StringBuffer(String.valueOf(this.lines[0])).append((this.lines.length > 1) ? "..." : "").toString(), x + 3, y + 11, 0);
 			} else {
-				(selected ? FontSet.highlightFont : FontSet.textFont).drawText(graphics, new StringBuffer(String.valueOf(this.lines[0])).append((this.lines.length > 1) ? "..." : "").toString(), x + 3, y + 11, 0);
+				(selected ? FontSet.highlightFont : FontSet.normalFont).drawString(graphics, new StringBuffer(String.valueOf(this.lines[0])).append((this.lines.length > 1) ? "..." : "").toString(), x + 3, y + 11, 0);
 			}
-			final FontSet timeFont = !selected ? FontSet.secondaryFont : FontSet.highlightFont;
+			final FontSet timeFont = !selected ? FontSet.normalFont : FontSet.highlightFont;
 
 			// seconds is always 0 here, so the text always reads "1ph" with the suffix.
 			int seconds = 0;
@@ -131,11 +131,11 @@ public final class ChatMessage2 {
 				String withMinutes = new StringBuffer(String.valueOf(prefix)).append(minutes).toString();
 				elapsed = new StringBuffer(String.valueOf(withMinutes)).append("ph").toString();
 			}
-			timeFont.drawText(graphics, new StringBuffer(String.valueOf(elapsed)).append(" ").append(Strings.agoSuffix()).toString(), x + GameCanvas.display.width - 3, y + 1, 1);
+			timeFont.drawString(graphics, new StringBuffer(String.valueOf(elapsed)).append(" ").append(Strings.agoSuffix()).toString(), x + GameCanvas.panel.width - 3, y + 1, 1);
 		}
 		if (this.kind == 2) {
-			font.drawText(graphics, this.text, x + 3, y + 1, 0);
-			(selected ? FontSet.highlightFont : FontSet.altTextFont).drawText(graphics, Strings.subtitleText(), x + 3, y + 11, 0);
+			font.drawString(graphics, this.text, x + 3, y + 1, 0);
+			(selected ? FontSet.highlightFont : FontSet.normalFont).drawString(graphics, Strings.subtitleText(), x + 3, y + 11, 0);
 		}
 	}
 	

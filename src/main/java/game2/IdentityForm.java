@@ -3,7 +3,7 @@ package game2;
 import game2.coreLG.GameCanvas;
 
 public final class IdentityForm
-		extends Screen
+		extends UiScreen
 		implements ActionListener {
 	private TextBox nameField; 		// Text box cho họ và tên
 	private TextBox dayField; 		// Text box cho ngày sinh
@@ -18,7 +18,7 @@ public final class IdentityForm
 
 	private int selectedIndex;
 
-	public final void switchToMe() {
+	public final void show() {
 		if (GameCanvas.isTouch) {
 			// On touch devices no field is preselected; -1 matches no case in highlightSelected,
 			// so touch input alone decides focus.
@@ -27,7 +27,7 @@ public final class IdentityForm
 			this.selectedIndex = 0;
 			this.highlightSelected();
 		}
-		super.switchToMe();
+		super.show();
 	}
 
 	private boolean pending = false;
@@ -41,14 +41,14 @@ public final class IdentityForm
 	private int fieldWidth;
 
 	public IdentityForm(byte loginCode) {
-		if (GameCanvas.screenHeight > 200) {
+		if (GameCanvas.height > 200) {
 			int half = GameCanvas.halfHeight;
 		} else {
 			int half = GameCanvas.halfHeight;
 		}
-		int width = GameCanvas.screenWidth;
-		this.listHeight = GameCanvas.halfHeight - Screen.screenMargin - 5;
-		if (GameCanvas.screenHeight <= 160) { // Nếu chiều dọc màn hình nhỏ hơn hoặc bằng 160
+		int width = GameCanvas.width;
+		this.listHeight = GameCanvas.halfHeight - UiScreen.screenMargin - 5;
+		if (GameCanvas.height <= 160) { // Nếu chiều dọc màn hình nhỏ hơn hoặc bằng 160
 			this.listHeight = 20; // Gán chiều cao danh sách là 20
 		}
 		this.phoneField = new TextBox(); // Khởi tạo hộp văn bản mới cho số điện thoại
@@ -57,7 +57,7 @@ public final class IdentityForm
 
 		phoneBox.inputType = phoneType;
 		this.phoneField.width = 220;
-		this.phoneField.height = Screen.screenMargin + 2;
+		this.phoneField.height = UiScreen.screenMargin + 2;
 		this.phoneField.hint = "Số điện thoại/ địa chỉ email";
 		// loginCode 1 pre-fills every field with sample values; any other code leaves the fields
 		// empty and shows only the hints.
@@ -66,7 +66,7 @@ public final class IdentityForm
 		}
 		this.nameField = new TextBox();
 		this.nameField.width = 220;
-		this.nameField.height = Screen.screenMargin + 2;
+		this.nameField.height = UiScreen.screenMargin + 2;
 		this.nameField.focused = true;
 		this.nameField.hint = "Họ và tên";
 		if (loginCode == 1) { // Nếu mã đăng nhập bằng 1
@@ -80,7 +80,7 @@ public final class IdentityForm
 		int dayType = 1;
 		dayBox.inputType = dayType;
 		this.dayField.width = 70;
-		this.dayField.height = Screen.screenMargin + 2;
+		this.dayField.height = UiScreen.screenMargin + 2;
 		this.dayField.hint = "Ngày sinh";
 		if (loginCode == 1) {
 			this.dayField.setText("01");
@@ -90,7 +90,7 @@ public final class IdentityForm
 		int monthType = 1;
 		monthBox.inputType = monthType;
 		this.monthField.width = 70;
-		this.monthField.height = Screen.screenMargin + 2;
+		this.monthField.height = UiScreen.screenMargin + 2;
 		this.monthField.hint = "Tháng sinh";
 		if (loginCode == 1) {
 			this.monthField.setText("01");
@@ -100,7 +100,7 @@ public final class IdentityForm
 		int yearType = 1;
 		yearBox.inputType = yearType;
 		this.yearField.width = 70;
-		this.yearField.height = Screen.screenMargin + 2;
+		this.yearField.height = UiScreen.screenMargin + 2;
 		this.yearField.hint = "Năm sinh";
 		if (loginCode == 1) {
 			this.yearField.setText("1990");
@@ -110,7 +110,7 @@ public final class IdentityForm
 		int addressType = 0;
 		addressBox.inputType = addressType;
 		this.addressField.width = 220;
-		this.addressField.height = Screen.screenMargin + 2;
+		this.addressField.height = UiScreen.screenMargin + 2;
 		this.addressField.hint = "Địa chỉ đăng ký thường trú";
 		if (loginCode == 1) {
 			this.addressField.setText("123 đường số 1, Quận 1, TP.HCM");
@@ -120,7 +120,7 @@ public final class IdentityForm
 		int idNumberType = 1;
 		idNumberBox.inputType = idNumberType;
 		this.idNumberField.width = 220;
-		this.idNumberField.height = Screen.screenMargin + 2;
+		this.idNumberField.height = UiScreen.screenMargin + 2;
 		this.idNumberField.hint = "Số Chứng minh nhân dân hoặc số hộ chiếu";
 		if (loginCode == 1) {
 			this.idNumberField.setText("123456789");
@@ -130,7 +130,7 @@ public final class IdentityForm
 		int issueDateType = 1;
 		issueDateBox.inputType = issueDateType;
 		this.issueDateField.width = 220;
-		this.issueDateField.height = Screen.screenMargin + 2;
+		this.issueDateField.height = UiScreen.screenMargin + 2;
 		this.issueDateField.hint = "Ngày cấp";
 		if (loginCode == 1) {
 			this.issueDateField.setText("01/01/2005");
@@ -140,7 +140,7 @@ public final class IdentityForm
 		int issuePlaceType = 0;
 		issuePlaceBox.inputType = issuePlaceType;
 		this.issuePlaceField.width = 220;
-		this.issuePlaceField.height = Screen.screenMargin + 2;
+		this.issuePlaceField.height = UiScreen.screenMargin + 2;
 		this.issuePlaceField.hint = "Nơi cấp";
 		if (loginCode == 1) {
 			this.issuePlaceField.setText("TP.HCM");
@@ -153,12 +153,12 @@ public final class IdentityForm
 		int formWidth = 184;
 		// On screens 184 pixels wide or narrower the form is narrowed to 152 so originX stays
 		// non-negative, e.g. width 176 gives 88 - 76 = 12.
-		if (184 >= GameCanvas.screenWidth) { // Nếu 184 lớn hơn hoặc bằng chiều rộng của màn hình
+		if (184 >= GameCanvas.width) { // Nếu 184 lớn hơn hoặc bằng chiều rộng của màn hình
 			formWidth = 152;
 		}
-		this.originX = GameCanvas.screenWidth / 2 - formWidth / 2; // Tính toán vị trí x của gốc (origin) để căn giữa nội dung theo chiều ngang
+		this.originX = GameCanvas.width / 2 - formWidth / 2; // Tính toán vị trí x của gốc (origin) để căn giữa nội dung theo chiều ngang
 		this.originY = 5; // Vị trí y của gốc
-		if (GameCanvas.screenWidth < 200) { // Nếu chiều rộng của màn hình nhỏ hơn 200
+		if (GameCanvas.width < 200) { // Nếu chiều rộng của màn hình nhỏ hơn 200
 			int smallNameY = this.nameField.y;
 		}
 		this.nameField.x = this.originX + 10;
@@ -166,23 +166,23 @@ public final class IdentityForm
 		this.okButton = new Button(Strings.okLabel(),
 				this, 1, null);
 		this.okButton.x = 260;
-		this.okButton.y = GameCanvas.screenHeight - 30 - 30;
+		this.okButton.y = GameCanvas.height - 30 - 30;
 		this.exitButton = new Button("Thoát", this,
 				2, null);
 		this.exitButton.x = 260;
-		this.exitButton.y = GameCanvas.screenHeight - 30;
+		this.exitButton.y = GameCanvas.height - 30;
 		// On screens narrower than 250 the buttons sit side by side near the bottom instead of
 		// stacked at x = 260, which would fall off screen.
-		if (GameCanvas.screenWidth < 250) { // If the screen width is less than 250
-			this.okButton.x = GameCanvas.screenWidth / 2 - 80; // Set the x-coordinate of okButton to half of the screen width minus 80
-			this.exitButton.x = GameCanvas.screenWidth / 2 + 10; // Set the x-coordinate of exitButton to half of the screen width plus 10
-			this.exitButton.y = this.okButton.y = GameCanvas.screenHeight - 25; // Set the y-coordinate of exitButton to the bottom of the screen minus 25 and set the y-coordinate of okButton to the same value
+		if (GameCanvas.width < 250) { // If the screen width is less than 250
+			this.okButton.x = GameCanvas.width / 2 - 80; // Set the x-coordinate of okButton to half of the screen width minus 80
+			this.exitButton.x = GameCanvas.width / 2 + 10; // Set the x-coordinate of exitButton to half of the screen width plus 10
+			this.exitButton.y = this.okButton.y = GameCanvas.height - 25; // Set the y-coordinate of exitButton to the bottom of the screen minus 25 and set the y-coordinate of okButton to the same value
 		}
-		leftCommand = this.okButton;
-		rightCommand = this.exitButton;
+		leftButton = this.okButton;
+		rightButton = this.exitButton;
 	}
 
-	public final void update() {
+	public final void onEnter() {
 		this.nameField.update();
 		this.dayField.update();
 		this.monthField.update();
@@ -194,35 +194,35 @@ public final class IdentityForm
 		this.issueDateField.update();
 		boolean touch = GameCanvas.isTouch;
 		// The soft-key commands are reassigned every frame so they are restored after anything
-		// else has replaced leftCommand or rightCommand.
-		leftCommand = this.okButton;
-		rightCommand = this.exitButton;
+		// else has replaced leftButton or rightButton.
+		leftButton = this.okButton;
+		rightButton = this.exitButton;
 	}
 	
-	public final void paint(Graphics g) {
+	public final void draw(Graphics g) {
 		GraphicsUtil.paintBackground(g);
 		int nameY = this.nameField.y;
-		int height = GameCanvas.screenHeight;
+		int height = GameCanvas.height;
 		// While an info panel is active nothing else is drawn, not even the base screen painted by
 		// super.paint.
-		if (InfoPanel.activePanel != null) {
+		if (InfoPanel.current != null) {
 			return;
 		}
-		InfoPanel panel = InfoPanel.instance;
-		if (null == GameCanvas.currentDialog) {
+		InfoPanel panel = InfoPanel.current;
+		if (null == GameCanvas.popup) {
 			this.originX = 5;
-			if (GameCanvas.screenWidth < 260) {
-				this.originX = (GameCanvas.screenWidth - 240) / 2;
+			if (GameCanvas.width < 260) {
+				this.originX = (GameCanvas.width - 240) / 2;
 			}
 			// The form is re-laid out on every paint, not in the constructor, so positions follow
 			// the current screen size. Fields are stacked 30 pixels apart inside a 240x233 panel.
 			// On a screen narrower than 240 the panel origin goes negative, e.g. width 220 gives
 			// originX = -10.
-			this.originY = (GameCanvas.screenHeight - 233) / 2;
-			int width = GameCanvas.screenWidth;
-			Screen.drawPanelSized(g, this.originX, this.originY, 240, 233);
-			int currentHeight = GameCanvas.screenHeight;
-			int currentWidth = GameCanvas.screenWidth;
+			this.originY = (GameCanvas.height - 233) / 2;
+			int width = GameCanvas.width;
+			UiScreen.drawPanelSized(g, this.originX, this.originY, 240, 233);
+			int currentHeight = GameCanvas.height;
+			int currentWidth = GameCanvas.width;
 			// The phone field is placed first and every other row is positioned relative to it, so
 			// moving it shifts the whole column.
 			this.phoneField.x = this.originX + 10;
@@ -254,46 +254,46 @@ public final class IdentityForm
 			this.issueDateField.paint(g);
 			this.issuePlaceField.paint(g);
 			this.phoneField.paint(g);
-			if (GameCanvas.screenWidth < 176) {
-				Fonts.labelFont.drawString(g,
+			if (GameCanvas.width < 176) {
+				FontSet.whiteFont.drawString(g,
 						new StringBuffer(String.valueOf(Strings.nameLabel())).append(":")
 								.toString(),
 						this.nameField.x - 35,
 						this.nameField.y + 7, 0);
-				Fonts.labelFont.drawString(g,
+				FontSet.whiteFont.drawString(g,
 						new StringBuffer(String.valueOf(Strings.dayLabel())).append(":")
 								.toString(),
 						this.dayField.x - 35,
 						this.dayField.y + 7, 0);
-				Fonts.labelFont.drawString(g, new StringBuffer("Máy chủ: ")
+				FontSet.whiteFont.drawString(g, new StringBuffer("Máy chủ: ")
 						.append((String) null).toString(),
-						GameCanvas.screenWidth / 2, this.dayField.y + 32, 2);
+						GameCanvas.width / 2, this.dayField.y + 32, 2);
 			}
 		}
 		String version = "3.7.1";
 		g.setColor(8567981);
 		// The filled rectangle behind the version string is 36 by 11 pixels, ending 4 pixels from
 		// the right edge.
-		g.fillRect(GameCanvas.screenWidth - 36 - 4, 4, 40 - 4, 6 - 2 + 7);
-		Fonts.smallFont.drawString(g, version, GameCanvas.screenWidth - 22,
+		g.fillRect(GameCanvas.width - 36 - 4, 4, 40 - 4, 6 - 2 + 7);
+		FontSet.smallFont.drawString(g, version, GameCanvas.width - 22,
 				4, 2);
 		GameCanvas.paintOverlay(g);
 		// Wide screens show the age notice as three lines at x = 260; narrower screens show it as
 		// two centred lines at the top.
-		if (GameCanvas.screenWidth > 250) {
-			Fonts.noticeFont.drawStringBorder(g, "Dưới 18 tuổi", 260, 10, 0,
-					Fonts.borderStyle);
-			Fonts.noticeFont.drawStringBorder(g, "chỉ có thể chơi", 260, 25, 0,
-					Fonts.borderStyle);
-			Fonts.noticeFont.drawStringBorder(g, "180 phút 1 ngày", 260, 39 + 1,
-					0, Fonts.borderStyle);
+		if (GameCanvas.width > 250) {
+			FontSet.highlightFont.drawString(g, "Dưới 18 tuổi", 260, 10, 0,
+					FontSet.normalFont);
+			FontSet.highlightFont.drawString(g, "chỉ có thể chơi", 260, 25, 0,
+					FontSet.normalFont);
+			FontSet.highlightFont.drawString(g, "180 phút 1 ngày", 260, 39 + 1,
+					0, FontSet.normalFont);
 		} else {
-			Fonts.noticeFont.drawStringBorder(g, "Dưới 18 tuổi chỉ có thể chơi",
-					GameCanvas.screenWidth / 2, 5, 2, Fonts.borderStyle);
-			Fonts.noticeFont.drawStringBorder(g, "180 phút 1 ngày", GameCanvas.screenWidth / 2,
-					15, 2, Fonts.borderStyle);
+			FontSet.highlightFont.drawString(g, "Dưới 18 tuổi chỉ có thể chơi",
+					GameCanvas.width / 2, 5, 2, FontSet.normalFont);
+			FontSet.highlightFont.drawString(g, "180 phút 1 ngày", GameCanvas.width / 2,
+					15, 2, FontSet.normalFont);
 		}
-		super.paint(g);
+		super.draw(g);
 	}
 
 	private void highlightSelected() {
@@ -345,28 +345,28 @@ public final class IdentityForm
 		}
 	}
 
-	public final void updateKey() {
+	public final void updateButtons() {
 		if (!GameCanvas.isTouch) {
 			if (this.nameField.focused) {
 				// Without touch the centre soft key is taken from the focused field's command,
 				// checked in field order so the first focused field wins.
-				centerCommand = this.nameField.command;
+				centerButton = this.nameField.command;
 			} else if (this.dayField.focused) {
-				centerCommand = this.dayField.command;
+				centerButton = this.dayField.command;
 			} else if (this.monthField.focused) {
-				centerCommand = this.monthField.command;
+				centerButton = this.monthField.command;
 			} else if (this.yearField.focused) {
-				centerCommand = this.yearField.command;
+				centerButton = this.yearField.command;
 			} else if (this.addressField.focused) {
-				centerCommand = this.addressField.command;
+				centerButton = this.addressField.command;
 			} else if (this.idNumberField.focused) {
-				centerCommand = this.idNumberField.command;
+				centerButton = this.idNumberField.command;
 			} else if (this.issueDateField.focused) {
-				centerCommand = this.issueDateField.command;
+				centerButton = this.issueDateField.command;
 			} else if (this.issuePlaceField.focused) {
-				centerCommand = this.issuePlaceField.command;
+				centerButton = this.issuePlaceField.command;
 			} else if (this.phoneField.focused) {
-				centerCommand = this.phoneField.command;
+				centerButton = this.phoneField.command;
 			}
 		}
 		if (GameCanvas.keyPressed[2]) {
@@ -386,12 +386,12 @@ public final class IdentityForm
 		}
 		// Navigation key presses are cleared after use so one press moves focus only one step.
 		if (GameCanvas.keyPressed[2] || GameCanvas.keyPressed[8]) {
-			GameCanvas.clearKeyPressed();
+			GameCanvas.resetKeys();
 		}
-		super.updateKey();
+		super.updateButtons();
 	}
 
-	public final void actionPerformed(int id, Object data) {
+	public final void handleAction(int id, Object data) {
 		switch (id) {
 			case 1:
 				// Submission is refused if any of the nine fields is an empty string; the text is
@@ -402,19 +402,19 @@ public final class IdentityForm
 				} else {
 					// The wait dialog is shown before the request is sent, so the user cannot act
 					// on the form while the server reply is pending.
-					GameCanvas.showWaitDialog(Strings.waitMessage());
+					GameCanvas.showWaiting(Strings.pleaseWait());
 					Network.getInstance().sendRegisterDetails(this.dayField.getText(), this.monthField.getText(), this.yearField.getText(), this.addressField.getText(), this.idNumberField.getText(), this.issueDateField.getText(), this.issuePlaceField.getText(), this.phoneField.getText(), this.nameField.getText());
 					break;
 				}
 			case 2:
 				// Exit resets the settings before returning to the login screen.
-				Settings.getInstance().reset();
-				GameCanvas.loginScreen.switchToMe();
+				Settings.getInstance().clearSession();
+				GameCanvas.loginScreen.show();
 				break;
 		}
 	}
 
-	public final void keyPress(int keyCode) {
+	public final void onKey(int keyCode) {
 		if (this.nameField.focused) {
 			this.nameField.keyPress(keyCode);
 		} else if (this.dayField.focused) {
@@ -434,7 +434,7 @@ public final class IdentityForm
 		} else if (this.issueDateField.focused) {
 			this.issueDateField.keyPress(keyCode);
 		}
-		super.keyPress(keyCode);
+		super.onKey(keyCode);
 	}
 
 	/**

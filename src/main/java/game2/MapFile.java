@@ -30,12 +30,12 @@ public final class MapFile
 		
 		// Tiles are 24 pixels; a map 480 wide gives 20 columns. The data must hold at least four
 		// bytes.
-		tileCols = Audio.readShortAt(0, mapData) / 24;
-		tileRows = Audio.readShortAt(2, mapData) / 24;
+		tileCols = Debug.readShortAt(0, mapData) / 24;
+		tileRows = Debug.readShortAt(2, mapData) / 24;
 		new StringBuffer("map ID= ").append(mapId).append(" mapName= ")
 			.append(mapName).append(" bgID= ")
 			.append(bgId);
-		Audio.log();
+		Debug.log();
 		
 		bgSlot = slots[4];
 	}

@@ -172,9 +172,9 @@ public final class MapManager { public static int mapWidth, mapHeight;
 		loading = false;
 		this.mapId = mapId;
         byte[] res = null;
-		Audio.log();
+		Debug.log();
 		new StringBuffer("map file size= ").append(mapFiles.size());
-		Audio.log();
+		Debug.log();
 		// Does not stop at the first match, so if two files share a mapId the last one wins.
 		for(int i = 0; i < mapFiles.size(); i++)
 		{
@@ -189,7 +189,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 			try
 			{   
 				DataInputStream d = new DataInputStream(new ByteArrayInputStream(res));		
-				Audio.log();
+				Debug.log();
 				
 				landCount = 0;
 				loadedCount = 0;
@@ -199,10 +199,10 @@ public final class MapManager { public static int mapWidth, mapHeight;
 				// 240.
 				GraphicsUtil.bgOffset = mapHeight - 160;
 				new StringBuffer("2 map w= ").append(mapWidth).append(" mapHeight=").append(mapHeight);
-				Audio.log();
+				Debug.log();
 				int nLand = d.readUnsignedByte();
 				new StringBuffer("nLand= ").append(nLand);
-				Audio.log();
+				Debug.log();
 				int[] vHoleId = new int[nLand];
 				
 				StringMap imhs = new StringMap("hash map");
@@ -210,7 +210,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 				{
 					vHoleId[i] = d.readUnsignedByte();
 					new StringBuffer("land id= ").append(vHoleId[i]);
-					Audio.log();
+					Debug.log();
 					// reuse the cached image of this land if there is one
 					if(hasCachedImage(vHoleId[i]))
 					{
@@ -227,7 +227,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 								// one map is requested once.
 								if(!imhs.containsKey(new StringBuffer(String.valueOf(vHoleId[i])).toString()))
 								{
-											RequestSender.getInstance().sendMaterialIcon((short)vHoleId[i]);
+											Network.getInstance().sendMaterialIcon((short)vHoleId[i]);
 								}
 								imhs.put(new StringBuffer(String.valueOf(vHoleId[i])).toString(), new CachedImage(null, vHoleId[i]));
 					}
@@ -306,18 +306,18 @@ public final class MapManager { public static int mapWidth, mapHeight;
 		{ 
 			if(GameSettings.screenState == 5)
 			{
-				RequestSender.getInstance().sendRequestStatus();
+				Network.getInstance().sendRequestStatus();
 			}
 			new StringBuffer("CURR SCR= ").append(GameSettings.screenState);
-			Audio.log();
+			Debug.log();
 			if(MyMidlet.started && !Sprites.loaded 
 					&& GameSettings.screenState != 5)
 			{
 				GameCanvas.refresh();
 				
-				MessageBox.reset();
-				if(GameCanvas.currentScreen != GameCanvas.screen)
-					GameCanvas.screen.show();
+				MessageBox.hide();
+				if(GameCanvas.currentScreen != GameCanvas.gameScreen)
+					GameCanvas.gameScreen.show();
 			}
 			
 		}
@@ -336,7 +336,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 		}
 		
 		new StringBuffer("Image map size= ").append(imageCache.size());
-		Audio.log();
+		Debug.log();
 	}
 	private static boolean hasCachedImage(int id)
 	{
@@ -391,9 +391,9 @@ public final class MapManager { public static int mapWidth, mapHeight;
 		for(int i = 0; i < maps.size(); i++)
 		{
 			currentHole = (Hole)maps.elementAt(i);
-			if(Audio.intersects(x, y, currentHole.x, currentHole.y, currentHole.width, currentHole.height))
+			if(Debug.intersects(x, y, currentHole.x, currentHole.y, currentHole.width, currentHole.height))
 			{
-				if(Audio.isPixelSet(currentHole.pixelAt(x - currentHole.x, y - currentHole.y)))
+				if(Debug.isPixelSet(currentHole.pixelAt(x - currentHole.x, y - currentHole.y)))
 					return true;
 			}
 		}
@@ -407,7 +407,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 	public final void onTouch(int x, int bx, byte type)
 	{
 		new StringBuffer("x= ").append(x).append(" y=").append(bx);
-		Audio.log();
+		Debug.log();
 		int bx2 = Hole.getWidth(type);
 		int by = Hole.getHeight(type);
 		// Flags and both effect lists are cleared first, so each effect list holds at most one
@@ -422,7 +422,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 			currentHole = (Hole)maps.elementAt(i);
 			if(currentHole.active)
 			{
-				if(Audio.intersects(x - bx2 / 2, bx - by / 2, bx2, by, currentHole.x, currentHole.y, currentHole.width, currentHole.height))
+				if(Debug.intersects(x - bx2 / 2, bx - by / 2, bx2, by, currentHole.x, currentHole.y, currentHole.width, currentHole.height))
 				{
 					// Guards the id - 1 index into landLevels; with 116 entries, ids 1 to 115
 					// pass. Id 0 would pass too and index -1.
@@ -431,7 +431,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 						if(!HoleEffects.containsFirst(currentHole.id))
 						{
 							if(landLevels[currentHole.id - 1] != 0
-									 && !GraphicsUtil.lowMemory && Settings.mode != Settings.modeLimit)
+									 && !GraphicsUtil.lowMemory && Client.mode != Client.modeLimit)
 							{
 								
 								HoleEffects.first.addElement(new HoleEffect(currentHole.id, Graphics.tintImage(rockImage1, 0.6f, landLevels[currentHole.id - 1])));
@@ -443,7 +443,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 						if(!HoleEffects.containsSecond(currentHole.id))
 						{
 							if(landLevels[currentHole.id - 1] != 0
-									 && !GraphicsUtil.lowMemory && Settings.mode != Settings.modeLimit)
+									 && !GraphicsUtil.lowMemory && Client.mode != Client.modeLimit)
 							{
 								HoleEffects.second.addElement(new HoleEffect(currentHole.id, Graphics.tintImage(rockImage2, 0.6f, landLevels[currentHole.id - 1])));
 							}
@@ -459,27 +459,27 @@ public final class MapManager { public static int mapWidth, mapHeight;
 			currentHole = (Hole)maps.elementAt(i);
 			if(currentHole.active)
 			{  
-				if(Audio.intersects(x, bx, 0, 0, currentHole.x, currentHole.y, currentHole.width, currentHole.height))
+				if(Debug.intersects(x, bx, 0, 0, currentHole.x, currentHole.y, currentHole.width, currentHole.height))
 				{
 						((Hole)maps.elementAt(i)).triggerHit();
 				}
 			} 
 		}
 		
-		for(int i = 0; i < CharacterManager.characters.length; i ++)
+		for(int i = 0; i < CharacterManager.players.length; i ++)
 		{  
-			if(CharacterManager.characters[i] != null)
+			if(CharacterManager.players[i] != null)
 			{
 				// A character is knocked loose by being inside the blast box, even if not dazed.
-				if(Audio.intersects(CharacterManager.characters[i].posX, CharacterManager.characters[i].posY, x - bx2/2, bx - by/2, bx2, by))
+				if(Debug.intersects(CharacterManager.players[i].posX, CharacterManager.players[i].posY, x - bx2/2, bx - by/2, bx2, by))
 				{  
 					// State 5 and an animTimer of 30 skip the daze but still set falling.
-					if(CharacterManager.characters[i].state != 5
-							&& CharacterManager.characters[i].animTimer != 30)
-						CharacterManager.characters[i].startDazed();	//get hurt	 
-					CharacterManager.characters[i].landed = false;
-					CharacterManager.characters[i].touched = true;
-					CharacterManager.characters[i].falling = true;
+					if(CharacterManager.players[i].state != 5
+							&& CharacterManager.players[i].animTimer != 30)
+						CharacterManager.players[i].startDazed();	//get hurt	 
+					CharacterManager.players[i].landed = false;
+					CharacterManager.players[i].pendingLand = true;
+					CharacterManager.players[i].moving = true;
 				}
 			}
 		}
@@ -520,7 +520,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 		{ 
 			mapFileCount  = d.readUnsignedByte();
 			new StringBuffer("num = ").append(mapFileCount);
-			Audio.log();
+			Debug.log();
 			mapFiles.removeAllElements();
 
 			for(int i = 0; i < mapFileCount; i++)
@@ -539,7 +539,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 				MapFile mf = new MapFile(data, mapId, mapName, extraValue, bgId);
 				mapFiles.addElement(mf);
 			}
-			Audio.log();
+			Debug.log();
 		}
 		catch(Exception ex)
 		{

@@ -5,7 +5,7 @@ import game2.coreLG.MyMidlet;
 
 import javax.microedition.lcdui.Image;
 
-public final class MapScreen extends Screen implements game2.ActionListener {
+public final class MapScreen extends UiScreen implements game2.ActionListener {
 	
 	public static TileMap mainMap;
 	
@@ -96,24 +96,24 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 	public MapScreen() {
 		characters = new CharacterManager();
 		CharacterManager.reset();
-		CharacterManager.players = new Player[CharacterManager.maxPlayers];
+		CharacterManager.areaPlayers = new Player[CharacterManager.maxPlayers];
 		this.effects = new Projectile[100];
 		Camera.mode = 1;
 		this.camera = new Camera();
 		Camera.shake();
 		// draw reads hintPositions[pendingAction][0] and [1] on touch devices, so any
 		// pendingAction value in use must index a two-element row.
-		TrainingScreen.hintPositions = new int[][]{{Screen.screenWidth - 58, 12}, {Screen.screenWidth - 14, 10}, {Screen.screenWidth - 16, 12}, {13, 9}, {Screen.screenWidth - 19, Screen.screenHeight - 17}, {17, Screen.screenHeight - 17}, {49, Screen.screenHeight - 17}, {Screen.screenWidth - 58, 12}, {Screen.screenWidth - 20, Screen.screenHeight - 53}, {Screen.screenWidth - 50, Screen.screenHeight - 40}, {Screen.screenWidth - 17, 12}, {29, 130}, new int[0], new int[0], new int[0], new int[0], new int[0]};
+		TrainingScreen.hintPositions = new int[][]{{UiScreen.screenWidth - 58, 12}, {UiScreen.screenWidth - 14, 10}, {UiScreen.screenWidth - 16, 12}, {13, 9}, {UiScreen.screenWidth - 19, UiScreen.screenHeight - 17}, {17, UiScreen.screenHeight - 17}, {49, UiScreen.screenHeight - 17}, {UiScreen.screenWidth - 58, 12}, {UiScreen.screenWidth - 20, UiScreen.screenHeight - 53}, {UiScreen.screenWidth - 50, UiScreen.screenHeight - 40}, {UiScreen.screenWidth - 17, 12}, {29, 130}, new int[0], new int[0], new int[0], new int[0], new int[0]};
 	}
 	
 	public final void loadAssets() {
 		GraphicsUtil.setup(15);
-		TrainingScreen.overlay = new SceneOverlay();
+		TrainingScreen.minimap = new Minimap();
 		if(TileMap.mapImage == null) {
 			TileMap.mapImage = GameCanvas.loadImage("/map/t0.png");
 		}
 		
-		if(!GraphicsUtil.lowGraphics && TileMap.tileImages == null) {
+		if(!Sprites.lowGraphics && TileMap.tileImages == null) {
 			TileMap.tileImages = new Image[27];
 			for (int i = 0; i < TileMap.tileImages.length; i++) {
 				TileMap.tileImages[i] = GameCanvas.loadImage("/itemrpg/"+(i+1)+".png");
@@ -122,7 +122,7 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 		
 		MapScreen.mainMap = new TileMap();
 		MapScreen.mainMap.loadMap("map0");
-		if(!GraphicsUtil.lowGraphics) {
+		if(!Sprites.lowGraphics) {
 			MapScreen.itemMap = new TileMap();
 			MapScreen.itemMap.loadMap("itemmap0");	
 		}
@@ -138,20 +138,20 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 	 * It returns -1 when there is nothing to target.
 	 */
 	public static int findNextTarget(int i) {
-		if (CharacterManager.getMainPlayer().targetId == -1 && npcList.size() > 0) {
+		if (CharacterManager.getMainPlayer().targetIdx == -1 && npcList.size() > 0) {
 			CharacterManager.getMainPlayer().targetPlayer = null;
 		}
 		if(CharacterManager.getMainPlayer().targetPlayer !=null) {
 			for (int j = 0; j < 100; j++) {
-				if(j > i && CharacterManager.players[j] != null && CharacterManager.players[j] != CharacterManager.getMainPlayer() && CharacterManager.players[j].state != 5) {
-					 CharacterManager.getMainPlayer().targetPlayer = CharacterManager.players[j];
-					 CharacterManager.getMainPlayer().targetNpc = null;
+				if(j > i && CharacterManager.areaPlayers[j] != null && CharacterManager.areaPlayers[j] != CharacterManager.getMainPlayer() && CharacterManager.areaPlayers[j].state != 5) {
+					 CharacterManager.getMainPlayer().targetPlayer = CharacterManager.areaPlayers[j];
+					 CharacterManager.getMainPlayer().npc = null;
 					 return j;
 				}
 			}
 			if(npcList.size() > 0) {
 				Npc npc = (Npc) npcList.elementAt(0);
-				 CharacterManager.getMainPlayer().targetNpc = npc;
+				 CharacterManager.getMainPlayer().npc = npc;
 				 CharacterManager.getMainPlayer().targetPlayer = null;
 				 return npc.role;
 			}
@@ -163,7 +163,7 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 		}
 		if(i == -1 || npcList.size() == 1) {
 			Npc npc = (Npc) npcList.elementAt(0);
-			CharacterManager.getMainPlayer().targetNpc = npc;
+			CharacterManager.getMainPlayer().npc = npc;
 			CharacterManager.getMainPlayer().targetPlayer = null;
 			return npc.role;
 		}
@@ -177,15 +177,15 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 		}
 		if(x == npcList.size() - 1) {
 			for (int j = 0; j < 100; j++) {
-				if(CharacterManager.players[j] != null && CharacterManager.players[j] != CharacterManager.getMainPlayer() && CharacterManager.players[j].state != 5) {
-					 CharacterManager.getMainPlayer().targetPlayer = CharacterManager.players[j];
-					 CharacterManager.getMainPlayer().targetNpc = null;
+				if(CharacterManager.areaPlayers[j] != null && CharacterManager.areaPlayers[j] != CharacterManager.getMainPlayer() && CharacterManager.areaPlayers[j].state != 5) {
+					 CharacterManager.getMainPlayer().targetPlayer = CharacterManager.areaPlayers[j];
+					 CharacterManager.getMainPlayer().npc = null;
 					 return j;
 				}
 			}
 			if(npcList.size() > 0) {
 				Npc npc = (Npc) npcList.elementAt(0);
-				 CharacterManager.getMainPlayer().targetNpc = npc;
+				 CharacterManager.getMainPlayer().npc = npc;
 				 CharacterManager.getMainPlayer().targetPlayer = null;
 				 return npc.role;
 			}
@@ -194,7 +194,7 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 			for (int j = 0; j < npcList.size(); j++) {
 				if(j > x) {
 					Npc npc = (Npc) npcList.elementAt(j);
-					 CharacterManager.getMainPlayer().targetNpc = npc;
+					 CharacterManager.getMainPlayer().npc = npc;
 					 CharacterManager.getMainPlayer().targetPlayer = null;
 					 return npc.role;
 				}
@@ -227,12 +227,12 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 			}
 		}
 		if (count > 0) {
-			CharacterManager.getMainPlayer().targetNpc = (Npc) MapScreen.npcList.elementAt(index);
+			CharacterManager.getMainPlayer().npc = (Npc) MapScreen.npcList.elementAt(index);
 			CharacterManager.getMainPlayer().targetPlayer = null;
 			return ((Npc) MapScreen.npcList.elementAt(index)).role;
 		}
 		CharacterManager.getMainPlayer().targetPlayer = null;
-		CharacterManager.getMainPlayer().targetNpc = null;
+		CharacterManager.getMainPlayer().npc = null;
 		return -1;
 	}
 	
@@ -288,7 +288,7 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 			}
 		
 			if (!this.slotChosen) {
-				if (GameCanvas.keys[2]) {
+				if (GameCanvas.keyPressed[2]) {
 					this.hintTimer = 50;
 					// Up and down move a whole row and wrap around. For example, slot 1 minus 3
 					// gives -2, plus 9 gives 7, the same column in the bottom row.
@@ -296,41 +296,41 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 					if (this.selected < 0) {
 						this.selected += 9;
 					}
-					GameCanvas.keys[2] = false;
+					GameCanvas.keyPressed[2] = false;
 				}
 				
-				if (GameCanvas.keys[8]) {
+				if (GameCanvas.keyPressed[8]) {
 					this.hintTimer = 50;
 					this.selected += 3;
 					if (this.selected > 8) {
 						this.selected -= 9;
 					}
-					GameCanvas.keys[8] = false;
+					GameCanvas.keyPressed[8] = false;
 				}
 				
-				if (GameCanvas.keys[4]) {
+				if (GameCanvas.keyPressed[4]) {
 					this.hintTimer = 50;
 					--this.selected;
 					if (this.selected < 0) {
 						this.selected = 8;
 					}
-					GameCanvas.keys[4] = false;
+					GameCanvas.keyPressed[4] = false;
 				}
 				
-				if (GameCanvas.keys[6]) {
+				if (GameCanvas.keyPressed[6]) {
 					this.hintTimer = 50;
 					++this.selected;
 					if (this.selected > 8) {
 						this.selected = 0;
 					}
-					GameCanvas.keys[6] = false;
+					GameCanvas.keyPressed[6] = false;
 				}
 				
 				// The grid is 3×3 cells of 32 px (96 px square), centred on screen. Subtraction
 				// binds tighter than the shift, so with a width of 240 this gives (240-96)>>1 =
 				// 72.
-				int startX = Screen.screenWidth - 96 >> 1;
-				int slotY = Screen.screenHeight - 96 >> 1;
+				int startX = UiScreen.screenWidth - 96 >> 1;
+				int slotY = UiScreen.screenHeight - 96 >> 1;
 				
 				for (int row = 0; row < 3; ++row) {
 					int slotX = startX;
@@ -338,13 +338,13 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 					for (int col = 0; col < 3; ++col) {
 						// A tap counts only when both the pressed and released flags are set.
 						// Clearing both consumes the tap so no other handler sees it this frame.
-						if (GameCanvas.pointerReleased && GameCanvas.isPointerIn(slotX, slotY + (row << 5), 32, 32) && GameCanvas.pointerPressed) {
+						if (GameCanvas.tapFlag && GameCanvas.isPointerIn(slotX, slotY + (row << 5), 32, 32) && GameCanvas.pointerReleased) {
 							this.selected = col + row * 3;
 							this.slotState[this.selected] = 1;
-							GameCanvas.pointerPressed = false;
 							GameCanvas.pointerReleased = false;
-							RequestSender.getInstance().sendOpenChest();
-							MessageBox.dismiss();
+							GameCanvas.tapFlag = false;
+							Network.getInstance().sendCommand119();
+							MessageBox.hide();
 							this.slotChosen = true;
 							return;
 						}
@@ -354,59 +354,59 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 				}
 			}
 		} else {
-			if (GameCanvas.pointerReleased) {
-				if (GameCanvas.sideMenu.unreadCount > 0
-					&& !GameCanvas.sideMenu.isOpen
+			if (GameCanvas.tapFlag) {
+				if (GameCanvas.panel.unreadCount > 0
+					&& !GameCanvas.panel.isOpen
 					&& GameCanvas.isPointerIn(GameCanvas.width - 30, 20, 30, 30)
-					&& GameCanvas.pointerPressed) {
-					GameCanvas.pointerPressed = false;
-					GameCanvas.sideMenu.openMail();
-					GameCanvas.sideMenu.show();
+					&& GameCanvas.pointerReleased) {
 					GameCanvas.pointerReleased = false;
+					GameCanvas.panel.openMail();
+					GameCanvas.panel.show();
+					GameCanvas.tapFlag = false;
 					return;
 				}
 				
-				if (GameCanvas.isPointerIn(0, 0, 26, 66) && !GameCanvas.sideMenu.isOpen) {
-					GameCanvas.sideMenu.openMain();
-					GameCanvas.sideMenu.show();
+				if (GameCanvas.isPointerIn(0, 0, 26, 66) && !GameCanvas.panel.isOpen) {
+					GameCanvas.panel.openMain();
+					GameCanvas.panel.show();
 					pendingAction = 3;
-					GameCanvas.pointerReleased = false;
+					GameCanvas.tapFlag = false;
 					return;
 				}
 				
-				if (GameCanvas.isPointerIn( Screen.screenWidth - 35, 0, 35, 20)) {
-					if (GameCanvas.dialog == null) {
+				if (GameCanvas.isPointerIn( UiScreen.screenWidth - 35, 0, 35, 20)) {
+					if (GameCanvas.popup == null) {
 						GameCanvas.chatDialog = new ChatDialog();
-						GameCanvas.chatDialog.setup("Chat", new Button(Strings.ok(), this, 1, null), new Button( Strings.cancel(), this, 4, null), 0);
-						GameCanvas.chatDialog.open();
+						GameCanvas.chatDialog.init("Chat", new Button(Strings.okLabel(), this, 1, null), new Button( Strings.cancel(), this, 4, null), 0);
+						GameCanvas.chatDialog.show();
 						if (GameCanvas.isTouch && Graphics.scale > 1) {
-							GameCanvas.chatDialog.input.openKeyboard();
+							GameCanvas.chatDialog.textField.focus();
 						}  
 						
 						pendingAction = 1;
 					}
 					
-					GameCanvas.pointerReleased = false;
+					GameCanvas.tapFlag = false;
 					return;
 				}
 			}
 			
-			if (GameCanvas.pointerPressed) {
+			if (GameCanvas.pointerReleased) {
 				// The hit box is 20×40 px standing on the character's feet: x from -10 to +10, y
 				// from -40 to 0, in world coordinates.
 				for (int n = 0; n < npcList.size(); ++n) {
 					Npc npc = (Npc) npcList.elementAt(n);
 					int touchX = GameCanvas.pointerX + Camera.camX;
 					int touchY = GameCanvas.pointerY + Camera.camY;
-					boolean bool = Audio.intersects(touchX, touchY,  npc.posX - 10, npc.posY - 40, 20, 40);
+					boolean bool = Debug.intersects(touchX, touchY,  npc.posX - 10, npc.posY - 40, 20, 40);
 					if (bool) {
 						CharacterManager.getMainPlayer().targetPlayer = null;
-						CharacterManager.getMainPlayer().targetNpc = npc;
-						CharacterManager.getMainPlayer().targetId = npc.role;
+						CharacterManager.getMainPlayer().npc = npc;
+						CharacterManager.getMainPlayer().targetIdx = npc.role;
 					}
 					
 					if (bool) {
-						GameCanvas.pointerPressed = false;
+						GameCanvas.pointerReleased = false;
 						break;
 					}
 				}
@@ -414,26 +414,26 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 				// This loop runs even when the NPC loop above found a hit, so a player under the
 				// same point replaces the NPC target.
 				for (int p = 0; p < 100; ++p) {
-					if (CharacterManager.players[p] != null && !CharacterManager.players[p].hidden) {
-						Player player = CharacterManager.players[p];
+					if (CharacterManager.areaPlayers[p] != null && !CharacterManager.areaPlayers[p].hidden) {
+						Player player = CharacterManager.areaPlayers[p];
 						int touchX = GameCanvas.pointerX + Camera.camX;
 						int touchY = GameCanvas.pointerY + Camera.camY;
-						boolean bool = Audio.intersects(touchX, touchY, player.posX - 10, player.posY - 40, 20, 40);
+						boolean bool = Debug.intersects(touchX, touchY, player.posX - 10, player.posY - 40, 20, 40);
 						if (bool) {
-							CharacterManager.getMainPlayer().targetNpc = null;
+							CharacterManager.getMainPlayer().npc = null;
 							CharacterManager.getMainPlayer().targetPlayer = player;
-							CharacterManager.getMainPlayer().targetId = player.slotIndex;
+							CharacterManager.getMainPlayer().targetIdx = player.ownerId;
 						}
 						
 						if (bool) {
-							GameCanvas.pointerPressed = false;
+							GameCanvas.pointerReleased = false;
 							break;
 						}
 					}
 				}
 			}
 			
-			CharacterManager.getMainPlayer().handleInput();
+			CharacterManager.getMainPlayer().handleKeysLate();
 			
 			// While pendingAction is 4, 5 or 6, touch movement, camera dragging and the keyboard
 			// menu shortcut are all skipped.
@@ -446,7 +446,7 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 					return;
 				}
 				
-				if (CharacterManager.getMainPlayer().moveLocked) {
+				if (CharacterManager.getMainPlayer().frozen) {
 					return;
 				}
 				
@@ -457,7 +457,7 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 					this.dragStartY = GameCanvas.pointerY;
 				}
 			
-				if (GameCanvas.pointerDragging) {
+				if (GameCanvas.touchDown) {
 					int dx = GameCanvas.pointerX - this.dragStartX;
 					int dy = GameCanvas.pointerY - this.dragStartY;
 					// A drag step of 50 px or more on either axis is ignored as a jump. Each
@@ -474,7 +474,7 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 				}
 			
 				// After a drag ends, 25 idle ticks pass before Camera.shake() is called.
-				if (Camera.mode == 9 && !GameCanvas.pointerDragging) {
+				if (Camera.mode == 9 && !GameCanvas.touchDown) {
 					++this.idleTicks;
 					if (this.idleTicks > 25) {
 						this.idleTicks = 0;
@@ -484,21 +484,21 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 			
 				// The tap is consumed even when the player is frozen, so a frozen player's tap
 				// does nothing and does not carry into later frames.
-				if (CharacterManager.getMainPlayer().canMove() && GameCanvas.pointerReleased && GameCanvas.pointerPressed) {
+				if (CharacterManager.getMainPlayer().isRiding() && GameCanvas.tapFlag && GameCanvas.pointerReleased) {
 					if (!CharacterManager.getMainPlayer().frozen) {
-						CharacterManager.getMainPlayer().moveTargetX = GameCanvas.pointerX + Camera.camX;
-						CharacterManager.getMainPlayer().moveTargetY = GameCanvas.pointerY + Camera.camY;
+						CharacterManager.getMainPlayer().syncX = GameCanvas.pointerX + Camera.camX;
+						CharacterManager.getMainPlayer().syncY = GameCanvas.pointerY + Camera.camY;
 						CharacterManager.getMainPlayer().showTapMarker = true;
 						CharacterManager.getMainPlayer().state = 1;
-						CharacterManager.getMainPlayer().autoMove = true;
+						CharacterManager.getMainPlayer().autoControl = true;
 						Camera.shake();
 					}
 				
-					GameCanvas.pointerReleased = false;
+					GameCanvas.tapFlag = false;
 				}
 			}
 		
-			if (GameCanvas.dialog == null && CharacterManager.getMainPlayer() != null) {
+			if (GameCanvas.popup == null && CharacterManager.getMainPlayer() != null) {
 				long now = System.currentTimeMillis();
 				
 				// A first tap left waiting longer than 300 ms expires, and the stale pointer flags
@@ -506,10 +506,10 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 				if (this.lastTapTime != 0L && now - this.lastTapTime > 300L) {
 					this.lastTapTime = 0L;
 					GameCanvas.pointerDown = false;
-					GameCanvas.pointerPressed = false;
+					GameCanvas.pointerReleased = false;
 				}
 			
-				if (GameCanvas.pointerReleased) {
+				if (GameCanvas.tapFlag) {
 					// a second tap within 300 ms selects the character under the pointer
 					if (now - this.lastTapTime < 300L) {
 						this.lastTapTime = 0L;
@@ -521,22 +521,22 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 						int countNpc;
 						// There is no break here, so the last matching player wins. The NPC loop
 						// runs afterwards, so an NPC under the pointer overrides any player match.
-						for (countNpc = 0; countNpc < CharacterManager.players.length; ++countNpc) {
-							if (CharacterManager.players[countNpc] != null && Audio.intersects(checkX, checkY, CharacterManager.players[countNpc].posX - 10, CharacterManager.players[countNpc].posY - 40, 20, 40)) {
-								CharacterManager.getMainPlayer().targetPlayer = CharacterManager.players[countNpc];
-								CharacterManager.getMainPlayer().targetNpc = null;
-								CharacterManager.getMainPlayer().targetId = countNpc;
-								Player.onTargetChanged();
+						for (countNpc = 0; countNpc < CharacterManager.areaPlayers.length; ++countNpc) {
+							if (CharacterManager.areaPlayers[countNpc] != null && Debug.intersects(checkX, checkY, CharacterManager.areaPlayers[countNpc].posX - 10, CharacterManager.areaPlayers[countNpc].posY - 40, 20, 40)) {
+								CharacterManager.getMainPlayer().targetPlayer = CharacterManager.areaPlayers[countNpc];
+								CharacterManager.getMainPlayer().npc = null;
+								CharacterManager.getMainPlayer().targetIdx = countNpc;
+								Player.openInteractMenu();
 							}
 						}
 						
 						for (countNpc = 0; countNpc < npcList.size(); ++countNpc) {
 							Npc npc;
-							if ((npc = (Npc) npcList.elementAt(countNpc)) != null && Audio.intersects(checkX, checkY, npc.posX - 10, npc.posY - 40, 20, 40)) {
+							if ((npc = (Npc) npcList.elementAt(countNpc)) != null && Debug.intersects(checkX, checkY, npc.posX - 10, npc.posY - 40, 20, 40)) {
 								CharacterManager.getMainPlayer().targetPlayer = null;
-								CharacterManager.getMainPlayer().targetNpc = npc;
-								CharacterManager.getMainPlayer().targetId = npc.role;
-								Player.onTargetChanged();
+								CharacterManager.getMainPlayer().npc = npc;
+								CharacterManager.getMainPlayer().targetIdx = npc.role;
+								Player.openInteractMenu();
 							}
 						}
 					} else {
@@ -545,14 +545,14 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 						this.touchOffsetY = Camera.camY;
 					}
 				
-					GameCanvas.pointerReleased = false;
+					GameCanvas.tapFlag = false;
 				}
 			}
 			
-			if (GameCanvas.keys[12]) {
-				GameCanvas.sideMenu.openMain();
-				GameCanvas.sideMenu.show();
-				Screen.resetInput();
+			if (GameCanvas.keyPressed[12]) {
+				GameCanvas.panel.openMain();
+				GameCanvas.panel.show();
+				UiScreen.resetInput();
 				return;
 			}
 		
@@ -602,7 +602,7 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 			this.gaugeValue = 100;
 		}
 		
-		if (GameCanvas.frameCount % 2 == 0) {
+		if (GameCanvas.gameTick % 2 == 0) {
 			++this.blinkFrame;
 			if (this.blinkFrame > 5) {
 				this.blinkFrame = 0;
@@ -630,7 +630,7 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 		}
 		
 		CharacterManager.updateAll();
-		TrainingScreen.overlay.update();
+		TrainingScreen.minimap.update();
 		EffectManager.updateAll();
 		this.camera.update();
 		// The camera is kept 24 px inside the map edges on the left, right and bottom; the top is
@@ -654,8 +654,8 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 		}
 		
 		this.closeButton.visible = true;
-		this.closeButton.x = GameCanvas.width / 2 - Screen.buttonWidth / 2;
-		int top = Screen.screenHeight - 96 >> 1;
+		this.closeButton.x = GameCanvas.width / 2 - UiScreen.buttonWidth / 2;
+		int top = UiScreen.screenHeight - 96 >> 1;
 		this.closeButton.y = top + 110;
 		this.menuOpen = true;
 		this.slotChosen = false;
@@ -682,10 +682,10 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 	}
 	
 	private void drawSlots(Graphics g) {
-		int left = Screen.screenWidth - 96 >> 1;
-		int top = Screen.screenHeight - 96 >> 1;
+		int left = UiScreen.screenWidth - 96 >> 1;
+		int top = UiScreen.screenHeight - 96 >> 1;
 		int rowX = left;
-		Screen.drawPanelAlt(g, left - 3, top + 1, 106, 106);
+		UiScreen.drawPanelAlt(g, left - 3, top + 1, 106, 106);
 		
 		for (int row = 0; row < 3; ++row) {
 			int slotX = rowX;
@@ -694,9 +694,9 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 				int slot = col + row * 3;
 				int shake = 0;
 				if (this.slotState[slot] == 1 || !GameCanvas.isTouch && this.hintTimer > 0 && this.selected == slot) {
-					if (GameCanvas.frameCount % 3 == 0) {
+					if (GameCanvas.gameTick % 3 == 0) {
 						shake = 0;
-					} else if (GameCanvas.frameCount % 3 == 1) {
+					} else if (GameCanvas.gameTick % 3 == 1) {
 						shake = 1;
 					} else {
 						shake = -1;
@@ -707,18 +707,18 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 				// frame 1, and 4–5 use frame 2. slotCharge is capped at 5, so the index always
 				// stays inside the six-entry table.
 				chestSprite.drawFrame(slotFrames[this.slotCharge[slot]], slotX + shake, top + (row << 5), 0, 0, g, false);
-				if (slot == this.selected && GameCanvas.frameCount % 5 > 2) {
+				if (slot == this.selected && GameCanvas.gameTick % 5 > 2) {
 					g.drawImage(TrainingScreen.cursorImage, slotX + 1 + 15, top + (row << 5) + 5 + 15, 3);
 				}
 				
 				Item item;
 				if (this.slotState[slot] == 2 && (item = this.slotItems[slot]) != null) {
-					ItemIcons.drawIcon(g, item.template.iconId, slotX + 16, top + (row << 5) + 16, 0, 3, true);
-					if (this.slotItems[slot].quantity > 1) {
-						if (Settings.language == Settings.defaultLanguage) {
-							FontSet.smallFont.drawString(g, "" + this.slotItems[slot].quantity, slotX + 22, top + (row << 5) + 30, 2);
+					SpriteDrawer.draw(g, item.template.iconId, slotX + 16, top + (row << 5) + 16, 0, 3, true);
+					if (this.slotItems[slot].amount > 1) {
+						if (Client.language == Client.defaultLanguage) {
+							FontSet.smallFont.drawString(g, "" + this.slotItems[slot].amount, slotX + 22, top + (row << 5) + 30, 2);
 						} else {
-							FontSet.normalFont.drawOutlined(g, "" + this.slotItems[slot].quantity, slotX + 22, top + (row << 5) + 30, 2, FontSet.lightOutline);
+							FontSet.whiteFont.drawString(g, "" + this.slotItems[slot].amount, slotX + 22, top + (row << 5) + 30, 2, FontSet.normalFont);
 						}
 					}
 				}
@@ -732,10 +732,10 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 	
 	public final void draw(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+		g.fillRect(0, 0, UiScreen.screenWidth, UiScreen.screenHeight);
 		GraphicsUtil.drawBackground(g);
-		if (!GameCanvas.sideMenu.isOpen) {
-			GameCanvas.drawStatusBar(g);
+		if (!GameCanvas.panel.isOpen) {
+			GameCanvas.paintBackground(g);
 		}
 		
 		Camera.translate(g);
@@ -769,7 +769,7 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 		}
 		
 		
-		if (!GraphicsUtil.lowGraphics) {
+		if (!Sprites.lowGraphics) {
 			if (itemMap != null) {
 				TileMap map = itemMap;
 				try {
@@ -827,8 +827,8 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 				// draws the effect at its raw position.
 				effect.screenX = effect.x * effect.depth / Body.defaultDamping + effect.x;
 				effect.screenY = effect.y * effect.depth / Body.defaultDamping + effect.y;
-				int endX = effect.screenX + (5 * Audio.cos(effect.angle) >> 10);
-				int endY = effect.screenY + (5 * Audio.sin(effect.angle) >> 10);
+				int endX = effect.screenX + (5 * Debug.cos(effect.angle) >> 10);
+				int endY = effect.screenY + (5 * Debug.sin(effect.angle) >> 10);
 				g.setColor(16777215);
 				g.drawLine(effect.screenX, effect.screenY, endX, endY);
 			}
@@ -836,43 +836,43 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 		
 		CharacterManager.drawAll(g);
 		if(CharacterManager.getMainPlayer() != null && CharacterManager.getMainPlayer().showTapMarker) {
-			g.drawImage(TrainingScreen.tapMarkers[this.bubbleFrame % 2], CharacterManager.getMainPlayer().moveTargetX, CharacterManager.getMainPlayer().moveTargetY, 3);
+			g.drawImage(TrainingScreen.tapMarkers[this.bubbleFrame % 2], CharacterManager.getMainPlayer().syncX, CharacterManager.getMainPlayer().syncY, 3);
 		}
 		
 		for(n = 0; n < GameCanvas.animations.size(); ++n) {
 			CanvasEffect animation;
-			if(!((animation = (CanvasEffect)GameCanvas.animations.elementAt(n)) instanceof OverlayEffect)) {
+			if(!((animation = (CanvasEffect)GameCanvas.animations.elementAt(n)) instanceof Ornament)) {
 				((CanvasEffect)GameCanvas.animations.elementAt(n)).paint(g);
 			}
 		}
 		
 		EffectManager.drawAll(g);
-		TrainingScreen.overlay.paint(g);
+		TrainingScreen.minimap.paint(g);
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
-		g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-		FontSet font = FontSet.normalFont;
-		FontSet outline = FontSet.outlineFont;
+		g.setClip(0, 0, UiScreen.screenWidth, UiScreen.screenHeight);
+		FontSet font = FontSet.whiteFont;
+		FontSet outline = FontSet.normalFont;
 		int centerX = GameCanvas.halfWidth;
 		g.drawImage(MenuScreen.goldIcon, centerX - 50, 2, 0);
-		font.drawOutlined(g, MyMidlet.account.gold, centerX - 28, 4, 0, outline);
+		font.drawString(g, MyMidlet.myPlayer.xuText, centerX - 28, 4, 0, outline);
 		g.drawImage(MenuScreen.gemIcon, centerX + 40, 2, 0);
-		font.drawOutlined(g, MyMidlet.account.gems, centerX + 62, 4, 0, outline);
+		font.drawString(g, MyMidlet.myPlayer.luongText, centerX + 62, 4, 0, outline);
 		if (GameCanvas.isTouch) {
-			g.drawImage(TrainingScreen.cornerBottomLeft, 0, Screen.screenHeight, Audio.anchorBottomLeft);
-			g.drawImage(TrainingScreen.cornerBottomRight, Screen.screenWidth, Screen.screenHeight, Audio.anchorBottomRight);
-			g.drawImage(TrainingScreen.cornerTopRight, Screen.screenWidth, 0, Audio.anchorTopRight);
+			g.drawImage(TrainingScreen.cornerBottomLeft, 0, UiScreen.screenHeight, Debug.anchorBottomLeft);
+			g.drawImage(TrainingScreen.cornerBottomRight, UiScreen.screenWidth, UiScreen.screenHeight, Debug.anchorBottomRight);
+			g.drawImage(TrainingScreen.cornerTopRight, UiScreen.screenWidth, 0, Debug.anchorTopRight);
 			g.drawImage(TrainingScreen.cornerTopLeft, 0, 0, 0);
 		} else if (CharacterManager.isChatEnabled()) {
-			g.drawRegion(TrainingScreen.cornerTopLeft, 0, 0, 35, 20, 1, 0, Screen.screenHeight - 20, 0);
+			g.drawRegion(TrainingScreen.cornerTopLeft, 0, 0, 35, 20, 1, 0, UiScreen.screenHeight - 20, 0);
 		}
 		
 		if (GameCanvas.isTouch && pendingAction != -1 && Camera.mode != 0) {
 			g.drawImage(TrainingScreen.cursorImage, TrainingScreen.hintPositions[pendingAction][0], TrainingScreen.hintPositions[pendingAction][1], 3);
 		}
 		
-		if (GameCanvas.sideMenu.unreadCount > 0 && !GameCanvas.sideMenu.isOpen) {
+		if (GameCanvas.panel.unreadCount > 0 && !GameCanvas.panel.isOpen) {
 			g.drawImage(GameSettings.mailIcon, GameCanvas.width - 5, 25, 24);
-			FontSet.boldFont.drawOutlined(g, "" + GameCanvas.sideMenu.unreadCount, GameCanvas.width - 28, 27, 1, FontSet.darkOutline);
+			FontSet.highlightFont.drawString(g, "" + GameCanvas.panel.unreadCount, GameCanvas.width - 28, 27, 1, FontSet.normalFont);
 		}
 		
 		if (this.menuOpen) {
@@ -883,7 +883,7 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 	public static void sendChallenge(int challengerId, String challengeMessage) {
 		Player challenger;
 	    if (challengerId != -1) {
-	       challenger = CharacterManager.findById(challengerId);
+	       challenger = CharacterManager.getAreaPlayer(challengerId);
 	       if (challenger != null) {
 	          ChallengeDialog challengeDialog = new ChallengeDialog();
 	          challengeDialog.show(90, challenger, challengeMessage);
@@ -899,14 +899,14 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 	}
 	
 	public final void onKey(int key) {
-		if (!GameCanvas.popupMenu.isOpen && !GameCanvas.sideMenu.isOpen && key != 10 && GameCanvas.dialog == null
-				&& Camera.mode != 0 && Camera.mode != 0 && GameCanvas.dialog == null && !GameSettings.isReservedKey(key)) {
-			GameCanvas.chatDialog.input.active = true;
-			GameCanvas.chatDialog.setup("Chat", new Button(Strings.ok(), this, 1, null),  new Button(Strings.cancel(), this, 2, null), 0);
-			GameCanvas.chatDialog.open();
-			GameCanvas.chatDialog.handleKey(key);
+		if (!GameCanvas.menu.isShowing && !GameCanvas.panel.isOpen && key != 10 && GameCanvas.popup == null
+				&& Camera.mode != 0 && Camera.mode != 0 && GameCanvas.popup == null && !GameSettings.isReservedKey(key)) {
+			GameCanvas.chatDialog.textField.focused = true;
+			GameCanvas.chatDialog.init("Chat", new Button(Strings.okLabel(), this, 1, null),  new Button(Strings.cancel(), this, 2, null), 0);
+			GameCanvas.chatDialog.show();
+			GameCanvas.chatDialog.onKey(key);
 			if (GameCanvas.isTouch && Graphics.scale > 1) {
-				GameCanvas.chatDialog.input.openKeyboard();
+				GameCanvas.chatDialog.textField.focus();
 			}
 		}
 
@@ -918,7 +918,7 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 		GameCanvas.closeDialog();
 		// Facing direction 2 places the camera 40 px to the left of the player; any other
 		// direction places it 40 px to the right.
-		if (CharacterManager.getMainPlayer().direction == 2) {
+		if (CharacterManager.getMainPlayer().facing == 2) {
 			Camera.camX = CharacterManager.getMainPlayer().posX - 40 - GameCanvas.halfWidth;
 		} else {
 			Camera.camX = CharacterManager.getMainPlayer().posX + 40 - GameCanvas.halfWidth;
@@ -928,12 +928,12 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 		Camera.shake();
 		super.show();
 		MapManager.clearCache();
-		if (GameCanvas.trainingScreen != null) {
+		if (GameCanvas.gameScreen != null) {
 			TrainingScreen.clearDynamicObjects();
-			GameCanvas.trainingScreen.releaseResources();
+			GameCanvas.gameScreen.releaseResources();
 		}
 		
-		ItemIcons.clearCache();
+		SpriteDrawer.reset();
 	}
 	
 	public final void askDuel(int userId) {
@@ -944,16 +944,16 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 
 	}
 	
-	public final void onCommand(int command, Object data) {
+	public final void handleAction(int command, Object data) {
 		String text;
 		if (command == 1) {
 			// The text is sent first, and a text of "dis" additionally closes the socket.
-			if (!(text = GameCanvas.chatDialog.input.getText()).equals("")) {
-				RequestSender.getInstance().sendClanName(text);
+			if (!(text = GameCanvas.chatDialog.textField.getText()).equals("")) {
+				Network.getInstance().sendClanName(text);
 			}
 			
 			if (text.equals("dis")) {
-				SocketClient.getInstance().onSocketClosed();
+				Settings.getInstance().onSocketClosed();
 			}
 			
 			GameCanvas.closeDialog();
@@ -961,12 +961,12 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 		
 		Player player;
 		int index;
-		if (command == 2 && (index = CharacterManager.indexOfUser((player = (Player)data).userId)) != -1) {
+		if (command == 2 && (index = CharacterManager.indexOfUser((player = (Player)data).timeLeft)) != -1) {
 			GameCanvas.showConfirm("Người chơi " + player.playerName + " muốn thách đấu với bạn", new Button(Strings.accept(), this, 3, null), new Button(Strings.decline(), this, 4, null));
 		}
 
 		if (command == 3) {
-			RequestSender.getInstance().sendClanConfirm();
+			Network.getInstance().sendClanConfirm();
 			GameCanvas.closeDialog();
 		}
 
@@ -975,27 +975,27 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 		}
 
 		if (command == 5) {
-			GameCanvas.sideMenu.close();
+			GameCanvas.panel.close();
 			GameCanvas.closeDialog();
 		}
 
 		if (command == 6) {
 			if ((player = (Player)data) != null) {
-				RequestSender.getInstance().sendTradeAction((byte) 0, player.userId, (byte)-1, -1);
+				Network.getInstance().sendTradeAction((byte) 0, player.timeLeft, (byte)-1, -1);
 			}
 			GameCanvas.closeDialog();
 		}
 
 		if (command == 7) {
-			if ((index = CharacterManager.indexOfUser((player = (Player)data).userId)) != -1) {
-				RequestSender.getInstance().sendClanFlag((byte)index);
+			if ((index = CharacterManager.indexOfUser((player = (Player)data).timeLeft)) != -1) {
+				Network.getInstance().sendClanFlag((byte)index);
 			}
 			GameCanvas.closeDialog();
 		}
 
 		if (command == 11113) {
 			if ((player = (Player)data) != null) {
-				RequestSender.getInstance().sendTradeAction((byte) 0, player.userId, (byte)-1, -1);
+				Network.getInstance().sendTradeAction((byte) 0, player.timeLeft, (byte)-1, -1);
 			}
 		}
 
@@ -1005,41 +1005,41 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 				return;
 			}
 
-			RequestSender.getInstance().sendTradeAction((byte) 1, player.userId, (byte)-1, -1);
+			Network.getInstance().sendTradeAction((byte) 1, player.timeLeft, (byte)-1, -1);
 		}
 
 		if (command == 8) {
-			RequestSender.getInstance().sendMenuConfirm((byte) (GameCanvas.popupMenu.selectedIndex - 1));
+			Network.getInstance().sendMenuConfirm((byte) (GameCanvas.menu.selectedIndex - 1));
 			InfoPanel.current = null;
 		}
 
 		if (command == 9) {
 			player = (Player)data;
-			RequestSender.getInstance().sendIntRequest(player.userId);
+			Network.getInstance().sendIntRequest(player.timeLeft);
 		}
 
 		if (command == 10) {
 			if ((player = (Player)data) != null) {
-				RequestSender.getInstance().sendByteInt((byte) 1, player.userId);
+				Network.getInstance().sendByteInt((byte) 1, player.timeLeft);
 			}
-			MessageBox.dismiss();
+			MessageBox.hide();
 		}
 
 		if (command == 11) {
 			InfoPanel.current = null;
-			MessageBox.dismiss();
-			RequestSender.getInstance().sendMenuRequest();
+			MessageBox.hide();
+			Network.getInstance().sendCommand223();
 		}
 
 		if (command == 12) {
 			InfoPanel.current = null;
-			MessageBox.dismiss();
-			RequestSender.getInstance().sendListRequest();
+			MessageBox.hide();
+			Network.getInstance().sendCommand103();
 		}
 
 		if (command == 13) {
 			InfoPanel.current = null;
-			if (Sprites.modeLists[Sprites.currentMode].length == 4) {
+			if (Sprites.menus[Sprites.currentMode].length == 4) {
 				Sprites.reset();
 				Sprites.selectSide((byte)0);
 			}
@@ -1047,7 +1047,7 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 
 		if (command == 14) {
 			InfoPanel.current = null;
-			if (Sprites.modeLists[Sprites.currentMode].length == 4) {
+			if (Sprites.menus[Sprites.currentMode].length == 4) {
 				Sprites.reset();
 				Sprites.selectSide((byte)1);
 			}
@@ -1055,8 +1055,8 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 
 		if (command == 15) {
 			InfoPanel.current = null;
-			GameCanvas.sideMenu.openShop();
-			GameCanvas.sideMenu.show();
+			GameCanvas.panel.openShop();
+			GameCanvas.panel.show();
 		}
 
 		if (command == 16) {
@@ -1067,14 +1067,14 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 
 		if (command == 17) {
 			InfoPanel.current = null;
-			RequestSender.getInstance().sendTopRequest((byte)-1);
-			MessageBox.dismiss();
+			Network.getInstance().sendTopRequest((byte)-1);
+			MessageBox.hide();
 		}
 
 		if (command == 18) {
 			InfoPanel.current = null;
-			RequestSender.getInstance().sendStatusRequest();
-			MessageBox.dismiss();
+			Network.getInstance().sendFlagClear();
+			MessageBox.hide();
 		}
 
 		MenuList menu;
@@ -1084,31 +1084,31 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 			menu.addElement(new Button("2 VS 2", this,  23, null));
 			menu.addElement(new Button("3 VS 3", this,  23, null));
 			menu.addElement(new Button("4 VS 4", this,  23, null));
-			GameCanvas.popupMenu.show(menu);
+			GameCanvas.menu.show(menu);
 		}
 
 		if (command == 20) {
 			InfoPanel.current = null;
 			if (hasBrokenEquipment()) {
-				GameCanvas.showInfo("Cần sửa trang bị trước khi chơi.");
-			} else if (CharacterManager.getMainPlayer().mode != 0 && MyMidlet.account.avengerEnergy <= 0) {
-				GameCanvas.showInfo("Năng lượng avenger đã cạn");
+				GameCanvas.showMessage("Cần sửa trang bị trước khi chơi.");
+			} else if (CharacterManager.getMainPlayer().mode != 0 && MyMidlet.myPlayer.avengerEnergy <= 0) {
+				GameCanvas.showMessage("Năng lượng avenger đã cạn");
 			} else {
 				PlaySession.getInstance().reset();
 				GameSettings.pendingReturn = false;
 				Sprites.startPending = true;
 				TrainingScreen.startRequested = true;
 				TrainingScreen.chatList.removeAllElements();
-				GameCanvas.showWaiting(Strings.waiting());
-				RequestSender.getInstance().sendQueryInventory();
+				GameCanvas.showWaiting(Strings.pleaseWait());
+				Network.getInstance().sendQueryInventory();
 			}
 		}
 
 		if (command == 21) {
 			InfoPanel.current = null;
 			Sprites.resetPending = true;
-			RequestSender.getInstance().sendResetOption();
-			MessageBox.dismiss();
+			Network.getInstance().sendResetOption();
+			MessageBox.hide();
 		}
 
 		if (command == 22) {
@@ -1118,20 +1118,20 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 		}
 
 		if (command == 23) {
-			GameCanvas.sideMenu.close();
+			GameCanvas.panel.close();
 			GameCanvas.closeDialog();
 			InfoPanel.current = null;
 			if (hasBrokenEquipment()) {
-				GameCanvas.showInfo("Cần sửa trang bị trước khi chơi.");
-			} else if (CharacterManager.getMainPlayer().mode != 0 && MyMidlet.account.avengerEnergy <= 0) {
-				GameCanvas.showInfo("Năng lượng avenger đã cạn");
+				GameCanvas.showMessage("Cần sửa trang bị trước khi chơi.");
+			} else if (CharacterManager.getMainPlayer().mode != 0 && MyMidlet.myPlayer.avengerEnergy <= 0) {
+				GameCanvas.showMessage("Năng lượng avenger đã cạn");
 			} else {
 				// Popup index 0 is the random-match entry. Indexes 1–4 are the 1 VS 1 through 4 VS
 				// 4 entries, passed on as the match size.
-				if ((index = GameCanvas.popupMenu.selectedIndex) == 0) {
+				if ((index = GameCanvas.menu.selectedIndex) == 0) {
 					MapManager.imageCache.removeAllElements();
-					RequestSender.getInstance().sendActionWithText((byte)0, (byte)-1, (String)null);
-					MessageBox.dismiss();
+					Network.getInstance().sendActionWithText((byte)0, (byte)-1, (String)null);
+					MessageBox.hide();
 				} else {
 					MapManager.maps.removeAllElements();
 					MapManager.imageCache.removeAllElements();
@@ -1147,21 +1147,21 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 		}
 
 		if (command == 27) {
-			Settings.soundOff = !Settings.soundOff;
-			Audio.saveInt("dissound", Settings.soundOff ? 1 : 0);
+			Client.soundOff = !Client.soundOff;
+			Format.saveSetting("dissound", Client.soundOff ? 1 : 0);
 		}
 
 		if (command == 28) {
 			// This toggles the stored graphic flag. Turning it on also forces effect to 1. The
 			// change takes effect only after a restart, which the OK button (command 29) triggers
 			// by quitting.
-			boolean graphicOn = Format.loadInt("graphic") == 1;
+			boolean graphicOn = Format.readInt("graphic") == 1;
 			boolean enable = !graphicOn;
 			if (enable) {
-				Audio.saveInt("effect", 1);
+				Format.saveSetting("effect", 1);
 			}
-			Audio.saveInt("graphic", enable ? 1 : 0);
-			GameCanvas.showAlert("Vui lòng khởi động lại game để thay đổi cấu hình", new Button(Strings.ok(), this, 29, (Object)null));
+			Format.saveSetting("graphic", enable ? 1 : 0);
+			GameCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new Button(Strings.okLabel(), this, 29, (Object)null));
 		}
 
 		if (command == 29) {
@@ -1170,12 +1170,12 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 
 		if (command == 30) {
 			InfoPanel.current = null;
-			RequestSender.getInstance().sendInfoRequest();
+			Network.getInstance().sendSubCommand16();
 		}
 
 		if (command == 31) {
 			InfoPanel.current = null;
-			SocketClient.getInstance().onSocketClosed();
+			Settings.getInstance().onSocketClosed();
 			Game.getInstance().clearData();
 			Game.getInstance().restart();
 		}
@@ -1187,14 +1187,14 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 
 		if (command == 33) {
 			this.slotState[this.selected] = 1;
-			RequestSender.getInstance().sendOpenChest();
-			MessageBox.dismiss();
+			Network.getInstance().sendCommand119();
+			MessageBox.hide();
 			this.slotChosen = true;
 			if (!GameCanvas.isTouch) {
 				this.closeButton = new Button("Đóng", this, 32, null);
 				this.closeButton.visible = true;
-				this.closeButton.x = GameCanvas.width / 2 - Screen.buttonWidth / 2;
-				int top = Screen.screenHeight - 96 >> 1;
+				this.closeButton.x = GameCanvas.width / 2 - UiScreen.buttonWidth / 2;
+				int top = UiScreen.screenHeight - 96 >> 1;
 				this.closeButton.y = top + 110;
 			}
 			centerButton = closeButton;
@@ -1203,8 +1203,8 @@ public final class MapScreen extends Screen implements game2.ActionListener {
 	}
 	
 	private static boolean hasBrokenEquipment() {
-		for (int i = 0; i < Player.equipment.length; i++) {
-			if (Player.equipment[i] != null && Player.equipment[i].durability <= 0) {
+		for (int i = 0; i < Player.cardsC.length; i++) {
+			if (Player.cardsC[i] != null && Player.cardsC[i].durability <= 0) {
 				return true;
 			}
 		}

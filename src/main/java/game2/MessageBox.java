@@ -4,16 +4,16 @@ import game2.coreLG.GameCanvas;
 
 public class MessageBox {
 	public String title;
-	public String subtitle;
+	public String description;
 
 	public String[] lines;
-	public byte lineX;
-	public byte lineY;
-	public byte lineAlign;
-	public int lineWidth;
-	public int lineHeight;
-	public int lineIndex;
-	public int lineCount;
+	public byte type;
+	public byte state;
+	public byte rank;
+	public int progress;
+	public int target;
+	public int percent;
+	public int reward;
 	public static boolean active = false;
 	private static String message;
 	private static String subMessage;
@@ -32,7 +32,7 @@ public class MessageBox {
 	 * 20 frames from this call.
 	 */
 	public static void prepare() {
-		startTick = GameCanvas.frameCount;
+		startTick = GameCanvas.gameTick;
 			String aMessage = null;
 			
 			aMessage = Strings.takeMessage();
@@ -49,29 +49,29 @@ public class MessageBox {
 	 * Draws nothing while another overlay is up, or during the first 20 frames after prepare.
 	 */
 	public static void render(Graphics g) {
-		if (GameCanvas.frameCount - startTick < 20)
+		if (GameCanvas.gameTick - startTick < 20)
 			return;
 		if (!active)
 			return;
 		if (done && timer > 4990)
 			return;
-		if (GameCanvas.overlay != null)
+		if (GameCanvas.popup != null)
 			return;
 
-		UiScreen.drawPanelSized(g, GameCanvas.centerX - 75, 10, 150, 55);
+		UiScreen.drawPanelSized(g, GameCanvas.halfWidth - 75, 10, 150, 55);
 
 		if (done) {
-			GameCanvas.drawAt(GameCanvas.centerX
-					- FontSet.small.stringWidth(message) / 2 - 10, 38, g);
-			FontSet.textWrapper.drawString(g, message, GameCanvas.centerX + 5,
+			GameCanvas.drawCursor(GameCanvas.halfWidth
+					- FontSet.smallFont.getWidth(message) / 2 - 10, 38, g);
+			FontSet.selectedFont.drawString(g, message, GameCanvas.halfWidth + 5,
 					31, 2);
 		} else if (subMessage != null) {
-			FontSet.small.drawString(g, message, GameCanvas.centerX, 23,
+			FontSet.smallFont.drawString(g, message, GameCanvas.halfWidth, 23,
 					2);
-			FontSet.medium.drawString(g, subMessage, GameCanvas.centerX, 40,
+			FontSet.whiteFont.drawString(g, subMessage, GameCanvas.halfWidth, 40,
 					2);
 		} else {
-			FontSet.small.drawString(g, message, GameCanvas.centerX, 31,
+			FontSet.smallFont.drawString(g, message, GameCanvas.halfWidth, 31,
 					2);
 		}
 	}
@@ -79,7 +79,7 @@ public class MessageBox {
 	/**
 	 * Called when map loading completes, to drop any loading notice.
 	 */
-	public static void reset() {
+	public static void hide() {
 		message = "";
 		subMessage = null;
 		done = false;

@@ -32,7 +32,7 @@ public final class MessageReader
           localPacket = new Packet(b, arrayOfByte);
           if (!Settings.isControlMessage(localPacket)) this.client.receivedCount += 1;
           new StringBuffer().append("nhan duoc cmd ").append(b).append(" o vi tri so ").append(this.client.receivedCount);
-          Debug.trace();
+          Debug.log();
         } else {
           int i1;
           if (this.client.encrypted)
@@ -61,11 +61,11 @@ public final class MessageReader
           localPacket = new Packet(b, arrayOfByte);
           if (!Settings.isControlMessage(localPacket)) this.client.receivedCount += 1;
           new StringBuffer().append("nhan duoc cmd ").append(b).append(" o vi tri so ").append(this.client.receivedCount);
-          Debug.trace();
+          Debug.log();
         }
 
         new StringBuffer().append("cmd message= ").append(localPacket.command);
-        Debug.trace();
+        Debug.log();
 
         if (localPacket == null) {
           break;
@@ -128,7 +128,7 @@ public final class MessageReader
 
   private void handleSyncCommand(Packet paramPacket) {
     try {
-      byte b = paramPacket.reader().readByte();
+      byte b = paramPacket.input().readByte();
       System.out.println(new StringBuffer().append("dong bo du lieu r= ").append(b).toString());
       if (b == 0)
       {
@@ -150,8 +150,8 @@ public final class MessageReader
         }
         this.client.synced = true;
 
-        int i = paramPacket.reader().readInt();
-        int j = paramPacket.reader().readInt();
+        int i = paramPacket.input().readInt();
+        int j = paramPacket.input().readInt();
         System.out.println(new StringBuffer().append(" 1 ..... sv nhan duoc ").append(i).append(" server tra ve ").append(j).toString());
         System.out.println(new StringBuffer().append(" 2 ..... client send len ").append(this.client.sentCount).append(" client nhan duoc ").append(this.client.receivedCount).toString());
         if (i != this.client.sentCount)
@@ -181,19 +181,19 @@ public final class MessageReader
   private void handleKeyCommand(Packet paramPacket)
     throws IOException
   {
-    byte b = paramPacket.reader().readByte();
+    byte b = paramPacket.input().readByte();
     System.out.println(new StringBuffer().append("keysize= ").append(b).toString());
     if (b != 0) {
       this.client.key = new byte[b];
       for (int i = 0; i < b; i++) {
-        this.client.key[i] = paramPacket.reader().readByte();
+        this.client.key[i] = paramPacket.input().readByte();
       }
       // each key byte is chained with the one before it
       for (int i = 0; i < this.client.key.length - 1; i++) {
         this.client.key[(i + 1)] ^= this.client.key[i];
       }
       this.client.encrypted = true;
-      String str = paramPacket.reader().readUTF();
+      String str = paramPacket.input().readUTF();
       if (!this.client.reconnecting) this.client.sessionId = str;
     }
 

@@ -95,7 +95,7 @@ public final class Network {
 		}
 	}
 
-	public final void sendEquipment(Card[] equipment) {
+	public final void sendEquipment(Item[] equipment) {
 		Packet msg = new Packet((byte) -66);
 		try {
 			// Always writes exactly seven shorts, one per slot, so the payload is a fixed 14
@@ -103,7 +103,7 @@ public final class Network {
 			// an ArrayIndexOutOfBoundsException escapes, because only IOException is caught here.
 			for (int i = 0; i < 7; i++) {
 				if (equipment[i] != null) {
-					msg.writer().writeShort(equipment[i].info.id);
+					msg.writer().writeShort(equipment[i].template.id);
 				} else
 					msg.writer().writeShort(-1);
 			}
@@ -417,10 +417,10 @@ public final class Network {
 			msg.writer().writeShort(Y);
 			msg.writer().writeShort(angle);
 			msg.writer().writeByte(nRule);
-			// The second-force byte is present only when ItemCheck.hasSecondForce(nBull) is true,
+			// The second-force byte is present only when ItemCheck.canUse(nBull) is true,
 			// so the receiver has to apply the same test to find where nShoot starts. Without it
 			// the packet is byte, three shorts, then two bytes (9 bytes); with it, 10.
-			if (ItemCheck.hasSecondForce(nBull)) {
+			if (ItemCheck.canUse(nBull)) {
 				msg.writer().writeByte(barkForce);
 			}
 			msg.writer().writeByte(nShoot);
@@ -437,7 +437,7 @@ public final class Network {
 
 	public final void sendRequestAction() {
 		// Spectators never send this request; the method returns before a packet is even built.
-		if (GameState2.isSpectator) {
+		if (TrainingScreen.isSpectator) {
 			return;
 		}
 		Debug.log();
@@ -449,7 +449,7 @@ public final class Network {
 	public final void sendPosition(short X, short Y) {
 		// Spectators send no position, and a locked position is also kept back, so nothing goes
 		// out in either case.
-		if (GameState2.isSpectator) {
+		if (TrainingScreen.isSpectator) {
 			return;
 		}
 		if (!Player.positionLocked) {
@@ -478,7 +478,7 @@ public final class Network {
 
 	public final void sendRequestRefresh() {
 		// Spectators never send this request.
-		if (GameState2.isSpectator) {
+		if (TrainingScreen.isSpectator) {
 			return;
 		}
 		Packet msg = new Packet((byte) 49);
@@ -615,10 +615,10 @@ public final class Network {
 		try {
 			// The client type and zoom level go ahead of the fixed version string, in this order.
 			msg.writer().writeByte(Client.clientType);
-			msg.writer().writeByte(ScreenConfig.zoomLevel);
+			msg.writer().writeByte(Graphics.scale);
 			msg.writer().writeUTF("3.7.1");
 			new StringBuffer("gui version 3.7.1 ,zoomlevel=")
-			.append(ScreenConfig.zoomLevel);
+			.append(Graphics.scale);
 			Debug.log();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -876,7 +876,7 @@ public final class Network {
 		msg.cleanup();
 	}
 
-	public final void sendMapHoles(final ItemList list) {
+	public final void sendMapHoles(final MenuList list) {
 		Packet msg = new Packet((byte) -92);
 		try {
 			new StringBuffer("so lo duc ").append(list.size());
@@ -886,7 +886,7 @@ public final class Network {
 			// bytes: three shorts and a type byte.
 			msg.writer().writeByte(list.size());
 			for (int i = 0; i < list.size(); i++) {
-				final Hole hole = (Hole) list.elementAt(i);
+				final HoleInfo hole = (HoleInfo) list.elementAt(i);
 				msg.writer().writeShort(hole.id);
 				msg.writer().writeShort(hole.x);
 				msg.writer().writeShort(hole.y);

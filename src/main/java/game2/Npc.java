@@ -12,7 +12,7 @@ public final class Npc extends Actor {
 		this.role = role;
 		this.avatarId = avatar;
 		new StringBuffer("npc avatar= ").append(avatarId);
-		DebugLog.flush();
+		Debug.log();
 		posX = x;
 		posY = y;
 		this.level = level;
@@ -45,20 +45,20 @@ public final class Npc extends Actor {
 
 	}
 
-	public final void draw(GameGraphics g) {
-		if (CharacterManager.getPlayer() == null) {
+	public final void draw(Graphics g) {
+		if (CharacterManager.getMainPlayer() == null) {
 			return;
 		}
 		boolean isTarget = false;
 
 		// The marker appears only while the player's dialog is open and its dialogNpc matches this
 		// role.
-		if (CharacterManager.getPlayer().dialog != null) {
-			if (CharacterManager.getPlayer().dialogNpc != -1
-					&& CharacterManager.getPlayer().dialogNpc == role) {
+		if (CharacterManager.getMainPlayer().npc != null) {
+			if (CharacterManager.getMainPlayer().targetIdx != -1
+					&& CharacterManager.getMainPlayer().targetIdx == role) {
 				isTarget = true;
 				g.drawImage(TrainingScreen.targetMarker, posX, posY
-						- 60 + CharacterManager.markerBounce, 3);
+						- 60 + CharacterManager.bounceOffset, 3);
 			} else {
 				isTarget = false;
 			}
@@ -68,11 +68,11 @@ public final class Npc extends Actor {
 
 		// The name is drawn 20 pixels higher when the marker is shown, so the two do not overlap.
 		if (isTarget) {
-			FontSet.nameFont.drawString(g, playerName, posX, posY
-					- 65 - FontSet.outlineFont.getHeight(), 2, FontSet.outlineFont);
+			FontSet.highlightFont.drawString(g, playerName, posX, posY
+					- 65 - FontSet.normalFont.getHeight(), 2, FontSet.normalFont);
 		} else {
-			FontSet.nameFont.drawString(g, playerName, posX, posY
-					- 45 - FontSet.outlineFont.getHeight(), 2,  FontSet.outlineFont);
+			FontSet.highlightFont.drawString(g, playerName, posX, posY
+					- 45 - FontSet.normalFont.getHeight(), 2,  FontSet.normalFont);
 		}
 
 	}

@@ -31,22 +31,22 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 		return instance;
 	}
 
-	public final void sendHeartbeat() {
+	public final void onConnectOK() {
 		handler.onConnectOK();
-		RequestSender packet = RequestSender.getInstance();
+		Network packet = Network.getInstance();
 		Debug.log();
-		Message m = new Message((byte) -102);
+		Packet m = new Packet((byte) -102);
 		packet.connection.send(m);
 		m.cleanup();
 		Debug.log();
 	}
 
-	public final void onResume() {
+	public final void onConnectFailed() {
 		handler.onConnectionFail();
 		Debug.log();
 	}
 
-	public final void onPause() {
+	public final void onDisconnected() {
 		handler.onDisconnected();
 	}
 
@@ -76,10 +76,10 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 		Debug.log();
 	}
 
-	private static void readChatInfo(Message m, int type) {
+	private static void readChatInfo(Packet m, int type) {
 		// type 0: general chat, otherwise clan chat
 		try {
-			ChatMessage cMsg = new ChatMessage();
+			ChatMessage2 cMsg = new ChatMessage2();
 			byte kind = m.input().readByte();
 			cMsg.kind = kind;
 			cMsg.id = m.input().readInt();
@@ -96,13 +96,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 
 				TrainingScreen.showClanButtons = true;
 				int maxW = MenuScreen.screenWidth - 60;
-				if (FontSet.normal.getWidth(msg) > maxW)
-					cMsg.lines = FontSet.normal.wrap(msg, MenuScreen.screenWidth - 10);
+				if (FontSet.normalFont.getWidth(msg) > maxW)
+					cMsg.lines = FontSet.normalFont.wrap(msg, MenuScreen.screenWidth - 10);
 				else {
 					cMsg.lines = new String[1];
 					cMsg.lines[0] = msg;
 				}
-				cMsg.color = m.input().readByte();
+				cMsg.flagA = m.input().readByte();
 			} else if (kind == 1) {
 				cMsg.count = m.input().readByte();
 				cMsg.maxCount = m.input().readByte();
@@ -110,7 +110,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				if (ab) {
 					TrainingScreen.showClanButtons = true;
 				}
-				if (cMsg.priority != Player.me.id) {
+				if (cMsg.priority != Player.focusPlayer.timeLeft) {
 					if (cMsg.count < cMsg.maxCount) {
 						cMsg.extraLines = new String[] { Strings.voteLabel() };
 					} else {
@@ -119,10 +119,10 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				}
 				InfoPanel panel = GameCanvas.panel.info;
 			} else if (kind == 2) {
-				if (Player.me.clanRole == 0) { // clan chief
+				if (Player.focusPlayer.clanRole == 0) { // clan chief
 					TrainingScreen.showClanButtons = true;
-					cMsg.extraLines = new String[] { Strings.acceptLabel(),
-							Strings.declineLabel() };
+					cMsg.extraLines = new String[] { Strings.accept(),
+							Strings.decline() };
 				}
 			}
 
@@ -132,34 +132,34 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 			else if (GameCanvas.panel.isOpen && GameCanvas.panel.tab == 21)
 				TrainingScreen.showClanButtons = false;
 
-			ChatMessage.addMessage(cMsg, type, ab);
+			ChatMessage2.addMessage(cMsg, type, ab);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public final void onPacket(Message m) {
+	public final void onMessage(Packet m) {
 		if (m != null) {
-			new StringBuffer(">>> nhan ").append(m.type);
+			new StringBuffer(">>> nhan ").append(m.command);
 			Debug.log();
 
 			try {
-				switch (m.type) {
+				switch (m.command) {
 				case -126: {
 					Player updateActor = new Player();
-					updateActor.id = m.input().readInt();
-					updateActor.name = m.input().readUTF();
-					updateActor.head = m.input().readShort();
-					updateActor.hat = m.input().readShort();
-					updateActor.body = m.input().readShort();
-					updateActor.leg = m.input().readShort();
-					updateActor.wing = m.input().readShort();
-					updateActor.gun = m.input().readShort();
-					updateActor.exp = m.input().readInt();
+					updateActor.timeLeft = m.input().readInt();
+					updateActor.playerName = m.input().readUTF();
+					updateActor.headItem = m.input().readShort();
+					updateActor.backItem = m.input().readShort();
+					updateActor.bodyItem = m.input().readShort();
+					updateActor.legItem = m.input().readShort();
+					updateActor.accItem = m.input().readShort();
+					updateActor.weaponId = m.input().readShort();
+					updateActor.expGain = m.input().readInt();
 					updateActor.updateLevel();
 					updateActor.rank = m.input().readByte();
-					updateActor.clan = new ItemSlot();
-					updateActor.clan.icon = m.input().readShort();
+					updateActor.weapon = new ItemSlot();
+					updateActor.weapon.icon = m.input().readShort();
 					GameCanvas.panel.showPlayerInfo(updateActor);
 					GameCanvas.panel.show();
 					MessageBox.hide();
@@ -169,17 +169,17 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte index = m.input().readByte();
 					short value = m.input().readShort();
 					if (CharacterManager.players[index] != null) {
-						CharacterManager.players[index].action = 4;
+						CharacterManager.players[index].state = 4;
 						CharacterManager.players[index].finished = true;
 						TrainingScreen.camera.focusPlayer(index);
 						if (CharacterManager.getMyPlayer() == CharacterManager.players[index]) {
-							CharacterManager.players[index].resultValue = value;
+							CharacterManager.players[index].dropTargetY = value;
 						} else if (GraphicsUtil.quickMode) {
-							CharacterManager.players[index].resultValue = value;
+							CharacterManager.players[index].dropTargetY = value;
 						} else {
 							CharacterManager.players[index].pendingResult = value;
 						}
-						CharacterManager.players[index].onFinish();
+						CharacterManager.players[index].die();
 					}
 					break;
 				}
@@ -211,12 +211,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							new StringBuffer("option size= ").append(nOp);
 							Debug.log();
 							if (nOp != 0) {
-								GameCanvas.panel.usingItems[i].options = new ItemOption[nOp];
-								for (int k = 0; k < GameCanvas.panel.usingItems[i].options.length; k++) {
+								GameCanvas.panel.usingItems[i].effects = new ItemOption[nOp];
+								for (int k = 0; k < GameCanvas.panel.usingItems[i].effects.length; k++) {
 									byte opi = m.input().readByte();
 									int op = m.input().readUnsignedShort();
 									if (opi != -1) {
-										GameCanvas.panel.usingItems[i].options[k] = new ItemOption(opi, op);
+										GameCanvas.panel.usingItems[i].effects[k] = new ItemOption(opi, op);
 										GameCanvas.panel.usingItems[i].colorText = MenuScreen.colorStrings();
 									}
 								}
@@ -246,12 +246,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						new StringBuffer("option size= ").append(nOp);
 						Debug.log();
 						if (nOp != 0) {
-							item.options = new ItemOption[nOp];
-							for (int k = 0; k < item.options.length; k++) {
+							item.effects = new ItemOption[nOp];
+							for (int k = 0; k < item.effects.length; k++) {
 								byte opi = m.input().readByte();
 								int op = m.input().readUnsignedShort();
 								if (opi != -1) {
-									item.options[k] = new ItemOption(opi, op);
+									item.effects[k] = new ItemOption(opi, op);
 									item.colorText = MenuScreen.colorStrings();
 								}
 							}
@@ -280,7 +280,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						Debug.log();
 						if (clan.slogan != null && !clan.slogan.equals("") && clan.slogan.length() >= 80) {
 							Debug.log();
-							clan.shortSlogan = FontSet.normal.wrap(clan.slogan, 80)[0];
+							clan.shortSlogan = FontSet.normalFont.wrap(clan.slogan, 80)[0];
 						}
 						clan.icon = m.input().readShort();
 						clan.members = m.input().readByte();
@@ -299,13 +299,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 					int playerId = m.input().readInt();
 					if (CharacterManager.findById(playerId) != null) {
-						CharacterManager.findById(playerId).clan = new ItemSlot();
-						CharacterManager.findById(playerId).clanId = m.input().readInt();
-						CharacterManager.findById(playerId).clan.icon = m.input().readShort();
+						CharacterManager.findById(playerId).weapon = new ItemSlot();
+						CharacterManager.findById(playerId).hudX = m.input().readInt();
+						CharacterManager.findById(playerId).weapon.icon = m.input().readShort();
 					}
-					if (Player.me.clan != null) {
-						Player.me.clan.id = m.input().readInt();
-						Player.me.clan.icon = m.input().readShort();
+					if (Player.focusPlayer.weapon != null) {
+						Player.focusPlayer.weapon.id = m.input().readInt();
+						Player.focusPlayer.weapon.icon = m.input().readShort();
 					}
 					break;
 				}
@@ -344,10 +344,10 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				case -112: {
 					Debug.log();
 					short imageId = m.input().readShort();
-					byte[] data = Debug.readImageBytes(m);
-					Format imageData = Effect.getImageData(imageId);
+					byte[] data = Packet.readBytes(m.input());
+					EffectType imageData = Effect.typeFor(imageId);
 					imageData.setData(data);
-					byte[] imageBytes = Debug.readImageBytes(m);
+					byte[] imageBytes = Packet.readBytes(m.input());
 					imageData.image = Image.createImage(imageBytes, 0, imageBytes.length);
 					break;
 				}
@@ -368,8 +368,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						GameCanvas.panel.clanTabs = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
 								{ "Top", "\u0111\u1ed9i" } };
 						GameCanvas.panel.tabNames[21] = GameCanvas.panel.clanTabs;
-						Player.me.clan = null;
-						ChatMessage.clanChats.removeAllElements();
+						Player.focusPlayer.weapon = null;
+						ChatMessage2.messages.removeAllElements();
 						if (GameCanvas.panel.otherMembers != null)
 							GameCanvas.panel.otherMembers.removeAllElements();
 						if (GameCanvas.panel.myMembers != null)
@@ -382,42 +382,42 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					GameCanvas.panel.clanTabs = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" }, { "Top", "\u0111\u1ed9i" },
 							{ "C\u1eeda", "h\u00e0ng" }, { "H\u1ed7", "tr\u1ee3" } };
 					GameCanvas.panel.tabNames[21] = GameCanvas.panel.clanTabs;
-					if (Player.me.clan == null)
-						Player.me.clan = new ItemSlot();
-					Player.me.clan.id = clanId;
-					Player.me.clan.name = m.input().readUTF();
-					Player.me.clan.slogan = m.input().readUTF();
-					Player.me.clan.icon = m.input().readShort();
+					if (Player.focusPlayer.weapon == null)
+						Player.focusPlayer.weapon = new ItemSlot();
+					Player.focusPlayer.weapon.id = clanId;
+					Player.focusPlayer.weapon.name = m.input().readUTF();
+					Player.focusPlayer.weapon.slogan = m.input().readUTF();
+					Player.focusPlayer.weapon.icon = m.input().readShort();
 					m.input().readUTF();
-					Player.me.clan.info = m.input().readUTF();
-					Player.me.clan.members = m.input().readUnsignedByte();
-					new StringBuffer("curr Member= ").append(Player.me.clan.members).append("--------------------");
+					Player.focusPlayer.weapon.info = m.input().readUTF();
+					Player.focusPlayer.weapon.members = m.input().readUnsignedByte();
+					new StringBuffer("curr Member= ").append(Player.focusPlayer.weapon.members).append("--------------------");
 					Debug.log();
-					Player.me.clan.maxMembers = m.input().readUnsignedByte();
-					Player.me.clanRole = m.input().readByte();
+					Player.focusPlayer.weapon.maxMembers = m.input().readUnsignedByte();
+					Player.focusPlayer.clanRole = m.input().readByte();
 					GameCanvas.panel.myMembers = new MenuList("GameCanvas.panel.myMember ");
-					for (int i = 0; i < Player.me.clan.members; i++) {
-						ClanMember mem = new ClanMember();
-						mem.id = m.input().readInt();
-						mem.head = m.input().readShort();
-						new StringBuffer("member head= ").append(mem.head);
+					for (int i = 0; i < Player.focusPlayer.weapon.members; i++) {
+						LabelTable mem = new LabelTable();
+						mem.index = m.input().readInt();
+						mem.width = m.input().readShort();
+						new StringBuffer("member head= ").append(mem.width);
 						Debug.log();
-						mem.leg = m.input().readShort();
-						mem.body = m.input().readShort();
-						mem.name = m.input().readUTF();
-						mem.role = m.input().readByte();
-						mem.info = m.input().readUTF();
+						mem.height = m.input().readShort();
+						mem.offset = m.input().readShort();
+						mem.label = m.input().readUTF();
+						mem.style = m.input().readByte();
+						mem.hint = m.input().readUTF();
 						m.input().readInt();
 						m.input().readInt();
-						mem.exp = m.input().readInt();
-						mem.levelText = Format.formatNumber(m.input().readInt());
+						mem.count = m.input().readInt();
+						mem.tip = Format.formatMoney(m.input().readInt());
 						GameCanvas.panel.myMembers.addElement(mem);
 					}
 					int chatCount = m.input().readUnsignedByte();
 					for (int i = 0; i < chatCount; i++) {
 						readChatInfo(m, -1);
 					}
-					Player.me.clan.level = m.input().readByte();
+					Player.focusPlayer.weapon.level = m.input().readByte();
 					if (GameCanvas.panel.clanSearchMode || GameCanvas.panel.memberMode || GameCanvas.panel.chatMode)
 						GameCanvas.panel.refreshClanInfo();
 					break;
@@ -428,25 +428,25 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 
 					if (action == 0) {
-						ClanMember newMem = new ClanMember();
-						newMem.id = m.input().readInt();
-						newMem.head = m.input().readShort();
-						newMem.leg = m.input().readShort();
-						newMem.body = m.input().readShort();
-						newMem.name = m.input().readUTF();
-						newMem.role = m.input().readByte();
-						newMem.info = m.input().readUTF();
+						LabelTable newMem = new LabelTable();
+						newMem.index = m.input().readInt();
+						newMem.width = m.input().readShort();
+						newMem.height = m.input().readShort();
+						newMem.offset = m.input().readShort();
+						newMem.label = m.input().readUTF();
+						newMem.style = m.input().readByte();
+						newMem.hint = m.input().readUTF();
 						m.input().readInt();
 						m.input().readInt();
-						newMem.exp = m.input().readInt();
-						newMem.levelText = Format.formatNumber(m.input().readInt());
+						newMem.count = m.input().readInt();
+						newMem.tip = Format.formatMoney(m.input().readInt());
 
 						if (GameCanvas.panel.myMembers == null)
 							GameCanvas.panel.myMembers = new MenuList("ameCanvas.panel.myMember");
 
 						for (int i = 0; i < GameCanvas.panel.myMembers.size(); i++) {
-							ClanMember mem = (ClanMember) GameCanvas.panel.myMembers.elementAt(i);
-							if (mem.id == newMem.id)
+							LabelTable mem = (LabelTable) GameCanvas.panel.myMembers.elementAt(i);
+							if (mem.index == newMem.index)
 								return;
 						}
 
@@ -456,8 +456,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					if (action == 1) {
 						int id = m.input().readInt();
 						for (int i = 0; i < GameCanvas.panel.myMembers.size(); i++) {
-							ClanMember mem = (ClanMember) GameCanvas.panel.myMembers.elementAt(i);
-							if (id == mem.id) {
+							LabelTable mem = (LabelTable) GameCanvas.panel.myMembers.elementAt(i);
+							if (id == mem.index) {
 								GameCanvas.panel.myMembers.removeElementAt(i);
 								break;
 							}
@@ -466,26 +466,26 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						GameCanvas.panel.refreshClan();
 					}
 					if (action == 2) {
-						ClanMember newMem = new ClanMember();
-						newMem.id = m.input().readInt();
-						newMem.head = m.input().readShort();
-						newMem.leg = m.input().readShort();
-						newMem.body = m.input().readShort();
-						newMem.name = m.input().readUTF();
-						newMem.role = m.input().readByte();
-						newMem.info = m.input().readUTF();
+						LabelTable newMem = new LabelTable();
+						newMem.index = m.input().readInt();
+						newMem.width = m.input().readShort();
+						newMem.height = m.input().readShort();
+						newMem.offset = m.input().readShort();
+						newMem.label = m.input().readUTF();
+						newMem.style = m.input().readByte();
+						newMem.hint = m.input().readUTF();
 						m.input().readInt();
 						m.input().readInt();
-						newMem.exp = m.input().readInt();
-						newMem.levelText = Format.formatNumber(m.input().readInt());
+						newMem.count = m.input().readInt();
+						newMem.tip = Format.formatMoney(m.input().readInt());
 						for (int i = 0; i < GameCanvas.panel.myMembers.size(); i++) {
-							ClanMember mem = (ClanMember) GameCanvas.panel.myMembers.elementAt(i);
-							new StringBuffer("my ID= ").append(Player.me.id).append(" memID= ").append(newMem.id);
+							LabelTable mem = (LabelTable) GameCanvas.panel.myMembers.elementAt(i);
+							new StringBuffer("my ID= ").append(Player.focusPlayer.timeLeft).append(" memID= ").append(newMem.index);
 							Debug.log();
-							if (mem.id == newMem.id) {
-								if (Player.me.id == newMem.id) {
-									Player.me.clanRole = newMem.role;
-									new StringBuffer("server tra ve role= ").append(Player.me.clanRole);
+							if (mem.index == newMem.index) {
+								if (Player.focusPlayer.timeLeft == newMem.index) {
+									Player.focusPlayer.clanRole = newMem.style;
+									new StringBuffer("server tra ve role= ").append(Player.focusPlayer.clanRole);
 									Debug.log();
 								}
 								GameCanvas.panel.myMembers.removeElement(mem);
@@ -505,7 +505,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				case -105: {
 					MessageBox.hide();
 					int id = m.input().readInt();
-					if (Player.me.clan != null && Player.me.clan.id == id) {
+					if (Player.focusPlayer.weapon != null && Player.focusPlayer.weapon.id == id) {
 						GameCanvas.panel.myMembers = new MenuList(".panel.member");
 					} else
 						GameCanvas.panel.otherMembers = new MenuList(".panel.member");
@@ -515,24 +515,24 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 
 					for (int i = 0; i < size; i++) {
-						ClanMember mem = new ClanMember();
-						mem.id = m.input().readInt();
-						mem.head = m.input().readShort();
-						mem.leg = m.input().readShort();
-						mem.body = m.input().readShort();
-						mem.name = m.input().readUTF();
-						mem.role = m.input().readByte();
-						mem.info = m.input().readUTF();
+						LabelTable mem = new LabelTable();
+						mem.index = m.input().readInt();
+						mem.width = m.input().readShort();
+						mem.height = m.input().readShort();
+						mem.offset = m.input().readShort();
+						mem.label = m.input().readUTF();
+						mem.style = m.input().readByte();
+						mem.hint = m.input().readUTF();
 						m.input().readInt();
 						m.input().readInt();
-						mem.exp = m.input().readInt();
-						mem.levelText = Format.formatNumber(m.input().readInt());
-						if (Player.me.clan != null && Player.me.clan.id == id) {
+						mem.count = m.input().readInt();
+						mem.tip = Format.formatMoney(m.input().readInt());
+						if (Player.focusPlayer.weapon != null && Player.focusPlayer.weapon.id == id) {
 							GameCanvas.panel.myMembers.addElement(mem);
 						} else
 							GameCanvas.panel.otherMembers.addElement(mem);
 					}
-					if (Player.me.clan != null && Player.me.clan.id == id) {
+					if (Player.focusPlayer.weapon != null && Player.focusPlayer.weapon.id == id) {
 						break;
 					} else if (GameCanvas.panel.mode == 0) {
 						GameCanvas.panel.memberMode = true;
@@ -553,7 +553,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 
 					if (cAction == 1 || cAction == 3) {
-						GameCanvas.resetPopups();
+						GameCanvas.closeDialog();
 						IconEntry.list.removeAllElements();
 
 						ChatDraft.fundLevel = m.input().readByte();
@@ -584,13 +584,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							GameCanvas.panel.clanFund = new ChatDraft();
 						GameCanvas.panel.clanFund.show(false);
 
-						if (Player.me.clan != null)
+						if (Player.focusPlayer.weapon != null)
 							GameCanvas.panel.showClanFund();
 					}
 					if (cAction == 4) {
-						Player.me.clan.icon = m.input().readShort();
-						Player.me.clan.slogan = m.input().readUTF();
-						new StringBuffer("change slogan ").append(Player.me.clan.slogan);
+						Player.focusPlayer.weapon.icon = m.input().readShort();
+						Player.focusPlayer.weapon.slogan = m.input().readUTF();
+						new StringBuffer("change slogan ").append(Player.focusPlayer.weapon.slogan);
 						Debug.log();
 					}
 					break;
@@ -600,7 +600,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				case -100:
 					return;
 				case -99:
-					GameCanvas.resetPopups();
+					GameCanvas.closeDialog();
 					GameCanvas.popupScreen = new PopupScreen();
 					GameCanvas.popupScreen.show();
 					break;
@@ -614,99 +614,99 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						new StringBuffer("join index= ").append(slot);
 						Debug.log();
 						Player p = CharacterManager.areaPlayers[slot] = new Player();
-						p.id = m.input().readInt();
-						p.name = m.input().readUTF();
-						p.clanId = m.input().readShort();
-						p.exp = m.input().readInt();
+						p.timeLeft = m.input().readInt();
+						p.playerName = m.input().readUTF();
+						p.hudX = m.input().readShort();
+						p.expGain = m.input().readInt();
 						p.updateLevel();
-						p.head = m.input().readShort();
-						p.leg = m.input().readShort();
-						p.body = m.input().readShort();
-						p.hat = m.input().readShort();
-						p.wing = m.input().readShort();
-						p.gun = m.input().readShort();
-						p.index = slot;
-						p.avatar = m.input().readByte();
-						if (p.isSpecial()) {
-							p.floating = true;
+						p.headItem = m.input().readShort();
+						p.legItem = m.input().readShort();
+						p.bodyItem = m.input().readShort();
+						p.backItem = m.input().readShort();
+						p.accItem = m.input().readShort();
+						p.weaponId = m.input().readShort();
+						p.ownerId = slot;
+						p.mode = m.input().readByte();
+						if (p.isRiding()) {
+							p.inputActive = true;
 							p.state = 2;
-							p.useGravity = false;
+							p.moving = false;
 						} else {
-							p.useGravity = true;
+							p.moving = true;
 						}
-						new StringBuffer("joint id= ").append(p.id).append(", name=").append(p.name)
-								.append(", exp=").append(p.exp).append(" head= ").append(p.head)
-								.append(" leg= ").append(p.leg).append(" body=").append(p.body)
-								.append(" hat= ").append(p.hat).append(" wp= ").append(p.gun)
-								.append(" ??? isAvenger ").append(p.avatar);
+						new StringBuffer("joint id= ").append(p.timeLeft).append(", name=").append(p.playerName)
+								.append(", exp=").append(p.expGain).append(" head= ").append(p.headItem)
+								.append(" leg= ").append(p.legItem).append(" body=").append(p.bodyItem)
+								.append(" hat= ").append(p.backItem).append(" wp= ").append(p.weaponId)
+								.append(" ??? isAvenger ").append(p.mode);
 						Debug.log();
-						if (p.id == MyMidlet.myPlayer.id) {
-							Renderer.reset();
-							p.isMe = true;
-							AreaScreen.myIndex = slot;
-							MyMidlet.myPlayer.index = slot;
+						if (p.timeLeft == MyMidlet.myPlayer.timeLeft) {
+							SpriteDrawer.reset();
+							p.bubbleOn = true;
+							MapScreen.selectIndex = slot;
+							MyMidlet.myPlayer.ownerId = slot;
 							p.vip = MyMidlet.myPlayer.vip;
-							p.areaItem = AreaScreen.getItem();
+							p.areaItem = MapScreen.getItem();
 							MapManager.objects.removeAllElements();
 						}
-						p.busy = m.input().readByte() == 1;
-						AreaScreen.channel = m.input().readByte();
+						p.hasTitle = m.input().readByte() == 1;
+						MapScreen.selectMode = m.input().readByte();
 						Debug.log();
 						int clanId = m.input().readInt();
 						if (clanId != -1) {
-							p.clan = new ItemSlot();
-							p.clanId = clanId;
-							p.clan.icon = m.input().readShort();
+							p.weapon = new ItemSlot();
+							p.hudX = clanId;
+							p.weapon.icon = m.input().readShort();
 						}
-						p.point = m.input().readByte();
+						p.dirIndex = m.input().readByte();
 						short posX = m.input().readShort();
 						short posY = m.input().readShort();
-						new StringBuffer(String.valueOf(p.name)).append(" v\u1eeba v\u00e0o b\u00e0n point = ").append(p.point);
+						new StringBuffer(String.valueOf(p.playerName)).append(" v\u1eeba v\u00e0o b\u00e0n point = ").append(p.dirIndex);
 						GameSettings.updatePlayers();
-						if (p.isMe)
-							GameCanvas.areaScreen.focusMe();
-						p.isOther = MyMidlet.myPlayer.id != p.id;
-						if (p.isSpecial()) {
-							p.setPosition(posX, posY);
-							p.useGravity = false;
+						if (p.bubbleOn)
+							GameCanvas.mapScreen.focusMe();
+						p.isOther = MyMidlet.myPlayer.timeLeft != p.timeLeft;
+						if (p.isRiding()) {
+							p.place(posX, posY);
+							p.moving = false;
 						} else {
 							// drop the player onto the first ground tile below the given position
 							int groundY = posY;
-							while ((AreaScreen.map.getTile(posX, groundY) & 4) != 4 && ++groundY <= 1000) {
+							while ((MapScreen.mainMap.getTileAt(posX, groundY) & 4) != 4 && ++groundY <= 1000) {
 							}
 							if (groundY > 1000) {
-								p.setPosition(posX, posY);
+								p.place(posX, posY);
 							} else {
-								p.setPosition(posX, groundY);
-								if (p.isMe)
-									RequestSender.getInstance().sendAreaMove(posX, groundY);
-								p.action = 0;
-								p.useGravity = false;
+								p.place(posX, groundY);
+								if (p.bubbleOn)
+									Network.getInstance().sendClanShorts(posX, groundY);
+								p.state = 0;
+								p.moving = false;
 							}
 						}
-						if (p.isMe) {
+						if (p.bubbleOn) {
 							TrainingScreen.resetArea();
-							GameCanvas.areaScreen.start();
+							GameCanvas.mapScreen.start();
 						}
 						break;
 					}
 					case 1: {
 						byte slot = m.input().readByte();
 						if (CharacterManager.areaPlayers[slot] != null) {
-							if (CharacterManager.areaPlayers[slot].isMe) {
+							if (CharacterManager.areaPlayers[slot].bubbleOn) {
 								Debug.log();
-								if (GameCanvas.currentScreen == GameCanvas.areaScreen)
-									SoundPlayer.getInstance().stop();
+								if (GameCanvas.currentScreen == GameCanvas.mapScreen)
+									Sprites.getInstance().show();
 								for (int i = 0; i < CharacterManager.areaPlayers.length; i++) {
 									if (CharacterManager.areaPlayers[i] != null)
 										CharacterManager.areaPlayers[i] = null;
 								}
-								if (AreaScreen.map != null)
-									AreaScreen.map.clear();
-								if (AreaScreen.overlay != null)
-									AreaScreen.overlay.clear();
-								AreaScreen.npcs.removeAllElements();
-								Renderer.reset();
+								if (MapScreen.mainMap != null)
+									MapScreen.mainMap.unload();
+								if (MapScreen.itemMap != null)
+									MapScreen.itemMap.unload();
+								MapScreen.npcList.removeAllElements();
+								SpriteDrawer.reset();
 								break;
 							}
 							CharacterManager.areaPlayers[slot] = null;
@@ -715,17 +715,17 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					}
 					case 2: {
 						byte slot = m.input().readByte();
-						if (CharacterManager.areaPlayers[slot] != CharacterManager.getAreaMe()) {
+						if (CharacterManager.areaPlayers[slot] != CharacterManager.getMainPlayer()) {
 							short nextX = m.input().readShort();
 							short nextY = m.input().readShort();
-							CharacterManager.areaPlayers[slot].targetX = nextX;
-							CharacterManager.areaPlayers[slot].targetY = nextY;
-							if (CharacterManager.areaPlayers[slot].x == nextX && CharacterManager.areaPlayers[slot].y == nextY)
+							CharacterManager.areaPlayers[slot].aimTargetX = nextX;
+							CharacterManager.areaPlayers[slot].aimTargetY = nextY;
+							if (CharacterManager.areaPlayers[slot].posX == nextX && CharacterManager.areaPlayers[slot].posY == nextY)
 								return;
-							if (CharacterManager.areaPlayers[slot].isSpecial()) {
-								CharacterManager.areaPlayers[slot].action = 1;
-								CharacterManager.areaPlayers[slot].targetX = nextX;
-								CharacterManager.areaPlayers[slot].targetY = nextY;
+							if (CharacterManager.areaPlayers[slot].isRiding()) {
+								CharacterManager.areaPlayers[slot].state = 1;
+								CharacterManager.areaPlayers[slot].aimTargetX = nextX;
+								CharacterManager.areaPlayers[slot].aimTargetY = nextY;
 								return;
 							}
 							CharacterManager.areaMove(slot, nextX, nextY);
@@ -735,13 +735,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					case 3: {
 						byte slot = m.input().readByte();
 						String text = m.input().readUTF();
-						AreaScreen.chat(slot, text);
+						MapScreen.sendChallenge(slot, text);
 						break;
 					}
 					case 4: {
 						byte slot = m.input().readByte();
 						if (CharacterManager.areaPlayers[slot] != null)
-							GameCanvas.areaScreen.showAction(2, CharacterManager.areaPlayers[slot]);
+							GameCanvas.mapScreen.showAction(2, CharacterManager.areaPlayers[slot]);
 						break;
 					}
 					case 7:
@@ -769,16 +769,16 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						Debug.log();
 						if (action == 0) {
 							int playerId = m.input().readInt();
-							GameCanvas.areaScreen.requestTrade(playerId);
+							GameCanvas.mapScreen.requestTrade(playerId);
 						}
 						if (action == 1) {
 							int playerId = m.input().readInt();
-							Player partner = CharacterManager.findAreaPlayer(playerId);
+							Player partner = CharacterManager.findByUserId(playerId);
 							if (partner == null)
 								return;
 							GameCanvas.panel.showTrade(partner);
 							GameCanvas.panel.show();
-							RequestSender.getInstance();
+							Network.getInstance();
 						}
 						if (action == 2) {
 							byte slot = m.input().readByte();
@@ -818,12 +818,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 									item.hasExpire = false;
 									byte kind = m.input().readByte();
 									if (kind != 0) {
-										item.options = new ItemOption[kind];
-										for (int k = 0; k < item.options.length; k++) {
+										item.effects = new ItemOption[kind];
+										for (int k = 0; k < item.effects.length; k++) {
 											byte option = m.input().readByte();
 											int amount = m.input().readUnsignedShort();
 											if (option != -1)
-												item.options[k] = new ItemOption(option, amount);
+												item.effects[k] = new ItemOption(option, amount);
 											if (option == 15) {
 												item.hasExpire = true;
 												item.days = amount / 24;
@@ -834,7 +834,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 												ItemTemplate upgrade;
 												if (amount != 0
 														&& (upgrade = ItemTable.get(new StringBuffer(String.valueOf(amount)).toString())) != null) {
-													item.gems.addElement(new StringBuffer(String.valueOf(upgrade.icon)).toString());
+													item.gems.addElement(new StringBuffer(String.valueOf(upgrade.iconId)).toString());
 												}
 											}
 											if (option == 17)
@@ -849,12 +849,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 										GameCanvas.panel.partnerItems.addElement(item);
 								}
 							}
-							for (int i = 0; i < Player.inventory.length; i++) {
-								if (Player.inventory[i] != null)
-									Player.inventory[i].equipped = false;
+							for (int i = 0; i < Player.cardsB.length; i++) {
+								if (Player.cardsB[i] != null)
+									Player.cardsB[i].equipped = false;
 							}
-							for (int i = 0; i < Player.activeItems.length; i++) {
-								Player.activeItems[i] = null;
+							for (int i = 0; i < Player.cardsE.length; i++) {
+								Player.cardsE[i] = null;
 							}
 							MessageBox.hide();
 							if (GameCanvas.tabletPanel != null) {
@@ -876,7 +876,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						break;
 					}
 					case 10: {
-						AreaScreen.npcs.removeAllElements();
+						MapScreen.npcList.removeAllElements();
 						byte npcCount = m.input().readByte();
 						new StringBuffer("NPC size= ").append(npcCount);
 						Debug.log();
@@ -896,7 +896,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							if (template != 6) {
 								Debug.log();
 								Npc npc = new Npc(i, npcX, npcY, template, v1, v2, v3, v4);
-								AreaScreen.npcs.addElement(npc);
+								MapScreen.npcList.addElement(npc);
 								Debug.log();
 							}
 						}
@@ -906,22 +906,22 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						byte npcId = m.input().readByte();
 						new StringBuffer("npc id= ").append(npcId);
 						Debug.log();
-						for (int i = 0; i < AreaScreen.npcs.size(); i++) {
-							Npc npc = (Npc) AreaScreen.npcs.elementAt(i);
-							if (npc.id == npcId && npc.equals(CharacterManager.getAreaMe().nearNpc)) {
+						for (int i = 0; i < MapScreen.npcList.size(); i++) {
+							Npc npc = (Npc) MapScreen.npcList.elementAt(i);
+							if (npc.id == npcId && npc.equals(CharacterManager.getMainPlayer().npc)) {
 								String text = m.input().readUTF();
 								byte optionCount = m.input().readByte();
 								MenuList menu = new MenuList("menu");
-								menu.addElement(new Button("Chi\u1ebfn \u0111\u1ea5u", GameCanvas.areaScreen, 19, null));
+								menu.addElement(new Button("Chi\u1ebfn \u0111\u1ea5u", GameCanvas.mapScreen, 19, null));
 								for (int k = 0; k < optionCount; k++) {
-									menu.addElement(new Button(m.input().readUTF(), GameCanvas.areaScreen, 8, null));
+									menu.addElement(new Button(m.input().readUTF(), GameCanvas.mapScreen, 8, null));
 								}
-								if (!GameCanvas.menu.visible) {
+								if (!GameCanvas.menu.isShowing) {
 									GameCanvas.menu.show(menu);
-									InfoPanel.showAt(npc.name, text, 100000, npc.x, npc.y - 50);
-									if (Player.firstNpcMenu) {
-										Player.firstNpcMenu = false;
-										GameCanvas.menu.selected = 0;
+									InfoPanel.show(npc.avatarId, text, 100000, npc.x, npc.y - 50);
+									if (Player.menuOpened) {
+										Player.menuOpened = false;
+										GameCanvas.menu.selectedIndex = 0;
 									}
 								}
 								return;
@@ -932,7 +932,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					case 13: {
 						byte slot = m.input().readByte();
 						if (CharacterManager.areaPlayers[slot] != null)
-							CharacterManager.areaPlayers[slot].busy = m.input().readByte() == 1;
+							CharacterManager.areaPlayers[slot].hasTitle = m.input().readByte() == 1;
 						break;
 					}
 					case 14: {
@@ -940,14 +940,14 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						if (action == 0) {
 							byte count = m.input().readByte();
 							for (int i = 0; i < MapManager.maps.size(); i++) {
-								((MapInfo) MapManager.maps.elementAt(i)).unlocked = false;
+								((MapFile) MapManager.maps.elementAt(i)).active = false;
 							}
 							for (int i = 0; i < count; i++) {
 								byte mapId = m.input().readByte();
 								for (int k = 0; k < MapManager.maps.size(); k++) {
-									MapInfo info = (MapInfo) MapManager.maps.elementAt(k);
-									if (info.id == mapId) {
-										info.unlocked = true;
+									MapFile info = (MapFile) MapManager.maps.elementAt(k);
+									if (info.mapId == mapId) {
+										info.active = true;
 										break;
 									}
 								}
@@ -979,48 +979,48 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						if (CharacterManager.areaPlayers[slot] == null)
 							CharacterManager.areaPlayers[slot] = new Player();
 						Player p = CharacterManager.areaPlayers[slot];
-						p.id = m.input().readInt();
-						p.name = m.input().readUTF();
-						p.clanId = m.input().readShort();
-						p.exp = m.input().readInt();
+						p.timeLeft = m.input().readInt();
+						p.playerName = m.input().readUTF();
+						p.hudX = m.input().readShort();
+						p.expGain = m.input().readInt();
 						p.updateLevel();
-						p.head = m.input().readShort();
-						p.leg = m.input().readShort();
-						p.body = m.input().readShort();
-						p.hat = m.input().readShort();
-						p.wing = m.input().readShort();
-						p.gun = m.input().readShort();
-						p.index = slot;
-						p.avatar = m.input().readByte();
-						if (p.isSpecial()) {
-							p.floating = true;
+						p.headItem = m.input().readShort();
+						p.legItem = m.input().readShort();
+						p.bodyItem = m.input().readShort();
+						p.backItem = m.input().readShort();
+						p.accItem = m.input().readShort();
+						p.weaponId = m.input().readShort();
+						p.ownerId = slot;
+						p.mode = m.input().readByte();
+						if (p.isRiding()) {
+							p.inputActive = true;
 							p.state = 2;
-							p.useGravity = false;
+							p.moving = false;
 						} else {
-							p.useGravity = true;
+							p.moving = true;
 						}
-						new StringBuffer("joint id= ").append(p.id).append(", name=").append(p.name)
-								.append(", exp=").append(p.exp).append(" head= ").append(p.head)
-								.append(" leg= ").append(p.leg).append(" body=").append(p.body)
-								.append(" hat= ").append(p.hat).append(" wp= ").append(p.gun)
-								.append(" ??? isAvenger ").append(p.avatar);
+						new StringBuffer("joint id= ").append(p.timeLeft).append(", name=").append(p.playerName)
+								.append(", exp=").append(p.expGain).append(" head= ").append(p.headItem)
+								.append(" leg= ").append(p.legItem).append(" body=").append(p.bodyItem)
+								.append(" hat= ").append(p.backItem).append(" wp= ").append(p.weaponId)
+								.append(" ??? isAvenger ").append(p.mode);
 						Debug.log();
-						if (p.id == MyMidlet.myPlayer.id) {
-							p.isMe = true;
-							AreaScreen.myIndex = slot;
-							MyMidlet.myPlayer.index = slot;
+						if (p.timeLeft == MyMidlet.myPlayer.timeLeft) {
+							p.bubbleOn = true;
+							MapScreen.selectIndex = slot;
+							MyMidlet.myPlayer.ownerId = slot;
 							p.vip = MyMidlet.myPlayer.vip;
-							CharacterManager.getAreaMe().areaItem = AreaScreen.getItem();
+							CharacterManager.getMainPlayer().areaItem = MapScreen.getItem();
 						}
-						p.point = m.input().readByte();
-						p.isOther = MyMidlet.myPlayer.id != p.id;
-						if (p.isSpecial()) {
-							CharacterManager.getAreaMe().baseY = CharacterManager.getAreaMe().y;
-							CharacterManager.getAreaMe().lastY = (short) CharacterManager.getAreaMe().y;
-							p.useGravity = false;
+						p.dirIndex = m.input().readByte();
+						p.isOther = MyMidlet.myPlayer.timeLeft != p.timeLeft;
+						if (p.isRiding()) {
+							CharacterManager.getMainPlayer().aimTargetY = CharacterManager.getMainPlayer().posY;
+							CharacterManager.getMainPlayer().lastSentY = (short) CharacterManager.getMainPlayer().posY;
+							p.moving = false;
 							break;
 						}
-						p.useGravity = true;
+						p.moving = true;
 						break;
 					}
 					default:
@@ -1040,11 +1040,11 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							int length = m.input().readInt();
 							new StringBuffer("lent = ").append(length);
 							Debug.log();
-							((MapObject) MapManager.objects.elementAt(objectIndex)).data = new int[length];
+							((Hole) MapManager.maps.elementAt(objectIndex)).frames = new int[length];
 							for (int k = 0; k < length; k++) {
-								((MapObject) MapManager.objects.elementAt(objectIndex)).data[k] = m.input().readInt();
+								((Hole) MapManager.maps.elementAt(objectIndex)).frames[k] = m.input().readInt();
 							}
-							((MapObject) MapManager.objects.elementAt(objectIndex)).ready = true;
+							((Hole) MapManager.maps.elementAt(objectIndex)).ready = true;
 						}
 					}
 					break;
@@ -1058,35 +1058,35 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						if (CharacterManager.players[id2] != null && CharacterManager.players[id] != null) {
 							Player p = CharacterManager.players[id];
 							Player other = CharacterManager.players[id2];
-							p.disguised = true;
-							p.disguise = new Player();
-							p.disguise.head = p.head;
-							p.disguise.leg = p.leg;
-							p.disguise.body = p.body;
-							p.disguise.gun = p.gun;
-							p.disguise.hat = p.hat;
-							p.disguise.wing = p.wing;
-							p.disguise.avatar = p.avatar;
-							p.disguise.maxHp = p.maxHp;
-							p.disguise.name = other.name;
+							p.reviving = true;
+							p.replacement = new Player();
+							p.replacement.headItem = p.headItem;
+							p.replacement.legItem = p.legItem;
+							p.replacement.bodyItem = p.bodyItem;
+							p.replacement.weaponId = p.weaponId;
+							p.replacement.backItem = p.backItem;
+							p.replacement.accItem = p.accItem;
+							p.replacement.mode = p.mode;
+							p.replacement.maxHp = p.maxHp;
+							p.replacement.playerName = other.playerName;
 
-							if (CharacterManager.getMyPlayer().team == p.team)
-								p.disguise.team = p.team;
+							if (CharacterManager.getMyPlayer().tintLevel == p.tintLevel)
+								p.replacement.tintLevel = p.tintLevel;
 							else
-								p.disguise.team = other.team;
+								p.replacement.tintLevel = other.tintLevel;
 
-							p.head = other.head;
-							p.leg = other.leg;
-							p.body = other.body;
-							p.gun = other.gun;
-							p.hat = other.hat;
-							p.wing = other.wing;
-							p.avatar = other.avatar;
+							p.headItem = other.headItem;
+							p.legItem = other.legItem;
+							p.bodyItem = other.bodyItem;
+							p.weaponId = other.weaponId;
+							p.backItem = other.backItem;
+							p.accItem = other.accItem;
+							p.mode = other.mode;
 							p.hp = other.hp;
 							p.maxHp = other.maxHp;
-							p.hpBar = other.hp * 25 / other.maxHp;
+							p.hitTimer = other.hp * 25 / other.maxHp;
 						}
-						new Trail(CharacterManager.players[id].x, CharacterManager.players[id].y, (byte) 9);
+						new Explosion(CharacterManager.players[id].posX, CharacterManager.players[id].posY, (byte) 9);
 					}
 					if (t == 1) {
 						CharacterManager.players[TrainingScreen.myIndex].targetSkill = true;
@@ -1114,7 +1114,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						byte gun = m.input().readByte();
 						byte nChar = m.input().readByte();
 						if (nChar > 1)
-							StatsCounter.shake = 4;
+							Camera.shakeType = 4;
 
 						short[] x = new short[nChar];
 						short[] y = new short[nChar];
@@ -1122,13 +1122,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							x[i] = m.input().readShort();
 							y[i] = m.input().readShort();
 
-							new Trail(x[i], StatsCounter.topY, x[i], y[i], (byte) 17);
-							new Trail(x[i], y[i], (byte) 9);
+							new Explosion(x[i], Camera.camY, x[i], y[i], (byte) 17);
+							new Explosion(x[i], y[i], (byte) 9);
 
 							TrainingScreen.map.explode(x[i], y[i], gun);
-							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomInt(7), Debug.randomRange(-11, -8), (byte) 3);
-							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomInt(6), Debug.randomRange(-11, -7), (byte) 3);
-							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomInt(5), Debug.randomRange(-11, -7), (byte) 3);
+							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomUpTo(7), Debug.random(-11, -8), (byte) 3);
+							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomUpTo(6), Debug.random(-11, -7), (byte) 3);
+							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomUpTo(5), Debug.random(-11, -7), (byte) 3);
 						}
 					}
 					if (t == 5) {
@@ -1136,12 +1136,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						for (int i = 0; i < CharacterManager.players.length; i++) {
 							if (CharacterManager.players[i] != null) {
 								Player p0 = CharacterManager.players[TrainingScreen.myIndex];
-								if (CharacterManager.players[i].id != p0.id
-										&& CharacterManager.players[i].id >= -1000000
-										&& CharacterManager.players[i].deadState == 0
+								if (CharacterManager.players[i].timeLeft != p0.timeLeft
+										&& CharacterManager.players[i].timeLeft >= -1000000
+										&& CharacterManager.players[i].netState == 0
 										&& !CharacterManager.players[i].isNpc
 										&& CharacterManager.players[i].hp > 0
-										&& CharacterManager.players[i].team != p0.team) {
+										&& CharacterManager.players[i].tintLevel != p0.tintLevel) {
 									nValid++;
 								}
 							}
@@ -1164,33 +1164,33 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					short hat = m.input().readShort();
 					short wing = m.input().readShort();
 					short gun = m.input().readShort();
-					Player.me.head = head;
-					Player.me.leg = leg;
-					Player.me.body = body;
-					Player.me.hat = hat;
-					Player.me.wing = wing;
-					Player.me.gun = gun;
-					Player.me.avatar = m.input().readByte();
-					if (Player.me.isSpecial())
-						Player.me.state = 2;
-					if (CharacterManager.getAreaMe() != null && playerId == CharacterManager.getAreaMe().id) {
-						Player areaMe = CharacterManager.getAreaMe();
-						areaMe.head = head;
-						areaMe.leg = leg;
-						areaMe.body = body;
-						areaMe.hat = hat;
-						areaMe.wing = wing;
-						areaMe.gun = gun;
-						areaMe.avatar = Player.me.avatar;
-						if (!Player.me.isSpecial()) {
-							Player.me.useGravity = true;
-							areaMe.useGravity = true;
+					Player.focusPlayer.headItem = head;
+					Player.focusPlayer.legItem = leg;
+					Player.focusPlayer.bodyItem = body;
+					Player.focusPlayer.backItem = hat;
+					Player.focusPlayer.accItem = wing;
+					Player.focusPlayer.weaponId = gun;
+					Player.focusPlayer.mode = m.input().readByte();
+					if (Player.focusPlayer.isRiding())
+						Player.focusPlayer.state = 2;
+					if (CharacterManager.getMainPlayer() != null && playerId == CharacterManager.getMainPlayer().timeLeft) {
+						Player areaMe = CharacterManager.getMainPlayer();
+						areaMe.headItem = head;
+						areaMe.legItem = leg;
+						areaMe.bodyItem = body;
+						areaMe.backItem = hat;
+						areaMe.accItem = wing;
+						areaMe.weaponId = gun;
+						areaMe.mode = Player.focusPlayer.mode;
+						if (!Player.focusPlayer.isRiding()) {
+							Player.focusPlayer.moving = true;
+							areaMe.moving = true;
 							break;
 						}
-						Player.me.useGravity = false;
-						areaMe.useGravity = false;
-						areaMe.baseY = areaMe.y;
-						areaMe.lastY = (short) areaMe.y;
+						Player.focusPlayer.moving = false;
+						areaMe.moving = false;
+						areaMe.aimTargetY = areaMe.posY;
+						areaMe.lastSentY = (short) areaMe.posY;
 					}
 					break;
 				}
@@ -1202,18 +1202,18 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					new StringBuffer("isRes= ").append(isRes);
 					Debug.log();
 					if (!isRes) {
-						GameCanvas.showAlert(m.input().readUTF());
+						GameCanvas.showMessage(m.input().readUTF());
 						break;
 					}
-					SocketClient.getInstance().close();
+					Settings.getInstance().onSocketClosed();
 					Format.saveString("userAo", "");
-					GameCanvas.resetPopups();
+					GameCanvas.closeDialog();
 					Game.getInstance().show();
 					break;
 				}
 				case -70: {
 					Debug.log();
-					GameCanvas.resetPopups();
+					GameCanvas.closeDialog();
 					String text = m.input().readUTF();
 					InfoPanel.show(text, 100000);
 					byte type = m.input().readByte();
@@ -1240,11 +1240,11 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					switch (bossAction) {
 					case 0: {
 						if (CharacterManager.players[boss] != null) {
-							CharacterManager.players[boss].action = 20;
+							CharacterManager.players[boss].state = 20;
 							((ActorSprite) CharacterManager.players[boss]).explode();
 							TrainingScreen.camera.focusPlayer(boss);
 						}
-						Settings.refresh();
+						Client.refresh();
 						byte n = m.input().readByte();
 						new StringBuffer("n=").append(n);
 						Debug.log();
@@ -1255,23 +1255,23 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							TrainingScreen.camera.focusAt(x, y);
 							if (i == 0)
 								TrainingScreen.shake();
-							EffectManager.add(new Effect(29, x, y, 3, 1, 1));
-							StatsCounter.shake = 2;
+							EffectManager.addEffect(new Effect(29, x, y, 3, 1, 1));
+							Camera.shakeType = 2;
 							short[] xs = { x };
 							short[] ys = { y };
 							if (flag != 0)
-								TrainingScreen.itemLayer.items.addElement(new ItemCheck((byte) 61, xs, ys, boss));
+								TrainingScreen.quests.items.addElement(new ItemCheck((byte) 61, xs, ys, boss));
 							byte hitCount = m.input().readByte();
 							for (int k = 0; k < hitCount; k++) {
 								byte hitIndex = m.input().readByte();
 								short hitX = m.input().readShort();
 								short hitY = m.input().readShort();
 								if (CharacterManager.players[hitIndex] != null) {
-									CharacterManager.players[hitIndex].targetX = hitX;
+									CharacterManager.players[hitIndex].aimTargetX = hitX;
 									CharacterManager.players[hitIndex].startX = hitX;
-									CharacterManager.players[hitIndex].x = hitX;
-									CharacterManager.players[hitIndex].targetY = hitY;
-									CharacterManager.players[hitIndex].y = hitY;
+									CharacterManager.players[hitIndex].posX = hitX;
+									CharacterManager.players[hitIndex].aimTargetY = hitY;
+									CharacterManager.players[hitIndex].posY = hitY;
 								}
 							}
 						}
@@ -1280,10 +1280,10 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					case 1: {
 						byte target = m.input().readByte();
 						if (CharacterManager.players[boss] != null && CharacterManager.players[target] != null) {
-							CharacterManager.players[boss].turnTo(CharacterManager.players[target].x);
-							CharacterManager.players[boss].action = 21;
+							CharacterManager.players[boss].faceX(CharacterManager.players[target].posX);
+							CharacterManager.players[boss].state = 21;
 						}
-						Settings.refresh();
+						Client.refresh();
 						break;
 					}
 					case 2: {
@@ -1295,12 +1295,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						((ActorSprite) CharacterManager.players[boss]).attackX = attackX;
 						((ActorSprite) CharacterManager.players[boss]).attackY = attackY;
 						if (CharacterManager.players[target] != null) {
-							((ActorSprite) CharacterManager.players[boss]).angle = Debug.angle(attackX - CharacterManager.players[target].x,
-									attackY - CharacterManager.players[target].y);
-							CharacterManager.players[boss].turnTo(CharacterManager.players[target].x);
-							CharacterManager.players[boss].targetX = CharacterManager.players[target].x;
-							CharacterManager.players[boss].targetY = CharacterManager.players[target].y;
-							CharacterManager.players[boss].action = 22;
+							((ActorSprite) CharacterManager.players[boss]).angle = Debug.atan2(attackX - CharacterManager.players[target].posX,
+									attackY - CharacterManager.players[target].posY);
+							CharacterManager.players[boss].faceX(CharacterManager.players[target].posX);
+							CharacterManager.players[boss].aimTargetX = CharacterManager.players[target].posX;
+							CharacterManager.players[boss].aimTargetY = CharacterManager.players[target].posY;
+							CharacterManager.players[boss].state = 22;
 							((ActorSprite) CharacterManager.players[boss]).fromX = fromX;
 							((ActorSprite) CharacterManager.players[boss]).fromY = fromY;
 							((ActorSprite) CharacterManager.players[boss]).targetIndex = target;
@@ -1325,8 +1325,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte res = m.input().readByte();
 					int is_hat = 0;
 					if (res == 1) {
-						for (int i = 0; i < Player.activeItems.length; i++) {
-							Item item = Player.activeItems[i];
+						for (int i = 0; i < Player.cardsE.length; i++) {
+							Item item = Player.cardsE[i];
 							if (item == null)
 								continue;
 							if (item.template.type != 12) {
@@ -1336,44 +1336,44 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 								if (item.amount <= 0) {
 									new StringBuffer("vi tri thu ").append(i).append(" = null");
 									Debug.log();
-									Player.activeItems[i] = null;
+									Player.cardsE[i] = null;
 								}
 							} else {
 								is_hat++;
 								if (is_hat == 1) {
 									item.amount -= 5;
 									if (item.amount <= 0)
-										Player.activeItems[i] = null;
+										Player.cardsE[i] = null;
 								} else {
 									item.amount--;
 									if (item.amount <= 0)
-										Player.activeItems[i] = null;
+										Player.cardsE[i] = null;
 								}
 							}
 						}
 					} else {
 						boolean battle = false;
-						for (int i = 0; i < Player.activeItems.length; i++) {
-							Item item = Player.activeItems[i];
+						for (int i = 0; i < Player.cardsE.length; i++) {
+							Item item = Player.cardsE[i];
 							if (item != null && item.template.type == 15) {
 								battle = true;
 								break;
 							}
 						}
 
-						for (int i = 0; i < Player.activeItems.length; i++) {
-							Item item = Player.activeItems[i];
+						for (int i = 0; i < Player.cardsE.length; i++) {
+							Item item = Player.cardsE[i];
 							if (item != null) {
 								if (item.template.type != 12) {
 									item.amount--;
 									if (item.amount == 0)
-										Player.activeItems[i] = null;
+										Player.cardsE[i] = null;
 								} else {
 									if (battle)
 										continue;
 									item.amount--;
 									if (item.amount == 0)
-										Player.activeItems[i] = null;
+										Player.cardsE[i] = null;
 								}
 							}
 						}
@@ -1384,13 +1384,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte id = m.input().readByte();
 					short nextX = m.input().readShort();
 					short nextY = m.input().readShort();
-					CharacterManager.players[id].targetX = nextX;
-					CharacterManager.players[id].targetY = nextY;
+					CharacterManager.players[id].aimTargetX = nextX;
+					CharacterManager.players[id].aimTargetY = nextY;
 					CharacterManager.players[id].flyMoving = true;
-					if (CharacterManager.players[id].x == nextX && CharacterManager.players[id].y == nextY)
+					if (CharacterManager.players[id].posX == nextX && CharacterManager.players[id].posY == nextY)
 						return;
 					CharacterManager.moveTo((int) id, nextX, nextY);
-					Settings.refresh();
+					Client.refresh();
 				}
 					break;
 				case -63: {
@@ -1409,47 +1409,47 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						nt = new ActorSprite((byte) 4);
 					else
 						nt = new Player();
-					nt.index = iDPlayer;
-					nt.id = idmon;
-					nt.name = m.input().readUTF();
+					nt.ownerId = iDPlayer;
+					nt.timeLeft = idmon;
+					nt.playerName = m.input().readUTF();
 
-					nt.head = m.input().readShort();
-					nt.leg = m.input().readShort();
-					nt.body = m.input().readShort();
-					nt.hat = m.input().readShort();
-					nt.wing = m.input().readShort();
-					nt.gun = m.input().readShort();
+					nt.headItem = m.input().readShort();
+					nt.legItem = m.input().readShort();
+					nt.bodyItem = m.input().readShort();
+					nt.backItem = m.input().readShort();
+					nt.accItem = m.input().readShort();
+					nt.weaponId = m.input().readShort();
 
-					nt.x = m.input().readShort();
-					nt.y = m.input().readShort();
+					nt.posX = m.input().readShort();
+					nt.posY = m.input().readShort();
 
 					nt.maxHp = m.input().readShort();
 					byte type = m.input().readByte();
 
 					new StringBuffer("BOSS TYPE=================================").append(type).append(" hp = ").append(nt.maxHp);
 					Debug.log();
-					nt.init(nt.x, nt.y, true, nt.direction, nt.maxHp, 1000);
+					nt.setup(nt.posX, nt.posY, true, nt.facing, nt.maxHp, 1000);
 
-					if (nt.id < 0) {
+					if (nt.timeLeft < 0) {
 						nt.isNpc = true;
-						nt.team = 2;
+						nt.tintLevel = 2;
 					} else
-						nt.team = (byte) (nt.index % 2 == 0 ? 0 : 1);
+						nt.tintLevel = (byte) (nt.ownerId % 2 == 0 ? 0 : 1);
 
-					CharacterManager.players[nt.index] = nt;
+					CharacterManager.players[nt.ownerId] = nt;
 					if (type == 0) {
-						Banner notice = new Banner((byte) 0, nt.y);
+						AirPlane notice = new AirPlane((byte) 0, nt.posY);
 						notice.frame = 0;
-						notice.x = nt.x - 30;
-						notice.y = nt.y - 150;
+						notice.x = nt.posX - 30;
+						notice.y = nt.posY - 150;
 						if (GameCanvas.gameScreen == null)
 							GameCanvas.gameScreen = new TrainingScreen();
-						GameCanvas.gameScreen.banners.addElement(notice);
-						nt.landY = nt.y;
+						GameCanvas.gameScreen.airPlanes.addElement(notice);
+						nt.landY = nt.posY;
 						nt.dropping = true;
-						nt.setPosition(nt.x, nt.y - 108);
+						nt.place(nt.posX, nt.posY - 108);
 						if (TrainingScreen.camera != null) {
-							TrainingScreen.camera.focusAt(nt.x, nt.y);
+							TrainingScreen.camera.focusAt(nt.posX, nt.posY);
 							TrainingScreen.shake();
 						}
 						GameCanvas.bossCountdown = 100;
@@ -1462,14 +1462,14 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						nt.appearFromSky();
 
 					if (type == 10) {
-						nt.avatar = m.input().readByte();
+						nt.mode = m.input().readByte();
 						nt.ownerIndex = m.input().readByte();
 						if (nt.ownerIndex != -1) {
-							if (CharacterManager.players[nt.ownerIndex].disguised
-									&& CharacterManager.getMyPlayer().team != CharacterManager.players[nt.ownerIndex].team)
-								nt.team = CharacterManager.players[nt.ownerIndex].disguise.team;
+							if (CharacterManager.players[nt.ownerIndex].reviving
+									&& CharacterManager.getMyPlayer().tintLevel != CharacterManager.players[nt.ownerIndex].tintLevel)
+								nt.tintLevel = CharacterManager.players[nt.ownerIndex].replacement.tintLevel;
 							else
-								nt.team = CharacterManager.players[nt.ownerIndex].team;
+								nt.tintLevel = CharacterManager.players[nt.ownerIndex].tintLevel;
 							nt.state = 3;
 						}
 					}
@@ -1486,7 +1486,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					GameCanvas.chargeNoticeLink = m.input().readUTF();
 					GameCanvas.showLoginNotice = true;
 
-					Sprites.menus[Sprites.chargeIndex] = new String[] { Strings.chargeCard(), Strings.chargeSms(),
+					Sprites.menus[Sprites.currentMode] = new String[] { Strings.chargeCard(), Strings.chargeSms(),
 							"N\u1ea1p v\u00e0ng", "N\u1ea1p ng\u1ecdc" };
 				}
 					break;
@@ -1505,11 +1505,11 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 								.append(TrainingScreen.localBigVersion);
 						Debug.log();
 
-						if (TrainingScreen.serverBigVersion != TrainingScreen.localBigVersion && ScreenConfig.scale != 1) {
+						if (TrainingScreen.serverBigVersion != TrainingScreen.localBigVersion && Graphics.scale != 1) {
 							BigDownload.done = false;
 							GameCanvas.bigDownload.start();
 						} else {
-							Renderer.applyBig();
+							SpriteDrawer.applyBig();
 							BigDownload.done = true;
 							if (GameCanvas.currentScreen != Game.getInstance())
 								GameCanvas.bigDownload.finish();
@@ -1536,7 +1536,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						if (BigDownload.count == BigDownload.total) {
 							Format.saveByte("vcBig", TrainingScreen.localBigVersion);
 							BigDownload.finished = true;
-							Renderer.applyBig();
+							SpriteDrawer.applyBig();
 							BigDownload.done = true;
 							GraphicsUtil.start(0);
 							GameCanvas.bigDownload.finish();
@@ -1552,7 +1552,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					switch (type) {
 					case 0:
 						MyMidlet.myPlayer.profileName = m.input().readUTF();
-						MyMidlet.myPlayer.profileInfo = m.input().readUTF();
+						MyMidlet.myPlayer.topInfo = m.input().readUTF();
 						break;
 					case 1:
 						MessageBox.hide();
@@ -1579,7 +1579,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Game.getInstance().autoLogin = true;
 					String userName = m.input().readUTF();
 					Format.saveString("userAo", userName);
-					RequestSender.getInstance().login(userName, "", "3.7.1", (byte) 1);
+					Network.getInstance().sendLogin(userName, "", "3.7.1", (byte) 1);
 					GameCanvas.showWaiting(Strings.pleaseWait());
 				}
 					break;
@@ -1587,7 +1587,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte nTop = m.input().readByte();
 					new StringBuffer("nTop Name= ").append(nTop);
 					Debug.log();
-					Player.topPlayers = new Player[nTop][];
+					Player.playerGrid = new Player[nTop][];
 					GameCanvas.panel.tabNames[18] = new String[nTop][];
 					for (int i = 0; i < nTop; i++) {
 						GameCanvas.panel.tabNames[18][i] = new String[2];
@@ -1598,24 +1598,24 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						byte size = m.input().readByte();
 						new StringBuffer("i= ").append(i).append(" top size= ").append(size);
 						Debug.log();
-						Player.topPlayers[i] = new Player[size];
+						Player.playerGrid[i] = new Player[size];
 						for (int k = 0; k < size; k++) {
-							Player p = Player.topPlayers[i][k] = new Player();
+							Player p = Player.playerGrid[i][k] = new Player();
 							p.topRank = m.input().readInt();
-							p.id = m.input().readInt();
-							p.name = m.input().readUTF();
-							p.head = m.input().readShort();
-							p.hat = m.input().readShort();
-							p.body = m.input().readShort();
-							p.leg = m.input().readShort();
-							p.wing = m.input().readShort();
-							p.gun = m.input().readShort();
-							p.exp = m.input().readInt();
+							p.timeLeft = m.input().readInt();
+							p.playerName = m.input().readUTF();
+							p.headItem = m.input().readShort();
+							p.backItem = m.input().readShort();
+							p.bodyItem = m.input().readShort();
+							p.legItem = m.input().readShort();
+							p.accItem = m.input().readShort();
+							p.weaponId = m.input().readShort();
+							p.expGain = m.input().readInt();
 							p.updateLevel();
 							p.rank = m.input().readByte();
 							p.topInfo = m.input().readUTF();
-							p.clan = new ItemSlot();
-							p.clan.icon = m.input().readShort();
+							p.weapon = new ItemSlot();
+							p.weapon.icon = m.input().readShort();
 						}
 					}
 					Debug.log();
@@ -1629,9 +1629,9 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				case -54:
 					return;
 				case -53: {
-					Renderer.materials = new byte[m.input().readShort()];
-					for (int i = 0; i < Renderer.materials.length; i++) {
-						Renderer.materials[i] = m.input().readByte();
+					SpriteDrawer.materials = new byte[m.input().readShort()];
+					for (int i = 0; i < SpriteDrawer.materials.length; i++) {
+						SpriteDrawer.materials[i] = m.input().readByte();
 					}
 				}
 					break;
@@ -1654,7 +1654,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						temp.addElement(new Button(m.input().readUTF(), this, 1004, item));
 					}
 					GameCanvas.menu.show(temp);
-					if (MessageBox.visible)
+					if (MessageBox.active)
 						MessageBox.hide();
 					if (GameCanvas.panel.waiting)
 						GameCanvas.panel.cancelWaiting();
@@ -1680,16 +1680,16 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				case -45: {
 					byte index = m.input().readByte();
 					short gunId = m.input().readShort();
-					CharacterManager.players[index].changeGun(gunId);
-					Player.combatIcons[TrainingScreen.changeIndex] = m.input().readShort();
+					CharacterManager.players[index].queueWeapon(gunId);
+					Player.cardIds[TrainingScreen.changeIndex] = m.input().readShort();
 					new StringBuffer("change gun index= ").append(index).append(" gun= ")
-							.append(CharacterManager.players[index].gun).append(" index chang =").append(TrainingScreen.changeIndex)
-							.append(" icon id= ").append(Player.combatIcons[TrainingScreen.changeIndex]);
+							.append(CharacterManager.players[index].weaponId).append(" index chang =").append(TrainingScreen.changeIndex)
+							.append(" icon id= ").append(Player.cardIds[TrainingScreen.changeIndex]);
 					Debug.log();
 					break;
 				}
 				case -43: {
-					MessageBox.visible = false;
+					MessageBox.active = false;
 					byte tabIndex = m.input().readByte();
 					if (tabIndex == 4)
 						tabIndex = 0;
@@ -1701,12 +1701,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					new StringBuffer("max page= ").append(GameCanvas.panel.maxPages[tabIndex]).append(" curr page= ")
 							.append(GameCanvas.panel.curPages[tabIndex]).append(" item lent= ").append(nItem);
 					Debug.log();
-					Player.shopItems[tabIndex] = new Item[nItem];
+					Player.cardGrid[tabIndex] = new Item[nItem];
 					for (int i = 0; i < nItem; i++) {
 						short id = m.input().readShort();
-						Player.shopItems[tabIndex][i] = new Item();
+						Player.cardGrid[tabIndex][i] = new Item();
 						if (id != -1) {
-							Item item = Player.shopItems[tabIndex][i] = new Item();
+							Item item = Player.cardGrid[tabIndex][i] = new Item();
 							item.template = ItemTable.get(new StringBuffer(String.valueOf(id)).toString());
 							item.priceXu = m.input().readInt();
 							item.priceLuong = m.input().readInt();
@@ -1714,12 +1714,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							item.luongText = Format.formatMoney((long) item.priceLuong);
 							byte nOp = m.input().readByte();
 							if (nOp != -1) {
-								item.options = new ItemOption[nOp];
-								for (int k = 0; k < item.options.length; k++) {
+								item.effects = new ItemOption[nOp];
+								for (int k = 0; k < item.effects.length; k++) {
 									byte opi = m.input().readByte();
 									int op = m.input().readUnsignedShort();
 									if (opi != -1) {
-										item.options[k] = new ItemOption(opi, op);
+										item.effects[k] = new ItemOption(opi, op);
 										item.colorText = MenuScreen.colorStrings();
 									}
 								}
@@ -1735,14 +1735,14 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte action = m.input().readByte();
 					if (action == 0) {
 						int length = m.input().readUnsignedByte();
-						Player.combatItems = new Item[length];
-						Player.combatIcons = new int[length];
+						Player.cardsF = new Item[length];
+						Player.cardIds = new int[length];
 						for (int i = 0; i < length; i++) {
 							short id = m.input().readShort();
 							if (id != -1) {
-								Item item = Player.combatItems[i] = new Item();
+								Item item = Player.cardsF[i] = new Item();
 								item.template = ItemTable.get(new StringBuffer(String.valueOf(id)).toString());
-								Player.combatIcons[i] = item.template.icon;
+								Player.cardIds[i] = item.template.iconId;
 								item.amount = m.input().readByte();
 								item.upgrade = m.input().readByte();
 								item.info = m.input().readUTF();
@@ -1752,18 +1752,18 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 								item.hasExpire = false;
 								byte kind = m.input().readByte();
 								if (kind != 0) {
-									item.options = new ItemOption[kind];
-									for (int k = 0; k < item.options.length; k++) {
+									item.effects = new ItemOption[kind];
+									for (int k = 0; k < item.effects.length; k++) {
 										byte option = m.input().readByte();
 										int amount = m.input().readUnsignedShort();
 										if (option != -1)
-											item.options[k] = new ItemOption(option, amount);
+											item.effects[k] = new ItemOption(option, amount);
 										if (option == 16) {
 											item.gemCount++;
 											ItemTemplate upgrade;
 											if (amount != 0
 													&& (upgrade = ItemTable.get(new StringBuffer(String.valueOf(amount)).toString())) != null) {
-												item.gems.addElement(new StringBuffer(String.valueOf(upgrade.icon)).toString());
+												item.gems.addElement(new StringBuffer(String.valueOf(upgrade.iconId)).toString());
 											}
 										}
 										if (option == 17)
@@ -1773,15 +1773,15 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 								item.combatSlot = m.input().readByte();
 							}
 						}
-						for (int i = 0; i < Player.inventory.length; i++) {
-							if (Player.inventory[i] != null)
-								Player.inventory[i].equipped = false;
+						for (int i = 0; i < Player.cardsB.length; i++) {
+							if (Player.cardsB[i] != null)
+								Player.cardsB[i].equipped = false;
 						}
-						for (int i = 0; i < Player.combatItems.length; i++) {
-							if (Player.combatItems[i] != null) {
-								for (int j = 0; j < Player.inventory.length; j++) {
-									if (Player.inventory[j] != null && Player.combatItems[i].combatSlot == j)
-										Player.inventory[j].equipped = true;
+						for (int i = 0; i < Player.cardsF.length; i++) {
+							if (Player.cardsF[i] != null) {
+								for (int j = 0; j < Player.cardsB.length; j++) {
+									if (Player.cardsB[j] != null && Player.cardsF[i].combatSlot == j)
+										Player.cardsB[j].equipped = true;
 								}
 							}
 						}
@@ -1797,16 +1797,16 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					short typeImage = m.input().readShort();
 					byte[] img;
 					try {
-						img = Debug.readImageBytes(m);
-						if (Renderer.smallImages != null && Renderer.smallImages[typeImage] != null)
-							Renderer.smallImages[typeImage].image = createImage(img);
+						img = Packet.readBytes(m.input());
+						if (SpriteDrawer.smallImages != null && SpriteDrawer.smallImages[typeImage] != null)
+							SpriteDrawer.smallImages[typeImage].image = createImage(img);
 					} catch (Exception ex) {
 						img = null;
-						if (Renderer.smallImages != null && Renderer.smallImages[typeImage] != null)
-							Renderer.smallImages[typeImage].image = Image.createRGBImage(new int[] { 0x88000000 }, 1, 1, true);
+						if (SpriteDrawer.smallImages != null && SpriteDrawer.smallImages[typeImage] != null)
+							SpriteDrawer.smallImages[typeImage].image = Image.createRGBImage(new int[] { 0x88000000 }, 1, 1, true);
 					}
-					if (img != null && ScreenConfig.scale > 1) {
-						Format.saveBytes(new StringBuffer(String.valueOf(ScreenConfig.scale)).append("Small").append(typeImage).toString(), img);
+					if (img != null && Graphics.scale > 1) {
+						Format.saveBytes(new StringBuffer(String.valueOf(Graphics.scale)).append("Small").append(typeImage).toString(), img);
 					}
 				}
 					break;
@@ -1824,18 +1824,18 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte[] icon = new byte[length];
 					m.input().read(icon, 0, length);
 					Image image = Image.createImage(icon, 0, length);
-					Bullet bulletImage = new Bullet(index, image, iconType);
-					Bullet.images.addElement(bulletImage);
-					if (--Bullet.pending == 0 && GameCanvas.currentScreen != GameCanvas.gameScreen) {
+					Weapon bulletImage = new Weapon(index, image, iconType);
+					Weapon.cache.addElement(bulletImage);
+					if (--Weapon.pending == 0 && GameCanvas.currentScreen != GameCanvas.gameScreen) {
 						// every bullet image of the match has arrived
-						RequestSender.getInstance().sendLoadComplete();
-						MessageBox.showLoading();
+						Network.getInstance().sendRequestStatus();
+						MessageBox.prepare();
 					}
 				}
 					break;
 				case -38: {
 					Format.saveByte("vcMap", m.input().readByte());
-					Format.saveBytes("dataMap", Message.readBytes(m.input()));
+					Format.saveBytes("dataMap", Packet.readBytes(m.input()));
 
 					DataInputStream dis = new DataInputStream(new ByteArrayInputStream(Format.loadBytes("dataMap")));
 					MapManager.load(dis);
@@ -1850,12 +1850,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						int length = m.input().readUnsignedByte();
 						new StringBuffer("num box = ").append(length);
 						Debug.log();
-						Player.boxItems = new Item[length];
+						Player.cardsA = new Item[length];
 
 						for (int i = 0; i < length; i++) {
 							short id = m.input().readShort();
 							if (id != -1) {
-								Item item = Player.boxItems[i] = new Item();
+								Item item = Player.cardsA[i] = new Item();
 								item.template = ItemTable.get(new StringBuffer(String.valueOf(id)).toString());
 								item.amount = m.input().readByte();
 								item.upgrade = m.input().readByte();
@@ -1866,18 +1866,18 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 								item.hasExpire = false;
 								byte kind = m.input().readByte();
 								if (kind != 0) {
-									item.options = new ItemOption[kind];
-									for (int k = 0; k < item.options.length; k++) {
+									item.effects = new ItemOption[kind];
+									for (int k = 0; k < item.effects.length; k++) {
 										byte option = m.input().readByte();
 										int amount = m.input().readUnsignedShort();
 										if (option != -1)
-											item.options[k] = new ItemOption(option, amount);
+											item.effects[k] = new ItemOption(option, amount);
 										if (option == 16) {
 											item.gemCount++;
 											ItemTemplate upgrade;
 											if (amount != 0
 													&& (upgrade = ItemTable.get(new StringBuffer(String.valueOf(amount)).toString())) != null) {
-												item.gems.addElement(new StringBuffer(String.valueOf(upgrade.icon)).toString());
+												item.gems.addElement(new StringBuffer(String.valueOf(upgrade.iconId)).toString());
 											}
 										}
 										if (option == 17)
@@ -1896,13 +1896,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 					if (state == 0) {
 						int numItem = m.input().readUnsignedByte();
-						Player.inventory = new Item[20];
+						Player.cardsB = new Item[20];
 						new StringBuffer("numC=").append(numItem);
 						Debug.log();
 						for (int i = 0; i < numItem; i++) {
 							short id = m.input().readShort();
 							if (id != -1) {
-								Item item = Player.inventory[i] = new Item();
+								Item item = Player.cardsB[i] = new Item();
 								item.template = ItemTable.get(new StringBuffer(String.valueOf(id)).toString());
 								item.amount = m.input().readByte();
 								new StringBuffer("item quaitly= ").append(item.amount);
@@ -1917,12 +1917,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 
 								byte kind = m.input().readByte();
 								if (kind != 0) {
-									item.options = new ItemOption[kind];
-									for (int k = 0; k < item.options.length; k++) {
+									item.effects = new ItemOption[kind];
+									for (int k = 0; k < item.effects.length; k++) {
 										byte option = m.input().readByte();
 										int amount = m.input().readUnsignedShort();
 										if (option != -1)
-											item.options[k] = new ItemOption(option, amount);
+											item.effects[k] = new ItemOption(option, amount);
 										if (option == 15) {
 											item.hasExpire = true;
 											item.days = amount / 24;
@@ -1933,7 +1933,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 											ItemTemplate upgrade;
 											if (amount != 0
 													&& (upgrade = ItemTable.get(new StringBuffer(String.valueOf(amount)).toString())) != null) {
-												item.gems.addElement(new StringBuffer(String.valueOf(upgrade.icon)).toString());
+												item.gems.addElement(new StringBuffer(String.valueOf(upgrade.iconId)).toString());
 											}
 										}
 										if (option == 17)
@@ -1944,30 +1944,30 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 								item.template.getClass();
 							}
 						}
-						for (int i = 0; i < Player.inventory.length; i++) {
-							if (Player.inventory[i] != null)
-								Player.inventory[i].equipped = false;
+						for (int i = 0; i < Player.cardsB.length; i++) {
+							if (Player.cardsB[i] != null)
+								Player.cardsB[i].equipped = false;
 						}
 
-						for (int i = 0; i < Player.combatItems.length; i++) {
-							if (Player.combatItems[i] != null) {
-								for (int j = 0; j < Player.inventory.length; j++) {
-									if (Player.inventory[j] != null && Player.combatItems[i].combatSlot == j)
-										Player.inventory[j].equipped = true;
+						for (int i = 0; i < Player.cardsF.length; i++) {
+							if (Player.cardsF[i] != null) {
+								for (int j = 0; j < Player.cardsB.length; j++) {
+									if (Player.cardsB[j] != null && Player.cardsF[i].combatSlot == j)
+										Player.cardsB[j].equipped = true;
 								}
 							}
 						}
-						for (int i = 0; i < Player.activeItems.length; i++) {
-							Player.activeItems[i] = null;
+						for (int i = 0; i < Player.cardsE.length; i++) {
+							Player.cardsE[i] = null;
 						}
 						MessageBox.hide();
 					}
 					if (state == 2) {
 						byte pos = m.input().readByte();
 						byte curr = m.input().readByte();
-						Player.inventory[pos].amount = curr;
-						if (Player.inventory[pos].amount == 0)
-							Player.inventory[pos] = null;
+						Player.cardsB[pos].amount = curr;
+						if (Player.cardsB[pos].amount == 0)
+							Player.cardsB[pos] = null;
 						MessageBox.hide();
 					}
 				}
@@ -1976,26 +1976,26 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte state = m.input().readByte();
 					new StringBuffer("cAction= ").append(state);
 					Debug.log();
-					if (Player.me == null)
-						Player.me = new Player();
+					if (Player.focusPlayer == null)
+						Player.focusPlayer = new Player();
 
-					Player.me.avatar = 0;
-					Player.me.emotion = 0;
-					Player.me.gun = -1;
-					Player.me.action = 0;
+					Player.focusPlayer.mode = 0;
+					Player.focusPlayer.emotion = 0;
+					Player.focusPlayer.weaponId = -1;
+					Player.focusPlayer.state = 0;
 
 					if (state == 0) {
 						int numGear = m.input().readUnsignedByte();
 						new StringBuffer("num body = ").append(numGear);
 						Debug.log();
 
-						Player.bodyItems = new Item[numGear];
+						Player.cardsC = new Item[numGear];
 						for (int i = 0; i < numGear; i++) {
 							short id = m.input().readShort();
 							new StringBuffer("template id= ").append(id).append(" i= ").append(i);
 							Debug.log();
 							if (id != -1) {
-								Item item = Player.bodyItems[i] = new Item();
+								Item item = Player.cardsC[i] = new Item();
 								item.template = ItemTable.get(new StringBuffer(String.valueOf(id)).toString());
 								item.amount = m.input().readByte();
 								item.upgrade = m.input().readByte();
@@ -2007,18 +2007,18 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 								byte kind = m.input().readByte();
 
 								if (kind != 0) {
-									item.options = new ItemOption[kind];
-									for (int k = 0; k < item.options.length; k++) {
+									item.effects = new ItemOption[kind];
+									for (int k = 0; k < item.effects.length; k++) {
 										byte option = m.input().readByte();
 										int amount = m.input().readUnsignedShort();
 										if (option != -1)
-											item.options[k] = new ItemOption(option, amount);
+											item.effects[k] = new ItemOption(option, amount);
 										if (option == 16) {
 											item.gemCount++;
 											ItemTemplate upgrade;
 											if (amount != 0
 													&& (upgrade = ItemTable.get(new StringBuffer(String.valueOf(amount)).toString())) != null) {
-												item.gems.addElement(new StringBuffer(String.valueOf(upgrade.icon)).toString());
+												item.gems.addElement(new StringBuffer(String.valueOf(upgrade.iconId)).toString());
 											}
 										}
 										if (option == 17)
@@ -2027,71 +2027,71 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 								}
 
 								if (i == 0) {
-									Player.me.head = Player.bodyItems[0].template.part;
-									if (CharacterManager.getAreaMe() != null)
-										CharacterManager.getAreaMe().head = Player.me.head;
+									Player.focusPlayer.headItem = Player.cardsC[0].template.part;
+									if (CharacterManager.getMainPlayer() != null)
+										CharacterManager.getMainPlayer().headItem = Player.focusPlayer.headItem;
 								}
 								if (i == 1) {
-									Player.me.leg = Player.bodyItems[1].template.part;
-									if (CharacterManager.getAreaMe() != null)
-										CharacterManager.getAreaMe().leg = Player.me.leg;
+									Player.focusPlayer.legItem = Player.cardsC[1].template.part;
+									if (CharacterManager.getMainPlayer() != null)
+										CharacterManager.getMainPlayer().legItem = Player.focusPlayer.legItem;
 								}
 								if (i == 2) {
-									Player.me.body = Player.bodyItems[2].template.part;
-									if (CharacterManager.getAreaMe() != null)
-										CharacterManager.getAreaMe().body = Player.me.body;
+									Player.focusPlayer.bodyItem = Player.cardsC[2].template.part;
+									if (CharacterManager.getMainPlayer() != null)
+										CharacterManager.getMainPlayer().bodyItem = Player.focusPlayer.bodyItem;
 								}
 								if (i == 3) {
-									Player.me.hat = Player.bodyItems[3].template.part;
-									if (CharacterManager.getAreaMe() != null)
-										CharacterManager.getAreaMe().hat = Player.me.hat;
+									Player.focusPlayer.backItem = Player.cardsC[3].template.part;
+									if (CharacterManager.getMainPlayer() != null)
+										CharacterManager.getMainPlayer().backItem = Player.focusPlayer.backItem;
 								}
 								if (i == 4) {
-									Player.me.wing = Player.bodyItems[4].template.part;
-									if (CharacterManager.getAreaMe() != null)
-										CharacterManager.getAreaMe().wing = Player.me.wing;
+									Player.focusPlayer.accItem = Player.cardsC[4].template.part;
+									if (CharacterManager.getMainPlayer() != null)
+										CharacterManager.getMainPlayer().accItem = Player.focusPlayer.accItem;
 								}
 								if (i == 5) {
-									if (Player.bodyItems[5].template.id >= 391 && Player.bodyItems[5].template.id <= 397) {
-										Player.me.gun = -1;
-										if (CharacterManager.getAreaMe() != null)
-											CharacterManager.getAreaMe().gun = -1;
+									if (Player.cardsC[5].template.id >= 391 && Player.cardsC[5].template.id <= 397) {
+										Player.focusPlayer.weaponId = -1;
+										if (CharacterManager.getMainPlayer() != null)
+											CharacterManager.getMainPlayer().weaponId = -1;
 									} else {
-										Player.me.gun = Player.bodyItems[5].template.part;
-										if (CharacterManager.getAreaMe() != null)
-											CharacterManager.getAreaMe().gun = Player.me.gun;
+										Player.focusPlayer.weaponId = Player.cardsC[5].template.part;
+										if (CharacterManager.getMainPlayer() != null)
+											CharacterManager.getMainPlayer().weaponId = Player.focusPlayer.weaponId;
 									}
 								}
 							} else {
 								if (i == 0) {
-									Player.me.head = -1;
-									if (CharacterManager.getAreaMe() != null)
-										CharacterManager.getAreaMe().head = -1;
+									Player.focusPlayer.headItem = -1;
+									if (CharacterManager.getMainPlayer() != null)
+										CharacterManager.getMainPlayer().headItem = -1;
 								}
 								if (i == 1) {
-									Player.me.leg = -1;
-									if (CharacterManager.getAreaMe() != null)
-										CharacterManager.getAreaMe().leg = -1;
+									Player.focusPlayer.legItem = -1;
+									if (CharacterManager.getMainPlayer() != null)
+										CharacterManager.getMainPlayer().legItem = -1;
 								}
 								if (i == 2) {
-									Player.me.body = -1;
-									if (CharacterManager.getAreaMe() != null)
-										CharacterManager.getAreaMe().body = -1;
+									Player.focusPlayer.bodyItem = -1;
+									if (CharacterManager.getMainPlayer() != null)
+										CharacterManager.getMainPlayer().bodyItem = -1;
 								}
 								if (i == 3) {
-									Player.me.hat = -1;
-									if (CharacterManager.getAreaMe() != null)
-										CharacterManager.getAreaMe().hat = -1;
+									Player.focusPlayer.backItem = -1;
+									if (CharacterManager.getMainPlayer() != null)
+										CharacterManager.getMainPlayer().backItem = -1;
 								}
 								if (i == 4) {
-									Player.me.wing = -1;
-									if (CharacterManager.getAreaMe() != null)
-										CharacterManager.getAreaMe().wing = -1;
+									Player.focusPlayer.accItem = -1;
+									if (CharacterManager.getMainPlayer() != null)
+										CharacterManager.getMainPlayer().accItem = -1;
 								}
 								if (i == 5) {
-									Player.me.gun = -1;
-									if (CharacterManager.getAreaMe() != null)
-										CharacterManager.getAreaMe().gun = -1;
+									Player.focusPlayer.weaponId = -1;
+									if (CharacterManager.getMainPlayer() != null)
+										CharacterManager.getMainPlayer().weaponId = -1;
 								}
 							}
 						}
@@ -2112,15 +2112,15 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				case -31: {
 					Debug.log();
 					Format.saveByte("vcData", m.input().readByte());
-					byte[] dataImage = Message.readBytes(m.input());
-					byte[] dataPart = Message.readBytes(m.input());
-					byte[] dataLevel = Message.readBytes(m.input());
+					byte[] dataImage = Packet.readBytes(m.input());
+					byte[] dataPart = Packet.readBytes(m.input());
+					byte[] dataLevel = Packet.readBytes(m.input());
 					Debug.log();
 					Format.saveBytes("dataImage", dataImage);
 					Format.saveBytes("dataPart", dataPart);
 					Format.saveBytes("dataLevel", dataLevel);
 
-					Renderer.load(dataImage);
+					SpriteDrawer.load(dataImage);
 					GameCanvas.loadParts(dataPart);
 					GameCanvas.loadLevels(dataLevel);
 					TrainingScreen.dataLoaded = true;
@@ -2146,7 +2146,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 
 					// request only the data whose stored version is outdated
 					if (TrainingScreen.serverMapVersion != TrainingScreen.localMapVersion) {
-						RequestSender.getInstance().requestMapData();
+						Network.getInstance().sendCommand218();
 					} else {
 						DataInputStream dis = new DataInputStream(new ByteArrayInputStream(Format.loadBytes("dataMap")));
 						MapManager.load(dis);
@@ -2154,16 +2154,16 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					}
 
 					if (TrainingScreen.serverDataVersion != TrainingScreen.localDataVersion) {
-						RequestSender.getInstance().requestLevelData();
+						Network.getInstance().sendCommand225();
 					} else {
 						GameCanvas.loadParts((byte[]) null);
-						Renderer.load(null);
+						SpriteDrawer.load(null);
 						GameCanvas.loadLevels((byte[]) null);
 						TrainingScreen.dataLoaded = true;
 					}
 
 					if (TrainingScreen.serverItemVersion != TrainingScreen.localItemVersion) {
-						RequestSender.getInstance().requestItemData();
+						Network.getInstance().sendCommand224();
 					} else {
 						DataInputStream dis = new DataInputStream(new ByteArrayInputStream(Format.loadBytes("dataItem")));
 						loadItemTemplates(dis);
@@ -2176,11 +2176,11 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 
 					byte loginStateType = m.input().readByte();
 					if (loginStateType == 1) {
-						GameCanvas.inputDialog.setup("Nh\u1eadp m\u1eadt kh\u1ea9u c\u1ee7a ph\u00f2ng", new Button("", this, 1006, null),
+						GameCanvas.inputDialog.init("Nh\u1eadp m\u1eadt kh\u1ea9u c\u1ee7a ph\u00f2ng", new Button("", this, 1006, null),
 								new Button("", this, 1007, null), 0);
 						GameCanvas.inputDialog.show();
-						if (GameCanvas.hasTouch && ScreenConfig.scale > 1) {
-							GameCanvas.inputDialog.field.openKeyboard();
+						if (GameCanvas.isTouch && Graphics.scale > 1) {
+							GameCanvas.inputDialog.textField.focus();
 						}
 						return;
 					}
@@ -2242,8 +2242,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 
 					MyMidlet.provider = provider;
-					Debug.saveByte("provider", provider);
-					Debug.saveString("agent", agent);
+					Format.saveByte("provider", provider);
+					Format.saveString("agent", agent);
 				}
 					break;
 				case -25: {
@@ -2251,7 +2251,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					String clanName = m.input().readUTF();
 
 					String data = new StringBuffer(String.valueOf(clanID)).toString();
-					GameCanvas.showConfirm(clanName, new Button(Strings.ok(), this, 1003, data), new Button(Strings.cancel(), this, 1001, null));
+					GameCanvas.showConfirm(clanName, new Button(Strings.okLabel(), this, 1003, data), new Button(Strings.cancel(), this, 1001, null));
 				}
 					break;
 				case -24: {
@@ -2259,12 +2259,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					int yourCUP = m.input().readInt();
 					new StringBuffer("curr CUP= ").append(yourCUP);
 					Debug.log();
-					MyMidlet.myPlayer.cup = yourCUP;
+					MyMidlet.myPlayer.cooldown = yourCUP;
 				}
 					break;
 				case -23: {
 					Debug.log();
-					GameCanvas.resetPopups();
+					GameCanvas.closeDialog();
 					MenuList mission = new MenuList("mission");
 					while (m.input().available() > 0) {
 						Mission mss = new Mission();
@@ -2340,7 +2340,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				}
 				case -12: {
 					Debug.log();
-					GameCanvas.resetPopups();
+					GameCanvas.closeDialog();
 
 					byte length = m.input().readByte();
 					new StringBuffer("nCL+ ").append(length);
@@ -2348,15 +2348,15 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 
 					MenuList entry = new MenuList("clItems");
 					for (int i = 0; i < length; i++) {
-						Gem g = new Gem();
-						g.type = m.input().readByte();
+						Row g = new Row();
+						g.id = m.input().readByte();
 						g.name = m.input().readUTF();
 						new StringBuffer("name= ").append(g.name);
 						Debug.log();
-						g.price = m.input().readInt();
-						g.amount = m.input().readInt();
-						g.state = m.input().readByte();
-						g.kind = m.input().readByte();
+						g.primary = m.input().readInt();
+						g.secondary = m.input().readInt();
+						g.hours = m.input().readByte();
+						g.requiredLevel = m.input().readByte();
 						entry.addElement(g);
 					}
 					GameCanvas.panel.showCollect(entry);
@@ -2396,36 +2396,36 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				case -2:
 					return;
 				case 2:
-					SocketClient.getInstance().close();
-					SocketClient.getInstance().reset();
+					Settings.getInstance().onSocketClosed();
+					Settings.getInstance().clearSession();
 					Game.backToLogin();
 					break;
 				case 3: {
-					RequestSender.getInstance().requestBoards((byte) -1, -1);
+					Network.getInstance().sendRequestList((byte) -1, -1);
 					Debug.log();
 					Player player = MyMidlet.myPlayer = new Player();
-					player.id = m.input().readInt();
-					player.name = m.input().readUTF();
-					Player.me.name = player.name;
-					Player.me.id = player.id;
+					player.timeLeft = m.input().readInt();
+					player.playerName = m.input().readUTF();
+					Player.focusPlayer.playerName = player.playerName;
+					Player.focusPlayer.timeLeft = player.timeLeft;
 
-					new StringBuffer("IDDB= ").append(player.id);
+					new StringBuffer("IDDB= ").append(player.timeLeft);
 					Debug.log();
 
-					player.xu = m.input().readInt();
-					player.luong = m.input().readInt();
-					player.exp = m.input().readInt();
+					player.ammo = m.input().readInt();
+					player.hudY = m.input().readInt();
+					player.expGain = m.input().readInt();
 					player.updateLevel();
 
-					player.cup = m.input().readInt();
-					player.clanId = m.input().readShort();
+					player.cooldown = m.input().readInt();
+					player.hudX = m.input().readShort();
 
 					m.input().readInt();
 					m.input().readInt();
 					m.input().readInt();
 
-					player.xuText = Format.formatMoney((long) player.xu);
-					player.luongText = Format.formatMoney((long) player.luong);
+					player.xuText = Format.formatMoney((long) player.ammo);
+					player.luongText = Format.formatMoney((long) player.hudY);
 
 					Sprites.select(0);
 
@@ -2433,8 +2433,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						CharacterManager.players = new Player[CharacterManager.maxPlayers];
 					MyMidlet.firstLogin = m.input().readByte() == 0;
 
-					Player.bagSlots = m.input().readByte();
-					Player.boxSlots = m.input().readByte();
+					Player.lastBullet = m.input().readByte();
+					Player.lastStateId = m.input().readByte();
 
 					handler.onLoginSuccess();
 					break;
@@ -2465,34 +2465,34 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					new StringBuffer("join index= ").append(index);
 					Debug.log();
 					Player p = CharacterManager.players[index] = new Player();
-					p.team = (byte) (index % 2 == 0 ? 0 : 1);
-					p.id = m.input().readInt();
-					p.name = m.input().readUTF();
-					p.clanId = m.input().readShort();
-					p.exp = m.input().readInt();
+					p.tintLevel = (byte) (index % 2 == 0 ? 0 : 1);
+					p.timeLeft = m.input().readInt();
+					p.playerName = m.input().readUTF();
+					p.hudX = m.input().readShort();
+					p.expGain = m.input().readInt();
 					p.updateLevel();
-					p.head = m.input().readShort();
-					p.leg = m.input().readShort();
-					p.body = m.input().readShort();
-					p.hat = m.input().readShort();
-					p.wing = m.input().readShort();
-					p.gun = m.input().readShort();
-					p.avatar = m.input().readByte();
+					p.headItem = m.input().readShort();
+					p.legItem = m.input().readShort();
+					p.bodyItem = m.input().readShort();
+					p.backItem = m.input().readShort();
+					p.accItem = m.input().readShort();
+					p.weaponId = m.input().readShort();
+					p.mode = m.input().readByte();
 
-					if (p.isSpecial())
+					if (p.isRiding())
 						p.state = 2;
 
-					new StringBuffer("joint id= ").append(p.id).append(", name=").append(p.name)
-							.append(", exp=").append(p.exp).append(" head= ").append(p.head)
-							.append(" leg= ").append(p.leg).append(" body=").append(p.body)
-							.append(" hat= ").append(p.hat).append(" wp= ").append(p.gun)
-							.append(" ??? isAvenger ").append(p.avatar);
+					new StringBuffer("joint id= ").append(p.timeLeft).append(", name=").append(p.playerName)
+							.append(", exp=").append(p.expGain).append(" head= ").append(p.headItem)
+							.append(" leg= ").append(p.legItem).append(" body=").append(p.bodyItem)
+							.append(" hat= ").append(p.backItem).append(" wp= ").append(p.weaponId)
+							.append(" ??? isAvenger ").append(p.mode);
 					Debug.log();
 
-					if (p.id == MyMidlet.myPlayer.id) {
-						Renderer.reset();
+					if (p.timeLeft == MyMidlet.myPlayer.timeLeft) {
+						SpriteDrawer.reset();
 						TrainingScreen.myIndex = index;
-						MyMidlet.myPlayer.index = index;
+						MyMidlet.myPlayer.ownerId = index;
 						p.vip = MyMidlet.myPlayer.vip;
 					}
 
@@ -2503,14 +2503,14 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 
 					int clanId = m.input().readInt();
 					if (clanId != -1) {
-						p.clan = new ItemSlot();
-						p.clanId = clanId;
-						p.clan.icon = m.input().readShort();
+						p.weapon = new ItemSlot();
+						p.hudX = clanId;
+						p.weapon.icon = m.input().readShort();
 					}
 
-					p.point = m.input().readByte();
+					p.dirIndex = m.input().readByte();
 
-					new StringBuffer(String.valueOf(p.name)).append(" v\u1eeba v\u00e0o b\u00e0n point = ").append(p.point);
+					new StringBuffer(String.valueOf(p.playerName)).append(" v\u1eeba v\u00e0o b\u00e0n point = ").append(p.dirIndex);
 					GameSettings.updatePlayers();
 					break;
 				}
@@ -2525,7 +2525,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					String msg = m.input().readUTF();
 					if (!msg.equals(""))
 						handler.onNotification(msg);
-					if (MessageBox.visible)
+					if (MessageBox.active)
 						MessageBox.hide();
 					break;
 				}
@@ -2548,7 +2548,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					int ownerID = m.input().readInt();
 					GameSettings.removePlayer(ID);
 					GameCanvas.boardScreen.setOwner(ownerID);
-					if (ID == MyMidlet.myPlayer.id) {
+					if (ID == MyMidlet.myPlayer.timeLeft) {
 						// the local player left: drop everyone
 						for (int i = 0; i < CharacterManager.players.length; i++)
 							CharacterManager.players[i] = null;
@@ -2556,9 +2556,9 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						if (GameCanvas.currentScreen == GameCanvas.gameScreen) {
 							for (int i = 0; i < CharacterManager.players.length; i++) {
 								Player temp = CharacterManager.players[i];
-								if (temp != null && ID == temp.id) {
+								if (temp != null && ID == temp.timeLeft) {
 									if (GameSettings.roomLevel != 7) {
-										CharacterManager.players[i].action = 5;
+										CharacterManager.players[i].state = 5;
 										break;
 									}
 									CharacterManager.players[i] = null;
@@ -2568,11 +2568,11 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						}
 						if (GameSettings.roomLevel != 7 && GameCanvas.currentScreen == TrainingScreen.mapScreen) {
 							if (!CharacterManager.isGameOver())
-								TrainingScreen.camera.focusPlayer(CharacterManager.turnIndex);
+								TrainingScreen.camera.focusPlayer(CharacterManager.localId);
 						}
 					}
 					GameSettings.refreshList();
-					Settings.refreshBoard();
+					Client.refreshBoard();
 					new StringBuffer("<< LeaveBoard ID : ").append(ID);
 					Debug.log();
 					break;
@@ -2595,7 +2595,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					break;
 				}
 				case 20: {
-					Bullet.pending = 0;
+					Weapon.pending = 0;
 					Debug.log();
 
 					byte mapID = m.input().readByte();
@@ -2634,16 +2634,16 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						short gunID = m.input().readShort();
 						new StringBuffer("gun ID+ ").append(gunID);
 						Debug.log();
-						if (!Bullet.has(gunID)) {
-							RequestSender.getInstance().requestBulletImage(gunID);
-							Bullet.pending++;
+						if (!Weapon.has(gunID)) {
+							Network.getInstance().sendGetBullet(gunID);
+							Weapon.pending++;
 						}
 					}
 					if (GameCanvas.gameScreen == null)
 						GameCanvas.gameScreen = new TrainingScreen();
 					GameCanvas.gameScreen.startMatch(mapType, xs, ys, maxHps, hps, energies, maxtime);
 
-					GameCanvas.menu.visible = false;
+					GameCanvas.menu.isShowing = false;
 					BattleShot.reset();
 					mapLoaded = true;
 				}
@@ -2652,14 +2652,14 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte pIndex = m.input().readByte();
 					short x2 = m.input().readShort();
 					short y2 = m.input().readShort();
-					CharacterManager.players[pIndex].targetX = x2;
-					CharacterManager.players[pIndex].targetY = y2;
-					if (CharacterManager.players[pIndex].x == x2 && CharacterManager.players[pIndex].y == y2)
+					CharacterManager.players[pIndex].aimTargetX = x2;
+					CharacterManager.players[pIndex].aimTargetY = y2;
+					if (CharacterManager.players[pIndex].posX == x2 && CharacterManager.players[pIndex].posY == y2)
 						return;
 					CharacterManager.moveTo((int) pIndex, x2, y2);
 
 					if (pIndex != TrainingScreen.myIndex && !CharacterManager.players[pIndex].flyMoving)
-						Settings.refresh();
+						Client.refresh();
 				}
 					break;
 				case 22:
@@ -2730,7 +2730,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 											if (bulletType == 49) {
 												ItemCheck.sizeX = m.input().readByte();
 												ItemCheck.sizeY = m.input().readByte();
-												if (UiScreen.isSmall()) {
+												if (UiScreen.isReady()) {
 													ItemCheck.sizeX /= 2;
 													ItemCheck.sizeY /= 2;
 												}
@@ -2789,10 +2789,10 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					}
 
 					if (CharacterManager.players[id] != null) {
-						CharacterManager.players[id].shoot(critical, id, angle, force, bulletType, x, y, gunID, wind, power,
+						CharacterManager.players[id].startShoot(critical, id, angle, force, bulletType, x, y, gunID, wind, power,
 								xHit, yHit, xBomb, yBomb);
 						if (GameCanvas.currentScreen == GameCanvas.gameScreen)
-							Settings.refresh();
+							Client.refresh();
 					}
 				}
 					break;
@@ -2803,13 +2803,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					short angle = m.input().readShort();
 					short startPos = m.input().readShort();
 
-					Player.turnLocked = false;
+					Player.cutsceneOn = false;
 					if (CharacterManager.getMyPlayer() != null) {
 						CharacterManager.getMyPlayer().velocityX = 0.0F;
 						CharacterManager.getMyPlayer().velocityY = 0.0F;
 						GameCanvas.resetKeys();
-						GameCanvas.resetPointer();
-						GameCanvas.resetInput();
+						GameCanvas.clearPointer();
+						GameCanvas.clearDrag();
 					}
 
 					TrainingScreen.characters.startTurn(turnIndex, (int) angle, (int) startPos);
@@ -2822,13 +2822,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						TrainingScreen.delayValues[i] = m.input().readShort();
 					}
 
-					TrainingScreen.turnInfo.value = m.input().readByte();
-					TrainingScreen.itemLayer.index = 0;
+					TrainingScreen.director.value = m.input().readByte();
+					TrainingScreen.quests.index = 0;
 
 					if (mapLoaded) {
 						mapLoaded = false;
 						if (GameCanvas.currentScreen == GameCanvas.gameScreen)
-							GameCanvas.resetPopups();
+							GameCanvas.closeDialog();
 					}
 
 					if (TrainingScreen.isTraining)
@@ -2860,22 +2860,22 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte sizeFriendList = m.input().readByte();
 					for (int i = 0; i < sizeFriendList; i++) {
 						Player friend = new Player();
-						friend.id = m.input().readInt();
-						friend.name = m.input().readUTF();
+						friend.timeLeft = m.input().readInt();
+						friend.playerName = m.input().readUTF();
 
-						friend.head = m.input().readShort();
-						friend.hat = m.input().readShort();
-						friend.body = m.input().readShort();
-						friend.leg = m.input().readShort();
-						friend.wing = m.input().readShort();
-						friend.gun = m.input().readShort();
+						friend.headItem = m.input().readShort();
+						friend.backItem = m.input().readShort();
+						friend.bodyItem = m.input().readShort();
+						friend.legItem = m.input().readShort();
+						friend.accItem = m.input().readShort();
+						friend.weaponId = m.input().readShort();
 
-						friend.exp = m.input().readInt();
+						friend.expGain = m.input().readInt();
 						friend.updateLevel();
 						friend.rank = m.input().readByte();
 
-						friend.clan = new ItemSlot();
-						friend.clan.icon = m.input().readShort();
+						friend.weapon = new ItemSlot();
+						friend.weapon.icon = m.input().readShort();
 
 						listFriend.addElement(friend);
 					}
@@ -2905,7 +2905,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				}
 					break;
 				case 43: {
-					GameCanvas.resetPopups();
+					GameCanvas.closeDialog();
 					byte authenKey = m.input().readByte();
 					if (GameCanvas.identityForm == null)
 						GameCanvas.identityForm = new IdentityForm(authenKey);
@@ -2943,7 +2943,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					GameCanvas.boardScreen.state = 5;
 					new StringBuffer("<< team Win ").append(teamWin).append(" moneyBonus ").append(moneyBonus);
 					Debug.log();
-					Settings.refreshBoard();
+					Client.refreshBoard();
 				}
 					break;
 				case 51: {
@@ -2955,10 +2955,10 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte state = m.input().readByte();
 					if (CharacterManager.players[playerIndex] != null) {
 						CharacterManager.players[playerIndex].updateHp(nextHP, pixel);
-						if (CharacterManager.players[playerIndex].deadState == 2 && state == 0)
-							TrainingScreen.messages.addElement(new StringBuffer(String.valueOf(CharacterManager.players[playerIndex].name))
+						if (CharacterManager.players[playerIndex].netState == 2 && state == 0)
+							TrainingScreen.messages.addElement(new StringBuffer(String.valueOf(CharacterManager.players[playerIndex].playerName))
 									.append(": C\u00e1m \u01a1n \u0111\u1ed3ng \u0111\u1ed9i \u0111\u00e3 c\u1ee9u m\u00ecnh!").toString());
-						CharacterManager.players[playerIndex].deadState = state;
+						CharacterManager.players[playerIndex].netState = state;
 						if (state == 2) {
 							CharacterManager.players[playerIndex].reviving = true;
 							CharacterManager.players[playerIndex].reviveFrame = 0;
@@ -2978,8 +2978,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 					int money = m.input().readInt();
 					int baseXu = m.input().readInt();
-					if (who == MyMidlet.myPlayer.id) {
-						MyMidlet.myPlayer.xu = baseXu;
+					if (who == MyMidlet.myPlayer.timeLeft) {
+						MyMidlet.myPlayer.ammo = baseXu;
 						MyMidlet.myPlayer.xuText = Format.formatMoney((long) baseXu);
 					}
 
@@ -3009,7 +3009,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Request request = new Request();
 					request.content = data;
 					request.number = phone;
-					GameCanvas.showConfirm(message, new Button(Strings.ok(), this, 1000, request),
+					GameCanvas.showConfirm(message, new Button(Strings.okLabel(), this, 1000, request),
 							new Button(Strings.cancel(), this, 1001, null));
 					new StringBuffer("text: ").append(message).append("    data: ").append(data).append("    to: ")
 							.append(phone);
@@ -3088,7 +3088,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							}
 							playerList.addElement(record);
 						}
-						GameCanvas.resetPopups();
+						GameCanvas.closeDialog();
 						SearchScreen.init();
 						SearchScreen.show();
 					} else {
@@ -3101,7 +3101,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						tReq.menuId = menuID;
 						tReq.tabIndex = tabIndex;
 						tReq.menuName = menuName;
-						GameCanvas.showConfirm(message, new Button(Strings.ok(), this, 1002, tReq), new Button(Strings.cancel(), this, 1001, null));
+						GameCanvas.showConfirm(message, new Button(Strings.okLabel(), this, 1002, tReq), new Button(Strings.cancel(), this, 1001, null));
 					}
 				}
 					break;
@@ -3113,7 +3113,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				case 83:
 					Sprites.getInstance().show();
 					TrainingScreen.clear();
-					Settings.refreshAll();
+					Client.refreshAll();
 					break;
 				case 86: {
 					String listDesc = m.input().readUTF();
@@ -3128,7 +3128,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					String myName = m.input().readUTF();
 					new StringBuffer("myName= ").append(myName);
 					Debug.log();
-					MyMidlet.myPlayer.name = myName;
+					MyMidlet.myPlayer.playerName = myName;
 					break;
 				}
 				case 88: {
@@ -3141,7 +3141,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							entry.type = m.input().readByte();
 							entry.title = m.input().readUTF();
 							entry.description = m.input().readUTF();
-							entry.lines = FontSet.small.wrap(entry.description, MenuScreen.screenWidth - 10);
+							entry.lines = FontSet.smallFont.wrap(entry.description, MenuScreen.screenWidth - 10);
 							entry.state = m.input().readByte();
 							entry.progress = m.input().readInt();
 							entry.target = m.input().readInt();
@@ -3165,25 +3165,25 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					break;
 				case 89: {
 					Player winner = new Player();
-					winner.index = m.input().readByte();
+					winner.ownerId = m.input().readByte();
 					byte typeBonus = m.input().readByte();
-					winner.head = m.input().readShort();
-					winner.x = m.input().readShort();
-					winner.y = m.input().readShort();
+					winner.headItem = m.input().readShort();
+					winner.posX = m.input().readShort();
+					winner.posY = m.input().readShort();
 
 					boolean isExiting = m.input().readByte() == 0;
-					new StringBuffer("GIFT x= ").append(winner.x).append(" gift Y= ").append(winner.y)
-							.append("------------------------- index= ").append(winner.index).append(" head= ")
-							.append(winner.head);
+					new StringBuffer("GIFT x= ").append(winner.posX).append(" gift Y= ").append(winner.posY)
+							.append("------------------------- index= ").append(winner.ownerId).append(" head= ")
+							.append(winner.headItem);
 					Debug.log();
-					boolean multi = MyMidlet.myPlayer.id != winner.id;
-					winner.init(winner.x, winner.y, multi, winner.direction, winner.maxHp, 1000);
+					boolean multi = MyMidlet.myPlayer.timeLeft != winner.timeLeft;
+					winner.setup(winner.posX, winner.posY, multi, winner.facing, winner.maxHp, 1000);
 					winner.isNpc = true;
-					CharacterManager.players[winner.index] = winner;
+					CharacterManager.players[winner.ownerId] = winner;
 					if (typeBonus == 5)
-						winner.showPowerGift(isExiting);
+						winner.startBalloon(isExiting);
 					if (typeBonus == 6)
-						winner.showGemGift(isExiting);
+						winner.startBubble(isExiting);
 				}
 					break;
 				case 92: {
@@ -3202,31 +3202,31 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					short nextY = m.input().readShort();
 
 					new StringBuffer("FLY  x= ").append(nextX).append(" y= ").append(nextY).append(" ?? ")
-							.append(CharacterManager.players[id].x).append(" , ").append(CharacterManager.players[id].y);
+							.append(CharacterManager.players[id].posX).append(" , ").append(CharacterManager.players[id].posY);
 					Debug.log();
 
 					if (CharacterManager.players[id] instanceof ActorSprite
 							&& ((ActorSprite) CharacterManager.players[id]).kind == 2) {
-						if (CharacterManager.players[id].targetX != nextX || CharacterManager.players[id].targetY != nextY) {
-							CharacterManager.players[id].targetX = nextX;
-							CharacterManager.players[id].targetY = nextY;
-							CharacterManager.players[id].action = 1;
+						if (CharacterManager.players[id].aimTargetX != nextX || CharacterManager.players[id].aimTargetY != nextY) {
+							CharacterManager.players[id].aimTargetX = nextX;
+							CharacterManager.players[id].aimTargetY = nextY;
+							CharacterManager.players[id].state = 1;
 							TrainingScreen.refreshCamera();
 						}
-					} else if (CharacterManager.players[id].avatar == 0 || CharacterManager.players[id].avatar == 9)
+					} else if (CharacterManager.players[id].mode == 0 || CharacterManager.players[id].mode == 9)
 						CharacterManager.fly(id, nextX, nextY);
-					else if (id != MyMidlet.myPlayer.index
-							&& (CharacterManager.players[id].targetX != nextX || CharacterManager.players[id].targetY != nextY)) {
-						CharacterManager.players[id].action = 1;
-						CharacterManager.players[id].targetX = nextX;
-						CharacterManager.players[id].targetY = nextY;
+					else if (id != MyMidlet.myPlayer.ownerId
+							&& (CharacterManager.players[id].aimTargetX != nextX || CharacterManager.players[id].aimTargetY != nextY)) {
+						CharacterManager.players[id].state = 1;
+						CharacterManager.players[id].aimTargetX = nextX;
+						CharacterManager.players[id].aimTargetY = nextY;
 					}
 
 					TrainingScreen.camera.focusPlayer(id);
 					if (GameCanvas.currentScreen == GameCanvas.gameScreen
-							&& (CharacterManager.players[id].avatar == 0 || CharacterManager.players[id].avatar == 9)
-							&& (CharacterManager.players[id].targetX != nextX || CharacterManager.players[id].targetY != nextY))
-						Settings.refresh();
+							&& (CharacterManager.players[id].mode == 0 || CharacterManager.players[id].mode == 9)
+							&& (CharacterManager.players[id].aimTargetX != nextX || CharacterManager.players[id].aimTargetY != nextY))
+						Client.refresh();
 				}
 					break;
 				case 95: {
@@ -3235,7 +3235,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte nItem = m.input().readByte();
 					CharacterManager.players[playerIndex].equip(nItem);
 					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
-						Settings.refresh();
+						Client.refresh();
 				}
 					break;
 				case 96: {
@@ -3245,12 +3245,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					CharacterManager.players[indexOfSkillTaker].hitShown = true;
 					CharacterManager.players[indexOfSkillUser].pushState = 3;
 					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
-						Settings.refresh();
+						Client.refresh();
 					break;
 				}
 				case 97: {
 					short expAdd = m.input().readShort();
-					MyMidlet.myPlayer.exp = m.input().readInt();
+					MyMidlet.myPlayer.expGain = m.input().readInt();
 					MyMidlet.myPlayer.updateLevel();
 					new StringBuffer("expAdd= ").append(expAdd);
 					Debug.log();
@@ -3258,7 +3258,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 
 					if (GameCanvas.currentScreen == GameCanvas.gameScreen && expAdd != 0
 							&& CharacterManager.players[TrainingScreen.myIndex] != null)
-						CharacterManager.players[TrainingScreen.myIndex].addExp(expAdd);
+						CharacterManager.players[TrainingScreen.myIndex].showExp(expAdd);
 				}
 					break;
 				case 100: {
@@ -3283,7 +3283,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					int nType = m.input().readUnsignedByte();
 					new StringBuffer("num TS= ").append(nType);
 					Debug.log();
-					Player.shopItems = new Item[nType][];
+					Player.cardGrid = new Item[nType][];
 
 					GameCanvas.panel.shopTabs = new String[nType + (isTablet ? 0 : 1)][2];
 					if (!isTablet)
@@ -3314,30 +3314,30 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						int nGun = m.input().readUnsignedByte();
 						new StringBuffer("so luong item= ").append(nGun);
 						Debug.log();
-						Player.shopItems[i] = new Item[nGun];
+						Player.cardGrid[i] = new Item[nGun];
 						for (int j = 0; j < nGun; j++) {
 							short gunID = m.input().readShort();
 							new StringBuffer("shop template id= ").append(gunID);
 							Debug.log();
 							if (gunID != -1) {
-								Player.shopItems[i][j] = new Item();
-								Player.shopItems[i][j].template = ItemTable.get(new StringBuffer(String.valueOf(gunID)).toString());
-								Player.shopItems[i][j].priceXu = m.input().readInt();
-								Player.shopItems[i][j].priceLuong = m.input().readInt();
-								Player.shopItems[i][j].xuText = Format.formatMoney((long) Player.shopItems[i][j].priceXu);
-								Player.shopItems[i][j].luongText = Format.formatMoney((long) Player.shopItems[i][j].priceLuong);
+								Player.cardGrid[i][j] = new Item();
+								Player.cardGrid[i][j].template = ItemTable.get(new StringBuffer(String.valueOf(gunID)).toString());
+								Player.cardGrid[i][j].priceXu = m.input().readInt();
+								Player.cardGrid[i][j].priceLuong = m.input().readInt();
+								Player.cardGrid[i][j].xuText = Format.formatMoney((long) Player.cardGrid[i][j].priceXu);
+								Player.cardGrid[i][j].luongText = Format.formatMoney((long) Player.cardGrid[i][j].priceLuong);
 							}
 							byte nOp = m.input().readByte();
 							new StringBuffer("option size= ").append(nOp);
 							Debug.log();
 							if (nOp != 0) {
-								Player.shopItems[i][j].options = new ItemOption[nOp];
-								for (int k = 0; k < Player.shopItems[i][j].options.length; k++) {
+								Player.cardGrid[i][j].effects = new ItemOption[nOp];
+								for (int k = 0; k < Player.cardGrid[i][j].effects.length; k++) {
 									byte opi = m.input().readByte();
 									int op = m.input().readUnsignedShort();
 									if (opi != -1) {
-										Player.shopItems[i][j].options[k] = new ItemOption(opi, op);
-										Player.shopItems[i][j].colorText = MenuScreen.colorStrings();
+										Player.cardGrid[i][j].effects[k] = new ItemOption(opi, op);
+										Player.cardGrid[i][j].colorText = MenuScreen.colorStrings();
 									}
 								}
 							}
@@ -3366,13 +3366,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
 						TrainingScreen.updateMoney();
 
-					MyMidlet.myPlayer.xu = xu;
-					MyMidlet.myPlayer.luong = luong;
+					MyMidlet.myPlayer.ammo = xu;
+					MyMidlet.myPlayer.hudY = luong;
 
 					MyMidlet.myPlayer.xuText = Format.formatMoney((long) xu);
 					MyMidlet.myPlayer.luongText = Format.formatMoney((long) luong);
-					Player.bagSlots = m.input().readByte();
-					Player.boxSlots = m.input().readByte();
+					Player.lastBullet = m.input().readByte();
+					Player.lastStateId = m.input().readByte();
 				}
 					break;
 				case 106: {
@@ -3402,21 +3402,21 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						byte idP = m.input().readByte();
 						new StringBuffer("bomb x= ").append(bx).append(" bomb y= ").append(by);
 						Debug.log();
-						Bomb b = new Bomb(bombId, bx, by, idP);
-						TrainingScreen.addBomb(b);
+						TimeBomb b = new TimeBomb(bombId, bx, by, idP);
+						TrainingScreen.addTimeBomb(b);
 					}
 					if (action == 1) {
 						new StringBuffer("BOM EXPLORE id=").append(bombId);
 						Debug.log();
 						byte isGround = m.input().readByte();
 						if (isGround == 0)
-							TrainingScreen.explodeBomb((int) bombId);
+							TrainingScreen.detonateBomb((int) bombId);
 						if (isGround == 1)
 							GameCanvas.gameScreen.explodeInAir((int) bombId);
 
 						int cx = 0, cy = 0;
-						for (int i = 0; i < TrainingScreen.bombs.size(); i++) {
-							Bomb b = (Bomb) TrainingScreen.bombs.elementAt(i);
+						for (int i = 0; i < TrainingScreen.timeBombs.size(); i++) {
+							TimeBomb b = (TimeBomb) TrainingScreen.timeBombs.elementAt(i);
 							if (b.id == bombId) {
 								cx = b.x;
 								cy = b.y;
@@ -3424,14 +3424,14 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							}
 						}
 						TrainingScreen.camera.focusAt(cx, cy);
-						Settings.refresh();
+						Client.refresh();
 					}
 					if (action == 2) {
 						byte perCent = m.input().readByte();
-						for (int i = 0; i < TrainingScreen.bombs.size(); i++) {
-							Bomb b = (Bomb) TrainingScreen.bombs.elementAt(i);
+						for (int i = 0; i < TrainingScreen.timeBombs.size(); i++) {
+							TimeBomb b = (TimeBomb) TrainingScreen.timeBombs.elementAt(i);
 							if (b.id == bombId) {
-								b.percent = perCent;
+								b.progress = perCent;
 								new StringBuffer("perCent= ").append(perCent);
 								Debug.log();
 								break;
@@ -3439,19 +3439,19 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						}
 					}
 					if (action == 3) {
-						for (int i = 0; i < TrainingScreen.bombs.size(); i++) {
-							Bomb b = (Bomb) TrainingScreen.bombs.elementAt(i);
+						for (int i = 0; i < TrainingScreen.timeBombs.size(); i++) {
+							TimeBomb b = (TimeBomb) TrainingScreen.timeBombs.elementAt(i);
 							if (b.id == bombId) {
-								TrainingScreen.bombs.removeElementAt(i);
+								TrainingScreen.timeBombs.removeElementAt(i);
 								break;
 							}
 						}
 					}
 					if (action == 4) {
-						for (int i = 0; i < TrainingScreen.bombs.size(); i++) {
-							Bomb b = (Bomb) TrainingScreen.bombs.elementAt(i);
+						for (int i = 0; i < TrainingScreen.timeBombs.size(); i++) {
+							TimeBomb b = (TimeBomb) TrainingScreen.timeBombs.elementAt(i);
 							if (b.id == bombId) {
-								b.state = m.input().readByte();
+								b.count = m.input().readByte();
 								break;
 							}
 						}
@@ -3466,7 +3466,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					new StringBuffer("angry= ").append(level);
 					Debug.log();
 					if (CharacterManager.players[index] != null)
-						CharacterManager.players[index].setAngry(level);
+						CharacterManager.players[index].setMoodLevel(level);
 				}
 					break;
 				case 115:
@@ -3480,7 +3480,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						GameCanvas.panel.close();
 
 					if (option == 0)
-						GameCanvas.areaScreen.cancelTrade();
+						GameCanvas.mapScreen.cancelTrade();
 					if (option == 1) {
 						Item[] item = new Item[9];
 						for (int i = 0; i < 9; i++) {
@@ -3493,18 +3493,18 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							}
 							byte nOp = m.input().readByte();
 							if (nOp != 0) {
-								item[i].options = new ItemOption[nOp];
-								for (int j = 0; j < item[i].options.length; j++) {
+								item[i].effects = new ItemOption[nOp];
+								for (int j = 0; j < item[i].effects.length; j++) {
 									byte opi = m.input().readByte();
 									int op = m.input().readUnsignedShort();
 									if (opi != -1)
-										item[i].options[j] = new ItemOption(opi, op);
+										item[i].effects[j] = new ItemOption(opi, op);
 									if (opi == 16) {
 										item[i].gemCount++;
 										ItemTemplate itemData;
 										if (op != 0
 												&& (itemData = ItemTable.get(new StringBuffer(String.valueOf(op)).toString())) != null)
-											item[i].gems.addElement(new StringBuffer(String.valueOf(itemData.icon)).toString());
+											item[i].gems.addElement(new StringBuffer(String.valueOf(itemData.iconId)).toString());
 									}
 									if (opi == 17)
 										item[i].socket = op;
@@ -3512,15 +3512,15 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							}
 						}
 						Item tem = item[0];
-						item[0] = item[GameCanvas.areaScreen.slot];
-						item[GameCanvas.areaScreen.slot] = tem;
-						GameCanvas.areaScreen.showItems(item);
+						item[0] = item[GameCanvas.mapScreen.slot];
+						item[GameCanvas.mapScreen.slot] = tem;
+						GameCanvas.mapScreen.showItems(item);
 					}
 					break;
 				}
 				case 121: {
 					m.input().readUTF();
-					Settings.motd = m.input().readUTF();
+					Client.motd = m.input().readUTF();
 				}
 					break;
 				case 122: {
@@ -3530,7 +3530,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 					Game.waitSeconds = seconds;
 					Game.lastTime = Game.startTime = System.currentTimeMillis();
-					GameCanvas.resetPopups();
+					GameCanvas.closeDialog();
 					break;
 				}
 				case 123: {
@@ -3546,9 +3546,9 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte index = m.input().readByte();
 					byte target = m.input().readByte();
 					CharacterManager.players[index].setTarget((int) target);
-					CharacterManager.players[index].faceTo(CharacterManager.players[target].x, CharacterManager.players[index].x);
+					CharacterManager.players[index].faceTowards(CharacterManager.players[target].posX, CharacterManager.players[index].posX);
 					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
-						Settings.refresh();
+						Client.refresh();
 					break;
 				}
 				case 125:
@@ -3588,29 +3588,29 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 		PacketHandler.handler = handler;
 	}
 
-	public final void onCommand(int id, Object arg) {
+	public final void handleAction(int id, Object arg) {
 		if (id == 1000) {
 			Request request = (Request) arg;
 			Platform.sendSms(request.content, new StringBuffer("sms://").append(request.number).toString(),
 					new Button("", MyMidlet.listener, 1000, null), new Button("", MyMidlet.listener, 1001, null));
 		}
 		if (id == 1001) {
-			GameCanvas.resetPopups();
+			GameCanvas.closeDialog();
 		}
 		if (id == 1002) {
 			TradeRequest tReq = (TradeRequest) arg;
 			GameSettings.roomId = tReq.menuId;
 			MenuScreen.setBoard(tReq.tabIndex, tReq.menuName);
-			RequestSender.getInstance().joinBoard(tReq.menuId, tReq.tabIndex, "");
+			Network.getInstance().sendTargetInfo(tReq.menuId, tReq.tabIndex, "");
 		}
 		if (id == 1003) {
 			int clanId = Integer.parseInt((String) arg);
-			RequestSender packet = RequestSender.getInstance();
+			Network packet = Network.getInstance();
 			Debug.log();
-			Message m = new Message((byte) -25);
+			Packet m = new Packet((byte) -25);
 			try {
-				m.output().writeByte(1);
-				m.output().writeInt(clanId);
+				m.writer().writeByte(1);
+				m.writer().writeInt(clanId);
 			} catch (IOException e) {
 			}
 			packet.connection.send(m);
@@ -3619,15 +3619,15 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 		if (id == 1004) {
 			Item item = (Item) arg;
 			byte action = (byte) item.index;
-			RequestSender packet = RequestSender.getInstance();
+			Network packet = Network.getInstance();
 			Debug.log();
-			Message m = new Message((byte) -47);
+			Packet m = new Packet((byte) -47);
 			try {
-				m.output().writeByte(action);
+				m.writer().writeByte(action);
 			} catch (IOException e) {
 			}
 			packet.connection.send(m);
-			MessageBox.showLoading();
+			MessageBox.prepare();
 			m.cleanup();
 			InfoPanel.owner = null;
 		}
@@ -3635,23 +3635,23 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 			InfoPanel.owner = null;
 		}
 		if (id == 1006) {
-			RequestSender packet = RequestSender.getInstance();
-			String pass = GameCanvas.inputDialog.field.getText().trim();
-			Message m = new Message((byte) -28);
+			Network packet = Network.getInstance();
+			String pass = GameCanvas.inputDialog.textField.getText().trim();
+			Packet m = new Packet((byte) -28);
 			try {
-				m.output().writeByte(3);
-				m.output().writeUTF(pass);
+				m.writer().writeByte(3);
+				m.writer().writeUTF(pass);
 			} catch (IOException e) {
 			}
 			packet.connection.send(m);
-			MessageBox.showLoading();
+			MessageBox.prepare();
 			m.cleanup();
-			GameCanvas.resetPopups();
-			GameCanvas.showAlert(Strings.pleaseWait());
+			GameCanvas.closeDialog();
+			GameCanvas.showMessage(Strings.pleaseWait());
 		}
 		if (id == 1007) {
 			MessageBox.hide();
-			GameCanvas.resetPopups();
+			GameCanvas.closeDialog();
 		}
 	}
 

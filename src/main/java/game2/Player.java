@@ -26,7 +26,7 @@ public class Player {
     public static byte lastStateId;
     public int extra;
     public static Player focusPlayer;
-    public Card weapon;
+    public ItemSlot weapon;
     public static Image bongImage;
     private static Image arrowImage;
     public static Image smallImage;
@@ -284,7 +284,7 @@ public class Player {
     private int[] slotX;
     private int[] slotY;
     private int[] slotFrame;
-    private Balloon balloon;
+    private AirPlane balloon;
     private boolean balloonShown;
     private boolean balloonDone;
     public int fxX;
@@ -429,7 +429,7 @@ public class Player {
         }
         kind = 3;
         finished = true;
-        Audio.log();
+        Debug.log();
     }
 
     public final void setFinished() {
@@ -442,7 +442,7 @@ public class Player {
      * and 4 runs into 3 (cast) after another random wait.
      */
     public final void updateAi() {
-        if (Settings.currentMode == Settings.homeMode) {
+        if (Client.currentMode == Client.homeMode) {
             if (isRiding()) {
                 inputActive = true;
             }
@@ -453,10 +453,10 @@ public class Player {
             thinkTimer++;
             // The bound is drawn again every tick, so the real wait is set by the first tick whose
             // counter beats a fresh random value.
-            if (thinkTimer > Audio.randomInt(50, 100)) {
+            if (thinkTimer > Debug.random(50, 100)) {
                 if (!isRiding()) {
                     // randomInt(0, 3) may return 0, which keeps the player idle for another cycle.
-                    aiState = (byte) Audio.randomInt(0, 3);
+                    aiState = (byte) Debug.random(0, 3);
                     switch (aiState) {
                         case 1:
                             frameCounter = 0;
@@ -528,7 +528,7 @@ public class Player {
                     return;
                 case 4:
                     aiTimer++;
-                    if (aiTimer > Audio.randomInt(50, 100)) {
+                    if (aiTimer > Debug.random(50, 100)) {
                         frameCounter = 0;
                         spriteIndex = castFrames[0];
                         casting = true;
@@ -730,7 +730,7 @@ public class Player {
      */
     public final void setup(int px, int py, boolean autoControl, int facing, int maxHp, int maxEnergy) {
         new StringBuffer("INIT BOSS X= ").append(px).append(" Y= ").append(py);
-        Audio.log();
+        Debug.log();
         if (isRiding()) {
             py += 10;
         }
@@ -740,7 +740,7 @@ public class Player {
         // side.
         this.flipped = ownerId % 2 == 0;
         new StringBuffer("ID BULLET = 0").append(" gun= ").append(gunType);
-        Audio.log();
+        Debug.log();
         moving = true;
         stopRequest = false;
         activeFlag = true;
@@ -758,7 +758,7 @@ public class Player {
         hpBefore = maxHp;
         new StringBuffer("MAX HP= ").append(maxHp)
                 .append("--------------------------------------------------------------------");
-        Audio.log();
+        Debug.log();
         highlighted = false;
         this.maxEnergy = maxEnergy;
         mood = 0;
@@ -807,7 +807,7 @@ public class Player {
         stunFrames = new int[] {23, 24, 25, 26, 27, 28, 29};
         frameCounter = 0;
         sparkY = 0;
-        bubbleY = BattleData.mapHeight + 30;
+        bubbleY = MapManager.mapHeight + 30;
         endFlag = false;
         routing = false;
         bobUp = true;
@@ -826,7 +826,7 @@ public class Player {
         levelIndex = 0;
         // An 18-step vertical bob of ±1px. The start index is random so bosses do not bob in sync.
         bobOffsets = new int[] {-1, 0, 0, -1, 0, 0, -1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0};
-        bobIndex = Audio.randomInt(0, 5);
+        bobIndex = Debug.random(0, 5);
         stamina = 250;
         hitTimer = 25;
         hpChanged = false;
@@ -860,8 +860,8 @@ public class Player {
      * back to pixels. Screen y grows downward, hence the negation.
      */
     private static Velocity velocityFor(int angle, int speed) {
-        int vx = speed * Audio.cos(Audio.toRadians(angle)) >> 10;
-        int vy = -(speed * Audio.sin(Audio.toRadians(angle))) >> 10;
+        int vx = speed * Debug.cos(Debug.normalizeAngle(angle)) >> 10;
+        int vy = -(speed * Debug.sin(Debug.normalizeAngle(angle))) >> 10;
         return new Velocity(vx, vy);
     }
 
@@ -890,11 +890,11 @@ public class Player {
             int heading;
             // Moves the homing marker 8px per tick toward the player until it is within 10px on
             // both axes.
-            int dx = velocityFor(heading = Audio.atan2(posX - homeX, homeY - posY), 8).x;
+            int dx = velocityFor(heading = Debug.atan2(posX - homeX, homeY - posY), 8).x;
             int dy = velocityFor(heading, 8).y;
             homeX += dx;
             homeY += dy;
-            if (Audio.abs(homeX - posX) <= 10 && Audio.abs(homeY - posY) <= 10) {
+            if (Debug.abs(homeX - posX) <= 10 && Debug.abs(homeY - posY) <= 10) {
                 homing = false;
             }
         }
@@ -912,7 +912,7 @@ public class Player {
         }
         // Remote players turn toward turnTarget 10 degrees per tick and snap exactly onto it so
         // they never overshoot.
-        if (CharacterManager.getLocal() != this && (NetState.animateAngles || turning) && turnTarget != angle) {
+        if (CharacterManager.getMyPlayer() != this && (NetState.animateAngles || turning) && turnTarget != angle) {
             int diff;
             if ((diff = turnTarget - angle) < 0) {
                 angle -= 10;
@@ -986,8 +986,8 @@ public class Player {
             if (state == 5) {
                 posY += 3;
                 moving = false;
-                if (GameCanvas.frameTick % 5 == 0) {
-                    new Effect(Audio.randomInt(posX - 50, posX + 50), Audio.randomInt(posY - 40, posY), (byte) 0);
+                if (GameCanvas.gameTick % 5 == 0) {
+                    new Explosion(Debug.random(posX - 50, posX + 50), Debug.random(posY - 40, posY), (byte) 0);
                 }
             }
             for (int i = 0; i < CharacterManager.players.length; i++) {
@@ -1020,7 +1020,7 @@ public class Player {
                 }
                 // The balloon is dropped once it is 100px off the left edge of the camera.
                 if (balloon.x < Camera.camX - 100) {
-                    GameCanvas.trainingScreen.effects.removeElement(balloon);
+                    GameCanvas.gameScreen.airPlanes.removeElement(balloon);
                     balloon = null;
                     balloonDone = true;
                     TrainingScreen.camera.lockOnLand(CharacterManager.localId);
@@ -1037,7 +1037,7 @@ public class Player {
                     if (sparkY + fallSpeed > posY) {
                         fallSpeed = 0;
                         sparkY = posY;
-                        new Effect(posX, sparkY, (byte) 1);
+                        new Explosion(posX, sparkY, (byte) 1);
                     } else {
                         sparkY += fallSpeed;
                     }
@@ -1045,7 +1045,7 @@ public class Player {
             }
             if (state == 5 && !spawnedFx) {
                 spawnedFx = true;
-                new Effect(posX, posY, (byte) 1);
+                new Explosion(posX, posY, (byte) 1);
             }
         }
         if (kind == 6) {
@@ -1084,7 +1084,7 @@ public class Player {
             }
             if (state == 5 && !spawnedFx) {
                 spawnedFx = true;
-                new Effect(posX, posY, (byte) 1);
+                new Explosion(posX, posY, (byte) 1);
             }
         }
         // Recoil shows the stun frame at the aim slot's index for 10 ticks, then returns to the
@@ -1108,14 +1108,14 @@ public class Player {
         // the route.
         if (routing && kind == 3) {
             int speed = 5;
-            if (posX >= BattleData.mapWidth) {
+            if (posX >= MapManager.mapWidth) {
                 posX = -100;
                 routeX = routeStartX;
                 routeY = routeStartY;
                 dropY = 0;
             }
             int distX = routeX - posX;
-            int heading = Audio.atan2(distX, posY - routeY);
+            int heading = Debug.atan2(distX, posY - routeY);
             facing = distX < 0 ? 2 : 0;
             stepDx = velocityFor(heading, speed).x;
             stepDy = velocityFor(heading, speed).y;
@@ -1127,7 +1127,7 @@ public class Player {
                 posX = routeX;
                 posY = routeY;
                 scanY = routeY;
-                while (!TrainingScreen.collision.isBlocked(posX, scanY) && scanY < BattleData.mapHeight) {
+                while (!TrainingScreen.collision.isBlocked(posX, scanY) && scanY < MapManager.mapHeight) {
                     scanY++;
                 }
                 bulletType = -1;
@@ -1174,19 +1174,19 @@ public class Player {
             smoothX = posX;
         }
         // Aim marker offsets at a 50px radius, in the same 1024-scaled trig as velocityFor.
-        aimDx = shotRadius * Audio.cos(angle) >> 10;
-        aimDy = shotRadius * Audio.sin(angle) >> 10;
-        reverseDx = shotRadius * Audio.cos(reverseAngle) >> 10;
-        reverseDy = shotRadius * Audio.sin(reverseAngle) >> 10;
-        Audio.cos(angle);
-        Audio.sin(angle);
-        Audio.cos(angle);
-        Audio.sin(angle);
+        aimDx = shotRadius * Debug.cos(angle) >> 10;
+        aimDy = shotRadius * Debug.sin(angle) >> 10;
+        reverseDx = shotRadius * Debug.cos(reverseAngle) >> 10;
+        reverseDy = shotRadius * Debug.sin(reverseAngle) >> 10;
+        Debug.cos(angle);
+        Debug.sin(angle);
+        Debug.cos(angle);
+        Debug.sin(angle);
         if (autoControl && !isRiding() && !finished) {
             // Arrival needs an exact match when walking and allows 2px when sprinting, since a
             // sprint step can overshoot.
-            if ((Audio.abs(aimTargetX - posX) == 0 && !sprint || Audio.abs(posX - aimTargetX) <= 2 && sprint)
-                    && (Audio.abs(aimTargetY - posY) == 0 && !sprint || Audio.abs(aimTargetY - posY) <= 2 && sprint)
+            if ((Debug.abs(aimTargetX - posX) == 0 && !sprint || Debug.abs(posX - aimTargetX) <= 2 && sprint)
+                    && (Debug.abs(aimTargetY - posY) == 0 && !sprint || Debug.abs(aimTargetY - posY) <= 2 && sprint)
                     && (walkingToTarget || state == 1 || state == 0)) {
                 state = 0;
                 animateIdle();
@@ -1221,8 +1221,8 @@ public class Player {
                 flashing = false;
                 GameCanvas.needsRedraw = true;
             }
-            if (GameCanvas.frameTick % 2 == 0) {
-                new Effect(Audio.randomInt(posX - 10, posX + 10), Audio.randomInt(posY - 20, posY + 2), (byte) 10);
+            if (GameCanvas.gameTick % 2 == 0) {
+                new Explosion(Debug.random(posX - 10, posX + 10), Debug.random(posY - 20, posY + 2), (byte) 10);
             }
         }
         // Walking toward the synced target. Non-riders only check arrival; riders interpolate
@@ -1230,16 +1230,16 @@ public class Player {
         // of 1.
         if (state == 1 || routing) {
             if (!isRiding()) {
-                if ((Audio.abs(posX - syncX) == 0 && !sprint || Audio.abs(posX - syncX) <= 2 && sprint)
-                        && (Audio.abs(posY - syncY) == 0 && !sprint || Audio.abs(posY - syncY) <= 2 && sprint)
+                if ((Debug.abs(posX - syncX) == 0 && !sprint || Debug.abs(posX - syncX) <= 2 && sprint)
+                        && (Debug.abs(posY - syncY) == 0 && !sprint || Debug.abs(posY - syncY) <= 2 && sprint)
                         && walkingToTarget) {
                     walkingToTarget = false;
                     state = 0;
                     new StringBuffer("DA TOI NOI DA TOI NOI DA TOI NOI x= ").append(posX).append("y = ").append(posY);
-                    Audio.log();
-                    Settings.onEvent();
+                    Debug.log();
+                    Client.onEvent();
                 }
-            } else if (GameCanvas.touchMode && ownerId == MyMidlet.localPlayer.ownerId && TrainingScreen.touchAction != 5
+            } else if (GameCanvas.isTouch && ownerId == MyMidlet.myPlayer.ownerId && TrainingScreen.touchAction != 5
                     && TrainingScreen.touchAction != 6 && !aggro || autoControl) {
                 float step = moveSpeed;
                 if (sprint) {
@@ -1308,20 +1308,20 @@ public class Player {
                 // Stops and sends a move when the target is reached, or when the local player runs
                 // out of energy. The send waits until no direction key is held or the touch has
                 // ended.
-                if ((posX == syncX && posY == syncY || energy >= maxEnergy && ownerId == MyMidlet.localPlayer.ownerId)
+                if ((posX == syncX && posY == syncY || energy >= maxEnergy && ownerId == MyMidlet.myPlayer.ownerId)
                         && !frozen) {
                     syncX = posX;
                     syncY = posY;
                     routing = false;
                     new StringBuffer("|||||||||||||||| send move ?????? ").append(posX).append(" ").append(posY);
-                    Audio.log();
-                    if (ownerId == MyMidlet.localPlayer.ownerId && (!GameCanvas.held[2] && !GameCanvas.held[4]
+                    Debug.log();
+                    if (ownerId == MyMidlet.myPlayer.ownerId && (!GameCanvas.held[2] && !GameCanvas.held[4]
                             && !GameCanvas.held[6] && !GameCanvas.held[8] || GameCanvas.touchEnded)) {
-                        RequestSender.getInstance().sendMove((short) CharacterManager.getLocal().syncX,
-                                (short) CharacterManager.getLocal().syncY);
+                        Network.getInstance().sendMove((short) CharacterManager.getMyPlayer().syncX,
+                                (short) CharacterManager.getMyPlayer().syncY);
                     }
                     state = 0;
-                    if (GameCanvas.touchMode) {
+                    if (GameCanvas.isTouch) {
                         inputActive = false;
                     }
                 }
@@ -1342,7 +1342,7 @@ public class Player {
                 posY = syncY;
                 waitTicks = 0;
                 walkingToTarget = false;
-                Settings.onEvent();
+                Client.onEvent();
             }
         }
     }
@@ -1487,7 +1487,7 @@ public class Player {
                 moving = false;
                 pendingLand = false;
                 if (state == 5) {
-                    new Effect(posX, posY, (byte) 1);
+                    new Explosion(posX, posY, (byte) 1);
                     canDraw = false;
                 }
                 return;
@@ -1500,7 +1500,7 @@ public class Player {
         }
         // Below 200px past the map bottom counts as out of the world: the fall ends and the final
         // position goes to the server once.
-        if (posY <= BattleData.mapHeight + 200) {
+        if (posY <= MapManager.mapHeight + 200) {
             if (UiScreen.isReady() && UiScreen.isBlinkReady() || !UiScreen.isReady()) {
                 drift += gravity;
             }
@@ -1542,7 +1542,7 @@ public class Player {
                 landed = true;
                 pendingLand = false;
                 if (state != 5 && TrainingScreen.localId == ownerId && !sentMove) {
-                    RequestSender.getInstance().sendPosition((short) posX, (short) posY);
+                    Network.getInstance().sendPosition((short) posX, (short) posY);
                     sentMove = true;
                 }
                 moving = false;
@@ -1556,7 +1556,7 @@ public class Player {
                 byte localId = TrainingScreen.localId;
             }
         }
-        boolean loading = BattleData.loading;
+        boolean loading = MapManager.loading;
     }
 
     /**
@@ -1566,19 +1566,19 @@ public class Player {
     public final void aimAtTarget() {
         int circleSize;
         if (circleImage != null) {
-            circleSize = Renderer.imageWidth(circleImage);
+            circleSize = Graphics.imageWidth(circleImage);
         } else {
             circleSize = 100;
         }
         int x = posX - 3;
         int y = posY - 12;
-        if (GameCanvas.viewX + Camera.camX < x) {
+        if (GameCanvas.pointerX + Camera.camX < x) {
             facing = 0;
         } else {
             facing = 2;
         }
-        int touchX = GameCanvas.viewX + Camera.camX;
-        int touchY = GameCanvas.viewY + Camera.camY;
+        int touchX = GameCanvas.pointerX + Camera.camX;
+        int touchY = GameCanvas.pointerY + Camera.camY;
         int distance;
         int power;
         if ((power = (distance = (int) Math.sqrt((x - touchX) * (x - touchX) + (y - touchY) * (y - touchY)))
@@ -1594,8 +1594,8 @@ public class Player {
         if (shooting) {
             return;
         }
-        GameCanvas.released[12] = false;
-        GameCanvas.released[13] = false;
+        GameCanvas.keyPressed[12] = false;
+        GameCanvas.keyPressed[13] = false;
         // The first real drag enters charge state 3 and decides whether a second (two-stage)
         // charge bar applies. Later calls set chargeA, or chargeB during the second stage.
         if (state != 3 && power > 1) {
@@ -1610,7 +1610,7 @@ public class Player {
             } else {
                 chargeReady = false;
             }
-            Audio.log();
+            Debug.log();
             return;
         }
         if (!chargeReady) {
@@ -1639,8 +1639,8 @@ public class Player {
         if (shooting) {
             return;
         }
-        GameCanvas.released[12] = false;
-        GameCanvas.released[13] = false;
+        GameCanvas.keyPressed[12] = false;
+        GameCanvas.keyPressed[13] = false;
         if (state != 3 && chargeA > 1.0F) {
             state = 3;
             selectBulletType();
@@ -1654,7 +1654,7 @@ public class Player {
                 chargeReady = false;
             }
             TrainingScreen.sprites.refresh();
-            Audio.log();
+            Debug.log();
             return;
         }
         if (!chargeReady) {
@@ -1729,13 +1729,13 @@ public class Player {
      */
     private void startCharge(int direction) {
         Camera.reset();
-        if (GameCanvas.currentScreen == GameCanvas.trainingScreen && this == CharacterManager.getCurrent()) {
-            GameCanvas.trainingScreen.idleTimer = 0;
+        if (GameCanvas.currentScreen == GameCanvas.gameScreen && this == CharacterManager.getMainPlayer()) {
+            GameCanvas.gameScreen.idleTimer = 0;
             TrainingScreen.camera.lockOnLand(CharacterManager.localId);
         }
         moveSpeed = 3;
         MapScreen.characters.idleTicks = 0;
-        Player current = CharacterManager.getCurrent();
+        Player current = CharacterManager.getMainPlayer();
         MapScreen mapScreen = GameCanvas.mapScreen;
         current.targetIdx = MapScreen.findNearestTarget();
         if (isInFrameSet() && sprint && !hitAnim) {
@@ -1811,11 +1811,11 @@ public class Player {
      * position. At maxEnergy the move is sent and walking stops.
      */
     private void walkStep(int direction) {
-        if (this == CharacterManager.getLocal()) {
-            GameCanvas.trainingScreen.idleTimer = 0;
+        if (this == CharacterManager.getMyPlayer()) {
+            GameCanvas.gameScreen.idleTimer = 0;
             TrainingScreen.camera.lockOnLand(CharacterManager.localId);
         }
-        GameCanvas.released[5] = false;
+        GameCanvas.keyPressed[5] = false;
         TrainingScreen.characters.idleTicks = 0;
         if (hitAnim) {
             updateTargetPath();
@@ -1838,7 +1838,7 @@ public class Player {
         }
         // In touch mode a held direction key blocks this step, so touch and key input do not both
         // move the player.
-        if (GameCanvas.touchMode && (GameCanvas.held[2] || GameCanvas.held[4] || GameCanvas.held[6]
+        if (GameCanvas.isTouch && (GameCanvas.held[2] || GameCanvas.held[4] || GameCanvas.held[6]
                 || GameCanvas.held[8])) {
             return;
         }
@@ -1859,7 +1859,7 @@ public class Player {
             if (!pendingLand) {
                 pendingLand = true;
             }
-            boolean loading = BattleData.loading;
+            boolean loading = MapManager.loading;
             float step = moveSpeed;
             if (sprint) {
                 step = 4.0F;
@@ -1896,11 +1896,11 @@ public class Player {
                 }
                 smoothX = 10.0F;
             }
-            if (smoothX > BattleData.mapWidth - 10) {
+            if (smoothX > MapManager.mapWidth - 10) {
                 if (!UiScreen.isBlinkReady()) {
                     energy -= 2.0F;
                 }
-                smoothX = BattleData.mapWidth - 10;
+                smoothX = MapManager.mapWidth - 10;
             }
             if (posY < 0) {
                 if (!UiScreen.isBlinkReady()) {
@@ -1908,15 +1908,15 @@ public class Player {
                 }
                 posY = 0;
             }
-            if (posY > BattleData.mapHeight - 50) {
+            if (posY > MapManager.mapHeight - 50) {
                 if (!UiScreen.isBlinkReady()) {
                     energy -= 2.0F;
                 }
-                posY = BattleData.mapHeight - 50;
+                posY = MapManager.mapHeight - 50;
             }
             posX = (int) smoothX;
             if (energy >= maxEnergy) {
-                RequestSender.getInstance().sendMove((short) posX, (short) posY);
+                Network.getInstance().sendMove((short) posX, (short) posY);
                 lastSentX = (short) posX;
                 return;
             }
@@ -1928,13 +1928,13 @@ public class Player {
      * areas. It bails out in cutscenes, dialogs and camera mode 0.
      */
     public final void handleKeys() {
-        if (CharacterManager.getLocal() == null) {
+        if (CharacterManager.getMyPlayer() == null) {
             return;
         }
         if (cutsceneOn) {
             return;
         }
-        if (GameCanvas.dialog != null) {
+        if (GameCanvas.popup != null) {
             return;
         }
         if (Camera.mode == 0) {
@@ -2030,16 +2030,16 @@ public class Player {
                     holdTicks = 0;
                 }
                 if (!GameCanvas.held[4] && !GameCanvas.held[6] && !GameCanvas.held[2] && !GameCanvas.held[8]
-                        && (!GameCanvas.touchMode || !GameCanvas.touchEnded)) {
+                        && (!GameCanvas.isTouch || !GameCanvas.touchEnded)) {
                     if (isRiding()) {
                         if (!inputActive && !shooting && GameCanvas.held[5] && !GameCanvas.held[4]
                                 && !GameCanvas.held[6]) {
                             chargeStep();
                             TrainingScreen.characters.idleTicks = 0;
                         }
-                        if (inputActive && !GameCanvas.touchMode && GameCanvas.released[5]) {
+                        if (inputActive && !GameCanvas.isTouch && GameCanvas.keyPressed[5]) {
                             inputActive = false;
-                            GameCanvas.released[5] = false;
+                            GameCanvas.keyPressed[5] = false;
                             GameCanvas.held[5] = false;
                         }
                     } else if (!shooting && GameCanvas.held[5] && !moving && !GameCanvas.held[4] && !GameCanvas.held[6]
@@ -2051,10 +2051,10 @@ public class Player {
                 // Stops walking when the held key no longer matches the facing, and sends the
                 // position only if it changed.
                 if (state == 1) {
-                    if (!isRiding() && (!GameCanvas.touchMode && (!GameCanvas.held[4] && facing == 2
+                    if (!isRiding() && (!GameCanvas.isTouch && (!GameCanvas.held[4] && facing == 2
                             || !GameCanvas.held[6] && facing == 0)
-                            || GameCanvas.touchMode && GameCanvas.tapFlag && !GameCanvas.touchDown)) {
-                        Audio.log();
+                            || GameCanvas.isTouch && GameCanvas.tapFlag && !GameCanvas.touchDown)) {
+                        Debug.log();
                         state = 0;
                         if (!isInFrameSet()) {
                             spriteIndex = 7;
@@ -2062,11 +2062,11 @@ public class Player {
                             updateSpriteByAngle();
                         }
                         if (lastSentX != posX && !GameCanvas.touchDown) {
-                            RequestSender.getInstance().sendMove((short) posX, (short) posY);
+                            Network.getInstance().sendMove((short) posX, (short) posY);
                         }
                         lastSentX = (short) posX;
                     }
-                    if (isRiding() && !GameCanvas.touchMode && (!GameCanvas.held[4] && facing == 2
+                    if (isRiding() && !GameCanvas.isTouch && (!GameCanvas.held[4] && facing == 2
                             && !GameCanvas.held[2] && !GameCanvas.held[8]
                             || !GameCanvas.held[6] && facing == 0 && !GameCanvas.held[2] && !GameCanvas.held[8])) {
                         state = 0;
@@ -2076,19 +2076,19 @@ public class Player {
                             updateSpriteByAngle();
                         }
                         if ((lastSentX != posX || lastSentY != posY) && !GameCanvas.touchDown && energy < maxEnergy) {
-                            RequestSender.getInstance().sendMove((short) posX, (short) posY);
+                            Network.getInstance().sendMove((short) posX, (short) posY);
                         }
                         lastSentX = (short) posX;
                         lastSentY = (short) posY;
                     }
                 }
                 if (!isRiding()) {
-                    if ((GameCanvas.released[2] || GameCanvas.released[8]) && !GameCanvas.held[2]
+                    if ((GameCanvas.keyPressed[2] || GameCanvas.keyPressed[8]) && !GameCanvas.held[2]
                             && !GameCanvas.held[8]) {
                         GameCanvas.resetKeys();
                         holdTicks = 0;
                     }
-                } else if (!inputActive && (GameCanvas.released[2] || GameCanvas.released[8]) && !GameCanvas.held[2]
+                } else if (!inputActive && (GameCanvas.keyPressed[2] || GameCanvas.keyPressed[8]) && !GameCanvas.held[2]
                         && !GameCanvas.held[8]) {
                     GameCanvas.resetKeys();
                     holdTicks = 0;
@@ -2100,7 +2100,7 @@ public class Player {
                     dragTap = false;
                     updateSpriteByAngle();
                     if (lastSentX != posX && !GameCanvas.touchDown) {
-                        RequestSender.getInstance().sendMove((short) posX, (short) posY);
+                        Network.getInstance().sendMove((short) posX, (short) posY);
                     }
                     lastSentX = (short) posX;
                 }
@@ -2126,7 +2126,7 @@ public class Player {
                     dragTap = false;
                     updateSpriteByAngle();
                     if (lastSentX != posX && !GameCanvas.touchDown && energy < maxEnergy) {
-                        RequestSender.getInstance().sendMove((short) posX, (short) posY);
+                        Network.getInstance().sendMove((short) posX, (short) posY);
                     }
                     lastSentX = (short) posX;
                 }
@@ -2134,27 +2134,27 @@ public class Player {
                 touchCount = 0;
                 GameCanvas.tapFlag = false;
             }
-            if (!GameCanvas.touchMode) {
+            if (!GameCanvas.isTouch) {
                 return;
             }
             if (Camera.mode == 0) {
                 return;
             }
             CharacterManager characters = TrainingScreen.characters;
-            if (CharacterManager.hasInput()) {
+            if (CharacterManager.isMyTurn()) {
                 if (GameCanvas.touchDown) {
                     touchCount++;
                     // The fire button (bottom-right 40x34) counts only on the first tick of a
                     // touch, so holding it does not toggle again.
                     if (touchCount == 1
-                            && GameCanvas.hitTest(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34)) {
+                            && GameCanvas.isPointerIn(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34)) {
                         wantsOpen = true;
                         TrainingScreen.touchAction = 4;
                     }
-                    if (GameCanvas.hitTest(0, GameCanvas.viewHeight - 50, GameCanvas.viewWidth, 50)) {
+                    if (GameCanvas.isPointerIn(0, GameCanvas.height - 50, GameCanvas.width, 50)) {
                         CharacterManager innerCharacters = TrainingScreen.characters;
-                        if (CharacterManager.hasInput()) {
-                            if (GameCanvas.hitTest(0, UiScreen.screenHeight - 34, 35, 34)) {
+                        if (CharacterManager.isMyTurn()) {
+                            if (GameCanvas.isPointerIn(0, UiScreen.screenHeight - 34, 35, 34)) {
                                 aggro = true;
                                 dragTap = true;
                                 TrainingScreen.touchAction = 5;
@@ -2163,7 +2163,7 @@ public class Player {
                                 } else {
                                     walkStep(2);
                                 }
-                            } else if (GameCanvas.hitTest(35, UiScreen.screenHeight - 34, 35, 34)) {
+                            } else if (GameCanvas.isPointerIn(35, UiScreen.screenHeight - 34, 35, 34)) {
                                 aggro = true;
                                 dragTap = true;
                                 TrainingScreen.touchAction = 6;
@@ -2180,9 +2180,9 @@ public class Player {
                 }
                 if (GameCanvas.touchDown && !holdOpen && !shooting) {
                     CharacterManager innerCharacters = TrainingScreen.characters;
-                    if (CharacterManager.hasInput() && !dragging) {
+                    if (CharacterManager.isMyTurn() && !dragging) {
                         if (isRiding()) {
-                            if (GameCanvas.hitTest(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34)) {
+                            if (GameCanvas.isPointerIn(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34)) {
                                 chargeStep();
                                 TrainingScreen.characters.idleTicks = 0;
                                 return;
@@ -2190,12 +2190,12 @@ public class Player {
                             if (wantsOpen) {
                                 wantsOpen = false;
                                 GameCanvas.tapFlag = true;
-                                GameCanvas.touchRelease = true;
+                                GameCanvas.pointerReleased = true;
                                 GameCanvas.touchDown = false;
                                 return;
                             }
                         } else {
-                            if (GameCanvas.hitTest(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34)
+                            if (GameCanvas.isPointerIn(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34)
                                     && !moving) {
                                 chargeStep();
                                 TrainingScreen.characters.idleTicks = 0;
@@ -2204,7 +2204,7 @@ public class Player {
                             if (wantsOpen) {
                                 wantsOpen = false;
                                 GameCanvas.tapFlag = true;
-                                GameCanvas.touchRelease = true;
+                                GameCanvas.pointerReleased = true;
                                 GameCanvas.touchDown = false;
                             }
                         }
@@ -2222,7 +2222,7 @@ public class Player {
         if (cutsceneOn) {
             return;
         }
-        if (GameCanvas.dialog != null) {
+        if (GameCanvas.popup != null) {
             return;
         }
         if (Camera.mode == 0) {
@@ -2270,10 +2270,10 @@ public class Player {
                 holdTicks = 0;
             }
             if (state == 1) {
-                if (!isRiding() && (!GameCanvas.touchMode && (!GameCanvas.held[4] && facing == 2
+                if (!isRiding() && (!GameCanvas.isTouch && (!GameCanvas.held[4] && facing == 2
                         || !GameCanvas.held[6] && facing == 0)
-                        || GameCanvas.touchMode && GameCanvas.tapFlag && !GameCanvas.touchDown)) {
-                    Audio.log();
+                        || GameCanvas.isTouch && GameCanvas.tapFlag && !GameCanvas.touchDown)) {
+                    Debug.log();
                     state = 0;
                     if (!isInFrameSet()) {
                         spriteIndex = 7;
@@ -2281,11 +2281,11 @@ public class Player {
                         updateSpriteByAngle();
                     }
                     if (lastSentX != posX && !GameCanvas.touchDown) {
-                        RequestSender.getInstance().sendMapMove((int) (short) posX, (int) (short) posY);
+                        Network.getInstance().sendClanShorts((int) (short) posX, (int) (short) posY);
                     }
                     lastSentX = (short) posX;
                 }
-                if (isRiding() && !GameCanvas.touchMode && (!GameCanvas.held[4] && facing == 2 && !GameCanvas.held[2]
+                if (isRiding() && !GameCanvas.isTouch && (!GameCanvas.held[4] && facing == 2 && !GameCanvas.held[2]
                         && !GameCanvas.held[8]
                         || !GameCanvas.held[6] && facing == 0 && !GameCanvas.held[2] && !GameCanvas.held[8])) {
                     state = 0;
@@ -2295,19 +2295,19 @@ public class Player {
                         updateSpriteByAngle();
                     }
                     if ((lastSentX != posX || lastSentY != posY) && !GameCanvas.touchDown) {
-                        RequestSender.getInstance().sendMapMove((int) (short) posX, (int) (short) posY);
+                        Network.getInstance().sendClanShorts((int) (short) posX, (int) (short) posY);
                     }
                     lastSentX = (short) posX;
                     lastSentY = (short) posY;
                 }
             }
             if (!isRiding()) {
-                if ((GameCanvas.released[2] || GameCanvas.released[8]) && !GameCanvas.held[2]
+                if ((GameCanvas.keyPressed[2] || GameCanvas.keyPressed[8]) && !GameCanvas.held[2]
                         && !GameCanvas.held[8]) {
                     GameCanvas.resetKeys();
                     holdTicks = 0;
                 }
-            } else if (!inputActive && (GameCanvas.released[2] || GameCanvas.released[8]) && !GameCanvas.held[2]
+            } else if (!inputActive && (GameCanvas.keyPressed[2] || GameCanvas.keyPressed[8]) && !GameCanvas.held[2]
                     && !GameCanvas.held[8]) {
                 GameCanvas.resetKeys();
                 holdTicks = 0;
@@ -2320,14 +2320,14 @@ public class Player {
                 updateSpriteByAngle();
                 if (!isRiding()) {
                     if (lastSentX != posX && !GameCanvas.touchDown) {
-                        RequestSender.getInstance().sendMapMove((int) (short) posX, (int) (short) posY);
+                        Network.getInstance().sendClanShorts((int) (short) posX, (int) (short) posY);
                         lastSentX = (short) posX;
                     } else {
                         lastSentX = (short) posX;
                     }
                 } else {
                     if ((lastSentX != posX || lastSentY != posY) && !GameCanvas.touchDown) {
-                        RequestSender.getInstance().sendMapMove((int) (short) posX, (int) (short) posY);
+                        Network.getInstance().sendClanShorts((int) (short) posX, (int) (short) posY);
                     }
                     lastSentX = (short) posX;
                     lastSentY = (short) posY;
@@ -2345,7 +2345,7 @@ public class Player {
                 dragTap = false;
                 updateSpriteByAngle();
                 if (lastSentX != posX && !GameCanvas.touchDown) {
-                    RequestSender.getInstance().sendMapMove((int) (short) posX, (int) (short) posY);
+                    Network.getInstance().sendClanShorts((int) (short) posX, (int) (short) posY);
                 }
                 lastSentX = (short) posX;
             }
@@ -2353,19 +2353,19 @@ public class Player {
             touchCount = 0;
             GameCanvas.tapFlag = false;
         }
-        if (GameCanvas.released[13]) {
+        if (GameCanvas.keyPressed[13]) {
             MapScreen mapScreen = GameCanvas.mapScreen;
             int next;
             if ((next = MapScreen.nextTarget(targetIdx)) != -1) {
                 targetIdx = next;
             }
         }
-        if (GameCanvas.released[5]) {
+        if (GameCanvas.keyPressed[5]) {
             openInteractMenu();
-            GameCanvas.menuScreen.selected = 0;
+            GameCanvas.menu.selectedIndex = 0;
             menuOpened = true;
         }
-        if (!GameCanvas.touchMode) {
+        if (!GameCanvas.isTouch) {
             return;
         }
         if (Camera.mode == 0) {
@@ -2373,8 +2373,8 @@ public class Player {
         }
         if (GameCanvas.touchDown) {
             touchCount++;
-            if (GameCanvas.hitTest(0, GameCanvas.viewHeight - 50, GameCanvas.viewWidth, 50)) {
-                if (GameCanvas.hitTest(0, UiScreen.screenHeight - 34, 35, 34)) {
+            if (GameCanvas.isPointerIn(0, GameCanvas.height - 50, GameCanvas.width, 50)) {
+                if (GameCanvas.isPointerIn(0, UiScreen.screenHeight - 34, 35, 34)) {
                     aggro = true;
                     dragTap = true;
                     MapScreen.action = 5;
@@ -2384,7 +2384,7 @@ public class Player {
                     } else {
                         startCharge(2);
                     }
-                } else if (GameCanvas.hitTest(35, UiScreen.screenHeight - 34, 35, 34)) {
+                } else if (GameCanvas.isPointerIn(35, UiScreen.screenHeight - 34, 35, 34)) {
                     aggro = true;
                     dragTap = true;
                     MapScreen.action = 6;
@@ -2401,22 +2401,22 @@ public class Player {
         }
         if (GameCanvas.touchDown) {
             if (isRiding()) {
-                if (GameCanvas.hitTest(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34)) {
+                if (GameCanvas.isPointerIn(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34)) {
                     MapScreen.action = 4;
                 }
-            } else if (GameCanvas.hitTest(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34) && !moving) {
+            } else if (GameCanvas.isPointerIn(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34) && !moving) {
                 MapScreen.action = 4;
             }
         }
         if (GameCanvas.tapFlag) {
             if (isRiding()) {
-                if (GameCanvas.hitTest(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34)) {
+                if (GameCanvas.isPointerIn(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34)) {
                     openInteractMenu();
                     MapScreen.action = -1;
                     GameCanvas.tapFlag = false;
                     return;
                 }
-            } else if (GameCanvas.hitTest(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34) && !moving) {
+            } else if (GameCanvas.isPointerIn(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34) && !moving) {
                 openInteractMenu();
                 MapScreen.action = -1;
                 GameCanvas.tapFlag = false;
@@ -2429,72 +2429,72 @@ public class Player {
      * menu chosen by the NPC's role. Other roles ask the server.
      */
     public static void openInteractMenu() {
-        if (CharacterManager.getCurrent().targetIdx == -1) {
+        if (CharacterManager.getMainPlayer().targetIdx == -1) {
             return;
         }
-        if (CharacterManager.getCurrent().npc == null) {
-            if (CharacterManager.enemies[CharacterManager.getCurrent().targetIdx] != null
-                    && !GameCanvas.menuScreen.active
-                    && !CharacterManager.enemies[CharacterManager.getCurrent().targetIdx].bubbleOn) {
+        if (CharacterManager.getMainPlayer().npc == null) {
+            if (CharacterManager.areaPlayers[CharacterManager.getMainPlayer().targetIdx] != null
+                    && !GameCanvas.menu.isShowing
+                    && !CharacterManager.areaPlayers[CharacterManager.getMainPlayer().targetIdx].bubbleOn) {
                 InfoPanel.current = null;
                 MenuList menu = new MenuList("menu rpg");
                 menu.addElement(new Button("Giao d\u1ecbch", GameCanvas.mapScreen, 6,
-                        CharacterManager.enemies[CharacterManager.getCurrent().targetIdx]));
+                        CharacterManager.areaPlayers[CharacterManager.getMainPlayer().targetIdx]));
                 menu.addElement(new Button("Th\u00e1ch \u0111\u1ea5u", GameCanvas.mapScreen, 7,
-                        CharacterManager.enemies[CharacterManager.getCurrent().targetIdx]));
+                        CharacterManager.areaPlayers[CharacterManager.getMainPlayer().targetIdx]));
                 menu.addElement(new Button("Xem th\u00f4ng tin", GameCanvas.mapScreen, 9,
-                        CharacterManager.enemies[CharacterManager.getCurrent().targetIdx]));
+                        CharacterManager.areaPlayers[CharacterManager.getMainPlayer().targetIdx]));
                 menu.addElement(new Button("K\u1ebft b\u1ea1n", GameCanvas.mapScreen, 10,
-                        CharacterManager.enemies[CharacterManager.getCurrent().targetIdx]));
-                GameCanvas.menuScreen.showMenu(menu);
+                        CharacterManager.areaPlayers[CharacterManager.getMainPlayer().targetIdx]));
+                GameCanvas.menu.show(menu);
                 return;
             }
         } else {
-            if (CharacterManager.getCurrent().npc.posX < CharacterManager.getCurrent().posX) {
-                CharacterManager.getCurrent().npc.facing = 0;
-                Player current = CharacterManager.getCurrent();
-                CharacterManager.getCurrent().prevFacing = 2;
+            if (CharacterManager.getMainPlayer().npc.posX < CharacterManager.getMainPlayer().posX) {
+                CharacterManager.getMainPlayer().npc.facing = 0;
+                Player current = CharacterManager.getMainPlayer();
+                CharacterManager.getMainPlayer().prevFacing = 2;
                 current.facing = 2;
             } else {
-                CharacterManager.getCurrent().npc.facing = 2;
-                Player current = CharacterManager.getCurrent();
-                CharacterManager.getCurrent().prevFacing = 0;
+                CharacterManager.getMainPlayer().npc.facing = 2;
+                Player current = CharacterManager.getMainPlayer();
+                CharacterManager.getMainPlayer().prevFacing = 0;
                 current.facing = 0;
             }
-            if (CharacterManager.getCurrent().npc.role == 0) {
+            if (CharacterManager.getMainPlayer().npc.role == 0) {
                 MenuList menu = new MenuList("menu");
                 menu.addElement(new Button("Qu\u00e2n d\u1ee5ng", GameCanvas.mapScreen, 11, null));
                 menu.addElement(new Button("Qu\u00e2n trang", GameCanvas.mapScreen, 12, null));
                 menu.addElement(new Button("N\u00e2ng c\u1ea5p", GameCanvas.mapScreen, 21, null));
                 menu.addElement(new Button("Gh\u00e9p ng\u1ecdc", GameCanvas.mapScreen, 22, null));
-                if (!GameCanvas.menuScreen.active) {
-                    GameCanvas.menuScreen.showMenu(menu);
-                    InfoPanel.show(CharacterManager.getCurrent().npc.avatarId,
+                if (!GameCanvas.menu.isShowing) {
+                    GameCanvas.menu.show(menu);
+                    InfoPanel.show(CharacterManager.getMainPlayer().npc.avatarId,
                             "\u0110\u1ed3ng ch\u00ed c\u1ea7n g\u00ec kh\u00f4ng?", 100000,
-                            CharacterManager.getCurrent().npc.posX, CharacterManager.getCurrent().npc.posY - 50);
+                            CharacterManager.getMainPlayer().npc.posX, CharacterManager.getMainPlayer().npc.posY - 50);
                     return;
                 }
-            } else if (CharacterManager.getCurrent().npc.role == 1) {
+            } else if (CharacterManager.getMainPlayer().npc.role == 1) {
                 MenuList menu = new MenuList("menu");
                 menu.addElement(new Button("Bi\u1ec7t \u0111\u1ed9i", GameCanvas.mapScreen, 15, null));
                 menu.addElement(new Button("B\u1ea1n b\u00e8", GameCanvas.mapScreen, 16, null));
                 menu.addElement(new Button("X\u1ebfp h\u1ea1ng", GameCanvas.mapScreen, 17, null));
                 menu.addElement(new Button("Th\u00e0nh t\u00edch", GameCanvas.mapScreen, 18, null));
-                if (!GameCanvas.menuScreen.active) {
-                    GameCanvas.menuScreen.showMenu(menu);
-                    InfoPanel.show(CharacterManager.getCurrent().npc.avatarId,
+                if (!GameCanvas.menu.isShowing) {
+                    GameCanvas.menu.show(menu);
+                    InfoPanel.show(CharacterManager.getMainPlayer().npc.avatarId,
                             "\u0110\u1ed3ng ch\u00ed c\u1ea7n t\u00ecm th\u00f4ng tin g\u00ec?", 100000,
-                            CharacterManager.getCurrent().npc.posX, CharacterManager.getCurrent().npc.posY - 50);
+                            CharacterManager.getMainPlayer().npc.posX, CharacterManager.getMainPlayer().npc.posY - 50);
                     return;
                 }
             } else {
-                if (CharacterManager.getCurrent().npc.role == 2) {
+                if (CharacterManager.getMainPlayer().npc.role == 2) {
                     MenuList menu = new MenuList("menu");
                     boolean loggedIn;
                     // A missing or empty stored "armyUser" adds the account entry.
-                    if (Format.lookup("armyUser") == null) {
+                    if (Format.readString("armyUser") == null) {
                         loggedIn = false;
-                    } else if (Format.lookup("armyUser").equals("")) {
+                    } else if (Format.readString("armyUser").equals("")) {
                         loggedIn = false;
                     } else {
                         loggedIn = true;
@@ -2541,16 +2541,16 @@ public class Player {
                         menu.addElement(new Button("N\u1ea1p v\u00e0ng", GameCanvas.mapScreen, 13, null));
                         menu.addElement(new Button("N\u1ea1p ng\u1ecdc", GameCanvas.mapScreen, 14, null));
                     }
-                    if (!GameCanvas.menuScreen.active) {
-                        GameCanvas.menuScreen.showMenu(menu);
-                        InfoPanel.show(CharacterManager.getCurrent().npc.avatarId,
+                    if (!GameCanvas.menu.isShowing) {
+                        GameCanvas.menu.show(menu);
+                        InfoPanel.show(CharacterManager.getMainPlayer().npc.avatarId,
                                 "Ch\u00fang ta \u0111ang c\u1ea7n vi\u1ec7n binh!", 100000,
-                                CharacterManager.getCurrent().npc.posX, CharacterManager.getCurrent().npc.posY - 50);
+                                CharacterManager.getMainPlayer().npc.posX, CharacterManager.getMainPlayer().npc.posY - 50);
                         return;
                     }
                     return;
                 }
-                RequestSender.getInstance().sendNpcTalk(CharacterManager.getCurrent().npc.role);
+                Network.getInstance().sendNpcTalk(CharacterManager.getMainPlayer().npc.role);
             }
         }
     }
@@ -2560,7 +2560,7 @@ public class Player {
      * starts a fall.
      */
     private void mapWalk(int direction) {
-        Player current = CharacterManager.getCurrent();
+        Player current = CharacterManager.getMainPlayer();
         MapScreen mapScreen = GameCanvas.mapScreen;
         current.targetIdx = MapScreen.findNearestTarget();
         moveSpeed = 4;
@@ -2621,24 +2621,24 @@ public class Player {
         }
     }
 
-    public final void paintOnMap(Renderer g) {
+    public final void paintOnMap(Graphics g) {
         boolean targeted = false;
-        if (CharacterManager.getCurrent() != null && CharacterManager.getCurrent().targetPlayer != null
-                && CharacterManager.getCurrent().targetIdx != -1 && CharacterManager.getCurrent().targetIdx == ownerId) {
+        if (CharacterManager.getMainPlayer() != null && CharacterManager.getMainPlayer().targetPlayer != null
+                && CharacterManager.getMainPlayer().targetIdx != -1 && CharacterManager.getMainPlayer().targetIdx == ownerId) {
             targeted = true;
-            g.drawImage(TrainingScreen.targetMarker, posX, posY - 60 + CharacterManager.markerBob, 3);
+            g.drawImage(TrainingScreen.targetMarker, posX, posY - 60 + CharacterManager.bounceOffset, 3);
         }
         paintHp(g);
-        BitmapFont font = bubbleOn ? BitmapFont.nameFontNormal : BitmapFont.nameFontAlt;
+        FontSet font = bubbleOn ? FontSet.whiteFont : FontSet.highlightFont;
         if (playerName != null) {
             if (targeted) {
-                font.drawString(g, playerName, posX, posY - 77, 2, BitmapFont.outlineFont);
+                font.drawString(g, playerName, posX, posY - 77, 2, FontSet.normalFont);
             } else {
-                font.drawString(g, playerName, posX, posY - 50, 2, BitmapFont.outlineFont);
+                font.drawString(g, playerName, posX, posY - 50, 2, FontSet.normalFont);
             }
         }
         if (hasTitle) {
-            BitmapFont.titleFont.drawPlain(g, Strings.getTitleLabel(), posX, posY - 60, 2);
+            FontSet.titleFont.drawString(g, Strings.getTitleLabel(), posX, posY - 60, 2);
         }
         drawBody(g, (float) posX, (float) posY);
     }
@@ -2676,8 +2676,8 @@ public class Player {
             }
         }
         if (autoControl && !isRiding() && !finished) {
-            if ((Audio.abs(aimTargetX - posX) == 0 && !sprint || Audio.abs(posX - aimTargetX) <= 2 && sprint)
-                    && (Audio.abs(aimTargetY - posY) == 0 && !sprint || Audio.abs(aimTargetY - posY) <= 2 && sprint)
+            if ((Debug.abs(aimTargetX - posX) == 0 && !sprint || Debug.abs(posX - aimTargetX) <= 2 && sprint)
+                    && (Debug.abs(aimTargetY - posY) == 0 && !sprint || Debug.abs(aimTargetY - posY) <= 2 && sprint)
                     && (walkingToTarget || state == 1 || state == 0)) {
                 state = 0;
                 animateIdle();
@@ -2702,20 +2702,20 @@ public class Player {
         }
         if (state == 1 || routing) {
             if (!isRiding()) {
-                if ((Audio.abs(posX - syncX) == 0 && !sprint || Audio.abs(posX - syncX) <= 2 && sprint)
-                        && (Audio.abs(posY - syncY) == 0 && !sprint || Audio.abs(posY - syncY) <= 2 && sprint)
+                if ((Debug.abs(posX - syncX) == 0 && !sprint || Debug.abs(posX - syncX) <= 2 && sprint)
+                        && (Debug.abs(posY - syncY) == 0 && !sprint || Debug.abs(posY - syncY) <= 2 && sprint)
                         && walkingToTarget) {
                     walkingToTarget = false;
                     state = 0;
                     new StringBuffer("DA TOI NOI DA TOI NOI DA TOI NOI x= ").append(posX).append("y = ").append(posY);
-                    Audio.log();
+                    Debug.log();
                     return;
                 }
-            } else if (GameCanvas.touchMode && MapScreen.action != 5 && MapScreen.action != 6 && !aggro
+            } else if (GameCanvas.isTouch && MapScreen.action != 5 && MapScreen.action != 6 && !aggro
                     && !GameCanvas.held[2] && !GameCanvas.held[4] && !GameCanvas.held[6] && !GameCanvas.held[8]
                     || autoControl) {
                 if (bubbleOn) {
-                    Player current = CharacterManager.getCurrent();
+                    Player current = CharacterManager.getMainPlayer();
                     MapScreen mapScreen = GameCanvas.mapScreen;
                     current.targetIdx = MapScreen.findNearestTarget();
                 }
@@ -2756,8 +2756,8 @@ public class Player {
                     syncX = posX;
                     syncY = posY;
                     if (bubbleOn) {
-                        RequestSender.getInstance().sendMapMove((int) (short) CharacterManager.getCurrent().syncX,
-                                (int) (short) CharacterManager.getCurrent().syncY);
+                        Network.getInstance().sendClanShorts((int) (short) CharacterManager.getMainPlayer().syncX,
+                                (int) (short) CharacterManager.getMainPlayer().syncY);
                     }
                     state = 0;
                 }
@@ -2775,9 +2775,9 @@ public class Player {
         powerLevel = 1;
         fired = true;
         new StringBuffer("itemUsed: ").append(itemUsed);
-        Audio.log();
+        Debug.log();
         new StringBuffer("GUN= ").append(gunType).append(" + bulletType=").append(this.bulletType);
-        Audio.log();
+        Debug.log();
         // The bullet is saved before selectBulletType, which may change the field, so the shot
         // uses the value that was current.
         byte bulletType = this.bulletType;
@@ -2861,7 +2861,7 @@ public class Player {
         } else {
             sendShot(bulletType, powerLevel);
         }
-        Audio.log();
+        Debug.log();
         chargeA = 0.0F;
         chargeB = 0.0F;
         TrainingScreen.touchAction = -1;
@@ -2874,7 +2874,7 @@ public class Player {
     public final void startShoot(byte shotId, byte shooter, short x, short y, byte bulletType, short[][] pathX,
             short[][] pathY, byte hitCount, byte extraFlag, short angle, short[][] hitX, short[][] hitY, int sharedX,
             int sharedY) {
-        if (shooter == CharacterManager.getLocal().timeLeft) {
+        if (shooter == CharacterManager.getMyPlayer().timeLeft) {
             TrainingScreen.camera.lockOnLand(ownerId);
         }
         // CharacterManager.players[shooter] must be non-null here.
@@ -2895,7 +2895,7 @@ public class Player {
         }
         dazedIndex = frame;
         CharacterManager characters = TrainingScreen.characters;
-        if (CharacterManager.hasInput() && ownerId == TrainingScreen.localId) {
+        if (CharacterManager.isMyTurn() && ownerId == TrainingScreen.localId) {
             autoAim = false;
         }
         this.lastSentX = x;
@@ -2906,18 +2906,18 @@ public class Player {
         Player.sharedX = sharedX;
         Player.sharedY = sharedY;
         new StringBuffer("ASDASDASD=").append(pathX.length);
-        Audio.log();
+        Debug.log();
         int shotX = posX;
         int shotY = posY;
         int originX = shotX;
         Player self = this;
         byte localId = TrainingScreen.localId;
         this.bulletType = bulletType;
-        if (CharacterManager.getLocal() == this) {
+        if (CharacterManager.getMyPlayer() == this) {
             this.angle = angle;
             new StringBuffer("ban goc ").append(angle)
                     .append(" --------------------------------------------------------------");
-            Audio.log();
+            Debug.log();
             if (isInFrameSet()) {
                 updateSpriteByAngle();
             }
@@ -2930,13 +2930,13 @@ public class Player {
             turnTarget = angle;
         }
         new StringBuffer("sau do angle= ").append(angle).append(" ++++++++++++++++++++++++++++++++++++++++");
-        Audio.log();
-        TrainingScreen.bullets.fire(shotId, shooter, bulletType, pathX, pathY, hitCount, extraFlag, hitX, hitY, 0);
+        Debug.log();
+        TrainingScreen.quests.fire(shotId, shooter, bulletType, pathX, pathY, hitCount, extraFlag, hitX, hitY, 0);
         state = 4;
         if (bulletType == 43) {
-            for (int i = 0; i < pathX.length && pathX[i][0] + BattleData.mapWidth / 10 < BattleData.mapWidth; i++) {}
+            for (int i = 0; i < pathX.length && pathX[i][0] + MapManager.mapWidth / 10 < MapManager.mapWidth; i++) {}
             CharacterManager fallCharacters = TrainingScreen.characters;
-            CharacterManager.sendFall(shooter, (short) (BattleData.mapWidth + 100), pathY[0][0]);
+            CharacterManager.sendFall(shooter, (short) (MapManager.mapWidth + 100), pathY[0][0]);
         }
         if (!Sprites.lowGraphics) {
             if (mode == 8) {
@@ -2947,21 +2947,21 @@ public class Player {
                 effectY = pathY[0][0];
             }
             CharacterManager effectCharacters = TrainingScreen.characters;
-            if (CharacterManager.hasInput()) {
+            if (CharacterManager.isMyTurn()) {
                 showEffect = true;
             }
         }
         CharacterManager syncCharacters = TrainingScreen.characters;
-        if (!CharacterManager.hasInput()) {
+        if (!CharacterManager.isMyTurn()) {
             NetState.animateAngles = true;
         }
     }
 
     public final void spawnDebris() {
-        TrainingScreen.particles.spawn(posX, posY - 12, Audio.randomUpTo(4), Audio.randomInt(-8, -5), (byte) 20);
-        TrainingScreen.particles.spawn(posX, posY - 12, Audio.randomUpTo(3), Audio.randomInt(-8, -4), (byte) 20);
-        TrainingScreen.particles.spawn(posX, posY - 12, -Audio.randomUpTo(4), Audio.randomInt(-8, -5), (byte) 20);
-        TrainingScreen.particles.spawn(posX, posY - 12, -Audio.randomUpTo(3), Audio.randomInt(-8, -4), (byte) 20);
+        TrainingScreen.particles.spawn(posX, posY - 12, Debug.randomUpTo(4), Debug.random(-8, -5), (byte) 20);
+        TrainingScreen.particles.spawn(posX, posY - 12, Debug.randomUpTo(3), Debug.random(-8, -4), (byte) 20);
+        TrainingScreen.particles.spawn(posX, posY - 12, -Debug.randomUpTo(4), Debug.random(-8, -5), (byte) 20);
+        TrainingScreen.particles.spawn(posX, posY - 12, -Debug.randomUpTo(3), Debug.random(-8, -4), (byte) 20);
         GameCanvas.shakeOffset = 0;
         GameCanvas.needsRedraw = true;
     }
@@ -2972,13 +2972,13 @@ public class Player {
      */
     public final void selectBulletType() {
         new StringBuffer("wp= ").append(weaponId);
-        Audio.log();
+        Debug.log();
         Weapon info;
         if ((info = Weapon.find(weaponId)) == null) {
             return;
         }
         new StringBuffer("bull type= ").append(info.kind);
-        Audio.log();
+        Debug.log();
         switch (info.kind) {
             case 0:
                 bulletType = 0;
@@ -3019,7 +3019,7 @@ public class Player {
      * Charge bars travel as bytes, so they are assumed to stay within 0..maxPower (30).
      */
     private void sendShot(byte bulletType, byte power) {
-        RequestSender.getInstance().sendShoot(bulletType, (short) posX, (short) posY, (short) angle, (byte) (int) chargeA,
+        Network.getInstance().sendFire(bulletType, (short) posX, (short) posY, (short) angle, (byte) (int) chargeA,
                 (byte) (int) chargeB, power);
         lastPowerX = chargeA;
         lastPowerY = chargeB;
@@ -3036,7 +3036,7 @@ public class Player {
             case 32:
             case 33:
                 skillActive = true;
-                new Effect(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
+                new Explosion(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
                 break;
             case 1:
             case 6:
@@ -3057,32 +3057,32 @@ public class Player {
             case 29:
             case 30:
             case 42:
-                Audio.log();
+                Debug.log();
                 skillActive = false;
-                new Effect(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
+                new Explosion(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
                 break;
             case 3:
                 skillActive = true;
                 sprint = true;
-                new Effect(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
+                new Explosion(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
                 if (!burning) {
-                    new Effect(posX, posY, (byte) 4, ownerId, (byte) item, id);
+                    new Explosion(posX, posY, (byte) 4, ownerId, (byte) item, id);
                 }
                 break;
             case 4:
             case 34:
                 skillActive = true;
                 burning = true;
-                new Effect(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
-                new Effect(posX, posY, (byte) 4, ownerId, (byte) item, id);
+                new Explosion(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
+                new Explosion(posX, posY, (byte) 4, ownerId, (byte) item, id);
                 break;
             case 5:
                 skillActive = true;
-                new Effect(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
+                new Explosion(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
                 break;
             case 10:
                 skillActive = true;
-                new Effect(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
+                new Explosion(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
                 break;
             case 20:
                 if (facing == 0) {
@@ -3092,36 +3092,36 @@ public class Player {
                     angle = 180;
                 }
                 skillActive = false;
-                new Effect(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
+                new Explosion(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
                 break;
             case 22:
                 angle = 89;
                 skillActive = false;
-                new Effect(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
+                new Explosion(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
                 break;
             case 23:
                 angle = -89;
                 skillActive = false;
-                new Effect(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
+                new Explosion(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
                 break;
             case 35:
                 skillActive = true;
-                new Effect(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
-                new Effect(posX, posY, (byte) 4, ownerId, (byte) item, id);
+                new Explosion(posX, posY - 17, (byte) 5, ownerId, (byte) item, id);
+                new Explosion(posX, posY, (byte) 4, ownerId, (byte) item, id);
                 break;
             case 100:
-                new Effect(posX, posY - 17, (byte) 5, ownerId, (byte) 38, id);
+                new Explosion(posX, posY - 17, (byte) 5, ownerId, (byte) 38, id);
                 break;
             default:
-                new Effect(posX, posY, (byte) 5, ownerId, (byte) item, id);
+                new Explosion(posX, posY, (byte) 5, ownerId, (byte) item, id);
                 break;
         }
         pendingItem = item;
         new StringBuffer("ITEM USE= ").append(pendingItem);
-        Audio.log();
+        Debug.log();
         state = 0;
         if (!burning) {
-            new Effect(posX, posY - 17, (byte) 3, ownerId, (byte) item, id);
+            new Explosion(posX, posY - 17, (byte) 3, ownerId, (byte) item, id);
         }
         chargeA = 0.0F;
         chargeB = 0.0F;
@@ -3131,7 +3131,7 @@ public class Player {
         }
     }
 
-    public void paint(Renderer g) {
+    public void paint(Graphics g) {
         if (!canDraw) {
             return;
         }
@@ -3140,7 +3140,7 @@ public class Player {
             // Burning enemies on the opposite side are hidden from the local player during normal
             // play.
             if (!TrainingScreen.cutsceneText.equals("") || !burning || ownerId == TrainingScreen.localId
-                    || flipped == CharacterManager.getLocal().flipped) {
+                    || flipped == CharacterManager.getMyPlayer().flipped) {
                 paintBody(g);
                 paintHp(g);
                 paintName(g);
@@ -3148,7 +3148,7 @@ public class Player {
             paintHpChange(g);
             if (nameShown) {
                 g.setColor(16711680);
-                BitmapFont.expFont.drawString(g, popText, posX, posY - popTimer, 3, BitmapFont.shadowFont);
+                FontSet.highlightFont.drawString(g, popText, posX, posY - popTimer, 3, FontSet.normalFont);
                 popTimer++;
                 if (popTimer > 200) {
                     nameShown = false;
@@ -3197,7 +3197,7 @@ public class Player {
         levelText = new StringBuffer("Lv ").append(levelIndex).append("+").append(expPercent).append("%").toString();
     }
 
-    public final void drawHead(Renderer g, float x, float y) {
+    public final void drawHead(Graphics g, float x, float y) {
         PartSprite head = null;
         PartSprite back = null;
         if (headItem != -1) {
@@ -3215,27 +3215,27 @@ public class Player {
         }
     }
 
-    private void drawClanIconAnchored(Renderer g, int x, int y, int anchor) {
+    private void drawClanIconAnchored(Graphics g, int x, int y, int anchor) {
         if (weapon != null && playerName != null) {
-            if (weapon.iconId < 0) {
+            if (weapon.icon < 0) {
                 g.setColor(0);
-                if (ClanColors.colors[-weapon.iconId] == 0) {
+                if (ChatDraft.colors[-weapon.icon] == 0) {
                     g.setColor(16777215);
                 }
                 g.fillRect(x - 1 - 6, y - 1 - 3, 14, 8);
-                g.setColor(ClanColors.colors[-weapon.iconId]);
+                g.setColor(ChatDraft.colors[-weapon.icon]);
                 g.fillRect(x - 6, y - 3, 12, 6);
                 return;
             }
-            SpriteDrawer.draw(g, weapon.iconId, x, y, 0, anchor, false);
+            SpriteDrawer.draw(g, weapon.icon, x, y, 0, anchor, false);
         }
     }
 
-    public final void drawClanIcon(Renderer g, int x, int y) {
+    public final void drawClanIcon(Graphics g, int x, int y) {
         drawClanIconAnchored(g, x, y, 3);
     }
 
-    public void paintSpecial(Renderer g) {
+    public void paintSpecial(Graphics g) {
         if (specialState == 2) {
             if (hurtOffset < 25) {
                 g.drawRegion(smallImage, 0, 0, 25, hurtOffset, 0, posX - 12, posY + 3 - hurtOffset, 0);
@@ -3250,7 +3250,7 @@ public class Player {
      * partOffsets[sprite][slot]. Facing left mirrors the x offsets and uses anchor 24 instead of
      * 0.
      */
-    public final void drawBody(Renderer g, float x, float y) {
+    public final void drawBody(Graphics g, float x, float y) {
         try {
             if (mode == 5 && homing) {
                 SpriteDrawer.draw(g, 1889, homeX, homeY, 0, 3, false);
@@ -3272,7 +3272,7 @@ public class Player {
                         frameRow = 0;
                     }
                 }
-                g.drawRegionF(luaImage, 0, frameRow * 47, 41, 47, 0, x, y, 33);
+                g.drawRegion(luaImage, 0, frameRow * 47, 41, 47, 0, x, y, 33);
             }
             PartSprite head = null;
             PartSprite body = null;
@@ -3352,11 +3352,11 @@ public class Player {
                                 y + partOffsets[sprite][2][2] + legs.frames[partOffsets[sprite][2][0]].dy, facing, 0, false);
                     }
                     if (isRiding()) {
-                        int frontFlame = GameCanvas.frameTick % 4 > 1 ? 0 : 1;
-                        g.drawImageF(fireImages[frontFlame], inputActive ? x + 2.0F : x + 6.0F,
+                        int frontFlame = GameCanvas.gameTick % 4 > 1 ? 0 : 1;
+                        g.drawImage(fireImages[frontFlame], inputActive ? x + 2.0F : x + 6.0F,
                                 inputActive ? y + 3.0F : y + 1.0F, 17);
-                        int backFlame = GameCanvas.frameTick % 4 > 1 ? 2 : 3;
-                        g.drawImageF(fireImages[backFlame], x - 4.0F, inputActive ? y - 2.0F : y + 1.0F, 17);
+                        int backFlame = GameCanvas.gameTick % 4 > 1 ? 2 : 3;
+                        g.drawImage(fireImages[backFlame], x - 4.0F, inputActive ? y - 2.0F : y + 1.0F, 17);
                         return;
                     }
                     return;
@@ -3412,11 +3412,11 @@ public class Player {
                             y + partOffsets[sprite][2][2] + legs.frames[partOffsets[sprite][2][0]].dy, facing, 24, false);
                 }
                 if (isRiding()) {
-                    int frontFlame = GameCanvas.frameTick % 4 > 1 ? 0 : 1;
-                    g.drawImageF(fireImages[frontFlame], inputActive ? x - 2.0F : x - 6.0F,
+                    int frontFlame = GameCanvas.gameTick % 4 > 1 ? 0 : 1;
+                    g.drawImage(fireImages[frontFlame], inputActive ? x - 2.0F : x - 6.0F,
                             inputActive ? y + 3.0F : y + 1.0F, 17);
-                    int backFlame = GameCanvas.frameTick % 4 > 1 ? 2 : 3;
-                    g.drawImageF(fireImages[backFlame], x + 4.0F, inputActive ? y - 2.0F : y + 1.0F, 17);
+                    int backFlame = GameCanvas.gameTick % 4 > 1 ? 2 : 3;
+                    g.drawImage(fireImages[backFlame], x + 4.0F, inputActive ? y - 2.0F : y + 1.0F, 17);
                 }
                 return;
             }
@@ -3430,7 +3430,7 @@ public class Player {
         }
     }
 
-    private void paintBody(Renderer g) {
+    private void paintBody(Graphics g) {
         drawX = posX;
         drawY = posY + 1;
         if (kind == 4) {
@@ -3446,7 +3446,7 @@ public class Player {
             }
             float x = posX;
             float y = posY;
-            g.drawRegionF(thanImage, 0, 0, Renderer.imageWidth(thanImage), Renderer.imageHeight(thanImage), facing, x, y, 3);
+            g.drawRegion(thanImage, 0, 0, Graphics.imageWidth(thanImage), Graphics.imageHeight(thanImage), facing, x, y, 3);
             for (int i = 0; i < CharacterManager.players.length; i++) {
                 if (CharacterManager.players[i] != null && CharacterManager.players[i].kind == 4
                         && (CharacterManager.players[i].ownerId == ownerId + 1
@@ -3455,13 +3455,13 @@ public class Player {
                             (float) CharacterManager.players[i].posY);
                 }
             }
-            g.drawRegion(treoImage, 0, 0, Renderer.imageWidth(treoImage), Renderer.imageHeight(treoImage), facing, posX,
+            g.drawRegion(treoImage, 0, 0, Graphics.imageWidth(treoImage), Graphics.imageHeight(treoImage), facing, posX,
                     posY + 50, 3);
-            if (GameCanvas.frameTick % 2 == 0) {
-                g.drawRegion(Balloon.flagImage, 0, 0, 15, 32, 0, facing == 2 ? posX + 40 : posX - 40, posY - 20, 3);
+            if (GameCanvas.gameTick % 2 == 0) {
+                g.drawRegion(AirPlane.flagImage, 0, 0, 15, 32, 0, facing == 2 ? posX + 40 : posX - 40, posY - 20, 3);
                 return;
             }
-            g.drawRegion(Balloon.flagImage, 0, 0, 15, 32, 2, facing == 2 ? posX + 40 : posX - 40, posY - 20, 3);
+            g.drawRegion(AirPlane.flagImage, 0, 0, 15, 32, 2, facing == 2 ? posX + 40 : posX - 40, posY - 20, 3);
             return;
         }
         if (kind == 5) {
@@ -3492,11 +3492,11 @@ public class Player {
         drawBody(g, smoothX, drawY);
     }
 
-    public final void drawBodyAt(Renderer g, int x, int y) {
+    public final void drawBodyAt(Graphics g, int x, int y) {
         drawBody(g, (float) x, (float) (y + 1));
     }
 
-    public final void drawLevelIcon(Renderer g, int x, int y) {
+    public final void drawLevelIcon(Graphics g, int x, int y) {
         SpriteDrawer.draw(g, levelIcon, x, y, 0, 24, false);
     }
 
@@ -3504,14 +3504,14 @@ public class Player {
      * Draws the allowed aim sector from the gun's limit. Example: limit -45 gives a 135° sweep,
      * limit 30 gives 60°, mirrored when facing left.
      */
-    private void drawAngleArc(Renderer g, int x, int y) {
+    private void drawAngleArc(Graphics g, int x, int y) {
         if (gunType > angleLimits.length - 1) {
             return;
         }
         int circleSize;
         if (circleImage != null) {
-            circleSize = Renderer.imageWidth(circleImage);
-            Renderer.imageWidth(circleImage);
+            circleSize = Graphics.imageWidth(circleImage);
+            Graphics.imageWidth(circleImage);
         } else {
             circleSize = 100;
         }
@@ -3519,7 +3519,7 @@ public class Player {
             int limit;
             int sweep;
             if ((limit = angleLimits[gunType]) < 0) {
-                sweep = 90 + Audio.abs(limit);
+                sweep = 90 + Debug.abs(limit);
             } else {
                 sweep = 90 - limit;
             }
@@ -3529,16 +3529,16 @@ public class Player {
         int limit;
         int sweep;
         if ((limit = angleLimits[gunType]) < 0) {
-            sweep = 90 + Audio.abs(limit);
+            sweep = 90 + Debug.abs(limit);
         } else {
             sweep = 90 - limit;
         }
         g.drawAimArc(x - circleSize / 2 - 3, y - circleSize / 2 - 12, 270, -sweep);
     }
 
-    public final void paintAim(Renderer g) {
+    public final void paintAim(Graphics g) {
         if (circleImage != null) {
-            Renderer.imageWidth(circleImage);
+            Graphics.imageWidth(circleImage);
         }
         int x = posX - 3;
         int y = posY - 12;
@@ -3548,10 +3548,10 @@ public class Player {
         if (Camera.mode == 0) {
             return;
         }
-        if (dragging && GameCanvas.touchMode) {
+        if (dragging && GameCanvas.isTouch) {
             g.drawImage(TrainingScreen.touchIcon, iconX, iconY, 3);
         }
-        if (GameCanvas.touchMode) {
+        if (GameCanvas.isTouch) {
             if (facing == 0) {
                 nameX = posX - 85;
                 if (nameX < Camera.camX) {
@@ -3559,7 +3559,7 @@ public class Player {
                 }
             } else {
                 nameX = posX + 52;
-                if (nameX > Camera.camX + GameCanvas.viewWidth - 33) {
+                if (nameX > Camera.camX + GameCanvas.width - 33) {
                     nameX = posX - 85;
                 }
             }
@@ -3567,8 +3567,8 @@ public class Player {
         int negAngle;
         // Preview trajectory: 12px steps with a drift of +4/10 px per dot on y, carried in accY.
         // The first 5 dots are hidden.
-        int stepX = Audio.cos(negAngle = -angle) * 12 >> 10;
-        int stepY = Audio.sin(negAngle) * 12 >> 10;
+        int stepX = Debug.cos(negAngle = -angle) * 12 >> 10;
+        int stepY = Debug.sin(negAngle) * 12 >> 10;
         int dotX = x;
         int dotY = y;
         int accY = 0;
@@ -3606,8 +3606,8 @@ public class Player {
                 }
             }
         }
-        if (Renderer.zoom == 1) {
-            if (!GameCanvas.touchMode) {
+        if (Graphics.scale == 1) {
+            if (!GameCanvas.isTouch) {
                 if (isRiding() && inputActive) {
                     return;
                 }
@@ -3616,20 +3616,20 @@ public class Player {
             }
             drawAngleArc(g, posX, posY);
             g.drawImage(TrainingScreen.aimIcon, posX + aimDx, posY - aimDy - 11, 3);
-            if (!dragging && GameCanvas.touchMode) {
+            if (!dragging && GameCanvas.isTouch) {
                 g.drawImage(TrainingScreen.reverseAimIcon, posX + reverseDx, posY - reverseDy - 11, 3);
             }
             return;
         }
         drawAngleArc(g, posX, posY);
         g.drawImage(arrowImage, posX, posY - 12, 6);
-        boolean touch = GameCanvas.touchMode;
+        boolean touch = GameCanvas.isTouch;
         if (!dragging) {
             g.drawImage(TrainingScreen.reverseAimIcon, posX + reverseDx, posY - reverseDy - 11, 3);
         }
     }
 
-    void paintHp(Renderer g) {
+    void paintHp(Graphics g) {
         if (kind != 5 && kind != 6) {
             if (!TrainingScreen.cutsceneText.equals("")) {
                 return;
@@ -3644,14 +3644,14 @@ public class Player {
                     width = 2;
                 }
                 g.drawRegion(highlighted ? TrainingScreen.hpBarRage : TrainingScreen.hpBar, 0, 0, width, 10, 0, x, y, 0);
-                BitmapFont.hpFont.drawPlain(g, new StringBuffer(String.valueOf(hp)).toString(), x + 13, y + 1, 2);
+                FontSet.smallFont.drawString(g, new StringBuffer(String.valueOf(hp)).toString(), x + 13, y + 1, 2);
             }
         }
     }
 
-    public void paintName(Renderer g) {
+    public void paintName(Graphics g) {
         CharacterManager characters = TrainingScreen.characters;
-        if (CharacterManager.hasInput() && this == CharacterManager.getLocal() && GameCanvas.frameTick % 20 < 4) {
+        if (CharacterManager.isMyTurn() && this == CharacterManager.getMyPlayer() && GameCanvas.gameTick % 20 < 4) {
             return;
         }
         String name = this.playerName;
@@ -3668,12 +3668,12 @@ public class Player {
         }
         if (name != null && !name.equals("")) {
             if (style == 2) {
-                BitmapFont.nameFontClan.drawString(g, name, posX, posY - 48, 2, BitmapFont.outlineFont);
+                FontSet.greenFont.drawString(g, name, posX, posY - 48, 2, FontSet.normalFont);
                 return;
             }
-            BitmapFont font = style == 0 ? BitmapFont.nameFontNormal : BitmapFont.nameFontAlt;
+            FontSet font = style == 0 ? FontSet.whiteFont : FontSet.highlightFont;
             byte styleCopy = style;
-            BitmapFont outline = BitmapFont.outlineFont;
+            FontSet outline = FontSet.normalFont;
             font.drawString(g, name, posX, posY - 48, 2, outline);
         }
     }
@@ -3686,7 +3686,7 @@ public class Player {
         if (this.mood != 100) {
             rage = false;
         }
-        TrainingScreen.bullets.rageFlag = rage ? (byte) 1 : (byte) 0;
+        TrainingScreen.quests.rageFlag = rage ? (byte) 1 : (byte) 0;
     }
 
     /**
@@ -3696,7 +3696,7 @@ public class Player {
     public final void setHp(int newHp, byte barPercent) {
         hpBefore = hp;
         new StringBuffer("UPDATE HP nexHP= ").append(newHp);
-        Audio.log();
+        Debug.log();
         boolean healed = false;
         hpChanged = true;
         this.hitTimer = barPercent;
@@ -3768,7 +3768,7 @@ public class Player {
      */
     private void die() {
         state = 5;
-        Audio.log();
+        Debug.log();
         hp = 0;
         animFrame = 7;
         if (burning) {
@@ -3778,7 +3778,7 @@ public class Player {
             sprint = false;
         }
         if (type != 2 && type != 1) {
-            Settings.onEvent();
+            Client.onEvent();
             return;
         }
         TrainingScreen.deathPending = true;
@@ -3786,15 +3786,15 @@ public class Player {
         TrainingScreen.deathY = posY;
     }
 
-    void paintHpChange(Renderer g) {
+    void paintHpChange(Graphics g) {
         if (hpChanged) {
             g.setColor(16711680);
             int diff;
             // Shows the change since the hit and hides it 30 ticks after the bar settles.
-            BitmapFont font = (diff = hp - hpBefore) > 0 ? BitmapFont.healFont : BitmapFont.damageFont;
+            FontSet font = (diff = hp - hpBefore) > 0 ? FontSet.greenFont : FontSet.redFont;
             if (diff != 0) {
                 font.drawString(g, new StringBuffer(String.valueOf(diff > 0 ? "+" : "")).append(diff).toString(), posX,
-                        posY - 79, 3, BitmapFont.shadowFont);
+                        posY - 79, 3, FontSet.normalFont);
             }
             if (hp == targetHp) {
                 popCount++;
@@ -3812,7 +3812,7 @@ public class Player {
      * ±45 (stored as 315..45), and a drop of 50+ px or a flat step clears it.
      */
     private void updateTargetPath() {
-        if (Renderer.zoom == 1) {
+        if (Graphics.scale == 1) {
             return;
         }
         if (UiScreen.isBlinkReady()) {
@@ -3824,7 +3824,7 @@ public class Player {
         if (mode == 2) {
             return;
         }
-        int reach = 3 * Renderer.zoom;
+        int reach = 3 * Graphics.scale;
         boolean update = true;
         if (facing == 2) {
             // While still short of the last probe point the old sample is reused, so the probe is
@@ -3842,24 +3842,24 @@ public class Player {
             }
         }
         if (update) {
-            nextY = posY - 3 * Renderer.zoom;
+            nextY = posY - 3 * Graphics.scale;
             int tries = 0;
             if (!TrainingScreen.collision.isBlocked(nextX, nextY)) {
                 // Each scan runs at most 100 steps, so an open column or a deep solid one cannot
                 // loop forever.
                 while (!TrainingScreen.collision.isBlocked(nextX, nextY) && tries < 100) {
                     tries++;
-                    nextY += Renderer.zoom;
+                    nextY += Graphics.scale;
                 }
             } else {
                 while (TrainingScreen.collision.isBlocked(nextX, nextY) && tries < 100) {
                     tries++;
-                    nextY -= Renderer.zoom;
+                    nextY -= Graphics.scale;
                 }
             }
-            if (nextY >= posY - 10 * Renderer.zoom) {
+            if (nextY >= posY - 10 * Graphics.scale) {
                 if (facing == 2) {
-                    aimAngle = Audio.atan2(posX - nextX, posY - nextY);
+                    aimAngle = Debug.atan2(posX - nextX, posY - nextY);
                     if (nextY < posY && aimAngle > 45) {
                         aimAngle = 45;
                     } else if (nextY > posY && aimAngle < 315) {
@@ -3867,7 +3867,7 @@ public class Player {
                     }
                 }
                 if (facing == 0) {
-                    aimAngle = Audio.atan2(nextX - posX, nextY - posY);
+                    aimAngle = Debug.atan2(nextX - posX, nextY - posY);
                     if (nextY > posY && aimAngle > 45) {
                         aimAngle = 45;
                     } else if (nextY < posY && aimAngle < 315) {
@@ -3876,17 +3876,17 @@ public class Player {
                 }
                 headAngle = aimAngle;
             }
-            if (Audio.abs(posY - nextY) >= 50) {
+            if (Debug.abs(posY - nextY) >= 50) {
                 headAngle = 0;
             }
-            if (Audio.abs(posY - nextY) <= Renderer.zoom) {
+            if (Debug.abs(posY - nextY) <= Graphics.scale) {
                 headAngle = 0;
             }
             if (ownerId == CharacterManager.localId) {
                 new StringBuffer("sttate= ").append(state).append("x= ").append(posX).append(" next x= ").append(nextX)
                         .append(" y= ").append(posY).append(" next y= ").append(nextY).append("p angle= ")
                         .append(aimAngle);
-                Audio.log();
+                Debug.log();
             }
         }
     }
@@ -3896,8 +3896,8 @@ public class Player {
      * climbs steps up to 4px and backs off when the wall is higher than that.
      */
     public final void steerMove(int direction) {
-        if (GameCanvas.currentScreen == GameCanvas.trainingScreen && this == CharacterManager.getLocal()) {
-            GameCanvas.trainingScreen.idleTimer = 0;
+        if (GameCanvas.currentScreen == GameCanvas.gameScreen && this == CharacterManager.getMyPlayer()) {
+            GameCanvas.gameScreen.idleTimer = 0;
             TrainingScreen.camera.lockOnLand(CharacterManager.localId);
         }
         TrainingScreen.characters.idleTicks = 0;
@@ -3941,7 +3941,7 @@ public class Player {
             if (!pendingLand) {
                 pendingLand = true;
             }
-            boolean loading = BattleData.loading;
+            boolean loading = MapManager.loading;
             float step = moveSpeed;
             if (sprint) {
                 step = 2.0F;
@@ -4054,7 +4054,7 @@ public class Player {
      * Does nothing if the player is already dazed or dead, so the daze timer is not restarted.
      */
     public final void startDazed() {
-        Audio.log();
+        Debug.log();
         if (state == 8) {
             return;
         }
@@ -4078,7 +4078,7 @@ public class Player {
         state = 7;
     }
 
-    public static void paintItemEffect(int item, int x, int y, Renderer g) {
+    public static void paintItemEffect(int item, int x, int y, Graphics g) {
         if (item == 13) {
             if (++blinkFrame == 10) {
                 blinkFrame = 0;
@@ -4100,7 +4100,7 @@ public class Player {
         }
         if (item == 16) {
             g.drawRegion(null, 0, 0, 51, 46, 0, x, y, 33);
-            if (GameCanvas.frameTick % 3 == 0) {
+            if (GameCanvas.gameTick % 3 == 0) {
                 g.drawRegion(null, 0, 0, 16, 11, 0, x, y - 5, 17);
                 return;
             }
@@ -4129,7 +4129,7 @@ public class Player {
         }
     }
 
-    private static void drawBox(Renderer g, int variant, int x, int y) {
+    private static void drawBox(Graphics g, int variant, int x, int y) {
         g.drawRegion(null, 0, 0, 35, 32, 0, x, y, 33);
     }
 
@@ -4138,7 +4138,7 @@ public class Player {
      * and the gun's limit; touch action 14 mirrors x.
      */
     public final void chargeRelease() {
-        if (GameCanvas.viewX == GameCanvas.lastViewX) {
+        if (GameCanvas.pointerX == GameCanvas.lastViewX) {
             return;
         }
         stamina += 10;
@@ -4157,9 +4157,9 @@ public class Player {
             }
             int heading;
             if (TrainingScreen.touchAction == 14) {
-                heading = Audio.atan2(-(posX - GameCanvas.viewX - Camera.camX), posY - GameCanvas.viewY - Camera.camY);
+                heading = Debug.atan2(-(posX - GameCanvas.pointerX - Camera.camX), posY - GameCanvas.pointerY - Camera.camY);
             } else {
-                heading = Audio.atan2(posX - GameCanvas.viewX - Camera.camX, -(posY - GameCanvas.viewY - Camera.camY));
+                heading = Debug.atan2(posX - GameCanvas.pointerX - Camera.camX, -(posY - GameCanvas.pointerY - Camera.camY));
             }
             if (facing == 0 && heading >= 90 && heading <= 270) {
                 // Headings 90..270 map to -90..90 for right facing, then clamp.
@@ -4230,7 +4230,7 @@ public class Player {
         slotFrame[0] = -1;
     }
 
-    public final void paintEffects(Renderer g) {
+    public final void paintEffects(Graphics g) {
         if (Sprites.lowGraphics) {
             return;
         }
@@ -4301,19 +4301,19 @@ public class Player {
             balloonShown = true;
             return;
         }
-        if (GameCanvas.trainingScreen.progress < 100) {
+        if (GameCanvas.gameScreen.progress < 100) {
             sparkY = posY;
             balloonDone = true;
             return;
         }
-        balloon = new Balloon((byte) 1, (byte) 0);
-        balloon.x = posX + GameCanvas.offsetX + 50;
+        balloon = new AirPlane((byte) 1, (byte) 0);
+        balloon.x = posX + GameCanvas.width + 50;
         balloon.y = posY - 140;
         balloon.speed = 10;
-        if (GameCanvas.trainingScreen == null) {
-            GameCanvas.trainingScreen = new TrainingScreen();
+        if (GameCanvas.gameScreen == null) {
+            GameCanvas.gameScreen = new TrainingScreen();
         }
-        GameCanvas.trainingScreen.effects.addElement(balloon);
+        GameCanvas.gameScreen.airPlanes.addElement(balloon);
         sparkY = balloon.y + 40;
         if (TrainingScreen.camera != null) {
             TrainingScreen.camera.panTo(posX, posY);
@@ -4321,7 +4321,7 @@ public class Player {
     }
 
     public final void startBubble(boolean rising) {
-        new Effect(posX, sparkY, (byte) 1);
+        new Explosion(posX, sparkY, (byte) 1);
         kind = 6;
         if (!rising) {
             bubbleY = posY;

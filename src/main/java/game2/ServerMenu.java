@@ -13,7 +13,7 @@ import java.io.IOException;
  * Start menu for picking an account and a server. The server table is held in static arrays, and
  * all of them share one index: selectedServer.
  */
-public final class ServerMenu extends Screen implements ActionListener {
+public final class ServerMenu extends UiScreen implements ActionListener {
    public static String[] serverNames;
    public static String[] serverHosts;
    public static short[] serverPorts;
@@ -42,7 +42,7 @@ public final class ServerMenu extends Screen implements ActionListener {
       String accountName = Format.readString("armyUser");
       // A stored account counts when "armyUser" is a non-empty string or when any "userAo" bytes
       // exist. It adds one extra button and shifts every button after the first down by one.
-      if (accountName == null ? Format.readBytes("userAo") != null : !accountName.equals("") || Format.readBytes("userAo") != null) {
+      if (accountName == null ? Format.loadBytes("userAo") != null : !accountName.equals("") || Format.loadBytes("userAo") != null) {
          this.hasAccount = 1;
       }
 
@@ -50,7 +50,7 @@ public final class ServerMenu extends Screen implements ActionListener {
       int btnCount;
       // When mode is above 1 the menu has 3 or 4 buttons and no config button. Otherwise it has 4
       // or 5. In every layout the server button sits at index 2 + hasAccount.
-      if (Graphics.mode > 1) {
+      if (Graphics.scale > 1) {
          boolean debugMode = GameCanvas.debug;
          btnCount = 3 + this.hasAccount;
       } else {
@@ -61,7 +61,7 @@ public final class ServerMenu extends Screen implements ActionListener {
 
       // The first row starts 15 px higher per button, and later rows step down 30 px. With 4
       // buttons the first row is at height - 32, then height - 2, height + 28 and height + 58.
-      int posY = GameCanvas.height - 15 * this.menuItems.length + 28;
+      int posY = GameCanvas.halfHeight - 15 * this.menuItems.length + 28;
       for (int i = 0; i < this.menuItems.length; i++) {
          switch (i) {
         	 case 0 :
@@ -133,7 +133,7 @@ public final class ServerMenu extends Screen implements ActionListener {
       System.getProperty("com.sonyericsson.imei");
       width = GameCanvas.width;
       this.buildMenu();
-      if (!GameCanvas.touchMode) {
+      if (!GameCanvas.isTouch) {
          selectedIndex = 0;
          this.syncSelection();
       }
@@ -142,11 +142,11 @@ public final class ServerMenu extends Screen implements ActionListener {
    private static void loadServerConfig() {
       String config = serverConfig;
       new StringBuffer(" ").append(config);
-      Audio.flush();
+      Debug.log();
       // Mỗi máy chủ có dạng tên:máy:cổng:loại, ngăn cách bởi dấu phẩy
       String[] entries;
       // The flag is true only when the last comma-separated entry is exactly "0".
-      lastEntryFlag = (entries = Audio.split(config.trim(), ",", 0))[entries.length - 1].equals("0");
+      lastEntryFlag = (entries = Debug.split(config.trim(), ",", 0))[entries.length - 1].equals("0");
       serverNames = new String[entries.length];
       serverHosts = new String[entries.length];
       serverPorts = new short[entries.length];
@@ -156,7 +156,7 @@ public final class ServerMenu extends Screen implements ActionListener {
          // Each entry must split into at least four colon-separated parts. The port must fit a
          // signed short (at most 32767) and the type must fit a byte, or parseShort and parseByte
          // throw.
-         String[] parts = Audio.split(entries[i].trim(), ":", 0);
+         String[] parts = Debug.split(entries[i].trim(), ":", 0);
          serverNames[i] = parts[0];
          serverHosts[i] = parts[1];
          serverPorts[i] = Short.parseShort(parts[2]);
@@ -183,19 +183,19 @@ public final class ServerMenu extends Screen implements ActionListener {
 
       FontSet.smallFont.drawString(g, "v3.7.1", GameCanvas.width - 2, 2, 1);
       int width = GameCanvas.width;
-      if (GameCanvas.loadingScreen == null) {
+      if (GameCanvas.popup == null) {
     	  if (fullMode) {
               int logoY = 0;
               // The logo is kept at least 45 px from the top on short screens.
-              if ((logoY = GameCanvas.height - 80) < 45) {
+              if ((logoY = GameCanvas.halfHeight - 80) < 45) {
                  logoY = 45;
               }
 
-              g.drawImage(GameState2.backImage, GameCanvas.centerX, logoY, 3);
+              g.drawImage(TrainingScreen.backImage, GameCanvas.halfWidth, logoY, 3);
               
               // draw btn
               for(int i = 0; i < this.menuItems.length; ++i) {
-                 this.menuItems[i].draw(g);
+                 this.menuItems[i].paint(g);
               }
               
               g.clipRect(0, 0, screenWidth, screenHeight);
@@ -205,24 +205,24 @@ public final class ServerMenu extends Screen implements ActionListener {
                  // is placed 10 px left of the centered label.
                  GameCanvas.drawCursor(5, this.menuItems[2 + this.hasAccount].y + 11, g);
               } else {
-                 g.drawRegion(Icons.iconSheet, 0, loginState * 7, 7, 7, 0, (GameCanvas.width - FontSet.metrics.stringWidth(this.menuItems[2 + this.hasAccount].label) >> 1) - 10, this.menuItems[2 + this.hasAccount].y + 9, 0);
+                 g.drawRegion(MenuScreen.coinIcon, 0, loginState * 7, 7, 7, 0, (GameCanvas.width - FontSet.selectedFont.getWidth(this.menuItems[2 + this.hasAccount].label) >> 1) - 10, this.menuItems[2 + this.hasAccount].y + 9, 0);
               }
               
               //not full mode
           } else if (!loading) {
-             g.drawImage(GameState2.backImage, GameCanvas.centerX, GameCanvas.height - 32, 3);
+             g.drawImage(TrainingScreen.backImage, GameCanvas.halfWidth, GameCanvas.halfHeight - 32, 3);
              if (downloading) {
                 if (this.overlay != null) {
-                   this.overlay.draw(g);
+                   this.overlay.paint(g);
                 }
 
-                FontSet.TextWrapper.drawString(g, "Đang tải dữ liệu", GameCanvas.width / 2, GameCanvas.height + 24, 2);
-                GameState2.drawProgress(GameState2.loadingBar, GameState2.loadingFill, GameState2.loadingEdge, GameCanvas.width / 2 - 50, GameCanvas.height + 45, 100, 100.0F, g);
-                GameState2.drawProgress(GameState2.progressBar, GameState2.progressFill, GameState2.progressEdge, GameCanvas.width / 2 - 50, GameCanvas.height + 45, 100, (float)progress, g);
+                FontSet.whiteFont.drawString(g, "Đang tải dữ liệu", GameCanvas.width / 2, GameCanvas.halfHeight + 24, 2);
+                TrainingScreen.drawProgress(TrainingScreen.loadingBar, TrainingScreen.loadingFill, TrainingScreen.loadingEdge, GameCanvas.width / 2 - 50, GameCanvas.halfHeight + 45, 100, 100.0F, g);
+                TrainingScreen.drawProgress(TrainingScreen.progressBar, TrainingScreen.progressFill, TrainingScreen.progressEdge, GameCanvas.width / 2 - 50, GameCanvas.halfHeight + 45, 100, (float)progress, g);
              } else {
-                FontSet.TextWrapper.drawString(g, new StringBuffer("Tải ").append(this.serverLabel).append(" dữ liệu để chơi").toString(), GameCanvas.centerX, GameCanvas.height + 24, 2);
+                FontSet.whiteFont.drawString(g, new StringBuffer("Tải ").append(this.serverLabel).append(" dữ liệu để chơi").toString(), GameCanvas.halfWidth, GameCanvas.halfHeight + 24, 2);
                 if (this.overlay != null) {
-                   this.overlay.draw(g);
+                   this.overlay.paint(g);
                 }
              }
           }
@@ -231,7 +231,7 @@ public final class ServerMenu extends Screen implements ActionListener {
 
    public final void onEnter() {
       GraphicsUtil.reset();
-      if (!GameCanvas.touchMode) {
+      if (!GameCanvas.isTouch) {
          for(int i = 0; i < this.menuItems.length; ++i) {
             this.menuItems[i].focused = i == selectedIndex;
          }
@@ -251,7 +251,7 @@ public final class ServerMenu extends Screen implements ActionListener {
 
    private void syncSelection() {
       // Focus is moved only in full mode or graphics mode 1. centerButton follows the selection.
-      if (fullMode || Graphics.mode == 1) {
+      if (fullMode || Graphics.scale == 1) {
          for(int i = 0; i < this.menuItems.length; ++i) {
             if (i == selectedIndex) {
                this.menuItems[i].focused = true;
@@ -266,11 +266,11 @@ public final class ServerMenu extends Screen implements ActionListener {
    }
 
    public final void updateButtons() {
-      if (GameCanvas.touchMode) {
+      if (GameCanvas.isTouch) {
          int i;
          if (!fullMode) {
-            if (this.overlay != null && this.overlay.isEnabled()) {
-               this.overlay.click();
+            if (this.overlay != null && this.overlay.isPressed()) {
+               this.overlay.perform();
             }
 
             super.updateButtons();
@@ -278,12 +278,12 @@ public final class ServerMenu extends Screen implements ActionListener {
          } else {
             // In touch full mode every enabled button is polled for a click.
             for(i = 0; i < this.menuItems.length; ++i) {
-               if (this.menuItems[i] != null && this.menuItems[i].isEnabled()) {
-                  this.menuItems[i].click();
+               if (this.menuItems[i] != null && this.menuItems[i].isPressed()) {
+                  this.menuItems[i].perform();
                }
             }
          }
-      } else if (fullMode || Graphics.mode == 1) {
+      } else if (fullMode || Graphics.scale == 1) {
          // Key 8 moves down and key 2 moves up, both wrapping at the ends. Each key flag is
          // cleared so one press moves exactly one step.
          if (GameCanvas.keyPressed[8]) {
@@ -333,7 +333,7 @@ public final class ServerMenu extends Screen implements ActionListener {
 
          // DataOutputStream writes straight through to the byte array, so toByteArray already
          // holds every record before close.
-         Format.writeBytes("MAlink", bytes.toByteArray());
+         Format.saveBytes("MAlink", bytes.toByteArray());
          out.close();
       } catch (Exception e) {
          e.printStackTrace();
@@ -344,8 +344,8 @@ public final class ServerMenu extends Screen implements ActionListener {
       byte[] data;
       // In the reset, idle and init states the stored table is ignored and the built-in config is
       // parsed again. In other states the config is parsed only when "MAlink" is absent.
-      if (Settings.state != Settings.stateReset && Settings.state != Settings.stateIdle && Settings.state != Settings.stateInit) {
-         if ((data = Format.readBytes("MAlink")) == null) {
+      if (Client.state != Client.stateReset && Client.state != Client.stateIdle && Client.state != Client.stateInit) {
+         if ((data = Format.loadBytes("MAlink")) == null) {
             loadServerConfig();
          } else {
             ByteArrayInputStream bytes = new ByteArrayInputStream(data);
@@ -383,7 +383,7 @@ public final class ServerMenu extends Screen implements ActionListener {
       loaded = false;
       Game.session = null;
       // Full mode is only switched on here. reset() is what turns it off.
-      if (Format.readInt("vcBig") > 0 || Graphics.mode == 1) {
+      if (Format.readInt("vcBig") > 0 || Graphics.scale == 1) {
          fullMode = true;
          GraphicsUtil.setMode(6);
       }
@@ -402,10 +402,10 @@ public final class ServerMenu extends Screen implements ActionListener {
    public final void connect() {
       if (!this.linkSent) {
          loginState = 2;
-         Format.writeInt("svselect", selectedServer);
+         Format.saveSetting("svselect", selectedServer);
          MyMidlet.host = serverHosts[selectedServer];
          MyMidlet.port = serverPorts[selectedServer];
-         Audio.log(new StringBuffer(String.valueOf(MyMidlet.host)).append(":").append(MyMidlet.port).append(":link").toString());
+         Debug.log(new StringBuffer(String.valueOf(MyMidlet.host)).append(":").append(MyMidlet.port).append(":link").toString());
          this.linkSent = true;
       }
 
@@ -417,16 +417,16 @@ public final class ServerMenu extends Screen implements ActionListener {
     * The command checks are independent ifs, so each code runs only its own block. Codes 9 and 10
     * open a dialog whose OK button sends 12, which quits.
     */
-   public final void onCommand(int command, Object data) {
+   public final void handleAction(int command, Object data) {
       new StringBuffer("perform ").append(command);
-      Audio.flush();
+      Debug.log();
 
       if (command == 10100) {
          Game.getInstance().reset();
          Game.start();
-         GameCanvas.showText(Strings.loadText());
+         GameCanvas.showWaiting(Strings.pleaseWait());
          Network.getInstance().sendLoginAlt("");
-         Audio.flush();
+         Debug.log();
          Game.serverName = serverNames[selectedServer];
       }
 
@@ -441,7 +441,7 @@ public final class ServerMenu extends Screen implements ActionListener {
          }
 
          if (!fullMode) {
-            GameState2.scrollY = -100;
+            TrainingScreen.scrollY = -100;
          }
 
          step = 0;
@@ -455,14 +455,14 @@ public final class ServerMenu extends Screen implements ActionListener {
       if (command == 2) {
          Game.start();
          this.overlay = new Button("Hủy", this, 4, null);
-         this.overlay.x = GameCanvas.width / 2 - Screen.buttonWidth / 2;
-         this.overlay.y = GameCanvas.height + 65;
+         this.overlay.x = GameCanvas.width / 2 - UiScreen.buttonWidth / 2;
+         this.overlay.y = GameCanvas.halfHeight + 65;
          this.centerButton = new Button("", this, 4, null);
          // The data request is sent only once while a download is running. Repeating command 2
          // only rebuilds the cancel buttons.
          if (!downloading) {
-            Network.getInstance().sendRequestO();
-            if (!GameCanvas.touchMode) {
+            Network.getInstance().sendCommand196();
+            if (!GameCanvas.isTouch) {
                this.overlay.focused = true;
                this.centerButton = new Button("", this, 4, null);
             }
@@ -472,22 +472,22 @@ public final class ServerMenu extends Screen implements ActionListener {
       }
 
       if (command == 3) {
-         Audio.flush();
+         Debug.log();
          Game.getInstance().reset();
          // A stored empty string counts the same as no stored user.
          boolean hasArmyUser = Format.readString("armyUser") == null ? false : (!Format.readString("armyUser").equals("") ? true : false);
          boolean hasGuestUser = Format.readString("userAo") == null ? false : (!Format.readString("userAo").equals("") ? true : false);
          if (!hasArmyUser && !hasGuestUser) {
             Game.start();
-            GameCanvas.showText(Strings.loadText());
+            GameCanvas.showWaiting(Strings.pleaseWait());
             String guestName;
             if ((guestName = Format.readString("userAo")) != null && !guestName.equals("")) {
                Game.getInstance().loggingIn = true;
                Network.getInstance().sendLogin(guestName, "", "3.7.1", (byte)1);
-               GameCanvas.showText(Strings.loadText());
+               GameCanvas.showWaiting(Strings.pleaseWait());
             } else {
              Network.getInstance().sendLoginAlt("");
-            Audio.flush();
+            Debug.log();
             
             }
          } else {
@@ -496,7 +496,7 @@ public final class ServerMenu extends Screen implements ActionListener {
       }
 
       if (command == 5) {
-         if (Settings.state == Settings.stateReset || Settings.state == Settings.stateIdle || Settings.state == Settings.stateInit) {
+         if (Client.state == Client.stateReset || Client.state == Client.stateIdle || Client.state == Client.stateInit) {
             loadServerConfig();
          }
 
@@ -511,16 +511,16 @@ public final class ServerMenu extends Screen implements ActionListener {
             serverList.addElement(new Button(serverNames[i], this, 6, null));
          }
 
-         GameCanvas.menuList.setItems(serverList);
+         GameCanvas.menu.show(serverList);
       }
 
       if (command == 6) {
          // An open socket is closed when the server changes. loginState -1 makes draw show the
          // cursor instead of a status icon.
-         selectedServer = GameCanvas.menuList.selectedIndex;
-         SocketClient client;
-         if ((client = SocketClient.getInstance()).connected) {
-            SocketClient.getInstance().onSocketClosed();
+         selectedServer = GameCanvas.menu.selectedIndex;
+         Settings client;
+         if ((client = Settings.getInstance()).connected) {
+            Settings.getInstance().onSocketClosed();
             loginState = -1;
          }
 
@@ -543,41 +543,41 @@ public final class ServerMenu extends Screen implements ActionListener {
          MenuList configMenu;
          (configMenu = new MenuList("cau hinh")).addElement(new Button("Hình ảnh thấp", this, 9, null));
          configMenu.addElement(new Button("Hình ảnh cao", this, 10, null));
-         GameCanvas.menuList.setItems(configMenu);
+         GameCanvas.menu.show(configMenu);
          if (lowGraphics) {
-            GameCanvas.menuList.selectedIndex = 0;
+            GameCanvas.menu.selectedIndex = 0;
          } else {
-            GameCanvas.menuList.selectedIndex = 1;
+            GameCanvas.menu.selectedIndex = 1;
          }
       }
 
       if (command == 9) {
-         Audio.setInt("graphic", 1);
-         Audio.setInt("effect", 1);
-         GameCanvas.showDialog("Vui lòng khởi động lại game để thay đổi cấu hình", new Button(Strings.getOkText(), this, 12, null));
+         Format.saveSetting("graphic", 1);
+         Format.saveSetting("effect", 1);
+         GameCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new Button(Strings.okLabel(), this, 12, null));
       }
 
       if (command == 10) {
-         Audio.setInt("graphic", 0);
-         Audio.setInt("effect", 0);
-         GameCanvas.showDialog("Vui lòng khởi động lại game để thay đổi cấu hình", new Button(Strings.getOkText(), this, 12, null));
+         Format.saveSetting("graphic", 0);
+         Format.saveSetting("effect", 0);
+         GameCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new Button(Strings.okLabel(), this, 12, null));
       }
 
       if (command == 11) {
          Game.getInstance().reset();
          Game.start();
-         GameCanvas.showText(Strings.loadText());
+         GameCanvas.showWaiting(Strings.pleaseWait());
          String userName;
          // Without a stored user name a guest name is built from the current millis, "a" and a
          // random number, for example "123456789a42".
-         if ((userName = Settings.getUserName()) == null || userName.equals("")) {
-            userName = new StringBuffer(String.valueOf(System.currentTimeMillis())).append("a").append(Audio.random(0, 100)).toString();
+         if ((userName = Client.getUserName()) == null || userName.equals("")) {
+            userName = new StringBuffer(String.valueOf(System.currentTimeMillis())).append("a").append(Debug.random(0, 100)).toString();
          }
 
          // Saving "userAo" makes the next buildMenu treat the player as having an account.
-         Format.writeString("userAo", userName);
+         Format.saveString("userAo", userName);
          Network.getInstance().sendLoginAlt(userName);
-         Audio.flush();
+         Debug.log();
       }
 
       if (command == 12) {
@@ -595,21 +595,21 @@ public final class ServerMenu extends Screen implements ActionListener {
       loading = false;
       downloading = false;
       step = 0;
-      Strings.loadText();
+      Strings.pleaseWait();
       this.menuItems[2].label = "Máy chủ: " + serverNames[selectedServer];
       // fullMode was cleared just above, so the download button is always created here.
       if (!fullMode) {
          this.overlay = new Button("Tải dữ liệu", this, 2, null);
          this.overlay.focused = true;
-         this.overlay.x = GameCanvas.width / 2 - Screen.buttonWidth / 2;
-         this.overlay.y = GameCanvas.height + 45;
+         this.overlay.x = GameCanvas.width / 2 - UiScreen.buttonWidth / 2;
+         this.overlay.y = GameCanvas.halfHeight + 45;
          // The button is kept at least 26 px above bottomY.
-         if (this.overlay.y > GameCanvas.bottomY - 26) {
-            this.overlay.y = GameCanvas.bottomY - 26;
+         if (this.overlay.y > GameCanvas.height - 26) {
+            this.overlay.y = GameCanvas.height - 26;
          }
       }
 
-      if (!GameCanvas.touchMode) {
+      if (!GameCanvas.isTouch) {
          selectedIndex = 0;
          this.syncSelection();
       }

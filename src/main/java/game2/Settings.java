@@ -92,7 +92,7 @@ public final class Settings extends BaseClient
   public final void send(Packet paramPacket)
   {
     new StringBuffer().append(">>>>>>>>> SEND MSG: ").append(paramPacket.command);
-    Debug.trace();
+    Debug.log();
     this.sendQueue.enqueue(paramPacket);
     if (this.pendingMessages.size() < 200)
     {

@@ -83,7 +83,7 @@ public final class TileMap {
 		try {
 
 			InputStream is;
-			is = ResourceLoader.openStream("/rpg/" + mapName);
+			is = ResourceLoader.open("/rpg/" + mapName);
 			tileBytes = new byte[cols * rows];
 			tileTypes = new int[cols * rows];
 			for (int i = 0; i < cols * rows; i++) {

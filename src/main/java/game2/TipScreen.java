@@ -5,7 +5,7 @@ import game2.coreLG.GameCanvas;
 /**
  * Single shared screen that shows one random tip, wrapped to the screen width.
  */
-public final class TipScreen extends Screen {
+public final class TipScreen extends UiScreen {
    private static TipScreen instance;
    private static String[] tipLines;
    public static int tipIndex;
@@ -22,13 +22,13 @@ public final class TipScreen extends Screen {
    public final void draw(Graphics g) {
       GraphicsUtil.drawBackdrop(g);
       g.translate(-g.getTranslateX(), -g.getTranslateY());
-      g.drawImage(GameState2.backImage, GameCanvas.centerX, GameCanvas.height - 30, 3);
-      GameCanvas.drawCursor(GameCanvas.centerX, GameCanvas.height + 40, g);
+      g.drawImage(TrainingScreen.backImage, GameCanvas.halfWidth, GameCanvas.halfHeight - 30, 3);
+      GameCanvas.drawCursor(GameCanvas.halfWidth, GameCanvas.halfHeight + 40, g);
 
       // tipLines is set only by pickTip, so it must run before the first draw. Lines are 20 px
       // apart, starting at height + 60.
       for(int i = 0; i < tipLines.length; ++i) {
-         FontSet.drawText(g, tipLines[i], GameCanvas.centerX, GameCanvas.height + 60 + i * 20, 2);
+         FontSet.whiteFont.drawString(g, tipLines[i], GameCanvas.halfWidth, GameCanvas.halfHeight + 60 + i * 20, 2);
       }
 
    }
@@ -36,15 +36,15 @@ public final class TipScreen extends Screen {
    public static void pickTip() {
       int index;
       // The random index must stay below tips.length, which is 8.
-      tipIndex = index = Audio.random(0, 7);
+      tipIndex = index = Debug.random(0, 7);
       // Wrapping at screenWidth - 30 leaves 15 px free on each side of the centered text.
-      tipLines = FontSet.metrics.wrapText(tips[tipIndex], screenWidth - 30);
+      tipLines = FontSet.whiteFont.wrap(tips[tipIndex], screenWidth - 30);
    }
 
    public final void show() {
       // Showing the screen again while it is current keeps the chat lists and the current tip.
       if (GameCanvas.currentScreen != this) {
-         GameState2.chatList.removeAllElements();
+         TrainingScreen.chatList.removeAllElements();
          MapScreen.chatList.removeAllElements();
          pickTip();
          super.show();

@@ -14,6 +14,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     public static boolean fireBurst;
     public static boolean roarBurst;
     public static Hazard[] hazards;
+    public static ItemType[] itemTypes;
     private int blinkCount = 0;
     public static int shakeY;
     public static int shakeX;
@@ -59,8 +60,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     private static Image turnImage;
     private static Image waterImage;
     private static Image matWaterImage;
-    private static Tiles tiles;
-    public static ItemList timeBombs;
+    private static SpriteSheet tiles;
+    public static MenuList timeBombs;
     public static int[][] buttonPos;
     public static boolean mapReady;
     public static boolean playersReady;
@@ -68,10 +69,10 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     private int focusTimer;
     public static int menuState;
     public static MapManager battle;
-    public static CharacterManager game;
+    public static CharacterManager characters;
     public static Camera camera;
     public static QuestList quests;
-    public static ItemList effectList;
+    public static MenuList effectList;
     public static Minimap minimap;
     public static Director director;
     public static int dragX;
@@ -104,13 +105,13 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     private boolean menuOpen;
     public static int selectIndex;
     public static byte myIndex;
-    public static ItemList chatList;
+    public static MenuList chatList;
     private static int msgTimer;
     private static int msgDelay;
     private Button toggleButton;
     private Button chatButton;
     public boolean intro;
-    public ItemList airPlanes;
+    public MenuList airPlanes;
     private int targetY;
     public int idleTicks;
     private int cooldown;
@@ -182,7 +183,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     }
 
     public static void cinitclone() {
-        timeBombs = new ItemList("time bomb");
+        timeBombs = new MenuList("time bomb");
         menuState = -1;
         chatImage = GameCanvas.loadImage("/gui/chat.png");
         logoImage = GameCanvas.loadImage("/gui/logoGame.png");
@@ -204,7 +205,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         frameCounter = 0;
         finished = false;
         statusText = "";
-        chatList = new ItemList("chatList");
+        chatList = new MenuList("chatList");
         msgDelay = 140;
         equipLabels = new String[]{"1", "3", "7", "9", "#", "", "", "", "", ""};
         byteBuf = new byte[8];
@@ -308,9 +309,9 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             matWaterImage = GameCanvas.loadImage("/gui2/matnuoc.png");
         }
         if (tiles == null) {
-            tiles = new Tiles(matWaterImage, 24, 24);
+            tiles = new SpriteSheet(matWaterImage, 24, 24);
         }
-        if (!Background.lowDetail) {
+        if (!GraphicsUtil.lowGraphics) {
             if (flImage == null) {
                 flImage = GameCanvas.loadImage("/gui2/fl.png");
             }
@@ -393,8 +394,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     }
 
     public static void clearReferences() {
-        if (game != null) {
-            game = null;
+        if (characters != null) {
+            characters = null;
         }
         if (camera != null) {
             camera = null;
@@ -414,7 +415,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         for (int i = 8; i < CharacterManager.players.length; i++) {
             if (CharacterManager.players[i] != null && (CharacterManager.players[i] instanceof ActorSprite)) {
                 ActorSprite actor = (ActorSprite) CharacterManager.players[i];
-                actor.effectData.owner = null;
+                actor.effectData.image = null;
                 actor.effectData = null;
             }
             CharacterManager.players[i] = null;
@@ -422,9 +423,9 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     }
 
     public TrainingScreen() {
-        new ItemList("vGift");
+        new MenuList("vGift");
         panelY = -100;
-        airPlanes = new ItemList("air plane");
+        airPlanes = new MenuList("air plane");
         cooldown = 0;
         nameText = "";
         slideStep = 10;
@@ -433,7 +434,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         infoText = "";
         bonusEffects = new short[0];
         instance = this;
-        toggleButton = new Button(Strings.closeLabel(), this, 1016, null);
+        toggleButton = new Button(Strings.cancel(), this, 1016, null);
         chatButton = new Button(Strings.okLabel(), this, 1999, null);
         chatButton.x = GameCanvas.halfWidth - 38;
     }
@@ -464,25 +465,25 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         // Focus-highlight positions, indexed by menuState. Indices 12 to 16 are empty, because
         // those states are drawn by dedicated branches in paint and must never reach the generic
         // lookup.
-        buttonPos = new int[][]{{UiScreen.width - 58, 12}, {UiScreen.width - 14, 10}, {UiScreen.width - 16, 12}, {13, 9}, {UiScreen.width - 19, UiScreen.height - 17}, {17, UiScreen.height - 17}, {49, UiScreen.height - 17}, {UiScreen.width - 58, 12}, {UiScreen.width - 20, UiScreen.height - 53}, {UiScreen.width - 50, UiScreen.height - 40}, {UiScreen.width - 17, 12}, {29, 130}, new int[0], new int[0], new int[0], new int[0], new int[0]};
-        Audio.log();
+        buttonPos = new int[][]{{UiScreen.screenWidth - 58, 12}, {UiScreen.screenWidth - 14, 10}, {UiScreen.screenWidth - 16, 12}, {13, 9}, {UiScreen.screenWidth - 19, UiScreen.screenHeight - 17}, {17, UiScreen.screenHeight - 17}, {49, UiScreen.screenHeight - 17}, {UiScreen.screenWidth - 58, 12}, {UiScreen.screenWidth - 20, UiScreen.screenHeight - 53}, {UiScreen.screenWidth - 50, UiScreen.screenHeight - 40}, {UiScreen.screenWidth - 17, 12}, {29, 130}, new int[0], new int[0], new int[0], new int[0], new int[0]};
+        Debug.log();
         finished = false;
         panelSlide = false;
         statusText = "";
-        game = new CharacterManager();
-        CharacterManager.init();
+        characters = new CharacterManager();
+        CharacterManager.reset();
         Player.isReady = false;
         quests = new QuestList();
-        effectList = new ItemList("exs");
+        effectList = new MenuList("exs");
         minimap = new Minimap();
-        timeBombs = new ItemList("timeBombs");
+        timeBombs = new MenuList("timeBombs");
         director = new Director();
         camera = new Camera();
         director.start(mode);
-        game.loadPlayers(hpValues, attackValues, defenseValues, speedValues, extraValues);
-        Audio.log();
+        characters.loadPlayers(hpValues, attackValues, defenseValues, speedValues, extraValues);
+        Debug.log();
         viewLocked = false;
-        Audio.log();
+        Debug.log();
         ItemCheck.speedLimit = 200;
     }
 
@@ -492,43 +493,43 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
      * equipment menu, and finally camera panning and tap-to-aim. Many branches return early and
      * consume the event.
      */
-    public final void updateKey() {
+    public final void updateButtons() {
         if (equipActive && equipCount != 0) {
             if (!GameCanvas.isTouch) {
                 // Number keys 1, 3, 7, 9 and # map to equip slots 0 to 4, matching equipLabels.
                 // Each key is checked only if that many slots exist, and each press is consumed.
                 if (GameCanvas.keyPressed[1]) {
                     if (equipSlots[0] != -1) {
-                        RequestSender.getInstance().useItem((byte) equipSlots[0]);
+                        Network.getInstance().sendUseItem((byte) equipSlots[0]);
                     }
                     GameCanvas.keyPressed[1] = false;
                 }
                 if (equipCount > 1 && GameCanvas.keyPressed[3]) {
                     if (equipSlots[1] != -1) {
-                        RequestSender.getInstance().useItem((byte) equipSlots[1]);
+                        Network.getInstance().sendUseItem((byte) equipSlots[1]);
                     }
                     GameCanvas.keyPressed[3] = false;
                 }
                 if (equipCount > 2 && GameCanvas.keyPressed[7]) {
                     if (equipSlots[2] != -1) {
-                        RequestSender.getInstance().useItem((byte) equipSlots[2]);
+                        Network.getInstance().sendUseItem((byte) equipSlots[2]);
                     }
                     GameCanvas.keyPressed[7] = false;
                 }
                 if (equipCount > 3 && GameCanvas.keyPressed[9]) {
                     if (equipSlots[3] != -1) {
-                        RequestSender.getInstance().useItem((byte) equipSlots[3]);
+                        Network.getInstance().sendUseItem((byte) equipSlots[3]);
                     }
                     GameCanvas.keyPressed[9] = false;
                 }
                 if (equipCount > 4 && GameCanvas.keyPressed[11]) {
                     if (equipSlots[4] != -1) {
-                        RequestSender.getInstance().useItem((byte) equipSlots[4]);
+                        Network.getInstance().sendUseItem((byte) equipSlots[4]);
                     }
                     GameCanvas.keyPressed[11] = false;
                 }
             }
-            if (GameCanvas.pointerClicked) {
+            if (GameCanvas.tapFlag) {
                 for (int i = 0; i < equipCount; i++) {
                     int startX;
                     // Slots are 20 px wide with 10 px gaps, centred on the screen. For example,
@@ -536,12 +537,12 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     // slots sit at x 80, 110 and 140. This must match drawEquip.
                     if (equipSlots[i] != -1 && GameCanvas.isPointerIn((startX = GameCanvas.width - (equipCount * 20 + (equipCount - 1) * 10) >> 1) + i * 30, GameCanvas.height - 70, 20, 20)) {
                         if (equipSlots[i] != -1) {
-                            RequestSender.getInstance().useItem((byte) equipSlots[i]);
+                            Network.getInstance().sendUseItem((byte) equipSlots[i]);
                         }
                         // A tapped slot is marked used (-1) and the quick bar closes after one
                         // use.
                         equipSlots[i] = -1;
-                        GameCanvas.pointerClicked = false;
+                        GameCanvas.tapFlag = false;
                         equipActive = false;
                         break;
                     }
@@ -549,12 +550,12 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             }
         }
         if (GameCanvas.keyPressed[10]) {
-            if (GameCanvas.currentDialog == null) {
+            if (GameCanvas.popup == null) {
                 GameCanvas.inputDialog = new ChatDialog();
-                GameCanvas.inputDialog.setup("Chat", new Button(Strings.okLabel(), this, 1, null), new Button(Strings.closeLabel(), this, 2, null), 0);
+                GameCanvas.inputDialog.init("Chat", new Button(Strings.okLabel(), this, 1, null), new Button(Strings.cancel(), this, 2, null), 0);
                 GameCanvas.inputDialog.show();
-                if (GameCanvas.isTouch && GameGraphics.inputMode > 1) {
-                    GameCanvas.inputDialog.textField.openNativeInput();
+                if (GameCanvas.isTouch && Graphics.scale > 1) {
+                    GameCanvas.inputDialog.textField.focus();
                 }
                 menuState = 1;
             }
@@ -573,17 +574,17 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 GameCanvas.inputDialog.textField.isSubmitted = false;
                 sendChat();
             }
-            if (!GameCanvas.pointerDown && Player.freeAimMode) {
-                Player.aimCursorX = CharacterManager.getCurrentPlayer().x + (CharacterManager.getCurrentPlayer().direction == 0 ? -30 : 30);
-                Player.aimCursorY = CharacterManager.getCurrentPlayer().y;
+            if (!GameCanvas.touchDown && Player.dragging) {
+                Player.iconX = CharacterManager.getCurrentPlayer().posX + (CharacterManager.getCurrentPlayer().facing == 0 ? -30 : 30);
+                Player.iconY = CharacterManager.getCurrentPlayer().posY;
             }
-            if (GameCanvas.pointerClicked) {
+            if (GameCanvas.tapFlag) {
                 CharacterManager.getMyPlayer().isDragging = false;
-                if (Player.freeAimMode) {
+                if (Player.dragging) {
                     CharacterManager.getMyPlayer().isHolding = false;
-                    CharacterManager.getMyPlayer().stopHolding();
-                    Player.aimCursorX = CharacterManager.getCurrentPlayer().x + (CharacterManager.getCurrentPlayer().direction == 0 ? -30 : 30);
-                    Player.aimCursorY = CharacterManager.getCurrentPlayer().y;
+                    CharacterManager.getMyPlayer().releaseShot();
+                    Player.iconX = CharacterManager.getCurrentPlayer().posX + (CharacterManager.getCurrentPlayer().facing == 0 ? -30 : 30);
+                    Player.iconY = CharacterManager.getCurrentPlayer().posY;
                     Player.isDraggingAim = false;
                     menuState = -1;
                 }
@@ -591,32 +592,32 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             // Touch drag only counts on my turn with the camera following. Free aim drags a cursor
             // that starts 30 px ahead of the player's facing. Otherwise the left and right move
             // arrows are grabbed.
-            if (GameCanvas.pointerDown && Camera.mode != 0 && CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
-                if (Player.freeAimMode) {
+            if (GameCanvas.touchDown && Camera.mode != 0 && CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
+                if (Player.dragging) {
                     if (Player.isDraggingAim) {
-                        Player.aimCursorX = GameCanvas.pointerX + Camera.x;
-                        Player.aimCursorY = GameCanvas.pointerY + Camera.y;
-                        CharacterManager.getMyPlayer().followCursor();
+                        Player.iconX = GameCanvas.pointerX + Camera.x;
+                        Player.iconY = GameCanvas.pointerY + Camera.y;
+                        CharacterManager.getMyPlayer().aimAtTarget();
                     } else {
-                        Player.aimCursorX = CharacterManager.getCurrentPlayer().x + (CharacterManager.getCurrentPlayer().direction == 0 ? -30 : 30);
-                        Player.aimCursorY = CharacterManager.getCurrentPlayer().y;
+                        Player.iconX = CharacterManager.getCurrentPlayer().posX + (CharacterManager.getCurrentPlayer().facing == 0 ? -30 : 30);
+                        Player.iconY = CharacterManager.getCurrentPlayer().posY;
                         Player.isDraggingAim = false;
                         CharacterManager.getCurrentPlayer().isDragging = false;
                         CharacterManager.getCurrentPlayer().state = 2;
                     }
-                    if (GameCanvas.isPointerIn(CharacterManager.getCurrentPlayer().x - Camera.x + (CharacterManager.getCurrentPlayer().direction == 0 ? -42 : 18), CharacterManager.getCurrentPlayer().y - 15 - Camera.y, 25, 25)) {
+                    if (GameCanvas.isPointerIn(CharacterManager.getCurrentPlayer().posX - Camera.x + (CharacterManager.getCurrentPlayer().facing == 0 ? -42 : 18), CharacterManager.getCurrentPlayer().posY - 15 - Camera.y, 25, 25)) {
                         Player.isDraggingAim = true;
                         CharacterManager.getCurrentPlayer().isDragging = true;
                         firedTap = true;
                         menuState = 16;
                     }
                 } else {
-                    if (GameCanvas.isPointerIn(CharacterManager.getMyPlayer().x + CharacterManager.getMyPlayer().leftArrowX - 7 - Camera.x, CharacterManager.getMyPlayer().y - CharacterManager.getMyPlayer().leftArrowY - 18 - Camera.y, 15, 15)) {
+                    if (GameCanvas.isPointerIn(CharacterManager.getMyPlayer().posX + CharacterManager.getMyPlayer().leftArrowX - 7 - Camera.x, CharacterManager.getMyPlayer().posY - CharacterManager.getMyPlayer().leftArrowY - 18 - Camera.y, 15, 15)) {
                         menuState = 14;
                         CharacterManager.getMyPlayer().isDragging = true;
                         firedTap = true;
                     }
-                    if (GameCanvas.isPointerIn(CharacterManager.getMyPlayer().x + CharacterManager.getMyPlayer().rightArrowX - 7 - Camera.x, CharacterManager.getMyPlayer().y - CharacterManager.getMyPlayer().rightArrowY - 18 - Camera.y, 15, 15)) {
+                    if (GameCanvas.isPointerIn(CharacterManager.getMyPlayer().posX + CharacterManager.getMyPlayer().rightArrowX - 7 - Camera.x, CharacterManager.getMyPlayer().posY - CharacterManager.getMyPlayer().rightArrowY - 18 - Camera.y, 15, 15)) {
                         menuState = 15;
                         CharacterManager.getMyPlayer().isDragging = true;
                         firedTap = false;
@@ -630,22 +631,22 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     } else {
                         menuState = 15;
                     }
-                    CharacterManager.getMyPlayer().dragArrow();
+                    CharacterManager.getMyPlayer().chargeRelease();
                     return;
                 }
             }
         }
         if (GameCanvas.pointerReleased && CharacterManager.isMyTurn()) {
             Player player = CharacterManager.getCurrentPlayer();
-            if (myIndex == player.index && player.state != 8) {
+            if (myIndex == player.ownerId && player.state != 8) {
                 if (GameCanvas.isPointerIn(GameCanvas.halfWidth - 30, GameCanvas.height - 46, 33, 33)) {
                     menuState = 12;
                     GameCanvas.pointerReleased = false;
-                    GameCanvas.pointerDown = false;
+                    GameCanvas.touchDown = false;
                     // Angle buttons: in direction 0 angles run up to 89, and in the other
                     // direction down to 90, so the barrel never crosses vertical. angleOffset only
                     // changes when the clamp did not trigger.
-                    if (player.direction == 0) {
+                    if (player.facing == 0) {
                         player.angle++;
                         if (player.angle > 89) {
                             player.angle = 89;
@@ -660,112 +661,112 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                             player.angleOffset--;
                         }
                     }
-                    player.refreshAngle();
+                    player.updateSpriteByAngle();
                 }
                 if (GameCanvas.isPointerIn(GameCanvas.halfWidth + 30, GameCanvas.height - 46, 33, 33)) {
                     menuState = 13;
                     GameCanvas.pointerReleased = false;
-                    GameCanvas.pointerDown = false;
-                    if (player.direction == 0) {
+                    GameCanvas.touchDown = false;
+                    if (player.facing == 0) {
                         player.angle--;
                         // The lower limit depends on the gun type, and is mirrored as 180 minus
                         // that limit when facing the other way.
-                        if (player.angle < Player.minAngles[player.gunType]) {
-                            player.angle = Player.minAngles[player.gunType];
+                        if (player.angle < Player.angleLimits[player.gunType]) {
+                            player.angle = Player.angleLimits[player.gunType];
                         } else {
                             player.angleOffset--;
                         }
                     } else {
                         player.angle++;
-                        if (player.angle > 180 - Player.minAngles[player.gunType]) {
-                            player.angle = 180 - Player.minAngles[player.gunType];
+                        if (player.angle > 180 - Player.angleLimits[player.gunType]) {
+                            player.angle = 180 - Player.angleLimits[player.gunType];
                         } else {
                             player.angleOffset++;
                         }
                     }
-                    player.refreshAngle();
+                    player.updateSpriteByAngle();
                 }
             }
             int i;
             int i1;
             // Skip and skill hotspots move with free aim mode. They must match the image positions
             // drawn in paint.
-            if (Player.freeAimMode) {
-                i = UiScreen.width - 25;
-                i1 = UiScreen.height - 42;
+            if (Player.dragging) {
+                i = UiScreen.screenWidth - 25;
+                i1 = UiScreen.screenHeight - 42;
             } else {
-                i = UiScreen.width - 30;
-                i1 = UiScreen.height - 63;
+                i = UiScreen.screenWidth - 30;
+                i1 = UiScreen.screenHeight - 63;
             }
             if (GameCanvas.isPointerIn(i, i1, 21, 21)) {
                 GameCanvas.pointerReleased = false;
                 // Skipping is only allowed online, with no projectile in flight, and before any
                 // power has been charged.
-                if (CharacterManager.isMyTurn() && !offlineMode && !QuestList.isFlying && CharacterManager.getCurrentPlayer().canSkip && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().powerLevel2 == 0.0F) {
+                if (CharacterManager.isMyTurn() && !offlineMode && !QuestList.isFlying && CharacterManager.getCurrentPlayer().canSkip && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().chargeB == 0.0F) {
                     new Button(Strings.skipLabel(), this, 1004, null).perform();
                     menuState = 8;
                     GameCanvas.pointerReleased = false;
-                    GameCanvas.pointerDown = false;
+                    GameCanvas.touchDown = false;
                     return;
                 }
             }
             if (CharacterManager.isMyTurn() && !offlineMode) {
                 int i2;
                 int i3;
-                if (Player.freeAimMode) {
-                    i2 = UiScreen.width - 50;
-                    i3 = UiScreen.height - 40;
+                if (Player.dragging) {
+                    i2 = UiScreen.screenWidth - 50;
+                    i3 = UiScreen.screenHeight - 40;
                 } else {
-                    i2 = UiScreen.width - 60;
-                    i3 = UiScreen.height - 50;
+                    i2 = UiScreen.screenWidth - 60;
+                    i3 = UiScreen.screenHeight - 50;
                 }
                 if (GameCanvas.isPointerIn(i2, i3, 21, 21)) {
                     GameCanvas.pointerReleased = false;
-                    new StringBuffer().append("trong khu vuc nay isUseItme=").append(CharacterManager.getMyPlayer().isUseItem);
-                    Audio.log();
-                    if (CharacterManager.getMyPlayer().canUseSkill && !CharacterManager.getMyPlayer().isUseItem && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().powerLevel2 == 0.0F) {
+                    new StringBuffer().append("trong khu vuc nay isUseItme=").append(CharacterManager.getMyPlayer().itemUsed);
+                    Debug.log();
+                    if (CharacterManager.getMyPlayer().canUseSkill && !CharacterManager.getMyPlayer().itemUsed && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().chargeB == 0.0F) {
                         new Button(Strings.skillLabel(), this, 1002, null).perform();
                         menuState = 9;
                         GameCanvas.pointerReleased = false;
-                        GameCanvas.pointerDown = false;
+                        GameCanvas.touchDown = false;
                         return;
                     }
                 }
             }
         }
-        if (GameCanvas.pointerClicked) {
-            if (GameCanvas.isPointerIn(0, 0, 26, 66) && !GameCanvas.menu.isShowing) {
+        if (GameCanvas.tapFlag) {
+            if (GameCanvas.isPointerIn(0, 0, 26, 66) && !GameCanvas.panel.isOpen) {
                 openMenu();
                 menuState = 3;
                 GameCanvas.pointerReleased = false;
-                GameCanvas.pointerDown = false;
+                GameCanvas.touchDown = false;
                 return;
             }
-            if (GameCanvas.isPointerIn(UiScreen.width - 35, 0, 35, 20)) {
-                if (GameCanvas.currentDialog == null) {
+            if (GameCanvas.isPointerIn(UiScreen.screenWidth - 35, 0, 35, 20)) {
+                if (GameCanvas.popup == null) {
                     GameCanvas.inputDialog = new ChatDialog();
-                    GameCanvas.inputDialog.setup("Chat", new Button(Strings.okLabel(), this, 1, null), new Button(Strings.closeLabel(), this, 2, null), 0);
+                    GameCanvas.inputDialog.init("Chat", new Button(Strings.okLabel(), this, 1, null), new Button(Strings.cancel(), this, 2, null), 0);
                     GameCanvas.inputDialog.show();
-                    if (GameCanvas.isTouch && GameGraphics.inputMode > 1) {
-                        GameCanvas.inputDialog.textField.openNativeInput();
+                    if (GameCanvas.isTouch && Graphics.scale > 1) {
+                        GameCanvas.inputDialog.textField.focus();
                     }
                     menuState = 1;
                 }
-                GameCanvas.pointerClicked = false;
+                GameCanvas.tapFlag = false;
                 return;
             }
         }
         if (Camera.mode == 0) {
-            if (GameCanvas.keyHold[2]) {
+            if (GameCanvas.held[2]) {
                 Camera.dy = -20;
             }
-            if (GameCanvas.keyHold[8]) {
+            if (GameCanvas.held[8]) {
                 Camera.dy = 20;
             }
-            if (GameCanvas.keyHold[4]) {
+            if (GameCanvas.held[4]) {
                 Camera.dx = -20;
             }
-            if (GameCanvas.keyHold[6]) {
+            if (GameCanvas.held[6]) {
                 Camera.dx = 20;
             }
             // In free-camera mode, fire or the soft keys recentre on the flying projectile if
@@ -774,14 +775,14 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 if (QuestList.isFlying && quests.items.size() > 0) {
                     camera.focusObject((ItemCheck) quests.items.elementAt(0));
                 } else {
-                    camera.focusPlayer(CharacterManager.currentTurn);
+                    camera.focusPlayer(CharacterManager.localId);
                 }
-                UiScreen.clearKeys();
+                UiScreen.resetInput();
             }
-            if (GameCanvas.keyPressed[13] || UiScreen.isClicked(GameCanvas.currentScreen.rightButton)) {
+            if (GameCanvas.keyPressed[13] || UiScreen.isTouched(GameCanvas.currentScreen.rightButton)) {
                 GameCanvas.keyPressed[13] = false;
                 UiScreen.focusIndex = -1;
-                GameCanvas.pointerClicked = false;
+                GameCanvas.tapFlag = false;
                 if (rightButton != null) {
                     rightButton.perform();
                 }
@@ -790,13 +791,13 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
         if (MyMidlet.trainingDone && !statusText.equals("") && (GameCanvas.keyPressed[5] || GameCanvas.keyPressed[12] || GameCanvas.keyPressed[13])) {
             finishMatch();
-            UiScreen.clearKeys();
+            UiScreen.resetInput();
             return;
         }
         // Equipment menu grid with two columns. Up and down move by 2, left and right wrap around.
         // Touch clamps to 0, but keys may reach -1, which is the close entry highlighted in paint.
         if (menuOpen) {
-            int length = Player.equipItems.length;
+            int length = Player.cardsE.length;
             if (GameCanvas.keyPressed[2]) {
                 selectIndex -= 2;
                 if (GameCanvas.isTouch) {
@@ -806,7 +807,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 } else if (selectIndex < -1) {
                     selectIndex = -1;
                 }
-                UiScreen.clearKeys();
+                UiScreen.resetInput();
             }
             if (GameCanvas.keyPressed[8]) {
                 if (selectIndex == -1) {
@@ -817,51 +818,51 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                         selectIndex = length - 1;
                     }
                 }
-                UiScreen.clearKeys();
+                UiScreen.resetInput();
             }
             if (GameCanvas.keyPressed[4]) {
                 selectIndex--;
                 if (selectIndex < 0) {
                     selectIndex = length - 1;
                 }
-                UiScreen.clearKeys();
+                UiScreen.resetInput();
             }
             if (GameCanvas.keyPressed[6]) {
                 selectIndex++;
                 if (selectIndex > length - 1) {
                     selectIndex = 0;
                 }
-                UiScreen.clearKeys();
+                UiScreen.resetInput();
             }
             if (GameCanvas.keyPressed[13]) {
                 menuOpen = false;
                 selectIndex = 0;
-                UiScreen.clearKeys();
+                UiScreen.resetInput();
                 return;
             }
             return;
         }
         if (GameCanvas.keyPressed[12]) {
             openMenu();
-            UiScreen.clearKeys();
+            UiScreen.resetInput();
             return;
         }
         if (GameCanvas.keyPressed[13]) {
             TrainingScreen screen = this;
             if (CharacterManager.isMyTurn()) {
-                ItemList menuList = new ItemList("vMenu");
+                MenuList menuList = new MenuList("vMenu");
                 menuList.addElement(new Button("Camera", screen, 1016, null));
-                if (CharacterManager.getMyPlayer().canUseSkill && !CharacterManager.getMyPlayer().isUseItem && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().powerLevel2 == 0.0F) {
+                if (CharacterManager.getMyPlayer().canUseSkill && !CharacterManager.getMyPlayer().itemUsed && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().chargeB == 0.0F) {
                     menuList.addElement(new Button(Strings.skillLabel(), screen, 1002, null));
                 }
-                if (CharacterManager.isMyTurn() && !offlineMode && !QuestList.isFlying && CharacterManager.getCurrentPlayer().canSkip && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().powerLevel2 == 0.0F) {
+                if (CharacterManager.isMyTurn() && !offlineMode && !QuestList.isFlying && CharacterManager.getCurrentPlayer().canSkip && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().chargeB == 0.0F) {
                     menuList.addElement(new Button(Strings.skipLabel(), screen, 1004, null));
                 }
-                GameCanvas.commandMenu.show(menuList);
+                GameCanvas.menu.show(menuList);
             } else {
                 screen.handleAction(1016, null);
             }
-            UiScreen.clearKeys();
+            UiScreen.resetInput();
         }
         CharacterManager.handleInput();
         // States 4, 5 and 6 block camera panning and tap-to-aim.
@@ -874,13 +875,13 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     if (CharacterManager.getCurrentPlayer().isHolding) {
                         return;
                     }
-                    if (GameCanvas.pointerPressed) {
-                        GameCanvas.pointerPressed = false;
+                    if (GameCanvas.pointerDown) {
+                        GameCanvas.pointerDown = false;
                         dragCount = 0;
                         touchX = GameCanvas.pointerX;
                         touchY = GameCanvas.pointerY;
                     }
-                    if (GameCanvas.pointerDown && CharacterManager.getCurrentPlayer() != null && !CharacterManager.getCurrentPlayer().isHolding) {
+                    if (GameCanvas.touchDown && CharacterManager.getCurrentPlayer() != null && !CharacterManager.getCurrentPlayer().isHolding) {
                         // Panning moves the camera opposite to the finger delta. After 25 frames
                         // without a touch the camera returns to the current player.
                         int i = GameCanvas.pointerX - touchX;
@@ -893,16 +894,16 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                         Camera.dx -= i;
                         Camera.dy -= i1;
                     }
-                    if (Camera.mode == 9 && !GameCanvas.pointerDown) {
+                    if (Camera.mode == 9 && !GameCanvas.touchDown) {
                         stillTicks++;
                         if (stillTicks > 25) {
                             stillTicks = 0;
-                            camera.focusPlayer(CharacterManager.currentTurn);
+                            camera.focusPlayer(CharacterManager.localId);
                         }
                     }
-                    if (CharacterManager.getCurrentPlayer().canShoot() && GameCanvas.pointerClicked && GameCanvas.pointerReleased) {
-                        if (CharacterManager.isMyTurn() && CharacterManager.getCurrentPlayer().moveUsed < CharacterManager.getCurrentPlayer().moveMax) {
-                            if (!CharacterManager.getCurrentPlayer().isFrozen) {
+                    if (CharacterManager.getCurrentPlayer().canShoot() && GameCanvas.tapFlag && GameCanvas.pointerReleased) {
+                        if (CharacterManager.isMyTurn() && CharacterManager.getCurrentPlayer().energy < CharacterManager.getCurrentPlayer().maxEnergy) {
+                            if (!CharacterManager.getCurrentPlayer().boosted) {
                                 CharacterManager.getCurrentPlayer().aimX = GameCanvas.pointerX + Camera.x;
                                 CharacterManager.getCurrentPlayer().aimY = GameCanvas.pointerY + Camera.y;
                                 CharacterManager.getCurrentPlayer().showAimMark = true;
@@ -924,7 +925,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                                 }
                             }
                         }
-                        GameCanvas.pointerClicked = false;
+                        GameCanvas.tapFlag = false;
                     }
                 }
             }
@@ -937,18 +938,18 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     private void sendChat() {
         String str;
         if (!(str = GameCanvas.inputDialog.textField.getText()).equals("")) {
-            RequestSender.getInstance().sendChat(str);
+            Network.getInstance().sendChatText(str);
         }
         cooldown = msgTimer;
         if (str.equals("dis")) {
-            SocketClient.getInstance().close();
+            Settings.getInstance().onSocketClosed();
         }
         GameCanvas.closeDialog();
     }
 
-    private static void drawGround(GameGraphics g) {
-        for (int i = 0; i < (UiScreen.width / 33) + 1; i++) {
-            g.drawImage(barImage, Camera.x + (i * 33), (UiScreen.height - 17) + Camera.y, 0);
+    private static void drawGround(Graphics g) {
+        for (int i = 0; i < (UiScreen.screenWidth / 33) + 1; i++) {
+            g.drawImage(barImage, Camera.x + (i * 33), (UiScreen.screenHeight - 17) + Camera.y, 0);
         }
     }
 
@@ -981,8 +982,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         GameCanvas.waitTimeout = 20;
         GameCanvas.waitTicks = 0;
         GameCanvas.isWaiting = true;
-        if (GameCanvas.currentScreen == GameCanvas.trainingScreen) {
-            Settings.onWait();
+        if (GameCanvas.currentScreen == GameCanvas.gameScreen) {
+            Client.onWait();
         }
     }
 
@@ -994,15 +995,15 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         GameCanvas.waitTimeout = 1000;
         GameCanvas.waitTicks = 0;
         GameCanvas.isWaiting = true;
-        if (GameCanvas.currentScreen == GameCanvas.trainingScreen) {
-            Settings.onWait();
+        if (GameCanvas.currentScreen == GameCanvas.gameScreen) {
+            Client.onWait();
         }
     }
 
     private void exitTraining() {
         if (MyMidlet.trainingDone) {
             Session.getInstance().reset();
-            RequestSender.getInstance().leaveBoard();
+            Network.getInstance().sendRequestEnd();
             releaseResources();
             clearDynamicObjects();
             Sprites.getInstance().switchToMe();
@@ -1018,16 +1019,16 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             clearDynamicObjects();
             if (offlineMode) {
                 Session.getInstance().reset();
-                RequestSender.getInstance().leaveBoard();
+                Network.getInstance().sendRequestEnd();
                 offlineMode = false;
                 Sprites.getInstance().selectTab(0, 0);
                 Sprites.getInstance().switchToMe();
             } else {
-                GameSettings settings = GameCanvas.settingsScreen;
+                GameSettings settings = GameCanvas.boardScreen;
                 GameSettings.reset();
-                GameCanvas.settingsScreen.switchToMe();
+                GameCanvas.boardScreen.show();
             }
-            Settings.restore();
+            Client.restore();
         }
         for (int i = 0; i < CharacterManager.players.length; i++) {
             if (CharacterManager.players[i] != null) {
@@ -1038,11 +1039,11 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     }
 
     private static void openMenu() {
-        GameCanvas.menu.prepare();
-        GameCanvas.menu.show();
+        GameCanvas.panel.openMain();
+        GameCanvas.panel.show();
     }
 
-    public final void update() {
+    public final void onEnter() {
         // Water level eases toward its target by a quarter of the remaining gap each frame. For
         // example, a gap of 40 moves 10, then 7 (the gap is now 30 and 30>>2 is 7), then 5. The
         // value -1000 in lastWaterLevel means no water, and it disables both this step and
@@ -1069,8 +1070,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         } else if (screen.slideY >= -82) {
             screen.slideY -= screen.slideStep;
         }
-        Background.update();
-        Background.updateClouds();
+        GraphicsUtil.update();
+        GraphicsUtil.updateEffects();
         if (GameCanvas.gameTick % 4 == 0) {
             turnArrowShift++;
             if (turnArrowShift > 5) {
@@ -1121,16 +1122,16 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 // frozen until the player lands.
                 if (intro) {
                     CharacterManager.prepareIntro();
-                    if (CharacterManager.getCurrentPlayer().y + 5 < targetY) {
-                        CharacterManager.getCurrentPlayer().y += 5;
+                    if (CharacterManager.getCurrentPlayer().posY + 5 < targetY) {
+                        CharacterManager.getCurrentPlayer().posY += 5;
                     } else {
                         CharacterManager.getCurrentPlayer().state = 0;
-                        CharacterManager.getCurrentPlayer().refreshAngle();
-                        CharacterManager.getCurrentPlayer().y = targetY;
+                        CharacterManager.getCurrentPlayer().updateSpriteByAngle();
+                        CharacterManager.getCurrentPlayer().posY = targetY;
                         intro = false;
                     }
-                    CharacterManager.getCurrentPlayer().baseY = CharacterManager.getCurrentPlayer().y;
-                    CharacterManager.getCurrentPlayer().aimY = CharacterManager.getCurrentPlayer().y;
+                    CharacterManager.getCurrentPlayer().aimTargetY = CharacterManager.getCurrentPlayer().posY;
+                    CharacterManager.getCurrentPlayer().aimY = CharacterManager.getCurrentPlayer().posY;
                     camera.update();
                     return;
                 }
@@ -1153,8 +1154,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
         // The wind needle offset is a radius of 12 scaled by cos/sin. The >>10 implies Audio trig
         // returns values scaled by 1024. For example, cos 0 = 1024 gives an offset of 12.
-        windOffsetX = 12 * Audio.cos(aimAngle) >> 10;
-        windOffsetY = 12 * Audio.sin(aimAngle) >> 10;
+        windOffsetX = 12 * Debug.cos(aimAngle) >> 10;
+        windOffsetY = 12 * Debug.sin(aimAngle) >> 10;
         TrainingScreen menuScreen = this;
         if (menuOpen) {
             // The equipment menu slides in and out 10 px per frame, clamped to the range [0,
@@ -1178,13 +1179,13 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         updateLog();
         camera.update();
         quests.update();
-        Settings.update();
+        Client.update();
         if (!intro) {
             CharacterManager manager;
             // The turn countdown and the arrow bounce only run after the intro. The bounce steps
             // every second tick and wraps past 5 back to 0.
-            if ((manager = TrainingScreen.game).turnTimer > 0 && !GameCanvas.trainingScreen.intro) {
-                manager.turnTimer--;
+            if ((manager = TrainingScreen.characters).idleTicks > 0 && !GameCanvas.gameScreen.intro) {
+                manager.idleTicks--;
                 if (GameCanvas.gameTick % 2 == 0) {
                     CharacterManager.arrowBounce++;
                     if (CharacterManager.arrowBounce > 5) {
@@ -1202,8 +1203,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     CharacterManager.players[i1].update();
                     if (CharacterManager.players[i1].isVisibleOnMap) {
                         CharacterManager.visibleIndex[visibleCount] = i1;
-                        CharacterManager.visibleX[visibleCount] = CharacterManager.players[i1].x;
-                        CharacterManager.visibleY[visibleCount] = CharacterManager.players[i1].y;
+                        CharacterManager.visibleX[visibleCount] = CharacterManager.players[i1].posX;
+                        CharacterManager.visibleY[visibleCount] = CharacterManager.players[i1].posY;
                         visibleCount++;
                     }
                     // If any active player is in a state other than 5, the shot is not finished
@@ -1228,11 +1229,11 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             // sendShotEnd, then the flag resets, then sendMapCheck run once per shot, because
             // waitingEnd is cleared here.
             if (QuestList.waitingEnd && active == 0) {
-                RequestSender.getInstance().sendShotEnd();
-                Player.shotPending = false;
+                Network.getInstance().sendRequestAction();
+                Player.fired = false;
                 CharacterManager.getMyPlayer().waitingShot = false;
                 QuestList.waitingEnd = false;
-                RequestSender.getInstance().sendMapCheck(MapManager.mapId);
+                Network.getInstance().sendByteValue(MapManager.mapId);
             }
         }
         minimap.update();
@@ -1257,7 +1258,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             panelY--;
             if (panelY < 50) {
                 panelSlide = false;
-                panelY = (UiScreen.height / 2) - 15;
+                panelY = (UiScreen.screenHeight / 2) - 15;
             }
         }
     }
@@ -1266,7 +1267,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
      * Draws the animated surface strip at waterLevel, then fills 24 px water tiles below it down
      * to the map bottom, skipping columns and rows outside the view.
      */
-    private static void drawWater(GameGraphics g) {
+    private static void drawWater(Graphics g) {
         if (lastWaterLevel != -1000) {
             for (int i = 0; i < MapManager.mapWidth; i += 24) {
                 if (i > Camera.x - 24 && i < Camera.x + MapManager.mapWidth) {
@@ -1315,7 +1316,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         bonusDefense = defenseBonus;
         bonusSpeed = speedBonus;
         bonusEffects = effects;
-        panelY = UiScreen.height / 2;
+        panelY = UiScreen.screenHeight / 2;
         panelSlide = true;
         director.stop();
         if (mode == 2) {
@@ -1325,38 +1326,38 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             boolean win;
             if (mode == 1) {
                 statusText = Strings.winText();
-                if (CharacterManager.players[myIndex].isWinner) {
+                if (CharacterManager.players[myIndex].flipped) {
                     win = true;
                 } else {
                     win = false;
                 }
             } else {
                 statusText = Strings.loseText();
-                if (CharacterManager.players[myIndex].isWinner) {
+                if (CharacterManager.players[myIndex].flipped) {
                     win = false;
                 } else {
                     win = true;
                 }
             }
-            if (win == CharacterManager.players[myIndex].isWinner) {
+            if (win == CharacterManager.players[myIndex].flipped) {
                 CharacterManager.setWinner(win);
             }
         }
         if (!GameCanvas.isTouch) {
-            chatButton.isFocused = true;
+            chatButton.focused = true;
         }
         statusBar.isActive = true;
         // Before training is completed, the board is left right away. A win leads to handler 1000,
         // and any other result leads to 999, which restarts training.
         if (!MyMidlet.trainingDone) {
             if (statusText.equals(Strings.winText())) {
-                RequestSender.getInstance().leaveBoard();
+                Network.getInstance().sendRequestEnd();
                 GameCanvas.showMessage("Xin ch\u00fac m\u1eebng, b\u1ea1n \u0111\u00e3 ho\u00e0n th\u00e0nh ph\u1ea7n ch\u01a1i luy\u1ec7n t\u1eadp", new Button(Strings.okLabel(), this, 1000, null));
             } else {
-                RequestSender.getInstance().leaveBoard();
+                Network.getInstance().sendRequestEnd();
                 GameCanvas.showMessage("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 \u0111i ti\u1ebfp, vui l\u00f2ng ch\u01a1i l\u1ea1i", new Button(Strings.okLabel(), this, 999, null));
             }
-            UiScreen.clearKeys();
+            UiScreen.resetInput();
         }
     }
 
@@ -1386,14 +1387,14 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
 
     public static void setVisible(byte b, byte b2) {
         if (b2 == 1) {
-            CharacterManager.players[b].cannotSee = false;
+            CharacterManager.players[b].burning = false;
             if (b == myIndex) {
                 viewLocked = false;
             }
         } else {
-            CharacterManager.players[b].cannotSee = true;
-            new StringBuffer().append(CharacterManager.players[b].name).append(" CAN NOT SEE");
-            Audio.log();
+            CharacterManager.players[b].burning = true;
+            new StringBuffer().append(CharacterManager.players[b].playerName).append(" CAN NOT SEE");
+            Debug.log();
             if (b == myIndex) {
                 viewLocked = true;
             }
@@ -1418,15 +1419,15 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             return;
         }
         if (b2 == 1) {
-            CharacterManager.players[b].isFrozen = false;
+            CharacterManager.players[b].boosted = false;
         } else {
-            CharacterManager.players[b].isFrozen = true;
+            CharacterManager.players[b].boosted = true;
         }
         startWaiting();
     }
 
     public static void markPlayer(byte b) {
-        CharacterManager.players[b].isMarked = true;
+        CharacterManager.players[b].ready = true;
         startWaiting();
     }
 
@@ -1437,15 +1438,15 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
      */
     public static void buildEquipSlots() {
         equipCount = 0;
-        for (int i = 0; i < Player.equipItems.length; i++) {
-            if (Player.equipItems[i] != null) {
+        for (int i = 0; i < Player.cardsE.length; i++) {
+            if (Player.cardsE[i] != null) {
                 equipCount++;
             }
         }
         equipSlots = new int[equipCount];
         int i = 0;
-        for (int i2 = 0; i2 < Player.equipItems.length; i2++) {
-            if (Player.equipItems[i2] != null) {
+        for (int i2 = 0; i2 < Player.cardsE.length; i2++) {
+            if (Player.cardsE[i2] != null) {
                 equipSlots[i] = i2;
                 if (++i == equipCount) {
                     return;
@@ -1461,7 +1462,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
      * Icons follow the same centred 20 px + 10 px layout as the touch hit test in updateKey. Items
      * of type 5 are clipped to their 20x20 box.
      */
-    private static void drawEquip(GameGraphics g) {
+    private static void drawEquip(Graphics g) {
         if (!equipActive) {
             return;
         }
@@ -1471,13 +1472,13 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         for (int i = 0; i < equipCount; i++) {
             if (equipSlots[i] != -1) {
                 int i2 = (GameCanvas.width - ((equipCount * 20) + ((equipCount - 1) * 10))) >> 1;
-                if (Player.equipItems[equipSlots[i]].item.type == 5) {
+                if (Player.cardsE[equipSlots[i]].template.type == 5) {
                     g.setClip(i2 + (i * 30), GameCanvas.height - 70, 20, 20);
                     g.drawImage(boxImage0, i2 + (i * 30), GameCanvas.height - 70, 0);
-                    ItemIcons.paint(g, Player.equipItems[equipSlots[i]].item.iconId, (i2 + (i * 30)) + 20, (GameCanvas.height - 70) + 10, 0, 10, true);
-                    g.setClip(0, 0, UiScreen.width, UiScreen.height);
+                    SpriteDrawer.draw(g, Player.cardsE[equipSlots[i]].template.iconId, (i2 + (i * 30)) + 20, (GameCanvas.height - 70) + 10, 0, 10, true);
+                    g.setClip(0, 0, UiScreen.screenWidth, UiScreen.screenHeight);
                 } else {
-                    ItemIcons.paint(g, Player.equipItems[equipSlots[i]].item.iconId, i2 + (i * 30), GameCanvas.height - 70, 0, 0, true);
+                    SpriteDrawer.draw(g, Player.cardsE[equipSlots[i]].template.iconId, i2 + (i * 30), GameCanvas.height - 70, 0, 0, true);
                 }
                 if (!GameCanvas.isTouch) {
                     g.setColor(16744448);
@@ -1489,15 +1490,15 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     }
 
     @Override
-    public final void paint(GameGraphics g) {
-        Background.paint(g);
+    public final void draw(Graphics g) {
+        GraphicsUtil.drawBackground(g);
         if (CharacterManager.getCurrentPlayer() == null) {
             return;
         }
         if (overlayA != null) {
             overlayA.paint(g);
         }
-        if (!GameCanvas.menu.isShowing) {
+        if (!GameCanvas.panel.isOpen) {
             GameCanvas.paintBackground(g);
         }
         EffectManager.paintBack(g);
@@ -1508,55 +1509,55 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         MapManager.paint(g);
         if (viewLocked) {
             g.setColor(16777215);
-            g.fillRect(Camera.x, Camera.y, UiScreen.width, UiScreen.height);
+            g.fillRect(Camera.x, Camera.y, UiScreen.screenWidth, UiScreen.screenHeight);
         }
         if (airPlanes != null && airPlanes.size() > 0) {
             for (int i = 0; i < airPlanes.size(); i++) {
                 ((AirPlane) airPlanes.elementAt(i)).paint(g);
             }
         }
-        CharacterManager manager = TrainingScreen.game;
-        GameGraphics g2 = g;
+        CharacterManager manager = TrainingScreen.characters;
+        Graphics g2 = g;
         for (int i = 0; i < CharacterManager.players.length; i++) {
             // Players more than 75 px outside the view are skipped. When the view is locked only
             // my own player is drawn.
-            if (CharacterManager.players[i] != null && CharacterManager.players[i].x + 75 > Camera.x && CharacterManager.players[i].x - 75 < Camera.x + UiScreen.width && (!viewLocked || i == myIndex)) {
-                CharacterManager.players[i].paintBack(g2);
+            if (CharacterManager.players[i] != null && CharacterManager.players[i].posX + 75 > Camera.x && CharacterManager.players[i].posX - 75 < Camera.x + UiScreen.screenWidth && (!viewLocked || i == myIndex)) {
+                CharacterManager.players[i].paintSpecial(g2);
             }
         }
         for (int i = 0; i < CharacterManager.players.length; i++) {
             if (CharacterManager.players[i] != null) {
-                if (CharacterManager.players[i].x + 75 > Camera.x && CharacterManager.players[i].x - 75 < Camera.x + UiScreen.width) {
+                if (CharacterManager.players[i].posX + 75 > Camera.x && CharacterManager.players[i].posX - 75 < Camera.x + UiScreen.screenWidth) {
                     if (viewLocked) {
                         if (i == myIndex) {
                             CharacterManager.players[i].paint(g2);
                             if (showDebug) {
-                                CharacterManager.players[i].paintInfo(g2, CharacterManager.players[i].x - 17, CharacterManager.players[i].y - 67);
+                                CharacterManager.players[i].drawLevelIcon(g2, CharacterManager.players[i].posX - 17, CharacterManager.players[i].posY - 67);
                             }
                         }
                     } else {
                         CharacterManager.players[i].paint(g2);
                         if (showDebug) {
-                            CharacterManager.players[i].paintInfo(g2, CharacterManager.players[i].x - 17, CharacterManager.players[i].y - 67);
+                            CharacterManager.players[i].drawLevelIcon(g2, CharacterManager.players[i].posX - 17, CharacterManager.players[i].posY - 67);
                         }
                     }
                 }
-                if (CharacterManager.players[i].index == CharacterManager.currentTurn && !GameCanvas.trainingScreen.intro && manager.turnTimer > 0) {
-                    g2.drawImage(iconMenu, CharacterManager.players[i].x, (CharacterManager.players[i].y - 80) + CharacterManager.arrowBounce, 3);
+                if (CharacterManager.players[i].ownerId == CharacterManager.localId && !GameCanvas.gameScreen.intro && manager.idleTicks > 0) {
+                    g2.drawImage(iconMenu, CharacterManager.players[i].posX, (CharacterManager.players[i].posY - 80) + CharacterManager.arrowBounce, 3);
                 }
             }
         }
         for (int i = 0; i < CharacterManager.players.length; i++) {
             if (CharacterManager.players[i] != null) {
-                CharacterManager current = TrainingScreen.game;
-                if (CharacterManager.isMyTurn() && myIndex == CharacterManager.players[i].index && CharacterManager.players[i].state != 8) {
+                CharacterManager current = TrainingScreen.characters;
+                if (CharacterManager.isMyTurn() && myIndex == CharacterManager.players[i].ownerId && CharacterManager.players[i].state != 8) {
                     CharacterManager.players[i].paintAim(g2);
                 }
             }
         }
-        for (int i = 0; i < GameCanvas.overlayList.size(); i++) {
-            if (!(((Drawable) GameCanvas.overlayList.elementAt(i)) instanceof Ornament)) {
-                ((Drawable) GameCanvas.overlayList.elementAt(i)).paint(g);
+        for (int i = 0; i < GameCanvas.animations.size(); i++) {
+            if (!(((CanvasEffect) GameCanvas.animations.elementAt(i)) instanceof Ornament)) {
+                ((CanvasEffect) GameCanvas.animations.elementAt(i)).paint(g);
             }
         }
         if (CharacterManager.isMyTurn() && CharacterManager.getCurrentPlayer().showAimMark) {
@@ -1565,18 +1566,18 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         for (int i = 0; i < timeBombs.size(); i++) {
             TimeBomb bomb;
             if ((bomb = (TimeBomb) timeBombs.elementAt(i)) != null) {
-                GameGraphics g3 = g;
+                Graphics g3 = g;
                 TimeBomb current = bomb;
                 int frame = GameCanvas.gameTick % 3 == 0 ? 0 : 1;
                 g3.drawRegion(TimeBomb.image, 0, frame * 15, 28, 15, 0, current.x, current.y, 33);
                 if (GameCanvas.gameTick % 10 > 5) {
-                    FontSet.smallFont.drawString(g3, new StringBuffer().append(current.count).toString(), current.x - 18, current.y - 10, 1, FontSet.shadowFont);
+                    FontSet.smallFont.drawString(g3, new StringBuffer().append(current.count).toString(), current.x - 18, current.y - 10, 1, FontSet.normalFont);
                 }
                 if (current.progress != 0) {
                     if (GameCanvas.gameTick % 10 > 5) {
-                        ItemIcons.paint(g3, 1698, current.x, current.y + 27, 0, 3, false);
+                        SpriteDrawer.draw(g3, 1698, current.x, current.y + 27, 0, 3, false);
                     } else {
-                        ItemIcons.paint(g3, 1699, current.x, current.y + 27, 0, 3, false);
+                        SpriteDrawer.draw(g3, 1699, current.x, current.y + 27, 0, 3, false);
                     }
                     g3.setColor(16777215);
                     g3.fillRect(current.x - 10, current.y + 10, 20, 5);
@@ -1591,8 +1592,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
         EffectManager.paintFront(g);
         for (int i = 0; i < CharacterManager.players.length; i++) {
-            if (CharacterManager.players[i] != null && CharacterManager.players[i].isFrozen) {
-                g.drawImage(Explosion.freezeImage, CharacterManager.players[i].x, CharacterManager.players[i].y - 12, 3);
+            if (CharacterManager.players[i] != null && CharacterManager.players[i].boosted) {
+                g.drawImage(Explosion.freezeImage, CharacterManager.players[i].posX, CharacterManager.players[i].posY - 12, 3);
             }
         }
         minimap.paint(g);
@@ -1611,13 +1612,13 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     superPowerOn = false;
                     ringRadius = 0;
                     ringSpeed = 0;
-                    Settings.restore();
+                    Client.restore();
                 }
             } else if (ringX - ringRadius <= 0 && ringRadius >= MapManager.mapWidth || ringRadius <= 0) {
                 ringRadius = -1;
             } else {
                 g.setColor(16777215);
-                if (!Background.lowDetail && Settings.level != Settings.levelLow && Settings.level != Settings.levelMedium) {
+                if (!GraphicsUtil.lowGraphics && Client.level != Client.levelLow && Client.level != Client.levelMedium) {
                     g.fillArc(ringX - ringRadius, ringY - ringRadius, 2 * ringRadius, 2 * ringRadius, 0, 360);
                 } else {
                     g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
@@ -1626,20 +1627,20 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
         if (overlayB != null) {
             overlayB.paint(g);
-            g.setClip(0, 0, UiScreen.width, UiScreen.height);
+            g.setClip(0, 0, UiScreen.screenWidth, UiScreen.screenHeight);
             Camera.apply(g);
         }
         boolean mapFlag = MapManager.isDirty;
         for (int i = 0; i < effectList.size(); i++) {
             ((Explosion) effectList.elementAt(i)).paint(g);
         }
-        Background.paintFront(g);
+        GraphicsUtil.paintFront(g);
         // Each burst type spawns an explosion every other frame and shares blinkCount. Two bursts
         // active at once advance the counter together and can skip their end values.
         if (smallBurst) {
             blinkCount++;
             if (blinkCount % 2 == 0) {
-                new Explosion(shakeX + Audio.random(-20, 20), shakeY + Audio.random(-20, 20), (byte) 8);
+                new Explosion(shakeX + Debug.random(-20, 20), shakeY + Debug.random(-20, 20), (byte) 8);
             }
             if (blinkCount == 10) {
                 blinkCount = 0;
@@ -1649,18 +1650,18 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         if (bigBurst) {
             blinkCount++;
             if (blinkCount % 2 == 0) {
-                new Explosion(shakeX + Audio.random(-50, 50), shakeY + Audio.random(-50, 50), (byte) 8);
+                new Explosion(shakeX + Debug.random(-50, 50), shakeY + Debug.random(-50, 50), (byte) 8);
             }
             if (blinkCount == 30) {
                 blinkCount = 0;
                 bigBurst = false;
-                Settings.onShake();
+                Client.onShake();
             }
         }
         if (hitBurst) {
             blinkCount++;
             if (blinkCount % 2 == 0) {
-                new Explosion(hitX + Audio.random(-50, 50), hitY + Audio.random(-50, 50), (byte) 14);
+                new Explosion(hitX + Debug.random(-50, 50), hitY + Debug.random(-50, 50), (byte) 14);
             }
             if (blinkCount == 30) {
                 blinkCount = 0;
@@ -1670,7 +1671,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         if (fireBurst) {
             blinkCount++;
             if (blinkCount % 2 == 0) {
-                new Explosion(bombX + Audio.random(-50, 50), bombY + Audio.random(-50, 50), (byte) 0);
+                new Explosion(bombX + Debug.random(-50, 50), bombY + Debug.random(-50, 50), (byte) 0);
             }
             if (blinkCount == 60) {
                 blinkCount = 0;
@@ -1680,7 +1681,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         if (roarBurst) {
             blinkCount++;
             if (blinkCount % 2 == 0) {
-                new Explosion(roarX + Audio.random(-50, 50), roarY + Audio.random(-50, 50), (byte) 15);
+                new Explosion(roarX + Debug.random(-50, 50), roarY + Debug.random(-50, 50), (byte) 15);
             }
             if (blinkCount == 60) {
                 blinkCount = 0;
@@ -1689,7 +1690,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
         // Red damage vignette, drawn from 256-px strips repeated for screens larger than 256 or
         // 512.
-        if (Camera.effectMode == 2 && GameCanvas.gameTick % 5 > 1 && CharacterManager.getCurrentPlayer().state == 8 && !Background.lowDetail) {
+        if (Camera.effectMode == 2 && GameCanvas.gameTick % 5 > 1 && CharacterManager.getCurrentPlayer().state == 8 && !GraphicsUtil.lowGraphics) {
             g.drawImage(damageImage, Camera.x, Camera.y, 0);
             g.drawRegion(damageImage, 0, 0, 50, 256, 3, Camera.x + GameCanvas.width - 50, Camera.y, 0);
             if (GameCanvas.height > 256) {
@@ -1712,19 +1713,19 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             }
         }
         drawWater(g);
-        if (!GameCanvas.commandMenu.isShowing && CharacterManager.getCurrentPlayer() != null && CharacterManager.getCurrentPlayer().canShoot() && CharacterManager.isMyTurn() && !GameCanvas.isTouch) {
+        if (!GameCanvas.menu.isShowing && CharacterManager.getCurrentPlayer() != null && CharacterManager.getCurrentPlayer().canShoot() && CharacterManager.isMyTurn() && !GameCanvas.isTouch) {
             if (CharacterManager.getCurrentPlayer().isAiming) {
                 if (GameCanvas.gameTick % 5 > 2) {
-                    FontSet.hintFont.drawString(g, "B\u1ea5m ph\u00edm b\u1eafn \u0111\u1ec3 canh g\u00f3c", Camera.x + GameCanvas.halfWidth, Camera.y + GameCanvas.height - 32, 2);
+                    FontSet.smallFont.drawString(g, "B\u1ea5m ph\u00edm b\u1eafn \u0111\u1ec3 canh g\u00f3c", Camera.x + GameCanvas.halfWidth, Camera.y + GameCanvas.height - 32, 2);
                 }
             } else if (GameCanvas.gameTick % 5 > 2) {
-                FontSet.normalFont.drawString(g, "Ch\u1ebf \u0111\u1ed9 nh\u1eafm b\u1eafn \u0111\u01b0\u1ee3c k\u00edch ho\u1ea1t", Camera.x + GameCanvas.halfWidth, Camera.y + GameCanvas.height - 32, 2);
+                FontSet.whiteFont.drawString(g, "Ch\u1ebf \u0111\u1ed9 nh\u1eafm b\u1eafn \u0111\u01b0\u1ee3c k\u00edch ho\u1ea1t", Camera.x + GameCanvas.halfWidth, Camera.y + GameCanvas.height - 32, 2);
             }
         }
         if (!TrainingScreen.offlineMode) {
             director.paint(g);
         }
-        GameGraphics g3 = g;
+        Graphics g3 = g;
         TrainingScreen screen = this;
         if ((statusText.equals("") || statusText == null) && windLeft != null) {
             g3.drawImage(windLeft, (GameCanvas.width / 2) + Camera.x, Camera.y + 19, 3);
@@ -1743,17 +1744,17 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 screen.pulseDir = false;
             }
             g3.drawImage(windRight, (GameCanvas.width / 2) + Camera.x, Camera.y + 21, 3);
-            FontSet.redFont.drawString(g3, new StringBuffer().append(aimPower).toString(), ((GameCanvas.width / 2) - 28) + Camera.x, (FontSet.numberFont.getHeight() / 2) + Camera.y, 2);
-            FontSet.greenFont.drawString(g3, new StringBuffer().append(aimAngle).toString(), (GameCanvas.width / 2) + 30 + Camera.x, (FontSet.numberFont.getHeight() / 2) + Camera.y, 2);
+            FontSet.redFont.drawString(g3, new StringBuffer().append(aimPower).toString(), ((GameCanvas.width / 2) - 28) + Camera.x, (FontSet.highlightFont.getHeight() / 2) + Camera.y, 2);
+            FontSet.greenFont.drawString(g3, new StringBuffer().append(aimAngle).toString(), (GameCanvas.width / 2) + 30 + Camera.x, (FontSet.highlightFont.getHeight() / 2) + Camera.y, 2);
         }
-        TrainingScreen.game.paintHud(g);
-        if (!GameCanvas.commandMenu.isShowing && GameCanvas.currentDialog == null && !menuOpen) {
-            GameGraphics g4 = g;
+        TrainingScreen.characters.paintHud(g);
+        if (!GameCanvas.menu.isShowing && GameCanvas.popup == null && !menuOpen) {
+            Graphics g4 = g;
             if (Camera.mode == 0 && !GameCanvas.isTouch && GameCanvas.gameTick % 10 > 3) {
-                FontSet.smallFont.drawString(g4, Strings.cameraHint(), (Camera.x + UiScreen.width) - 5, Camera.y + 6, 1);
+                FontSet.smallFont.drawString(g4, Strings.cameraHint(), (Camera.x + UiScreen.screenWidth) - 5, Camera.y + 6, 1);
             }
         }
-        if ((statusText.equals("") || statusText == null) && Camera.mode != 0 && !GameCanvas.commandMenu.isShowing) {
+        if ((statusText.equals("") || statusText == null) && Camera.mode != 0 && !GameCanvas.menu.isShowing) {
             if (CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
                 drawGround(g);
                 float centerX;
@@ -1761,36 +1762,36 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 if (GameCanvas.isTouch) {
                     // Power bar width is half the free width, at least 30. Power runs 0 to 30, so
                     // a power of 15 on a 60-px bar fills 30 px.
-                    centerX = Camera.x + 70 + ((UiScreen.width - 110) >> 1);
-                    barWidthF = (UiScreen.width - 170) >> 1;
+                    centerX = Camera.x + 70 + ((UiScreen.screenWidth - 110) >> 1);
+                    barWidthF = (UiScreen.screenWidth - 170) >> 1;
                 } else {
-                    centerX = Camera.x + (UiScreen.width >> 1);
-                    barWidthF = (UiScreen.width - 150) >> 1;
+                    centerX = Camera.x + (UiScreen.screenWidth >> 1);
+                    barWidthF = (UiScreen.screenWidth - 150) >> 1;
                 }
                 if (barWidthF < 30.0F) {
                     barWidthF = 30.0F;
                 }
-                float barY = Camera.y + UiScreen.height - 25 + 5;
+                float barY = Camera.y + UiScreen.screenHeight - 25 + 5;
                 float power = CharacterManager.getCurrentPlayer().powerLevel;
-                int lastPower = (int) CharacterManager.getCurrentPlayer().lastPower;
-                float moveUsed = CharacterManager.getCurrentPlayer().moveUsed;
+                int lastPower = (int) CharacterManager.getCurrentPlayer().lastPowerX;
+                float moveUsed = CharacterManager.getCurrentPlayer().energy;
                 int barWidth = (int) barWidthF;
                 drawBar(backA, backB, backC, centerX - 15.0F - barWidth, barY + 8.0F, barWidth, g);
                 drawBar(backA, backB, backC, centerX + 15.0F, barY + 8.0F, barWidth, g);
                 // The move bar shows the moves remaining as a fraction of moveMax. moveMax must
                 // not be 0.
-                float moveLeft = (CharacterManager.getCurrentPlayer().moveMax - moveUsed) * barWidth / CharacterManager.getCurrentPlayer().moveMax;
+                float moveLeft = (CharacterManager.getCurrentPlayer().maxEnergy - moveUsed) * barWidth / CharacterManager.getCurrentPlayer().maxEnergy;
                 drawBarPartial(colorB0, colorB1, colorB2, centerX - 15.0F - barWidth, barY + 8.0F, barWidth, moveLeft, g);
                 drawBarPartial(colorC0, colorC1, colorC2, centerX + 15.0F, barY + 8.0F, barWidth, power * barWidth / 30.0F, g);
                 if (lastPower > 0) {
                     g.setColor(16482175);
                     g.drawLine(centerX + lastPower * barWidth / 30 + 15.0F, barY + 8.0F, centerX + lastPower * barWidth / 30 + 15.0F, barY + 7.0F + 8.0F, false);
                 }
-                if (CharacterManager.getCurrentPlayer().hasSecondPower) {
-                    float barY2 = Camera.y + UiScreen.height - 25 + 5;
-                    float power2 = CharacterManager.getCurrentPlayer().powerLevel2;
-                    int lastPower2 = (int) CharacterManager.getCurrentPlayer().lastPower2;
-                    float moveUsed2 = CharacterManager.getCurrentPlayer().moveUsed;
+                if (CharacterManager.getCurrentPlayer().chargeReady) {
+                    float barY2 = Camera.y + UiScreen.screenHeight - 25 + 5;
+                    float power2 = CharacterManager.getCurrentPlayer().chargeB;
+                    int lastPower2 = (int) CharacterManager.getCurrentPlayer().lastPowerY;
+                    float moveUsed2 = CharacterManager.getCurrentPlayer().energy;
                     int barWidth2 = (int) barWidthF;
                     drawBarPartial(colorA0, colorA1, colorA2, centerX + 15.0F, barY2 + 8.0F, barWidth2, power2 * barWidth2 / 30.0F, g);
                     if (lastPower2 > 0) {
@@ -1798,69 +1799,69 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                         g.drawLine(centerX + lastPower2 * barWidth2 / 30 + 15.0F, barY2 + 8.0F, centerX + lastPower2 * barWidth2 / 30 + 15.0F, barY2 + 7.0F + 8.0F, false);
                     }
                 }
-                int angleY = Camera.y + UiScreen.height - 25 + 8;
+                int angleY = Camera.y + UiScreen.screenHeight - 25 + 8;
                 int angle = CharacterManager.getCurrentPlayer().angle;
                 int angleX = (int) centerX;
                 g.drawImage(angleImage, angleX, angleY + 3, 17);
                 // The angle is shown as measured from the facing side. For example, 120 is shown
                 // as 60.
-                FontSet.numberFont.drawString(g, new StringBuffer().append(angle >= 90 ? 180 - angle : angle).toString(), angleX, angleY + 4, 2);
+                FontSet.highlightFont.drawString(g, new StringBuffer().append(angle >= 90 ? 180 - angle : angle).toString(), angleX, angleY + 4, 2);
             }
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             if (!intro) {
                 if (GameCanvas.isTouch) {
-                    GameGraphics g4 = g;
+                    Graphics g4 = g;
                     TrainingScreen controls = this;
                     if (CharacterManager.isMyTurn()) {
-                        g4.drawImage(moveImage, 0, UiScreen.height, Audio.anchorBottomLeft);
-                        if (!Player.freeAimMode) {
-                            g4.drawImage(shotImage, UiScreen.width, UiScreen.height, Audio.anchorBottomRight);
+                        g4.drawImage(moveImage, 0, UiScreen.screenHeight, Debug.anchorBottomLeft);
+                        if (!Player.dragging) {
+                            g4.drawImage(shotImage, UiScreen.screenWidth, UiScreen.screenHeight, Debug.anchorBottomRight);
                         }
                         if (menuState == 12) {
-                            g4.drawImage(angleImage1, GameCanvas.halfWidth - 30, UiScreen.height - 46, 0);
+                            g4.drawImage(angleImage1, GameCanvas.halfWidth - 30, UiScreen.screenHeight - 46, 0);
                         } else {
-                            g4.drawImage(angleImage0, GameCanvas.halfWidth - 30, UiScreen.height - 44, 0);
+                            g4.drawImage(angleImage0, GameCanvas.halfWidth - 30, UiScreen.screenHeight - 44, 0);
                         }
                         if (menuState == 13) {
-                            g4.drawRegion(angleImage1, 0, 0, 33, 33, 3, GameCanvas.halfWidth + 30, UiScreen.height - 46, 0);
+                            g4.drawRegion(angleImage1, 0, 0, 33, 33, 3, GameCanvas.halfWidth + 30, UiScreen.screenHeight - 46, 0);
                         } else {
-                            g4.drawRegion(angleImage0, 0, 0, 33, 33, 3, GameCanvas.halfWidth + 30, UiScreen.height - 44, 0);
+                            g4.drawRegion(angleImage0, 0, 0, 33, 33, 3, GameCanvas.halfWidth + 30, UiScreen.screenHeight - 44, 0);
                         }
                         if (!TrainingScreen.offlineMode) {
-                            if (Player.freeAimMode) {
-                                g4.drawImage(skipImage, UiScreen.width - 25, UiScreen.height - 42, 0);
-                                g4.drawImage(skillImage, UiScreen.width - 50, UiScreen.height - 40, 0);
+                            if (Player.dragging) {
+                                g4.drawImage(skipImage, UiScreen.screenWidth - 25, UiScreen.screenHeight - 42, 0);
+                                g4.drawImage(skillImage, UiScreen.screenWidth - 50, UiScreen.screenHeight - 40, 0);
                                 if (CharacterManager.getCurrentPlayer().skillPercent == 100) {
                                     if (GameCanvas.gameTick % 10 > 2) {
-                                        g4.drawImage(skillImage2, UiScreen.width - 50, UiScreen.height - 40, 0);
+                                        g4.drawImage(skillImage2, UiScreen.screenWidth - 50, UiScreen.screenHeight - 40, 0);
                                     }
                                 } else {
                                     // The skill icon fills 13 px at 100 percent, so 50 percent
                                     // gives 6 px.
                                     int fill = (CharacterManager.getCurrentPlayer().skillPercent * 13) / 100;
-                                    g4.drawRegion(skillImage2, 0, 0, 21, fill, 0, UiScreen.width - 50, UiScreen.height - 40, 0);
+                                    g4.drawRegion(skillImage2, 0, 0, 21, fill, 0, UiScreen.screenWidth - 50, UiScreen.screenHeight - 40, 0);
                                 }
                             } else {
-                                g4.drawImage(skipImage, UiScreen.width - 30, UiScreen.height - 63, 0);
-                                g4.drawImage(skillImage, UiScreen.width - 60, UiScreen.height - 50, 0);
+                                g4.drawImage(skipImage, UiScreen.screenWidth - 30, UiScreen.screenHeight - 63, 0);
+                                g4.drawImage(skillImage, UiScreen.screenWidth - 60, UiScreen.screenHeight - 50, 0);
                                 if (CharacterManager.getCurrentPlayer().skillPercent == 100) {
                                     if (GameCanvas.gameTick % 10 > 2) {
-                                        g4.drawImage(skillImage2, UiScreen.width - 60, UiScreen.height - 50, 0);
+                                        g4.drawImage(skillImage2, UiScreen.screenWidth - 60, UiScreen.screenHeight - 50, 0);
                                     }
                                 } else {
                                     int fill = (CharacterManager.getCurrentPlayer().skillPercent * 13) / 100;
-                                    g4.drawRegion(skillImage2, 0, 0, 21, fill, 0, UiScreen.width - 60, UiScreen.height - 50, 0);
+                                    g4.drawRegion(skillImage2, 0, 0, 21, fill, 0, UiScreen.screenWidth - 60, UiScreen.screenHeight - 50, 0);
                                 }
                             }
                         }
                     }
                     if (!TrainingScreen.offlineMode || MyMidlet.trainingDone) {
-                        g4.drawImage(functionImage, UiScreen.width, 0, Audio.anchorTopRight);
+                        g4.drawImage(functionImage, UiScreen.screenWidth, 0, Debug.anchorTopRight);
                     }
                     // During the offline tutorial, the function and list buttons appear only after
                     // tutorial steps 6 and 5.
                     if (TrainingScreen.offlineMode && !MyMidlet.trainingDone && controls.statusBar.step > 6) {
-                        g4.drawImage(functionImage, UiScreen.width, 0, Audio.anchorTopRight);
+                        g4.drawImage(functionImage, UiScreen.screenWidth, 0, Debug.anchorTopRight);
                     }
                     if (!TrainingScreen.offlineMode || MyMidlet.trainingDone) {
                         g4.drawImage(list1Image, 0, 0, 0);
@@ -1869,18 +1870,18 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                         g4.drawImage(list1Image, 0, 0, 0);
                     }
                 } else {
-                    g.drawImage(menuButtonImage, UiScreen.width - 35, UiScreen.height - 20, 0);
+                    g.drawImage(menuButtonImage, UiScreen.screenWidth - 35, UiScreen.screenHeight - 20, 0);
                     if (CharacterManager.isMyTurn()) {
-                        g.drawRegion(list1Image, 0, 0, 35, 20, 1, 0, UiScreen.height - 20, 0);
+                        g.drawRegion(list1Image, 0, 0, 35, 20, 1, 0, UiScreen.screenHeight - 20, 0);
                         if (!TrainingScreen.offlineMode) {
-                            g.drawImage(skillImage, UiScreen.width - 25, UiScreen.height - 50, 0);
+                            g.drawImage(skillImage, UiScreen.screenWidth - 25, UiScreen.screenHeight - 50, 0);
                             if (CharacterManager.getCurrentPlayer().skillPercent == 100) {
                                 if (GameCanvas.gameTick % 10 > 2) {
-                                    g.drawImage(skillImage2, UiScreen.width - 25, UiScreen.height - 50, 0);
+                                    g.drawImage(skillImage2, UiScreen.screenWidth - 25, UiScreen.screenHeight - 50, 0);
                                 }
                             } else {
                                 int fill = (CharacterManager.getCurrentPlayer().skillPercent * 13) / 100;
-                                g.drawRegion(skillImage2, 0, 0, 21, fill, 0, UiScreen.width - 25, UiScreen.height - 50, 0);
+                                g.drawRegion(skillImage2, 0, 0, 21, fill, 0, UiScreen.screenWidth - 25, UiScreen.screenHeight - 50, 0);
                             }
                         }
                     }
@@ -1889,7 +1890,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         drawStatusPanel(g);
-        GameGraphics g5 = g;
+        Graphics g5 = g;
         TrainingScreen plate = this;
         int plateY = infoY + 8;
         g5.drawImage(Ornament.images[1], plate.slideY, plateY, 0);
@@ -1907,20 +1908,20 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     Player player;
                     if ((player = CharacterManager.findPlayer(chatIds[i1])) != null) {
                         FontSet font;
-                        if (player.team == 2) {
+                        if (player.tintLevel == 2) {
                             font = FontSet.greenFont;
                         } else {
-                            font = player.team == 0 ? FontSet.blueFont : FontSet.redFont;
-                            byte team = player.team;
+                            font = player.tintLevel == 0 ? FontSet.blueFont : FontSet.redFont;
+                            byte team = player.tintLevel;
                         }
-                        FontSet border = FontSet.borderFont;
+                        FontSet border = FontSet.normalFont;
                         FontSet.smallFont.getWidth(new StringBuffer().append(chatValues[i1]).toString());
                         if (i1 == 0) {
-                            int nameWidth = FontSet.smallFont.getWidth(new StringBuffer().append(CharacterManager.findPlayer(chatIds[i1]).name).append(": ").toString());
+                            int nameWidth = FontSet.smallFont.getWidth(new StringBuffer().append(CharacterManager.findPlayer(chatIds[i1]).playerName).append(": ").toString());
                             g.drawImage(turnImage, GameCanvas.width - 34 - nameWidth + turnArrowShift, i1 * 12 + 35 - 2, 0);
                         }
-                        font.drawString(g, new StringBuffer().append(CharacterManager.findPlayer(chatIds[i1]).name).append(": ").toString(), GameCanvas.width - 26, i1 * 12 + 35, 1, border);
-                        FontSet.whiteFont.drawString(g, new StringBuffer().append(chatValues[i1]).toString(), GameCanvas.width - 5, i1 * 12 + 35, 1, FontSet.borderFont);
+                        font.drawString(g, new StringBuffer().append(CharacterManager.findPlayer(chatIds[i1]).playerName).append(": ").toString(), GameCanvas.width - 26, i1 * 12 + 35, 1, border);
+                        FontSet.whiteFont.drawString(g, new StringBuffer().append(chatValues[i1]).toString(), GameCanvas.width - 5, i1 * 12 + 35, 1, FontSet.normalFont);
                     }
                 }
             }
@@ -1933,17 +1934,17 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             boolean touch = GameCanvas.isTouch;
             int tick = GameCanvas.gameTick;
         }
-        g.setClip(0, 0, UiScreen.width, UiScreen.height);
-        if (GameCanvas.showNotice && (GameCanvas.menu == null || (GameCanvas.menu != null && !GameCanvas.menu.isShowing))) {
-            g.drawImage(GameCanvas.ageImage, 2, UiScreen.height - 70, 0);
-            FontSet.whiteFont.drawString(g, "D\u00e0nh cho ng\u01b0\u1eddi ch\u01a1i tr\u00ean 12 tu\u1ed5i.", 23, UiScreen.height - 70, 0);
-            FontSet.whiteFont.drawString(g, "Ch\u01a1i qu\u00e1 180 ph\u00fat m\u1ed7i ng\u00e0y ", 23, UiScreen.height - 60, 0);
-            FontSet.whiteFont.drawString(g, "s\u1ebd h\u1ea1i s\u1ee9c kh\u1ecfe.", 23, UiScreen.height - 50, 0);
+        g.setClip(0, 0, UiScreen.screenWidth, UiScreen.screenHeight);
+        if (GameCanvas.showNotice && (GameCanvas.panel == null || (GameCanvas.panel != null && !GameCanvas.panel.isOpen))) {
+            g.drawImage(GameCanvas.ageImage, 2, UiScreen.screenHeight - 70, 0);
+            FontSet.whiteFont.drawString(g, "D\u00e0nh cho ng\u01b0\u1eddi ch\u01a1i tr\u00ean 12 tu\u1ed5i.", 23, UiScreen.screenHeight - 70, 0);
+            FontSet.whiteFont.drawString(g, "Ch\u01a1i qu\u00e1 180 ph\u00fat m\u1ed7i ng\u00e0y ", 23, UiScreen.screenHeight - 60, 0);
+            FontSet.whiteFont.drawString(g, "s\u1ebd h\u1ea1i s\u1ee9c kh\u1ecfe.", 23, UiScreen.screenHeight - 50, 0);
         }
         drawEquip(g);
         drawChatLog(g);
         if (selectIndex == -1) {
-            g.drawImage(focusImage, 29, (UiScreen.height - menuHeight) - 9, 3);
+            g.drawImage(focusImage, 29, (UiScreen.screenHeight - menuHeight) - 9, 3);
         }
         if (GameCanvas.isTouch && menuState != -1 && Camera.mode != 0) {
             if (menuState == 12) {
@@ -1955,39 +1956,39 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     g.drawImage(focusImage, (GameCanvas.halfWidth + 30) + 16, (GameCanvas.height - 46) + 16, 3);
                 }
             } else if (menuState == 14) {
-                if (!Player.freeAimMode && CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
-                    g.drawImage(focusImage, (CharacterManager.getMyPlayer().x + CharacterManager.getMyPlayer().leftArrowX) - Camera.x, ((CharacterManager.getMyPlayer().y - CharacterManager.getMyPlayer().leftArrowY) - 11) - Camera.y, 3);
+                if (!Player.dragging && CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
+                    g.drawImage(focusImage, (CharacterManager.getMyPlayer().posX + CharacterManager.getMyPlayer().leftArrowX) - Camera.x, ((CharacterManager.getMyPlayer().posY - CharacterManager.getMyPlayer().leftArrowY) - 11) - Camera.y, 3);
                 }
             } else if (menuState == 15) {
-                if (!Player.freeAimMode && CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
-                    g.drawImage(focusImage, (CharacterManager.getMyPlayer().x + CharacterManager.getMyPlayer().rightArrowX) - Camera.x, ((CharacterManager.getMyPlayer().y - CharacterManager.getMyPlayer().rightArrowY) - 11) - Camera.y, 3);
+                if (!Player.dragging && CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
+                    g.drawImage(focusImage, (CharacterManager.getMyPlayer().posX + CharacterManager.getMyPlayer().rightArrowX) - Camera.x, ((CharacterManager.getMyPlayer().posY - CharacterManager.getMyPlayer().rightArrowY) - 11) - Camera.y, 3);
                 }
             } else if (menuState == 16) {
                 if (CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
-                    g.drawImage(focusImage, Player.aimCursorX, Player.aimCursorY, 3);
+                    g.drawImage(focusImage, Player.iconX, Player.iconY, 3);
                 }
             } else if (menuState == 11) {
                 g.drawImage(focusImage, 29, (menuBaseY + menuSlide + 184) - 14, 3);
             } else if (menuState == 8) {
                 int i2;
                 int i3;
-                if (Player.freeAimMode) {
-                    i2 = UiScreen.width - 15;
-                    i3 = UiScreen.height - 32;
+                if (Player.dragging) {
+                    i2 = UiScreen.screenWidth - 15;
+                    i3 = UiScreen.screenHeight - 32;
                 } else {
-                    i2 = UiScreen.width - 20;
-                    i3 = UiScreen.height - 53;
+                    i2 = UiScreen.screenWidth - 20;
+                    i3 = UiScreen.screenHeight - 53;
                 }
                 g.drawImage(focusImage, i2, i3, 3);
             } else if (menuState == 9) {
                 int i2;
                 int i3;
-                if (Player.freeAimMode) {
-                    i2 = UiScreen.width - 40;
-                    i3 = UiScreen.height - 30;
+                if (Player.dragging) {
+                    i2 = UiScreen.screenWidth - 40;
+                    i3 = UiScreen.screenHeight - 30;
                 } else {
-                    i2 = UiScreen.width - 50;
-                    i3 = UiScreen.height - 40;
+                    i2 = UiScreen.screenWidth - 50;
+                    i3 = UiScreen.screenHeight - 40;
                 }
                 g.drawImage(focusImage, i2, i3, 3);
             } else {
@@ -1997,9 +1998,9 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             }
         }
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, UiScreen.width, UiScreen.height);
-        if (Camera.mode == 0 && GameCanvas.currentDialog == null && !GameCanvas.commandMenu.isShowing) {
-            ButtonRenderer softKeys = GameCanvas.softKeys;
+        g.setClip(0, 0, UiScreen.screenWidth, UiScreen.screenHeight);
+        if (Camera.mode == 0 && GameCanvas.popup == null && !GameCanvas.menu.isShowing) {
+            ButtonRenderer softKeys = GameCanvas.buttonBar;
             ButtonRenderer.paint(g, leftButton, centerButton, rightButton);
         }
     }
@@ -2016,20 +2017,20 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     public static void setDrag(int dx, int dy) {
         dragX = dx;
         dragY = dy;
-        aimAngle = Audio.normalizeAngle(Audio.atan(dragX, -dragY));
-        aimPower = Audio.sqrt((dragX * dragX) + (dragY * dragY));
+        aimAngle = Debug.normalizeAngle(Debug.atan2(dragX, -dragY));
+        aimPower = Debug.sqrt((dragX * dragX) + (dragY * dragY));
     }
 
     public static void pause() {
     }
 
-    private void drawStatusPanel(GameGraphics g) {
+    private void drawStatusPanel(Graphics g) {
         if (infoTimer > 0 && infoText != null && infoText != "") {
             infoTimer--;
             FontSet.smallFont.drawString(g, infoText, 5, 30, 0);
         }
         if (!statusText.equals("") && statusText != null) {
-            if (Background.lowDetail) {
+            if (GraphicsUtil.lowGraphics) {
                 for (int i = 0; i < GameCanvas.height; i += 2) {
                     g.setColor(0);
                     g.fillRect(0, i, GameCanvas.width, 1);
@@ -2050,7 +2051,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 g.drawImage(dImage, GameCanvas.halfWidth, resultY, 3);
             }
             if (resultY <= resultTargetY) {
-                GameGraphics g2 = g;
+                Graphics g2 = g;
                 TrainingScreen screen = this;
                 if (MyMidlet.trainingDone) {
                     int i = GameCanvas.halfWidth - 50;
@@ -2062,10 +2063,10 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     if (screen.bonusEffects.length > 0) {
                         panelHeight = 104;
                     }
-                    UiScreen.drawPanel(g2, i, i2, 100, panelHeight);
+                    UiScreen.drawPanelSized(g2, i, i2, 100, panelHeight);
                     int rowY = i2 + 10;
                     FontSet font = FontSet.redFont;
-                    FontSet border = FontSet.borderFont;
+                    FontSet border = FontSet.normalFont;
                     g2.drawImage(expImage, i + 20, rowY, 0);
                     font.drawString(g2, new StringBuffer().append(screen.bonusAttack >= 0 ? "+" : "").append(screen.bonusAttack).toString(), i + 50, rowY + 2, 0, border);
                     rowY += 22;
@@ -2079,7 +2080,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                         int length = 30 * (screen.bonusEffects.length - 1);
                         int iconX = GameCanvas.width - length >> 1;
                         for (int i8 = 0; i8 < screen.bonusEffects.length; i8++) {
-                            ItemIcons.paint(g2, screen.bonusEffects[i8], iconX, rowY, 0, 17, false);
+                            SpriteDrawer.draw(g2, screen.bonusEffects[i8], iconX, rowY, 0, 17, false);
                             iconX += 30;
                         }
                     }
@@ -2094,7 +2095,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         menuOpen = false;
         // Menu height is 25 px per row of two items plus 30. For example, 5 items make 3 rows, so
         // 105.
-        menuHeight = 25 * ((Player.equipItems.length / 2) + (Player.equipItems.length % 2)) + 30;
+        menuHeight = 25 * ((Player.cardsE.length / 2) + (Player.cardsE.length % 2)) + 30;
         if (GameCanvas.isTouch) {
             menuSlide = 0;
             menuBaseY = -162;
@@ -2102,7 +2103,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
         selectIndex = 0;
         menuSlide = 0;
-        menuBaseY = UiScreen.height - 26 + 184 + 4;
+        menuBaseY = UiScreen.screenHeight - 26 + 184 + 4;
     }
 
     /**
@@ -2111,24 +2112,24 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
      * mirrored for direction 2. Then a plane drops the current player in from 108 px above.
      */
     @Override
-    public final void switchToMe() {
+    public final void show() {
         GameCanvas.inputDialog.textField.isSubmitted = false;
-        if (Player.freeAimMode) {
-            Player.aimCursorX = CharacterManager.getCurrentPlayer().x + (CharacterManager.getCurrentPlayer().direction == 0 ? -30 : 30);
-            Player.aimCursorY = CharacterManager.getCurrentPlayer().y + 10;
+        if (Player.dragging) {
+            Player.iconX = CharacterManager.getCurrentPlayer().posX + (CharacterManager.getCurrentPlayer().facing == 0 ? -30 : 30);
+            Player.iconY = CharacterManager.getCurrentPlayer().posY + 10;
             Player.isDraggingAim = false;
             menuState = -1;
         }
-        GameCanvas.resetInput();
-        UiScreen.clearKeys();
+        GameCanvas.clearDrag();
+        UiScreen.resetInput();
         statusBar = new StatusBar();
-        Phase.reset();
+        MessageBox.hide();
         resetMenu();
         CharacterManager.players[myIndex].setupOwn();
         for (int i = 0; i < CharacterManager.players.length; i++) {
             Player player;
-            if ((player = CharacterManager.players[i]) != null && player.userId != -1) {
-                player.isFrozen = false;
+            if ((player = CharacterManager.players[i]) != null && player.timeLeft != -1) {
+                player.boosted = false;
                 Player target;
                 int direction;
                 if (player instanceof ActorSprite) {
@@ -2136,27 +2137,27 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     direction = 0;
                 } else {
                     target = player;
-                    direction = player.index % 2 == 0 ? 0 : 2;
+                    direction = player.ownerId % 2 == 0 ? 0 : 2;
                 }
-                target.direction = direction;
+                target.facing = direction;
                 player.resetState();
                 Player gunOwner = player;
                 Weapon weapon;
-                if ((weapon = Weapon.get(player.weaponId)) != null) {
-                    gunOwner.gunType = weapon.gunType;
-                    if (gunOwner.specialGun > 0) {
-                        gunOwner.gunType = (byte) (gunOwner.specialGun + 10);
+                if ((weapon = Weapon.find(player.weaponId)) != null) {
+                    gunOwner.gunType = weapon.kind;
+                    if (gunOwner.mode > 0) {
+                        gunOwner.gunType = (byte) (gunOwner.mode + 10);
                     }
-                    gunOwner.angle = gunOwner.direction == 0 ? Player.minAngles[gunOwner.gunType] < 0 ? 0 : Player.minAngles[gunOwner.gunType] : 180 - Player.minAngles[gunOwner.gunType];
+                    gunOwner.angle = gunOwner.facing == 0 ? Player.angleLimits[gunOwner.gunType] < 0 ? 0 : Player.angleLimits[gunOwner.gunType] : 180 - Player.angleLimits[gunOwner.gunType];
                     new StringBuffer().append("gun= ").append(gunOwner.gunType).append("my angle= ").append(gunOwner.angle).append(" ----------------------------------------------");
-                    Audio.log();
+                    Debug.log();
                 }
-                player.refreshAngle();
-                player.updateFrame();
+                player.updateSpriteByAngle();
+                player.animateIdle();
                 if (i == myIndex) {
                     Player own = player;
                     // Assumes equipped[5] is always filled for my player.
-                    player.weaponId = Player.equipped[5].item.id;
+                    player.weaponId = Player.equipped[5].template.id;
                 }
                 player.comboCount = 0;
                 player.effectTime = 0;
@@ -2164,27 +2165,27 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             }
         }
         new StringBuffer().append("! training success= ").append(MyMidlet.trainingDone).append(" ---------------------------------------------");
-        Audio.log();
+        Debug.log();
         // Until training is completed, the screen always runs in offline mode.
         if (!MyMidlet.trainingDone && !offlineMode) {
             offlineMode = true;
         }
-        msgDelay = UiScreen.isLargeScreen() ? 160 : 80;
-        ItemIcons.clearCache();
+        msgDelay = UiScreen.isReady() ? 160 : 80;
+        SpriteDrawer.reset();
         System.gc();
-        super.switchToMe();
+        super.show();
         GameCanvas.closeDialog();
         AirPlane plane;
-        (plane = new AirPlane((byte) 0, CharacterManager.getCurrentPlayer().y)).frame = 0;
-        targetY = CharacterManager.getCurrentPlayer().y;
-        plane.x = CharacterManager.getCurrentPlayer().x - 30;
-        plane.y = CharacterManager.getCurrentPlayer().y - 150;
+        (plane = new AirPlane((byte) 0, CharacterManager.getCurrentPlayer().posY)).frame = 0;
+        targetY = CharacterManager.getCurrentPlayer().posY;
+        plane.x = CharacterManager.getCurrentPlayer().posX - 30;
+        plane.y = CharacterManager.getCurrentPlayer().posY - 150;
         airPlanes.addElement(plane);
-        CharacterManager.getCurrentPlayer().setPosition(CharacterManager.getCurrentPlayer().x, CharacterManager.getCurrentPlayer().y - 108);
+        CharacterManager.getCurrentPlayer().place(CharacterManager.getCurrentPlayer().posX, CharacterManager.getCurrentPlayer().posY - 108);
         camera.focusPlayer(myIndex);
     }
 
-    public static void drawBar(Image left, Image middle, Image right, int x, int y, GameGraphics g) {
+    public static void drawBar(Image left, Image middle, Image right, int x, int y, Graphics g) {
         drawBar(left, middle, right, x, y, 50, g);
     }
 
@@ -2192,7 +2193,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
      * Bars are built from 15-px end caps and 15-px middle tiles. A leftover width%15 piece is
      * drawn just before the right cap, and backB is 8 px tall while the others are 7.
      */
-    public static void drawBar(Image left, Image middle, Image right, float x, float y, int width, GameGraphics g) {
+    public static void drawBar(Image left, Image middle, Image right, float x, float y, int width, Graphics g) {
         for (int i = 15; i <= width - 30; i += 15) {
             g.drawImage(middle, x + i, y, 0);
         }
@@ -2212,7 +2213,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
      * Like drawBar, but each piece is clipped to value px from the left. For example, with width
      * 60 and value 20 the left cap draws 15 and the first middle tile draws 5.
      */
-    public static void drawBarPartial(Image left, Image middle, Image right, float x, float y, int width, float value, GameGraphics g) {
+    public static void drawBarPartial(Image left, Image middle, Image right, float x, float y, int width, float value, Graphics g) {
         int filled = (int) value;
         int offset = 0;
         for (int i = 15; i <= width - 30; i += 15) {
@@ -2250,11 +2251,11 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
      */
     public static void addLog(int buid, String str) {
         if (buid != -1) {
-            if (GameSettings.gameMode != 7) {
+            if (GameSettings.roomLevel != 7) {
                 Player player;
-                if ((player = CharacterManager.getPlayerById(buid)) != null) {
-                    chatList.addElement(new StringBuffer().append(player.name).append(": ").append(str).toString());
-                    (new ChatMessage()).show(90, player, str);
+                if ((player = CharacterManager.findById(buid)) != null) {
+                    chatList.addElement(new StringBuffer().append(player.playerName).append(": ").append(str).toString());
+                    (new ChallengeDialog()).show(90, player, str);
                 }
             } else {
                 chatList.addElement(new StringBuffer().append(CharacterManager.getName(buid)).append(": ").append(str).toString());
@@ -2282,7 +2283,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
     }
 
-    public static void drawChatLog(GameGraphics g) {
+    public static void drawChatLog(Graphics g) {
         if (!showChatLog) {
             return;
         }
@@ -2305,16 +2306,16 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         if (id == 12002) {
             GameCanvas.closeDialog();
             Point point = (Point) data;
-            RequestSender.getInstance().answerInvite((byte) 1, -1, point.first, point.second);
+            Network.getInstance().sendClanInvite((byte) 1, -1, point.first, point.second);
         }
         if (id == 12003) {
             Point point2 = (Point) data;
             GameCanvas.closeDialog();
-            RequestSender.getInstance().answerInvite((byte) 2, -1, point2.first, point2.second);
+            Network.getInstance().sendClanInvite((byte) 2, -1, point2.first, point2.second);
         }
         if (id == 1999) {
             finishMatch();
-            UiScreen.clearKeys();
+            UiScreen.resetInput();
             return;
         }
         if (id == 1) {
@@ -2327,12 +2328,12 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             menuOpen = true;
         }
         if (id == 1002) {
-            RequestSender.getInstance().useItem((byte) 100);
-            CharacterManager.getMyPlayer().isUseItem = true;
-            CharacterManager.getMyPlayer().useItemId = 100;
+            Network.getInstance().sendUseItem((byte) 100);
+            CharacterManager.getMyPlayer().itemUsed = true;
+            CharacterManager.getMyPlayer().pendingItem = 100;
             CharacterManager.getMyPlayer().skillPercent = 0;
             CharacterManager.getMyPlayer().skillCounter = 0;
-            CharacterManager.getMyPlayer().itemActivated = true;
+            CharacterManager.getMyPlayer().skillActive = true;
         }
         if (id == 1003) {
             showDebug = !showDebug;
@@ -2353,10 +2354,10 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
         if (id == 1005) {
             if (!MyMidlet.trainingDone) {
-                GameCanvas.showAlert("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 ra kh\u1ecfi khu v\u1ef1c t\u1eadp luy\u1ec7n");
+                GameCanvas.showMessage("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 ra kh\u1ecfi khu v\u1ef1c t\u1eadp luy\u1ec7n");
                 return;
             }
-            GameCanvas.showYesNo(Strings.exitConfirm(), new Button(Strings.yesLabel(), this, 1008, null), new Button(Strings.noLabel(), this, 1007, null));
+            GameCanvas.showConfirm(Strings.exitConfirm(), new Button(Strings.yesLabel(), this, 1008, null), new Button(Strings.noLabel(), this, 1007, null));
         }
         if (id == 1010) {
             GameCanvas.closeDialog();
@@ -2393,15 +2394,15 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             }
         }
         if (id == 1017) {
-            GameCanvas.inputDialog.setup("Background id", new Button("", this, 1018, null), new Button("", this, 1019, null), 0);
+            GameCanvas.inputDialog.init("Background id", new Button("", this, 1018, null), new Button("", this, 1019, null), 0);
             GameCanvas.inputDialog.show();
-            if (GameCanvas.isTouch && GameGraphics.inputMode > 1) {
-                GameCanvas.inputDialog.textField.openNativeInput();
+            if (GameCanvas.isTouch && Graphics.scale > 1) {
+                GameCanvas.inputDialog.textField.focus();
             }
         }
         if (id == 1018) {
             // Non-numeric input throws here.
-            Background.setType(Integer.parseInt(GameCanvas.inputDialog.textField.getText()));
+            GraphicsUtil.setBackground(Integer.parseInt(GameCanvas.inputDialog.textField.getText()));
             GameCanvas.closeDialog();
         }
         if (id == 1019) {
@@ -2410,54 +2411,54 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         // Costume handlers cycle through their id lists and wrap to 0. Head and hat exclude each
         // other.
         if (id == 2000) {
-            CharacterManager.players[myIndex].headId = Player.headIds[Player.headIndex];
-            CharacterManager.players[myIndex].hatId = -1;
-            Player.headIndex++;
-            if (Player.headIndex > Player.headIds.length - 1) {
-                Player.headIndex = 0;
+            CharacterManager.players[myIndex].headItem = Player.levelWeapons[Player.tmpA];
+            CharacterManager.players[myIndex].backItem = -1;
+            Player.tmpA++;
+            if (Player.tmpA > Player.levelWeapons.length - 1) {
+                Player.tmpA = 0;
             }
         }
         if (id == 2001) {
-            CharacterManager.players[myIndex].bodyId = Player.bodyIds[Player.bodyIndex];
-            Player.bodyIndex++;
-            if (Player.bodyIndex > Player.bodyIds.length - 1) {
-                Player.bodyIndex = 0;
+            CharacterManager.players[myIndex].bodyItem = Player.weaponGroupA[Player.tmpB];
+            Player.tmpB++;
+            if (Player.tmpB > Player.weaponGroupA.length - 1) {
+                Player.tmpB = 0;
             }
         }
         if (id == 2002) {
-            CharacterManager.players[myIndex].legId = Player.legIds[Player.legIndex];
-            Player.legIndex++;
-            if (Player.legIndex > Player.legIds.length - 1) {
-                Player.legIndex = 0;
+            CharacterManager.players[myIndex].legItem = Player.weaponGroupB[Player.tmpC];
+            Player.tmpC++;
+            if (Player.tmpC > Player.weaponGroupB.length - 1) {
+                Player.tmpC = 0;
             }
         }
         if (id == 2003) {
-            CharacterManager.players[myIndex].hatId = Player.hatIds[Player.hatIndex];
-            CharacterManager.players[myIndex].headId = -1;
-            Player.hatIndex++;
-            if (Player.hatIndex > Player.hatIds.length - 1) {
-                Player.hatIndex = 0;
+            CharacterManager.players[myIndex].backItem = Player.weaponGroupC[Player.tmpD];
+            CharacterManager.players[myIndex].headItem = -1;
+            Player.tmpD++;
+            if (Player.tmpD > Player.weaponGroupC.length - 1) {
+                Player.tmpD = 0;
             }
         }
         if (id == 2004) {
-            CharacterManager.players[myIndex].wingId = Player.wingIds[Player.wingIndex];
-            Player.wingIndex++;
-            if (Player.wingIndex > Player.wingIds.length - 1) {
-                Player.wingIndex = 0;
+            CharacterManager.players[myIndex].accItem = Player.weaponGroupD[Player.tmpE];
+            Player.tmpE++;
+            if (Player.tmpE > Player.weaponGroupD.length - 1) {
+                Player.tmpE = 0;
             }
         }
         if (id == 2005) {
-            CharacterManager.players[myIndex].weaponId = Player.weaponIds[Player.weaponIndex];
-            Player.weaponIndex++;
-            if (Player.weaponIndex > Player.weaponIds.length - 1) {
-                Player.weaponIndex = 0;
+            CharacterManager.players[myIndex].weaponId = Player.weaponGroupE[Player.tmpF];
+            Player.tmpF++;
+            if (Player.tmpF > Player.weaponGroupE.length - 1) {
+                Player.tmpF = 0;
             }
         }
         if (id == 999) {
             clearDynamicObjects();
-            battle.loadMap(GameSettings.lastMap);
-            GameCanvas.showLoading(Strings.loadingText());
-            RequestSender.getInstance().startTraining();
+            battle.loadMap(GameSettings.mapId);
+            GameCanvas.showWaiting(Strings.pleaseWait());
+            Network.getInstance().sendQueryInventory();
         }
         if (id == 1000) {
             Session.getInstance().reset();
@@ -2468,54 +2469,54 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             clearDynamicObjects();
         }
         if (id == 15000) {
-            ItemList targets = new ItemList("");
+            MenuList targets = new MenuList("");
             for (int i = 0; i < CharacterManager.players.length; i++) {
                 if (CharacterManager.players[i] != null) {
                     Player player = (Player) data;
                     // Target candidates are living enemies on another team, with netState 0, not
                     // hidden, and userId of at least -1000000.
-                    if (CharacterManager.players[i].userId != player.userId && CharacterManager.players[i].userId >= -1000000 && CharacterManager.players[i].netState == 0 && !CharacterManager.players[i].isHidden && CharacterManager.players[i].hp > 0 && CharacterManager.players[i].team != player.team) {
-                        targets.addElement(new Button(CharacterManager.players[i].name, GameCanvas.trainingScreen, 15001, CharacterManager.players[i]));
+                    if (CharacterManager.players[i].timeLeft != player.timeLeft && CharacterManager.players[i].timeLeft >= -1000000 && CharacterManager.players[i].netState == 0 && !CharacterManager.players[i].isNpc && CharacterManager.players[i].hp > 0 && CharacterManager.players[i].tintLevel != player.tintLevel) {
+                        targets.addElement(new Button(CharacterManager.players[i].playerName, GameCanvas.gameScreen, 15001, CharacterManager.players[i]));
                     }
                 }
             }
-            GameCanvas.commandMenu.show(targets);
+            GameCanvas.menu.show(targets);
         }
         if (id == 15001) {
             Player player = (Player) data;
-            RequestSender.getInstance().sendSelectTarget((byte) 0, (byte) CharacterManager.indexOf(player.userId));
-            Phase.close();
+            Network.getInstance().sendPairRequest((byte) 0, (byte) CharacterManager.indexOf(player.timeLeft));
+            MessageBox.prepare();
         }
         if (id == 15002) {
-            ItemList targets = new ItemList("");
+            MenuList targets = new MenuList("");
             for (int i = 0; i < CharacterManager.players.length; i++) {
                 if (CharacterManager.players[i] != null) {
                     Player player = (Player) data;
-                    if (CharacterManager.players[i].userId != player.userId && CharacterManager.players[i].hp > 0 && CharacterManager.players[i].team != player.team && CharacterManager.players[i].netState != 2) {
-                        targets.addElement(new Button(CharacterManager.players[i].name, GameCanvas.trainingScreen, 15003, CharacterManager.players[i]));
+                    if (CharacterManager.players[i].timeLeft != player.timeLeft && CharacterManager.players[i].hp > 0 && CharacterManager.players[i].tintLevel != player.tintLevel && CharacterManager.players[i].netState != 2) {
+                        targets.addElement(new Button(CharacterManager.players[i].playerName, GameCanvas.gameScreen, 15003, CharacterManager.players[i]));
                     }
                 }
             }
-            GameCanvas.commandMenu.show(targets);
+            GameCanvas.menu.show(targets);
         }
         if (id == 15003) {
             Player player = (Player) data;
             // Only 15003 checks for index -1. The sibling handlers cast indexOf straight to byte.
-            int targetIndex = CharacterManager.indexOf(player.userId);
+            int targetIndex = CharacterManager.indexOf(player.timeLeft);
             if (targetIndex != -1) {
-                RequestSender.getInstance().sendSelectTarget((byte) 1, (byte) targetIndex);
+                Network.getInstance().sendPairRequest((byte) 1, (byte) targetIndex);
             }
-            Phase.close();
+            MessageBox.prepare();
         }
         if (id == 15004) {
             Player player = (Player) data;
-            RequestSender.getInstance().sendSelectTarget((byte) 2, (byte) CharacterManager.indexOf(player.userId));
-            Phase.close();
+            Network.getInstance().sendPairRequest((byte) 2, (byte) CharacterManager.indexOf(player.timeLeft));
+            MessageBox.prepare();
         }
         if (id == 15005) {
             Player player = (Player) data;
-            RequestSender.getInstance().sendSelectTarget((byte) 3, (byte) CharacterManager.indexOf(player.userId));
-            Phase.close();
+            Network.getInstance().sendPairRequest((byte) 3, (byte) CharacterManager.indexOf(player.timeLeft));
+            MessageBox.prepare();
         }
     }
 
@@ -2536,7 +2537,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         Point point;
         (point = new Point()).second = second;
         point.first = first;
-        GameCanvas.showYesNo(str, new Button(Strings.yesLabel(), 12002, point), new Button(Strings.noLabel(), 12003, point));
+        GameCanvas.showConfirm(str, new Button(Strings.yesLabel(), 12002, point), new Button(Strings.noLabel(), 12003, point));
     }
 
     public final void activateSuperPower(int bombId) {
@@ -2555,7 +2556,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 }
             }
             new StringBuffer().append("ACTIVE SUPER POWER x= ").append(bombX).append(" y= ").append(bombY);
-            Audio.log();
+            Debug.log();
             ringX = bombX;
             ringY = bombY;
         }
@@ -2626,7 +2627,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         itemsReady = false;
         menuState = 0;
         battle = null;
-        game = null;
+        characters = null;
         camera = null;
         quests = null;
         effectList = null;

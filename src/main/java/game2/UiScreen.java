@@ -104,7 +104,7 @@ public abstract class UiScreen {
 		}
 	}
 
-	public static void drawBackdrop(GameGraphics g) {
+	public static void drawBackdrop(Graphics g) {
 		// Draws 50-pixel bar tiles, plus one extra to cover the remainder. A 240-pixel width draws
 		// 5 tiles, covering 250 pixels.
 		for (int i = 0; i < screenWidth / 50 + 1; i++) {
@@ -112,7 +112,7 @@ public abstract class UiScreen {
 		}
 	}
 
-	public void draw(GameGraphics g) {
+	public void draw(Graphics g) {
 		// Resets the translation and the clip to the full screen, so earlier drawing cannot shift
 		// or cut off the button bar.
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -120,8 +120,8 @@ public abstract class UiScreen {
 
 		boolean inTextBox = GameCanvas.textBoxOpen;
 		// The button bar stays hidden while a popup or the input box is open.
-		if (GameCanvas.popup == null && !GameCanvas.inputBox.isOpen) {
-			GameCanvas.buttonBar.drawButtons(g, leftButton, centerButton, rightButton);
+		if (GameCanvas.popup == null && !GameCanvas.menu.isShowing) {
+			ButtonRenderer.paint(g, leftButton, centerButton, rightButton);
 		}
 	}
 
@@ -152,7 +152,7 @@ public abstract class UiScreen {
 				GameCanvas.keyPressed[5] = false;
 
 				focusIndex = -1;
-				GameCanvas.touchPending = false;
+				GameCanvas.tapFlag = false;
 				if (centerButton != null) {
 					centerButton.perform();
 				}
@@ -163,7 +163,7 @@ public abstract class UiScreen {
 				GameCanvas.keyPressed[12] = false;
 
 				focusIndex = -1;
-				GameCanvas.touchPending = false;
+				GameCanvas.tapFlag = false;
 				if (leftButton != null) {
 					leftButton.perform();
 				}
@@ -174,7 +174,7 @@ public abstract class UiScreen {
 				GameCanvas.keyPressed[13] = false;
 
 				focusIndex = -1;
-				GameCanvas.touchPending = false;
+				GameCanvas.tapFlag = false;
 				if (rightButton != null) {
 					rightButton.perform();
 				}
@@ -187,7 +187,7 @@ public abstract class UiScreen {
 	 */
 	public static void resetInput() {
 		for (int i = 0; i < GameCanvas.keyPressed.length; i++) {
-			GameCanvas.keyDown[i] = GameCanvas.keyPressed[i] = false;
+			GameCanvas.held[i] = GameCanvas.keyPressed[i] = false;
 		}
 		 touchHeld  = false;
 		 touchFired = false;
@@ -202,7 +202,7 @@ public abstract class UiScreen {
 	 */
 	public void show() {		
 		resetInput();
-		GameCanvas.resetState();
+		GameCanvas.clearPointer();
 		GameCanvas.currentScreen = this;		
 	}
 
@@ -215,7 +215,7 @@ public abstract class UiScreen {
 	 * are used. With a 240 by 320 screen and a 76 by 25 button, the slots are left 0 to 76, center
 	 * 82 to 158 and right 164 to 240. Each runs from y 290 to 325, reaching 5 pixels below the
 	 * screen. Hovering sets focusIndex; it returns true only on a pointer release while
-	 * touchPending is set.
+	 * tapFlag is set.
 	 */
 	public static boolean isTouched(Button button) {
 				
@@ -233,7 +233,7 @@ public abstract class UiScreen {
 							buttonWidth, buttonHeight + 10)) {
 				focusIndex = 1;
 				if (button == GameCanvas.popup.centerButton && GameCanvas.pointerReleased
-						&& GameCanvas.touchPending) {
+						&& GameCanvas.tapFlag) {
 					return true;
 				}
 			}
@@ -244,7 +244,7 @@ public abstract class UiScreen {
 							buttonHeight + 10)) {
 				focusIndex = 0;
 				if (button == GameCanvas.popup.leftButton && GameCanvas.pointerReleased
-						&& GameCanvas.touchPending) {
+						&& GameCanvas.tapFlag) {
 					return true;
 				}
 			}
@@ -255,7 +255,7 @@ public abstract class UiScreen {
 							buttonHeight + 10)) {
 				focusIndex = 2;
 				if (button == GameCanvas.popup.rightButton && GameCanvas.pointerReleased
-						&& GameCanvas.touchPending) {
+						&& GameCanvas.tapFlag) {
 					return true;
 				}
 			}
@@ -265,7 +265,7 @@ public abstract class UiScreen {
 							GameCanvas.height - buttonHeight
 									- 5, buttonWidth, buttonHeight + 10)) {
 				focusIndex = 0;
-				if (GameCanvas.pointerReleased && GameCanvas.touchPending) {
+				if (GameCanvas.pointerReleased && GameCanvas.tapFlag) {
 					return true;
 				}
 			}
@@ -274,7 +274,7 @@ public abstract class UiScreen {
 							- buttonHeight - 5, buttonWidth,
 							buttonHeight + 10)) {
 				focusIndex = 2;
-				if (GameCanvas.pointerReleased && GameCanvas.touchPending) {
+				if (GameCanvas.pointerReleased && GameCanvas.tapFlag) {
 					return true;
 				}
 			}
@@ -283,7 +283,7 @@ public abstract class UiScreen {
 							GameCanvas.height - buttonHeight - 5,
 							buttonWidth, buttonHeight + 10)) {
 				focusIndex = 1;
-				if (GameCanvas.pointerReleased && GameCanvas.touchPending) {
+				if (GameCanvas.pointerReleased && GameCanvas.tapFlag) {
 					return true;
 				}
 			}
@@ -297,7 +297,7 @@ public abstract class UiScreen {
 	 *
 	 * @param g The graphics object to render with
 	 */
-	public static void drawPanel(GameGraphics g, int gridx, int gridy, int rows) {
+	public static void drawPanel(Graphics g, int gridx, int gridy, int rows) {
 		// The width is fixed at 96 and the height is rows times 26 plus 20. Three rows give 98.
 		int height = rows;
 
@@ -337,7 +337,7 @@ public abstract class UiScreen {
 				- 0x16 - 0x16);
 	}
 
-	public static void drawPanelSized(GameGraphics g, int x, int y, int width, int height) {
+	public static void drawPanelSized(Graphics g, int x, int y, int width, int height) {
 		int w;
 		w = width;
 		// The number of 22-pixel cells across and down, minus one. A width of 100 gives 3.
@@ -380,7 +380,7 @@ public abstract class UiScreen {
 	 *
 	 * @param g The graphics object to render with
 	 */
-	public static void drawPanelAlt(GameGraphics g, int x, int y, int width, int height) {
+	public static void drawPanelAlt(Graphics g, int x, int y, int width, int height) {
 		int w;
 		w = width;
 		int gridx = width / 0x16 - 1;// width/22
@@ -429,7 +429,7 @@ public abstract class UiScreen {
 	 */
 	public static boolean isBlinkReady() {
 		if (Config.ticks >= 2 * 24
-				&& GameCanvas.frameCount % 2 == 0) {
+				&& GameCanvas.gameTick % 2 == 0) {
 			return true;
 		}
 		return false;

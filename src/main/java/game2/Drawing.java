@@ -1,9 +1,9 @@
-package game;
+package game2;
 
-import game.coreLG.GameCore;
+import game2.coreLG.GameCanvas;
 
 // Scrolling text
-public final class ScrollText
+public final class Drawing
 {
     private static int scrollOffset;
 	private static int scrollTimer;
@@ -22,16 +22,16 @@ public final class ScrollText
 		lastText = "";
 	}
 	
-	public static void drawScrollText( Graphics g, String text, int x, int y, 
-	int width, int height, Fonts font )
+	public static void drawWrapped( Graphics g, String text, int x, int y, 
+	int width, int height, FontSet font )
 	{
 		// The cached state resets when either the text or its measured width changes, so a font
 		// swap with the same string also restarts the scroll.
-		if( textWidth != font.stringWidth(text) || !( lastText.equals( text ) ) )
+		if( textWidth != font.getWidth(text) || !( lastText.equals( text ) ) )
 		{
 			lastText = text;
 			scrollOffset = 0;
-			textWidth = font.stringWidth(text);
+			textWidth = font.getWidth(text);
 			scrollPaused = false;
 			scrollTimer = 0;
 		}
@@ -42,7 +42,7 @@ public final class ScrollText
 		    font.drawString(g, text,  0 -  scrollOffset,  44, 0);
 		else 
 		    font.drawString(g, text,  0 + width / 2,  44, 2);
-		GameCore.render( g );
+		g.setClip( 0, 0, GameCanvas.width, GameCanvas.height );
 		if ( textWidth > width ) 
 		{
 			if ( !scrollPaused ) 

@@ -1,12 +1,12 @@
-package unnamed;
+package game2;
 
-import coreLG.MainCanvas;
+import game2.coreLG.GameCanvas;
 
 import javax.microedition.lcdui.Image;
 
-public final class SpeechBubble {
-    public int posX;
-    public int posY;
+public final class AirPlane {
+    public int x;
+    public int y;
     public int width;
     private int height;
     private int halfWidth;
@@ -17,7 +17,7 @@ public final class SpeechBubble {
     public static Image bubbleHighlightB;
     public static Image bubbleTail;
     public static Image bubbleSmallBase;
-    public static Image bubbleSmallHighlight;
+    public static Image flagImage;
     public static Image bubbleLarge;
     private int delayTimer;
     private Rope trail;
@@ -30,7 +30,7 @@ public final class SpeechBubble {
     /**
      * Type 1 bubble: 59x47, two frames, speed 10.
      */
-    public SpeechBubble(byte kind, byte variant) {
+    public AirPlane(byte kind, byte variant) {
         type = 1;
         direction = 0;
         frameCount = 1;
@@ -43,10 +43,10 @@ public final class SpeechBubble {
     }
 
     /**
-     * Type 0 bubble with a rope hanging at the main fighter's x, from 108 px above groundY down to
+     * Type 0 bubble with a rope hanging at the current player's x, from 108 px above groundY down to
      * groundY.
      */
-    public SpeechBubble(byte kind, int groundY) {
+    public AirPlane(byte kind, int groundY) {
         type = 0;
         direction = 0;
         frameCount = 1;
@@ -60,7 +60,8 @@ public final class SpeechBubble {
             default:
         }
 
-        trail = new Rope(this, Game2.getMainFighter().x, groundY - 108, Game2.getMainFighter().x, groundY);
+        int ropeX = CharacterManager.getCurrentPlayer() != null ? CharacterManager.getCurrentPlayer().posX : 0;
+        trail = new Rope(this, ropeX, groundY - 108, ropeX, groundY);
         halfWidth = width >> 1;
         halfHeight = height >> 1;
     }
@@ -72,15 +73,15 @@ public final class SpeechBubble {
         } else {
             switch (type) {
                 case 0:
-                    trail.x = posX + 30;
-                    if (!MainCanvas.gameScreen.freeCamera) {
+                    trail.x = x + 30;
+                    if (!GameCanvas.gameScreen.cameraLocked) {
                         // The rope shortens 5 px per frame until its bottom reaches the top; then
                         // speed drops to 3.
                         if (trail.bottom - 5 < trail.top) {
                             trail.bottom = trail.top;
                             speed = 3;
                             if (Camera.mode != 0 && Camera.mode != 9 && speed == 0) {
-                                IconSet.cameraControl.followObject(Game2.activeIndex);
+                                TrainingScreen.camera.lockOnLand(CharacterManager.localId);
                             }
                         } else {
                             trail.bottom -= 5;
@@ -89,16 +90,16 @@ public final class SpeechBubble {
 
                     // Direction 2 moves right; any other value moves left.
                     if (direction == 2) {
-                        posX += speed;
+                        x += speed;
                     } else {
-                        posX -= speed;
+                        x -= speed;
                     }
                     break;
                 default:
                     if (direction == 2) {
-                        posX += speed;
+                        x += speed;
                     } else {
-                        posX -= speed;
+                        x -= speed;
                     }
             }
 
@@ -122,7 +123,7 @@ public final class SpeechBubble {
 
     }
 
-    public final void draw(CanvasGraphics g) {
+    public final void paint(Graphics g) {
         switch (type) {
             case 0:
                 // rope drawn in 20 px segments, the last one cut to the remaining length
@@ -131,7 +132,7 @@ public final class SpeechBubble {
                     int ropeY = trail.top;
                     if (length >= 20) {
                         for (int i = 0; i < length / 20; ++i) {
-                            g.drawImage(IconSet.dayThungImage, trail.x, ropeY, 0);
+                            g.drawImage(TrainingScreen.dayImage, trail.x, ropeY, 0);
                             ropeY += 20;
                         }
                     }
@@ -139,22 +140,22 @@ public final class SpeechBubble {
                     // Example: length 47 draws two full segments, then a 1 px wide strip 7 px
                     // tall.
                     int remainder = length % 20;
-                    g.drawRegion(IconSet.dayThungImage, 0, 0, 1, remainder, 0, trail.x, ropeY, 0);
+                    g.drawRegion(TrainingScreen.dayImage, 0, 0, 1, remainder, 0, trail.x, ropeY, 0);
                 }
 
                 // Direction is the draw transform and also picks the anchor: 0 lines the left edge
-                // up with posX, anything else the right edge.
-                g.drawRegion(bubbleBase, 0, 0, 43, 48, direction, direction == 0 ? posX : posX + width - 43, posY, 0);
-                g.drawRegion(frame == 0 ? bubbleHighlightA : bubbleHighlightB, 0, 0, 32, 31, direction, direction == 0 ? posX + 32 : posX, posY + 1, 0);
-                g.drawRegion(bubbleTail, 0, 0, 64, 15, frame == 0 ? 0 : 2, direction == 0 ? posX - 5 : posX + width - 59, posY - 4, 0);
+                // up with x, anything else the right edge.
+                g.drawRegion(bubbleBase, 0, 0, 43, 48, direction, direction == 0 ? x : x + width - 43, y, 0);
+                g.drawRegion(frame == 0 ? bubbleHighlightA : bubbleHighlightB, 0, 0, 32, 31, direction, direction == 0 ? x + 32 : x, y + 1, 0);
+                g.drawRegion(bubbleTail, 0, 0, 64, 15, frame == 0 ? 0 : 2, direction == 0 ? x - 5 : x + width - 59, y - 4, 0);
                 return;
             case 1:
-                g.drawRegion(bubbleSmallBase, 0, 0, 59, 47, direction, posX, posY, 0);
-                g.drawRegion(bubbleSmallHighlight, 0, 0, 15, 32, frame == 0 ? 0 : 2, direction == 0 ? posX - 3 : posX + width + 3 - 15, posY + 11, 0);
+                g.drawRegion(bubbleSmallBase, 0, 0, 59, 47, direction, x, y, 0);
+                g.drawRegion(flagImage, 0, 0, 15, 32, frame == 0 ? 0 : 2, direction == 0 ? x - 3 : x + width + 3 - 15, y + 11, 0);
                 return;
             case 2:
-                g.drawRegion(bubbleLarge, 0, 0, 64, 48, direction, direction == 0 ? posX : posX + width - 64, posY, 0);
-                ((SpriteSheet) null).drawFrame(animFrame >> 1, direction == 0 ? posX + 63 : posX + width - 63, posY + 23, direction, direction == 0 ? 6 : 10, g, false);
+                g.drawRegion(bubbleLarge, 0, 0, 64, 48, direction, direction == 0 ? x : x + width - 64, y, 0);
+                ((SpriteSheet) null).drawFrame(animFrame >> 1, direction == 0 ? x + 63 : x + width - 63, y + 23, direction, direction == 0 ? 6 : 10, g, false);
             default:
         }
     }
@@ -165,19 +166,19 @@ public final class SpeechBubble {
         bubbleHighlightB = null;
         bubbleTail = null;
         bubbleSmallBase = null;
-        bubbleSmallHighlight = null;
+        flagImage = null;
         bubbleLarge = null;
     }
 
     public static void cinitclone() {
         // A failed load stops the rest, leaving those images null.
         try {
-            bubbleBase = MainCanvas.loadImage("/mb/mb00.png");
-            bubbleHighlightA = MainCanvas.loadImage("/mb/mb01.png");
-            bubbleHighlightB = MainCanvas.loadImage("/mb/mb02.png");
-            bubbleTail = MainCanvas.loadImage("/mb/mb03.png");
-            bubbleSmallBase = MainCanvas.loadImage("/mb/mb10.png");
-            bubbleSmallHighlight = MainCanvas.loadImage("/mb/mb11.png");
+            bubbleBase = GameCanvas.loadImage("/mb/mb00.png");
+            bubbleHighlightA = GameCanvas.loadImage("/mb/mb01.png");
+            bubbleHighlightB = GameCanvas.loadImage("/mb/mb02.png");
+            bubbleTail = GameCanvas.loadImage("/mb/mb03.png");
+            bubbleSmallBase = GameCanvas.loadImage("/mb/mb10.png");
+            flagImage = GameCanvas.loadImage("/mb/mb11.png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,5 +188,18 @@ public final class SpeechBubble {
     static {
         Static.regClass(14);
         cinitclone();
+    }
+
+    /** The rope hanging under the plane: x, and its top and bottom y. */
+    static final class Rope {
+        int x;
+        int top;
+        int bottom;
+
+        Rope(AirPlane owner, int x, int top, int x2, int bottom) {
+            this.x = x;
+            this.top = top;
+            this.bottom = bottom;
+        }
     }
 }

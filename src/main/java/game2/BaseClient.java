@@ -1,0 +1,7 @@
+package game2;
+
+/**
+ * Base of the socket session (Settings).
+ */
+public abstract class BaseClient {
+}
