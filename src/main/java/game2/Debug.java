@@ -13,7 +13,6 @@ import java.util.Vector;
  */
 public final class Debug {
 	public static final int anchorTopRight = 24;
-	public static final int anchorRight = 24;
 	public static final int anchorBottomRight = 40;
 	public static final int anchorBottomLeft = 36;
 

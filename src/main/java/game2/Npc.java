@@ -1,6 +1,6 @@
 package game2;
 
-public final class Npc extends Actor {
+public final class Npc extends Player {
 
 	public Avatar avatar;
 	public int role;
@@ -32,10 +32,10 @@ public final class Npc extends Actor {
 			playerName = "Chỉ huy";
 			break;		
 		}
-		this.currentHp = chp;
-		this.currentMp = cmp;
-		this.currentCp = ccp;
-		actionState = -1;
+		this.headItem = chp;
+		this.legItem = cmp;
+		this.bodyItem = ccp;
+		weaponId = -1;
 	}
 
 	public final void update() {

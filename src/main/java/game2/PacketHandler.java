@@ -908,7 +908,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						Debug.log();
 						for (int i = 0; i < MapScreen.npcList.size(); i++) {
 							Npc npc = (Npc) MapScreen.npcList.elementAt(i);
-							if (npc.id == npcId && npc.equals(CharacterManager.getMainPlayer().npc)) {
+							if (npc.role == npcId && npc.equals(CharacterManager.getMainPlayer().npc)) {
 								String text = m.input().readUTF();
 								byte optionCount = m.input().readByte();
 								MenuList menu = new MenuList("menu");
@@ -918,7 +918,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 								}
 								if (!GameCanvas.menu.isShowing) {
 									GameCanvas.menu.show(menu);
-									InfoPanel.show(npc.avatarId, text, 100000, npc.x, npc.y - 50);
+									InfoPanel.show(npc.avatarId, text, 100000, npc.posX, npc.posY - 50);
 									if (Player.menuOpened) {
 										Player.menuOpened = false;
 										GameCanvas.menu.selectedIndex = 0;

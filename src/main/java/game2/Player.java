@@ -290,6 +290,73 @@ public class Player {
     public int fxX;
     public int fxY;
 
+    // Account data of the local player (MyMidlet.myPlayer / focusPlayer) and of rows in the lists.
+    public int vip;
+    public byte clanRole;
+    public byte status;
+    public int freePoints;
+    public int avengerEnergy;
+    public int emotion;
+    public String xuText = "";
+    public String luongText = "";
+    public String profileName;
+    public String topInfo;
+    public int topRank;
+    // Room and area state set from server messages.
+    public boolean isOther;
+    public boolean isNpc;
+    public int netState;
+    public int ownerIndex = -1;
+    public int pendingResult;
+    public Item areaItem;
+    public float velocityX;
+    public float velocityY;
+    public boolean flyMoving;
+    public int startX;
+    public int landY;
+    public int pushState;
+    public int reviveFrame;
+    public int reviveTime;
+    public boolean hitMarked;
+    public boolean hitShown;
+    public boolean targetSkill;
+    public boolean cloneSkill;
+    public boolean thunderSkill;
+    public boolean disguiseSkill;
+    // Area-map touch walking.
+    public boolean showTapMarker;
+    public boolean arrived;
+    public boolean actionLocked;
+    // Battle touch aiming and turn flags read by the battle screen.
+    public static boolean isDraggingAim;
+    public static boolean isReady;
+    public static boolean aiming;
+    public static boolean positionLocked;
+    public boolean isDragging;
+    public boolean isHolding;
+    public boolean isAiming;
+    public boolean isAutoAim;
+    public boolean showAimMark;
+    public int aimX;
+    public int aimY;
+    public int angleOffset;
+    public int leftArrowX;
+    public int leftArrowY;
+    public int rightArrowX;
+    public int rightArrowY;
+    public boolean canSkip;
+    public boolean canUseSkill;
+    public int skillPercent;
+    public int skillCounter;
+    public boolean waitingShot;
+    public boolean isVisibleOnMap;
+    public boolean isActive;
+    public boolean isTrapped;
+    public boolean isStunned;
+    public int effectTime;
+    public int effectType;
+    public int animTimer;
+
     static {
         Static.regClass(34);
         cinitclone();
@@ -4327,6 +4394,72 @@ public class Player {
             bubbleY = posY;
             landedFlag = true;
         }
+    }
+
+    /** True while this player may aim and fire in the current turn. */
+    public final boolean canShoot() {
+        return autoAim && state != 5;
+    }
+
+    /** Rises out of the ground, throwing sparks for 30 ticks. */
+    public final void appearFromGround() {
+        hurtFlash = true;
+        hurtTimer = 30;
+        hurtOffset = 0;
+    }
+
+    /** Drops in from 200px above its position (update lowers it 5px per tick). */
+    public final void appearFromSky() {
+        dropTargetY = posY;
+        posY -= 200;
+        dropping = true;
+    }
+
+    /** Another player used an item: it applies to that player's next shot. */
+    public final void equip(byte item) {
+        pendingItem = item;
+        itemUsed = true;
+    }
+
+    /** Selects the player in the given slot as this player's target. */
+    public final void setTarget(int target) {
+        targetIdx = target;
+    }
+
+    /** Sparkles for a moment, as after a lucky bonus. */
+    public final void showLucky() {
+        flashing = true;
+        flashTick = 0;
+    }
+
+    /** The local player of a training match: steered by keys and allowed to fire. */
+    public final void setupOwn() {
+        autoControl = false;
+        autoAim = true;
+    }
+
+    /** Back to standing still, with no walk pending. */
+    public final void resetState() {
+        state = 0;
+        walkingToTarget = false;
+        routing = false;
+        animateIdle();
+    }
+
+    /** Clears what a finished match left on this player. */
+    public final void reset() {
+        resetState();
+        finished = false;
+        reviving = false;
+        replacement = null;
+        burning = false;
+        boosted = false;
+        sprint = false;
+        itemUsed = false;
+        skillActive = false;
+        pendingItem = -1;
+        autoAim = false;
+        energy = 0.0F;
     }
 
     /**

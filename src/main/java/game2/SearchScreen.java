@@ -239,7 +239,7 @@ public final class SearchScreen
       GameCanvas.closeDialog();
       if (GameCanvas.currentScreen == GameCanvas.boardScreen)
       {
-        Sprites.getInstance().switchToMe();
+        Sprites.getInstance().show();
         // Rank 2 and above also send the same message 0 as code 1000.
         if (MyMidlet.myPlayer.rank >= 2) {
           Network.getInstance().sendActionWithText((byte)0, (byte)-1, null);
@@ -258,7 +258,7 @@ public final class SearchScreen
           localIconSet.reset();
           TrainingScreen.clear();
           Sprites.getInstance().selectTab(0, 0);
-          Sprites.getInstance().switchToMe();
+          Sprites.getInstance().show();
           Client.refreshView();
         }
         if (MyMidlet.myPlayer.rank >= 2) {
@@ -344,7 +344,7 @@ public final class SearchScreen
       {
         if (GameCanvas.currentScreen == GameCanvas.boardScreen)
         {
-          Sprites.getInstance().switchToMe();
+          Sprites.getInstance().show();
           if (MyMidlet.myPlayer.rank >= 2)
           {
             Network.getInstance().sendActionWithText((byte)0, (byte)-1, null);

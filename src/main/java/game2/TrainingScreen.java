@@ -1006,7 +1006,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             Network.getInstance().sendRequestEnd();
             releaseResources();
             clearDynamicObjects();
-            Sprites.getInstance().switchToMe();
+            Sprites.getInstance().show();
         }
     }
 
@@ -1022,7 +1022,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 Network.getInstance().sendRequestEnd();
                 offlineMode = false;
                 Sprites.getInstance().selectTab(0, 0);
-                Sprites.getInstance().switchToMe();
+                Sprites.getInstance().show();
             } else {
                 GameSettings settings = GameCanvas.boardScreen;
                 GameSettings.reset();
@@ -2157,7 +2157,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 if (i == myIndex) {
                     Player own = player;
                     // Assumes equipped[5] is always filled for my player.
-                    player.weaponId = Player.equipped[5].template.id;
+                    player.weaponId = Player.cardsE[5].template.id;
                 }
                 player.comboCount = 0;
                 player.effectTime = 0;
@@ -2380,7 +2380,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         if (id == 1015) {
             offlineMode = false;
             GameCanvas.closeDialog();
-            Sprites.getInstance().switchToMe();
+            Sprites.getInstance().show();
         }
         if (id == 1016) {
             // Toggles between the following camera (1) and free camera (0). The close soft key is
@@ -2464,7 +2464,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             Session.getInstance().reset();
             MyMidlet.trainingDone = true;
             GameCanvas.closeDialog();
-            Sprites.getInstance().switchToMe();
+            Sprites.getInstance().show();
             releaseResources();
             clearDynamicObjects();
         }
