@@ -45,7 +45,7 @@ public final class ActorSprite extends Player {
 	 */
 	public ActorSprite(byte type) {
 		this.needsRedraw = true;
-		this.spriteType = type;
+		this.type = type;
 		this.effectData = null;
 		this.effectData = new ResourceLoader();
 		int effectId = 28;
@@ -91,12 +91,12 @@ public final class ActorSprite extends Player {
 		this.frameWidth = this.effectData.frameWidth;
 		this.frameHeight = this.effectData.frameHeight;
 		this.facing = 2;
-		this.defaultFacing = 2;
+		this.prevFacing = 2;
 
 		switch (type) {
 		case 1: {
-			this.tableA = new int[] { 0, 0, 1, 1 };
-			this.tableB = new int[] { 1, 1, 2, 2, 3, 3, 2, 2 };
+			this.idleFrames = new int[] { 0, 0, 1, 1 };
+			this.specialFrames = new int[] { 1, 1, 2, 2, 3, 3, 2, 2 };
 			this.tableC = new int[] { 1, 1, 2, 2, 3, 3, 2, 2 };
 			this.frameSeqA = new int[] { 5, 6, 7 };
 			this.frameSeqB = new int[] { 1, 9, 10 };
@@ -106,8 +106,8 @@ public final class ActorSprite extends Player {
 		}
 
 		case 2: {
-			this.tableA = new int[] { 0, 1, 2, 1 };
-			this.tableB = new int[] { 0, 1, 2, 1 };
+			this.idleFrames = new int[] { 0, 1, 2, 1 };
+			this.specialFrames = new int[] { 0, 1, 2, 1 };
 			this.tableC = new int[] { 0, 1, 2, 1 };
 			this.frameSeqB = new int[] { 3, 3, 4, 4, 5, 5 };
 			this.frameSeqD = new int[] { 0, 0, 7, 7 };
@@ -154,30 +154,30 @@ public final class ActorSprite extends Player {
 	 * tick. needsRedraw allows one landing impact.
 	 */
 	public final void animateWalk() {
-		this.verticalSpeed = 15;
+		this.sinkOffset = 15;
 		this.needsRedraw = true;
-		this.falling = true;
+		this.moving = true;
 	}
 
 	public final void update() {
-		this.updateEffects();
+		this.updateMovement();
 
 		// While shadowOffset counts down, sparks appear every third tick, e.g. an offset of 9
 		// gives bursts at 9, 6 and 3.
-		if (this.shadowActive) {
-			if (this.shadowOffset > 0) {
-				if (this.shadowOffset % 3 == 0) {
-					this.spawnSpark(0, this.posX - 6, this.posY + 3);
-					this.spawnSpark(2, this.posX + 6, this.posY + 3);
+		if (this.hurtFlash) {
+			if (this.hurtTimer > 0) {
+				if (this.hurtTimer % 3 == 0) {
+					this.spawnSparks(0, this.posX - 6, this.posY + 3);
+					this.spawnSparks(2, this.posX + 6, this.posY + 3);
 				}
-				--this.shadowOffset;
+				--this.hurtTimer;
 			}
-			if (this.shadowGrow < 25) {
-				++this.shadowGrow;
+			if (this.hurtOffset < 25) {
+				++this.hurtOffset;
 			}
 		}
 		this.updateHp();
-		switch (this.spriteType) {
+		switch (this.type) {
 		case 1: {
 			// idleTicks counts only in states 4 and 8 and resets in any other state; both states
 			// switch after 50 ticks.
@@ -259,7 +259,7 @@ public final class ActorSprite extends Player {
 					sprite.frameCounter = 0;
 					sprite.state = 25;
 					if (CharacterManager.players[sprite.effectIndex] != null) {
-						GameState2.arrivals.onArrive(sprite.effectIndex);
+						TrainingScreen.camera.lockOnLand(sprite.effectIndex);
 					}
 				} else {
 					sprite.spriteIndex = (short) sprite.frameSeqE[sprite.frameCounter / ticksPerFrame];
@@ -371,41 +371,41 @@ public final class ActorSprite extends Player {
 		if (this.state != 1) {
 			this.smoothX = this.posX;
 		}
-		if (this.chasing && !this.isBusy() && !this.frozen) {
+		if (this.autoControl && !this.isRiding() && !this.frozen) {
 			// With useTolerance, within 2 units on each axis counts as arrived; without it the
 			// match must be exact.
-			if ((Debug.abs(this.goalX - this.posX) == 0 && !this.useTolerance || Debug.abs(this.posX - this.goalX) <= 2 && this.useTolerance) && (Debug.abs(this.goalY - this.posY) == 0
-				&& !this.useTolerance || Debug.abs(this.goalY - this.posY) <= 2 && this.useTolerance) && (this.canStop || this.state == 1 || this.state == 0)) {
+			if ((Debug.abs(this.aimTargetX - this.posX) == 0 && !this.useTolerance || Debug.abs(this.posX - this.aimTargetX) <= 2 && this.useTolerance) && (Debug.abs(this.aimTargetY - this.posY) == 0
+				&& !this.useTolerance || Debug.abs(this.aimTargetY - this.posY) <= 2 && this.useTolerance) && (this.canStop || this.state == 1 || this.state == 0)) {
 				this.state = 0;
 				this.animateIdle();
 			}
-			if (this.goalX < this.posX && !this.falling) {
-				this.moveToward(2);
-			}else if (this.goalX > this.posX && !this.falling) {
-				this.moveToward(0);
+			if (this.aimTargetX < this.posX && !this.moving) {
+				this.steer(2);
+			}else if (this.aimTargetX > this.posX && !this.moving) {
+				this.steer(0);
 			}
-			if (this.goalX == this.posX && this.goalY != this.posY && this.state == 0 && !this.falling) {
-				this.posY = this.goalY;
+			if (this.aimTargetX == this.posX && this.aimTargetY != this.posY && this.state == 0 && !this.moving) {
+				this.posY = this.aimTargetY;
 			}
 		}
 
 		// A queued fall starts only while Options.enabled is off.
 		if (this.pendingFall && !Options.enabled) {
-			this.falling = true;
+			this.moving = true;
 			this.pendingFall = false;
-			this.fallRequested = true;
+			this.stopRequest = true;
 		}
-		if (this.verticalSpeed > 0) {
-			--this.verticalSpeed;
+		if (this.sinkOffset > 0) {
+			--this.sinkOffset;
 		}
 
-		if (this.falling) {
-			this.posY -= verticalSpeed;
+		if (this.moving) {
+			this.posY -= sinkOffset;
 
 			moveDown();
 			// Landing is the tick moveDown clears falling. needsRedraw limits the three holes and
 			// camera shake to once per animateWalk.
-			if (!this.falling && this.needsRedraw) {
+			if (!this.moving && this.needsRedraw) {
 				new Explosion(this.posX - 20, this.posY + 10, (byte) 1);
 				new Explosion(this.posX, this.posY + 10, (byte) 1);
 				new Explosion(this.posX + 20, this.posY + 10, (byte) 1);
@@ -415,15 +415,15 @@ public final class ActorSprite extends Player {
 			}
 		}
 
-		if (!this.remote && this.ownerId == GameState2.localOwnerId) {
+		if (!this.remote && this.ownerId == TrainingScreen.myIndex) {
 			this.clampAngle();
 		}
-		if (this.glowing) {
-			++this.glowTimer;
+		if (this.flashing) {
+			++this.flashTick;
 			// The glow lasts 20 ticks and spawns a particle on every even frame.
-			if (this.glowTimer == 20) {
-				this.glowTimer = 0;
-				this.glowing = false;
+			if (this.flashTick == 20) {
+				this.flashTick = 0;
+				this.flashing = false;
 				GameCanvas.needsRedraw = true;
 			}
 			if (GameCanvas.gameTick % 2 == 0) {
@@ -433,9 +433,9 @@ public final class ActorSprite extends Player {
 		// States 22 and 23 are the two legs of the carry move; 22 reaches moveX/moveY then becomes
 		// 23, and 23 hands over to the state 24 animation.
 		if (this.state == 1 || this.moveQueued || this.state == 22 || this.state == 23) {
-			if (!this.isBusy()) {
-				if ((Debug.abs(this.posX - this.destX) == 0 && !this.useTolerance || Debug.abs(this.posX - this.destX) <= 2 && this.useTolerance) && (Debug.abs(this.posY - this.destY) == 0 && !this.useTolerance
-					|| Debug.abs(this.posY - this.destY) <= 2 && this.useTolerance) && this.canStop) {
+			if (!this.isRiding()) {
+				if ((Debug.abs(this.posX - this.syncX) == 0 && !this.useTolerance || Debug.abs(this.posX - this.syncX) <= 2 && this.useTolerance) && (Debug.abs(this.posY - this.syncY) == 0 && !this.useTolerance
+					|| Debug.abs(this.posY - this.syncY) <= 2 && this.useTolerance) && this.canStop) {
 					this.canStop = false;
 					if (this.state == 1) {
 						Client.refreshView();
@@ -445,57 +445,57 @@ public final class ActorSprite extends Player {
 					Debug.log();
 					return;
 				}
-			} else if (GameCanvas.isTouch && this.ownerId == MyMidlet.myPlayer.ownerId && GameState2.gameMode != 5 && GameState2.gameMode != 6 || this.chasing) {
+			} else if (GameCanvas.isTouch && this.ownerId == MyMidlet.myPlayer.ownerId && GameSettings.gameMode != 5 && GameSettings.gameMode != 6 || this.autoControl) {
 				// Carry legs move 12 units per tick, normal moves 5.
 				float step = 5.0f;
 				if (this.state == 22 || this.state == 23) {
 					step = 12.0f;
 				}
 				this.snapped = false;
-				if (Math.abs(this.destX - this.smoothX) <= step) {
-					this.smoothX = this.destX;
-				} else if (this.destX - this.smoothX > step) {
+				if (Math.abs(this.syncX - this.smoothX) <= step) {
+					this.smoothX = this.syncX;
+				} else if (this.syncX - this.smoothX > step) {
 					this.smoothX += step;
 					this.facing = 0;
-					this.movedThisTick = true;
-				} else if (this.destX - this.smoothX < step) {
+					this.inputActive = true;
+				} else if (this.syncX - this.smoothX < step) {
 					this.smoothX -= step;
 					this.facing = 2;
-					this.movedThisTick = true;
+					this.inputActive = true;
 				}
-				if (Math.abs(this.destY - this.posY) <= step) {
-					this.posY = this.destY;
-					this.goalY = this.posY;
-				} else if (this.destY - this.posY > step) {
+				if (Math.abs(this.syncY - this.posY) <= step) {
+					this.posY = this.syncY;
+					this.aimTargetY = this.posY;
+				} else if (this.syncY - this.posY > step) {
 					this.posY = (int) (this.posY + step);
-					this.goalY = this.posY;
-					this.movedThisTick = true;
-				} else if (this.speedY < this.speedLimit) {
-					this.goalY = this.posY;
+					this.aimTargetY = this.posY;
+					this.inputActive = true;
+				} else if (this.energy < this.maxEnergy) {
+					this.aimTargetY = this.posY;
 					this.posY = (int) (this.posY - step);
-					this.movedThisTick = true;
+					this.inputActive = true;
 				}
 				this.posX = (int) this.smoothX;
 				// A move is finished only when both axes match and no send is pending.
-				if (this.posX == this.destX && this.posY == this.destY && !this.sendPending) {
-					this.destX = this.posX;
-					this.destY = this.posY;
+				if (this.posX == this.syncX && this.posY == this.syncY && !this.frozen) {
+					this.syncX = this.posX;
+					this.syncY = this.posY;
 					new StringBuffer("|||||||||||||||| send move ").append(this.moveQueued).append(" ").append(this.state);
 					Debug.log();
 					this.moveQueued = false;
 					if (GameCanvas.isTouch) {
-						this.movedThisTick = false;
+						this.inputActive = false;
 					}
 					switch (this.state) {
 					case 22: {
 						this.state = 23;
-						this.beginMove(this.moveX);
-						this.destX = this.moveX;
-						this.destY = this.moveY;
+						this.faceX(this.moveX);
+						this.syncX = this.moveX;
+						this.syncY = this.moveY;
 						return;
 					}
 					case 23: {
-						this.facing = this.defaultFacing;
+						this.facing = this.prevFacing;
 						this.state = 24;
 						this.frameCounter = 0;
 						this.spriteIndex = (short) this.frameSeqE[0];
@@ -522,32 +522,32 @@ public final class ActorSprite extends Player {
 		if (this.kind == 5 || this.kind == 6) {
 			return;
 		}
-		if (!GameState2.statusText.equals("")) {
+		if (!TrainingScreen.statusText.equals("")) {
 			return;
 		}
-		if (this.state == 5 || this.currentHp <= 0) {
+		if (this.state == 5 || this.hp <= 0) {
 			return;
 		}
 		// The bar is drawn 70 px above the sprite, 115 for the taller type 2.
 		int barOffset = 70;
-		if (this.spriteType == 2) {
+		if (this.type == 2) {
 			barOffset += 45;
 		}
 		final int barX = this.posX - 16;
 		final int barY = this.posY - 14 - barOffset;
-		graphics.drawImage(GameState2.hpBarBg, barX, barY - 8, 0);
+		graphics.drawImage(TrainingScreen.hpLeft, barX, barY - 8, 0);
 		int fillWidth;
 		// hpBarUnits 25 maps to 27 px; the fill never drops below 2 px.
 		if ((fillWidth = this.hpBarUnits * 27 / 25) <= 1) {
 			fillWidth = 2;
 		}
-		graphics.drawRegion(GameState2.hpBarFill, 0, 0, fillWidth, 10, 0, barX, barY - 8, 0);
-		FontSet.smallFont.drawString(graphics, new StringBuffer(String.valueOf(this.currentHp)).toString(), barX + 13, barY - 7, 2);
+		graphics.drawRegion(TrainingScreen.hpMid, 0, 0, fillWidth, 10, 0, barX, barY - 8, 0);
+		FontSet.smallFont.drawString(graphics, new StringBuffer(String.valueOf(this.hp)).toString(), barX + 13, barY - 7, 2);
 	}
 
 	public final void drawName(final Graphics graphics) {
 		int nameOffset = 72;
-		if (this.spriteType == 2) {
+		if (this.type == 2) {
 			nameOffset += 50;
 		}
 		FontSet.whiteFont.drawString(graphics, this.playerName, this.posX, this.posY - nameOffset, 2, FontSet.normalFont);
@@ -555,11 +555,11 @@ public final class ActorSprite extends Player {
 
 	public final void drawShadow(final Graphics graphics) {
 		if (this.shadowType == 2) {
-			if (this.shadowGrow < 25) {
-				graphics.drawRegion(smallImage, 0, 0, 25, this.shadowGrow, 0, this.posX - 12, this.posY + 3 - this.shadowGrow, 0);
+			if (this.hurtOffset < 25) {
+				graphics.drawRegion(smallImage, 0, 0, 25, this.hurtOffset, 0, this.posX - 12, this.posY + 3 - this.hurtOffset, 0);
 				return;
 			}
-			graphics.drawImage(smallImage, this.posX - 12, this.posY + 3 + this.shadowOffset, 36);
+			graphics.drawImage(smallImage, this.posX - 12, this.posY + 3 + this.hurtTimer, 36);
 		}
 	}
 
@@ -571,39 +571,39 @@ public final class ActorSprite extends Player {
 			if (this.effectData == null) {
 				return;
 			}
-			if (!this.visible) {
+			if (!this.canDraw) {
 				return;
 			}
 			// Info is shown during status text, when hiding is off, or for the local owner's own
 			// sprite.
-			if (!GameState2.statusText.equals("") || !this.hideInfo || this.ownerId == GameState2.localOwnerId || this.index == CharacterManager.getMyPlayer().ownerId) {
+			if (!TrainingScreen.statusText.equals("") || !this.hideInfo || this.ownerId == TrainingScreen.myIndex || this.flipped == CharacterManager.getMyPlayer().ownerId) {
 				this.drawInfo(graphics);
 				this.drawName(graphics);
 			}
 			// Frame flip is 0 when facing 0, otherwise 1.
 			this.effectData.draw(graphics, (int) this.spriteIndex, this.posX, this.posY, (this.facing == 0) ? 0 : 1);
 			this.drawDamage(graphics);
-			this.drawOverlay(graphics);
+			this.paintEffects(graphics);
 		} catch (Exception ex) {
 		}
 	}
 
 	final void drawDamage(final Graphics graphics) {
-		if (this.showingDelta) {
+		if (this.hpChanged) {
 			graphics.setColor(16711680);
 			final int delta;
-			FontSet font = (delta = this.currentHp - this.prevHp) > 0 ? FontSet.greenFont : FontSet.redFont;
+			FontSet font = (delta = this.hp - this.hpBefore) > 0 ? FontSet.greenFont : FontSet.redFont;
 			if (delta != 0) {
 				int textOffset = 110;
-				if (this.spriteType == 2) {
+				if (this.type == 2) {
 					textOffset += 45;
 				}
 				font.drawString(graphics, new StringBuffer(String.valueOf((delta > 0) ? "+" : "")).append(delta).toString(), this.posX, this.posY - textOffset, 3, FontSet.normalFont);
 			}
 			// The delta stays on screen until hp reaches targetHp and then 30 more ticks pass.
-			if (this.currentHp == this.targetHp && ++this.flashTimer > 30) {
+			if (this.hp == this.targetHp && ++this.flashTimer > 30) {
 				this.flashTimer = 0;
-				this.showingDelta = false;
+				this.hpChanged = false;
 				GameCanvas.needsRedraw = true;
 			}
 		}

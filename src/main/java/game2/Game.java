@@ -217,7 +217,7 @@ public final class Game
 	}
 
 	public final void draw(Graphics g) {
-		GraphicsUtil.paintBackground(g);
+		GraphicsUtil.drawBackground(g);
 		this.originX = GameCanvas.width / 2 - 90;
 		this.originY = GameCanvas.height / 2 - 60;
 		UiScreen.drawPanelSized(g, this.originX, this.originY, 180, 100);

@@ -200,7 +200,7 @@ public final class IdentityForm
 	}
 	
 	public final void draw(Graphics g) {
-		GraphicsUtil.paintBackground(g);
+		GraphicsUtil.drawBackground(g);
 		int nameY = this.nameField.y;
 		int height = GameCanvas.height;
 		// While an info panel is active nothing else is drawn, not even the base screen painted by

@@ -325,7 +325,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 		// are dropped first.
 		imageCache.addElement(new CachedImage(res, id));
 		int c = 30;
-		if(GraphicsUtil.lowMemory)
+		if(Sprites.lowGraphics)
 			c = 5;
 		if(imageCache.size() >= c)
 		{
@@ -431,7 +431,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 						if(!HoleEffects.containsFirst(currentHole.id))
 						{
 							if(landLevels[currentHole.id - 1] != 0
-									 && !GraphicsUtil.lowMemory && Client.mode != Client.modeLimit)
+									 && !Sprites.lowGraphics && Client.mode != Client.modeLimit)
 							{
 								
 								HoleEffects.first.addElement(new HoleEffect(currentHole.id, Graphics.tintImage(rockImage1, 0.6f, landLevels[currentHole.id - 1])));
@@ -443,7 +443,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 						if(!HoleEffects.containsSecond(currentHole.id))
 						{
 							if(landLevels[currentHole.id - 1] != 0
-									 && !GraphicsUtil.lowMemory && Client.mode != Client.modeLimit)
+									 && !Sprites.lowGraphics && Client.mode != Client.modeLimit)
 							{
 								HoleEffects.second.addElement(new HoleEffect(currentHole.id, Graphics.tintImage(rockImage2, 0.6f, landLevels[currentHole.id - 1])));
 							}
@@ -502,7 +502,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 	}
 	public static void drawHoles(Graphics g)
 	{
-		if(TrainingScreen.hidden)
+		if(TrainingScreen.viewLocked)
 			return;
 		for(int i = 0; i < maps.size(); i++) { 
 			if((Hole)maps.elementAt(i) != null) {

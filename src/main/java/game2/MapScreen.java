@@ -103,11 +103,11 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 		Camera.shake();
 		// draw reads hintPositions[pendingAction][0] and [1] on touch devices, so any
 		// pendingAction value in use must index a two-element row.
-		TrainingScreen.hintPositions = new int[][]{{UiScreen.screenWidth - 58, 12}, {UiScreen.screenWidth - 14, 10}, {UiScreen.screenWidth - 16, 12}, {13, 9}, {UiScreen.screenWidth - 19, UiScreen.screenHeight - 17}, {17, UiScreen.screenHeight - 17}, {49, UiScreen.screenHeight - 17}, {UiScreen.screenWidth - 58, 12}, {UiScreen.screenWidth - 20, UiScreen.screenHeight - 53}, {UiScreen.screenWidth - 50, UiScreen.screenHeight - 40}, {UiScreen.screenWidth - 17, 12}, {29, 130}, new int[0], new int[0], new int[0], new int[0], new int[0]};
+		TrainingScreen.buttonPos = new int[][]{{UiScreen.screenWidth - 58, 12}, {UiScreen.screenWidth - 14, 10}, {UiScreen.screenWidth - 16, 12}, {13, 9}, {UiScreen.screenWidth - 19, UiScreen.screenHeight - 17}, {17, UiScreen.screenHeight - 17}, {49, UiScreen.screenHeight - 17}, {UiScreen.screenWidth - 58, 12}, {UiScreen.screenWidth - 20, UiScreen.screenHeight - 53}, {UiScreen.screenWidth - 50, UiScreen.screenHeight - 40}, {UiScreen.screenWidth - 17, 12}, {29, 130}, new int[0], new int[0], new int[0], new int[0], new int[0]};
 	}
 	
 	public final void loadAssets() {
-		GraphicsUtil.setup(15);
+		GraphicsUtil.setBackground(15);
 		TrainingScreen.minimap = new Minimap();
 		if(TileMap.mapImage == null) {
 			TileMap.mapImage = GameCanvas.loadImage("/map/t0.png");
@@ -360,14 +360,14 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 					&& GameCanvas.isPointerIn(GameCanvas.width - 30, 20, 30, 30)
 					&& GameCanvas.pointerReleased) {
 					GameCanvas.pointerReleased = false;
-					GameCanvas.panel.openMail();
+					GameCanvas.panel.showRelayMenu();
 					GameCanvas.panel.show();
 					GameCanvas.tapFlag = false;
 					return;
 				}
 				
 				if (GameCanvas.isPointerIn(0, 0, 26, 66) && !GameCanvas.panel.isOpen) {
-					GameCanvas.panel.openMain();
+					GameCanvas.panel.showChatMenu();
 					GameCanvas.panel.show();
 					pendingAction = 3;
 					GameCanvas.tapFlag = false;
@@ -550,7 +550,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 			}
 			
 			if (GameCanvas.keyPressed[12]) {
-				GameCanvas.panel.openMain();
+				GameCanvas.panel.showChatMenu();
 				GameCanvas.panel.show();
 				UiScreen.resetInput();
 				return;
@@ -613,16 +613,16 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 		// tick, so it stays drawn for one extra frame.
 		for (i = 0; i < this.effects.length; ++i) {
 			if (this.effects[i] != null) {
-				if (this.effects[i].finished) {
+				if (this.effects[i].active) {
 					this.effects[i] = null;
 				} else {
 					Projectile projectile;
-					if ((projectile = this.effects[i]).life <= 0) {
-						projectile.finished = true;
+					if ((projectile = this.effects[i]).lifeTime <= 0) {
+						projectile.active = true;
 					} else {
-						projectile.update();
-						if (projectile.life > 0) {
-							--projectile.life;
+						projectile.step();
+						if (projectile.lifeTime > 0) {
+							--projectile.lifeTime;
 						}
 					}
 				}
@@ -708,7 +708,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 				// stays inside the six-entry table.
 				chestSprite.drawFrame(slotFrames[this.slotCharge[slot]], slotX + shake, top + (row << 5), 0, 0, g, false);
 				if (slot == this.selected && GameCanvas.gameTick % 5 > 2) {
-					g.drawImage(TrainingScreen.cursorImage, slotX + 1 + 15, top + (row << 5) + 5 + 15, 3);
+					g.drawImage(TrainingScreen.focusImage, slotX + 1 + 15, top + (row << 5) + 5 + 15, 3);
 				}
 				
 				Item item;
@@ -742,7 +742,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 		
 		if (MapScreen.mainMap != null) {
 			TileMap map = mainMap;
-			if (map.tiles != null) {
+			if (map.tileBytes != null) {
 				try {
 					for (int col = 0; col < TileMap.viewCols; ++col) {
 						for (int row = 0; row < TileMap.viewRows; ++row) {
@@ -750,7 +750,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 							// Tile values are 1-based and 0 means empty. The 0-based index picks a
 							// 24×24 region from a vertical strip, at y = tile*24. Any exception
 							// ends drawing of this layer for the frame without reporting it.
-							if ((tile = map.tiles[row * TileMap.cols + col] - 1) != -1) {
+							if ((tile = map.tileBytes[row * TileMap.cols + col] - 1) != -1) {
 								g.drawRegion(TileMap.mapImage
 									, 0
 									, tile * 24
@@ -778,7 +778,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 							int tile;
 							// After the -1, this condition needs tile >= 1, so only raw tile
 							// values of 2 and above draw an icon.
-							if((tile = map.tiles[row * TileMap.cols + col] - 1) != -1 && tile - 1 >= 0) {
+							if((tile = map.tileBytes[row * TileMap.cols + col] - 1) != -1 && tile - 1 >= 0) {
 								int icon;
 								// some item tiles reuse the icon of another item
 								switch(icon = tile + 1) {
@@ -825,18 +825,18 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 				Projectile effect = this.effects[n];
 				// The screen position is scaled by depth: x + x*depth/defaultDamping. A depth of 0
 				// draws the effect at its raw position.
-				effect.screenX = effect.x * effect.depth / Body.defaultDamping + effect.x;
-				effect.screenY = effect.y * effect.depth / Body.defaultDamping + effect.y;
-				int endX = effect.screenX + (5 * Debug.cos(effect.angle) >> 10);
-				int endY = effect.screenY + (5 * Debug.sin(effect.angle) >> 10);
+				effect.targetX = effect.x * effect.damage / Body.defaultDamping + effect.x;
+				effect.targetY = effect.y * effect.damage / Body.defaultDamping + effect.y;
+				int endX = effect.targetX + (5 * Debug.cos(effect.radius) >> 10);
+				int endY = effect.targetY + (5 * Debug.sin(effect.radius) >> 10);
 				g.setColor(16777215);
-				g.drawLine(effect.screenX, effect.screenY, endX, endY);
+				g.drawLine(effect.targetX, effect.targetY, endX, endY);
 			}
 		}
 		
 		CharacterManager.drawAll(g);
 		if(CharacterManager.getMainPlayer() != null && CharacterManager.getMainPlayer().showTapMarker) {
-			g.drawImage(TrainingScreen.tapMarkers[this.bubbleFrame % 2], CharacterManager.getMainPlayer().syncX, CharacterManager.getMainPlayer().syncY, 3);
+			g.drawImage(TrainingScreen.smallImages[this.bubbleFrame % 2], CharacterManager.getMainPlayer().syncX, CharacterManager.getMainPlayer().syncY, 3);
 		}
 		
 		for(n = 0; n < GameCanvas.animations.size(); ++n) {
@@ -846,28 +846,28 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 			}
 		}
 		
-		EffectManager.drawAll(g);
+		EffectManager.drawFront(g);
 		TrainingScreen.minimap.paint(g);
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.setClip(0, 0, UiScreen.screenWidth, UiScreen.screenHeight);
 		FontSet font = FontSet.whiteFont;
 		FontSet outline = FontSet.normalFont;
 		int centerX = GameCanvas.halfWidth;
-		g.drawImage(MenuScreen.goldIcon, centerX - 50, 2, 0);
+		g.drawImage(MenuScreen.buffIcon, centerX - 50, 2, 0);
 		font.drawString(g, MyMidlet.myPlayer.xuText, centerX - 28, 4, 0, outline);
-		g.drawImage(MenuScreen.gemIcon, centerX + 40, 2, 0);
+		g.drawImage(MenuScreen.coinImage, centerX + 40, 2, 0);
 		font.drawString(g, MyMidlet.myPlayer.luongText, centerX + 62, 4, 0, outline);
 		if (GameCanvas.isTouch) {
-			g.drawImage(TrainingScreen.cornerBottomLeft, 0, UiScreen.screenHeight, Debug.anchorBottomLeft);
-			g.drawImage(TrainingScreen.cornerBottomRight, UiScreen.screenWidth, UiScreen.screenHeight, Debug.anchorBottomRight);
-			g.drawImage(TrainingScreen.cornerTopRight, UiScreen.screenWidth, 0, Debug.anchorTopRight);
-			g.drawImage(TrainingScreen.cornerTopLeft, 0, 0, 0);
+			g.drawImage(TrainingScreen.moveImage, 0, UiScreen.screenHeight, Debug.anchorBottomLeft);
+			g.drawImage(TrainingScreen.shotImage, UiScreen.screenWidth, UiScreen.screenHeight, Debug.anchorBottomRight);
+			g.drawImage(TrainingScreen.functionImage, UiScreen.screenWidth, 0, Debug.anchorTopRight);
+			g.drawImage(TrainingScreen.list1Image, 0, 0, 0);
 		} else if (CharacterManager.isChatEnabled()) {
-			g.drawRegion(TrainingScreen.cornerTopLeft, 0, 0, 35, 20, 1, 0, UiScreen.screenHeight - 20, 0);
+			g.drawRegion(TrainingScreen.list1Image, 0, 0, 35, 20, 1, 0, UiScreen.screenHeight - 20, 0);
 		}
 		
 		if (GameCanvas.isTouch && pendingAction != -1 && Camera.mode != 0) {
-			g.drawImage(TrainingScreen.cursorImage, TrainingScreen.hintPositions[pendingAction][0], TrainingScreen.hintPositions[pendingAction][1], 3);
+			g.drawImage(TrainingScreen.focusImage, TrainingScreen.buttonPos[pendingAction][0], TrainingScreen.buttonPos[pendingAction][1], 3);
 		}
 		
 		if (GameCanvas.panel.unreadCount > 0 && !GameCanvas.panel.isOpen) {
@@ -913,6 +913,25 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 		super.onKey(key);
 	}
 	
+	/** Centres the view on the local player and keeps following it. */
+	public final void focusMe() {
+		Player me = CharacterManager.getMainPlayer();
+		if (me != null) {
+			Camera.camX = me.posX - GameCanvas.halfWidth;
+			Camera.camY = me.posY - GameCanvas.halfHeight;
+		}
+		Camera.shake();
+	}
+
+	/** The chest item under the cursor, or null while no chest cell is chosen. */
+	public static Item getItem() {
+		MapScreen screen = GameCanvas.mapScreen;
+		if (screen == null || screen.slotItems == null || screen.selected < 0 || screen.selected >= screen.slotItems.length) {
+			return null;
+		}
+		return screen.slotItems[screen.selected];
+	}
+
 	public final void show() {
 		GameSettings.pendingReturn = false;
 		GameCanvas.closeDialog();
@@ -975,7 +994,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 		}
 
 		if (command == 5) {
-			GameCanvas.panel.close();
+			GameCanvas.panel.closeScreen();
 			GameCanvas.closeDialog();
 		}
 
@@ -1055,7 +1074,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 
 		if (command == 15) {
 			InfoPanel.current = null;
-			GameCanvas.panel.openShop();
+			GameCanvas.panel.showAction21();
 			GameCanvas.panel.show();
 		}
 
@@ -1118,7 +1137,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 		}
 
 		if (command == 23) {
-			GameCanvas.panel.close();
+			GameCanvas.panel.closeScreen();
 			GameCanvas.closeDialog();
 			InfoPanel.current = null;
 			if (hasBrokenEquipment()) {

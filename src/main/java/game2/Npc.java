@@ -57,7 +57,7 @@ public final class Npc extends Player {
 			if (CharacterManager.getMainPlayer().targetIdx != -1
 					&& CharacterManager.getMainPlayer().targetIdx == role) {
 				isTarget = true;
-				g.drawImage(TrainingScreen.targetMarker, posX, posY
+				g.drawImage(TrainingScreen.iconMenu, posX, posY
 						- 60 + CharacterManager.bounceOffset, 3);
 			} else {
 				isTarget = false;

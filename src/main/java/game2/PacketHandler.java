@@ -95,9 +95,9 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				Debug.log();
 
 				TrainingScreen.showClanButtons = true;
-				int maxW = MenuScreen.screenWidth - 60;
+				int maxW = MenuScreen.rowWidth - 60;
 				if (FontSet.normalFont.getWidth(msg) > maxW)
-					cMsg.lines = FontSet.normalFont.wrap(msg, MenuScreen.screenWidth - 10);
+					cMsg.lines = FontSet.normalFont.wrap(msg, MenuScreen.rowWidth - 10);
 				else {
 					cMsg.lines = new String[1];
 					cMsg.lines[0] = msg;
@@ -117,7 +117,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						cMsg.extraLines = null;
 					}
 				}
-				InfoPanel panel = GameCanvas.panel.info;
+				InfoPanel panel = GameCanvas.panel.infoBox;
 			} else if (kind == 2) {
 				if (Player.focusPlayer.clanRole == 0) { // clan chief
 					TrainingScreen.showClanButtons = true;
@@ -127,9 +127,9 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 			}
 
 			// the buttons are only shown on the map screen, and not on the open clan tab
-			if (GameCanvas.currentScreen != TrainingScreen.mapScreen)
+			if (GameCanvas.currentScreen != TrainingScreen.instance)
 				TrainingScreen.showClanButtons = false;
-			else if (GameCanvas.panel.isOpen && GameCanvas.panel.tab == 21)
+			else if (GameCanvas.panel.isOpen && GameCanvas.panel.mode2 == 21)
 				TrainingScreen.showClanButtons = false;
 
 			ChatMessage2.addMessage(cMsg, type, ab);
@@ -160,7 +160,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					updateActor.rank = m.input().readByte();
 					updateActor.weapon = new ItemSlot();
 					updateActor.weapon.icon = m.input().readShort();
-					GameCanvas.panel.showPlayerInfo(updateActor);
+					GameCanvas.panel.setTargetPlayer(updateActor);
 					GameCanvas.panel.show();
 					MessageBox.hide();
 					break;
@@ -171,7 +171,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					if (CharacterManager.players[index] != null) {
 						CharacterManager.players[index].state = 4;
 						CharacterManager.players[index].finished = true;
-						TrainingScreen.camera.focusPlayer(index);
+						TrainingScreen.camera.lockOnLand(index);
 						if (CharacterManager.getMyPlayer() == CharacterManager.players[index]) {
 							CharacterManager.players[index].dropTargetY = value;
 						} else if (GraphicsUtil.quickMode) {
@@ -185,14 +185,14 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				}
 				case -121: {
 					MessageBox.hide();
-					if (GameCanvas.width > 2 * MenuScreen.screenWidth) {
-						GameCanvas.panel.openTabletMenu();
+					if (GameCanvas.width > 2 * MenuScreen.rowWidth) {
+						GameCanvas.panel.showMainMenu();
 						GameCanvas.panel.show();
 						GameCanvas.tabletPanel = new MenuScreen();
-						GameCanvas.tabletPanel.initTablet();
+						GameCanvas.tabletPanel.showFriendInfo();
 						GameCanvas.tabletPanel.show();
 					} else {
-						GameCanvas.panel.openMenu();
+						GameCanvas.panel.showSecondMenu();
 						GameCanvas.panel.show();
 					}
 				}
@@ -217,7 +217,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 									int op = m.input().readUnsignedShort();
 									if (opi != -1) {
 										GameCanvas.panel.usingItems[i].effects[k] = new ItemOption(opi, op);
-										GameCanvas.panel.usingItems[i].colorText = MenuScreen.colorStrings();
+										GameCanvas.panel.usingItems[i].colorText = MenuScreen.getZero();
 									}
 								}
 							}
@@ -226,15 +226,15 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					break;
 				}
 				case -118: {
-					GameCanvas.panel.page = m.input().readByte();
-					GameCanvas.panel.maxPageCount = m.input().readByte();
+					GameCanvas.panel.bgMode = m.input().readByte();
+					GameCanvas.panel.mode = m.input().readByte();
 					byte size = m.input().readByte();
-					new StringBuffer("size= ").append(size).append(" max= ").append(GameCanvas.panel.maxPageCount);
+					new StringBuffer("size= ").append(size).append(" max= ").append(GameCanvas.panel.mode);
 					Debug.log();
-					GameCanvas.panel.shopItems = new Item[size];
+					GameCanvas.panel.items = new Item[size];
 					for (int i = 0; i < size; i++) {
 						short templateId = m.input().readShort();
-						Item item = GameCanvas.panel.shopItems[i] = new Item();
+						Item item = GameCanvas.panel.items[i] = new Item();
 						item.template = ItemTable.get(new StringBuffer(String.valueOf(templateId)).toString());
 						item.priceXu = m.input().readInt();
 						item.priceLuong = m.input().readInt();
@@ -252,15 +252,15 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 								int op = m.input().readUnsignedShort();
 								if (opi != -1) {
 									item.effects[k] = new ItemOption(opi, op);
-									item.colorText = MenuScreen.colorStrings();
+									item.colorText = MenuScreen.getZero();
 								}
 							}
 						}
 					}
-					if (GameCanvas.panel.mode == 2) {
-						GameCanvas.panel.showClanShop();
-						GameCanvas.panel.scrollY = 0;
-						GameCanvas.panel.selected = 0;
+					if (GameCanvas.panel.tab == 2) {
+						GameCanvas.panel.refresh();
+						GameCanvas.panel.pageIndex2 = 0;
+						GameCanvas.panel.selectedIndex = 0;
 					}
 					MessageBox.hide();
 					break;
@@ -269,9 +269,9 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte count = m.input().readByte();
 					if (count == 0)
 						return;
-					GameCanvas.panel.clanList = new ItemSlot[count];
+					GameCanvas.panel.cards = new ItemSlot[count];
 					for (int i = 0; i < count; i++) {
-						ItemSlot clan = GameCanvas.panel.clanList[i] = new ItemSlot();
+						ItemSlot clan = GameCanvas.panel.cards[i] = new ItemSlot();
 						clan.order = m.input().readInt();
 						clan.id = m.input().readInt();
 						clan.name = m.input().readUTF();
@@ -315,11 +315,11 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					new StringBuffer("clan = ").append(count);
 					Debug.log();
 					if (count != 0) {
-						GameCanvas.panel.searchClans = new ItemSlot[count];
-						new StringBuffer("clan search lent= ").append(GameCanvas.panel.searchClans.length);
+						GameCanvas.panel.recommendedCards = new ItemSlot[count];
+						new StringBuffer("clan search lent= ").append(GameCanvas.panel.recommendedCards.length);
 						Debug.log();
-						for (int i = 0; i < GameCanvas.panel.searchClans.length; i++) {
-							ItemSlot clan = GameCanvas.panel.searchClans[i] = new ItemSlot();
+						for (int i = 0; i < GameCanvas.panel.recommendedCards.length; i++) {
+							ItemSlot clan = GameCanvas.panel.recommendedCards[i] = new ItemSlot();
 							clan.id = m.input().readInt();
 							clan.name = m.input().readUTF();
 							clan.slogan = m.input().readUTF();
@@ -331,14 +331,14 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							clan.score = m.input().readInt();
 						}
 					} else {
-						GameCanvas.panel.emptyText = Strings.noClanFound();
-						GameCanvas.panel.searchClans = null;
+						GameCanvas.panel.statusText = Strings.noClanFound();
+						GameCanvas.panel.recommendedCards = null;
 					}
-					GameCanvas.panel.clanSearchMode = true;
-					GameCanvas.panel.memberMode = false;
-					GameCanvas.panel.chatMode = false;
-					if (GameCanvas.panel.clanSearchMode)
-						GameCanvas.panel.refreshClan();
+					GameCanvas.panel.hasGroupTab = true;
+					GameCanvas.panel.canEdit = false;
+					GameCanvas.panel.confirmMode = false;
+					if (GameCanvas.panel.hasGroupTab)
+						GameCanvas.panel.updateScrollBounds();
 					break;
 				}
 				case -112: {
@@ -355,7 +355,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					String text = m.input().readUTF();
 					int value = m.input().readInt();
 					int value2 = m.input().readInt();
-					TrainingScreen.showNotice(text, value, value2);
+					TrainingScreen.showConfirm(text, value, value2);
 					break;
 				}
 				case -108: {
@@ -365,23 +365,23 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					new StringBuffer("clanId= ").append(clanId);
 					Debug.log();
 					if (clanId == -1) {
-						GameCanvas.panel.clanTabs = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
+						GameCanvas.panel.extraLabels = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
 								{ "Top", "\u0111\u1ed9i" } };
-						GameCanvas.panel.tabNames[21] = GameCanvas.panel.clanTabs;
+						GameCanvas.panel.tabNames[21] = GameCanvas.panel.extraLabels;
 						Player.focusPlayer.weapon = null;
 						ChatMessage2.messages.removeAllElements();
-						if (GameCanvas.panel.otherMembers != null)
-							GameCanvas.panel.otherMembers.removeAllElements();
+						if (GameCanvas.panel.menuB != null)
+							GameCanvas.panel.menuB.removeAllElements();
 						if (GameCanvas.panel.myMembers != null)
 							GameCanvas.panel.myMembers.removeAllElements();
 						if (GameCanvas.currentScreen == Sprites.getInstance())
-							GameCanvas.panel.leaveClan();
+							GameCanvas.panel.showAction21();
 						break;
 					}
-					GameCanvas.panel.clanFund = null;
-					GameCanvas.panel.clanTabs = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" }, { "Top", "\u0111\u1ed9i" },
+					GameCanvas.panel.popup = null;
+					GameCanvas.panel.extraLabels = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" }, { "Top", "\u0111\u1ed9i" },
 							{ "C\u1eeda", "h\u00e0ng" }, { "H\u1ed7", "tr\u1ee3" } };
-					GameCanvas.panel.tabNames[21] = GameCanvas.panel.clanTabs;
+					GameCanvas.panel.tabNames[21] = GameCanvas.panel.extraLabels;
 					if (Player.focusPlayer.weapon == null)
 						Player.focusPlayer.weapon = new ItemSlot();
 					Player.focusPlayer.weapon.id = clanId;
@@ -418,8 +418,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						readChatInfo(m, -1);
 					}
 					Player.focusPlayer.weapon.level = m.input().readByte();
-					if (GameCanvas.panel.clanSearchMode || GameCanvas.panel.memberMode || GameCanvas.panel.chatMode)
-						GameCanvas.panel.refreshClanInfo();
+					if (GameCanvas.panel.hasGroupTab || GameCanvas.panel.canEdit || GameCanvas.panel.confirmMode)
+						GameCanvas.panel.enterMainView();
 					break;
 				}
 				case -107: {
@@ -451,7 +451,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						}
 
 						GameCanvas.panel.myMembers.addElement(newMem);
-						GameCanvas.panel.refreshClan();
+						GameCanvas.panel.updateScrollBounds();
 					}
 					if (action == 1) {
 						int id = m.input().readInt();
@@ -463,7 +463,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							}
 						}
 						GameCanvas.panel.itemCount -= 1;
-						GameCanvas.panel.refreshClan();
+						GameCanvas.panel.updateScrollBounds();
 					}
 					if (action == 2) {
 						LabelTable newMem = new LabelTable();
@@ -499,8 +499,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				case -106:
 					MessageBox.hide();
 					readChatInfo(m, 0);
-					if (GameCanvas.panel.chatMode && GameCanvas.panel.tab == 21)
-						GameCanvas.panel.refreshClan();
+					if (GameCanvas.panel.confirmMode && GameCanvas.panel.mode2 == 21)
+						GameCanvas.panel.updateScrollBounds();
 					break;
 				case -105: {
 					MessageBox.hide();
@@ -508,7 +508,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					if (Player.focusPlayer.weapon != null && Player.focusPlayer.weapon.id == id) {
 						GameCanvas.panel.myMembers = new MenuList(".panel.member");
 					} else
-						GameCanvas.panel.otherMembers = new MenuList(".panel.member");
+						GameCanvas.panel.menuB = new MenuList(".panel.member");
 
 					byte size = m.input().readByte();
 					new StringBuffer("member lent====================================").append(size);
@@ -530,19 +530,19 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						if (Player.focusPlayer.weapon != null && Player.focusPlayer.weapon.id == id) {
 							GameCanvas.panel.myMembers.addElement(mem);
 						} else
-							GameCanvas.panel.otherMembers.addElement(mem);
+							GameCanvas.panel.menuB.addElement(mem);
 					}
 					if (Player.focusPlayer.weapon != null && Player.focusPlayer.weapon.id == id) {
 						break;
-					} else if (GameCanvas.panel.mode == 0) {
-						GameCanvas.panel.memberMode = true;
-						GameCanvas.panel.clanSearchMode = false;
-						GameCanvas.panel.chatMode = false;
-						GameCanvas.panel.itemCount = GameCanvas.panel.otherMembers.size() + 2;
-						GameCanvas.panel.showMemberList();
-					} else if (GameCanvas.panel.mode == 1) {
-						GameCanvas.panel.viewingClan = true;
-						GameCanvas.panel.showOtherClan();
+					} else if (GameCanvas.panel.tab == 0) {
+						GameCanvas.panel.canEdit = true;
+						GameCanvas.panel.hasGroupTab = false;
+						GameCanvas.panel.confirmMode = false;
+						GameCanvas.panel.itemCount = GameCanvas.panel.menuB.size() + 2;
+						GameCanvas.panel.showSubMenu();
+					} else if (GameCanvas.panel.tab == 1) {
+						GameCanvas.panel.buyMode = true;
+						GameCanvas.panel.resetView();
 					}
 				}
 					break;
@@ -580,12 +580,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 								IconEntry.get((byte) iconEntry.id).count = iconEntry.count;
 							}
 						}
-						if (GameCanvas.panel.clanFund == null)
-							GameCanvas.panel.clanFund = new ChatDraft();
-						GameCanvas.panel.clanFund.show(false);
+						if (GameCanvas.panel.popup == null)
+							GameCanvas.panel.popup = new ChatDraft();
+						GameCanvas.panel.popup.show(false);
 
 						if (Player.focusPlayer.weapon != null)
-							GameCanvas.panel.showClanFund();
+							GameCanvas.panel.showPanel();
 					}
 					if (cAction == 4) {
 						Player.focusPlayer.weapon.icon = m.input().readShort();
@@ -647,7 +647,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							MyMidlet.myPlayer.ownerId = slot;
 							p.vip = MyMidlet.myPlayer.vip;
 							p.areaItem = MapScreen.getItem();
-							MapManager.objects.removeAllElements();
+							MapManager.imageCache.removeAllElements();
 						}
 						p.hasTitle = m.input().readByte() == 1;
 						MapScreen.selectMode = m.input().readByte();
@@ -686,7 +686,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						}
 						if (p.bubbleOn) {
 							TrainingScreen.resetArea();
-							GameCanvas.mapScreen.start();
+							GameCanvas.mapScreen.show();
 						}
 						break;
 					}
@@ -741,26 +741,26 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					case 4: {
 						byte slot = m.input().readByte();
 						if (CharacterManager.areaPlayers[slot] != null)
-							GameCanvas.mapScreen.showAction(2, CharacterManager.areaPlayers[slot]);
+							GameCanvas.mapScreen.handleAction(2, CharacterManager.areaPlayers[slot]);
 						break;
 					}
 					case 7:
 						MessageBox.hide();
 						try {
 							MenuScreen.rewardIds = new int[m.input().readByte()];
-							MenuScreen.rewardTypes = new int[MenuScreen.rewardIds.length];
-							MenuScreen.rewardCounts = new int[MenuScreen.rewardIds.length];
-							MenuScreen.rewardChances = new int[MenuScreen.rewardIds.length];
+							MenuScreen.attackValues = new int[MenuScreen.rewardIds.length];
+							MenuScreen.costTable = new int[MenuScreen.rewardIds.length];
+							MenuScreen.itemMaxes = new int[MenuScreen.rewardIds.length];
 							for (int i = 0; i < MenuScreen.rewardIds.length; i++) {
 								MenuScreen.rewardIds[i] = m.input().readByte();
-								MenuScreen.rewardTypes[i] = m.input().readByte();
-								MenuScreen.rewardCounts[i] = m.input().readByte();
-								MenuScreen.rewardChances[i] = m.input().readByte();
+								MenuScreen.attackValues[i] = m.input().readByte();
+								MenuScreen.costTable[i] = m.input().readByte();
+								MenuScreen.itemMaxes[i] = m.input().readByte();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						GameCanvas.panel.showRewards();
+						GameCanvas.panel.resetGrid();
 						GameCanvas.panel.show();
 						break;
 					case 9: {
@@ -769,14 +769,14 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						Debug.log();
 						if (action == 0) {
 							int playerId = m.input().readInt();
-							GameCanvas.mapScreen.requestTrade(playerId);
+							GameCanvas.mapScreen.askDuel(playerId);
 						}
 						if (action == 1) {
 							int playerId = m.input().readInt();
 							Player partner = CharacterManager.findByUserId(playerId);
 							if (partner == null)
 								return;
-							GameCanvas.panel.showTrade(partner);
+							GameCanvas.panel.onOpen(partner);
 							GameCanvas.panel.show();
 							Network.getInstance();
 						}
@@ -791,12 +791,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							}
 						}
 						if (action == 6) {
-							GameCanvas.panel.tradeLocked = true;
+							GameCanvas.panel.closing = true;
 							if (GameCanvas.tabletPanel != null)
-								GameCanvas.tabletPanel.tradeLocked = true;
-							GameCanvas.panel.partnerItems.removeAllElements();
+								GameCanvas.tabletPanel.closing = true;
+							GameCanvas.panel.listB.removeAllElements();
 							if (GameCanvas.tabletPanel != null)
-								GameCanvas.tabletPanel.partnerItems.removeAllElements();
+								GameCanvas.tabletPanel.listB.removeAllElements();
 							int money = m.input().readInt();
 							int numItem = m.input().readUnsignedByte();
 							new StringBuffer("numC=").append(numItem);
@@ -840,13 +840,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 											if (option == 17)
 												item.socket = amount;
 										}
-										item.colorText = MenuScreen.colorStrings();
+										item.colorText = MenuScreen.getZero();
 									}
 									item.template.getClass();
 									if (GameCanvas.tabletPanel != null)
-										GameCanvas.tabletPanel.partnerItems.addElement(item);
+										GameCanvas.tabletPanel.listB.addElement(item);
 									else
-										GameCanvas.panel.partnerItems.addElement(item);
+										GameCanvas.panel.listB.addElement(item);
 								}
 							}
 							for (int i = 0; i < Player.cardsB.length; i++) {
@@ -858,18 +858,18 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							}
 							MessageBox.hide();
 							if (GameCanvas.tabletPanel != null) {
-								GameCanvas.tabletPanel.refreshTrade(false);
-								GameCanvas.tabletPanel.partnerMoney = money;
+								GameCanvas.tabletPanel.updateCount(false);
+								GameCanvas.tabletPanel.goldSpent = money;
 							} else {
-								GameCanvas.panel.partnerMoney = money;
-								if (GameCanvas.panel.mode == 2)
-									GameCanvas.panel.refreshTrade(false);
+								GameCanvas.panel.goldSpent = money;
+								if (GameCanvas.panel.tab == 2)
+									GameCanvas.panel.updateCount(false);
 							}
 						}
 						if (action == 7) {
 							MessageBox.hide();
 							if (GameCanvas.panel.isOpen) {
-								GameCanvas.panel.close();
+								GameCanvas.panel.closeScreen();
 								return;
 							}
 						}
@@ -952,21 +952,21 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 									}
 								}
 							}
-							if (GameCanvas.panel.tab != 26)
-								GameCanvas.panel.showMapList();
+							if (GameCanvas.panel.mode2 != 26)
+								GameCanvas.panel.showItemMenu2();
 							if (!GameCanvas.panel.isOpen)
 								GameCanvas.panel.show();
 						}
 						if (action == 3) {
 							byte count = m.input().readByte();
-							for (int i = 0; i < MenuScreen.titles.length; i++) {
+							for (int i = 0; i < MenuScreen.labels.length; i++) {
 								GameCanvas.panel.ownedTitles[i] = false;
 							}
 							for (int i = 0; i < count; i++) {
 								GameCanvas.panel.ownedTitles[m.input().readByte()] = true;
 							}
-							if (GameCanvas.panel.tab != 27)
-								GameCanvas.panel.showTitleList();
+							if (GameCanvas.panel.mode2 != 27)
+								GameCanvas.panel.showStaticMenu();
 							if (!GameCanvas.panel.isOpen)
 								GameCanvas.panel.show();
 						}
@@ -1032,7 +1032,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 					byte action = m.input().readByte();
 					if (action == 1)
-						MapManager.arrows.removeAllElements();
+						MapManager.holeInfo.removeAllElements();
 					if (action == 0) {
 						byte count = m.input().readByte();
 						for (int i = 0; i < count; i++) {
@@ -1125,7 +1125,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							new Explosion(x[i], Camera.camY, x[i], y[i], (byte) 17);
 							new Explosion(x[i], y[i], (byte) 9);
 
-							TrainingScreen.map.explode(x[i], y[i], gun);
+							TrainingScreen.battle.onTouch(x[i], y[i], gun);
 							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomUpTo(7), Debug.random(-11, -8), (byte) 3);
 							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomUpTo(6), Debug.random(-11, -7), (byte) 3);
 							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomUpTo(5), Debug.random(-11, -7), (byte) 3);
@@ -1241,8 +1241,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					case 0: {
 						if (CharacterManager.players[boss] != null) {
 							CharacterManager.players[boss].state = 20;
-							((ActorSprite) CharacterManager.players[boss]).explode();
-							TrainingScreen.camera.focusPlayer(boss);
+							((ActorSprite) CharacterManager.players[boss]).spawnDebris();
+							TrainingScreen.camera.lockOnLand(boss);
 						}
 						Client.refresh();
 						byte n = m.input().readByte();
@@ -1252,7 +1252,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							byte flag = m.input().readByte();
 							short x = m.input().readShort();
 							short y = m.input().readShort();
-							TrainingScreen.camera.focusAt(x, y);
+							TrainingScreen.camera.panTo(x, y);
 							if (i == 0)
 								TrainingScreen.shake();
 							EffectManager.addEffect(new Effect(29, x, y, 3, 1, 1));
@@ -1292,8 +1292,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						byte target = m.input().readByte();
 						short attackX = m.input().readShort();
 						short attackY = m.input().readShort();
-						((ActorSprite) CharacterManager.players[boss]).attackX = attackX;
-						((ActorSprite) CharacterManager.players[boss]).attackY = attackY;
+						((ActorSprite) CharacterManager.players[boss]).targetX = attackX;
+						((ActorSprite) CharacterManager.players[boss]).targetY = attackY;
 						if (CharacterManager.players[target] != null) {
 							((ActorSprite) CharacterManager.players[boss]).angle = Debug.atan2(attackX - CharacterManager.players[target].posX,
 									attackY - CharacterManager.players[target].posY);
@@ -1301,9 +1301,9 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							CharacterManager.players[boss].aimTargetX = CharacterManager.players[target].posX;
 							CharacterManager.players[boss].aimTargetY = CharacterManager.players[target].posY;
 							CharacterManager.players[boss].state = 22;
-							((ActorSprite) CharacterManager.players[boss]).fromX = fromX;
-							((ActorSprite) CharacterManager.players[boss]).fromY = fromY;
-							((ActorSprite) CharacterManager.players[boss]).targetIndex = target;
+							((ActorSprite) CharacterManager.players[boss]).moveX = fromX;
+							((ActorSprite) CharacterManager.players[boss]).moveY = fromY;
+							((ActorSprite) CharacterManager.players[boss]).effectIndex = target;
 						}
 						TrainingScreen.refreshCamera();
 						break;
@@ -1318,7 +1318,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				}
 				case -67:
 					GameCanvas.gameScreen.stop();
-					GameCanvas.panel.close();
+					GameCanvas.panel.closeScreen();
 					MessageBox.hide();
 					break;
 				case -66: {
@@ -1449,7 +1449,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						nt.dropping = true;
 						nt.place(nt.posX, nt.posY - 108);
 						if (TrainingScreen.camera != null) {
-							TrainingScreen.camera.focusAt(nt.posX, nt.posY);
+							TrainingScreen.camera.panTo(nt.posX, nt.posY);
 							TrainingScreen.shake();
 						}
 						GameCanvas.bossCountdown = 100;
@@ -1538,7 +1538,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							BigDownload.finished = true;
 							SpriteDrawer.applyBig();
 							BigDownload.done = true;
-							GraphicsUtil.start(0);
+							GraphicsUtil.setBackground(0);
 							GameCanvas.bigDownload.finish();
 						}
 						Debug.log();
@@ -1620,7 +1620,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					}
 					Debug.log();
 					MessageBox.hide();
-					GameCanvas.panel.showTopList();
+					GameCanvas.panel.showTopMenu();
 					GameCanvas.panel.show();
 					break;
 				}
@@ -1638,7 +1638,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				case -52:
 					return;
 				case -51: {
-					TrainingScreen.showMessage(-1, m.input().readUTF());
+					TrainingScreen.addLog(-1, m.input().readUTF());
 				}
 					break;
 				case -47: {
@@ -1656,8 +1656,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					GameCanvas.menu.show(temp);
 					if (MessageBox.active)
 						MessageBox.hide();
-					if (GameCanvas.panel.waiting)
-						GameCanvas.panel.cancelWaiting();
+					if (GameCanvas.panel.active)
+						GameCanvas.panel.cancel();
 				}
 					break;
 				case -46: {
@@ -1665,13 +1665,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					if (action == 0) {
 						MyMidlet.myPlayer.freePoints = m.input().readShort();
 						for (int i = 0; i < 6; i++) {
-							GameCanvas.panel.statLevels[i] = m.input().readByte();
+							GameCanvas.panel.costs[i] = m.input().readByte();
 						}
 						for (int i = 0; i < 6; i++) {
-							GameCanvas.panel.statValues[i] = m.input().readShort();
+							GameCanvas.panel.quantities[i] = m.input().readShort();
 						}
 						MessageBox.hide();
-						GameCanvas.panel.showStats();
+						GameCanvas.panel.showGameMenu();
 						if (!GameCanvas.panel.isOpen)
 							GameCanvas.panel.show();
 					}
@@ -1695,11 +1695,11 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						tabIndex = 0;
 					new StringBuffer("t Indxe= ").append(tabIndex);
 					Debug.log();
-					GameCanvas.panel.curPages[tabIndex] = m.input().readByte();
-					GameCanvas.panel.maxPages[tabIndex] = m.input().readByte();
+					GameCanvas.panel.counts[tabIndex] = m.input().readByte();
+					GameCanvas.panel.itemCounts[tabIndex] = m.input().readByte();
 					int nItem = m.input().readUnsignedByte();
-					new StringBuffer("max page= ").append(GameCanvas.panel.maxPages[tabIndex]).append(" curr page= ")
-							.append(GameCanvas.panel.curPages[tabIndex]).append(" item lent= ").append(nItem);
+					new StringBuffer("max page= ").append(GameCanvas.panel.itemCounts[tabIndex]).append(" curr page= ")
+							.append(GameCanvas.panel.counts[tabIndex]).append(" item lent= ").append(nItem);
 					Debug.log();
 					Player.cardGrid[tabIndex] = new Item[nItem];
 					for (int i = 0; i < nItem; i++) {
@@ -1720,15 +1720,15 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 									int op = m.input().readUnsignedShort();
 									if (opi != -1) {
 										item.effects[k] = new ItemOption(opi, op);
-										item.colorText = MenuScreen.colorStrings();
+										item.colorText = MenuScreen.getZero();
 									}
 								}
 							}
 						}
 					}
-					GameCanvas.panel.showShopPage();
-					GameCanvas.panel.scrollY = 0;
-					GameCanvas.panel.selected = 0;
+					GameCanvas.panel.setupCategory();
+					GameCanvas.panel.pageIndex2 = 0;
+					GameCanvas.panel.selectedIndex = 0;
 					break;
 				}
 				case -42: {
@@ -1785,10 +1785,10 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 								}
 							}
 						}
-						if (GameCanvas.currentScreen == Sprites.getInstance() && GameCanvas.panel.isOpen && GameCanvas.panel.tab != 8
-								|| GameCanvas.currentScreen == GameCanvas.boardScreen && GameCanvas.panel.tab != 8)
+						if (GameCanvas.currentScreen == Sprites.getInstance() && GameCanvas.panel.isOpen && GameCanvas.panel.mode2 != 8
+								|| GameCanvas.currentScreen == GameCanvas.boardScreen && GameCanvas.panel.mode2 != 8)
 							MessageBox.hide();
-						TrainingScreen.updateItems();
+						TrainingScreen.buildEquipSlots();
 					}
 					break;
 				}
@@ -1838,7 +1838,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Format.saveBytes("dataMap", Packet.readBytes(m.input()));
 
 					DataInputStream dis = new DataInputStream(new ByteArrayInputStream(Format.loadBytes("dataMap")));
-					MapManager.load(dis);
+					MapManager.readMapFiles(dis);
 					TrainingScreen.mapDataLoaded = true;
 				}
 					break;
@@ -1939,7 +1939,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 										if (option == 17)
 											item.socket = amount;
 									}
-									item.colorText = MenuScreen.colorStrings();
+									item.colorText = MenuScreen.getZero();
 								}
 								item.template.getClass();
 							}
@@ -2149,7 +2149,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						Network.getInstance().sendCommand218();
 					} else {
 						DataInputStream dis = new DataInputStream(new ByteArrayInputStream(Format.loadBytes("dataMap")));
-						MapManager.load(dis);
+						MapManager.readMapFiles(dis);
 						TrainingScreen.mapDataLoaded = true;
 					}
 
@@ -2204,7 +2204,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							new StringBuffer("money room= ").append(l.money);
 							Debug.log();
 
-							String map = l.mapId == 100 ? "Ng\u1eabu nhi\u00ean" : MapManager.getMap(l.mapId).name;
+							String map = l.mapId == 100 ? "Ng\u1eabu nhi\u00ean" : MapManager.findMapFile(l.mapId).mapName;
 
 							l.label = new StringBuffer("P").append(l.id).append("-").append(l.count).append(" ")
 									.append(GameCanvas.width > 200 ? new StringBuffer("(").append(map).append(")").toString() : "")
@@ -2225,12 +2225,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						create.count = -1;
 						list.addElement(create);
 					}
-					GameCanvas.panel.roomList = list;
-					GameCanvas.panel.showRoomList();
+					GameCanvas.panel.records = list;
+					GameCanvas.panel.showRankMenu();
 					GameCanvas.panel.show();
 					if (GameCanvas.gameScreen != null) {
 						GameCanvas.gameScreen.reset();
-						TrainingScreen.clear();
+						TrainingScreen.clearReferences();
 					}
 					MessageBox.hide();
 					break;
@@ -2282,7 +2282,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						Debug.log();
 						mission.addElement(mss);
 					}
-					MenuScreen.showMissions();
+					MenuScreen.standby();
 					GameCanvas.panel.show();
 				}
 					break;
@@ -2295,7 +2295,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						byte index = m.input().readByte();
 						String content = m.input().readUTF();
 						byte state = m.input().readByte();
-						GameCanvas.panel.setChatLine(index + state + 1, content);
+						GameCanvas.panel.setItemText(index + state + 1, content);
 					}
 				}
 					break;
@@ -2359,7 +2359,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						g.requiredLevel = m.input().readByte();
 						entry.addElement(g);
 					}
-					GameCanvas.panel.showCollect(entry);
+					GameCanvas.panel.setPendingList2(entry);
 					GameCanvas.panel.show();
 				}
 					break;
@@ -2382,11 +2382,11 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 					GameCanvas.showWaiting(Strings.pleaseWait());
 
-					MapManager.objects.removeAllElements();
+					MapManager.imageCache.removeAllElements();
 					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
 						GameCanvas.currentScreen = GameCanvas.boardScreen;
 
-					TrainingScreen.map.loadMap(tMID);
+					TrainingScreen.battle.loadMap(tMID);
 
 					System.gc();
 					break;
@@ -2566,9 +2566,9 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 								}
 							}
 						}
-						if (GameSettings.roomLevel != 7 && GameCanvas.currentScreen == TrainingScreen.mapScreen) {
+						if (GameSettings.roomLevel != 7 && GameCanvas.currentScreen == TrainingScreen.instance) {
 							if (!CharacterManager.isGameOver())
-								TrainingScreen.camera.focusPlayer(CharacterManager.localId);
+								TrainingScreen.camera.lockOnLand(CharacterManager.localId);
 						}
 					}
 					GameSettings.refreshList();
@@ -2641,7 +2641,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					}
 					if (GameCanvas.gameScreen == null)
 						GameCanvas.gameScreen = new TrainingScreen();
-					GameCanvas.gameScreen.startMatch(mapType, xs, ys, maxHps, hps, energies, maxtime);
+					GameCanvas.gameScreen.enterTraining(mapType, xs, ys, maxHps, hps, energies, maxtime);
 
 					GameCanvas.menu.isShowing = false;
 					BattleShot.reset();
@@ -2815,11 +2815,11 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					TrainingScreen.characters.startTurn(turnIndex, (int) angle, (int) startPos);
 
 					byte size = m.input().readByte();
-					TrainingScreen.delayIds = new int[size];
-					TrainingScreen.delayValues = new int[size];
+					TrainingScreen.chatIds = new int[size];
+					TrainingScreen.chatValues = new int[size];
 					for (int i = 0; i < size; i++) {
-						TrainingScreen.delayIds[i] = m.input().readByte();
-						TrainingScreen.delayValues[i] = m.input().readShort();
+						TrainingScreen.chatIds[i] = m.input().readByte();
+						TrainingScreen.chatValues[i] = m.input().readShort();
 					}
 
 					TrainingScreen.director.value = m.input().readByte();
@@ -2831,7 +2831,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							GameCanvas.closeDialog();
 					}
 
-					if (TrainingScreen.isTraining)
+					if (TrainingScreen.offlineMode)
 						LoadFlags.ready = true;
 				}
 					break;
@@ -2839,7 +2839,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte absF = m.input().readByte();
 					byte absA = m.input().readByte();
 
-					TrainingScreen.setWind((int) absF, (int) absA);
+					TrainingScreen.setDrag((int) absF, (int) absA);
 					new StringBuffer("Nhan Message: CHANGE WIND: ").append(absF).append(" : ").append(absA);
 					Debug.log();
 				}
@@ -2938,7 +2938,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							playerID[i] = m.input().readShort();
 						}
 					}
-					GameCanvas.gameScreen.onTeamWin(teamWin, expBonus, moneyBonus, cupBonus, playerID);
+					GameCanvas.gameScreen.showResult(teamWin, expBonus, moneyBonus, cupBonus, playerID);
 					GameCanvas.boardScreen.onMatchEnd();
 					GameCanvas.boardScreen.state = 5;
 					new StringBuffer("<< team Win ").append(teamWin).append(" moneyBonus ").append(moneyBonus);
@@ -2956,7 +2956,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					if (CharacterManager.players[playerIndex] != null) {
 						CharacterManager.players[playerIndex].updateHp(nextHP, pixel);
 						if (CharacterManager.players[playerIndex].netState == 2 && state == 0)
-							TrainingScreen.messages.addElement(new StringBuffer(String.valueOf(CharacterManager.players[playerIndex].playerName))
+							TrainingScreen.chatList.addElement(new StringBuffer(String.valueOf(CharacterManager.players[playerIndex].playerName))
 									.append(": C\u00e1m \u01a1n \u0111\u1ed3ng \u0111\u1ed9i \u0111\u00e3 c\u1ee9u m\u00ecnh!").toString());
 						CharacterManager.players[playerIndex].netState = state;
 						if (state == 2) {
@@ -2984,7 +2984,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					}
 
 					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
-						GameCanvas.gameScreen.addBonusMoney(money, who);
+						GameCanvas.gameScreen.floatDamage(money, who);
 					new StringBuffer("<< BonusMoney ID ").append(who).append(" Money ").append(money);
 					Debug.log();
 				}
@@ -2999,7 +2999,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				}
 				case 59: {
 					byte moveType = m.input().readByte();
-					TrainingScreen.setTurnState(moveType);
+					TrainingScreen.resetTarget(moveType);
 				}
 					break;
 				case 63: {
@@ -3043,18 +3043,18 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				}
 					break;
 				case 75: {
-					if (GameCanvas.currentScreen == GameCanvas.gameScreen && !TrainingScreen.isTraining)
+					if (GameCanvas.currentScreen == GameCanvas.gameScreen && !TrainingScreen.offlineMode)
 						return;
 					byte mapID = m.input().readByte();
 					new StringBuffer("Map ID = ").append(mapID);
 					Debug.log();
 					GameSettings.mapId = mapID;
-					MapManager.tiles.removeAllElements();
-					MapManager.objects.removeAllElements();
+					MapManager.maps.removeAllElements();
+					MapManager.imageCache.removeAllElements();
 
 					System.gc();
 
-					TrainingScreen.map.loadMap(mapID);
+					TrainingScreen.battle.loadMap(mapID);
 					Debug.log();
 					break;
 				}
@@ -3067,7 +3067,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					new StringBuffer("boardID= ").append(menuID).append(" boardName= ").append(menuName)
 							.append("roomleve= ").append(GameSettings.roomLevel);
 					Debug.log();
-					MenuScreen.setBoard(menuID, menuName);
+					MenuScreen.logEntry(menuID, menuName);
 				}
 					break;
 				case 78: {
@@ -3107,12 +3107,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					break;
 				case 80: {
 					byte res2 = m.input().readByte();
-					TrainingScreen.onDeleteItem(res2);
+					TrainingScreen.clearTargetFlag(res2);
 					break;
 				}
 				case 83:
 					Sprites.getInstance().show();
-					TrainingScreen.clear();
+					TrainingScreen.clearReferences();
 					Client.refreshAll();
 					break;
 				case 86: {
@@ -3132,7 +3132,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					break;
 				}
 				case 88: {
-					GameCanvas.panel.events = new MenuList("");
+					GameCanvas.panel.friendList = new MenuList("");
 					byte result1 = m.input().readByte();
 					if (result1 == 0) {
 						byte count = m.input().readByte();
@@ -3141,7 +3141,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							entry.type = m.input().readByte();
 							entry.title = m.input().readUTF();
 							entry.description = m.input().readUTF();
-							entry.lines = FontSet.smallFont.wrap(entry.description, MenuScreen.screenWidth - 10);
+							entry.lines = FontSet.smallFont.wrap(entry.description, MenuScreen.rowWidth - 10);
 							entry.state = m.input().readByte();
 							entry.progress = m.input().readInt();
 							entry.target = m.input().readInt();
@@ -3153,11 +3153,11 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							entry.reward = m.input().readInt();
 							entry.rank = m.input().readByte();
 							entry.rank += 1;
-							GameCanvas.panel.events.addElement(entry);
+							GameCanvas.panel.friendList.addElement(entry);
 						}
 					}
 					if (!GameCanvas.panel.isOpen) {
-						GameCanvas.panel.showEvents();
+						GameCanvas.panel.resetList();
 						GameCanvas.panel.show();
 					}
 					MessageBox.hide();
@@ -3188,10 +3188,10 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					break;
 				case 92: {
 					short nDes = m.input().readShort();
-					MapManager.destroyedTiles = new short[nDes];
+					MapManager.specialLands = new short[nDes];
 					for (int i = 0; i < nDes; i++) {
-						MapManager.destroyedTiles[i] = m.input().readShort();
-						new StringBuffer("is Destroy tile= ").append(MapManager.destroyedTiles[i]);
+						MapManager.specialLands[i] = m.input().readShort();
+						new StringBuffer("is Destroy tile= ").append(MapManager.specialLands[i]);
 						Debug.log();
 					}
 				}
@@ -3222,7 +3222,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						CharacterManager.players[id].aimTargetY = nextY;
 					}
 
-					TrainingScreen.camera.focusPlayer(id);
+					TrainingScreen.camera.lockOnLand(id);
 					if (GameCanvas.currentScreen == GameCanvas.gameScreen
 							&& (CharacterManager.players[id].mode == 0 || CharacterManager.players[id].mode == 9)
 							&& (CharacterManager.players[id].aimTargetX != nextX || CharacterManager.players[id].aimTargetY != nextY))
@@ -3276,7 +3276,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				case 103: {
 					MessageBox.hide();
 					Debug.log();
-					boolean isTablet = GameCanvas.width > 2 * MenuScreen.screenWidth;
+					boolean isTablet = GameCanvas.width > 2 * MenuScreen.rowWidth;
 
 					byte time = m.input().readByte();
 
@@ -3288,19 +3288,19 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					GameCanvas.panel.shopTabs = new String[nType + (isTablet ? 0 : 1)][2];
 					if (!isTablet)
 						GameCanvas.panel.shopTabs[nType] = new String[] { "H\u00e0nh", "Trang" };
-					GameCanvas.panel.maxPages = new int[nType];
-					GameCanvas.panel.curPages = new int[nType];
-					GameCanvas.panel.shopTypes = new int[nType];
+					GameCanvas.panel.itemCounts = new int[nType];
+					GameCanvas.panel.counts = new int[nType];
+					GameCanvas.panel.itemIds = new int[nType];
 					for (int i = 0; i < nType; i++) {
-						GameCanvas.panel.shopTypes[i] = m.input().readByte();
+						GameCanvas.panel.itemIds[i] = m.input().readByte();
 						String tName = m.input().readUTF();
 
 						byte maxPage = m.input().readByte();
-						GameCanvas.panel.maxPages[i] = maxPage;
+						GameCanvas.panel.itemCounts[i] = maxPage;
 						new StringBuffer("max page= ").append(maxPage);
 						Debug.log();
 
-						GameCanvas.panel.curPages[i] = 0;
+						GameCanvas.panel.counts[i] = 0;
 						new StringBuffer("tName= ").append(tName);
 						Debug.log();
 						String[] tn = Debug.split(tName, "\n", 0);
@@ -3337,7 +3337,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 									int op = m.input().readUnsignedShort();
 									if (opi != -1) {
 										Player.cardGrid[i][j].effects[k] = new ItemOption(opi, op);
-										Player.cardGrid[i][j].colorText = MenuScreen.colorStrings();
+										Player.cardGrid[i][j].colorText = MenuScreen.getZero();
 									}
 								}
 							}
@@ -3346,12 +3346,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					if (isTablet) {
 						GameCanvas.tabletPanel = new MenuScreen();
 						GameCanvas.tabletPanel.tabNames[7] = new String[][] { { "" } };
-						GameCanvas.tabletPanel.initTablet();
+						GameCanvas.tabletPanel.showFriendInfo();
 						GameCanvas.tabletPanel.show();
 					}
 
 					GameCanvas.panel.tabNames[0] = GameCanvas.panel.tabNames[1] = GameCanvas.panel.shopTabs;
-					GameCanvas.panel.openShop(time);
+					GameCanvas.panel.enterMode(time);
 					GameCanvas.panel.show();
 				}
 					break;
@@ -3364,7 +3364,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 
 					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
-						TrainingScreen.updateMoney();
+						TrainingScreen.resume();
 
 					MyMidlet.myPlayer.ammo = xu;
 					MyMidlet.myPlayer.hudY = luong;
@@ -3378,18 +3378,18 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				case 106: {
 					byte pID = m.input().readByte();
 					byte state = m.input().readByte();
-					TrainingScreen.updateFriend(state, pID);
+					TrainingScreen.setVisible(state, pID);
 				}
 					break;
 				case 107: {
 					byte pID2 = m.input().readByte();
 					byte pID = m.input().readByte();
-					TrainingScreen.invite(pID, pID2);
+					TrainingScreen.setOpponentVisible(pID, pID2);
 				}
 					break;
 				case 108: {
 					byte pID = m.input().readByte();
-					TrainingScreen.setAlly(pID);
+					TrainingScreen.markPlayer(pID);
 				}
 					break;
 				case 109: {
@@ -3412,7 +3412,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						if (isGround == 0)
 							TrainingScreen.detonateBomb((int) bombId);
 						if (isGround == 1)
-							GameCanvas.gameScreen.explodeInAir((int) bombId);
+							GameCanvas.gameScreen.detonateBomb((int) bombId);
 
 						int cx = 0, cy = 0;
 						for (int i = 0; i < TrainingScreen.timeBombs.size(); i++) {
@@ -3423,7 +3423,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 								break;
 							}
 						}
-						TrainingScreen.camera.focusAt(cx, cy);
+						TrainingScreen.camera.panTo(cx, cy);
 						Client.refresh();
 					}
 					if (action == 2) {
@@ -3477,10 +3477,10 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					MessageBox.hide();
 
 					if (GameCanvas.panel.isOpen)
-						GameCanvas.panel.close();
+						GameCanvas.panel.closeScreen();
 
 					if (option == 0)
-						GameCanvas.mapScreen.cancelTrade();
+						GameCanvas.mapScreen.show3();
 					if (option == 1) {
 						Item[] item = new Item[9];
 						for (int i = 0; i < 9; i++) {
@@ -3512,9 +3512,9 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							}
 						}
 						Item tem = item[0];
-						item[0] = item[GameCanvas.mapScreen.slot];
-						item[GameCanvas.mapScreen.slot] = tem;
-						GameCanvas.mapScreen.showItems(item);
+						item[0] = item[GameCanvas.mapScreen.selected];
+						item[GameCanvas.mapScreen.selected] = tem;
+						GameCanvas.mapScreen.setSlotItems(item);
 					}
 					break;
 				}
@@ -3564,7 +3564,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte[] temp = new byte[lent];
 					m.input().read(temp, 0, lent);
 					Image img = Image.createImage(temp, 0, lent);
-					TrainingScreen.map.setMaterial(iMaterial, img);
+					TrainingScreen.battle.cacheImage(iMaterial, img);
 				}
 					break;
 				default:
@@ -3600,7 +3600,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 		if (id == 1002) {
 			TradeRequest tReq = (TradeRequest) arg;
 			GameSettings.roomId = tReq.menuId;
-			MenuScreen.setBoard(tReq.tabIndex, tReq.menuName);
+			MenuScreen.logEntry(tReq.tabIndex, tReq.menuName);
 			Network.getInstance().sendTargetInfo(tReq.menuId, tReq.tabIndex, "");
 		}
 		if (id == 1003) {

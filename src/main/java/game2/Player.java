@@ -1039,7 +1039,7 @@ public class Player {
             spriteIndex = atkFrames[frameCounter / interval];
             return;
         }
-        if (CharacterManager.localId == TrainingScreen.localId) {
+        if (CharacterManager.localId == TrainingScreen.myIndex) {
             if (shield < mood) {
                 shield += 2;
             }
@@ -1194,12 +1194,12 @@ public class Player {
                 posX = routeX;
                 posY = routeY;
                 scanY = routeY;
-                while (!TrainingScreen.collision.isBlocked(posX, scanY) && scanY < MapManager.mapHeight) {
+                while (!TrainingScreen.battle.isBlocked(posX, scanY) && scanY < MapManager.mapHeight) {
                     scanY++;
                 }
                 bulletType = -1;
                 routing = false;
-                TrainingScreen.sprites.score += 2;
+                TrainingScreen.director.tick += 2;
                 GameCanvas.blinkTimer = 20;
                 GameCanvas.shakeOffset = 0;
                 GameCanvas.needsRedraw = true;
@@ -1278,7 +1278,7 @@ public class Player {
             moveDown();
         }
         // Only the local player clamps here, and only while no item has changed the allowed range.
-        if (!itemUsed && ownerId == TrainingScreen.localId) {
+        if (!itemUsed && ownerId == TrainingScreen.myIndex) {
             clampAngle();
         }
         if (flashing) {
@@ -1306,8 +1306,8 @@ public class Player {
                     Debug.log();
                     Client.onEvent();
                 }
-            } else if (GameCanvas.isTouch && ownerId == MyMidlet.myPlayer.ownerId && TrainingScreen.touchAction != 5
-                    && TrainingScreen.touchAction != 6 && !aggro || autoControl) {
+            } else if (GameCanvas.isTouch && ownerId == MyMidlet.myPlayer.ownerId && TrainingScreen.menuState != 5
+                    && TrainingScreen.menuState != 6 && !aggro || autoControl) {
                 float step = moveSpeed;
                 if (sprint) {
                     step = 4.0F;
@@ -1576,7 +1576,7 @@ public class Player {
             // Stepping one pixel at a time up to `distance` keeps fast falls from tunnelling
             // through thin ground.
             for (int i = 0; i <= distance; i++) {
-                if (TrainingScreen.collision.isBlocked(posX, posY)) {
+                if (TrainingScreen.battle.isBlocked(posX, posY)) {
                     drift = 0;
                     moving = false;
                     if (pendingLand) {
@@ -1590,11 +1590,11 @@ public class Player {
                         int landY = posY;
                         int originX = landX;
                         Player self = this;
-                        byte localId = TrainingScreen.localId;
+                        byte localId = TrainingScreen.myIndex;
                     }
                     // Item 23 reports a hit at the landing point, but only for the local, active,
                     // idle player with no reply pending.
-                    if (ownerId == TrainingScreen.localId && state != 1 && !NetState.waiting && activeFlag
+                    if (ownerId == TrainingScreen.myIndex && state != 1 && !NetState.waiting && activeFlag
                             && pendingItem == 23) {
                         CharacterManager characters = TrainingScreen.characters;
                         CharacterManager.sendHit(ownerId, (short) posX, (short) posY);
@@ -1608,7 +1608,7 @@ public class Player {
             if (pendingLand) {
                 landed = true;
                 pendingLand = false;
-                if (state != 5 && TrainingScreen.localId == ownerId && !sentMove) {
+                if (state != 5 && TrainingScreen.myIndex == ownerId && !sentMove) {
                     Network.getInstance().sendPosition((short) posX, (short) posY);
                     sentMove = true;
                 }
@@ -1620,7 +1620,7 @@ public class Player {
                 int landY = posY;
                 int originX = landX;
                 Player self = this;
-                byte localId = TrainingScreen.localId;
+                byte localId = TrainingScreen.myIndex;
             }
         }
         boolean loading = MapManager.loading;
@@ -1720,7 +1720,7 @@ public class Player {
             } else {
                 chargeReady = false;
             }
-            TrainingScreen.sprites.refresh();
+            TrainingScreen.director.stop();
             Debug.log();
             return;
         }
@@ -1764,7 +1764,7 @@ public class Player {
             if (chargeA > 1.0F && state == 3) {
                 state = 2;
                 fire();
-                TrainingScreen.sprites.refresh();
+                TrainingScreen.director.stop();
                 UiScreen.resetInput();
                 return;
             }
@@ -1779,7 +1779,7 @@ public class Player {
             if (chargeB > 1.0F) {
                 state = 2;
                 fire();
-                TrainingScreen.sprites.refresh();
+                TrainingScreen.director.stop();
                 inCharge = false;
                 UiScreen.resetInput();
                 return;
@@ -1795,9 +1795,9 @@ public class Player {
      * TileMap bounds.
      */
     private void startCharge(int direction) {
-        Camera.reset();
+        Camera.shake();
         if (GameCanvas.currentScreen == GameCanvas.gameScreen && this == CharacterManager.getMainPlayer()) {
-            GameCanvas.gameScreen.idleTimer = 0;
+            GameCanvas.gameScreen.stillTicks = 0;
             TrainingScreen.camera.lockOnLand(CharacterManager.localId);
         }
         moveSpeed = 3;
@@ -1836,7 +1836,7 @@ public class Player {
             return;
         }
         if (state == 1) {
-            if (ownerId == MapScreen.localId) {
+            if (ownerId == MapScreen.selectIndex) {
                 stamina -= 10;
                 if (stamina < 125) {
                     stamina = 125;
@@ -1879,7 +1879,7 @@ public class Player {
      */
     private void walkStep(int direction) {
         if (this == CharacterManager.getMyPlayer()) {
-            GameCanvas.gameScreen.idleTimer = 0;
+            GameCanvas.gameScreen.stillTicks = 0;
             TrainingScreen.camera.lockOnLand(CharacterManager.localId);
         }
         GameCanvas.keyPressed[5] = false;
@@ -1917,7 +1917,7 @@ public class Player {
             return;
         }
         if (state == 1) {
-            if (ownerId == TrainingScreen.localId) {
+            if (ownerId == TrainingScreen.myIndex) {
                 stamina -= 10;
                 if (stamina < 125) {
                     stamina = 125;
@@ -2007,8 +2007,8 @@ public class Player {
         if (Camera.mode == 0) {
             return;
         }
-        if (!autoControl && autoAim || TrainingScreen.freeMove) {
-            if (state != 5 && CharacterManager.localId == TrainingScreen.localId) {
+        if (!autoControl && autoAim || TrainingScreen.offlineMode) {
+            if (state != 5 && CharacterManager.localId == TrainingScreen.myIndex) {
                 if (isRiding()) {
                     if (inputActive) {
                         speedHit = false;
@@ -2197,7 +2197,7 @@ public class Player {
                     }
                     lastSentX = (short) posX;
                 }
-                TrainingScreen.touchAction = -1;
+                TrainingScreen.menuState = -1;
                 touchCount = 0;
                 GameCanvas.tapFlag = false;
             }
@@ -2216,7 +2216,7 @@ public class Player {
                     if (touchCount == 1
                             && GameCanvas.isPointerIn(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34)) {
                         wantsOpen = true;
-                        TrainingScreen.touchAction = 4;
+                        TrainingScreen.menuState = 4;
                     }
                     if (GameCanvas.isPointerIn(0, GameCanvas.height - 50, GameCanvas.width, 50)) {
                         CharacterManager innerCharacters = TrainingScreen.characters;
@@ -2224,7 +2224,7 @@ public class Player {
                             if (GameCanvas.isPointerIn(0, UiScreen.screenHeight - 34, 35, 34)) {
                                 aggro = true;
                                 dragTap = true;
-                                TrainingScreen.touchAction = 5;
+                                TrainingScreen.menuState = 5;
                                 if (!isRiding()) {
                                     steerMove(2);
                                 } else {
@@ -2233,7 +2233,7 @@ public class Player {
                             } else if (GameCanvas.isPointerIn(35, UiScreen.screenHeight - 34, 35, 34)) {
                                 aggro = true;
                                 dragTap = true;
-                                TrainingScreen.touchAction = 6;
+                                TrainingScreen.menuState = 6;
                                 if (!isRiding()) {
                                     steerMove(0);
                                 } else {
@@ -2416,14 +2416,14 @@ public class Player {
                 }
                 lastSentX = (short) posX;
             }
-            MapScreen.action = -1;
+            MapScreen.pendingAction = -1;
             touchCount = 0;
             GameCanvas.tapFlag = false;
         }
         if (GameCanvas.keyPressed[13]) {
             MapScreen mapScreen = GameCanvas.mapScreen;
             int next;
-            if ((next = MapScreen.nextTarget(targetIdx)) != -1) {
+            if ((next = MapScreen.findNextTarget(targetIdx)) != -1) {
                 targetIdx = next;
             }
         }
@@ -2444,8 +2444,8 @@ public class Player {
                 if (GameCanvas.isPointerIn(0, UiScreen.screenHeight - 34, 35, 34)) {
                     aggro = true;
                     dragTap = true;
-                    MapScreen.action = 5;
-                    Camera.reset();
+                    MapScreen.pendingAction = 5;
+                    Camera.shake();
                     if (!isRiding()) {
                         mapWalk(2);
                     } else {
@@ -2454,8 +2454,8 @@ public class Player {
                 } else if (GameCanvas.isPointerIn(35, UiScreen.screenHeight - 34, 35, 34)) {
                     aggro = true;
                     dragTap = true;
-                    MapScreen.action = 6;
-                    Camera.reset();
+                    MapScreen.pendingAction = 6;
+                    Camera.shake();
                     if (!isRiding()) {
                         mapWalk(0);
                     } else {
@@ -2469,23 +2469,23 @@ public class Player {
         if (GameCanvas.touchDown) {
             if (isRiding()) {
                 if (GameCanvas.isPointerIn(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34)) {
-                    MapScreen.action = 4;
+                    MapScreen.pendingAction = 4;
                 }
             } else if (GameCanvas.isPointerIn(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34) && !moving) {
-                MapScreen.action = 4;
+                MapScreen.pendingAction = 4;
             }
         }
         if (GameCanvas.tapFlag) {
             if (isRiding()) {
                 if (GameCanvas.isPointerIn(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34)) {
                     openInteractMenu();
-                    MapScreen.action = -1;
+                    MapScreen.pendingAction = -1;
                     GameCanvas.tapFlag = false;
                     return;
                 }
             } else if (GameCanvas.isPointerIn(UiScreen.screenWidth - 40, UiScreen.screenHeight - 34, 40, 34) && !moving) {
                 openInteractMenu();
-                MapScreen.action = -1;
+                MapScreen.pendingAction = -1;
                 GameCanvas.tapFlag = false;
             }
         }
@@ -2656,7 +2656,7 @@ public class Player {
             }
         }
         if (state == 1 || state == 10) {
-            if (ownerId == TrainingScreen.localId) {
+            if (ownerId == TrainingScreen.myIndex) {
                 stamina -= 10;
                 if (stamina < 125) {
                     stamina = 125;
@@ -2693,7 +2693,7 @@ public class Player {
         if (CharacterManager.getMainPlayer() != null && CharacterManager.getMainPlayer().targetPlayer != null
                 && CharacterManager.getMainPlayer().targetIdx != -1 && CharacterManager.getMainPlayer().targetIdx == ownerId) {
             targeted = true;
-            g.drawImage(TrainingScreen.targetMarker, posX, posY - 60 + CharacterManager.bounceOffset, 3);
+            g.drawImage(TrainingScreen.iconMenu, posX, posY - 60 + CharacterManager.bounceOffset, 3);
         }
         paintHp(g);
         FontSet font = bubbleOn ? FontSet.whiteFont : FontSet.highlightFont;
@@ -2778,7 +2778,7 @@ public class Player {
                     Debug.log();
                     return;
                 }
-            } else if (GameCanvas.isTouch && MapScreen.action != 5 && MapScreen.action != 6 && !aggro
+            } else if (GameCanvas.isTouch && MapScreen.pendingAction != 5 && MapScreen.pendingAction != 6 && !aggro
                     && !GameCanvas.held[2] && !GameCanvas.held[4] && !GameCanvas.held[6] && !GameCanvas.held[8]
                     || autoControl) {
                 if (bubbleOn) {
@@ -2931,7 +2931,7 @@ public class Player {
         Debug.log();
         chargeA = 0.0F;
         chargeB = 0.0F;
-        TrainingScreen.touchAction = -1;
+        TrainingScreen.menuState = -1;
     }
 
     /**
@@ -2962,7 +2962,7 @@ public class Player {
         }
         dazedIndex = frame;
         CharacterManager characters = TrainingScreen.characters;
-        if (CharacterManager.isMyTurn() && ownerId == TrainingScreen.localId) {
+        if (CharacterManager.isMyTurn() && ownerId == TrainingScreen.myIndex) {
             autoAim = false;
         }
         this.lastSentX = x;
@@ -2978,7 +2978,7 @@ public class Player {
         int shotY = posY;
         int originX = shotX;
         Player self = this;
-        byte localId = TrainingScreen.localId;
+        byte localId = TrainingScreen.myIndex;
         this.bulletType = bulletType;
         if (CharacterManager.getMyPlayer() == this) {
             this.angle = angle;
@@ -3206,7 +3206,7 @@ public class Player {
         if (MatchInfo.mapType != 7 || MatchInfo.mapType == 7 && state != 5 && hp != 0) {
             // Burning enemies on the opposite side are hidden from the local player during normal
             // play.
-            if (!TrainingScreen.cutsceneText.equals("") || !burning || ownerId == TrainingScreen.localId
+            if (!TrainingScreen.statusText.equals("") || !burning || ownerId == TrainingScreen.myIndex
                     || flipped == CharacterManager.getMyPlayer().flipped) {
                 paintBody(g);
                 paintHp(g);
@@ -3553,7 +3553,7 @@ public class Player {
             }
             return;
         }
-        if (TrainingScreen.showLevel) {
+        if (TrainingScreen.showDebug) {
             drawClanIconAnchored(g, (int) smoothX + 14, drawY - 52, 36);
         }
         drawBody(g, smoothX, drawY);
@@ -3616,7 +3616,7 @@ public class Player {
             return;
         }
         if (dragging && GameCanvas.isTouch) {
-            g.drawImage(TrainingScreen.touchIcon, iconX, iconY, 3);
+            g.drawImage(TrainingScreen.focusImage, iconX, iconY, 3);
         }
         if (GameCanvas.isTouch) {
             if (facing == 0) {
@@ -3682,9 +3682,9 @@ public class Player {
                 return;
             }
             drawAngleArc(g, posX, posY);
-            g.drawImage(TrainingScreen.aimIcon, posX + aimDx, posY - aimDy - 11, 3);
+            g.drawImage(TrainingScreen.angleImage0, posX + aimDx, posY - aimDy - 11, 3);
             if (!dragging && GameCanvas.isTouch) {
-                g.drawImage(TrainingScreen.reverseAimIcon, posX + reverseDx, posY - reverseDy - 11, 3);
+                g.drawImage(TrainingScreen.angleImage1, posX + reverseDx, posY - reverseDy - 11, 3);
             }
             return;
         }
@@ -3692,25 +3692,25 @@ public class Player {
         g.drawImage(arrowImage, posX, posY - 12, 6);
         boolean touch = GameCanvas.isTouch;
         if (!dragging) {
-            g.drawImage(TrainingScreen.reverseAimIcon, posX + reverseDx, posY - reverseDy - 11, 3);
+            g.drawImage(TrainingScreen.angleImage1, posX + reverseDx, posY - reverseDy - 11, 3);
         }
     }
 
     void paintHp(Graphics g) {
         if (kind != 5 && kind != 6) {
-            if (!TrainingScreen.cutsceneText.equals("")) {
+            if (!TrainingScreen.statusText.equals("")) {
                 return;
             }
             if (state != 5 && hp > 0) {
                 int x = posX - 16;
                 int y = posY - 60;
-                g.drawImage(TrainingScreen.hpFrame, x, y, 0);
+                g.drawImage(TrainingScreen.hpLeft, x, y, 0);
                 int width;
                 // hitTimer 0..25 maps to a 27px bar, with at least 2px shown.
                 if ((width = hitTimer * 27 / 25) <= 1) {
                     width = 2;
                 }
-                g.drawRegion(highlighted ? TrainingScreen.hpBarRage : TrainingScreen.hpBar, 0, 0, width, 10, 0, x, y, 0);
+                g.drawRegion(highlighted ? TrainingScreen.hpRight : TrainingScreen.hpMid, 0, 0, width, 10, 0, x, y, 0);
                 FontSet.smallFont.drawString(g, new StringBuffer(String.valueOf(hp)).toString(), x + 13, y + 1, 2);
             }
         }
@@ -3727,7 +3727,7 @@ public class Player {
             name = replacement.playerName;
             style = replacement.chatStyle;
         }
-        if (!TrainingScreen.cutsceneText.equals("")) {
+        if (!TrainingScreen.statusText.equals("")) {
             return;
         }
         if (state == 5) {
@@ -3790,7 +3790,7 @@ public class Player {
         if (healed) {
             return;
         }
-        TrainingScreen.refreshStats();
+        TrainingScreen.pause();
     }
 
     /**
@@ -3826,7 +3826,7 @@ public class Player {
         } else {
             popText = new StringBuffer("exp: ").append(expGain).toString();
         }
-        TrainingScreen.refreshStats();
+        TrainingScreen.pause();
     }
 
     /**
@@ -3911,15 +3911,15 @@ public class Player {
         if (update) {
             nextY = posY - 3 * Graphics.scale;
             int tries = 0;
-            if (!TrainingScreen.collision.isBlocked(nextX, nextY)) {
+            if (!TrainingScreen.battle.isBlocked(nextX, nextY)) {
                 // Each scan runs at most 100 steps, so an open column or a deep solid one cannot
                 // loop forever.
-                while (!TrainingScreen.collision.isBlocked(nextX, nextY) && tries < 100) {
+                while (!TrainingScreen.battle.isBlocked(nextX, nextY) && tries < 100) {
                     tries++;
                     nextY += Graphics.scale;
                 }
             } else {
-                while (TrainingScreen.collision.isBlocked(nextX, nextY) && tries < 100) {
+                while (TrainingScreen.battle.isBlocked(nextX, nextY) && tries < 100) {
                     tries++;
                     nextY -= Graphics.scale;
                 }
@@ -3964,7 +3964,7 @@ public class Player {
      */
     public final void steerMove(int direction) {
         if (GameCanvas.currentScreen == GameCanvas.gameScreen && this == CharacterManager.getMyPlayer()) {
-            GameCanvas.gameScreen.idleTimer = 0;
+            GameCanvas.gameScreen.stillTicks = 0;
             TrainingScreen.camera.lockOnLand(CharacterManager.localId);
         }
         TrainingScreen.characters.idleTicks = 0;
@@ -3999,7 +3999,7 @@ public class Player {
             return;
         }
         if (state == 1) {
-            if (ownerId == TrainingScreen.localId) {
+            if (ownerId == TrainingScreen.myIndex) {
                 stamina -= 10;
                 if (stamina < 125) {
                     stamina = 125;
@@ -4039,10 +4039,10 @@ public class Player {
             posX = (int) smoothX;
             // Free at 5px above the feet means the wall is low enough to climb or the ground is
             // flat.
-            if (!TrainingScreen.collision.isBlocked((int) smoothX, posY - 5)) {
+            if (!TrainingScreen.battle.isBlocked((int) smoothX, posY - 5)) {
                 // Climb up to 4 pixels onto a step
                 for (int rise = 4; rise >= 0; rise--) {
-                    if (TrainingScreen.collision.isBlocked((int) smoothX, posY - rise)) {
+                    if (TrainingScreen.battle.isBlocked((int) smoothX, posY - rise)) {
                         posY -= rise;
                         aimTargetY = posY;
                         moving = false;
@@ -4223,7 +4223,7 @@ public class Player {
                 return;
             }
             int heading;
-            if (TrainingScreen.touchAction == 14) {
+            if (TrainingScreen.menuState == 14) {
                 heading = Debug.atan2(-(posX - GameCanvas.pointerX - Camera.camX), posY - GameCanvas.pointerY - Camera.camY);
             } else {
                 heading = Debug.atan2(posX - GameCanvas.pointerX - Camera.camX, -(posY - GameCanvas.pointerY - Camera.camY));

@@ -123,8 +123,8 @@ public final class SearchScreen
       GameCanvas.panel.chatHistory.removeElementAt(GameCanvas.panel.chatHistory.size() - 1);
     }
     // Counts unseen messages; the chat view is rebuilt only if it is open (mode 6).
-    GameCanvas.panel.pageIndex += 1;
-    if ((GameCanvas.panel.isOpen) && (GameCanvas.panel.mode == 6)) {
+    GameCanvas.panel.unreadCount += 1;
+    if ((GameCanvas.panel.isOpen) && (GameCanvas.panel.mode2 == 6)) {
       GameCanvas.panel.buildChatLines();
     }
   }
@@ -256,7 +256,7 @@ public final class SearchScreen
             }
           }
           localIconSet.reset();
-          TrainingScreen.clear();
+          TrainingScreen.clearReferences();
           Sprites.getInstance().selectTab(0, 0);
           Sprites.getInstance().show();
           Client.refreshView();

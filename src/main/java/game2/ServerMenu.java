@@ -178,7 +178,7 @@ public final class ServerMenu extends UiScreen implements ActionListener {
          if (!loading && !downloading) {
          }
       } else {
-         GraphicsUtil.drawFill(g);
+         GraphicsUtil.drawBackground(g);
       }
 
       FontSet.smallFont.drawString(g, "v3.7.1", GameCanvas.width - 2, 2, 1);
@@ -191,7 +191,7 @@ public final class ServerMenu extends UiScreen implements ActionListener {
                  logoY = 45;
               }
 
-              g.drawImage(TrainingScreen.backImage, GameCanvas.halfWidth, logoY, 3);
+              g.drawImage(TrainingScreen.logoImage, GameCanvas.halfWidth, logoY, 3);
               
               // draw btn
               for(int i = 0; i < this.menuItems.length; ++i) {
@@ -205,20 +205,20 @@ public final class ServerMenu extends UiScreen implements ActionListener {
                  // is placed 10 px left of the centered label.
                  GameCanvas.drawCursor(5, this.menuItems[2 + this.hasAccount].y + 11, g);
               } else {
-                 g.drawRegion(MenuScreen.coinIcon, 0, loginState * 7, 7, 7, 0, (GameCanvas.width - FontSet.selectedFont.getWidth(this.menuItems[2 + this.hasAccount].label) >> 1) - 10, this.menuItems[2 + this.hasAccount].y + 9, 0);
+                 g.drawRegion(MenuScreen.iconImage, 0, loginState * 7, 7, 7, 0, (GameCanvas.width - FontSet.selectedFont.getWidth(this.menuItems[2 + this.hasAccount].label) >> 1) - 10, this.menuItems[2 + this.hasAccount].y + 9, 0);
               }
               
               //not full mode
           } else if (!loading) {
-             g.drawImage(TrainingScreen.backImage, GameCanvas.halfWidth, GameCanvas.halfHeight - 32, 3);
+             g.drawImage(TrainingScreen.logoImage, GameCanvas.halfWidth, GameCanvas.halfHeight - 32, 3);
              if (downloading) {
                 if (this.overlay != null) {
                    this.overlay.paint(g);
                 }
 
                 FontSet.whiteFont.drawString(g, "Đang tải dữ liệu", GameCanvas.width / 2, GameCanvas.halfHeight + 24, 2);
-                TrainingScreen.drawProgress(TrainingScreen.loadingBar, TrainingScreen.loadingFill, TrainingScreen.loadingEdge, GameCanvas.width / 2 - 50, GameCanvas.halfHeight + 45, 100, 100.0F, g);
-                TrainingScreen.drawProgress(TrainingScreen.progressBar, TrainingScreen.progressFill, TrainingScreen.progressEdge, GameCanvas.width / 2 - 50, GameCanvas.halfHeight + 45, 100, (float)progress, g);
+                TrainingScreen.drawBarPartial(TrainingScreen.backA, TrainingScreen.backB, TrainingScreen.backC, GameCanvas.width / 2 - 50, GameCanvas.halfHeight + 45, 100, 100.0F, g);
+                TrainingScreen.drawBarPartial(TrainingScreen.colorA0, TrainingScreen.colorA1, TrainingScreen.colorA2, GameCanvas.width / 2 - 50, GameCanvas.halfHeight + 45, 100, (float)progress, g);
              } else {
                 FontSet.whiteFont.drawString(g, new StringBuffer("Tải ").append(this.serverLabel).append(" dữ liệu để chơi").toString(), GameCanvas.halfWidth, GameCanvas.halfHeight + 24, 2);
                 if (this.overlay != null) {
@@ -230,7 +230,7 @@ public final class ServerMenu extends UiScreen implements ActionListener {
    }
 
    public final void onEnter() {
-      GraphicsUtil.reset();
+      GraphicsUtil.update();
       if (!GameCanvas.isTouch) {
          for(int i = 0; i < this.menuItems.length; ++i) {
             this.menuItems[i].focused = i == selectedIndex;
@@ -385,7 +385,7 @@ public final class ServerMenu extends UiScreen implements ActionListener {
       // Full mode is only switched on here. reset() is what turns it off.
       if (Format.readInt("vcBig") > 0 || Graphics.scale == 1) {
          fullMode = true;
-         GraphicsUtil.setMode(6);
+         GraphicsUtil.setBackground(6);
       }
 
       loading = true;

@@ -14,7 +14,7 @@ public final class TileMap {
 	private static int scrollX;
 	public static int viewRows;
 	public static int viewCols;
-	private static int rows;
+	public static int rows;
 	public static int cols;
 	/**
 	 * The width/height of stage measured in pixels.

@@ -20,9 +20,9 @@ public final class TipScreen extends UiScreen {
    }
 
    public final void draw(Graphics g) {
-      GraphicsUtil.drawBackdrop(g);
+      GraphicsUtil.drawBackground(g);
       g.translate(-g.getTranslateX(), -g.getTranslateY());
-      g.drawImage(TrainingScreen.backImage, GameCanvas.halfWidth, GameCanvas.halfHeight - 30, 3);
+      g.drawImage(TrainingScreen.logoImage, GameCanvas.halfWidth, GameCanvas.halfHeight - 30, 3);
       GameCanvas.drawCursor(GameCanvas.halfWidth, GameCanvas.halfHeight + 40, g);
 
       // tipLines is set only by pickTip, so it must run before the first draw. Lines are 20 px

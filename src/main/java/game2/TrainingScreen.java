@@ -40,8 +40,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     private static Image barImage;
     public static Image zoom2;
     public static Image zoom3;
-    private static Image angleImage0;
-    private static Image angleImage1;
+    public static Image angleImage0;
+    public static Image angleImage1;
     private static Image skillImage;
     private static Image skillImage2;
     private static Image skipImage;
@@ -138,6 +138,35 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     public static short lastWaterLevel;
     private static short waterStep;
     public static boolean viewLocked;
+    // Data versions kept on the phone and announced by the server; a difference triggers a download.
+    public static byte localItemVersion;
+    public static byte localDataVersion;
+    public static byte localMapVersion;
+    public static byte localBigVersion;
+    public static byte serverItemVersion;
+    public static byte serverDataVersion;
+    public static byte serverMapVersion;
+    public static byte serverBigVersion;
+    public static boolean dataLoaded;
+    public static boolean itemLoaded;
+    public static boolean mapDataLoaded;
+    /** Item counts of the eight quick slots, as the server sent them. */
+    public static byte[] itemNums = new byte[8];
+    /** Quick slot whose icon the server changes next. */
+    public static int changeIndex;
+    public static int bossTimer;
+    public static boolean showClanButtons;
+    public static boolean isSpectator;
+    public static boolean startRequested;
+    public static int scrollY;
+    // A boss died at (deathX, deathY); the battle update plays its death.
+    public static boolean deathPending;
+    public static int deathX;
+    public static int deathY;
+    /** While set, dragging the view does not move the camera off its target. */
+    public boolean cameraLocked;
+    /** Loading progress of the battle, 0..100. */
+    public int progress = 100;
     public static int[] chatIds;
     public static int[] chatValues;
     public static Overlay overlayA;
@@ -311,7 +340,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         if (tiles == null) {
             tiles = new SpriteSheet(matWaterImage, 24, 24);
         }
-        if (!GraphicsUtil.lowGraphics) {
+        if (!Sprites.lowGraphics) {
             if (flImage == null) {
                 flImage = GameCanvas.loadImage("/gui2/fl.png");
             }
@@ -595,8 +624,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             if (GameCanvas.touchDown && Camera.mode != 0 && CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
                 if (Player.dragging) {
                     if (Player.isDraggingAim) {
-                        Player.iconX = GameCanvas.pointerX + Camera.x;
-                        Player.iconY = GameCanvas.pointerY + Camera.y;
+                        Player.iconX = GameCanvas.pointerX + Camera.camX;
+                        Player.iconY = GameCanvas.pointerY + Camera.camY;
                         CharacterManager.getMyPlayer().aimAtTarget();
                     } else {
                         Player.iconX = CharacterManager.getCurrentPlayer().posX + (CharacterManager.getCurrentPlayer().facing == 0 ? -30 : 30);
@@ -605,19 +634,19 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                         CharacterManager.getCurrentPlayer().isDragging = false;
                         CharacterManager.getCurrentPlayer().state = 2;
                     }
-                    if (GameCanvas.isPointerIn(CharacterManager.getCurrentPlayer().posX - Camera.x + (CharacterManager.getCurrentPlayer().facing == 0 ? -42 : 18), CharacterManager.getCurrentPlayer().posY - 15 - Camera.y, 25, 25)) {
+                    if (GameCanvas.isPointerIn(CharacterManager.getCurrentPlayer().posX - Camera.camX + (CharacterManager.getCurrentPlayer().facing == 0 ? -42 : 18), CharacterManager.getCurrentPlayer().posY - 15 - Camera.camY, 25, 25)) {
                         Player.isDraggingAim = true;
                         CharacterManager.getCurrentPlayer().isDragging = true;
                         firedTap = true;
                         menuState = 16;
                     }
                 } else {
-                    if (GameCanvas.isPointerIn(CharacterManager.getMyPlayer().posX + CharacterManager.getMyPlayer().leftArrowX - 7 - Camera.x, CharacterManager.getMyPlayer().posY - CharacterManager.getMyPlayer().leftArrowY - 18 - Camera.y, 15, 15)) {
+                    if (GameCanvas.isPointerIn(CharacterManager.getMyPlayer().posX + CharacterManager.getMyPlayer().leftArrowX - 7 - Camera.camX, CharacterManager.getMyPlayer().posY - CharacterManager.getMyPlayer().leftArrowY - 18 - Camera.camY, 15, 15)) {
                         menuState = 14;
                         CharacterManager.getMyPlayer().isDragging = true;
                         firedTap = true;
                     }
-                    if (GameCanvas.isPointerIn(CharacterManager.getMyPlayer().posX + CharacterManager.getMyPlayer().rightArrowX - 7 - Camera.x, CharacterManager.getMyPlayer().posY - CharacterManager.getMyPlayer().rightArrowY - 18 - Camera.y, 15, 15)) {
+                    if (GameCanvas.isPointerIn(CharacterManager.getMyPlayer().posX + CharacterManager.getMyPlayer().rightArrowX - 7 - Camera.camX, CharacterManager.getMyPlayer().posY - CharacterManager.getMyPlayer().rightArrowY - 18 - Camera.camY, 15, 15)) {
                         menuState = 15;
                         CharacterManager.getMyPlayer().isDragging = true;
                         firedTap = false;
@@ -702,7 +731,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 GameCanvas.pointerReleased = false;
                 // Skipping is only allowed online, with no projectile in flight, and before any
                 // power has been charged.
-                if (CharacterManager.isMyTurn() && !offlineMode && !QuestList.isFlying && CharacterManager.getCurrentPlayer().canSkip && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().chargeB == 0.0F) {
+                if (CharacterManager.isMyTurn() && !offlineMode && !QuestList.isFlying && CharacterManager.getCurrentPlayer().canSkip && CharacterManager.getMyPlayer().chargeA == 0.0F && CharacterManager.getMyPlayer().chargeB == 0.0F) {
                     new Button(Strings.skipLabel(), this, 1004, null).perform();
                     menuState = 8;
                     GameCanvas.pointerReleased = false;
@@ -724,7 +753,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     GameCanvas.pointerReleased = false;
                     new StringBuffer().append("trong khu vuc nay isUseItme=").append(CharacterManager.getMyPlayer().itemUsed);
                     Debug.log();
-                    if (CharacterManager.getMyPlayer().canUseSkill && !CharacterManager.getMyPlayer().itemUsed && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().chargeB == 0.0F) {
+                    if (CharacterManager.getMyPlayer().canUseSkill && !CharacterManager.getMyPlayer().itemUsed && CharacterManager.getMyPlayer().chargeA == 0.0F && CharacterManager.getMyPlayer().chargeB == 0.0F) {
                         new Button(Strings.skillLabel(), this, 1002, null).perform();
                         menuState = 9;
                         GameCanvas.pointerReleased = false;
@@ -758,24 +787,24 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
         if (Camera.mode == 0) {
             if (GameCanvas.held[2]) {
-                Camera.dy = -20;
+                Camera.deltaY = -20;
             }
             if (GameCanvas.held[8]) {
-                Camera.dy = 20;
+                Camera.deltaY = 20;
             }
             if (GameCanvas.held[4]) {
-                Camera.dx = -20;
+                Camera.deltaX = -20;
             }
             if (GameCanvas.held[6]) {
-                Camera.dx = 20;
+                Camera.deltaX = 20;
             }
             // In free-camera mode, fire or the soft keys recentre on the flying projectile if
             // there is one, otherwise on the current player.
             if (GameCanvas.keyPressed[5] || GameCanvas.keyPressed[12] || GameCanvas.keyPressed[13]) {
                 if (QuestList.isFlying && quests.items.size() > 0) {
-                    camera.focusObject((ItemCheck) quests.items.elementAt(0));
+                    camera.followSprite((ItemCheck) quests.items.elementAt(0));
                 } else {
-                    camera.focusPlayer(CharacterManager.localId);
+                    camera.lockOnLand(CharacterManager.localId);
                 }
                 UiScreen.resetInput();
             }
@@ -790,7 +819,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             return;
         }
         if (MyMidlet.trainingDone && !statusText.equals("") && (GameCanvas.keyPressed[5] || GameCanvas.keyPressed[12] || GameCanvas.keyPressed[13])) {
-            finishMatch();
+            stop();
             UiScreen.resetInput();
             return;
         }
@@ -852,10 +881,10 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             if (CharacterManager.isMyTurn()) {
                 MenuList menuList = new MenuList("vMenu");
                 menuList.addElement(new Button("Camera", screen, 1016, null));
-                if (CharacterManager.getMyPlayer().canUseSkill && !CharacterManager.getMyPlayer().itemUsed && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().chargeB == 0.0F) {
+                if (CharacterManager.getMyPlayer().canUseSkill && !CharacterManager.getMyPlayer().itemUsed && CharacterManager.getMyPlayer().chargeA == 0.0F && CharacterManager.getMyPlayer().chargeB == 0.0F) {
                     menuList.addElement(new Button(Strings.skillLabel(), screen, 1002, null));
                 }
-                if (CharacterManager.isMyTurn() && !offlineMode && !QuestList.isFlying && CharacterManager.getCurrentPlayer().canSkip && CharacterManager.getMyPlayer().powerLevel == 0.0F && CharacterManager.getMyPlayer().chargeB == 0.0F) {
+                if (CharacterManager.isMyTurn() && !offlineMode && !QuestList.isFlying && CharacterManager.getCurrentPlayer().canSkip && CharacterManager.getMyPlayer().chargeA == 0.0F && CharacterManager.getMyPlayer().chargeB == 0.0F) {
                     menuList.addElement(new Button(Strings.skipLabel(), screen, 1004, null));
                 }
                 GameCanvas.menu.show(menuList);
@@ -891,21 +920,21 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                         touchX = GameCanvas.pointerX;
                         touchY = GameCanvas.pointerY;
                         dragCount++;
-                        Camera.dx -= i;
-                        Camera.dy -= i1;
+                        Camera.deltaX -= i;
+                        Camera.deltaY -= i1;
                     }
                     if (Camera.mode == 9 && !GameCanvas.touchDown) {
                         stillTicks++;
                         if (stillTicks > 25) {
                             stillTicks = 0;
-                            camera.focusPlayer(CharacterManager.localId);
+                            camera.lockOnLand(CharacterManager.localId);
                         }
                     }
                     if (CharacterManager.getCurrentPlayer().canShoot() && GameCanvas.tapFlag && GameCanvas.pointerReleased) {
                         if (CharacterManager.isMyTurn() && CharacterManager.getCurrentPlayer().energy < CharacterManager.getCurrentPlayer().maxEnergy) {
                             if (!CharacterManager.getCurrentPlayer().boosted) {
-                                CharacterManager.getCurrentPlayer().aimX = GameCanvas.pointerX + Camera.x;
-                                CharacterManager.getCurrentPlayer().aimY = GameCanvas.pointerY + Camera.y;
+                                CharacterManager.getCurrentPlayer().aimX = GameCanvas.pointerX + Camera.camX;
+                                CharacterManager.getCurrentPlayer().aimY = GameCanvas.pointerY + Camera.camY;
                                 CharacterManager.getCurrentPlayer().showAimMark = true;
                                 CharacterManager.getCurrentPlayer().state = 1;
                                 CharacterManager.getCurrentPlayer().isAiming = true;
@@ -949,7 +978,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
 
     private static void drawGround(Graphics g) {
         for (int i = 0; i < (UiScreen.screenWidth / 33) + 1; i++) {
-            g.drawImage(barImage, Camera.x + (i * 33), (UiScreen.screenHeight - 17) + Camera.y, 0);
+            g.drawImage(barImage, Camera.camX + (i * 33), (UiScreen.screenHeight - 17) + Camera.camY, 0);
         }
     }
 
@@ -967,7 +996,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             TimeBomb bomb;
             if ((bomb = (TimeBomb) timeBombs.elementAt(i1)).id == id) {
                 bomb.exploded = true;
-                battle.explode(bomb.x, bomb.y, (byte) 57);
+                battle.onTouch(bomb.x, bomb.y, (byte) 57);
                 return;
             }
         }
@@ -1013,7 +1042,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     /**
      * Player net state and reset always run, even when training is not done.
      */
-    private void finishMatch() {
+    public final void stop() {
         if (MyMidlet.trainingDone) {
             releaseResources();
             clearDynamicObjects();
@@ -1039,7 +1068,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     }
 
     private static void openMenu() {
-        GameCanvas.panel.openMain();
+        GameCanvas.panel.showChatMenu();
         GameCanvas.panel.show();
     }
 
@@ -1137,12 +1166,12 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 }
                 // This removes the plane while the loop is still iterating over the list. The
                 // element after it shifts down into index i and is not updated this frame.
-                if (plane.x < Camera.x - 100) {
+                if (plane.x < Camera.camX - 100) {
                     airPlanes.removeElement(plane);
                 }
             }
         }
-        EffectManager.update();
+        EffectManager.updateAll();
         // Any highlighted button state other than -1 (none) or 4 clears itself after about 10
         // frames.
         if (menuState != -1 && menuState != 4) {
@@ -1233,7 +1262,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 Player.fired = false;
                 CharacterManager.getMyPlayer().waitingShot = false;
                 QuestList.waitingEnd = false;
-                Network.getInstance().sendByteValue(MapManager.mapId);
+                Network.getInstance().sendByteValue(GameSettings.mapId);
             }
         }
         minimap.update();
@@ -1270,10 +1299,10 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     private static void drawWater(Graphics g) {
         if (lastWaterLevel != -1000) {
             for (int i = 0; i < MapManager.mapWidth; i += 24) {
-                if (i > Camera.x - 24 && i < Camera.x + MapManager.mapWidth) {
+                if (i > Camera.camX - 24 && i < Camera.camX + MapManager.mapWidth) {
                     tiles.drawFrame(GameCanvas.gameTick % 4 > 1 ? 0 : 1, i, waterLevel - 12, 0, 0, g, false);
                     for (int i2 = waterLevel + 12; i2 < MapManager.mapHeight; i2 += 24) {
-                        if (i2 > Camera.y - 24 && i2 < Camera.y + MapManager.mapHeight) {
+                        if (i2 > Camera.camY - 24 && i2 < Camera.camY + MapManager.mapHeight) {
                             g.drawImage(waterImage, i, i2, 0);
                         }
                     }
@@ -1404,13 +1433,13 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
 
     public static void resetTarget(byte b) {
         CharacterManager.players[b].isTrapped = false;
-        camera.focusPlayer(b);
+        camera.lockOnLand(b);
         startWaiting();
     }
 
     public static void clearTargetFlag(byte b) {
         CharacterManager.players[b].isStunned = false;
-        camera.focusPlayer(b);
+        camera.lockOnLand(b);
         startWaiting();
     }
 
@@ -1501,15 +1530,15 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         if (!GameCanvas.panel.isOpen) {
             GameCanvas.paintBackground(g);
         }
-        EffectManager.paintBack(g);
-        Camera.apply(g);
+        EffectManager.drawBack(g);
+        Camera.translate(g);
         if (superPowerOn) {
             g.translate(GameCanvas.gameTick % 3 == 0 ? 3 : -3, 0);
         }
-        MapManager.paint(g);
+        MapManager.drawHoles(g);
         if (viewLocked) {
             g.setColor(16777215);
-            g.fillRect(Camera.x, Camera.y, UiScreen.screenWidth, UiScreen.screenHeight);
+            g.fillRect(Camera.camX, Camera.camY, UiScreen.screenWidth, UiScreen.screenHeight);
         }
         if (airPlanes != null && airPlanes.size() > 0) {
             for (int i = 0; i < airPlanes.size(); i++) {
@@ -1521,13 +1550,13 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         for (int i = 0; i < CharacterManager.players.length; i++) {
             // Players more than 75 px outside the view are skipped. When the view is locked only
             // my own player is drawn.
-            if (CharacterManager.players[i] != null && CharacterManager.players[i].posX + 75 > Camera.x && CharacterManager.players[i].posX - 75 < Camera.x + UiScreen.screenWidth && (!viewLocked || i == myIndex)) {
+            if (CharacterManager.players[i] != null && CharacterManager.players[i].posX + 75 > Camera.camX && CharacterManager.players[i].posX - 75 < Camera.camX + UiScreen.screenWidth && (!viewLocked || i == myIndex)) {
                 CharacterManager.players[i].paintSpecial(g2);
             }
         }
         for (int i = 0; i < CharacterManager.players.length; i++) {
             if (CharacterManager.players[i] != null) {
-                if (CharacterManager.players[i].posX + 75 > Camera.x && CharacterManager.players[i].posX - 75 < Camera.x + UiScreen.screenWidth) {
+                if (CharacterManager.players[i].posX + 75 > Camera.camX && CharacterManager.players[i].posX - 75 < Camera.camX + UiScreen.screenWidth) {
                     if (viewLocked) {
                         if (i == myIndex) {
                             CharacterManager.players[i].paint(g2);
@@ -1590,7 +1619,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 }
             }
         }
-        EffectManager.paintFront(g);
+        EffectManager.drawFront(g);
         for (int i = 0; i < CharacterManager.players.length; i++) {
             if (CharacterManager.players[i] != null && CharacterManager.players[i].boosted) {
                 g.drawImage(Explosion.freezeImage, CharacterManager.players[i].posX, CharacterManager.players[i].posY - 12, 3);
@@ -1618,7 +1647,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 ringRadius = -1;
             } else {
                 g.setColor(16777215);
-                if (!GraphicsUtil.lowGraphics && Client.level != Client.levelLow && Client.level != Client.levelMedium) {
+                if (!Sprites.lowGraphics && Client.level != Client.levelLow && Client.level != Client.levelMedium) {
                     g.fillArc(ringX - ringRadius, ringY - ringRadius, 2 * ringRadius, 2 * ringRadius, 0, 360);
                 } else {
                     g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
@@ -1628,9 +1657,9 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         if (overlayB != null) {
             overlayB.paint(g);
             g.setClip(0, 0, UiScreen.screenWidth, UiScreen.screenHeight);
-            Camera.apply(g);
+            Camera.translate(g);
         }
-        boolean mapFlag = MapManager.isDirty;
+        boolean mapFlag = MapManager.loading;
         for (int i = 0; i < effectList.size(); i++) {
             ((Explosion) effectList.elementAt(i)).paint(g);
         }
@@ -1690,36 +1719,36 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
         // Red damage vignette, drawn from 256-px strips repeated for screens larger than 256 or
         // 512.
-        if (Camera.effectMode == 2 && GameCanvas.gameTick % 5 > 1 && CharacterManager.getCurrentPlayer().state == 8 && !GraphicsUtil.lowGraphics) {
-            g.drawImage(damageImage, Camera.x, Camera.y, 0);
-            g.drawRegion(damageImage, 0, 0, 50, 256, 3, Camera.x + GameCanvas.width - 50, Camera.y, 0);
+        if (Camera.shakeType == 2 && GameCanvas.gameTick % 5 > 1 && CharacterManager.getCurrentPlayer().state == 8 && !Sprites.lowGraphics) {
+            g.drawImage(damageImage, Camera.camX, Camera.camY, 0);
+            g.drawRegion(damageImage, 0, 0, 50, 256, 3, Camera.camX + GameCanvas.width - 50, Camera.camY, 0);
             if (GameCanvas.height > 256) {
-                g.drawImage(damageImage, Camera.x, Camera.y + 256, 0);
-                g.drawRegion(damageImage, 0, 0, 50, 256, 3, Camera.x + GameCanvas.width - 50, Camera.y + 256, 0);
+                g.drawImage(damageImage, Camera.camX, Camera.camY + 256, 0);
+                g.drawRegion(damageImage, 0, 0, 50, 256, 3, Camera.camX + GameCanvas.width - 50, Camera.camY + 256, 0);
             }
             if (GameCanvas.height > 512) {
-                g.drawImage(damageImage, Camera.x, Camera.y + 512, 0);
-                g.drawRegion(damageImage, 0, 0, 50, 256, 3, Camera.x + GameCanvas.width - 50, Camera.y + 512, 0);
+                g.drawImage(damageImage, Camera.camX, Camera.camY + 512, 0);
+                g.drawRegion(damageImage, 0, 0, 50, 256, 3, Camera.camX + GameCanvas.width - 50, Camera.camY + 512, 0);
             }
-            g.drawRegion(damageImage, 0, 0, 50, 256, 4, Camera.x, Camera.y, 0);
-            g.drawRegion(damageImage, 0, 0, 50, 256, 6, Camera.x, (Camera.y + GameCanvas.height) - 50, 0);
+            g.drawRegion(damageImage, 0, 0, 50, 256, 4, Camera.camX, Camera.camY, 0);
+            g.drawRegion(damageImage, 0, 0, 50, 256, 6, Camera.camX, (Camera.camY + GameCanvas.height) - 50, 0);
             if (GameCanvas.width > 256) {
-                g.drawRegion(damageImage, 0, 0, 50, 256, 4, Camera.x + 256, Camera.y, 0);
-                g.drawRegion(damageImage, 0, 0, 50, 256, 6, Camera.x + 256, (Camera.y + GameCanvas.height) - 50, 0);
+                g.drawRegion(damageImage, 0, 0, 50, 256, 4, Camera.camX + 256, Camera.camY, 0);
+                g.drawRegion(damageImage, 0, 0, 50, 256, 6, Camera.camX + 256, (Camera.camY + GameCanvas.height) - 50, 0);
             }
             if (GameCanvas.width > 512) {
-                g.drawRegion(damageImage, 0, 0, 50, 256, 4, Camera.x + 512, Camera.y, 0);
-                g.drawRegion(damageImage, 0, 0, 50, 256, 6, Camera.x + 512, (Camera.y + GameCanvas.height) - 50, 0);
+                g.drawRegion(damageImage, 0, 0, 50, 256, 4, Camera.camX + 512, Camera.camY, 0);
+                g.drawRegion(damageImage, 0, 0, 50, 256, 6, Camera.camX + 512, (Camera.camY + GameCanvas.height) - 50, 0);
             }
         }
         drawWater(g);
         if (!GameCanvas.menu.isShowing && CharacterManager.getCurrentPlayer() != null && CharacterManager.getCurrentPlayer().canShoot() && CharacterManager.isMyTurn() && !GameCanvas.isTouch) {
             if (CharacterManager.getCurrentPlayer().isAiming) {
                 if (GameCanvas.gameTick % 5 > 2) {
-                    FontSet.smallFont.drawString(g, "B\u1ea5m ph\u00edm b\u1eafn \u0111\u1ec3 canh g\u00f3c", Camera.x + GameCanvas.halfWidth, Camera.y + GameCanvas.height - 32, 2);
+                    FontSet.smallFont.drawString(g, "B\u1ea5m ph\u00edm b\u1eafn \u0111\u1ec3 canh g\u00f3c", Camera.camX + GameCanvas.halfWidth, Camera.camY + GameCanvas.height - 32, 2);
                 }
             } else if (GameCanvas.gameTick % 5 > 2) {
-                FontSet.whiteFont.drawString(g, "Ch\u1ebf \u0111\u1ed9 nh\u1eafm b\u1eafn \u0111\u01b0\u1ee3c k\u00edch ho\u1ea1t", Camera.x + GameCanvas.halfWidth, Camera.y + GameCanvas.height - 32, 2);
+                FontSet.whiteFont.drawString(g, "Ch\u1ebf \u0111\u1ed9 nh\u1eafm b\u1eafn \u0111\u01b0\u1ee3c k\u00edch ho\u1ea1t", Camera.camX + GameCanvas.halfWidth, Camera.camY + GameCanvas.height - 32, 2);
             }
         }
         if (!TrainingScreen.offlineMode) {
@@ -1728,9 +1757,9 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         Graphics g3 = g;
         TrainingScreen screen = this;
         if ((statusText.equals("") || statusText == null) && windLeft != null) {
-            g3.drawImage(windLeft, (GameCanvas.width / 2) + Camera.x, Camera.y + 19, 3);
+            g3.drawImage(windLeft, (GameCanvas.width / 2) + Camera.camX, Camera.camY + 19, 3);
             if (aimPower != 0) {
-                g3.drawImage(windMid, (GameCanvas.width / 2) + Camera.x + screen.windOffsetX, Camera.y + 21 + screen.windOffsetY, 3);
+                g3.drawImage(windMid, (GameCanvas.width / 2) + Camera.camX + screen.windOffsetX, Camera.camY + 21 + screen.windOffsetY, 3);
             }
             if (!screen.pulseDir) {
                 screen.pulse++;
@@ -1743,15 +1772,15 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             if (screen.pulse < 0) {
                 screen.pulseDir = false;
             }
-            g3.drawImage(windRight, (GameCanvas.width / 2) + Camera.x, Camera.y + 21, 3);
-            FontSet.redFont.drawString(g3, new StringBuffer().append(aimPower).toString(), ((GameCanvas.width / 2) - 28) + Camera.x, (FontSet.highlightFont.getHeight() / 2) + Camera.y, 2);
-            FontSet.greenFont.drawString(g3, new StringBuffer().append(aimAngle).toString(), (GameCanvas.width / 2) + 30 + Camera.x, (FontSet.highlightFont.getHeight() / 2) + Camera.y, 2);
+            g3.drawImage(windRight, (GameCanvas.width / 2) + Camera.camX, Camera.camY + 21, 3);
+            FontSet.redFont.drawString(g3, new StringBuffer().append(aimPower).toString(), ((GameCanvas.width / 2) - 28) + Camera.camX, (FontSet.highlightFont.getHeight() / 2) + Camera.camY, 2);
+            FontSet.greenFont.drawString(g3, new StringBuffer().append(aimAngle).toString(), (GameCanvas.width / 2) + 30 + Camera.camX, (FontSet.highlightFont.getHeight() / 2) + Camera.camY, 2);
         }
         TrainingScreen.characters.paintHud(g);
         if (!GameCanvas.menu.isShowing && GameCanvas.popup == null && !menuOpen) {
             Graphics g4 = g;
             if (Camera.mode == 0 && !GameCanvas.isTouch && GameCanvas.gameTick % 10 > 3) {
-                FontSet.smallFont.drawString(g4, Strings.cameraHint(), (Camera.x + UiScreen.screenWidth) - 5, Camera.y + 6, 1);
+                FontSet.smallFont.drawString(g4, Strings.cameraHint(), (Camera.camX + UiScreen.screenWidth) - 5, Camera.camY + 6, 1);
             }
         }
         if ((statusText.equals("") || statusText == null) && Camera.mode != 0 && !GameCanvas.menu.isShowing) {
@@ -1762,17 +1791,17 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 if (GameCanvas.isTouch) {
                     // Power bar width is half the free width, at least 30. Power runs 0 to 30, so
                     // a power of 15 on a 60-px bar fills 30 px.
-                    centerX = Camera.x + 70 + ((UiScreen.screenWidth - 110) >> 1);
+                    centerX = Camera.camX + 70 + ((UiScreen.screenWidth - 110) >> 1);
                     barWidthF = (UiScreen.screenWidth - 170) >> 1;
                 } else {
-                    centerX = Camera.x + (UiScreen.screenWidth >> 1);
+                    centerX = Camera.camX + (UiScreen.screenWidth >> 1);
                     barWidthF = (UiScreen.screenWidth - 150) >> 1;
                 }
                 if (barWidthF < 30.0F) {
                     barWidthF = 30.0F;
                 }
-                float barY = Camera.y + UiScreen.screenHeight - 25 + 5;
-                float power = CharacterManager.getCurrentPlayer().powerLevel;
+                float barY = Camera.camY + UiScreen.screenHeight - 25 + 5;
+                float power = CharacterManager.getCurrentPlayer().chargeA;
                 int lastPower = (int) CharacterManager.getCurrentPlayer().lastPowerX;
                 float moveUsed = CharacterManager.getCurrentPlayer().energy;
                 int barWidth = (int) barWidthF;
@@ -1788,7 +1817,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     g.drawLine(centerX + lastPower * barWidth / 30 + 15.0F, barY + 8.0F, centerX + lastPower * barWidth / 30 + 15.0F, barY + 7.0F + 8.0F, false);
                 }
                 if (CharacterManager.getCurrentPlayer().chargeReady) {
-                    float barY2 = Camera.y + UiScreen.screenHeight - 25 + 5;
+                    float barY2 = Camera.camY + UiScreen.screenHeight - 25 + 5;
                     float power2 = CharacterManager.getCurrentPlayer().chargeB;
                     int lastPower2 = (int) CharacterManager.getCurrentPlayer().lastPowerY;
                     float moveUsed2 = CharacterManager.getCurrentPlayer().energy;
@@ -1799,7 +1828,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                         g.drawLine(centerX + lastPower2 * barWidth2 / 30 + 15.0F, barY2 + 8.0F, centerX + lastPower2 * barWidth2 / 30 + 15.0F, barY2 + 7.0F + 8.0F, false);
                     }
                 }
-                int angleY = Camera.y + UiScreen.screenHeight - 25 + 8;
+                int angleY = Camera.camY + UiScreen.screenHeight - 25 + 8;
                 int angle = CharacterManager.getCurrentPlayer().angle;
                 int angleX = (int) centerX;
                 g.drawImage(angleImage, angleX, angleY + 3, 17);
@@ -1957,11 +1986,11 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 }
             } else if (menuState == 14) {
                 if (!Player.dragging && CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
-                    g.drawImage(focusImage, (CharacterManager.getMyPlayer().posX + CharacterManager.getMyPlayer().leftArrowX) - Camera.x, ((CharacterManager.getMyPlayer().posY - CharacterManager.getMyPlayer().leftArrowY) - 11) - Camera.y, 3);
+                    g.drawImage(focusImage, (CharacterManager.getMyPlayer().posX + CharacterManager.getMyPlayer().leftArrowX) - Camera.camX, ((CharacterManager.getMyPlayer().posY - CharacterManager.getMyPlayer().leftArrowY) - 11) - Camera.camY, 3);
                 }
             } else if (menuState == 15) {
                 if (!Player.dragging && CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
-                    g.drawImage(focusImage, (CharacterManager.getMyPlayer().posX + CharacterManager.getMyPlayer().rightArrowX) - Camera.x, ((CharacterManager.getMyPlayer().posY - CharacterManager.getMyPlayer().rightArrowY) - 11) - Camera.y, 3);
+                    g.drawImage(focusImage, (CharacterManager.getMyPlayer().posX + CharacterManager.getMyPlayer().rightArrowX) - Camera.camX, ((CharacterManager.getMyPlayer().posY - CharacterManager.getMyPlayer().rightArrowY) - 11) - Camera.camY, 3);
                 }
             } else if (menuState == 16) {
                 if (CharacterManager.isMyTurn() && CharacterManager.getMyPlayer() != null) {
@@ -2024,13 +2053,38 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     public static void pause() {
     }
 
+    /** Shakes the view a little. */
+    public static void shake() {
+        Camera.shakeType = 1;
+    }
+
+    /** Puts the camera back on the player whose turn it is. */
+    public static void refreshCamera() {
+        if (camera != null) {
+            camera.lockOnLand(CharacterManager.localId);
+        }
+    }
+
+    /** Entering the area map: no locked view and no shake left from a battle. */
+    public static void resetArea() {
+        viewLocked = false;
+        Camera.shakeType = 0;
+        statusText = "";
+    }
+
+    /** Leaves the battle screen state behind: its images and the bosses go. */
+    public final void reset() {
+        releaseResources();
+        clearDynamicObjects();
+    }
+
     private void drawStatusPanel(Graphics g) {
         if (infoTimer > 0 && infoText != null && infoText != "") {
             infoTimer--;
             FontSet.smallFont.drawString(g, infoText, 5, 30, 0);
         }
         if (!statusText.equals("") && statusText != null) {
-            if (GraphicsUtil.lowGraphics) {
+            if (Sprites.lowGraphics) {
                 for (int i = 0; i < GameCanvas.height; i += 2) {
                     g.setColor(0);
                     g.fillRect(0, i, GameCanvas.width, 1);
@@ -2182,7 +2236,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         plane.y = CharacterManager.getCurrentPlayer().posY - 150;
         airPlanes.addElement(plane);
         CharacterManager.getCurrentPlayer().place(CharacterManager.getCurrentPlayer().posX, CharacterManager.getCurrentPlayer().posY - 108);
-        camera.focusPlayer(myIndex);
+        camera.lockOnLand(myIndex);
     }
 
     public static void drawBar(Image left, Image middle, Image right, int x, int y, Graphics g) {
@@ -2306,15 +2360,15 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         if (id == 12002) {
             GameCanvas.closeDialog();
             Point point = (Point) data;
-            Network.getInstance().sendClanInvite((byte) 1, -1, point.first, point.second);
+            Network.getInstance().sendClanInvite((byte) 1, -1, point.x, point.y);
         }
         if (id == 12003) {
             Point point2 = (Point) data;
             GameCanvas.closeDialog();
-            Network.getInstance().sendClanInvite((byte) 2, -1, point2.first, point2.second);
+            Network.getInstance().sendClanInvite((byte) 2, -1, point2.x, point2.y);
         }
         if (id == 1999) {
-            finishMatch();
+            stop();
             UiScreen.resetInput();
             return;
         }
@@ -2535,8 +2589,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
 
     public static void showConfirm(String str, int first, int second) {
         Point point;
-        (point = new Point()).second = second;
-        point.first = first;
+        (point = new Point()).y = second;
+        point.x = first;
         GameCanvas.showConfirm(str, new Button(Strings.yesLabel(), 12002, point), new Button(Strings.noLabel(), 12003, point));
     }
 
