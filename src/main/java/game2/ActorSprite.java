@@ -28,6 +28,9 @@ public final class ActorSprite extends Player {
 	private boolean needsRedraw;
 
 	private int idleTicks;
+	/** Frame size of the effect sheet. */
+	private int frameWidth;
+	private int frameHeight;
 
 	public int moveX;
 
@@ -97,7 +100,7 @@ public final class ActorSprite extends Player {
 		case 1: {
 			this.idleFrames = new int[] { 0, 0, 1, 1 };
 			this.specialFrames = new int[] { 1, 1, 2, 2, 3, 3, 2, 2 };
-			this.tableC = new int[] { 1, 1, 2, 2, 3, 3, 2, 2 };
+			this.walkFrames = new int[] { 1, 1, 2, 2, 3, 3, 2, 2 };
 			this.frameSeqA = new int[] { 5, 6, 7 };
 			this.frameSeqB = new int[] { 1, 9, 10 };
 			this.frameSeqC = new int[] { 0, 0, 8, 8, 0, 0, 8, 8, 0, 0, 8, 8 };
@@ -108,7 +111,7 @@ public final class ActorSprite extends Player {
 		case 2: {
 			this.idleFrames = new int[] { 0, 1, 2, 1 };
 			this.specialFrames = new int[] { 0, 1, 2, 1 };
-			this.tableC = new int[] { 0, 1, 2, 1 };
+			this.walkFrames = new int[] { 0, 1, 2, 1 };
 			this.frameSeqB = new int[] { 3, 3, 4, 4, 5, 5 };
 			this.frameSeqD = new int[] { 0, 0, 7, 7 };
 			this.frameSeqE = new int[] { 0, 0, 1, 1, 2, 2, 5, 5 };
@@ -374,8 +377,8 @@ public final class ActorSprite extends Player {
 		if (this.autoControl && !this.isRiding() && !this.frozen) {
 			// With useTolerance, within 2 units on each axis counts as arrived; without it the
 			// match must be exact.
-			if ((Debug.abs(this.aimTargetX - this.posX) == 0 && !this.useTolerance || Debug.abs(this.posX - this.aimTargetX) <= 2 && this.useTolerance) && (Debug.abs(this.aimTargetY - this.posY) == 0
-				&& !this.useTolerance || Debug.abs(this.aimTargetY - this.posY) <= 2 && this.useTolerance) && (this.canStop || this.state == 1 || this.state == 0)) {
+			if ((Debug.abs(this.aimTargetX - this.posX) == 0 && !this.sprint || Debug.abs(this.posX - this.aimTargetX) <= 2 && this.sprint) && (Debug.abs(this.aimTargetY - this.posY) == 0
+				&& !this.sprint || Debug.abs(this.aimTargetY - this.posY) <= 2 && this.sprint) && (this.walkingToTarget || this.state == 1 || this.state == 0)) {
 				this.state = 0;
 				this.animateIdle();
 			}
@@ -390,10 +393,10 @@ public final class ActorSprite extends Player {
 		}
 
 		// A queued fall starts only while Options.enabled is off.
-		if (this.pendingFall && !Options.enabled) {
+		if (this.stopRequest && !Options.enabled) {
 			this.moving = true;
-			this.pendingFall = false;
-			this.stopRequest = true;
+			this.stopRequest = false;
+			this.pendingLand = true;
 		}
 		if (this.sinkOffset > 0) {
 			--this.sinkOffset;
@@ -415,7 +418,7 @@ public final class ActorSprite extends Player {
 			}
 		}
 
-		if (!this.remote && this.ownerId == TrainingScreen.myIndex) {
+		if (!this.itemUsed && this.ownerId == TrainingScreen.myIndex) {
 			this.clampAngle();
 		}
 		if (this.flashing) {
@@ -432,11 +435,11 @@ public final class ActorSprite extends Player {
 		}
 		// States 22 and 23 are the two legs of the carry move; 22 reaches moveX/moveY then becomes
 		// 23, and 23 hands over to the state 24 animation.
-		if (this.state == 1 || this.moveQueued || this.state == 22 || this.state == 23) {
+		if (this.state == 1 || this.routing || this.state == 22 || this.state == 23) {
 			if (!this.isRiding()) {
-				if ((Debug.abs(this.posX - this.syncX) == 0 && !this.useTolerance || Debug.abs(this.posX - this.syncX) <= 2 && this.useTolerance) && (Debug.abs(this.posY - this.syncY) == 0 && !this.useTolerance
-					|| Debug.abs(this.posY - this.syncY) <= 2 && this.useTolerance) && this.canStop) {
-					this.canStop = false;
+				if ((Debug.abs(this.posX - this.syncX) == 0 && !this.sprint || Debug.abs(this.posX - this.syncX) <= 2 && this.sprint) && (Debug.abs(this.posY - this.syncY) == 0 && !this.sprint
+					|| Debug.abs(this.posY - this.syncY) <= 2 && this.sprint) && this.walkingToTarget) {
+					this.walkingToTarget = false;
 					if (this.state == 1) {
 						Client.refreshView();
 					}
@@ -451,7 +454,7 @@ public final class ActorSprite extends Player {
 				if (this.state == 22 || this.state == 23) {
 					step = 12.0f;
 				}
-				this.snapped = false;
+				this.speedHit = false;
 				if (Math.abs(this.syncX - this.smoothX) <= step) {
 					this.smoothX = this.syncX;
 				} else if (this.syncX - this.smoothX > step) {
@@ -480,9 +483,9 @@ public final class ActorSprite extends Player {
 				if (this.posX == this.syncX && this.posY == this.syncY && !this.frozen) {
 					this.syncX = this.posX;
 					this.syncY = this.posY;
-					new StringBuffer("|||||||||||||||| send move ").append(this.moveQueued).append(" ").append(this.state);
+					new StringBuffer("|||||||||||||||| send move ").append(this.routing).append(" ").append(this.state);
 					Debug.log();
-					this.moveQueued = false;
+					this.routing = false;
 					if (GameCanvas.isTouch) {
 						this.inputActive = false;
 					}
@@ -538,7 +541,7 @@ public final class ActorSprite extends Player {
 		graphics.drawImage(TrainingScreen.hpLeft, barX, barY - 8, 0);
 		int fillWidth;
 		// hpBarUnits 25 maps to 27 px; the fill never drops below 2 px.
-		if ((fillWidth = this.hpBarUnits * 27 / 25) <= 1) {
+		if ((fillWidth = this.hitTimer * 27 / 25) <= 1) {
 			fillWidth = 2;
 		}
 		graphics.drawRegion(TrainingScreen.hpMid, 0, 0, fillWidth, 10, 0, barX, barY - 8, 0);
@@ -554,7 +557,7 @@ public final class ActorSprite extends Player {
 	}
 
 	public final void drawShadow(final Graphics graphics) {
-		if (this.shadowType == 2) {
+		if (this.specialState == 2) {
 			if (this.hurtOffset < 25) {
 				graphics.drawRegion(smallImage, 0, 0, 25, this.hurtOffset, 0, this.posX - 12, this.posY + 3 - this.hurtOffset, 0);
 				return;
@@ -565,7 +568,7 @@ public final class ActorSprite extends Player {
 
 	public final void draw(final Graphics graphics) {
 		try {
-			if (this.shadowType == 2) {
+			if (this.specialState == 2) {
 				return;
 			}
 			if (this.effectData == null) {
@@ -576,7 +579,7 @@ public final class ActorSprite extends Player {
 			}
 			// Info is shown during status text, when hiding is off, or for the local owner's own
 			// sprite.
-			if (!TrainingScreen.statusText.equals("") || !this.hideInfo || this.ownerId == TrainingScreen.myIndex || this.flipped == CharacterManager.getMyPlayer().ownerId) {
+			if (!TrainingScreen.statusText.equals("") || !this.burning || this.ownerId == TrainingScreen.myIndex || this.flipped == CharacterManager.getMyPlayer().flipped) {
 				this.drawInfo(graphics);
 				this.drawName(graphics);
 			}
@@ -601,8 +604,8 @@ public final class ActorSprite extends Player {
 				font.drawString(graphics, new StringBuffer(String.valueOf((delta > 0) ? "+" : "")).append(delta).toString(), this.posX, this.posY - textOffset, 3, FontSet.normalFont);
 			}
 			// The delta stays on screen until hp reaches targetHp and then 30 more ticks pass.
-			if (this.hp == this.targetHp && ++this.flashTimer > 30) {
-				this.flashTimer = 0;
+			if (this.hp == this.targetHp && ++this.popCount > 30) {
+				this.popCount = 0;
 				this.hpChanged = false;
 				GameCanvas.needsRedraw = true;
 			}

@@ -302,16 +302,22 @@ public final class CharacterManager {
 		}
 	}
 
-	/** A new turn: who plays and the wind; the marker shows above that player for 50 ticks. */
+	/** A new turn: who plays, the wind, and only that player may fire; the marker shows for 50 ticks. */
 	public final void startTurn(byte turn, int windX, int windY) {
 		localId = turn;
 		Player.sharedX = windX;
 		Player.sharedY = windY;
 		arrowBounce = 0;
 		idleTicks = 50;
+		for (int i = 0; players != null && i < players.length; i++) {
+			if (players[i] != null) {
+				players[i].autoAim = false;
+			}
+		}
 		Player current = getCurrentPlayer();
 		if (current != null) {
 			current.energy = 0.0F;
+			current.autoAim = true;
 			if (TrainingScreen.camera != null) {
 				TrainingScreen.camera.lockOnLand(turn);
 			}

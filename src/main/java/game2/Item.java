@@ -26,7 +26,7 @@ public final class Item {
 	public int priceLuong;
 	public String xuText;
 	public String luongText;
-	public String[] colorText;
+	public int colorText;
 	/** Position in the list it came from (bag slot, trade slot, menu index). */
 	public int slot;
 	public int index;

@@ -611,7 +611,7 @@ public final class MenuScreen implements ActionListener {
                             if (menu3.usingItems != null) {
                                 menu3.itemCount = menu3.usingItems.length;
                                 new StringBuffer("currListLent= ").append(menu3.usingItems.length);
-                                Debug.trace();
+                                Debug.log();
                                 menu3.lastDirection = -1;
                                 menu3.selectedIndex = -1;
                                 menu3.updateScrollBounds2();
@@ -753,7 +753,7 @@ public final class MenuScreen implements ActionListener {
                         this.lastDirection = (GameCanvas.pointerX - offset) / 40;
                     }
                     if (this.currentEntry.type == 2) {
-                        Debug.trace();
+                        Debug.log();
                         this.selectedRowHeight = this.rowHeight;
                     }
                 }
@@ -787,7 +787,7 @@ public final class MenuScreen implements ActionListener {
         if (this.mode2 == 21 && this.tab == 0) {
             this.dirty = false;
             new StringBuffer("select= ").append(this.selectedIndex);
-            Debug.trace();
+            Debug.log();
             if (this.selectedIndex == 0) {
                 // Row 0 offers every header column as a choice, in order, and marks the list dirty
                 // so key-mode tab switching stays locked while choosing.
@@ -1190,7 +1190,7 @@ public final class MenuScreen implements ActionListener {
 
             // A release within 20 pixels of both the last frame and the press point counts as a
             // tap, not a drag.
-            if (Audio.abs(delta) < 20 && Audio.abs(GameCanvas.pointerY - dragStartPos) < 20) {
+            if (Debug.abs(delta) < 20 && Debug.abs(GameCanvas.pointerY - dragStartPos) < 20) {
                 // 用户直接触摸了
                 flingVelocity = 0;
                 pageIndex2 = scrollOffset;
@@ -1326,7 +1326,7 @@ public final class MenuScreen implements ActionListener {
         if (items != null) {
             itemCount = items.length;
             new StringBuffer("currListLent= ").append(items.length);
-            Audio.debug();
+            Debug.log();
             // Touch screens start with no selection, because the user taps to choose. Key devices
             // start on the first item.
             selectedIndex = GameCanvas.touchScreen ? -1 : 0;
@@ -1356,7 +1356,7 @@ public final class MenuScreen implements ActionListener {
 
         // currently selected item
         selectedIndex = GameCanvas.touchScreen ? -1 : 0;
-        Audio.debug();
+        Debug.log();
         active = false;
 
         dragDelta = 0;
@@ -1754,7 +1754,7 @@ public final class MenuScreen implements ActionListener {
 					if (profile.iconType == 0) g3.drawRegion(iconImage, 0, 0, 7, 7, 0, screen.originX + 32 + 5, i5 + 3, 0);
 					if (profile.iconType == 1) g3.drawRegion(iconImage, 0, 14, 7, 7, 0, screen.originX + 32 + 5, i5 + 3, 0);
 					if (profile.iconType == 2) g3.drawRegion(iconImage, 0, 7, 7, 7, 0, screen.originX + 32 + 5, i5 + 3, 0);
-					ItemIcons.drawIcon(g3, profile.iconId, screen.listWidth - 10, i5 + rh / 2, 0, 3, true);
+					SpriteDrawer.draw(g3, profile.iconId, screen.listWidth - 10, i5 + rh / 2, 0, 3, true);
 					if (profile.clan != null && profile.clan.iconId != 0) profile.drawClanIcon(g3, screen.listWidth - 28, i5 + rh / 2);
 					screen.drawPanel(g3, 2 + screen.marginX, i5 + 50);
 				}
@@ -1767,7 +1767,7 @@ public final class MenuScreen implements ActionListener {
 				Player ply = MyMidlet.player;
 				int y = screen.originY - 30;
 				FontSet.titleFont.drawString(g3, ply.titleText, x + 50, y + 40, 2);
-				ItemIcons.drawIcon(g3, ply.iconId, x + 5, y + 45, 0, 0, false);
+				SpriteDrawer.draw(g3, ply.iconId, x + 5, y + 45, 0, 0, false);
 				Sprites.drawTopBar(g3, x + 25, y + 55);
 				g3.drawImage(Sprites.barSeparator, x + 4, y + 61, 0);
 				Sprites.drawBottomBar(g3, x + 25, y + 68);
@@ -1852,14 +1852,14 @@ public final class MenuScreen implements ActionListener {
 			g.fillRect(2 + marginX, i5, rowWidth, i6);
 			if (usingItems != null) {
 				// Icons of stacked items, quantity above 1, are drawn 5 pixels further left.
-				ItemIcons.drawIcon(g, usingItems[i].template.iconId, xx + 16 - (usingItems[i].quantity > 1 ? 5 : 0), y + h / 2, 0, 3, true);
+				SpriteDrawer.draw(g, usingItems[i].template.iconId, xx + 16 - (usingItems[i].amount > 1 ? 5 : 0), y + h / 2, 0, 3, true);
 				// Names of templates of type 5 are shifted right by 7 pixels; all other types
 				// start at the text column.
 				int i7 = usingItems[i].template.type != 5 ? 0 : 7;
-				rowFont.drawString(g, new StringBuffer(String.valueOf(usingItems[i].template.name)).append(usingItems[i].upgradeLevel > 0 ? new StringBuffer(" +").append(usingItems[i].upgradeLevel).toString() : "").toString(), i4 + i7, i5, 0);
+				rowFont.drawString(g, new StringBuffer(String.valueOf(usingItems[i].template.name)).append(usingItems[i].upgrade > 0 ? new StringBuffer(" +").append(usingItems[i].upgrade).toString() : "").toString(), i4 + i7, i5, 0);
 				// Only options[1] is shown as the second text line, so a non-null options array
 				// must hold at least two entries.
-				if (usingItems[i].options != null) rowFont.drawString(g, usingItems[i].options[1].getText(), i4 + i7, i5 + 11, 0);
+				if (usingItems[i].effects != null) rowFont.drawString(g, usingItems[i].effects[1].getText(), i4 + i7, i5 + 11, 0);
 			}
 			if (i == selectedIndex) {
 				drawPanel(g, 2 + marginX, i5 + rowHeight - 1);
@@ -1941,31 +1941,31 @@ public final class MenuScreen implements ActionListener {
                 g.fillRect(2 + this.marginX, y1, rowWidth, wrapWidth);
                 // totalCards2 can be larger than items.length, and some entries can be null or
                 // have no data. Rows like these get a background but no content.
-                if (i < this.items.length && this.items[i] != null && this.items[i].data != null) {
+                if (i < this.items.length && this.items[i] != null && this.items[i].template != null) {
                     // A stacked item moves its icon 8 pixels left.
-                    ItemIcons.drawIcon(g, this.items[i].data.iconId, x + 14 - (this.items[i].stack > 1 ? 8 : 0), y + add / 2, 0, 3, true);
+                    SpriteDrawer.draw(g, this.items[i].template.iconId, x + 14 - (this.items[i].amount > 1 ? 8 : 0), y + add / 2, 0, 3, true);
                     // Items of type 5 move their text 7 pixels right.
-                    int offset21 = this.items[i].data.type != 5 ? 0 : 7;
+                    int offset21 = this.items[i].template.type != 5 ? 0 : 7;
 
-                    used.drawText(g, this.items[i].data.name + (this.items[i].plus > 0 ? " +" + this.items[i].plus : ""), x1 + offset21, y1, 0);
-                    if (this.items[i].lines != null) {
+                    used.drawText(g, this.items[i].template.name + (this.items[i].upgrade > 0 ? " +" + this.items[i].upgrade : ""), x1 + offset21, y1, 0);
+                    if (this.items[i].effects != null) {
                         // When lines is present, this reads index 1, so lines must hold at least
                         // two entries.
-                        used.drawText(g, this.items[i].lines[1].getText(), x1 + offset21, y1 + 11, 0);
+                        used.drawText(g, this.items[i].effects[1].getText(), x1 + offset21, y1 + 11, 0);
                     }
 
                     // When countA is set, its label takes the upper slot and countB shows only on
                     // the selected row, one line lower. Without countA, countB takes the upper
                     // slot on every row.
-                    if (this.items[i].countA > 0) {
-                        FontSet.selectedFont.drawTextWithShadow(g, this.items[i].labelA, x1 + textBuffer - 22, y1 + 7, 1, FontSet.normalFont);
+                    if (this.items[i].priceXu > 0) {
+                        FontSet.selectedFont.drawTextWithShadow(g, this.items[i].xuText, x1 + textBuffer - 22, y1 + 7, 1, FontSet.normalFont);
                         g.drawImage(buffIcon, x1 + textBuffer - 19, y1 + 5, 0);
-                        if (this.items[i].countB > 0 && this.selectedIndex == i) {
-                            FontSet.selectedFont.drawTextWithShadow(g, this.items[i].labelB, x1 + textBuffer - 22, y1 + 22, 1, FontSet.normalFont);
+                        if (this.items[i].priceLuong > 0 && this.selectedIndex == i) {
+                            FontSet.selectedFont.drawTextWithShadow(g, this.items[i].luongText, x1 + textBuffer - 22, y1 + 22, 1, FontSet.normalFont);
                             g.drawImage(coinImage, x1 + textBuffer - 19, y1 + 21, 0);
                         }
-                    } else if (this.items[i].countB > 0) {
-                        FontSet.selectedFont.drawTextWithShadow(g, this.items[i].labelB, x1 + textBuffer - 22, y1 + 7, 1, FontSet.normalFont);
+                    } else if (this.items[i].priceLuong > 0) {
+                        FontSet.selectedFont.drawTextWithShadow(g, this.items[i].luongText, x1 + textBuffer - 22, y1 + 7, 1, FontSet.normalFont);
                         g.drawImage(coinImage, x1 + textBuffer - 19, y1 + 6, 0);
                     }
 
@@ -2072,7 +2072,7 @@ public final class MenuScreen implements ActionListener {
                                 // white one when the colour itself is 0, so that a black swatch
                                 // stays visible.
                                 if (this.cards[frame1].iconId >= 0) {
-                                    ItemIcons.drawIcon(g, this.cards[frame1].iconId, x + 12, y + add / 2, 0, 3, true);
+                                    SpriteDrawer.draw(g, this.cards[frame1].iconId, x + 12, y + add / 2, 0, 3, true);
                                 } else {
                                     g.setColor(0);
                                     if (ChatDraft.colors[-this.cards[frame1].iconId] == 0) {
@@ -2103,9 +2103,9 @@ public final class MenuScreen implements ActionListener {
                                 // set, chosen by its width field, is drawn over it. Both use the
                                 // same frame index from partOffsets.
                                 frameSet = GameCanvas.frameSets[59];
-                                ItemIcons.drawIcon(g, frameSet.frames[Player.partOffsets[0][0][0]].frameIndex, x + frameSet.frames[Player.partOffsets[0][0][0]].offsetX, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0, true);
+                                SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].frameIndex, x + frameSet.frames[Player.partOffsets[0][0][0]].offsetX, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0, true);
                                 frameSet = GameCanvas.frameSets[entry.width];
-                                ItemIcons.drawIcon(g, frameSet.frames[Player.partOffsets[0][0][0]].frameIndex, x + frameSet.frames[Player.partOffsets[0][0][0]].offsetX, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0, true);
+                                SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].frameIndex, x + frameSet.frames[Player.partOffsets[0][0][0]].offsetX, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0, true);
                                 FontSet labelFont = FontSet.plainFont;
                                 // Style values 0, 1 and 2 pick a font for unselected rows, and the
                                 // selected row always uses textWrapper. Any other style keeps
@@ -2237,7 +2237,7 @@ public final class MenuScreen implements ActionListener {
 
                                 if (this.recommendedCards[row - 2] != null) {
                                     if (this.recommendedCards[row - 2].iconId >= 0) {
-                                        ItemIcons.drawIcon(g, this.recommendedCards[row - 2].iconId, x + 12, y + add / 2, 0, 3, true);
+                                        SpriteDrawer.draw(g, this.recommendedCards[row - 2].iconId, x + 12, y + add / 2, 0, 3, true);
                                     } else {
                                         g.setColor(0);
                                         if (ChatDraft.colors[-this.recommendedCards[row - 2].iconId] == 0) {
@@ -2263,9 +2263,9 @@ public final class MenuScreen implements ActionListener {
                             }
 
                             PartSprite frameSet = GameCanvas.frameSets[59];
-                            ItemIcons.drawIcon(g, frameSet.frames[Player.partOffsets[0][0][0]].frameIndex, x + frameSet.frames[Player.partOffsets[0][0][0]].offsetX, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0, true);
+                            SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].frameIndex, x + frameSet.frames[Player.partOffsets[0][0][0]].offsetX, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0, true);
                             frameSet = GameCanvas.frameSets[entry.width];
-                            ItemIcons.drawIcon(g, frameSet.frames[Player.partOffsets[0][0][0]].frameIndex, x + frameSet.frames[Player.partOffsets[0][0][0]].offsetX, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0, true);
+                            SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].frameIndex, x + frameSet.frames[Player.partOffsets[0][0][0]].offsetX, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0, true);
                             FontSet labelFont = FontSet.plainFont;
                             if (entry.style == 0) {
                                 labelFont = row != this.selectedIndex ? FontSet.leftFont : FontSet.textWrapper;
@@ -2277,7 +2277,7 @@ public final class MenuScreen implements ActionListener {
 
                             labelFont.drawText(g, entry.label, x1 + 5, y1, 0);
                             used.drawText(g, entry.hint, x1 + 5, y1 + 11, 0);
-                            used.drawText(g, Audio.formatNumber(entry.count), x1 + textBuffer - 3, y1, 1);
+                            used.drawText(g, Format.formatMoney(entry.count), x1 + textBuffer - 3, y1, 1);
                         } else if (this.confirmMode && ChatMessage2.messages.size() != 0) {
                             ChatMessage2 icon = (ChatMessage2) ChatMessage2.messages.elementAt(row - 2);
                             icon.draw(g, x, y, row == this.selectedIndex);
@@ -2366,7 +2366,7 @@ public final class MenuScreen implements ActionListener {
             g.fillRect(2 + this.marginX, y1, rowWidth, wrapWidth);
             // A null slot leaves a blank row. A non-null item must have non-null data.
             if (Player.items[x1] != null) {
-                ItemIcons.drawIcon(g, Player.items[x1].data.iconId, x + 16, y + add / 2, 0, 3, true);
+                SpriteDrawer.draw(g, Player.items[x1].data.iconId, x + 16, y + add / 2, 0, 3, true);
                 int offset2 = Player.items[x1].data.type != 5 ? 0 : 7;
 
                 used.drawText(g, Player.items[x1].data.name + (Player.items[x1].plus > 0 ? " +" + Player.items[x1].plus : ""), x11 + 5 + offset2, y1 + 5, 0);
@@ -2560,7 +2560,7 @@ public final class MenuScreen implements ActionListener {
                 int py = y;
                 drawFrame(g, px, py, panelWidth, panelHeight, 16777215, false);
                 g.setClip(px + 2, py + 2, panelWidth - 4, panelHeight - 4);
-                ItemIcons.drawIcon(g, map.extraValue, x + (width >> 1), y + (panelHeight >> 1), 0, 3, false);
+                SpriteDrawer.draw(g, map.extraValue, x + (width >> 1), y + (panelHeight >> 1), 0, 3, false);
                 // Restore the list clip in scrolled coordinates after clipping the map icon to the
                 // frame interior.
                 g.setClip(originX, originY + scrollOffset, listWidth, areaHeight);
@@ -2631,7 +2631,7 @@ public final class MenuScreen implements ActionListener {
                         // The text before the leading "|" gives an empty first part. "|0|Hi"
                         // splits into 3 parts and "|0|1|Hi" into 4. With any other count the whole
                         // string, prefix included, is drawn.
-                        String[] parts = Audio.split(itemLabels[i], "|", 0);
+                        String[] parts = Debug.split(itemLabels[i], "|", 0);
                         if (parts.length == 3) {
                             label = parts[2];
                         }
@@ -2789,25 +2789,25 @@ public final class MenuScreen implements ActionListener {
             Item p;
             // Slots past the end of the tab's bag, or holding no item info, get only a background
             // bar.
-            if (i < Player.bagGroups[tab].length && (p = (Player.bagGroups[tab])[i]) != null && p.info != null) {
-                ItemIcons.drawIcon(g, p.info.icon, cx + 14 + (p.info.kind == 5 ? 5 : 0), cy + ch / 2, 0, 3, true);
+            if (i < Player.bagGroups[tab].length && (p = (Player.bagGroups[tab])[i]) != null && p.template != null) {
+                SpriteDrawer.draw(g, p.template.iconId, cx + 14 + (p.template.type == 5 ? 5 : 0), cy + ch / 2, 0, 3, true);
                 int xo = 0;
-                if (p.info.kind == 5) {
+                if (p.template.type == 5) {
                     xo = 7;
                 }
-                font.drawString(g, p.info.name, tcx + 5 + xo + (p.info.kind == 5 ? 5 : 0), tcy + 5, 0);
-                if (p.stack > 0) {
-                    FontSet.fontBold.drawStringBordered(g, p.stack + "", cx + 23, cy + 10, 0, FontSet.fontNormal);
+                font.drawString(g, p.template.name, tcx + 5 + xo + (p.template.type == 5 ? 5 : 0), tcy + 5, 0);
+                if (p.amount > 0) {
+                    FontSet.fontBold.drawStringBordered(g, p.amount + "", cx + 23, cy + 10, 0, FontSet.fontNormal);
                 }
-                if (p.level > 0) {
-                    FontSet.fontBold.drawStringBordered(g, p.levelText, tcx + tcw - 22, tcy + 7, 1, FontSet.fontNormal);
+                if (p.priceXu > 0) {
+                    FontSet.fontBold.drawStringBordered(g, p.xuText, tcx + tcw - 22, tcy + 7, 1, FontSet.fontNormal);
                     g.drawImage(buffIcon, tcx + tcw - 19, tcy + 5, 0);
-                    if (p.rank > 0 && selectedIndex == i) {
-                        FontSet.fontBold.drawStringBordered(g, p.rankText, tcx + tcw - 22, tcy + 22, 1, FontSet.fontNormal);
+                    if (p.priceLuong > 0 && selectedIndex == i) {
+                        FontSet.fontBold.drawStringBordered(g, p.luongText, tcx + tcw - 22, tcy + 22, 1, FontSet.fontNormal);
                         g.drawImage(coinImage, tcx + tcw - 19, tcy + 21, 0);
                     }
-                } else if (p.rank > 0) {
-                    FontSet.fontBold.drawStringBordered(g, p.rankText, tcx + tcw - 22, tcy + 7, 1, FontSet.fontNormal);
+                } else if (p.priceLuong > 0) {
+                    FontSet.fontBold.drawStringBordered(g, p.luongText, tcx + tcw - 22, tcy + 7, 1, FontSet.fontNormal);
                     g.drawImage(coinImage, tcx + tcw - 19, tcy + 6, 0);
                 }
                 if (i == selectedIndex) {
@@ -2889,36 +2889,36 @@ public final class MenuScreen implements ActionListener {
             }
             g.setColor(rowColor);
             g.fillRect(2 + marginX, tcy, rowWidth, tch);
-            if (it != null && it.info != null) {
+            if (it != null && it.template != null) {
                 int xo = 0;
-                if (it.info.kind == 5) {
+                if (it.template.type == 5) {
                     xo = 5;
                 }
                 int iconShift = 0;
-                if (it.info.kind == 10 || it.info.kind == 12) {
+                if (it.template.type == 10 || it.template.type == 12) {
                     iconShift = -5;
                 }
-                ItemIcons.drawIcon(g, it.info.icon, cx + 16 + xo + iconShift, cy + ch / 2, 0, 3, true);
-                int stats = it.bonus;
+                SpriteDrawer.draw(g, it.template.iconId, cx + 16 + xo + iconShift, cy + ch / 2, 0, 3, true);
+                int stats = it.upgrade;
                 if (it.equipped) {
                     drawBlinkIcon(g, marginX + listWidth - 13, cy + 2);
                     if (i == selectedIndex) {
                         // Cost text lists coins with "n" and gems with "g". A part is left out
                         // when its value is zero.
-                        FontSet.fontRed.drawString(g, (it.coins > 0 ? it.coins + "n" : "") + (it.gems > 0 ? it.gems + "g" : ""), marginX + listWidth - 24, tcy + 5, 1);
+                        FontSet.fontRed.drawString(g, (it.days > 0 ? it.days + "n" : "") + (it.hours > 0 ? it.hours + "g" : ""), marginX + listWidth - 24, tcy + 5, 1);
                     } else {
-                        FontSet.fontNormal.drawString(g, (it.coins > 0 ? it.coins + "n" : "") + (it.gems > 0 ? it.gems + "g" : ""), marginX + listWidth - 24, tcy + 5, 1);
+                        FontSet.fontNormal.drawString(g, (it.days > 0 ? it.days + "n" : "") + (it.hours > 0 ? it.hours + "g" : ""), marginX + listWidth - 24, tcy + 5, 1);
                     }
                 }
             }
-            if (it != null && it.info != null) {
+            if (it != null && it.template != null) {
                 int xo = 0;
-                if (it.info.kind == 5) {
+                if (it.template.type == 5) {
                     xo = 7;
                 }
-                font.drawString(g, it.info.name + (it.bonus > 0 ? " +" + it.bonus : ""), tcx + 5 + xo + (it.info.kind == 5 ? 5 : 0), tcy + 5, 0);
-                if (it.stack > 1) {
-                    FontSet.fontBold.drawStringBordered(g, it.stack + "", cx + 23, cy + 10, 0, FontSet.fontNormal);
+                font.drawString(g, it.template.name + (it.upgrade > 0 ? " +" + it.upgrade : ""), tcx + 5 + xo + (it.template.type == 5 ? 5 : 0), tcy + 5, 0);
+                if (it.amount > 1) {
+                    FontSet.fontBold.drawStringBordered(g, it.amount + "", cx + 23, cy + 10, 0, FontSet.fontNormal);
                 }
                 // durability frame: 4 for full, fewer as it wears down
                 int icon = 5 - it.durability / 20;
@@ -3233,7 +3233,7 @@ public final class MenuScreen implements ActionListener {
             if (player.state == 2) {
                 g.drawRegion(iconImage, 0, 7, 7, 7, 0, this.originX + 32 + 5, yPos + 3, 0);
             }
-            ItemIcons.drawIcon(g, player.iconId, this.listWidth - 10, yPos + rowSpan / 2, 0, 3, true);
+            SpriteDrawer.draw(g, player.iconId, this.listWidth - 10, yPos + rowSpan / 2, 0, 3, true);
             if (player.clan != null && player.clan.id != 0) {
                 player.drawClanIcon(g, this.listWidth - 28, yPos + rowSpan / 2);
             }
@@ -3299,7 +3299,7 @@ public final class MenuScreen implements ActionListener {
                 if (sprite2D.state == 2) {
                     g.drawRegion(iconImage, 0, 7, 7, 7, 0, this.originX + 32 + 5, yPos + 3, 0);
                 }
-                ItemIcons.drawIcon(g, sprite2D.iconId, this.listWidth - 10, yPos + rowSpan / 2, 0, 3, true);
+                SpriteDrawer.draw(g, sprite2D.iconId, this.listWidth - 10, yPos + rowSpan / 2, 0, 3, true);
                 if (sprite2D.clan != null && sprite2D.clan.id != 0) {
                     sprite2D.drawClanIcon(g, this.listWidth - 28, yPos + rowSpan / 2);
                 }
@@ -3349,7 +3349,7 @@ public final class MenuScreen implements ActionListener {
                         + ((Player.slotItems[i].template.type == 10 || Player.slotItems[i].template.type == 12)
                         ? (-5) : 0);
                 int iconY = avatarY + rowSpan / 2;
-                ItemIcons.drawIcon(g, Player.slotItems[i].template.iconId, iconX, iconY, 0, 3, true);
+                SpriteDrawer.draw(g, Player.slotItems[i].template.iconId, iconX, iconY, 0, 3, true);
                 // Type 5 names shift 12px right in total (7 + 5), matching the shifted icon.
                 int diff = Player.slotItems[i].template.type == 5 ? 7 : 0;
                 font.drawString(g, Player.slotItems[i].template.name + (Player.slotItems[i].level > 0 ? " +" + Player.slotItems[i].level : ""),
@@ -3448,7 +3448,7 @@ public final class MenuScreen implements ActionListener {
                             + ((Player.backpackItems[i].template.type == 10 || Player.backpackItems[i].template.type == 12)
                             ? (-5) : 0);
                     int iconY = avatarY + rowSpan / 2;
-                    ItemIcons.drawIcon(g, Player.backpackItems[i].template.iconId, iconX, iconY, 0, 3, true);
+                    SpriteDrawer.draw(g, Player.backpackItems[i].template.iconId, iconX, iconY, 0, 3, true);
                     int diff = Player.backpackItems[i].template.type == 5 ? 7 : 0;
                     font.drawString(g, Player.backpackItems[i].template.name + (Player.backpackItems[i].level > 0 ? " +" + Player.backpackItems[i].level : ""), textX + 5 + diff + (Player.backpackItems[i].template.type == 5 ? 5 : 0), yPos + 5, 0);
                     if (Player.backpackItems[i].quantity > 1) {
@@ -3494,7 +3494,7 @@ public final class MenuScreen implements ActionListener {
             // Equipped items are drawn without the per-type icon nudge that bag and slot items
             // use.
             if (Player.equipItems[i] != null) {
-                ItemIcons.drawIcon(g, Player.equipItems[i].template.iconId, xPos + 16, avatarY + rowSpan / 2, 0, 3, true);
+                SpriteDrawer.draw(g, Player.equipItems[i].template.iconId, xPos + 16, avatarY + rowSpan / 2, 0, 3, true);
                 int diff = Player.equipItems[i].template.type == 5 ? 7 : 0;
                 font.drawString(g, Player.equipItems[i].template.name + (Player.equipItems[i].level > 0 ? " +" + Player.equipItems[i].level : ""),
                         textX + 5 + diff, yPos + 5, 0);
@@ -3517,7 +3517,7 @@ public final class MenuScreen implements ActionListener {
                 if (i < item.gems.size()) {
                     // Each gem entry's toString must be a decimal icon id; anything else makes
                     // parseInt throw.
-                    ItemIcons.drawIcon(g, Integer.parseInt(
+                    SpriteDrawer.draw(g, Integer.parseInt(
                             item.gems.elementAt(i).toString()), detailX, yPos + 18, 0, 0, true);
                 } else {
                     g.drawImage(emptySlotImage, detailX, yPos + 18, 0);
@@ -3865,7 +3865,7 @@ public final class MenuScreen implements ActionListener {
                 // recorded even when the branch below does nothing.
                 itemStatus[tab] = selectedIndex;
                 new StringBuffer("DO FIRE AT ").append(selectedIndex);
-                Debug.trace();
+                Debug.log();
 
                 // Each mode fills activeMenu with Buttons, which call back into this screen with
                 // the given command id, and then lays out the detail text for the selected row.
@@ -4136,7 +4136,7 @@ public final class MenuScreen implements ActionListener {
                                             // The stored value is the inverse of the new flag: 1
                                             // means drag is off. The chat setting is stored the
                                             // same way.
-                                            Debug.saveSetting("drag", !Player.dragEnabled ? 1 : 0);
+                                            Format.saveSetting("drag", !Player.dragEnabled ? 1 : 0);
                                             m.active = false;
                                             if (m.pageIndex2 > m.maxScroll) {
                                                 m.pageIndex2 = m.maxScroll;
@@ -4147,7 +4147,7 @@ public final class MenuScreen implements ActionListener {
                                             break;
                                         case 2: // chat display setting
                                             TrainingScreen.drawChat = !TrainingScreen.drawChat;
-                                            Debug.saveSetting("drawchat", !TrainingScreen.drawChat ? 1 : 0);
+                                            Format.saveSetting("drawchat", !TrainingScreen.drawChat ? 1 : 0);
                                             m.cancel();
                                             m.closeScreen();
                                             break;
@@ -4203,7 +4203,7 @@ public final class MenuScreen implements ActionListener {
                                             break;
                                         case 2: // drag setting
                                             Player.dragEnabled = !Player.dragEnabled;
-                                            Debug.saveSetting("drag", !Player.dragEnabled ? 1 : 0);
+                                            Format.saveSetting("drag", !Player.dragEnabled ? 1 : 0);
                                             m.active = false;
                                             if (m.pageIndex2 > m.maxScroll) {
                                                 m.pageIndex2 = m.maxScroll;
@@ -4214,7 +4214,7 @@ public final class MenuScreen implements ActionListener {
                                             break;
                                         case 3: // chat display setting
                                             TrainingScreen.drawChat = !TrainingScreen.drawChat;
-                                            Debug.saveSetting("drawchat", !TrainingScreen.drawChat ? 1 : 0);
+                                            Format.saveSetting("drawchat", !TrainingScreen.drawChat ? 1 : 0);
                                             m.cancel();
                                             m.closeScreen();
                                             break;
@@ -4290,14 +4290,14 @@ public final class MenuScreen implements ActionListener {
                     case 21: // team
                         {
                             new StringBuffer("vo day currTabIndex= ").append(tab);
-                            Debug.trace();
+                            Debug.log();
                             if (tab == 0) {
                                 // Tab 0 of the team screen depends on whether the player has a
                                 // team. Row 0 is the action row, and lastDirection picks which of
                                 // its horizontal buttons was pressed.
                                 if (Player.player.team == null) {
                                     if (m.selectedIndex == 0) {
-                                        Debug.trace();
+                                        Debug.log();
                                         m.cancel();
                                         // The selection is cleared before the dialogs open, so the
                                         // action row does not stay expanded under them.
@@ -4355,11 +4355,11 @@ public final class MenuScreen implements ActionListener {
                                         }
                                     }
                                 } else if (m.selectedIndex == 0) {
-                                    Debug.trace();
+                                    Debug.log();
                                     m.cancel();
 
                                     if (m.confirmMode) {
-                                        Debug.trace();
+                                        Debug.log();
                                         if (m.lastDirection == 0) {
                                             // Deleting through the prompt only applies when the
                                             // list has more than one member. Otherwise the screen
@@ -4401,7 +4401,7 @@ public final class MenuScreen implements ActionListener {
 
                                     } else if (m.canEdit) {
                                         new StringBuffer("isMember cSelect= ").append(m.lastDirection);
-                                        Debug.trace();
+                                        Debug.log();
                                         if ( m.lastDirection == 0) {
                                             m.hasGroupTab = false;
                                             m.canEdit = false;
@@ -4450,20 +4450,20 @@ public final class MenuScreen implements ActionListener {
                                     }
 
                                 } else if (m.canEdit) {
-                                    Debug.trace();
+                                    Debug.log();
 
                                     m.itemInfo = m.selectedEntry();
 
                                     if (m.itemInfo != null) {
                                         m.activeMenu = new MenuList("");
-                                        Debug.trace();
+                                        Debug.log();
                                         if (m.menuB != null) {
                                             m.activeMenu.addElement(new Button(Strings.cancelText(), m, 8000, null));
-                                            Debug.trace();
+                                            Debug.log();
                                         } else if (m.myMembers != null) {
-                                            Debug.trace();
+                                            Debug.log();
                                             new StringBuffer("my role= ").append(Player.player.clanRole);
-                                            Debug.trace();
+                                            Debug.log();
 
                                             // Role values are ordered with lower numbers ranking
                                             // higher. A member can always cancel their own entry,
@@ -4478,7 +4478,7 @@ public final class MenuScreen implements ActionListener {
                                                     m.activeMenu.addElement(new Button(Strings.cancelText(), m, 8000, m.itemInfo));
                                                 }
                                                 if (m.itemInfo.role == 2) {
-                                                    Debug.trace();
+                                                    Debug.log();
                                                     m.activeMenu.addElement(new Button(Strings.acceptText(), m, 5002, m.itemInfo));
                                                 }
 
@@ -4500,7 +4500,7 @@ public final class MenuScreen implements ActionListener {
                                     m.currentEntry = m.currentSubEntry();
                                     if (m.currentEntry != null) {
                                         new StringBuffer("curr Mess type= ").append(m.currentEntry.kind);
-                                        Debug.trace();
+                                        Debug.log();
                                         if (m.currentEntry.kind == 0) {
                                             m.activeMenu = new MenuList("");
                                             m.activeMenu.addElement(new Button(Strings.cancelText(), m, 8000, m.currentEntry));
@@ -4555,7 +4555,7 @@ public final class MenuScreen implements ActionListener {
                             }
                             if (tab == 2) {
                                 new StringBuffer("select= ").append(m.selectedIndex);
-                                Debug.trace();
+                                Debug.log();
 
                                 if (m.selectedIndex != -1 && m.selectedIndex < m.itemCount) {
                                     m.activeMenu = new MenuList("cmd do fire shop");
@@ -4595,7 +4595,7 @@ public final class MenuScreen implements ActionListener {
                     case 22:
                         {
                             new StringBuffer("select= ").append(m.selectedIndex);
-                            Debug.trace();
+                            Debug.log();
 
                             MessageBox option;
                             // A null entry or an out-of-range row builds no menu. The confirmed
@@ -4674,7 +4674,7 @@ public final class MenuScreen implements ActionListener {
                                         {
                                             // Each label shows the current setting. The sound
                                             // entry is left out when the device has no sound.
-                                            boolean isHighRes = ResourceLoader.getInt("graphic") == 0x01;
+                                            boolean isHighRes = Format.readInt("graphic") == 0x01;
                                             MenuList rpgMenu = new MenuList("menu rpg");
                                             rpgMenu.addElement(new Button( isHighRes? "Đồ họa cao":"Đồ họa thấp", GameCanvas.menuHandler, 28, null));
                                             if (Client.soundMode != Client.noSound) {
@@ -4687,7 +4687,7 @@ public final class MenuScreen implements ActionListener {
                                         }
                                     case 7:
                                         TrainingScreen.drawChat = !TrainingScreen.drawChat;
-                                        Debug.saveSetting("drawchat", !TrainingScreen.drawChat ? 1 : 0);
+                                        Format.saveSetting("drawchat", !TrainingScreen.drawChat ? 1 : 0);
                                         m.cancel();
                                         m.closeScreen();
                                         break;
@@ -5011,7 +5011,7 @@ public final class MenuScreen implements ActionListener {
     public final void handleAction(int nSelected, Object actList) {
         // The StringBuffer is built and discarded; it has no effect on state.
         new StringBuffer("id action=").append(nSelected);
-        Debug.trace();
+        Debug.log();
         // Adding a bag card to the trade: refused while the trade is locked, or when a card with
         // the same slotIndex is already offered.
         if (nSelected == 7000) {
@@ -5158,7 +5158,7 @@ public final class MenuScreen implements ActionListener {
             GameCanvas.closeDialog();
         }
         if (nSelected == 6000) {
-            Debug.trace();
+            Debug.log();
             Network.getInstance().sendItemAction((byte) 0, selectedItem.template.id, (byte) 1);
             cancel();
         }
@@ -5889,7 +5889,7 @@ public final class MenuScreen implements ActionListener {
     	this.rowHeight = 24;
 		this.itemCount = Player.topLists[this.tab].length;
 		new StringBuffer(">>>> n top ").append(this.tab).append(" = ").append(this.itemCount);
-		Audio.debugLog();
+		Debug.log();
 		this.updateScrollBounds2();
     }
 
@@ -6154,7 +6154,7 @@ public final class MenuScreen implements ActionListener {
         this.friendList2 = friendList;
 
         new StringBuffer().append("set friend size= ").append(friendList.size());
-        Audio.debugLog();
+        Debug.log();
         this.mode2 = 9;
         this.setViewMode(0);
 
@@ -6315,7 +6315,7 @@ public final class MenuScreen implements ActionListener {
     	TrainingScreen.clanUpdated = false;
 
     	rowHeight = 24;
-		Audio.debugLog();
+		Debug.log();
 
 		this.itemCount = 2;
     	if (Player.current.clan != null) { // co bang
@@ -6347,7 +6347,7 @@ public final class MenuScreen implements ActionListener {
 
 	public final void updateScrollBounds()
     {
-		Audio.debugLog();
+		Debug.log();
         if (this.hasGroupTab) {
             // Two header rows are always counted in front of the list entries.
             this.itemCount = (this.recommendedCards == null) ? 2 : (this.recommendedCards.length + 2);
@@ -6404,7 +6404,7 @@ public final class MenuScreen implements ActionListener {
 
 	public final void showSubMenu()
     {
-		Audio.debugLog();
+		Debug.log();
     	this.statusText = "";
     	this.itemCount = (this.menuB == null) ? 2 : (this.menuB.size() + 2);
     	this.title = Strings.memberListTitle();
@@ -6720,9 +6720,9 @@ public final class MenuScreen implements ActionListener {
         text += "\n--";
         text += "\n|0|" + Strings.cardValueLabel() + ": " + card.value;
         text += "\n|0|" + Strings.cardAmountLabel() + ": " + card.amount + "/" + card.maxAmount;
-        text += "\n|3|" + Strings.priceLabel() + ": " + Format.formatNumber(card.price);
+        text += "\n|3|" + Strings.priceLabel() + ": " + Format.formatMoney(card.price);
         new StringBuffer("chat= ").append(text);
-        Audio.refresh();
+        Debug.log();
         layoutText(text, null);
     }
 
@@ -7137,7 +7137,7 @@ public final class MenuScreen implements ActionListener {
                             g.setColor(11657202);
                             g.fillRect(2 + marginX, rowY, rowWidth, height);
 
-                            g.drawImage(i == selectedIndex ? TrainingScreen.buttonSelected : TrainingScreen.button, originX + listWidth - 5, rowY + 2, Audio.anchorRight);
+                            g.drawImage(i == selectedIndex ? TrainingScreen.buttonSelected : TrainingScreen.button, originX + listWidth - 5, rowY + 2, Debug.anchorTopRight);
                             (i == selectedIndex ? FontSet.accentFont : FontSet.labelFont).drawString(g, Strings.acceptText, originX + listWidth - 22, rowY + 7, 2);
                             FontSet.normalFont.drawString(g, Strings.acceptPrefix + Strings.doneSuffix, originX + 5, rowY + height / 2 - 4, 0);
                         }
@@ -7158,13 +7158,13 @@ public final class MenuScreen implements ActionListener {
                         {
                             if (!closing)
                             {
-                                g.drawImage(i == selectedIndex ? TrainingScreen.buttonSelected : TrainingScreen.button, originX + listWidth - 5, rowY + 2, Audio.anchorRight);
+                                g.drawImage(i == selectedIndex ? TrainingScreen.buttonSelected : TrainingScreen.button, originX + listWidth - 5, rowY + 2, Debug.anchorTopRight);
                                 (i == selectedIndex ? FontSet.accentFont : FontSet.labelFont).drawString(g, Strings.lockText, originX + listWidth - 22, rowY + 7, 2);
                                 FontSet.normalFont.drawString(g, Strings.lockPrefix + Strings.notYetSuffix, originX + 5, rowY + height / 2 - 4, 0);
                             }
                             else
                             {
-                                g.drawImage(i == selectedIndex ? TrainingScreen.buttonSelected : TrainingScreen.button, originX + listWidth - 5, rowY + 2, Audio.anchorRight);
+                                g.drawImage(i == selectedIndex ? TrainingScreen.buttonSelected : TrainingScreen.button, originX + listWidth - 5, rowY + 2, Debug.anchorTopRight);
                                 (i == selectedIndex ? FontSet.accentFont : FontSet.labelFont).drawString(g, Strings.unlockText(), originX + listWidth - 22, rowY + 7, 2);
                                 FontSet.normalFont.drawString(g, Strings.lockPrefix + Strings.doneSuffix, originX + 5, rowY + height / 2 - 4, 0);
                             }
@@ -7206,7 +7206,7 @@ public final class MenuScreen implements ActionListener {
                     }
                     g.drawImage(buffIcon, iconX + 16, iconY + iconHeight / 2, 3);
                     // The own side shows goldTotal and the partner side shows goldSpent.
-                    FontSet.smallFont.drawString(g, new StringBuffer(String.valueOf(Format.formatNumber((long) (own ? tradeMoney : goldSpent)))).append(" ").append(Strings.currencyName()).toString(), textX + 5, rowY + 11, 0);
+                    FontSet.smallFont.drawString(g, new StringBuffer(String.valueOf(Format.formatMoney((long) (own ? tradeMoney : goldSpent)))).append(" ").append(Strings.currencyName()).toString(), textX + 5, rowY + 11, 0);
                     FontSet.boldFont.drawString(g, Strings.moneyTitle, textX + 5, rowY, 0);
                 }
                 else
@@ -7277,7 +7277,7 @@ public final class MenuScreen implements ActionListener {
                         // left.
                         int iconCenterX = iconX + 16 + (item.template.type == 5 ? 5 : 0) + (item.template.type != 10 && item.template.type != 12 ? 0 : -5);
                         int iconCenterY = iconY + iconHeight / 2;
-                        ItemIcons.draw(g, item.template.iconId, iconCenterX, iconCenterY, 0, 3, true);
+                        SpriteDrawer.draw(g, item.template.iconId, iconCenterX, iconCenterY, 0, 3, true);
                         if (item.priced)
                         {
                             drawBlinkIcon(g, marginX + listWidth - 13, iconY + 2);

@@ -1126,9 +1126,9 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							new Explosion(x[i], y[i], (byte) 9);
 
 							TrainingScreen.battle.onTouch(x[i], y[i], gun);
-							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomUpTo(7), Debug.random(-11, -8), (byte) 3);
-							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomUpTo(6), Debug.random(-11, -7), (byte) 3);
-							TrainingScreen.particles.addParticle(x[i], y[i], Debug.randomUpTo(5), Debug.random(-11, -7), (byte) 3);
+							TrainingScreen.particles.spawn(x[i], y[i], Debug.randomUpTo(7), Debug.random(-11, -8), (byte) 3);
+							TrainingScreen.particles.spawn(x[i], y[i], Debug.randomUpTo(6), Debug.random(-11, -7), (byte) 3);
+							TrainingScreen.particles.spawn(x[i], y[i], Debug.randomUpTo(5), Debug.random(-11, -7), (byte) 3);
 						}
 					}
 					if (t == 5) {
@@ -2954,7 +2954,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte pixel = m.input().readByte();
 					byte state = m.input().readByte();
 					if (CharacterManager.players[playerIndex] != null) {
-						CharacterManager.players[playerIndex].updateHp(nextHP, pixel);
+						CharacterManager.players[playerIndex].setHp(nextHP, pixel);
 						if (CharacterManager.players[playerIndex].netState == 2 && state == 0)
 							TrainingScreen.chatList.addElement(new StringBuffer(String.valueOf(CharacterManager.players[playerIndex].playerName))
 									.append(": C\u00e1m \u01a1n \u0111\u1ed3ng \u0111\u1ed9i \u0111\u00e3 c\u1ee9u m\u00ecnh!").toString());

@@ -80,7 +80,7 @@ public class Player {
     public int reverseDx;
     public int aimDy;
     public int reverseDy;
-    private int animFrame = 5;
+    int animFrame = 5;
     private int animTick;
     public int facing = 2;
     public int prevFacing = -1;
@@ -1418,7 +1418,7 @@ public class Player {
      * Turning mirrors the angle around the vertical (a -> 180-a). It is skipped while charging
      * (state 3) so the aim holds.
      */
-    private void steer(int direction) {
+    void steer(int direction) {
         if (state != 3) {
             prevFacing = facing;
             if (direction == 2) {
@@ -3833,7 +3833,7 @@ public class Player {
      * Marks death (state 5). Type 1 and 2 units queue a death effect at the position; others raise
      * the event at once.
      */
-    private void die() {
+    public final void die() {
         state = 5;
         Debug.log();
         hp = 0;

@@ -138,6 +138,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     public static short lastWaterLevel;
     private static short waterStep;
     public static boolean viewLocked;
+    /** Debris thrown by blasts and hits, updated and drawn with the battle. */
+    public static ParticleList particles = new ParticleList();
     // Data versions kept on the phone and announced by the server; a difference triggers a download.
     public static byte localItemVersion;
     public static byte localDataVersion;
@@ -1208,6 +1210,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         updateLog();
         camera.update();
         quests.update();
+        particles.update();
         Client.update();
         if (!intro) {
             CharacterManager manager;
@@ -1584,6 +1587,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 }
             }
         }
+        particles.paint(g2);
         for (int i = 0; i < GameCanvas.animations.size(); i++) {
             if (!(((CanvasEffect) GameCanvas.animations.elementAt(i)) instanceof Ornament)) {
                 ((CanvasEffect) GameCanvas.animations.elementAt(i)).paint(g);
