@@ -392,8 +392,8 @@ public final class ActorSprite extends Player {
 			}
 		}
 
-		// A queued fall starts only while Options.enabled is off.
-		if (this.stopRequest && !Options.enabled) {
+		// A queued fall starts only while NetState.waiting is off.
+		if (this.stopRequest && !NetState.waiting) {
 			this.moving = true;
 			this.stopRequest = false;
 			this.pendingLand = true;

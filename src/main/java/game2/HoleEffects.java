@@ -8,6 +8,12 @@ public final class HoleEffects {
 	public static MenuList first = new MenuList("rock 1");
 	public static MenuList second = new MenuList("rock 2");
 
+	/** Drops the rocks when the battle's images are let go. */
+	public static void clear() {
+		first.removeAllElements();
+		second.removeAllElements();
+	}
+
 	public static boolean containsFirst(int landId) {
 		return find(first, landId) != null;
 	}

@@ -431,7 +431,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 						if(!HoleEffects.containsFirst(currentHole.id))
 						{
 							if(landLevels[currentHole.id - 1] != 0
-									 && !Sprites.lowGraphics && Client.mode != Client.modeLimit)
+									 && !Sprites.lowGraphics && Client.clientType != Client.LOW_END)
 							{
 								
 								HoleEffects.first.addElement(new HoleEffect(currentHole.id, Graphics.tintImage(rockImage1, 0.6f, landLevels[currentHole.id - 1])));
@@ -443,7 +443,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 						if(!HoleEffects.containsSecond(currentHole.id))
 						{
 							if(landLevels[currentHole.id - 1] != 0
-									 && !Sprites.lowGraphics && Client.mode != Client.modeLimit)
+									 && !Sprites.lowGraphics && Client.clientType != Client.LOW_END)
 							{
 								HoleEffects.second.addElement(new HoleEffect(currentHole.id, Graphics.tintImage(rockImage2, 0.6f, landLevels[currentHole.id - 1])));
 							}

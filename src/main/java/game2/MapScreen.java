@@ -715,7 +715,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 				if (this.slotState[slot] == 2 && (item = this.slotItems[slot]) != null) {
 					SpriteDrawer.draw(g, item.template.iconId, slotX + 16, top + (row << 5) + 16, 0, 3, true);
 					if (this.slotItems[slot].amount > 1) {
-						if (Client.language == Client.defaultLanguage) {
+						if (Client.clientType == Client.LOW_END) {
 							FontSet.smallFont.drawString(g, "" + this.slotItems[slot].amount, slotX + 22, top + (row << 5) + 30, 2);
 						} else {
 							FontSet.whiteFont.drawString(g, "" + this.slotItems[slot].amount, slotX + 22, top + (row << 5) + 30, 2, FontSet.normalFont);
@@ -1113,7 +1113,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 			} else if (CharacterManager.getMainPlayer().mode != 0 && MyMidlet.myPlayer.avengerEnergy <= 0) {
 				GameCanvas.showMessage("Năng lượng avenger đã cạn");
 			} else {
-				PlaySession.getInstance().reset();
+				TipScreen.getInstance().show();
 				GameSettings.pendingReturn = false;
 				Sprites.startPending = true;
 				TrainingScreen.startRequested = true;

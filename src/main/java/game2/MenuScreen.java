@@ -448,7 +448,7 @@ public final class MenuScreen implements ActionListener {
         if (!this.isOpen) {
             return;
         }
-        if (MessageBox.loading) {
+        if (MessageBox.active) {
             return;
         }
         // An open popup takes all input for this frame. Key and pointer state is cleared so
@@ -690,8 +690,8 @@ public final class MenuScreen implements ActionListener {
                             if (menu4.selectedIndex == 0 && menu4.lastDirection < 0) {
                                 menu4.lastDirection = menu4.filteredIndexes.length - 1;
                             }
-                            if (menu4.selectedIndex > 1 && menu4.confirmMode && menu4.currentEntry.actions != null && menu4.lastDirection < 0) {
-                                menu4.lastDirection = menu4.currentEntry.actions.length - 1;
+                            if (menu4.selectedIndex > 1 && menu4.confirmMode && menu4.currentEntry.extraLines != null && menu4.lastDirection < 0) {
+                                menu4.lastDirection = menu4.currentEntry.extraLines.length - 1;
                             }
                             GameCanvas.keys[4] = false;
                         } else if (GameCanvas.keys[6]) {
@@ -700,7 +700,7 @@ public final class MenuScreen implements ActionListener {
                             if (menu4.selectedIndex == 0 && menu4.lastDirection > menu4.filteredIndexes.length - 1) {
                                 menu4.lastDirection = 0;
                             }
-                            if (menu4.selectedIndex > 1 && menu4.confirmMode && menu4.currentEntry.actions != null && menu4.lastDirection > menu4.currentEntry.actions.length - 1) {
+                            if (menu4.selectedIndex > 1 && menu4.confirmMode && menu4.currentEntry.extraLines != null && menu4.lastDirection > menu4.currentEntry.extraLines.length - 1) {
                                 menu4.lastDirection = 0;
                             }
                             GameCanvas.keys[6] = false;
@@ -746,13 +746,13 @@ public final class MenuScreen implements ActionListener {
             } else {
                 this.currentEntry = currentSubEntry();
                 if (this.currentEntry != null) {
-                    if (this.currentEntry.actions != null) {
+                    if (this.currentEntry.extraLines != null) {
                         // Actions are right-aligned in 40-pixel cells ending 2 pixels inside the
                         // list's right edge.
-                        offset = this.originX + this.listWidth - 2 - this.currentEntry.actions.length * 40;
+                        offset = this.originX + this.listWidth - 2 - this.currentEntry.extraLines.length * 40;
                         this.lastDirection = (GameCanvas.pointerX - offset) / 40;
                     }
-                    if (this.currentEntry.type == 2) {
+                    if (this.currentEntry.kind == 2) {
                         Debug.log();
                         this.selectedRowHeight = this.rowHeight;
                     }
@@ -1439,7 +1439,7 @@ public final class MenuScreen implements ActionListener {
             BonusEntry element;
             (element = new BonusEntry()).id = -9999;
             element.title = "Chat thế giới";
-            element.content = "";
+            element.text = "";
 
             chatHistory.addElement(element);
         }
@@ -1460,7 +1460,7 @@ public final class MenuScreen implements ActionListener {
                 if (i == 0) {
                     src = new String[]{""};
                 } else {
-                    src = FontSet.TextWrapper.wrap(((BonusEntry) chatHistory.elementAt(i)).content, rowWidth - 10);
+                    src = FontSet.normalFont.wrap(((BonusEntry) chatHistory.elementAt(i)).text, rowWidth - 10);
                 }
 
                 chatTexts[i] = src[0];
@@ -1571,14 +1571,14 @@ public final class MenuScreen implements ActionListener {
 							ItemSlot card;
 							if ((card = Player.current.clan) != null) {
 								FontSet.highlightFont.drawString(g2, card.name, screen.width / 2, 32, 2);
-								Drawing.drawWrapped(g2, card.description, 0, 44, screen.listWidth - 5, screen.rowHeight, FontSet.titleFont);
+								Drawing.drawWrapped(g2, card.slogan, 0, 44, screen.listWidth - 5, screen.rowHeight, FontSet.titleFont);
 							}
 						} else {
 							ItemSlot card = Player.current.clan;
 							FontSet.highlightFont.drawString(g2, card.name, 5, 32, 0);
 							FontSet.titleFont.drawString(g2, Strings.levelLabel() + " " + card.level, screen.width - 5, 32, 1);
-							FontSet.titleFont.drawString(g2, Strings.pointsLabel() + ": " + card.points, 5, 44, 0);
-							FontSet.numberFont.drawString(g2, new StringBuffer(String.valueOf(card.memberCount)).append("/").append(card.memberLimit).toString(), screen.width - 5, 44, 1);
+							FontSet.titleFont.drawString(g2, Strings.pointsLabel() + ": " + card.score, 5, 44, 0);
+							FontSet.highlightFont.drawString(g2, new StringBuffer(String.valueOf(card.members)).append("/").append(card.maxMembers).toString(), screen.width - 5, 44, 1);
 						}
 					} else if (screen.selectedIndex >= 2 && screen.selectedIndex <= screen.itemCount - 1) {
 						((ChatMessage2) ChatMessage2.messages.elementAt(screen.selectedIndex - 2)).draw(g2, 5, 32, true);
@@ -1591,8 +1591,8 @@ public final class MenuScreen implements ActionListener {
 				if (buyMode) {
 					ItemSlot card = screen.npcTarget;
 					FontSet.highlightFont.drawString(g2, card.name, 5, 32, 0);
-					FontSet.titleFont.drawString(g2, Strings.pointsLabel() + ": " + card.points, 5, 44, 0);
-					FontSet.numberFont.drawString(g2, new StringBuffer(String.valueOf(card.memberCount)).append("/").append(card.memberLimit).toString(), screen.width - 5, 44, 1);
+					FontSet.titleFont.drawString(g2, Strings.pointsLabel() + ": " + card.score, 5, 44, 0);
+					FontSet.highlightFont.drawString(g2, new StringBuffer(String.valueOf(card.members)).append("/").append(card.maxMembers).toString(), screen.width - 5, 44, 1);
 				} else {
 					FontSet.highlightFont.drawString(g2, Strings.selectPromptText(), screen.width / 2, 37, 2);
 				}
@@ -1603,7 +1603,7 @@ public final class MenuScreen implements ActionListener {
 				FontSet.highlightFont.drawString(g2, Player.current.clan.name, 5, 32, 0);
 				FontSet.titleFont.drawString(g2, Strings.levelLabel() + ": " + Player.current.clan.level, 5, 44, 0);
 				// bgMode is zero based here, so bgMode 0 with mode 3 reads as page 1/3.
-				FontSet.numberFont.drawString(g2, new StringBuffer(String.valueOf(Strings.pageLabel())).append(" ").append(screen.bgMode + 1).append("/").append(screen.mode).toString(), screen.width - 5, 44, 1);
+				FontSet.highlightFont.drawString(g2, new StringBuffer(String.valueOf(Strings.pageLabel())).append(" ").append(screen.bgMode + 1).append("/").append(screen.mode).toString(), screen.width - 5, 44, 1);
 			}
 			if (tab == 3) {
 				MenuScreen screen = this;
@@ -1629,8 +1629,8 @@ public final class MenuScreen implements ActionListener {
 			if ((tab == 0 || tab == 1) && equals(GameCanvas.currentMenu)) {
 				MenuScreen screen = this;
 				Graphics g2 = g;
-				FontSet.numberFont.drawStringWithBorder(g2, new StringBuffer(String.valueOf(Strings.firstHint)).append(", ").append(Strings.secondHint).toString(), screen.marginX + (rowWidth >> 1), 32, 2, FontSet.plainFont);
-				FontSet.numberFont.drawStringWithBorder(g2, new StringBuffer(String.valueOf(Strings.thirdHint)).append(", ").append(Strings.fourthHint).toString(), screen.marginX + (rowWidth >> 1), 43, 2, FontSet.plainFont);
+				FontSet.highlightFont.drawString(g2, new StringBuffer(String.valueOf(Strings.firstHint)).append(", ").append(Strings.secondHint).toString(), screen.marginX + (rowWidth >> 1), 32, 2, FontSet.normalFont);
+				FontSet.highlightFont.drawString(g2, new StringBuffer(String.valueOf(Strings.thirdHint)).append(", ").append(Strings.fourthHint).toString(), screen.marginX + (rowWidth >> 1), 43, 2, FontSet.normalFont);
 			}
 			break;
 		case 25:
@@ -1741,13 +1741,13 @@ public final class MenuScreen implements ActionListener {
 					int i2 = screen.originX, j2 = screen.originY, rh = screen.rowHeight - 1;
 					int i4 = screen.originX + 32;
 					int i5 = screen.originY;
-					FontSet rowFont = FontSet.plainFont;
+					FontSet rowFont = FontSet.normalFont;
 					g3.setColor(11657202);
 					g3.fillRect(2 + screen.marginX, i5, rowWidth - 4, screen.height - i5);
 					// The avatar is always drawn from its first frame.
 					profile.frameIndex = 0;
 					profile.drawAvatar(g3, i2 + 15, j2 + 45);
-					FontSet.nameFont.drawString(g3, profile.name, i4 + 25, i5 + 1, 0);
+					FontSet.normalFont.drawString(g3, profile.name, i4 + 25, i5 + 1, 0);
 					rowFont.drawString(g3, profile.getStatusText(), i4 + 15, i5 + 12, 0);
 					// iconType picks a 7 by 7 cell from iconImage: 0 takes the top cell, 2 the
 					// cell at y 7 and 1 the cell at y 14.
@@ -1771,24 +1771,24 @@ public final class MenuScreen implements ActionListener {
 				Sprites.drawTopBar(g3, x + 25, y + 55);
 				g3.drawImage(Sprites.barSeparator, x + 4, y + 61, 0);
 				Sprites.drawBottomBar(g3, x + 25, y + 68);
-				FontSet valueFont = FontSet.numberFont, borderFont = FontSet.plainFont;
+				FontSet valueFont = FontSet.highlightFont, borderFont = FontSet.normalFont;
 				// The stat rows below each step 17 pixels down: rank, score, both currencies, then
 				// the used count out of the maximum.
 				y += 81;
 				g3.drawRegion(Sprites.rankIcon, 0, 0, 16, 16, 0, x + 6, y, 0);
-				valueFont.drawStringWithBorder(g3, new StringBuffer(String.valueOf(ply.rank)).toString(), x + 27, y + 2, 0, borderFont);
+				valueFont.drawString(g3, new StringBuffer(String.valueOf(ply.rank)).toString(), x + 27, y + 2, 0, borderFont);
 				y += 17;
 				g3.drawImage(Sprites.scoreIcon, x + 6, y, 0);
-				valueFont.drawStringWithBorder(g3, new StringBuffer(String.valueOf(ply.score)).toString(), x + 27, y + 2, 0, borderFont);
+				valueFont.drawString(g3, new StringBuffer(String.valueOf(ply.score)).toString(), x + 27, y + 2, 0, borderFont);
 				y += 17;
 				g3.drawImage(buffIcon, x + 6, y, 0);
-				valueFont.drawStringWithBorder(g3, MyMidlet.player.firstCurrencyText, x + 27, y + 2, 0, borderFont);
+				valueFont.drawString(g3, MyMidlet.player.firstCurrencyText, x + 27, y + 2, 0, borderFont);
 				y += 17;
 				g3.drawImage(coinImage, x + 6, y, 0);
-				valueFont.drawStringWithBorder(g3, MyMidlet.player.secondCurrencyText, x + 27, y + 2, 0, borderFont);
+				valueFont.drawString(g3, MyMidlet.player.secondCurrencyText, x + 27, y + 2, 0, borderFont);
 				y += 17;
 				g3.drawImage(borderImage, x + 6, y, 0);
-				valueFont.drawStringWithBorder(g3, new StringBuffer(String.valueOf(Player.usedCount)).append("/").append(Player.maxCount).toString(), x + 27, y + 2, 0, borderFont);
+				valueFont.drawString(g3, new StringBuffer(String.valueOf(Player.usedCount)).append("/").append(Player.maxCount).toString(), x + 27, y + 2, 0, borderFont);
 				break;
 			}
 			default:
@@ -1819,7 +1819,7 @@ public final class MenuScreen implements ActionListener {
 		// With no items a centred hint is drawn instead of rows and no scroll translation is
 		// applied.
 		if (itemCount == 0) {
-			FontSet.hintFont.drawString(g, "Ch\u01b0a c\u00f3 item \u0111\u1ed9i", originX + listWidth / 2, originY + areaHeight / 2 - FontSet.mediumFont.getHeight() / 2, 2);
+			FontSet.smallFont.drawString(g, "Ch\u01b0a c\u00f3 item \u0111\u1ed9i", originX + listWidth / 2, originY + areaHeight / 2 - FontSet.normalFont.getHeight() / 2, 2);
 			return;
 		}
 		// Rows are laid out at originY + i * rowHeight in list space and shifted up by
@@ -1834,7 +1834,7 @@ public final class MenuScreen implements ActionListener {
 			int i4 = originX + 32;
 			int i5 = originY + i * rowHeight;
 			int i6 = rowHeight - 1;
-			FontSet rowFont = FontSet.plainFont;
+			FontSet rowFont = FontSet.normalFont;
 			// The selected row is drawn with selectedRowHeight and a highlight font, and its clip
 			// is widened by expandOffset so the panel drawn beneath it stays visible.
 			if (i == selectedIndex) {
@@ -1892,12 +1892,12 @@ public final class MenuScreen implements ActionListener {
             if (this.scrollOffset < -50) {
                 GameCanvas.drawHint(this.originX + this.listWidth / 2, this.originY + 30, g);
             } else if (this.scrollOffset < 0) {
-                FontSet.normalFont.drawText(g, Strings.getHintTop(), this.originX + this.listWidth / 2, this.originY + 15, 2);
+                FontSet.normalFont.drawString(g, Strings.pullTopText(), this.originX + this.listWidth / 2, this.originY + 15, 2);
             } else if (this.maxScroll >= 0) {
                 if (this.scrollOffset > this.maxScroll + 50) {
                     GameCanvas.drawHint(this.originX + this.listWidth / 2, this.originY + this.areaHeight - 30, g);
                 } else if (this.scrollOffset > this.maxScroll) {
-                    FontSet.normalFont.drawText(g, Strings.getHintBottom(), this.originX + this.listWidth / 2, this.originY + this.areaHeight - 25, 2);
+                    FontSet.normalFont.drawString(g, Strings.pullBottomText(), this.originX + this.listWidth / 2, this.originY + this.areaHeight - 25, 2);
                 }
             }
         }
@@ -1908,7 +1908,7 @@ public final class MenuScreen implements ActionListener {
         if (this.items == null) {
             // The empty-list text is centred vertically using the small font's height, even though
             // the title font draws it.
-            FontSet.titleFont.drawText(g, Strings.getEmpty(), this.originX + this.listWidth / 2, this.originY + (this.areaHeight / 2 - FontSet.smallFont.getHeight() / 2), 2);
+            FontSet.normalFont.drawString(g, Strings.getEmpty(), this.originX + this.listWidth / 2, this.originY + (this.areaHeight / 2 - FontSet.smallFont.getHeight() / 2), 2);
         } else {
             for (int i = 0; i < this.itemCount; ++i) {
                 int x = this.originX;
@@ -1947,25 +1947,25 @@ public final class MenuScreen implements ActionListener {
                     // Items of type 5 move their text 7 pixels right.
                     int offset21 = this.items[i].template.type != 5 ? 0 : 7;
 
-                    used.drawText(g, this.items[i].template.name + (this.items[i].upgrade > 0 ? " +" + this.items[i].upgrade : ""), x1 + offset21, y1, 0);
+                    used.drawString(g, this.items[i].template.name + (this.items[i].upgrade > 0 ? " +" + this.items[i].upgrade : ""), x1 + offset21, y1, 0);
                     if (this.items[i].effects != null) {
                         // When lines is present, this reads index 1, so lines must hold at least
                         // two entries.
-                        used.drawText(g, this.items[i].effects[1].getText(), x1 + offset21, y1 + 11, 0);
+                        used.drawString(g, this.items[i].effects[1].getText(), x1 + offset21, y1 + 11, 0);
                     }
 
                     // When countA is set, its label takes the upper slot and countB shows only on
                     // the selected row, one line lower. Without countA, countB takes the upper
                     // slot on every row.
                     if (this.items[i].priceXu > 0) {
-                        FontSet.selectedFont.drawTextWithShadow(g, this.items[i].xuText, x1 + textBuffer - 22, y1 + 7, 1, FontSet.normalFont);
+                        FontSet.selectedFont.drawString(g, this.items[i].xuText, x1 + textBuffer - 22, y1 + 7, 1, FontSet.normalFont);
                         g.drawImage(buffIcon, x1 + textBuffer - 19, y1 + 5, 0);
                         if (this.items[i].priceLuong > 0 && this.selectedIndex == i) {
-                            FontSet.selectedFont.drawTextWithShadow(g, this.items[i].luongText, x1 + textBuffer - 22, y1 + 22, 1, FontSet.normalFont);
+                            FontSet.selectedFont.drawString(g, this.items[i].luongText, x1 + textBuffer - 22, y1 + 22, 1, FontSet.normalFont);
                             g.drawImage(coinImage, x1 + textBuffer - 19, y1 + 21, 0);
                         }
                     } else if (this.items[i].priceLuong > 0) {
-                        FontSet.selectedFont.drawTextWithShadow(g, this.items[i].luongText, x1 + textBuffer - 22, y1 + 7, 1, FontSet.normalFont);
+                        FontSet.selectedFont.drawString(g, this.items[i].luongText, x1 + textBuffer - 22, y1 + 7, 1, FontSet.normalFont);
                         g.drawImage(coinImage, x1 + textBuffer - 19, y1 + 6, 0);
                     }
 
@@ -2002,7 +2002,7 @@ public final class MenuScreen implements ActionListener {
                 // In confirm mode with no daList2, the empty text is drawn even if daListAlt holds
                 // entries.
                 if (this.menuB == null && this.buyMode) {
-                    FontSet.titleFont.drawText(g, Strings.getEmpty(), this.originX + this.listWidth / 2, this.originY + (this.areaHeight / 2 - FontSet.smallFont.getHeight() / 2), 2);
+                    FontSet.normalFont.drawString(g, Strings.getEmpty(), this.originX + this.listWidth / 2, this.originY + (this.areaHeight / 2 - FontSet.smallFont.getHeight() / 2), 2);
                 } else {
                     for (int frame1 = 0; frame1 < this.itemCount; ++frame1) {
                         int x = this.originX;
@@ -2016,11 +2016,11 @@ public final class MenuScreen implements ActionListener {
                         // is tested before the selected-row shift is applied.
                         if (y1 - this.scrollOffset <= this.originY + this.areaHeight && y1 - this.scrollOffset >= this.originY - this.rowHeight) {
                             FontSet used = FontSet.normalFont;
-                            FontSet font = FontSet.plainFont;
+                            FontSet font = FontSet.normalFont;
                             if (frame1 == this.selectedIndex) {
                                 wrapWidth = this.selectedRowHeight;
                                 used = FontSet.selectedFont;
-                                font = FontSet.boldFont;
+                                font = FontSet.selectedFont;
                                 g.setClip(2 + this.marginX, y1, this.listWidth, add + this.expandOffset);
                             }
 
@@ -2071,22 +2071,22 @@ public final class MenuScreen implements ActionListener {
                                 // ChatDraft.colors. The swatch gets a one-pixel black border, or a
                                 // white one when the colour itself is 0, so that a black swatch
                                 // stays visible.
-                                if (this.cards[frame1].iconId >= 0) {
-                                    SpriteDrawer.draw(g, this.cards[frame1].iconId, x + 12, y + add / 2, 0, 3, true);
+                                if (this.cards[frame1].icon >= 0) {
+                                    SpriteDrawer.draw(g, this.cards[frame1].icon, x + 12, y + add / 2, 0, 3, true);
                                 } else {
                                     g.setColor(0);
-                                    if (ChatDraft.colors[-this.cards[frame1].iconId] == 0) {
+                                    if (ChatDraft.colors[-this.cards[frame1].icon] == 0) {
                                         g.setColor(16777215);
                                     }
 
                                     g.fillRect(x + 12 - 7 - 1, y1 - 1 + 8, 14, 8);
-                                    g.setColor(ChatDraft.colors[-this.cards[frame1].iconId]);
+                                    g.setColor(ChatDraft.colors[-this.cards[frame1].icon]);
                                     g.fillRect(x + 12 - 7, y1 + 8, 12, 6);
                                 }
 
-                                font.drawText(g, this.cards[frame1].rank + "." + this.cards[frame1].name, x1 + 5, y1, 0);
-                                used.drawText(g, this.cards[frame1].summary + "...", x1 + 5, y1 + 11, 0);
-                                used.drawText(g, Strings.getCoinName() + " " + this.cards[frame1].bonusA + "+" + this.cards[frame1].bonusB + "%", x1 + textBuffer - 5, y1 + 11, 1);
+                                font.drawString(g, this.cards[frame1].order + "." + this.cards[frame1].name, x1 + 5, y1, 0);
+                                used.drawString(g, this.cards[frame1].slogan + "...", x1 + 5, y1 + 11, 0);
+                                used.drawString(g, Strings.getCoinName() + " " + this.cards[frame1].members + "+" + this.cards[frame1].maxMembers + "%", x1 + textBuffer - 5, y1 + 11, 1);
                             } else {
                                 PartSprite frameSet;
                                 LabelTable entry;
@@ -2103,24 +2103,24 @@ public final class MenuScreen implements ActionListener {
                                 // set, chosen by its width field, is drawn over it. Both use the
                                 // same frame index from partOffsets.
                                 frameSet = GameCanvas.frameSets[59];
-                                SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].frameIndex, x + frameSet.frames[Player.partOffsets[0][0][0]].offsetX, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0, true);
+                                SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].imageId, x + frameSet.frames[Player.partOffsets[0][0][0]].dx, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].dy, 0, 0, true);
                                 frameSet = GameCanvas.frameSets[entry.width];
-                                SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].frameIndex, x + frameSet.frames[Player.partOffsets[0][0][0]].offsetX, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0, true);
-                                FontSet labelFont = FontSet.plainFont;
+                                SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].imageId, x + frameSet.frames[Player.partOffsets[0][0][0]].dx, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].dy, 0, 0, true);
+                                FontSet labelFont = FontSet.normalFont;
                                 // Style values 0, 1 and 2 pick a font for unselected rows, and the
                                 // selected row always uses textWrapper. Any other style keeps
                                 // plainFont.
                                 if (entry.style == 0) {
-                                    labelFont = frame1 != this.selectedIndex ? FontSet.leftFont : FontSet.textWrapper;
+                                    labelFont = frame1 != this.selectedIndex ? FontSet.redFont : FontSet.selectedFont;
                                 } else if (entry.style == 1) {
-                                    labelFont = frame1 != this.selectedIndex ? FontSet.rightFont : FontSet.textWrapper;
+                                    labelFont = frame1 != this.selectedIndex ? FontSet.blueFont : FontSet.selectedFont;
                                 } else if (entry.style == 2) {
-                                    labelFont = frame1 != this.selectedIndex ? FontSet.centerFont : FontSet.textWrapper;
+                                    labelFont = frame1 != this.selectedIndex ? FontSet.greenFont : FontSet.selectedFont;
                                 }
 
-                                labelFont.drawText(g, entry.label, x1 + 5, y1, 0);
-                                used.drawText(g, entry.hint, x1 + 5, y1 + 11, 0);
-                                used.drawText(g, entry.count + " " + Strings.getUnit(), x1 + textBuffer - 3, y1, 1);
+                                labelFont.drawString(g, entry.label, x1 + 5, y1, 0);
+                                used.drawString(g, entry.hint, x1 + 5, y1 + 11, 0);
+                                used.drawString(g, entry.count + " " + Strings.getUnit(), x1 + textBuffer - 3, y1, 1);
                             }
 
                             if (frame1 == this.selectedIndex) {
@@ -2137,10 +2137,10 @@ public final class MenuScreen implements ActionListener {
 
                 }
             } else {
-                FontSet.titleFont.drawText(g, Strings.getEmpty(), this.originX + this.listWidth / 2, this.originY + (this.areaHeight / 2 - FontSet.smallFont.getHeight() / 2), 2);
+                FontSet.normalFont.drawString(g, Strings.getEmpty(), this.originX + this.listWidth / 2, this.originY + (this.areaHeight / 2 - FontSet.smallFont.getHeight() / 2), 2);
             }
         } else {
-            FontSet.titleFont.drawText(g, Strings.getEmpty(), this.originX + this.listWidth / 2, this.originY + (this.areaHeight / 2 - FontSet.smallFont.getHeight() / 2), 2);
+            FontSet.normalFont.drawString(g, Strings.getEmpty(), this.originX + this.listWidth / 2, this.originY + (this.areaHeight / 2 - FontSet.smallFont.getHeight() / 2), 2);
         }
     }
 
@@ -2160,13 +2160,13 @@ public final class MenuScreen implements ActionListener {
             // A totalCards2 of 2 means there are no content rows, so the title is drawn in the
             // body area, 24 pixels below the top.
             if (this.itemCount == 2) {
-                FontSet.titleFont.drawText(g, this.statusText, this.originX + this.listWidth / 2, this.originY + 24 + (this.areaHeight / 2 - FontSet.smallFont.getHeight() / 2), 2);
+                FontSet.normalFont.drawString(g, this.statusText, this.originX + this.listWidth / 2, this.originY + 24 + (this.areaHeight / 2 - FontSet.smallFont.getHeight() / 2), 2);
                 if (this.confirmMode && this.myMembers.size() == 1) {
                     for (int lineIndex = 0; lineIndex < Strings.getMenuLabels().length; ++lineIndex) {
                         // The menu lines are spaced 12 pixels apart and centred as a group. Four
                         // lines take 48 pixels, so the first line starts 24 pixels above the
                         // midpoint.
-                        FontSet.plainFont.drawText(g, Strings.getMenuLabels()[lineIndex], this.originX + this.listWidth / 2, this.originY + 24 + (this.areaHeight / 2 - Strings.getMenuLabels().length * 12 / 2) + lineIndex * 12, 2);
+                        FontSet.normalFont.drawString(g, Strings.getMenuLabels()[lineIndex], this.originX + this.listWidth / 2, this.originY + 24 + (this.areaHeight / 2 - Strings.getMenuLabels().length * 12 / 2) + lineIndex * 12, 2);
                     }
                 }
             }
@@ -2188,7 +2188,7 @@ public final class MenuScreen implements ActionListener {
                             g.fillRect(headerX + column * this.columnWidth, y1, this.columnWidth - 1, 23);
 
                             for (int line = 0; line < this.headerGrid[column].length; ++line) {
-                                (column == this.lastDirection && row == this.selectedIndex ? FontSet.headerFont : FontSet.normalFont).drawText(g, this.headerGrid[column][line], headerX + column * this.columnWidth + this.columnWidth / 2, this.originY + line * 11, 2);
+                                (column == this.lastDirection && row == this.selectedIndex ? FontSet.highlightFont : FontSet.normalFont).drawString(g, this.headerGrid[column][line], headerX + column * this.columnWidth + this.columnWidth / 2, this.originY + line * 11, 2);
                             }
                         }
                     } else if (row == 1) {
@@ -2196,11 +2196,11 @@ public final class MenuScreen implements ActionListener {
                         g.setColor(row == this.selectedIndex ? 24725 : 11657202);
                         g.fillRect(this.originX, y1, this.listWidth, wrapWidth);
                         if (this.title != null) {
-                            (row == this.selectedIndex ? FontSet.textWrapper : FontSet.plainFont).drawText(g, this.title, this.originX + 5, y1 + 6, 0);
+                            (row == this.selectedIndex ? FontSet.selectedFont : FontSet.normalFont).drawString(g, this.title, this.originX + 5, y1 + 6, 0);
                         }
 
                         if (this.canEdit) {
-                            (row == this.selectedIndex ? FontSet.textWrapper : FontSet.plainFont).drawText(g, Strings.getUnit(), this.originX + this.listWidth - 5, y1 + 6, 1);
+                            (row == this.selectedIndex ? FontSet.selectedFont : FontSet.normalFont).drawString(g, Strings.getUnit(), this.originX + this.listWidth - 5, y1 + 6, 1);
                         }
                     } else {
                         FontSet used = FontSet.normalFont;
@@ -2236,22 +2236,22 @@ public final class MenuScreen implements ActionListener {
                                 }
 
                                 if (this.recommendedCards[row - 2] != null) {
-                                    if (this.recommendedCards[row - 2].iconId >= 0) {
-                                        SpriteDrawer.draw(g, this.recommendedCards[row - 2].iconId, x + 12, y + add / 2, 0, 3, true);
+                                    if (this.recommendedCards[row - 2].icon >= 0) {
+                                        SpriteDrawer.draw(g, this.recommendedCards[row - 2].icon, x + 12, y + add / 2, 0, 3, true);
                                     } else {
                                         g.setColor(0);
-                                        if (ChatDraft.colors[-this.recommendedCards[row - 2].iconId] == 0) {
+                                        if (ChatDraft.colors[-this.recommendedCards[row - 2].icon] == 0) {
                                             g.setColor(16777215);
                                         }
 
                                         g.fillRect(x + 12 - 7 - 1, y1 - 1 + 8, 14, 8);
-                                        g.setColor(ChatDraft.colors[-this.recommendedCards[row - 2].iconId]);
+                                        g.setColor(ChatDraft.colors[-this.recommendedCards[row - 2].icon]);
                                         g.fillRect(x + 12 - 7, y1 + 8, 12, 6);
                                     }
 
-                                    used.drawText(g, this.recommendedCards[row - 2].name, x1 + 5, y1, 0);
-                                    used.drawText(g, this.recommendedCards[row - 2].description, x1 + 5, y1 + 11, 0);
-                                    used.drawText(g, this.recommendedCards[row - 2].progress + "/" + this.recommendedCards[row - 2].goal, x1 + textBuffer - 5, y1, 1);
+                                    used.drawString(g, this.recommendedCards[row - 2].name, x1 + 5, y1, 0);
+                                    used.drawString(g, this.recommendedCards[row - 2].slogan, x1 + 5, y1 + 11, 0);
+                                    used.drawString(g, this.recommendedCards[row - 2].members + "/" + this.recommendedCards[row - 2].maxMembers, x1 + textBuffer - 5, y1, 1);
                                 }
                             }
                         } else if (this.canEdit) {
@@ -2263,21 +2263,21 @@ public final class MenuScreen implements ActionListener {
                             }
 
                             PartSprite frameSet = GameCanvas.frameSets[59];
-                            SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].frameIndex, x + frameSet.frames[Player.partOffsets[0][0][0]].offsetX, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0, true);
+                            SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].imageId, x + frameSet.frames[Player.partOffsets[0][0][0]].dx, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].dy, 0, 0, true);
                             frameSet = GameCanvas.frameSets[entry.width];
-                            SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].frameIndex, x + frameSet.frames[Player.partOffsets[0][0][0]].offsetX, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].offsetY, 0, 0, true);
-                            FontSet labelFont = FontSet.plainFont;
+                            SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].imageId, x + frameSet.frames[Player.partOffsets[0][0][0]].dx, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].dy, 0, 0, true);
+                            FontSet labelFont = FontSet.normalFont;
                             if (entry.style == 0) {
-                                labelFont = row != this.selectedIndex ? FontSet.leftFont : FontSet.textWrapper;
+                                labelFont = row != this.selectedIndex ? FontSet.redFont : FontSet.selectedFont;
                             } else if (entry.style == 1) {
-                                labelFont = row != this.selectedIndex ? FontSet.rightFont : FontSet.textWrapper;
+                                labelFont = row != this.selectedIndex ? FontSet.blueFont : FontSet.selectedFont;
                             } else if (entry.style == 2) {
-                                labelFont = row != this.selectedIndex ? FontSet.centerFont : FontSet.textWrapper;
+                                labelFont = row != this.selectedIndex ? FontSet.greenFont : FontSet.selectedFont;
                             }
 
-                            labelFont.drawText(g, entry.label, x1 + 5, y1, 0);
-                            used.drawText(g, entry.hint, x1 + 5, y1 + 11, 0);
-                            used.drawText(g, Format.formatMoney(entry.count), x1 + textBuffer - 3, y1, 1);
+                            labelFont.drawString(g, entry.label, x1 + 5, y1, 0);
+                            used.drawString(g, entry.hint, x1 + 5, y1 + 11, 0);
+                            used.drawString(g, Format.formatMoney(entry.count), x1 + textBuffer - 3, y1, 1);
                         } else if (this.confirmMode && ChatMessage2.messages.size() != 0) {
                             ChatMessage2 icon = (ChatMessage2) ChatMessage2.messages.elementAt(row - 2);
                             icon.draw(g, x, y, row == this.selectedIndex);
@@ -2288,14 +2288,14 @@ public final class MenuScreen implements ActionListener {
                                     if (row == this.selectedIndex) {
                                         if (i == this.lastDirection) {
                                             g.drawImage(TrainingScreen.selectedColor, x_rel + i * 40 + 20, y1 + wrapWidth / 2, 3);
-                                            FontSet.normalFont.drawText(g, icon.extraLines[i], x_rel + i * 40 + 20, y1 + 6, 2);
+                                            FontSet.normalFont.drawString(g, icon.extraLines[i], x_rel + i * 40 + 20, y1 + 6, 2);
                                         } else {
                                             g.drawImage(TrainingScreen.normalColor, x_rel + i * 40 + 20, y1 + wrapWidth / 2, 3);
-                                            FontSet.normalFont.drawText(g, icon.extraLines[i], x_rel + i * 40 + 20, y1 + 6, 2);
+                                            FontSet.normalFont.drawString(g, icon.extraLines[i], x_rel + i * 40 + 20, y1 + 6, 2);
                                         }
                                     } else {
                                         g.drawImage(TrainingScreen.normalColor, x_rel + i * 40 + 20, y1 + wrapWidth / 2, 3);
-                                        FontSet.normalFont.drawText(g, icon.extraLines[i], x_rel + i * 40 + 20, y1 + 6, 2);
+                                        FontSet.normalFont.drawString(g, icon.extraLines[i], x_rel + i * 40 + 20, y1 + 6, 2);
                                     }
                                 }
                             }
@@ -2353,7 +2353,7 @@ public final class MenuScreen implements ActionListener {
             FontSet used = FontSet.normalFont;
             if (x1 == this.selectedIndex) {
                 wrapWidth = this.selectedRowHeight;
-                used = FontSet.textWrapper;
+                used = FontSet.selectedFont;
                 g.setClip(2 + this.marginX, y1, this.listWidth, add + this.expandOffset);
             }
 
@@ -2369,10 +2369,10 @@ public final class MenuScreen implements ActionListener {
                 SpriteDrawer.draw(g, Player.items[x1].data.iconId, x + 16, y + add / 2, 0, 3, true);
                 int offset2 = Player.items[x1].data.type != 5 ? 0 : 7;
 
-                used.drawText(g, Player.items[x1].data.name + (Player.items[x1].plus > 0 ? " +" + Player.items[x1].plus : ""), x11 + 5 + offset2, y1 + 5, 0);
+                used.drawString(g, Player.items[x1].data.name + (Player.items[x1].plus > 0 ? " +" + Player.items[x1].plus : ""), x11 + 5 + offset2, y1 + 5, 0);
                 if (Player.items[x1].stack > 1) {
                     // The stack count appears only for stacks above 1, and it overlays the icon.
-                    FontSet.selectedFont.drawTextWithShadow(g, "" + Player.items[x1].stack, x + 21, y + 10, 0, FontSet.normalFont);
+                    FontSet.selectedFont.drawString(g, "" + Player.items[x1].stack, x + 21, y + 10, 0, FontSet.normalFont);
                 }
             }
 
@@ -2424,8 +2424,8 @@ public final class MenuScreen implements ActionListener {
 
             iStart = GameSettings.mode != 4 ? i : MapManager.mapFiles.size() - bossCount + i;
             MapFile map = (MapFile) MapManager.mapFiles.elementAt(iStart);
-            used.drawText(g, map.mapName, this.originX + 5, y1 + 5, 0);
-            used.drawText(g, map.tileCols + "m x" + map.tileRows + "m", this.originX + this.listWidth - 5, y1 + 5, 1);
+            used.drawString(g, map.mapName, this.originX + 5, y1 + 5, 0);
+            used.drawString(g, map.tileCols + "m x" + map.tileRows + "m", this.originX + this.listWidth - 5, y1 + 5, 1);
             if (i == this.selectedIndex) {
                 this.drawPanel(g, 2 + this.marginX, y1 + this.rowHeight - 1);
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -2473,12 +2473,12 @@ public final class MenuScreen implements ActionListener {
             }
 
             MapFile map = (MapFile) MapManager.mapFiles.elementAt(i);
-            if (map.hasCachedImage) {
+            if (map.active) {
                 g.drawRegion(coinIcon, 0, 0, 12, 14, 0, x + 10, y2 + 11, 3);
             }
 
-            used.drawText(g, map.mapName, this.originX + 20, y1 + 5, 0);
-            used.drawText(g, map.tileCols + "m x" + map.tileRows + "m", this.originX + this.listWidth - 5, y1 + 5, 1);
+            used.drawString(g, map.mapName, this.originX + 20, y1 + 5, 0);
+            used.drawString(g, map.tileCols + "m x" + map.tileRows + "m", this.originX + this.listWidth - 5, y1 + 5, 1);
         }
 
     }
@@ -2519,7 +2519,7 @@ public final class MenuScreen implements ActionListener {
                 g.drawRegion(coinIcon, 0, 0, 12, 14, 0, x + 10, y2 + 11, 3);
             }
 
-            used.drawText(g, labels[i], this.originX + 20, y1 + 5, 0);
+            used.drawString(g, labels[i], this.originX + 20, y1 + 5, 0);
         }
 
     }
@@ -2591,11 +2591,11 @@ public final class MenuScreen implements ActionListener {
                     // single line is centred vertically at +8.
                     if (menuLabels[j].length != 1) {
                         for (int k = 0; k < menuLabels[j].length; k++) {
-                            FontSet.fontMain.drawString(g, menuLabels[j][k],
+                            FontSet.normalFont.drawString(g, menuLabels[j][k],
                                     curX + 21, bottomY + k * 10 + 2, 2);
                         }
                     } else {
-                        FontSet.fontMain.drawString(g, menuLabels[j][0],
+                        FontSet.normalFont.drawString(g, menuLabels[j][0],
                                 curX + itemW / 2, bottomY + 8, 2);
                     }
                     curX = curX + itemSpacing + itemW;
@@ -2623,7 +2623,7 @@ public final class MenuScreen implements ActionListener {
                         g.fillRect(x + 10, y + 3 + i * 12 + (12 >> 1), panelW - 20, 1);
                         continue;
                     }
-                    FontSet font = FontSet.fontMain;
+                    FontSet font = FontSet.normalFont;
                     int align = 2;
                     String label = itemLabels[i];
                     // "|font|text" or "|font|align|text" selects font and alignment
@@ -2648,28 +2648,28 @@ public final class MenuScreen implements ActionListener {
                     // any unlisted value keep fontMain.
                     switch (fontType) {
                         case -1:
-                            font = FontSet.fontMain;
+                            font = FontSet.normalFont;
                             break;
                         case 0:
-                            font = FontSet.fontRed;
+                            font = FontSet.redFont;
                             break;
                         case 1:
-                            font = FontSet.fontGreen;
+                            font = FontSet.greenFont;
                             break;
                         case 2:
-                            font = FontSet.fontBlue;
+                            font = FontSet.blueFont;
                             break;
                         case 3:
-                            font = FontSet.fontBold;
+                            font = FontSet.selectedFont;
                             break;
                         case 4:
-                            font = FontSet.fontSmall;
+                            font = FontSet.smallFont;
                             break;
                         case 5:
-                            font = FontSet.fontPlain;
+                            font = FontSet.normalFont;
                             break;
                         case 7:
-                            font = FontSet.fontSpecial;
+                            font = FontSet.highlightFont;
                             break;
                     }
                     // Alignment 2 draws at the panel centre, 1 at the right edge less 10, and
@@ -2714,11 +2714,11 @@ public final class MenuScreen implements ActionListener {
                     }
                     if (menuLabels[j].length != 1) {
                         for (int k = 0; k < menuLabels[j].length; k++) {
-                            FontSet.fontMain.drawString(g, menuLabels[j][k],
+                            FontSet.normalFont.drawString(g, menuLabels[j][k],
                                     curX + 21, bottomY + k * 10 + 2, 2);
                         }
                     } else {
-                        FontSet.fontMain.drawString(g, menuLabels[j][0],
+                        FontSet.normalFont.drawString(g, menuLabels[j][0],
                                 curX + btnW / 2, bottomY + 8, 2);
                     }
                     curX = curX + itemSpacing + btnW;
@@ -2739,13 +2739,13 @@ public final class MenuScreen implements ActionListener {
                 GameCanvas.drawScrollHint(originX + listWidth / 2, originY + 30, g);
             } else {
                 if (scrollOffset < 0) {
-                    FontSet.fontNormal.drawString(g, Strings.pullTopText(), originX + listWidth / 2, originY + 15, 2);
+                    FontSet.normalFont.drawString(g, Strings.pullTopText(), originX + listWidth / 2, originY + 15, 2);
                 } else if (maxScroll >= 0) {
                     if (scrollOffset > maxScroll + 50) {
                         GameCanvas.drawScrollHint(originX + listWidth / 2, originY + areaHeight - 30, g);
                     } else {
                         if (scrollOffset > maxScroll) {
-                            FontSet.fontNormal.drawString(g, Strings.pullBottomText(), originX + listWidth / 2, originY + areaHeight - 25, 2);
+                            FontSet.normalFont.drawString(g, Strings.pullBottomText(), originX + listWidth / 2, originY + areaHeight - 25, 2);
                         }
                     }
                 }
@@ -2770,10 +2770,10 @@ public final class MenuScreen implements ActionListener {
             int tcy = originY + i * rowHeight;
             int tcw = listWidth - 28;
             int tch = rowHeight - 1;
-            FontSet font = FontSet.fontNormal;
+            FontSet font = FontSet.normalFont;
             if (i == selectedIndex) {
                 tch = selectedRowHeight;
-                font = FontSet.fontBold;
+                font = FontSet.selectedFont;
                 // The selected row's clip is extended by expandOffset so that the panel drawn
                 // beneath it is not cut off.
                 g.setClip(2 + marginX, tcy, listWidth, ch + expandOffset);
@@ -2797,17 +2797,17 @@ public final class MenuScreen implements ActionListener {
                 }
                 font.drawString(g, p.template.name, tcx + 5 + xo + (p.template.type == 5 ? 5 : 0), tcy + 5, 0);
                 if (p.amount > 0) {
-                    FontSet.fontBold.drawStringBordered(g, p.amount + "", cx + 23, cy + 10, 0, FontSet.fontNormal);
+                    FontSet.selectedFont.drawString(g, p.amount + "", cx + 23, cy + 10, 0, FontSet.normalFont);
                 }
                 if (p.priceXu > 0) {
-                    FontSet.fontBold.drawStringBordered(g, p.xuText, tcx + tcw - 22, tcy + 7, 1, FontSet.fontNormal);
+                    FontSet.selectedFont.drawString(g, p.xuText, tcx + tcw - 22, tcy + 7, 1, FontSet.normalFont);
                     g.drawImage(buffIcon, tcx + tcw - 19, tcy + 5, 0);
                     if (p.priceLuong > 0 && selectedIndex == i) {
-                        FontSet.fontBold.drawStringBordered(g, p.luongText, tcx + tcw - 22, tcy + 22, 1, FontSet.fontNormal);
+                        FontSet.selectedFont.drawString(g, p.luongText, tcx + tcw - 22, tcy + 22, 1, FontSet.normalFont);
                         g.drawImage(coinImage, tcx + tcw - 19, tcy + 21, 0);
                     }
                 } else if (p.priceLuong > 0) {
-                    FontSet.fontBold.drawStringBordered(g, p.luongText, tcx + tcw - 22, tcy + 7, 1, FontSet.fontNormal);
+                    FontSet.selectedFont.drawString(g, p.luongText, tcx + tcw - 22, tcy + 7, 1, FontSet.normalFont);
                     g.drawImage(coinImage, tcx + tcw - 19, tcy + 6, 0);
                 }
                 if (i == selectedIndex) {
@@ -2850,10 +2850,10 @@ public final class MenuScreen implements ActionListener {
             int tcx = originX + 32;
             int tcy = originY + i * rowHeight;
             int tch = rowHeight - 1;
-            FontSet font = FontSet.fontNormal;
+            FontSet font = FontSet.normalFont;
             if (i == selectedIndex) {
                 tch = selectedRowHeight;
-                font = FontSet.fontBold;
+                font = FontSet.selectedFont;
                 g.setClip(2 + marginX, tcy, listWidth, ch + expandOffset);
             }
             // first 7 rows are equipped items, the rest are cards
@@ -2900,14 +2900,14 @@ public final class MenuScreen implements ActionListener {
                 }
                 SpriteDrawer.draw(g, it.template.iconId, cx + 16 + xo + iconShift, cy + ch / 2, 0, 3, true);
                 int stats = it.upgrade;
-                if (it.equipped) {
+                if (it.hasExpire) {
                     drawBlinkIcon(g, marginX + listWidth - 13, cy + 2);
                     if (i == selectedIndex) {
                         // Cost text lists coins with "n" and gems with "g". A part is left out
                         // when its value is zero.
-                        FontSet.fontRed.drawString(g, (it.days > 0 ? it.days + "n" : "") + (it.hours > 0 ? it.hours + "g" : ""), marginX + listWidth - 24, tcy + 5, 1);
+                        FontSet.redFont.drawString(g, (it.days > 0 ? it.days + "n" : "") + (it.hours > 0 ? it.hours + "g" : ""), marginX + listWidth - 24, tcy + 5, 1);
                     } else {
-                        FontSet.fontNormal.drawString(g, (it.days > 0 ? it.days + "n" : "") + (it.hours > 0 ? it.hours + "g" : ""), marginX + listWidth - 24, tcy + 5, 1);
+                        FontSet.normalFont.drawString(g, (it.days > 0 ? it.days + "n" : "") + (it.hours > 0 ? it.hours + "g" : ""), marginX + listWidth - 24, tcy + 5, 1);
                     }
                 }
             }
@@ -2918,7 +2918,7 @@ public final class MenuScreen implements ActionListener {
                 }
                 font.drawString(g, it.template.name + (it.upgrade > 0 ? " +" + it.upgrade : ""), tcx + 5 + xo + (it.template.type == 5 ? 5 : 0), tcy + 5, 0);
                 if (it.amount > 1) {
-                    FontSet.fontBold.drawStringBordered(g, it.amount + "", cx + 23, cy + 10, 0, FontSet.fontNormal);
+                    FontSet.selectedFont.drawString(g, it.amount + "", cx + 23, cy + 10, 0, FontSet.normalFont);
                 }
                 // durability frame: 4 for full, fewer as it wears down
                 int icon = 5 - it.durability / 20;
@@ -2944,10 +2944,10 @@ public final class MenuScreen implements ActionListener {
             int tcy = originY + i * rowHeight;
             int tcw = listWidth - 28;
             int tch = rowHeight - 1;
-            FontSet font = FontSet.fontNormal;
+            FontSet font = FontSet.normalFont;
             if (i == selectedIndex) {
                 tch = selectedRowHeight;
-                font = FontSet.fontBold;
+                font = FontSet.selectedFont;
                 g.setClip(2 + marginX, tcy, listWidth, ch + expandOffset);
             }
             if (i > selectedIndex) {
@@ -2959,10 +2959,10 @@ public final class MenuScreen implements ActionListener {
             Row card = (Row) cardList.elementAt(i);
             font.drawString(g, card.name, originX + 5, tcy + 5, 0);
             if (card.primary > 0) {
-                FontSet.fontTiny.drawString(g, card.primary + "", tcx + tcw - 22, tcy + 7, 1);
+                FontSet.smallFont.drawString(g, card.primary + "", tcx + tcw - 22, tcy + 7, 1);
                 g.drawImage(buffIcon, tcx + tcw - 19, tcy + 5, 0);
             } else if (card.secondary > 0) {
-                FontSet.fontTiny.drawString(g, card.secondary + "", tcx + tcw - 22, tcy + 7, 1);
+                FontSet.smallFont.drawString(g, card.secondary + "", tcx + tcw - 22, tcy + 7, 1);
                 g.drawImage(coinImage, tcx + tcw - 19, tcy + 6, 0);
             }
             if (i == selectedIndex) {
@@ -2991,10 +2991,10 @@ public final class MenuScreen implements ActionListener {
             int ch = rowHeight - 1;
             int tcy = originY + i * rowHeight;
             int tch = rowHeight - 1;
-            FontSet font = FontSet.fontNormal;
+            FontSet font = FontSet.normalFont;
             if (i == selectedIndex) {
                 tch = selectedRowHeight;
-                font = FontSet.fontRed;
+                font = FontSet.redFont;
                 g.setClip(2 + marginX, tcy, listWidth, ch + expandOffset);
             }
             if (i > selectedIndex) {
@@ -3008,7 +3008,7 @@ public final class MenuScreen implements ActionListener {
                 // is shifted right by 30 to make room for them.
                 if (i == 0) {
                     g.drawImage(firstIcon, cx + 2, cy + 2, 0);
-                    FontSet.fontBold.drawStringBordered(g, "10", originX + rowWidth - 30, cy + 5, 0, FontSet.fontNormal);
+                    FontSet.selectedFont.drawString(g, "10", originX + rowWidth - 30, cy + 5, 0, FontSet.normalFont);
                     g.drawImage(coinImage, originX + rowWidth - 21, cy + 6, 0);
                 }
                 font.drawString(g, ((BonusEntry) chatHistory.elementAt(i)).text, cx + (i == 0 ? 30 : 5), tcy + (i == 0 ? 5 : 1), 0);
@@ -3055,11 +3055,11 @@ public final class MenuScreen implements ActionListener {
             int tcx = originX + 32;
             int tcy = originY + i * rowHeight;
             int tch = rowHeight - 1;
-            FontSet font = FontSet.fontNormal;
-            FontSet font2 = FontSet.fontNormal;
+            FontSet font = FontSet.normalFont;
+            FontSet font2 = FontSet.normalFont;
             if (i == selectedIndex) {
                 tch = selectedRowHeight;
-                font = FontSet.textWrapper;
+                font = FontSet.selectedFont;
                 g.setClip(2 + marginX, tcy, listWidth, ch + expandOffset);
                 font2 = font;
             }
@@ -3080,7 +3080,7 @@ public final class MenuScreen implements ActionListener {
             // brackets.
             font2.drawString(g, itemCosts[i] + (costs[i] > 0 ? " (+" + costs[i] + ")" : ""), width - 5, tcy + 5, 1);
             if (boughtCounts[i] > 0) {
-                FontSet.fontLarge.drawString(g, "+" + boughtCounts[i], tcx + 56, tcy + 5, 0);
+                FontSet.highlightFont.drawString(g, "+" + boughtCounts[i], tcx + 56, tcy + 5, 0);
             }
             if (i == selectedIndex) {
                 drawPanel(g, 2 + marginX, tcy + rowHeight - 1);
@@ -3117,10 +3117,10 @@ public final class MenuScreen implements ActionListener {
             int tcx = originX + 32;
             int tcy = originY + i * rowHeight;
             int tch = rowHeight - 1;
-            FontSet font = FontSet.fontNormal;
+            FontSet font = FontSet.normalFont;
             if (i == selectedIndex) {
                 tch = selectedRowHeight;
-                font = FontSet.fontRed;
+                font = FontSet.redFont;
                 g.setClip(2 + marginX, tcy, listWidth, ch + expandOffset);
             }
             if (i > selectedIndex) {
@@ -3132,19 +3132,19 @@ public final class MenuScreen implements ActionListener {
             g.setColor((i == selectedIndex && entry.id != -1) ? 0x6095 : 0xB1DFF2);
             g.fillRect(2 + marginX, tcy, rowWidth, tch);
             if (entry.id == -1 && i != 0) {
-                FontSet.fontBlue.drawString(g, entry.label, originX + 5, tcy + 5, 0);
+                FontSet.blueFont.drawString(g, entry.label, originX + 5, tcy + 5, 0);
             } else {
                 try {
                     // icon frames are 14 pixels high, picked from the bottom of the strip
-                    int t = Graphics.getImageHeight(coinIcon) / 14 - entry.frame;
+                    int t = Graphics.getImageHeight(coinIcon) / 14 - entry.count;
                     g.drawRegion(coinIcon, 0, 14 * (t - 1), 12, 14, 0, cx + 10, cy + 11, 3);
                 } catch (Exception e) {
-                    g.drawRegion(coinIcon, 0, 0 * entry.frame, 12, 14, 0, cx + 10, cy + 11, 3);
+                    g.drawRegion(coinIcon, 0, 0 * entry.count, 12, 14, 0, cx + 10, cy + 11, 3);
                 }
-                FontSet.fontPlain.drawString(g, entry.subLabel, cx + 21, tcy + 5, 0);
+                FontSet.normalFont.drawString(g, entry.players, cx + 21, tcy + 5, 0);
                 font.drawString(g, entry.label, tcx + 8, tcy + 5, 0);
                 if (entry.id != -1) {
-                    FontSet.fontBold.drawStringBordered(g, entry.value + "", originX + listWidth - 5, tcy + 5, 1, FontSet.fontNormal);
+                    FontSet.selectedFont.drawString(g, entry.money + "", originX + listWidth - 5, tcy + 5, 1, FontSet.normalFont);
                 }
             }
             if (i == selectedIndex) {
@@ -3181,10 +3181,10 @@ public final class MenuScreen implements ActionListener {
             int yPos = originY + i * rowHeight;
             int textWidth = this.listWidth - 32;
             int fillHeight = rowHeight - 1;
-            FontSet font = FontSet.normal;
+            FontSet font = FontSet.normalFont;
             if (i == this.selectedIndex) {
                 fillHeight = selectedRowHeight;
-                font = FontSet.selected;
+                font = FontSet.selectedFont;
                 // The selected row gets its own clip that is expandOffset taller, so its large
                 // avatar and panel can draw below the normal row height without spilling over
                 // other rows.
@@ -3209,7 +3209,7 @@ public final class MenuScreen implements ActionListener {
                 player.drawAvatar(g, (float) (xPos + 15), (float) (avatarY + 11));
             }
 
-            FontSet textFont = i != this.selectedIndex ? FontSet.small : FontSet.large;
+            FontSet textFont = i != this.selectedIndex ? FontSet.normalFont : FontSet.selectedFont;
             textFont.drawString(g, player.rank + ". " + player.name, textX + 15, yPos + 1, 0);
             // The info text is right-aligned against this margin. It widens to 40 when a clan icon
             // is drawn at listWidth - 28, so the two don't overlap.
@@ -3257,8 +3257,8 @@ public final class MenuScreen implements ActionListener {
         // With no friends, a two-line hint is centred in the area instead of rows. Otherwise
         // itemCount must not exceed fList.size(), or elementAt fails.
         if (friendList2.size() == 0) {
-            FontSet.normal.drawString(g, "Bạn có thể kết bạn bằng cách chọn", this.originX + this.listWidth / 2, originY + this.areaHeight / 2 - 10, 2);
-            FontSet.normal.drawString(g, "menu Kết bạn trong phòng chờ", this.originX + this.listWidth / 2, originY + this.areaHeight / 2 + 10, 2);
+            FontSet.normalFont.drawString(g, "Bạn có thể kết bạn bằng cách chọn", this.originX + this.listWidth / 2, originY + this.areaHeight / 2 - 10, 2);
+            FontSet.normalFont.drawString(g, "menu Kết bạn trong phòng chờ", this.originX + this.listWidth / 2, originY + this.areaHeight / 2 + 10, 2);
         } else {
             for (int i = 0; i < itemCount; i++) {
                 Player sprite2D = (Player) friendList2.elementAt(i);
@@ -3268,10 +3268,10 @@ public final class MenuScreen implements ActionListener {
                 int textX = this.originX + 32;
                 int yPos = originY + i * rowHeight;
                 int fillHeight = rowHeight - 1;
-                FontSet font = FontSet.normal;
+                FontSet font = FontSet.normalFont;
                 if (i == this.selectedIndex) {
                     fillHeight = selectedRowHeight;
-                    font = FontSet.selected;
+                    font = FontSet.selectedFont;
                     g.setClip(marginX + 2, yPos, this.listWidth, rowSpan + expandOffset);
                 }
                 if (i > this.selectedIndex) {
@@ -3287,7 +3287,7 @@ public final class MenuScreen implements ActionListener {
                 } else {
                     sprite2D.drawAvatar(g, (float) (xPos + 15), (float) (avatarY + 11));
                 }
-                FontSet textFont = i != this.selectedIndex ? FontSet.small : FontSet.large;
+                FontSet textFont = i != this.selectedIndex ? FontSet.normalFont : FontSet.selectedFont;
                 textFont.drawString(g, sprite2D.name, textX + 15, yPos + 1, 0);
                 font.drawString(g, sprite2D.levelText(), textX + 5, yPos + 12, 0);
                 if (sprite2D.state == 0) {
@@ -3327,10 +3327,10 @@ public final class MenuScreen implements ActionListener {
             int textX = this.originX + 32;
             int yPos = originY + i * rowHeight;
             int fillHeight = rowHeight - 1;
-            FontSet font = FontSet.normal;
+            FontSet font = FontSet.normalFont;
             if (i == this.selectedIndex) {
                 fillHeight = selectedRowHeight;
-                font = FontSet.TextWrapper;
+                font = FontSet.selectedFont;
                 g.setClip(marginX + 2, yPos, this.listWidth, rowSpan + expandOffset);
             }
             if (i > this.selectedIndex) {
@@ -3356,7 +3356,7 @@ public final class MenuScreen implements ActionListener {
                         textX + 5 + diff + (Player.slotItems[i].template.type == 5 ? 5 : 0), yPos + 5, 0);
                 // The count is drawn only for stacks of more than one.
                 if (Player.slotItems[i].quantity > 1) {
-                    FontSet.number.drawString(g, "" + Player.slotItems[i].quantity, xPos + 8 + 15, avatarY + 10, 0, FontSet.normal);
+                    FontSet.selectedFont.drawString(g, "" + Player.slotItems[i].quantity, xPos + 8 + 15, avatarY + 10, 0, FontSet.normalFont);
                 }
             }
 
@@ -3381,10 +3381,10 @@ public final class MenuScreen implements ActionListener {
             int rowSpan = rowHeight - 1;
             int yPos = originY + i * rowHeight;
             int fillHeight = rowHeight - 1;
-            FontSet font = FontSet.plain;
+            FontSet font = FontSet.normalFont;
             if (i == selectedIndex) {
                 fillHeight = selectedRowHeight;
-                font = FontSet.TextWrapper;
+                font = FontSet.selectedFont;
                 g.setClip(2 + marginX, yPos, this.listWidth, rowSpan + expandOffset);
             }
             if (i > selectedIndex) {
@@ -3420,7 +3420,7 @@ public final class MenuScreen implements ActionListener {
             g.setColor(0);
             // An empty backpack array shows a fixed message instead of rows.
             if (Player.backpackItems.length == 0) {
-                FontSet.normal.drawString(g, "Balô bị hỏng", originX + 5, originY + 5, 0);
+                FontSet.normalFont.drawString(g, "Balô bị hỏng", originX + 5, originY + 5, 0);
                 return;
             }
             for (int i = 0; i < itemCount; i++) {
@@ -3430,10 +3430,10 @@ public final class MenuScreen implements ActionListener {
                 int textX = originX + 32;
                 int yPos = originY + i * rowHeight;
                 int fillHeight = rowHeight - 1;
-                FontSet font = FontSet.normal;
+                FontSet font = FontSet.normalFont;
                 if (i == this.selectedIndex) {
                     fillHeight = selectedRowHeight;
-                    font = FontSet.TextWrapper;
+                    font = FontSet.selectedFont;
                     g.setClip(marginX + 2, yPos, this.listWidth, rowSpan + expandOffset);
                 }
                 if (i > this.selectedIndex) {
@@ -3452,7 +3452,7 @@ public final class MenuScreen implements ActionListener {
                     int diff = Player.backpackItems[i].template.type == 5 ? 7 : 0;
                     font.drawString(g, Player.backpackItems[i].template.name + (Player.backpackItems[i].level > 0 ? " +" + Player.backpackItems[i].level : ""), textX + 5 + diff + (Player.backpackItems[i].template.type == 5 ? 5 : 0), yPos + 5, 0);
                     if (Player.backpackItems[i].quantity > 1) {
-                        FontSet.count.drawString(g, "" + Player.backpackItems[i].quantity, xPos + 8 + 15, avatarY + 10, 0);
+                        FontSet.selectedFont.drawString(g, "" + Player.backpackItems[i].quantity, xPos + 8 + 15, avatarY + 10, 0);
                     }
                 }
                 if (i == this.selectedIndex) {
@@ -3476,10 +3476,10 @@ public final class MenuScreen implements ActionListener {
             int textX = originX + 32;
             int yPos = originY + i * rowHeight;
             int fillHeight = rowHeight - 1;
-            FontSet font = FontSet.normal;
+            FontSet font = FontSet.normalFont;
             if (i == this.selectedIndex) {
                 fillHeight = selectedRowHeight;
-                font = FontSet.TextWrapper;
+                font = FontSet.selectedFont;
                 g.setClip(marginX + 2, yPos, this.listWidth, rowSpan + expandOffset);
             }
 
@@ -3512,8 +3512,8 @@ public final class MenuScreen implements ActionListener {
     private void drawItemDetails(Graphics g, int yPos, Item item) {
         int detailX = marginX + 45;
         // one box per slot: a gem icon where one is set, else the empty-slot image
-        if (active && item != null && item.slotCount > 0) {
-            for (int i = 0; i < item.slotCount; i++) {
+        if (active && item != null && item.socket > 0) {
+            for (int i = 0; i < item.socket; i++) {
                 if (i < item.gems.size()) {
                     // Each gem entry's toString must be a decimal icon id; anything else makes
                     // parseInt throw.
@@ -3541,14 +3541,14 @@ public final class MenuScreen implements ActionListener {
         g.fillRect(marginX + 1, 0, width - 2, 30);
         switch (mode2) {
             case 4: //hanh trang
-                FontSet.title.drawString(g, "Hành trang", marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, "Hành trang", marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 27: //tiền cược
-                FontSet.title.drawString(g, "Tiền cược", marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, "Tiền cược", marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 28:
             case 29:
-                FontSet.title.drawString(g, "Thông tin cá nhân", marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, "Thông tin cá nhân", marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 2:
             case 1:
@@ -3584,7 +3584,7 @@ public final class MenuScreen implements ActionListener {
                     }
                     label = altLabels[i][0];
                     currentTab = tab;
-                    FontSet font = FontSet.label;
+                    FontSet font = FontSet.normalFont;
                     // A non-empty second entry splits the label over two lines, at y 4 and y 15.
                     // It must not be null, because equals is called on it.
                     if (!altLabels[i][1].equals("")) {
@@ -3597,42 +3597,42 @@ public final class MenuScreen implements ActionListener {
 
                 break;
             case 6:
-                FontSet.title.drawString(g, Strings.screenTitle(), marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, Strings.screenTitle(), marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 7: //tiềm năng
-                FontSet.title.drawString(g, "Tiềm năng: " + bonusLeft + " điểm", marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, "Tiềm năng: " + bonusLeft + " điểm", marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 8: // select Room
-                FontSet.title.drawString(g, "Danh sách phòng", marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, "Danh sách phòng", marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 9: // ban be
-                FontSet.title.drawString(g, "Bạn bè", marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, "Bạn bè", marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 10: // xep hang
-                FontSet.title.drawString(g, "Bảng xếp hạng", marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, "Bảng xếp hạng", marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 11:
-                FontSet.title.drawString(g, "Nhiệm vụ", marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, "Nhiệm vụ", marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 13:
                 break;
             case 14: //nap tien
-                FontSet.title.drawString(g, "Nạp tiền", marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, "Nạp tiền", marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 15: //biet doi
-                FontSet.title.drawString(g, "Biệt đội", marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, "Biệt đội", marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 17: //chon ban do
-                FontSet.title.drawString(g, "Chọn map", marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, "Chọn map", marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 22: //achievement
-                FontSet.title.drawString(g, "Thành tích", marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, "Thành tích", marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 25:
-                FontSet.title.drawString(g, Strings.mapPrefix() + " " + MapScreen.mapName, marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, Strings.mapLabel() + " " + MapScreen.mapName, marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 26:
-                FontSet.title.drawString(g, "Chọn chiến trường", marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, "Chọn chiến trường", marginX + (rowWidth >> 1), 10, 2);
                 break;
 
         }
@@ -3714,7 +3714,7 @@ public final class MenuScreen implements ActionListener {
         MenuScreen m = this;
 
         // Overscrolling past either end requests the previous or next page
-        if (mode > 1 && m.pendingScroll && !MessageBox.waiting) {
+        if (mode > 1 && m.pendingScroll && !MessageBox.active) {
             if (m.scrollOffset < -50) {
                 // pendingScroll is cleared before sending, so one overscroll gesture sends exactly
                 // one page request.
@@ -3745,7 +3745,7 @@ public final class MenuScreen implements ActionListener {
             if ( tab < Player.shopCards.length && itemCounts[tab] > 1 )
             {
 
-                if (this.mode2 == 0 && !MessageBox.waiting && ( itemCounts[tab] > 1 )) {
+                if (this.mode2 == 0 && !MessageBox.active && ( itemCounts[tab] > 1 )) {
                         if (this.scrollOffset < -50) {
                             this.pendingScroll = false;
                             // counts[tab] is the current page of this tab. Going back from page 0
@@ -3847,7 +3847,7 @@ public final class MenuScreen implements ActionListener {
 
         // Animation and scrolling above still run while waiting for the server, but selection
         // input is held until the reply arrives.
-        if (MessageBox.waiting) {
+        if (MessageBox.active) {
             return;
         }
 
@@ -3887,10 +3887,10 @@ public final class MenuScreen implements ActionListener {
                                 // single price. modeCode 0 offers a single buy. In both, an item
                                 // priced in both currencies gets one button for each currency.
                                 if (m.modeCode == 1 && m.selectedItem != null) {
-                                    if (((m.selectedItem.price > 0)) && m.selectedItem.premiumPrice > 0) {
-                                        m.activeMenu.addElement(new Button(Strings.buyText() + " " + Strings.currencyText(), m,
+                                    if (((m.selectedItem.priceXu > 0)) && m.selectedItem.priceLuong > 0) {
+                                        m.activeMenu.addElement(new Button(Strings.buyText() + " " + Strings.priceUnit(), m,
                                                 1101, m.selectedItem));
-                                        m.activeMenu.addElement(new Button(Strings.buyText() + " " + Strings.premiumCurrencyText(), m,
+                                        m.activeMenu.addElement(new Button(Strings.buyText() + " " + Strings.altPriceUnit(), m,
                                                 1102, m.selectedItem));
                                     } else {
                                         m.activeMenu.addElement(
@@ -3905,10 +3905,10 @@ public final class MenuScreen implements ActionListener {
                                     // Unlike the modeCode 1 branch, this reads selectedItem
                                     // without a null check, so shop slots reached here must not be
                                     // null.
-                                    if (((m.selectedItem.price) > 0) && m.selectedItem.premiumPrice > 0) {
-                                        m.activeMenu.addElement(new Button(Strings.buyText() + " " + Strings.currencyText(), m,
+                                    if (((m.selectedItem.priceXu) > 0) && m.selectedItem.priceLuong > 0) {
+                                        m.activeMenu.addElement(new Button(Strings.buyText() + " " + Strings.priceUnit(), m,
                                                 1101, m.selectedItem));
-                                        m.activeMenu.addElement(new Button(Strings.buyText() + " " + Strings.premiumCurrencyText(), m,
+                                        m.activeMenu.addElement(new Button(Strings.buyText() + " " + Strings.altPriceUnit(), m,
                                                 1102, m.selectedItem));
                                     } else {
                                         m.activeMenu.addElement(new Button(Strings.buyText(), m, 1020, m.selectedItem));
@@ -3953,13 +3953,13 @@ public final class MenuScreen implements ActionListener {
                                     m.activeMenu.addElement(new Button(Strings.deleteMailText(), m, 1031, null));
 
                                     m.activeMenu.addElement(new Button(Strings.readMailText(), m, 1032, bonusEntry));
-                                    if (!bonusEntry.sender.equals("ADMIN")) {
-                                        m.activeMenu.addElement(new Button(Strings.replyText(), m, 1033, bonusEntry));
+                                    if (!bonusEntry.title.equals("ADMIN")) {
+                                        m.activeMenu.addElement(new Button(Strings.addFriendText(), m, 1033, bonusEntry));
                                     }
                                 } else {
                                     m.activeMenu.addElement(new Button("Chat", m, 1035, null));
                                 }
-                                m.layoutText("|0|1|" + bonusEntry.content,null);
+                                m.layoutText("|0|1|" + bonusEntry.text,null);
                             }
                             break;
                         }
@@ -4009,23 +4009,23 @@ public final class MenuScreen implements ActionListener {
                                 // sent. With no zone, an action is sent for the entry. Otherwise
                                 // target info is requested for the region and zone. The waiting
                                 // state is set in both cases.
-                                if ((entry = (ListEntry) m.records.elementAt(m.selectedIndex)).regionId != -1) {
-                                    if (entry.zoneId == -1) {
+                                if ((entry = (ListEntry) m.records.elementAt(m.selectedIndex)).id != -1) {
+                                    if (entry.count == -1) {
                                         Network.getInstance().sendActionWithText(
                                                 (byte) 1,
-                                                 entry.entryId,null);
+                                                 entry.areaIndex,null);
                                     }
-                                    new StringBuffer(String.valueOf(Strings.zoneText())).append(" ").append(entry.zoneId);
+                                    new StringBuffer(String.valueOf(Strings.zoneText())).append(" ").append(entry.count);
 
                                     // The region and entry ids are stored globally before the
                                     // request, so the reply can be matched to them.
-                                    GameSettings.regionId = entry.regionId;
-                                    GameSettings.entryId = entry.entryId;
-                                    if (entry.zoneId != -1) {
+                                    GameSettings.regionId = entry.id;
+                                    GameSettings.entryId = entry.areaIndex;
+                                    if (entry.count != -1) {
                                         Network.getInstance().sendTargetInfo(
-                                                entry.regionId, entry.zoneId, "");
+                                                entry.id, entry.count, "");
                                     }
-                                    MessageBox.showWaiting();
+                                    MessageBox.prepare();
                                 }
                             }
                             break;
@@ -4085,9 +4085,9 @@ public final class MenuScreen implements ActionListener {
                                 // A row is bought either as a single item (1090) or as a pack
                                 // (1091). An itemId of -1 means a pack. If both ids are -1, no buy
                                 // button is added.
-                                if ((row = (Row) m.cardList.elementAt(m.selectedIndex)).itemId != -1) {
+                                if ((row = (Row) m.cardList.elementAt(m.selectedIndex)).primary != -1) {
                                     m.activeMenu.addElement(new Button(Strings.buyText(), m, 1090, row));
-                                } else if (row.packId != -1) {
+                                } else if (row.secondary != -1) {
                                     m.activeMenu.addElement(new Button(Strings.buyText(), m, 1091, row));
                                 }
 
@@ -4241,7 +4241,7 @@ public final class MenuScreen implements ActionListener {
                         {
                             if (selectedIndex != -1) {
                                 m.activeMenu = new MenuList("cmd do fire map");
-                                m.activeMenu.addElement(new Button(Strings.okText(), m, 1092, null));
+                                m.activeMenu.addElement(new Button(Strings.okLabel(), m, 1092, null));
                                 m.itemLabels = null;
                                 m.buildMenuLabels();
                                 // The expanded map row is the fixed info height of 54, plus 33
@@ -4261,7 +4261,7 @@ public final class MenuScreen implements ActionListener {
 
                                 Player chosen = Player.rankings[m.tab][m.selectedIndex];
                                 m.activeMenu.addElement(new Button("Tán gẫu", m, 1073, chosen));
-                                m.activeMenu.addElement(new Button(Strings.viewInfoText(), m, 1037, chosen));
+                                m.activeMenu.addElement(new Button(Strings.addFriendText(), m, 1037, chosen));
 
                                 m.layoutText("",null);
                             }
@@ -4312,8 +4312,8 @@ public final class MenuScreen implements ActionListener {
 
                                             GameCanvas.inputDialog.init(
                                                Strings.createTeamPrompt(),
-                                               new Button(Strings.okText(), alias, 2006, GameCanvas.inputDialog.textField.getText()),
-                                               new Button(Strings.cancelText(), alias, 2005, null),
+                                               new Button(Strings.okLabel(), alias, 2006, GameCanvas.inputDialog.textField.getText()),
+                                               new Button(Strings.cancel(), alias, 2005, null),
                                                0);
 
                                             GameCanvas.inputDialog.textField.focused = true;
@@ -4322,19 +4322,19 @@ public final class MenuScreen implements ActionListener {
                                                 GameCanvas.inputDialog.textField.openNativeEditor();
                                             }
                                         } else if (m.lastDirection == 1) {
-                                            MessageBox.showWaiting();
+                                            MessageBox.prepare();
                                             MenuScreen alias = m;
 
                                             GameCanvas.showConfirm(Strings.questionText(),
-                                                    new Button(Strings.yesText(), alias, 6002, null),
-                                                    new Button(Strings.noText(), alias, 6003, null));
+                                                    new Button(Strings.yesLabel(), alias, 6002, null),
+                                                    new Button(Strings.noLabel(), alias, 6003, null));
                                         }
                                     } else if (m.selectedIndex != -1) {
                                         if (m.selectedIndex == 1) {
                                             if (m.hasGroupTab) {
                                                 Network.getInstance().sendSearchClan("");
                                                 m.cancel();
-                                                MessageBox.showWaiting();
+                                                MessageBox.prepare();
                                             }
                                         } else if (m.hasGroupTab) {
                                             m.npcTarget = m.selectedCard();
@@ -4349,7 +4349,7 @@ public final class MenuScreen implements ActionListener {
                                             m.itemInfo = m.selectedEntry();
                                             if (m.itemInfo != null) {
                                                 m.activeMenu = new MenuList("");
-                                                m.activeMenu.addElement(new Button(Strings.cancelText(), m, 8000, m.npcTarget));
+                                                m.activeMenu.addElement(new Button(Strings.cancel(), m, 8000, m.npcTarget));
                                                 m.showEntryInfo(m.itemInfo);
                                             }
                                         }
@@ -4369,8 +4369,8 @@ public final class MenuScreen implements ActionListener {
 
                                                 GameCanvas.inputDialog.init(
                                                    Strings.deleteTeamPrompt(),
-                                                   new Button(Strings.okText(), alias, 2007, null),
-                                                   new Button(Strings.cancelText(), alias, 2005, null),
+                                                   new Button(Strings.okLabel(), alias, 2007, null),
+                                                   new Button(Strings.cancel(), alias, 2005, null),
                                                    0);
 
                                                 GameCanvas.inputDialog.textField.focused = true;
@@ -4419,7 +4419,7 @@ public final class MenuScreen implements ActionListener {
                                                 m.showAlertDialog();
                                             } else
                                             {
-                                                GameCanvas.showConfirm("Bạn có muốn rời đội không?", new Button(Strings.yesText(), m, 1202, null), new Button(Strings.noText(), m, 1026, null));
+                                                GameCanvas.showConfirm("Bạn có muốn rời đội không?", new Button(Strings.yesLabel(), m, 1202, null), new Button(Strings.noLabel(), m, 1026, null));
                                             }
                                         }
                                         if ( m.lastDirection == 2) {
@@ -4458,7 +4458,7 @@ public final class MenuScreen implements ActionListener {
                                         m.activeMenu = new MenuList("");
                                         Debug.log();
                                         if (m.menuB != null) {
-                                            m.activeMenu.addElement(new Button(Strings.cancelText(), m, 8000, null));
+                                            m.activeMenu.addElement(new Button(Strings.cancel(), m, 8000, null));
                                             Debug.log();
                                         } else if (m.myMembers != null) {
                                             Debug.log();
@@ -4470,26 +4470,26 @@ public final class MenuScreen implements ActionListener {
                                             // and role 2 gets cancel on anyone. Only clanRole 0
                                             // can appoint and promote. Kicking needs a strictly
                                             // lower role value than the target's.
-                                            if (Player.player.id == m.itemInfo.id || Player.player.clanRole == 2 ) {
-                                                m.activeMenu.addElement(new Button(Strings.cancelText(), m, 8000, m.itemInfo));
+                                            if (Player.player.id == m.itemInfo.index || Player.player.clanRole == 2 ) {
+                                                m.activeMenu.addElement(new Button(Strings.cancel(), m, 8000, m.itemInfo));
                                             }
-                                            if (Player.player.clanRole < 2 && Player.player.id != m.itemInfo.id) {
-                                                if (m.itemInfo.role == 0 || m.itemInfo.role == 1) {
-                                                    m.activeMenu.addElement(new Button(Strings.cancelText(), m, 8000, m.itemInfo));
+                                            if (Player.player.clanRole < 2 && Player.player.id != m.itemInfo.index) {
+                                                if (m.itemInfo.style == 0 || m.itemInfo.style == 1) {
+                                                    m.activeMenu.addElement(new Button(Strings.cancel(), m, 8000, m.itemInfo));
                                                 }
-                                                if (m.itemInfo.role == 2) {
+                                                if (m.itemInfo.style == 2) {
                                                     Debug.log();
                                                     m.activeMenu.addElement(new Button(Strings.acceptText(), m, 5002, m.itemInfo));
                                                 }
 
                                                 if (Player.player.clanRole == 0) {
                                                     m.activeMenu.addElement(new Button(Strings.appointText(), m, 5001, m.itemInfo));
-                                                    if (m.itemInfo.role == 1) {
+                                                    if (m.itemInfo.style == 1) {
                                                         m.activeMenu.addElement(new Button(Strings.promoteText(), m, 5003, m.itemInfo));
                                                     }
                                                 }
                                             }
-                                            if (Player.player.clanRole < m.itemInfo.role) {
+                                            if (Player.player.clanRole < m.itemInfo.style) {
                                                 m.activeMenu.addElement(new Button(Strings.kickText(), m, 5004, m.itemInfo));
                                             }
 
@@ -4503,7 +4503,7 @@ public final class MenuScreen implements ActionListener {
                                         Debug.log();
                                         if (m.currentEntry.kind == 0) {
                                             m.activeMenu = new MenuList("");
-                                            m.activeMenu.addElement(new Button(Strings.cancelText(), m, 8000, m.currentEntry));
+                                            m.activeMenu.addElement(new Button(Strings.cancel(), m, 8000, m.currentEntry));
                                             if (m.currentEntry.extraLines == null)
                                             {
                                                 m.showMessageInfo(m.currentEntry);
@@ -4536,7 +4536,7 @@ public final class MenuScreen implements ActionListener {
                                         if (m.npcTarget != null) {
                                             m.activeMenu = new MenuList("");
                                             m.activeMenu.addElement(new Button(Strings.viewText(), m, 4001, m.npcTarget));
-                                            m.activeMenu.addElement(new Button(Strings.cancelText(), m, 8000, null));
+                                            m.activeMenu.addElement(new Button(Strings.cancel(), m, 8000, null));
                                             m.showChatDetail(m.npcTarget);
                                         }
                                     } else {
@@ -4548,7 +4548,7 @@ public final class MenuScreen implements ActionListener {
                                         m.itemInfo = (m.selectedIndex < 0) ? null : ((alias.selectedIndex > alias.menuB.size() - 1) ? null : ((alias.menuB != null) ? ((LabelTable) alias.menuB.elementAt(alias.selectedIndex)) : ((LabelTable) alias.myMembers.elementAt(alias.selectedIndex))));
                                         m.activeMenu = new MenuList("");
 
-                                        m.activeMenu.addElement(new Button(Strings.cancelText(), m, 8000, null));
+                                        m.activeMenu.addElement(new Button(Strings.cancel(), m, 8000, null));
                                         m.showEntryInfo(m.itemInfo);
                                     }
                                 }
@@ -4561,11 +4561,11 @@ public final class MenuScreen implements ActionListener {
                                     m.activeMenu = new MenuList("cmd do fire shop");
                                     m.selectedItem = m.items[m.selectedIndex];
                                     if (m.selectedItem != null) {
-                                        if (m.selectedItem.price > 0) {
-                                            m.activeMenu.addElement(new Button(Strings.buyText() + " " + Strings.currencyText(), m, 6000, m.selectedItem));
+                                        if (m.selectedItem.priceXu > 0) {
+                                            m.activeMenu.addElement(new Button(Strings.buyText() + " " + Strings.priceUnit(), m, 6000, m.selectedItem));
                                         }
-                                        if (m.selectedItem.premiumPrice > 0) {
-                                            m.activeMenu.addElement(new Button(Strings.buyText() + " " + Strings.premiumCurrencyText(), m, 6001, m.selectedItem));
+                                        if (m.selectedItem.priceLuong > 0) {
+                                            m.activeMenu.addElement(new Button(Strings.buyText() + " " + Strings.altPriceUnit(), m, 6001, m.selectedItem));
                                         }
                                     }
 
@@ -4581,7 +4581,7 @@ public final class MenuScreen implements ActionListener {
 
                                     m.selectedItem = m.usingItems[m.selectedIndex];
                                     if (m.selectedItem != null) {
-                                        m.activeMenu.addElement(new Button ( Strings.cancelText(), m,8000, m.selectedItem));
+                                        m.activeMenu.addElement(new Button ( Strings.cancel(), m,8000, m.selectedItem));
                                     }
                                     m.showItemDescription(m.selectedItem);
                                     if (GameCanvas.isTouch) {
@@ -4711,7 +4711,7 @@ public final class MenuScreen implements ActionListener {
                                 // A trade is only requested when the chosen row differs from the
                                 // current selection. The screen closes either way.
                                 if ( rewardIds[m.selectedIndex] != MapScreen.selectedId) {
-                                    GameCanvas.showLoading(Strings.loadingText());
+                                    GameCanvas.showWaiting(Strings.pleaseWait());
                                     Network.getInstance().sendTradeItem(m.selectedIndex);
                                 }
 
@@ -4760,7 +4760,7 @@ public final class MenuScreen implements ActionListener {
 
             // Each button label is wrapped at width 36, so menuLabels[i] can hold more than one
             // line for a single button.
-            menuLabels[i]= FontSet.font.wrap( b.label, 36);
+            menuLabels[i]= FontSet.normalFont.wrap( b.label, 36);
         }
     }
     private void showTakeOutMenu() {
@@ -4826,7 +4826,7 @@ public final class MenuScreen implements ActionListener {
                 if(equipSlot.effects!=null){
                     for ( int i = 0; i < equipSlot.effects.length; i++ ) {
                         // Effects whose group id is 15, 16 or 17 are never listed here.
-                        if(equipSlot.effects[i].group.id==15||equipSlot.effects[i].group.id==16||equipSlot.effects[i].group.id==17)continue;
+                        if(equipSlot.effects[i].attribute.id==15||equipSlot.effects[i].attribute.id==16||equipSlot.effects[i].attribute.id==17)continue;
                         String str = equipSlot.effects[i].getText();
                         if(str.equals(""))continue;
                         // Lines are joined with "\n", but the first line is tested by index 0, not
@@ -4851,10 +4851,10 @@ public final class MenuScreen implements ActionListener {
                 activeMenu = new MenuList( "cmd do fire my equip" );
                 if(GameCanvas.panel!=null&&(GameCanvas.panel.mode2==19||GameCanvas.panel.mode2==20)){//显示装备操作菜单
                     Item item=Player.inventory[selectedIndex-7];
-                    if(!item.open){
-                        if(item.template.category!=12)
+                    if(!item.selected){
+                        if(item.template.type!=12)
                             activeMenu.addElement( new Button( "Trang b\u1ECB", this, 1051, null ) );
-                        if(item.template.category==12||item.template.category==14||item.template.category==15)
+                        if(item.template.type==12||item.template.type==14||item.template.type==15)
                             activeMenu.addElement(new Button("Nh\u1EADp ng\u1ECDc",this,2000,item));
                         else activeMenu.addElement( new Button( "S\u1EED d\u1EE5ng", this, 1059, null ) );
                     }
@@ -4866,12 +4866,12 @@ public final class MenuScreen implements ActionListener {
                     else if(item==Player.ringSlots[2])activeMenu.addElement(new Button("H\u1EE7y \u0111\u00EDnh",this,1100,item));
                     else if(item==Player.ringSlots[3])activeMenu.addElement(new Button("H\u1EE7y \u0111\u00EDnh",this,1100,item));
                     else{
-                        if(!item.locked && item.template.category!=10){
-                            if(!item.open){
+                        if(!item.equipped && item.template.type!=10){
+                            if(!item.selected){
                                 // The inlay button needs a free socket (socketCount minus gems
                                 // already set greater than 0), except category 12, which always
                                 // gets it.
-                                if(item.socketCount-item.gems.size()>0||item.template.category==12)
+                                if(item.socket-item.gems.size()>0||item.template.type==12)
                                     activeMenu.addElement(new Button("\u0110\u00EDnh ng\u1ECDc",this,1097,Player.inventory[selectedIndex-7]));
                             }
                             else activeMenu.addElement( new Button("\u0110\u00F3ng", this, 2001, null ) );
@@ -4885,7 +4885,7 @@ public final class MenuScreen implements ActionListener {
                     Item it;
                     // Category 10 items get no equip button, only bag (if allowed), chest and
                     // use/sell; category 5 gets equip plus bag; all others get equip only.
-                    if((it=Player.inventory[selectedIndex-7]).template.category==10){
+                    if((it=Player.inventory[selectedIndex-7]).template.type==10){
                         // forceEquip is 1 only for a bound item whose template id is neither 220
                         // nor 221; unbound items and bound 220/221 items get 0 and may go into the
                         // bag.
@@ -4895,7 +4895,7 @@ public final class MenuScreen implements ActionListener {
                         if(forceEquip==0&&countItemsById(it.template.id)<2)
                             activeMenu.addElement( new Button( "C\u1EA5t v\u00E0o bal\u00F4", this, 1054, null ) );
                     }
-                    else if(it.template.category==5){
+                    else if(it.template.type==5){
                         activeMenu.addElement( new Button( "Trang b\u1ECB", this, 1051, null ) );
                         byte forceEquip=Player.inventory[selectedIndex-7].bound?Player.inventory[selectedIndex-7].template.id==220||Player.inventory[selectedIndex-7].template.id==221?(byte)0:(byte)1:(byte)0;
                         if(forceEquip==0&&countItemsById(it.template.id)<2)
@@ -4952,7 +4952,7 @@ public final class MenuScreen implements ActionListener {
             // written back into item.effects, so this method changes the item it shows.
             ItemOption[] sorted = copyEffects(item.effects);
             for ( int i = 0; i < item.effects.length; i++ ) {
-                if(item.effects[i].marked)
+                if(item.effects[i].compareOnly)
                     sorted = removeEffect(sorted, item.effects[i]);
             }
             item.effects = copyEffects(sorted);
@@ -4961,7 +4961,7 @@ public final class MenuScreen implements ActionListener {
             // gives " (-3)".
             boolean compare = mergeEffects(item);
             for ( int i = 0; i < item.effects.length; i++ ) {
-                if(item.effects[i].group.id==15||item.effects[i].group.id==16||item.effects[i].group.id==17)continue;
+                if(item.effects[i].attribute.id==15||item.effects[i].attribute.id==16||item.effects[i].attribute.id==17)continue;
                 if(!compare){
                     String str = item.effects[i].getText();
                     if(str.equals(""))continue;
@@ -4971,8 +4971,8 @@ public final class MenuScreen implements ActionListener {
                 }
                 else{
                     String str;
-                    if(item.effects[i].marked)
-                        str = item.effects[i].getChangeText();
+                    if(item.effects[i].compareOnly)
+                        str = item.effects[i].getRemovedText();
                     else if(item.effects[i].delta!=0)
                         str = item.effects[i].getText()+" ("+(item.effects[i].delta>0?"+":"")+item.effects[i].delta+")";
                     else
@@ -5023,7 +5023,7 @@ public final class MenuScreen implements ActionListener {
             int w = 0;
             while (w < GameCanvas.mainScreen.tradeItems.size()) {
                 Item item = (Item) GameCanvas.mainScreen.tradeItems.elementAt(w);
-                if (item.slotIndex == temp.slotIndex) {
+                if (item.slot == temp.slot) {
                     GameCanvas.showMessage(Strings.itemAddedMsg);
                     return;
                 }
@@ -5032,8 +5032,8 @@ public final class MenuScreen implements ActionListener {
             // Stacks of more than one open a numeric quantity prompt instead; its OK button routes
             // to 7004, which re-reads the card from bagItems through actSelected rather than from
             // this actList.
-            if (temp.quantity > 1) {
-                GameCanvas.inputDialog.init(Strings.enterQuantityTitle, new Button(Strings.okLabel(), this, 7004, null), new Button(Strings.cancelLabel(), this, 7005, null), 1);
+            if (temp.amount > 1) {
+                GameCanvas.inputDialog.init(Strings.enterQuantityTitle, new Button(Strings.okLabel(), this, 7004, null), new Button(Strings.cancel(), this, 7005, null), 1);
                 GameCanvas.inputDialog.textField.numericOnly = true;
                 GameCanvas.inputDialog.show();
                 if (GameCanvas.isTouch && Graphics.zoomLevel > 1) GameCanvas.inputDialog.textField.focus();
@@ -5046,9 +5046,9 @@ public final class MenuScreen implements ActionListener {
             Item t = new Item();
             t.template = temp.template;
             t.info = temp.info;
-            t.slotIndex = temp.slotIndex;
+            t.slot = temp.slot;
             GameCanvas.mainScreen.tradeItems.addElement(t);
-            Network.getInstance().sendTrade((byte) 2, (int) (-1), (byte) t.slotIndex, t.quantity);
+            Network.getInstance().sendTradeAction((byte) 2, (int) (-1), (byte) t.slot, t.amount);
             cancel();
         }
         // Removes by identity, so actList must be the same object stored in tradeItems by 7000 or
@@ -5062,7 +5062,7 @@ public final class MenuScreen implements ActionListener {
             if (GameCanvas.mainScreen.tab == 1) {
                 GameCanvas.mainScreen.updateCount(true);
             }
-            Network.getInstance().sendTrade((byte) 4, (int) (-1), (byte) temp.slotIndex, (int) (-1));
+            Network.getInstance().sendTradeAction((byte) 4, (int) (-1), (byte) temp.slot, (int) (-1));
 
         }
         if (nSelected == 7002) {
@@ -5070,7 +5070,7 @@ public final class MenuScreen implements ActionListener {
             // cancel from one started by the other side.
             actionLocked = true;
             GameCanvas.closeDialog();
-            Network.getInstance().sendTrade((byte) 7, (int) (-1), (byte) (-1), -1);
+            Network.getInstance().sendTradeAction((byte) 7, (int) (-1), (byte) (-1), -1);
             closeScreen();
         }
 
@@ -5097,7 +5097,7 @@ public final class MenuScreen implements ActionListener {
 
             // Type 2 with slot -1 marks a money offer; with a real slot it marks an item offer, as
             // in 7000 and 7004.
-            Network.getInstance().sendTrade((byte) 2, (int) (-1), (byte) (-1), tradeMoney);
+            Network.getInstance().sendTradeAction((byte) 2, (int) (-1), (byte) (-1), tradeMoney);
             GameCanvas.closeDialog();
             GameCanvas.inputDialog.textField.cursor = 0;
             cancel();
@@ -5121,7 +5121,7 @@ public final class MenuScreen implements ActionListener {
             }
             // The quantity must lie in 1..temp.quantity; zero, negatives and more than the stack
             // all show the same message.
-            if ((value <= 0) || (value > temp.quantity)) {
+            if ((value <= 0) || (value > temp.amount)) {
                 GameCanvas.showMessage(Strings.invalidQuantityMsg);
                 GameCanvas.closeDialog();
                 GameCanvas.inputDialog.textField.cursor = 0;
@@ -5131,12 +5131,12 @@ public final class MenuScreen implements ActionListener {
             temp.inTrade = true;
             Item t = new Item();
             t.template = temp.template;
-            t.quantity = value;
-            t.slotIndex = temp.slotIndex;
+            t.amount = value;
+            t.slot = temp.slot;
             t.info = temp.info;
             GameCanvas.mainScreen.tradeItems.addElement(t);
-            System.out.println(new StringBuffer().append("quantity ").append(t.slotIndex).append(" ,so luong=").append(t.quantity).toString());
-            Network.getInstance().sendTrade((byte) 2, (int) (-1), (byte) t.slotIndex, t.quantity);
+            System.out.println(new StringBuffer().append("quantity ").append(t.slot).append(" ,so luong=").append(t.amount).toString());
+            Network.getInstance().sendTradeAction((byte) 2, (int) (-1), (byte) t.slot, t.amount);
             GameCanvas.closeDialog();
             GameCanvas.inputDialog.textField.cursor = 0;
             cancel();
@@ -5154,16 +5154,16 @@ public final class MenuScreen implements ActionListener {
             if (GameCanvas.isTouch && Graphics.zoomLevel > 1) GameCanvas.inputDialog.textField.focus();
         }
         if (nSelected == 6003) {
-            MessageBox.stopLoading();
+            MessageBox.hide();
             GameCanvas.closeDialog();
         }
         if (nSelected == 6000) {
             Debug.log();
-            Network.getInstance().sendItemAction((byte) 0, selectedItem.template.id, (byte) 1);
+            Network.getInstance().sendBuyItem((byte) 0, selectedItem.template.id, (byte) 1);
             cancel();
         }
         if (nSelected == 6001) {
-            Network.getInstance().sendItemAction((byte) 1, selectedItem.template.id, (byte) 1);
+            Network.getInstance().sendBuyItem((byte) 1, selectedItem.template.id, (byte) 1);
             cancel();
         }
         if (nSelected == 8000) {
@@ -5171,22 +5171,22 @@ public final class MenuScreen implements ActionListener {
         }
         if (nSelected == 5001) {
             LabelTable m = (LabelTable) actList;
-            Network.getInstance().sendMemberAction(m.id, (byte) 0);
+            Network.getInstance().sendClanRole(m.index, (byte) 0);
             cancel();
         }
         if (nSelected == 5002) {
             LabelTable m = (LabelTable) actList;
-            Network.getInstance().sendMemberAction(m.id, (byte) 1);
+            Network.getInstance().sendClanRole(m.index, (byte) 1);
             cancel();
         }
         if (nSelected == 5003) {
             LabelTable m = (LabelTable) actList;
-            Network.getInstance().sendMemberAction(m.id, (byte) 2);
+            Network.getInstance().sendClanRole(m.index, (byte) 2);
             cancel();
         }
         if (nSelected == 5004) {
             LabelTable m = (LabelTable) actList;
-            Network.getInstance().sendMemberAction(m.id, (byte) -1);
+            Network.getInstance().sendClanRole(m.index, (byte) -1);
             cancel();
         }
 
@@ -5196,14 +5196,14 @@ public final class MenuScreen implements ActionListener {
                 GameCanvas.closeDialog();
                 active = false;
                 cancel();
-                Network.getInstance().sendRequest(2, null, NPC.id);
+                Network.getInstance().sendClanMessage(2, null, NPC.id);
             }
 
         }
         if (nSelected == 4001) {
             ItemSlot NPC = (ItemSlot) actList;
             if (NPC != null) {
-                MessageBox.startLoading();
+                MessageBox.prepare();
                 statusText = Strings.pleaseWait();
                 Network.getInstance().requestClanMember(NPC.id);
             }
@@ -5212,7 +5212,7 @@ public final class MenuScreen implements ActionListener {
         if (nSelected == 4004) {
             // Asks for confirmation before 4000 sends the request; both buttons carry iSave, so
             // iSave must be set before this id fires.
-            GameCanvas.showConfirm(new StringBuffer().append(Strings.confirmPrefix()).append(npcTarget.name).toString(), new Button(Strings.yesLabel(), this, 4000, npcTarget), new Button(Strings.cancelLabel(), this, 4005, npcTarget));
+            GameCanvas.showConfirm(new StringBuffer().append(Strings.confirmPrefix()).append(npcTarget.name).toString(), new Button(Strings.yesLabel(), this, 4000, npcTarget), new Button(Strings.cancel(), this, 4005, npcTarget));
         }
         if (nSelected == 4005) {
             GameCanvas.closeDialog();
@@ -5223,17 +5223,17 @@ public final class MenuScreen implements ActionListener {
             String strEdt = GameCanvas.inputDialog.textField.getText();
             if (strEdt == null || strEdt.equals(""))
                 return;
-            MessageBox.startLoading();
-            Network.getInstance().sendRequest(0, strEdt, -1);
+            MessageBox.prepare();
+            Network.getInstance().sendClanMessage(0, strEdt, -1);
             GameCanvas.closeDialog();
         }
 
         if (nSelected == 2006) {
             String strEdt = GameCanvas.inputDialog.textField.getText();
             if (strEdt == null || strEdt.equals("")) return;
-            MessageBox.startLoading();
+            MessageBox.prepare();
             GameCanvas.closeDialog();
-            Network.getInstance().sendCreateClan(strEdt);
+            Network.getInstance().sendSearchClan(strEdt);
 
         }
         if (nSelected == 2004) {
@@ -5331,11 +5331,11 @@ public final class MenuScreen implements ActionListener {
                 Network.getInstance().sendClanAction((byte) 1, (short) (-1), null, (byte) 0);
             }
             GameCanvas.closeDialog();
-            MessageBox.stopLoading();
+            MessageBox.hide();
         }
         if (nSelected == 1007) {
             GameCanvas.closeDialog();
-            MessageBox.stopLoading();
+            MessageBox.hide();
         }
         if (nSelected == 1009) {
             closeScreen();
@@ -5369,29 +5369,29 @@ public final class MenuScreen implements ActionListener {
             GameCanvas.closeDialog();
             String strHavang = "";
             Item card = (Item) actList;
-            if (card.price > 0) {
-                strHavang = (new StringBuffer().append(card.price * ok).append(" ").append(Strings.priceUnit())).toString();
-            } else if (card.altPrice > 0) {
-                strHavang = (new StringBuffer().append(card.altPrice * ok).append(" ").append(Strings.altPriceUnit())).toString();
+            if (card.priceXu > 0) {
+                strHavang = (new StringBuffer().append(card.priceXu * ok).append(" ").append(Strings.priceUnit())).toString();
+            } else if (card.priceLuong > 0) {
+                strHavang = (new StringBuffer().append(card.priceLuong * ok).append(" ").append(Strings.altPriceUnit())).toString();
             }
             if (strHavang.equals("")) {
-                Network.getInstance().sendItemAction((byte) 0, card.template.id, (byte) ok);
+                Network.getInstance().sendBuyItem((byte) 0, card.template.id, (byte) ok);
             } else {
                 // The count is shown only when ok is above 1, so a single item reads without a
                 // number.
                 String strItem = new StringBuffer().append(Strings.sellConfirmStart()).append((ok > 1 ? (new StringBuffer().append(ok).append(" vật phẩm ")).toString() : "vật phẩm ")).append(card.template.name).append(Strings.sellConfirmMiddle()).append(strHavang).append(Strings.sellConfirmEnd()).toString();
-                GameCanvas.showConfirm(strItem, new Button(Strings.yesLabel(), this, 1029, actList), new Button(Strings.cancelLabel(), this, 1026, null));
+                GameCanvas.showConfirm(strItem, new Button(Strings.yesLabel(), this, 1029, actList), new Button(Strings.cancel(), this, 1026, null));
             }
         }
         if (nSelected == 1101) {
             GameCanvas.closeDialog();
             Item card = (Item) actList;
-            Network.getInstance().sendItemAction((byte) 0, card.template.id, (byte) 1);
+            Network.getInstance().sendBuyItem((byte) 0, card.template.id, (byte) 1);
         }
         if (nSelected == 1102) {
             GameCanvas.closeDialog();
             Item card = (Item) actList;
-            Network.getInstance().sendItemAction((byte) 1, card.template.id, (byte) 1);
+            Network.getInstance().sendBuyItem((byte) 1, card.template.id, (byte) 1);
         }
         // Runs after the 1028 confirm, using the ok chosen before it.
         if (nSelected == 1029) {
@@ -5419,7 +5419,7 @@ public final class MenuScreen implements ActionListener {
             final BonusEntry BonusEntry = (BonusEntry) actList;
 
 
-            GameCanvas.inputDialog.init(new StringBuffer().append("Tán gẫu với ").append(((BonusEntry) BonusEntry).name).toString(), new Button("", this, 1034, actList), new Button(Strings.backLabel(), this, 1026, null), 0);
+            GameCanvas.inputDialog.init(new StringBuffer().append("Tán gẫu với ").append(((BonusEntry) BonusEntry).title).toString(), new Button("", this, 1034, actList), new Button(Strings.backLabel(), this, 1026, null), 0);
             GameCanvas.inputDialog.show();
             if (GameCanvas.isTouch) {
                 GameCanvas.inputDialog.textField.focus();
@@ -5427,8 +5427,8 @@ public final class MenuScreen implements ActionListener {
         }
         if (nSelected == 1033) {
             final BonusEntry BonusEntry = (BonusEntry) actList;
-            Network.getInstance().sendPlayerAction((byte) 1, BonusEntry.id);
-            MessageBox.startLoading();
+            Network.getInstance().sendByteInt((byte) 1, BonusEntry.id);
+            MessageBox.prepare();
         }
         // An empty message only releases resources and returns, so the dialog stays open.
         if (nSelected == 1034) {
@@ -5462,11 +5462,11 @@ public final class MenuScreen implements ActionListener {
         if (nSelected == 1037) {
             final Player character = (Player) actList;
 
-            Network.getInstance().sendPlayerAction((byte) 1, character.charId);
-            MessageBox.startLoading();
+            Network.getInstance().sendByteInt((byte) 1, character.charId);
+            MessageBox.prepare();
         }
         if (nSelected == 1050) {
-            Network.getInstance().sendItemCommand((byte) 5, (byte) selectedIndex);
+            Network.getInstance().sendGetItem((byte) 5, (byte) selectedIndex);
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
             dragDelta = 0;
@@ -5479,10 +5479,10 @@ public final class MenuScreen implements ActionListener {
                 if (CharacterManager.getInstance().playerY > 360) {
                     GameCanvas.showMessage("Kh\u00f4ng th\u1ec3 thay \u0111\u1ed5i trang ph\u1ee5c khi \u0111ang \u1edf d\u01b0\u1edbi \u0111\u1ea5t");
                 } else {
-                    Network.getInstance().sendItemCommand((byte) 4, (byte) (selectedIndex - 7));
+                    Network.getInstance().sendGetItem((byte) 4, (byte) (selectedIndex - 7));
                 }
             } else {
-                Network.getInstance().sendItemCommand((byte) 4, (byte) (selectedIndex - 7));
+                Network.getInstance().sendGetItem((byte) 4, (byte) (selectedIndex - 7));
             }
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
@@ -5491,42 +5491,42 @@ public final class MenuScreen implements ActionListener {
             updateScrollBounds2();
         }
         if (nSelected == 1052) {
-            Network.getInstance().sendItemCommand((byte) 1, (byte) (selectedIndex - 7));
+            Network.getInstance().sendGetItem((byte) 1, (byte) (selectedIndex - 7));
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
             dragDelta = 0;
             expandOffset = 0;
         }
         if (nSelected == 1053) {
-            Network.getInstance().sendItemCommand((byte) 0, (byte) selectedIndex);
+            Network.getInstance().sendGetItem((byte) 0, (byte) selectedIndex);
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
             dragDelta = 0;
             expandOffset = 0;
         }
         if (nSelected == 1054) {
-            Network.getInstance().sendItemCommand((byte) 6, (byte) (selectedIndex - 7));
+            Network.getInstance().sendGetItem((byte) 6, (byte) (selectedIndex - 7));
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
             dragDelta = 0;
             expandOffset = 0;
         }
         if (nSelected == 1055) {
-            Network.getInstance().sendItemCommand((byte) 7, (byte) (selectedIndex - 7));
+            Network.getInstance().sendGetItem((byte) 7, (byte) (selectedIndex - 7));
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
             dragDelta = 0;
             expandOffset = 0;
         }
         if (nSelected == 1056) {
-            Network.getInstance().sendItemCommand((byte) 7, (byte) selectedIndex);
+            Network.getInstance().sendGetItem((byte) 7, (byte) selectedIndex);
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
             dragDelta = 0;
             expandOffset = 0;
         }
         if (nSelected == 1057) {
-            Network.getInstance().sendSlotCommand((byte) selectedIndex);
+            Network.getInstance().sendUseItem((byte) selectedIndex);
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
             dragDelta = 0;
@@ -5535,14 +5535,14 @@ public final class MenuScreen implements ActionListener {
         }
         // 1058 and 1059 act only on bag entries, meaning actSelected of 7 or more.
         if (nSelected == 1058 && selectedIndex - 7 >= 0) {
-            Network.getInstance().sendBagAction((byte) (selectedIndex - 7));
+            Network.getInstance().sendBanItem((byte) (selectedIndex - 7));
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
             dragDelta = 0;
             expandOffset = 0;
         }
         if (nSelected == 1059 && selectedIndex - 7 >= 0) {
-            Network.getInstance().sendBagRequest((byte) (selectedIndex - 7));
+            Network.getInstance().sendUseBagItem((byte) (selectedIndex - 7));
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
             dragDelta = 0;
@@ -5554,7 +5554,7 @@ public final class MenuScreen implements ActionListener {
             handleAction(1063, (Object) null);
         }
         if (nSelected == 1063) {
-            Network.getInstance().sendAddPoint((byte) selectedIndex);
+            Network.getInstance().sendOptionByte((byte) selectedIndex);
             boughtCounts[selectedIndex]++;
             // The stat grows by its per-point step in xumax; for example, a step of 5 raises
             // capthan[i] by 5 with each click.
@@ -5569,8 +5569,8 @@ public final class MenuScreen implements ActionListener {
             }
         }
         if (nSelected == 1070) {
-            MessageBox.startLoading();
-            Network.getInstance().sendPlayerAction((byte) 2, ((Player) actList).charId);
+            MessageBox.prepare();
+            Network.getInstance().sendByteInt((byte) 2, ((Player) actList).charId);
         }
         if (nSelected == 1072) {
             showAction21();
@@ -5596,19 +5596,19 @@ public final class MenuScreen implements ActionListener {
         if (nSelected == 1090) {
             Row r = (Row) actList;
 
-            Network.getInstance().sendAnswer((byte) 1, (byte) 0, r.id);
+            Network.getInstance().sendTripleBytes((byte) 1, (byte) 0, r.id);
             GameCanvas.showMessage(Strings.pleaseWait());
         }
         if (nSelected == 1091) {
             Row r = (Row) actList;
 
-            Network.getInstance().sendAnswer((byte) 1, (byte) 1, r.id);
+            Network.getInstance().sendTripleBytes((byte) 1, (byte) 1, r.id);
             GameCanvas.showMessage(Strings.pleaseWait());
         }
         // On screen type 4, entries are indexed past the non-Boss ones; for example, 10 entries
         // with 3 Boss gives index 7 + actSelected.
         if (nSelected == 1092) {
-            MessageBox.startLoading();
+            MessageBox.prepare();
             int phususo = 0;
             for (int w = 0; w < MapManager.mapFiles.size(); ++w) {
                 MapFile iAttackPlayTemp = (MapFile) MapManager.mapFiles.elementAt(w);
@@ -5627,7 +5627,7 @@ public final class MenuScreen implements ActionListener {
 
 
         if (nSelected == 1093) {
-            Network.getInstance().sendAddStat((byte) selectedIndex);
+            Network.getInstance().sendUseBodyItem((byte) selectedIndex);
 
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
@@ -5672,8 +5672,8 @@ public final class MenuScreen implements ActionListener {
             int j = Integer.parseInt(GameCanvas.inputDialog.textField.getText());
             // Room and area are packed as room * 1000 + area; for example, room 12 with area 3
             // gives "12003". This assumes the area is below 1000.
-            Network.getInstance().sendEnterArea((byte) 2, (byte) -1, new StringBuffer().append(mapid * 1000 + j).toString());
-            MessageBox.startLoading();
+            Network.getInstance().sendActionWithText((byte) 2, (byte) -1, new StringBuffer().append(mapid * 1000 + j).toString());
+            MessageBox.prepare();
         }
         // Deselects the bag entry only when it is the same object as card.
         if (nSelected == 1988) {
@@ -5688,7 +5688,7 @@ public final class MenuScreen implements ActionListener {
         // 3 and a new host replaces slot 0, each deselecting the card it displaces.
         if (nSelected == 1097) {
             Item card = (Item) actList;
-            card.bagIndex = selectedIndex - 7;
+            card.slot = selectedIndex - 7;
             card.selected = true;
             if (card.template.type == 12) {
                 if (Player.inlaySlots[1] == null) {
@@ -5738,8 +5738,8 @@ public final class MenuScreen implements ActionListener {
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
             dragDelta = 0;
             expandOffset = 0;
-            Network.getInstance().sendChoice(((MessageBox) actList).id);
-            MessageBox.startLoading();
+            Network.getInstance().sendFlagByte(((MessageBox) actList).type);
+            MessageBox.prepare();
         }
         // Inlaying requires a host in slot 0 and at least one gem; empty gem slots are sent as -1.
         if (nSelected == 1098) {
@@ -5751,7 +5751,7 @@ public final class MenuScreen implements ActionListener {
                 GameCanvas.showMessage("Vui l\u00f2ng v\u00e0o h\u00e0nh trang, ch\u1ecdn ng\u1ecdc \u0111\u1ec3 \u0111\u00ednh v\u00e0o v\u1eadt ph\u1ea9m");
                 return;
             }
-            Network.getInstance().sendInlay(Player.inlaySlots[0].bagIndex,
+            Network.getInstance().sendFourInts(Player.inlaySlots[0].bagIndex,
                     Player.inlaySlots[1] == null ? -1 : Player.inlaySlots[1].bagIndex,
                     Player.inlaySlots[2] == null ? -1 : Player.inlaySlots[2].bagIndex,
                     Player.inlaySlots[3] == null ? -1 : Player.inlaySlots[3].bagIndex);
@@ -5813,14 +5813,14 @@ public final class MenuScreen implements ActionListener {
             }
         }
         if (nSelected == 1201) {
-            Network.getInstance().sendToggleOption(!ownedTitles[selectedIndex], (byte) selectedIndex);
+            Network.getInstance().sendTradeFlag(!ownedTitles[selectedIndex], (byte) selectedIndex);
             active = false;
             if (GameCanvas.isTouch) {
                 selectedIndex = -1;
             }
         }
         if (nSelected == 1202) {
-            Network.getInstance().requestUpdate();
+            Network.getInstance().sendCommand147();
             GameCanvas.closeDialog();
         }
         // Runs after every id except those that returned early.
@@ -5861,10 +5861,10 @@ public final class MenuScreen implements ActionListener {
     	// A gold price takes priority. Type byte 0 means gold and 1 means gems. The quantity is
     	// cast to a byte, so values over 127 wrap. With neither price set, nothing is sent, but
     	// the waiting screen is still shown.
-    	if (item.goldPrice > 0) {
-    		Network.getInstance().sendTripleBytes((byte) 0, item.template.id, (byte) quantity);
-    	} else if (item.gemPrice > 0) {
-    		Network.getInstance().sendTripleBytes((byte) 1, item.template.id, (byte) quantity);
+    	if (item.priceXu > 0) {
+    		Network.getInstance().sendBuyItem((byte) 0, item.template.id, (byte) quantity);
+    	} else if (item.priceLuong > 0) {
+    		Network.getInstance().sendBuyItem((byte) 1, item.template.id, (byte) quantity);
     	}
     	GameCanvas.showWaiting();
     }
@@ -6189,11 +6189,11 @@ public final class MenuScreen implements ActionListener {
     public final void showAction21()
     {
         this.mode2 = 21;
-        Network.getInstance().sendRequestM();
+        Network.getInstance().sendCommand139();
         // The extra requests are sent only for a clan with a real id; an id of -1 is treated as
         // none.
         if (Player.current.clan != null && Player.current.clan.id != -1) {
-  			Network.getInstance().sendRequestV();
+  			Network.getInstance().sendCommand137();
   			Network.getInstance().sendShopPage((byte) 0);
   		}
 
@@ -6235,42 +6235,42 @@ public final class MenuScreen implements ActionListener {
     }
 
 	private void showEntryInfo(LabelTable itfo) {
-		String s = "|0|1|" + itfo.name;
+		String s = "|0|1|" + itfo.label;
 		String statusPrefix = "\n|1|1|";
-		if (itfo.status == 0) {
+		if (itfo.style == 0) {
 			statusPrefix = "\n|1|1|";
 		}
-		if (itfo.status == 1) {
+		if (itfo.style == 1) {
 			statusPrefix = "\n|1|1|";
 		}
-		if (itfo.status == 2) {
+		if (itfo.style == 2) {
 			statusPrefix = "\n|0|1|";
 		}
 
-		s = s + statusPrefix + LabelTable.getLabel(itfo.status);
+		s = s + statusPrefix + LabelTable.getLabel(itfo.style);
 
-    	s = s + "\n|3|1|" + itfo.level;
+    	s = s + "\n|3|1|" + itfo.hint;
     	s = s + "\n--";
-    	s = s + "\n|3|" + Strings.detailLabel() + ": " + itfo.points;
+    	s = s + "\n|3|" + Strings.detailLabel() + ": " + itfo.tip;
 
     	this.layoutText(s, null);
 
-    	final int[] array = {itfo.headId, itfo.bodyId, itfo.legId};
+    	final int[] array = {itfo.width, itfo.height, itfo.offset};
 
     	this.selectedItem = null;
 	}
 
 	private void showMessageInfo(ChatMessage2 cyInfo) {
-		String s = "|0|" + cyInfo.subject;
+		String s = "|0|" + cyInfo.text;
 
-		s = s + "\n|1|" + LabelTable.getLabel(cyInfo.status);
+		s = s + "\n|1|" + LabelTable.getLabel(cyInfo.category);
 
 		for (int i = 0; i < myMembers.size(); i++) {
 			LabelTable itfo = (LabelTable) myMembers.elementAt(i);
-			if (cyInfo.senderId == itfo.id) {
-				s = s + "\n|3|" + Strings.senderLabel() + ": " + itfo.alias;
+			if (cyInfo.priority == itfo.index) {
+				s = s + "\n|3|" + Strings.senderLabel() + ": " + itfo.label;
 
-				final int[] array2 = {itfo.headId, itfo.bodyId, itfo.legId};
+				final int[] array2 = {itfo.width, itfo.height, itfo.offset};
 				break;
 			}
 		}
@@ -6285,7 +6285,7 @@ public final class MenuScreen implements ActionListener {
 	}
     
     private void showAlertDialog() {
-		GameCanvas.dialog.setContent(Strings.confirmQuestion(), new Button(Strings.acceptLabel(), this, 2004, null), new Button(Strings.cancelLabel(), this, 2005, null), 0);
+		GameCanvas.dialog.setContent(Strings.confirmQuestion(), new Button(Strings.accept(), this, 2004, null), new Button(Strings.cancel(), this, 2005, null), 0);
 
 		GameCanvas.dialog.leftButton.focused = true;
 
@@ -6491,7 +6491,7 @@ public final class MenuScreen implements ActionListener {
     		// Only the first equipped item of the same template kind is compared; the method
     		// returns after it, so a later match of that kind is never used. Both effect arrays
     		// must be non-null, or that slot is skipped.
-    		if (Player.equippedItems[i] == null || Player.equippedItems[i].template.kind != other.template.kind || other.effects == null || Player.equippedItems[i].effects == null) continue;
+    		if (Player.equippedItems[i] == null || Player.equippedItems[i].template.type != other.template.type || other.effects == null || Player.equippedItems[i].effects == null) continue;
     		
     		final ItemOption[] effects = other.effects;
     		final ItemOption[] equipped = Player.equippedItems[i].effects;
@@ -6713,14 +6713,14 @@ public final class MenuScreen implements ActionListener {
     private void showChatDetail(ItemSlot card)
     {
         String text = "|0|" + card.name;
-        String[] sArray = FontSet.detailFont.splitLines(card.description, listWidth - 60);
+        String[] sArray = FontSet.normalFont.wrap(card.slogan, listWidth - 60);
         for (int i = 0; i < sArray.length; i++)
             text = text + "\n|1|" + sArray[i];
 
         text += "\n--";
-        text += "\n|0|" + Strings.cardValueLabel() + ": " + card.value;
-        text += "\n|0|" + Strings.cardAmountLabel() + ": " + card.amount + "/" + card.maxAmount;
-        text += "\n|3|" + Strings.priceLabel() + ": " + Format.formatMoney(card.price);
+        text += "\n|0|" + Strings.cardValueLabel() + ": " + card.level;
+        text += "\n|0|" + Strings.cardAmountLabel() + ": " + card.members + "/" + card.maxMembers;
+        text += "\n|3|" + Strings.priceLabel() + ": " + Format.formatMoney(card.score);
         new StringBuffer("chat= ").append(text);
         Debug.log();
         layoutText(text, null);
@@ -6728,7 +6728,7 @@ public final class MenuScreen implements ActionListener {
 
     private void layoutText(String text, Item item)
     {
-        itemLabels = FontSet.textFont.splitLines(text, contentBottom - 10);
+        itemLabels = FontSet.normalFont.wrap(text, contentBottom - 10);
         // Row height grows 12 pixels per wrapped line, plus 33 when the menu has buttons. For
         // example, 3 lines with a non-empty menu and rowHeight 50 give 36 + 33 + 50 = 119.
         if (activeMenu.size() > 0)
@@ -6781,7 +6781,7 @@ public final class MenuScreen implements ActionListener {
         if (popup == null)
             popup = new ChatDraft();
         popup.text = GameCanvas.inputDialog.textField.getText();
-        popup.send(false);
+        popup.show(false);
     }
 
     public final void resetList() {
@@ -6838,15 +6838,15 @@ public final class MenuScreen implements ActionListener {
 
             g.setColor(color);
             g.fillRect(2 + marginX, rowY, rowWidth, height);
-            for (int star = 0; star < entry.stars; star++)
+            for (int star = 0; star < entry.rank; star++)
                 g.drawRegion(coinIcon, 0, 14, 12, 14, 0, iconX + 9 + star * 10, iconY + 10, 3);
 
-            (row != selectedIndex ? FontSet.accentFont : FontSet.titleFont).drawString(g, entry.name,
+            (row != selectedIndex ? FontSet.highlightFont : FontSet.titleFont).drawString(g, entry.title,
                     originX + labelInset, rowY + 1, 2);
 
             int barX = originX + labelInset - 50;
             int barY = rowY + 14;
-            int progress = entry.progress;
+            int progress = entry.percent;
             TrainingScreen.drawBarFrame(TrainingScreen.barFrameLeft, TrainingScreen.barFrameMiddle,
                     TrainingScreen.barFrameRight, barX, barY, 100, g);
             {
@@ -6893,9 +6893,9 @@ public final class MenuScreen implements ActionListener {
                 }
             }
 
-            FontSet.highlightFont.drawString(g, entry.current + "/" + entry.max, originX
+            FontSet.highlightFont.drawString(g, entry.progress + "/" + entry.target, originX
                     + (listWidth >> 1), rowY + 12, 2);
-            font.drawString(g, String.valueOf(entry.points), textX
+            font.drawString(g, String.valueOf(entry.reward), textX
                     + rowTextWidth - 17, rowY + 5, 1);
             g.drawImage(coinImage, textX + rowTextWidth - 16, rowY + 1, 0);
             for (int line = 0; line < entry.lines.length; line++) {
@@ -6951,7 +6951,7 @@ public final class MenuScreen implements ActionListener {
                 // A value of -1 marks a row with no number and no cost text.
                 if (rewardIds[row] != -1) {
                     if (attackValues[row] != 1) {
-                        FontSet.boldFont.drawString(g, String.valueOf(rewardIds[row]), iconX + 17, rowY + 6, 2);
+                        FontSet.selectedFont.drawString(g, String.valueOf(rewardIds[row]), iconX + 17, rowY + 6, 2);
                     } else {
                         FontSet.normalFont.drawString(g, String.valueOf(rewardIds[row]), iconX + 17, rowY + 6, 2);
                     }
@@ -7138,7 +7138,7 @@ public final class MenuScreen implements ActionListener {
                             g.fillRect(2 + marginX, rowY, rowWidth, height);
 
                             g.drawImage(i == selectedIndex ? TrainingScreen.buttonSelected : TrainingScreen.button, originX + listWidth - 5, rowY + 2, Debug.anchorTopRight);
-                            (i == selectedIndex ? FontSet.accentFont : FontSet.labelFont).drawString(g, Strings.acceptText, originX + listWidth - 22, rowY + 7, 2);
+                            (i == selectedIndex ? FontSet.highlightFont : FontSet.normalFont).drawString(g, Strings.acceptText, originX + listWidth - 22, rowY + 7, 2);
                             FontSet.normalFont.drawString(g, Strings.acceptPrefix + Strings.doneSuffix, originX + 5, rowY + height / 2 - 4, 0);
                         }
                         else
@@ -7159,13 +7159,13 @@ public final class MenuScreen implements ActionListener {
                             if (!closing)
                             {
                                 g.drawImage(i == selectedIndex ? TrainingScreen.buttonSelected : TrainingScreen.button, originX + listWidth - 5, rowY + 2, Debug.anchorTopRight);
-                                (i == selectedIndex ? FontSet.accentFont : FontSet.labelFont).drawString(g, Strings.lockText, originX + listWidth - 22, rowY + 7, 2);
+                                (i == selectedIndex ? FontSet.highlightFont : FontSet.normalFont).drawString(g, Strings.lockText, originX + listWidth - 22, rowY + 7, 2);
                                 FontSet.normalFont.drawString(g, Strings.lockPrefix + Strings.notYetSuffix, originX + 5, rowY + height / 2 - 4, 0);
                             }
                             else
                             {
                                 g.drawImage(i == selectedIndex ? TrainingScreen.buttonSelected : TrainingScreen.button, originX + listWidth - 5, rowY + 2, Debug.anchorTopRight);
-                                (i == selectedIndex ? FontSet.accentFont : FontSet.labelFont).drawString(g, Strings.unlockText(), originX + listWidth - 22, rowY + 7, 2);
+                                (i == selectedIndex ? FontSet.highlightFont : FontSet.normalFont).drawString(g, Strings.unlockText(), originX + listWidth - 22, rowY + 7, 2);
                                 FontSet.normalFont.drawString(g, Strings.lockPrefix + Strings.doneSuffix, originX + 5, rowY + height / 2 - 4, 0);
                             }
                         }
@@ -7173,9 +7173,9 @@ public final class MenuScreen implements ActionListener {
                     else
                     {
                         if (!hasPending)
-                            FontSet.labelFont.drawString(g, Strings.partnerWaitingText, originX + listWidth / 2, rowY + height / 2 - 4, 2);
+                            FontSet.normalFont.drawString(g, Strings.partnerWaitingText, originX + listWidth / 2, rowY + height / 2 - 4, 2);
                         else
-                            FontSet.labelFont.drawString(g, Strings.partnerReadyText, originX + listWidth / 2, rowY + height / 2 - 4, 2);
+                            FontSet.normalFont.drawString(g, Strings.partnerReadyText, originX + listWidth / 2, rowY + height / 2 - 4, 2);
                     }
                 }
                 else
@@ -7207,7 +7207,7 @@ public final class MenuScreen implements ActionListener {
                     g.drawImage(buffIcon, iconX + 16, iconY + iconHeight / 2, 3);
                     // The own side shows goldTotal and the partner side shows goldSpent.
                     FontSet.smallFont.drawString(g, new StringBuffer(String.valueOf(Format.formatMoney((long) (own ? tradeMoney : goldSpent)))).append(" ").append(Strings.currencyName()).toString(), textX + 5, rowY + 11, 0);
-                    FontSet.boldFont.drawString(g, Strings.moneyTitle, textX + 5, rowY, 0);
+                    FontSet.selectedFont.drawString(g, Strings.moneyTitle, textX + 5, rowY, 0);
                 }
                 else
                 {
@@ -7242,7 +7242,7 @@ public final class MenuScreen implements ActionListener {
                     if (i == selectedIndex)
                     {
                         height = selectedRowHeight;
-                        font = FontSet.boldFont;
+                        font = FontSet.selectedFont;
                         g.setClip(2 + marginX, rowY, listWidth, iconHeight + expandOffset);
                     }
 
@@ -7278,7 +7278,7 @@ public final class MenuScreen implements ActionListener {
                         int iconCenterX = iconX + 16 + (item.template.type == 5 ? 5 : 0) + (item.template.type != 10 && item.template.type != 12 ? 0 : -5);
                         int iconCenterY = iconY + iconHeight / 2;
                         SpriteDrawer.draw(g, item.template.iconId, iconCenterX, iconCenterY, 0, 3, true);
-                        if (item.priced)
+                        if (item.hasExpire)
                         {
                             drawBlinkIcon(g, marginX + listWidth - 13, iconY + 2);
                             if (i == selectedIndex)
@@ -7286,12 +7286,12 @@ public final class MenuScreen implements ActionListener {
                                 // Price text is the coin amount with "n" and the gold amount with
                                 // "g". It is empty when both are 0, and 5 coins with 20 gold gives
                                 // "5n20g".
-                                String price = (item.coinPrice > 0 ? item.coinPrice + "n" : "") + (item.goldPrice > 0 ? item.goldPrice + "g" : "");
+                                String price = (item.days > 0 ? item.days + "n" : "") + (item.hours > 0 ? item.hours + "g" : "");
                                 FontSet.highlightFont.drawString(g, price, marginX + listWidth - 24, rowY + 5, 1);
                             }
                             else
                             {
-                                String price = (item.coinPrice > 0 ? item.coinPrice + "n" : "") + (item.goldPrice > 0 ? item.goldPrice + "g" : "");
+                                String price = (item.days > 0 ? item.days + "n" : "") + (item.hours > 0 ? item.hours + "g" : "");
                                 FontSet.normalFont.drawString(g, price, marginX + listWidth - 24, rowY + 5, 1);
                             }
                         }
@@ -7301,8 +7301,8 @@ public final class MenuScreen implements ActionListener {
                         int nameShift = item.template.type != 5 ? 0 : 7;
                         String name = item.template.name + (item.upgrade > 0 ? " +" + item.upgrade : "");
                         font.drawString(g, name, textX + 5 + nameShift + (item.template.type == 5 ? 5 : 0), rowY + 5, 0);
-                        if (item.quantity > 1)
-                            FontSet.boldFont.drawString(g, String.valueOf(item.quantity), iconX + 23, iconY + 10, 0, FontSet.normalFont);
+                        if (item.amount > 1)
+                            FontSet.selectedFont.drawString(g, String.valueOf(item.amount), iconX + 23, iconY + 10, 0, FontSet.normalFont);
                         // durability shown as one of five 15x15 frames
                         int wear = 5 - item.durability / 20;
                         if (wear == 5)

@@ -207,7 +207,7 @@ public final class Network {
 		connection.send(msg);
 		msg.cleanup();
 		// The client state is reset only after the end packet has been handed to the connection.
-		Client.resetState();
+		Client.restore();
 		Debug.log();
 	}
 

@@ -509,7 +509,7 @@ public class Player {
      * and 4 runs into 3 (cast) after another random wait.
      */
     public final void updateAi() {
-        if (Client.currentMode == Client.homeMode) {
+        if (Client.clientType == Client.LOW_END) {
             if (isRiding()) {
                 inputActive = true;
             }
@@ -882,7 +882,7 @@ public class Player {
         landedFlag = false;
         holdTicks = 0;
         // Charge speed per tick; a higher speed level halves it.
-        turnSpeed = Config.speedLevel < 48 ? 0.5F : 0.25F;
+        turnSpeed = Config.ticks < 48 ? 0.5F : 0.25F;
         minDist = 10;
         maxDist = 40;
         new MenuList("pos");
@@ -1304,7 +1304,7 @@ public class Player {
                     state = 0;
                     new StringBuffer("DA TOI NOI DA TOI NOI DA TOI NOI x= ").append(posX).append("y = ").append(posY);
                     Debug.log();
-                    Client.onEvent();
+                    Client.refreshView();
                 }
             } else if (GameCanvas.isTouch && ownerId == MyMidlet.myPlayer.ownerId && TrainingScreen.menuState != 5
                     && TrainingScreen.menuState != 6 && !aggro || autoControl) {
@@ -1409,7 +1409,7 @@ public class Player {
                 posY = syncY;
                 waitTicks = 0;
                 walkingToTarget = false;
-                Client.onEvent();
+                Client.refreshView();
             }
         }
     }
@@ -1584,7 +1584,7 @@ public class Player {
                         pendingLand = false;
                     }
                     aimTargetY = posY;
-                    boolean enabled = ServerConfig.enabled;
+                    boolean enabled = Sprites.loaded;
                     if (state != 1) {
                         int landX = posX;
                         int landY = posY;
@@ -2604,7 +2604,7 @@ public class Player {
                     }
                     // Top-up entries show only when the current server's provider list has exactly
                     // four entries.
-                    if (ServerConfig.providers[ServerConfig.current].length == 4) {
+                    if (Sprites.menus[Sprites.currentMode].length == 4) {
                         menu.addElement(new Button("N\u1ea1p v\u00e0ng", GameCanvas.mapScreen, 13, null));
                         menu.addElement(new Button("N\u1ea1p ng\u1ecdc", GameCanvas.mapScreen, 14, null));
                     }
@@ -3845,7 +3845,7 @@ public class Player {
             sprint = false;
         }
         if (type != 2 && type != 1) {
-            Client.onEvent();
+            Client.refreshView();
             return;
         }
         TrainingScreen.deathPending = true;

@@ -259,7 +259,7 @@ public final class SearchScreen
           TrainingScreen.clearReferences();
           Sprites.getInstance().selectTab(0, 0);
           Sprites.getInstance().show();
-          Client.refreshView();
+          Client.refreshAll();
         }
         if (MyMidlet.myPlayer.rank >= 2) {
           Network.getInstance().sendActionWithText((byte)0, (byte)-1, null);

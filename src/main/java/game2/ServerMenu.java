@@ -342,9 +342,9 @@ public final class ServerMenu extends UiScreen implements ActionListener {
 
    public static void loadServers() {
       byte[] data;
-      // In the reset, idle and init states the stored table is ignored and the built-in config is
-      // parsed again. In other states the config is parsed only when "MAlink" is absent.
-      if (Client.state != Client.stateReset && Client.state != Client.stateIdle && Client.state != Client.stateInit) {
+      // The iOS, PC and Android builds ignore the stored table and parse the built-in config
+      // again. Other builds parse the config only when "MAlink" is absent.
+      if (Client.clientType != Client.IOS && Client.clientType != Client.PC && Client.clientType != Client.ANDROID) {
          if ((data = Format.loadBytes("MAlink")) == null) {
             loadServerConfig();
          } else {
@@ -496,7 +496,7 @@ public final class ServerMenu extends UiScreen implements ActionListener {
       }
 
       if (command == 5) {
-         if (Client.state == Client.stateReset || Client.state == Client.stateIdle || Client.state == Client.stateInit) {
+         if (Client.clientType == Client.IOS || Client.clientType == Client.PC || Client.clientType == Client.ANDROID) {
             loadServerConfig();
          }
 

@@ -374,4 +374,84 @@ public final class Strings {
 	public static String pullBottomText() {
 		return "Kéo lên để xem thêm";
 	}
+
+	/** The buy button (followed by the amount or the currency). */
+	public static String buyText() {
+		return "Mua";
+	}
+
+	/** Mail menu: deletes the selected message. */
+	public static String writeMailText() {
+		return "Xóa";
+	}
+
+	/** Mail menu: deletes every message. */
+	public static String deleteMailText() {
+		return "Xóa hết";
+	}
+
+	/** Mail menu: chats with the sender. */
+	public static String readMailText() {
+		return "Trả lời";
+	}
+
+	public static String zoneText() {
+		return "Khu";
+	}
+
+	public static String removeFriendText() {
+		return "Xóa bạn";
+	}
+
+	public static String addFriendText() {
+		return "Kết bạn";
+	}
+
+	/** Title of the input dialog that searches a clan by name. */
+	public static String createTeamPrompt() {
+		return "Nhập tên biệt đội cần tìm";
+	}
+
+	/** Title of the input dialog that posts a message to the clan. */
+	public static String deleteTeamPrompt() {
+		return "Nhập tin nhắn biệt đội";
+	}
+
+	/** Asked before the name of a new clan is typed. */
+	public static String questionText() {
+		return "Bạn có muốn lập biệt đội mới không?";
+	}
+
+	/** Asks to join the selected clan. */
+	public static String joinText() {
+		return "Xin vào";
+	}
+
+	public static String viewText() {
+		return "Xem";
+	}
+
+	/** Clan member menu: hands the leader role to the member (role 0). */
+	public static String appointText() {
+		return "Nhường chức";
+	}
+
+	/** Clan member menu: makes a member a deputy (role 1). */
+	public static String acceptText() {
+		return "Phong phó";
+	}
+
+	/** Clan member menu: makes a deputy a plain member again (role 2). */
+	public static String promoteText() {
+		return "Hạ chức";
+	}
+
+	public static String kickText() {
+		return "Đuổi";
+	}
+
+	/** Takes the reward of a finished mission. */
+	public static String craftText() {
+		return "Nhận thưởng";
+	}
 }

@@ -398,7 +398,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             Weapon.cache.removeAllElements();
         }
         ItemCheck.clearAll();
-        Loader.clear();
+        HoleEffects.clear();
         Explosion.fireImage = null;
         Explosion.smokeImage = null;
         Explosion.dustImage = null;
@@ -1033,7 +1033,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
 
     private void exitTraining() {
         if (MyMidlet.trainingDone) {
-            Session.getInstance().reset();
+            TipScreen.getInstance().show();
             Network.getInstance().sendRequestEnd();
             releaseResources();
             clearDynamicObjects();
@@ -1049,7 +1049,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             releaseResources();
             clearDynamicObjects();
             if (offlineMode) {
-                Session.getInstance().reset();
+                TipScreen.getInstance().show();
                 Network.getInstance().sendRequestEnd();
                 offlineMode = false;
                 Sprites.getInstance().selectTab(0, 0);
@@ -1651,7 +1651,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 ringRadius = -1;
             } else {
                 g.setColor(16777215);
-                if (!Sprites.lowGraphics && Client.level != Client.levelLow && Client.level != Client.levelMedium) {
+                if (!Sprites.lowGraphics && Client.clientType != Client.LOW_END && Client.clientType != Client.MID_RANGE) {
                     g.fillArc(ringX - ringRadius, ringY - ringRadius, 2 * ringRadius, 2 * ringRadius, 0, 360);
                 } else {
                     g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
@@ -2519,7 +2519,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             Network.getInstance().sendQueryInventory();
         }
         if (id == 1000) {
-            Session.getInstance().reset();
+            TipScreen.getInstance().show();
             MyMidlet.trainingDone = true;
             GameCanvas.closeDialog();
             Sprites.getInstance().show();
