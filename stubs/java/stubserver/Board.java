@@ -223,8 +223,8 @@ final class Board {
 			}
 			break;
 		}
-		case 20: // start (also sent when the map has loaded): starts once
-			if (!started)
+		case 20: // start, by the owner (clients also send 20 once the bullet images are in): starts once
+			if (!started && me.id == ownerId)
 				start();
 			break;
 		case 21: case 53: { // [short x][short y] move: 21|53 [idx][x][y] to the others
@@ -246,6 +246,10 @@ final class Board {
 			shoot(s.slot, bullet, angle, force);
 			break;
 		}
+		case 49: // skip the rest of my turn
+			if (started && turn == s.slot && !shotPending)
+				nextTurn();
+			break;
 		case 23: // shot animation over (or the match loaded): go on
 			if (shotPending)
 				afterShot();
@@ -290,9 +294,11 @@ final class Board {
 	}
 
 	/**
-	 * 20 [map][byte 0] then 8×{short x, or -1 for an empty seat; short y, short maxHp, (short hp
-	 * if level 5), short 0} [byte turn seconds][byte nGun]{short gun}. The first turn follows
-	 * after a pause for loading (or on the client's 23).
+	 * 75 [map] first: the client reads no map from 20, so 75 tells it the map actually played (a
+	 * random board's too) and has it load that map afresh, terrain unbroken, and ask 126 for the
+	 * land images. Then 20 [map][byte 0] and 8×{short x, or -1 for an empty seat; short y, short
+	 * maxHp, (short hp if level 5), short 0} [byte turn seconds][byte nGun]{short gun}. The
+	 * first turn follows after a pause for loading (or on the client's 23).
 	 */
 	private void start() {
 		if (count() < 2) {
@@ -307,6 +313,7 @@ final class Board {
 		int n = count(), k = 0;
 		int hp = d.cfg("maxHp", 1000);
 		List<Integer> guns = new ArrayList<Integer>();
+		broadcast(new Msg(75).b(md.id));
 		Msg m = new Msg(20).b(md.id).b(0);
 		for (int i = 0; i < SLOTS; i++) {
 			Seat p = seats[i];
@@ -448,7 +455,8 @@ final class Board {
 	/**
 	 * 22 [type 0][critical 0][idx][bullet][short angle][short force][short force](extras the
 	 * bullet type needs)[byte gun][byte 1]{[short nPoints][short x][short y] then [byte dx][byte
-	 * dy] per point}[byte 0]; then 51 [idx][ushort hp][byte 0][byte state] for each seat hit.
+	 * dy] per point}[byte 0]; then 51 [idx][ushort hp][byte 0][byte 0] for each seat hit (the
+	 * client takes hp 0 as death; state 2 would be a revive and 3 removes the player).
 	 */
 	private void shoot(int idx, int bullet, int angle, int force) {
 		Seat me = seats[idx];
@@ -489,7 +497,7 @@ final class Board {
 				continue;
 			p.hp = Math.max(0, p.hp - (int) (damage * (radius - dist) / radius));
 			p.dead = p.hp == 0;
-			broadcast(new Msg(51).b(i).s(p.hp).b(0).b(p.dead ? 1 : 0));
+			broadcast(new Msg(51).b(i).s(p.hp).b(0).b(0));
 		}
 		shotPending = true;
 		final int mySerial = ++serial;

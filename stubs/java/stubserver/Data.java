@@ -327,8 +327,8 @@ final class Data {
 	/**
 	 * dataMap: [ubyte nMap] then per map [byte id][short len][len bytes][UTF name][short extra]
 	 * [byte bg], the layout MapManager.readMapFiles reads; each map's bytes are [short w][short h]
-	 * [ubyte nLand]{[ubyte landId][short x][short y]}, the layout MapManager.loadMap reads. Then
-	 * [short nSpecial]{short landId} for the special (non-breakable) lands.
+	 * [ubyte nLand]{[ubyte landId][short x][short y]}, the layout MapManager.loadMap reads. The
+	 * unbreakable lands go separately, as cmd 92 (see specialLands).
 	 */
 	private byte[] buildMapData() {
 		Msg m = new Msg(0);
@@ -341,15 +341,16 @@ final class Data {
 			byte[] data = inner.body();
 			m.b(d.id).s(data.length).raw(data).u(d.name).s(d.extra).b(d.bg);
 		}
-		String[] special = cfg("specialLands", "").split(",");
+		return m.body();
+	}
+
+	/** Land ids that cannot be broken ("specialLands" in config.txt), as cmd 92 sends them. */
+	List<Integer> specialLands() {
 		List<Integer> sp = new ArrayList<Integer>();
-		for (String s : special)
+		for (String s : cfg("specialLands", "").split(","))
 			if (s.trim().length() > 0)
 				sp.add(Integer.valueOf(parseInt(s.trim(), 0)));
-		m.s(sp.size());
-		for (Integer i : sp)
-			m.s(i.intValue());
-		return m.body();
+		return sp;
 	}
 
 	/**

@@ -207,8 +207,14 @@ public final class GameServer {
 		}
 	}
 
-	/** Drops sessions whose socket has been gone longer than RESUME_MS. */
+	/**
+	 * Drops sessions whose socket has been gone longer than RESUME_MS, and sends every socket an
+	 * empty -102: the client counts a session silent for 15 s as lost (Settings.checkConnection),
+	 * and ignores -102 (a control message, counted by neither side).
+	 */
 	private synchronized void sweep() {
+		for (Conn c : conns)
+			c.send(new Msg(-102));
 		long now = System.currentTimeMillis();
 		for (Iterator<Session> it = sessions.values().iterator(); it.hasNext();) {
 			Session s = it.next();

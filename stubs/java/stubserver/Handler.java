@@ -48,7 +48,7 @@ final class Handler {
 			dataAsked(s, 2);
 			break;
 		case -32: s.send(itemData()); dataAsked(s, 4); break;
-		case -60: s.send(new Msg(-60).b(0).b(d.cfg("bigVersion", 0)).u(d.cfg("bigUrl", ""))); break;
+		case -60: bigData(s); break;
 		case -14: s.send(new Msg(-14).b(-1).b(0)); break;
 		case -41: { int id = in.readShort(); s.send(new Msg(-41).s(id).bytes(d.png(16, 16, 0xFF808080))); break; }
 		case -112: {
@@ -84,7 +84,7 @@ final class Handler {
 				useItem(s, in.readByte(), in.readByte());
 			}
 			break;
-		case 15: case 16: case 19: case 11: case 9: case 75: case 20: case 21: case 53: case 22: case 23:
+		case 15: case 16: case 19: case 11: case 9: case 75: case 20: case 21: case 53: case 22: case 23: case 49:
 			if (s.board != null)
 				s.board.request(s, cmd, in, len);
 			if (cmd == 15)
@@ -198,12 +198,20 @@ final class Handler {
 			finishLogin(s);
 	}
 
-	/** -34 body, -35 bag, -42 combat items, 3 login OK, 121 notice, then the lobby. */
+	/**
+	 * 92 unbreakable lands (MapManager.specialLands, needed before any map loads), -34 body, -35
+	 * bag, -42 combat items, 3 login OK, 121 notice, then the lobby.
+	 */
 	private void finishLogin(Session s) {
 		if (s.loginDone || s.account == null || s.gone)
 			return;
 		s.loginDone = true;
 		Data.Account a = s.account;
+		List<Integer> special = d.specialLands();
+		Msg lands = new Msg(92).s(special.size());
+		for (Integer id : special)
+			lands.s(id.intValue());
+		s.send(lands);
 		sendBody(s);
 		sendBag(s);
 		s.send(new Msg(-42).b(0).b(0));
@@ -212,6 +220,21 @@ final class Handler {
 		if (d.cfg("welcome", "").length() > 0)
 			s.send(new Msg(121).u("").u(d.cfg("welcome", "")));
 		enterLobby(s);
+	}
+
+	/**
+	 * -60, the "Big" resource download: [0][byte version][UTF link]; then [1][byte version][short
+	 * parts] and each part as [2][UTF record name][int length][bytes]. The client keeps the parts
+	 * only while its download runs (it starts one when its stored "vcBig" differs), saves each
+	 * under its name and, after the last, stores the version and loads the "/Big0.png".. sheets.
+	 * The one part here is a blank sheet: the image table (dataImage) places no image on it.
+	 */
+	private void bigData(Session s) {
+		int version = d.cfg("bigVersion", 1);
+		s.send(new Msg(-60).b(0).b(version).u(d.cfg("bigUrl", "")));
+		byte[] sheet = d.png(16, 16, 0);
+		s.send(new Msg(-60).b(1).b(version).s(1));
+		s.send(new Msg(-60).b(2).u("/Big0.png").i(sheet.length).raw(sheet));
 	}
 
 	/** Leaves lobby, trade and board; the session can no longer act. */
@@ -253,9 +276,10 @@ final class Handler {
 		s.send(m);
 	}
 
+	/** The client keeps the bag in an array of 20 (PacketHandler -35), so no more than 20 go out. */
 	void sendBag(Session s) {
 		List<int[]> bag = s.account.bag;
-		int n = Math.min(bag.size(), d.cfg("bagSlots", 20));
+		int n = Math.min(bag.size(), Math.min(20, d.cfg("bagSlots", 20)));
 		Msg m = new Msg(-35).b(0).b(n);
 		for (int i = 0; i < n; i++)
 			item(m, bag.get(i)[0], bag.get(i)[1]);
@@ -453,12 +477,16 @@ final class Handler {
 		sendBag(s);
 	}
 
-	/** 119: [1] then 9×{short id, byte qty, byte 0}; the client shows slot 0 as the prize, which goes to the bag. */
+	/**
+	 * 119 is sent when a cell of the chest grid is picked: [1] then 9×{short id, byte qty, byte 0};
+	 * the client swaps slot 0 (the prize, which goes to the bag) into the picked cell. A refusal is
+	 * a 45 text: 119 [0] would open the chest grid again (MapScreen.show3).
+	 */
 	private void chest(Session s) {
 		Data.Account a = s.account;
 		int cost = d.cfg("chestLuong", 0);
 		if (a.luong < cost || d.items.isEmpty()) {
-			s.send(new Msg(119).b(0));
+			s.send(new Msg(45).u(d.cfg("msgNoMoney", "-")));
 			return;
 		}
 		a.luong -= cost;
@@ -797,21 +825,24 @@ final class Handler {
 		return null;
 	}
 
-	/** 29 [0]: list; [1][id] add; [2][id] remove (these answer 33 [byte 0 ok|1 failed]). */
+	/**
+	 * 29 [0]: list; [1][id] add, answered 33 [byte 0 ok|1 failed]; [2][id] remove, answered with
+	 * the new list, and only when the id was a friend. The client answers every 33 with a 29 [2]
+	 * carrying the result byte as the id (SearchScreen.onFriendAction), so a 33 for a remove would
+	 * bounce back and forth.
+	 */
 	private void friends(Session s, int action, int id) {
 		Data.Account a = s.account;
-		if (action == 1 || action == 2) {
+		if (action == 1) {
 			Data.Account f = account(id);
-			boolean ok = f != null && f != a && (action == 1 ? !a.friends.contains(id) : a.friends.contains(id));
-			if (ok) {
-				if (action == 1)
-					a.friends.add(id);
-				else
-					a.friends.remove(Integer.valueOf(id));
-			}
+			boolean ok = f != null && f != a && !a.friends.contains(Integer.valueOf(id));
+			if (ok)
+				a.friends.add(Integer.valueOf(id));
 			s.send(new Msg(33).b(ok ? 0 : 1));
 			return;
 		}
+		if (action == 2 && !a.friends.remove(Integer.valueOf(id)))
+			return;
 		List<Data.Account> list = new ArrayList<Data.Account>();
 		for (Integer fid : a.friends)
 			if (account(fid.intValue()) != null)
@@ -1089,13 +1120,14 @@ final class Handler {
 	}
 
 	/**
-	 * -28 [0] list; [1][byte area] create a board there and join it; [2][UTF room*1000+area]
+	 * -28 [0] list; [1][byte area] create a board there (with one bot, so one player can start)
+	 * and join it (the quick-match menu sends its 1..4 here too); [2][UTF room*1000+area]
 	 * list the boards of that room; [3][UTF password] retry the join that asked for it.
 	 * The list: [byte 0] then per area [-1][UTF name] and per board [room][board][map][n][max][int bet].
 	 */
 	private void roomRequest(Session s, int action, DataInputStream in) throws IOException {
 		if (action == 1) {
-			join(s, newBoard(in.readByte(), 4, 0), "");
+			join(s, newBoard(in.readByte(), 4, 1), "");
 			return;
 		}
 		if (action == 3) {

@@ -448,7 +448,7 @@ public final class ActorSprite extends Player {
 					Debug.log();
 					return;
 				}
-			} else if (GameCanvas.isTouch && this.ownerId == MyMidlet.myPlayer.ownerId && GameSettings.gameMode != 5 && GameSettings.gameMode != 6 || this.autoControl) {
+			} else if (GameCanvas.online && this.ownerId == MyMidlet.myPlayer.ownerId && GameSettings.roomLevel != 5 && GameSettings.roomLevel != 6 || this.autoControl) {
 				// Carry legs move 12 units per tick, normal moves 5.
 				float step = 5.0f;
 				if (this.state == 22 || this.state == 23) {
@@ -486,7 +486,7 @@ public final class ActorSprite extends Player {
 					new StringBuffer("|||||||||||||||| send move ").append(this.routing).append(" ").append(this.state);
 					Debug.log();
 					this.routing = false;
-					if (GameCanvas.isTouch) {
+					if (GameCanvas.online) {
 						this.inputActive = false;
 					}
 					switch (this.state) {

@@ -25,6 +25,8 @@ public final class GameSettings extends UiScreen implements ActionListener {
 	/** The board of the room the user is in, and its name. */
 	public static byte boardId;
 	public static String boardName;
+	/** Area index of the room row last picked in the room list (set with roomId before joining). */
+	public static byte entryId;
 	/** The mail icon shown on the world map when messages are unread. */
 	public static Image mailIcon;
 	/** Ready flags by player slot. */

@@ -913,8 +913,13 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 		super.onKey(key);
 	}
 	
-	/** Centres the view on the local player and keeps following it. */
+	/**
+	 * Loads the area map and centres the view on the local player. The own -98/0 (entering the
+	 * area map) calls it just before it drops the player onto the tiles of mainMap; nothing else
+	 * loads them, and leaving the area (-98/1) unloads them.
+	 */
 	public final void focusMe() {
+		loadAssets();
 		Player me = CharacterManager.getMainPlayer();
 		if (me != null) {
 			Camera.camX = me.posX - GameCanvas.halfWidth;

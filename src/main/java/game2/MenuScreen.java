@@ -392,7 +392,7 @@ public final class MenuScreen implements ActionListener {
         for (int i = 0; i < this.altLabels.length; i++) {
             // Touch mode starts each tab with nothing selected (-1). Key mode preselects row 0 so
             // the cursor has a starting point.
-            this.itemStatus[i] = GameCanvas.touchMode ? -1 : 0;
+            this.itemStatus[i] = GameCanvas.isTouch ? -1 : 0;
         }
         // Modes 19 and 20 work with socket slots, so they keep their contents. Every other mode
         // releases all four slots and clears inUse on the items they held, so those items no
@@ -400,21 +400,21 @@ public final class MenuScreen implements ActionListener {
         if (this.mode2 == 19 || this.mode2 == 20) {
             return;
         }
-        if (Player.socketSlots[0] != null) {
-            Player.items[Player.socketSlots[0].index].inUse = false;
-            Player.socketSlots[0] = null;
+        if (Player.cardsD[0] != null) {
+            Player.cardsB[Player.cardsD[0].slot].selected = false;
+            Player.cardsD[0] = null;
         }
-        if (Player.socketSlots[1] != null) {
-            Player.items[Player.socketSlots[1].index].inUse = false;
-            Player.socketSlots[1] = null;
+        if (Player.cardsD[1] != null) {
+            Player.cardsB[Player.cardsD[1].slot].selected = false;
+            Player.cardsD[1] = null;
         }
-        if (Player.socketSlots[2] != null) {
-            Player.items[Player.socketSlots[2].index].inUse = false;
-            Player.socketSlots[2] = null;
+        if (Player.cardsD[2] != null) {
+            Player.cardsB[Player.cardsD[2].slot].selected = false;
+            Player.cardsD[2] = null;
         }
-        if (Player.socketSlots[3] != null) {
-            Player.items[Player.socketSlots[3].index].inUse = false;
-            Player.socketSlots[3] = null;
+        if (Player.cardsD[3] != null) {
+            Player.cardsB[Player.cardsD[3].slot].selected = false;
+            Player.cardsD[3] = null;
         }
     }
 
@@ -427,7 +427,7 @@ public final class MenuScreen implements ActionListener {
         this.cooldownTimer = -1;
         // Reopening starts with nothing pressed and the row height reset to the normal one.
         this.ok = 1;
-        if (GameCanvas.touchMode) {
+        if (GameCanvas.isTouch) {
             this.overlay.x = 156;
             this.overlay.y = 3;
         } else {
@@ -436,7 +436,7 @@ public final class MenuScreen implements ActionListener {
         }
         this.isOpen = true;
         this.active3 = false;
-        MenuScreen owner = GameCanvas.leftMenu;
+        MenuScreen owner = GameCanvas.panel;
     }
 
     public final void update() {
@@ -456,12 +456,12 @@ public final class MenuScreen implements ActionListener {
         if (this.popup != null && this.popup.visible) {
             this.popup.update();
             GameCanvas.resetKeys();
-            GameCanvas.resetKeyStates();
+            GameCanvas.clearPointer();
             return;
         }
         // Key 13 backs out one level: it closes the detail view if open, otherwise it closes the
         // whole screen.
-        if (GameCanvas.keys[13]) {
+        if (GameCanvas.keyPressed[13]) {
             if (this.active) {
                 cancel();
             } else {
@@ -472,7 +472,7 @@ public final class MenuScreen implements ActionListener {
         }
         // Detail only opens when a row is selected, and it opens with all drag and expand offsets
         // reset.
-        if ((GameCanvas.keys[12] || GameCanvas.keys[5]) && !this.active && this.selectedIndex != -1) {
+        if ((GameCanvas.keyPressed[12] || GameCanvas.keyPressed[5]) && !this.active && this.selectedIndex != -1) {
             this.active = true;
             this.fireCountdown = 1;
             this.dragDelta = 0;
@@ -481,16 +481,16 @@ public final class MenuScreen implements ActionListener {
             GameCanvas.resetKeys();
         }
         // Tab switching is skipped while an open sub-list holds the keys
-        if (!GameCanvas.touchMode && !this.dirty || GameCanvas.touchMode) {
+        if (!GameCanvas.isTouch && !this.dirty || GameCanvas.isTouch) {
             MenuScreen menu2 = this;
             int prevTab2 = this.tab;
             if (!menu2.active) {
-                if (GameCanvas.keys[6]) {
+                if (GameCanvas.keyPressed[6]) {
                     menu2.tab++;
                     // Moving past the last tab hands focus to the right menu when one exists and
                     // stays on the last tab. Otherwise it wraps to tab 0.
                     if (menu2.tab >= menu2.altLabels.length) {
-                        if (GameCanvas.rightMenu != null) {
+                        if (GameCanvas.tabletPanel != null) {
                             menu2.tab = menu2.altLabels.length - 1;
                             GameCanvas.focusRight = true;
                         } else {
@@ -499,9 +499,9 @@ public final class MenuScreen implements ActionListener {
                     }
                     menu2.selectedIndex = menu2.itemStatus[menu2.tab];
                     menu2.counters[menu2.mode2] = menu2.tab;
-                    GameCanvas.keys[6] = false;
+                    GameCanvas.keyPressed[6] = false;
                 }
-                if (GameCanvas.keys[4]) {
+                if (GameCanvas.keyPressed[4]) {
                     menu2.tab--;
                     if (menu2.tab < 0) {
                         menu2.tab = menu2.altLabels.length - 1;
@@ -512,10 +512,10 @@ public final class MenuScreen implements ActionListener {
                     }
                     menu2.selectedIndex = menu2.itemStatus[menu2.tab];
                     menu2.counters[menu2.mode2] = menu2.tab;
-                    GameCanvas.keys[4] = false;
+                    GameCanvas.keyPressed[4] = false;
                 }
             }
-            if (GameCanvas.pointerPressed) {
+            if (GameCanvas.tapFlag) {
                 int offset = 0;
                 // Tab idx is hit-tested at x = idx * columnWidth + (idx + 1) * itemGap, y 2, 25
                 // high, matching the layout gaps computed in setViewMode.
@@ -524,7 +524,7 @@ public final class MenuScreen implements ActionListener {
                     if (GameCanvas.isPointerIn(idx * menu2.columnWidth + offset, 2, menu2.columnWidth, 25)) {
                         menu2.tab = idx;
                         menu2.counters[menu2.mode2] = idx;
-                        GameCanvas.pointerPressed = false;
+                        GameCanvas.tapFlag = false;
                         menu2.selectedIndex = menu2.itemStatus[menu2.tab];
                         break;
                     }
@@ -555,7 +555,7 @@ public final class MenuScreen implements ActionListener {
                         } else {
                             // Tabs other than 0 in this mode list the backpack. The row count
                             // follows its length and scroll bounds are recomputed from it.
-                            menu2.itemCount = Player.backpackItems.length;
+                            menu2.itemCount = Player.cardsF.length;
                             menu2.updateScrollBounds2();
                             break;
                         }
@@ -564,7 +564,7 @@ public final class MenuScreen implements ActionListener {
                         break;
                     case 16:
                         if (menu2.tab == 0) {
-                            menu2.itemCount = Player.backpackItems.length;
+                            menu2.itemCount = Player.cardsF.length;
                         } else {
                             menu2.itemCount = commandNames.length;
                         }
@@ -575,17 +575,17 @@ public final class MenuScreen implements ActionListener {
                         break;
                     case 19:
                         if (menu2.tab == 0) {
-                            menu2.itemCount = Player.socketSlots.length;
+                            menu2.itemCount = Player.cardsD.length;
                         } else {
-                            menu2.itemCount = Player.mergeSlots.length;
+                            menu2.itemCount = Player.cardsE.length;
                         }
                         menu2.updateScrollBounds2();
                         break;
                     case 20:
                         if (menu2.tab == 0) {
-                            menu2.itemCount = Player.socketSlots.length;
+                            menu2.itemCount = Player.cardsD.length;
                         } else if (menu2.tab == 1) {
-                            menu2.itemCount = Player.mergeSlots.length;
+                            menu2.itemCount = Player.cardsE.length;
                         } else {
                             menu2.setupItemList();
                         }
@@ -624,9 +624,9 @@ public final class MenuScreen implements ActionListener {
                         if (menu2.tab == 0) {
                             menu2.setupItemList();
                         } else if (menu2.tab == 1) {
-                            menu2.itemCount = Player.backpackItems.length;
+                            menu2.itemCount = Player.cardsF.length;
                         } else if (menu2.tab == 2) {
-                            menu2.itemCount = Player.chestItems.length;
+                            menu2.itemCount = Player.cardsA.length;
                         } else {
                             menu2.itemCount = commandNames.length;
                         }
@@ -634,9 +634,9 @@ public final class MenuScreen implements ActionListener {
                         break;
                     case 24:
                         if (menu2.tab == 0) {
-                            if (menu2.equals(GameCanvas.leftMenu)) {
+                            if (menu2.equals(GameCanvas.panel)) {
                                 menu2.setupItemList();
-                            } else if (menu2.equals(GameCanvas.rightMenu)) {
+                            } else if (menu2.equals(GameCanvas.tabletPanel)) {
                                 menu2.updateCount(false);
                             }
                         }
@@ -664,9 +664,9 @@ public final class MenuScreen implements ActionListener {
                 }
                 // All input is cleared after a tab change so the same press does not also act on
                 // the new tab's list.
-                GameCanvas.resetKeyStates();
+                GameCanvas.clearPointer();
                 GameCanvas.resetKeys();
-                GameCanvas.resetPointer();
+                GameCanvas.clearDrag();
             }
         }
         switch (this.mode2) {
@@ -681,7 +681,7 @@ public final class MenuScreen implements ActionListener {
                     // filteredIndexes is only set once a row has been prepared. Until then left
                     // and right do nothing here.
                     if (menu4.filteredIndexes != null) {
-                        if (GameCanvas.keys[4]) {
+                        if (GameCanvas.keyPressed[4]) {
                             menu4.currentEntry = menu4.currentSubEntry();
                             menu4.lastDirection--;
                             // Row 0 cycles through the header columns, wrapping from the first to
@@ -693,8 +693,8 @@ public final class MenuScreen implements ActionListener {
                             if (menu4.selectedIndex > 1 && menu4.confirmMode && menu4.currentEntry.extraLines != null && menu4.lastDirection < 0) {
                                 menu4.lastDirection = menu4.currentEntry.extraLines.length - 1;
                             }
-                            GameCanvas.keys[4] = false;
-                        } else if (GameCanvas.keys[6]) {
+                            GameCanvas.keyPressed[4] = false;
+                        } else if (GameCanvas.keyPressed[6]) {
                             menu4.currentEntry = menu4.currentSubEntry();
                             menu4.lastDirection++;
                             if (menu4.selectedIndex == 0 && menu4.lastDirection > menu4.filteredIndexes.length - 1) {
@@ -703,7 +703,7 @@ public final class MenuScreen implements ActionListener {
                             if (menu4.selectedIndex > 1 && menu4.confirmMode && menu4.currentEntry.extraLines != null && menu4.lastDirection > menu4.currentEntry.extraLines.length - 1) {
                                 menu4.lastDirection = 0;
                             }
-                            GameCanvas.keys[6] = false;
+                            GameCanvas.keyPressed[6] = false;
                             // Right returns right away after being consumed. Left falls through to
                             // the same return.
                             return;
@@ -769,11 +769,11 @@ public final class MenuScreen implements ActionListener {
     public final void cancel() {
         // Modes 28 and 29 have no detail level, so cancel closes the screen outright.
         if (this.mode2 == 28 || this.mode2 == 29) {
-            GameCanvas.pointerPressed = false;
+            GameCanvas.tapFlag = false;
             closeScreen();
             return;
         }
-        GameCanvas.pointerPressed = false;
+        GameCanvas.tapFlag = false;
         this.active = false;
         // Closing detail shrinks the content, so the scroll is pulled back within range.
         if (this.pageIndex2 > this.maxScroll) {
@@ -864,10 +864,10 @@ public final class MenuScreen implements ActionListener {
                         if (menu.dragOffset == -1) {
                             menu.dragOffset = 0;
                         }
-                        ((Button) menu.activeMenu.elementAt(menu.dragOffset)).click();
+                        ((Button) menu.activeMenu.elementAt(menu.dragOffset)).perform();
                     }
 
-                    if (GameCanvas.pointerReleased) {
+                    if (GameCanvas.tapFlag) {
                         int count = menu.activeMenu.size();
                         int x = menu.marginX + menu.itemSpacing;
 
@@ -880,10 +880,10 @@ public final class MenuScreen implements ActionListener {
                                 bottomY -= menu.scrollOffset;
                             }
                             if (GameCanvas.isPointerIn(x, bottomY, 42, 24)) {
-                                ((Button) menu.activeMenu.elementAt(idx)).click();
-                                GameCanvas.pointerReleased = false;
+                                ((Button) menu.activeMenu.elementAt(idx)).perform();
+                                GameCanvas.tapFlag = false;
 
-                                GameCanvas.clearKeys();
+                                GameCanvas.resetKeys();
                                 GameCanvas.clearPointer();
                                 GameCanvas.clearDrag();
                                 // A button that was hit consumes all input for this frame, so the
@@ -906,15 +906,15 @@ public final class MenuScreen implements ActionListener {
                             menu.expandOffset = 0;
                             menu.active2 = false;
 
-                            GameCanvas.pointerReleased = false;
+                            GameCanvas.tapFlag = false;
 
-                            GameCanvas.clearKeys();
+                            GameCanvas.resetKeys();
                             GameCanvas.clearPointer();
                             GameCanvas.clearDrag();
                         }
                     }
 
-                    if (GameCanvas.pointerDown) {
+                    if (GameCanvas.touchDown) {
                         int count = menu.activeMenu.size();
                         int x = menu.marginX + menu.itemSpacing;
 
@@ -928,7 +928,7 @@ public final class MenuScreen implements ActionListener {
                     }
 
                     // On touch screens no button keeps keyboard focus between frames.
-                    if (GameCanvas.touchScreen) {
+                    if (GameCanvas.isTouch) {
                         menu.dragOffset = -1;
                     }
                 }
@@ -949,7 +949,7 @@ public final class MenuScreen implements ActionListener {
                     // Moving past the top of a multi-page tab asks the server for the previous
                     // page, wrapping from page 0 to the last page. The key is consumed and the
                     // local selection is left unchanged until the new page arrives.
-                    if (tab < Player.categoryItems.length && equals(GameCanvas.currentScreen) && itemCounts[tab] > 1) {
+                    if (tab < Player.cardGrid.length && equals(GameCanvas.currentMenu) && itemCounts[tab] > 1) {
                         if (counts[tab] <= 0) {
                             Network.getInstance().sendTabPage((byte) itemIds[tab], (byte) (itemCounts[tab] - 1));
                         } else {
@@ -1028,7 +1028,7 @@ public final class MenuScreen implements ActionListener {
 
                 if (selectedIndex > itemCount - 1) {
 
-                    if (tab < Player.categoryItems.length && equals(GameCanvas.currentScreen) && itemCounts[tab] > 1) {
+                    if (tab < Player.cardGrid.length && equals(GameCanvas.currentMenu) && itemCounts[tab] > 1) {
 
                         // Moving past the last item requests the next page. The last page wraps to
                         // page 0.
@@ -1108,7 +1108,7 @@ public final class MenuScreen implements ActionListener {
             }
         }
 
-        if (GameCanvas.pointerDown) {
+        if (GameCanvas.touchDown) {
             pendingScroll = false;
 
             if (!active2 && GameCanvas.isPointerIn(originX, originY, listWidth, areaHeight)) {
@@ -1182,11 +1182,11 @@ public final class MenuScreen implements ActionListener {
             }
         }
 
-        if (GameCanvas.pointerReleased && active2) {
+        if (GameCanvas.tapFlag && active2) {
 
             int delta = GameCanvas.pointerY - pageOffsets[0];
 
-            GameCanvas.pointerReleased = false;
+            GameCanvas.tapFlag = false;
 
             // A release within 20 pixels of both the last frame and the press point counts as a
             // tap, not a drag.
@@ -1232,16 +1232,16 @@ public final class MenuScreen implements ActionListener {
                             int x = marginX + itemSpacing;
                             for (int idx = 0; idx < count; ++idx) {
                                 if (GameCanvas.isPointerIn(x, bottomY - pageIndex2, 42, 24)) {
-                                    ((Button) activeMenu.elementAt(idx)).click();
-                                    GameCanvas.pointerReleased = false;
+                                    ((Button) activeMenu.elementAt(idx)).perform();
+                                    GameCanvas.tapFlag = false;
 
-                                    GameCanvas.clearKeys();
+                                    GameCanvas.resetKeys();
                                     GameCanvas.clearPointer();
                                     GameCanvas.clearDrag();
 
                                     active2 = false;
                                     dragFrames = 0;
-                                    GameCanvas.pointerReleased = false;
+                                    GameCanvas.tapFlag = false;
                                     return;
                                 }
 
@@ -1255,16 +1255,16 @@ public final class MenuScreen implements ActionListener {
                         int x = marginX + itemSpacing;
                         for (int idx = 0; idx < count; ++idx) {
                             if (GameCanvas.isPointerIn(x, bottomY - pageIndex2, 42, 24)) {
-                                ((Button) activeMenu.elementAt(idx)).click();
-                                GameCanvas.pointerReleased = false;
+                                ((Button) activeMenu.elementAt(idx)).perform();
+                                GameCanvas.tapFlag = false;
 
-                                GameCanvas.clearKeys();
+                                GameCanvas.resetKeys();
                                 GameCanvas.clearPointer();
                                 GameCanvas.clearDrag();
 
                                 active2 = false;
                                 dragFrames = 0;
-                                GameCanvas.pointerReleased = false;
+                                GameCanvas.tapFlag = false;
                                 return;
                             }
                             x = x + itemSpacing + 42;
@@ -1317,7 +1317,7 @@ public final class MenuScreen implements ActionListener {
 
             active2 = false;
             dragFrames = 0;
-            GameCanvas.pointerReleased = false;
+            GameCanvas.tapFlag = false;
         }
     }
 
@@ -1329,9 +1329,9 @@ public final class MenuScreen implements ActionListener {
             Debug.log();
             // Touch screens start with no selection, because the user taps to choose. Key devices
             // start on the first item.
-            selectedIndex = GameCanvas.touchScreen ? -1 : 0;
+            selectedIndex = GameCanvas.isTouch ? -1 : 0;
         }
-        selectedIndex = GameCanvas.touchScreen ? -1 : 0;
+        selectedIndex = GameCanvas.isTouch ? -1 : 0;
         updateScrollBounds2();
     }
 
@@ -1355,7 +1355,7 @@ public final class MenuScreen implements ActionListener {
         if (scrollOffset > maxScroll) scrollOffset = pageIndex2 = maxScroll;
 
         // currently selected item
-        selectedIndex = GameCanvas.touchScreen ? -1 : 0;
+        selectedIndex = GameCanvas.isTouch ? -1 : 0;
         Debug.log();
         active = false;
 
@@ -1369,17 +1369,17 @@ public final class MenuScreen implements ActionListener {
         rowHeight = 24;
         // When no dialog is open, the last tab shows the inventory: one row per slot plus 7 extra
         // rows.
-        if (tab == altLabels.length - 1 && GameCanvas.dialog == null)
-            itemCount = Player.inventorySlots.length + 7;
+        if (tab == altLabels.length - 1 && GameCanvas.tabletPanel == null)
+            itemCount = Player.cardsB.length + 7;
         else {
             // Keeps tab inside Player.categoryItems so that the index below stays in range.
-            if (tab > Player.categoryItems.length - 1) {
-                tab = Player.categoryItems.length - 1;
+            if (tab > Player.cardGrid.length - 1) {
+                tab = Player.cardGrid.length - 1;
             }
-            itemCount = Player.categoryItems[tab].length;
+            itemCount = Player.cardGrid[tab].length;
         }
 
-        if (GameCanvas.touchScreen) {
+        if (GameCanvas.isTouch) {
             selectedIndex = -1;
         } else {
             selectedIndex = 0;
@@ -1394,9 +1394,9 @@ public final class MenuScreen implements ActionListener {
 
     /** 设置物品列表的项目数 */
     private void setupItemList() {
-        Item[] item = Player.inventoryItems;
+        Item[] item = Player.cardsC;
         // The inventory list has one row per slot plus 7 extra rows.
-        itemCount = Player.inventorySlots.length + 7;
+        itemCount = Player.cardsB.length + 7;
         updateScrollBounds2();
     }
 
@@ -1405,9 +1405,9 @@ public final class MenuScreen implements ActionListener {
      */
     private void setupTabItems() {
         if (tab == 0) {
-            itemCount = Player.firstTabEntries.length;
+            itemCount = Player.cardsA.length;
         } else {
-            itemCount = Player.secondTabEntries.length;
+            itemCount = Player.cardsF.length;
         }
         updateScrollBounds2();
     }
@@ -1417,13 +1417,13 @@ public final class MenuScreen implements ActionListener {
      */
     private void setupListCounts() {
         if (tab == 0)
-            itemCount = Player.firstTabEntries.length;
+            itemCount = Player.cardsA.length;
         else if (tab == 1) {
-            itemCount = Player.secondTabEntries.length;
+            itemCount = Player.cardsF.length;
         } else {
             // Every tab after tab 1 shows the inventory.
-            Item[] item = Player.inventoryItems;
-            itemCount = Player.inventorySlots.length + 7;
+            Item[] item = Player.cardsC;
+            itemCount = Player.cardsB.length + 7;
         }
         updateScrollBounds2();
     }
@@ -1496,7 +1496,7 @@ public final class MenuScreen implements ActionListener {
 		case 1:
 			// A tab past the last slot name is the equipment overview; the lower tabs list items
 			// for one slot, with a page counter once a slot has more than one page.
-			if (tab > Player.slotNames.length - 1) {
+			if (tab > Player.cardGrid.length - 1) {
 				FontSet.titleFont.drawString(g, "Trang b\u1ecb", marginX + (width >> 1), 38, 2);
 			} else {
 				String title = "Ch\u1ecdn m\u1ed9t v\u1eadt ph\u1ea9m";
@@ -1564,17 +1564,17 @@ public final class MenuScreen implements ActionListener {
 					// Without a clan only a notice is shown; otherwise either the clan summary or,
 					// in message view, the message for the selected row, where rows 0 and 1 carry
 					// no message and row 2 maps to message 0.
-					if (Player.current.clan == null) {
+					if (Player.focusPlayer.weapon == null) {
 						FontSet.highlightFont.drawString(g2, Strings.noClanText(), screen.listWidth / 2, 36, 2);
 					} else if (!screen.confirmMode) {
 						if (!screen.canEdit) {
 							ItemSlot card;
-							if ((card = Player.current.clan) != null) {
+							if ((card = Player.focusPlayer.weapon) != null) {
 								FontSet.highlightFont.drawString(g2, card.name, screen.width / 2, 32, 2);
 								Drawing.drawWrapped(g2, card.slogan, 0, 44, screen.listWidth - 5, screen.rowHeight, FontSet.titleFont);
 							}
 						} else {
-							ItemSlot card = Player.current.clan;
+							ItemSlot card = Player.focusPlayer.weapon;
 							FontSet.highlightFont.drawString(g2, card.name, 5, 32, 0);
 							FontSet.titleFont.drawString(g2, Strings.levelLabel() + " " + card.level, screen.width - 5, 32, 1);
 							FontSet.titleFont.drawString(g2, Strings.pointsLabel() + ": " + card.score, 5, 44, 0);
@@ -1600,8 +1600,8 @@ public final class MenuScreen implements ActionListener {
 			if (tab == 2) {
 				MenuScreen screen = this;
 				Graphics g2 = g;
-				FontSet.highlightFont.drawString(g2, Player.current.clan.name, 5, 32, 0);
-				FontSet.titleFont.drawString(g2, Strings.levelLabel() + ": " + Player.current.clan.level, 5, 44, 0);
+				FontSet.highlightFont.drawString(g2, Player.focusPlayer.weapon.name, 5, 32, 0);
+				FontSet.titleFont.drawString(g2, Strings.levelLabel() + ": " + Player.focusPlayer.weapon.level, 5, 44, 0);
 				// bgMode is zero based here, so bgMode 0 with mode 3 reads as page 1/3.
 				FontSet.highlightFont.drawString(g2, new StringBuffer(String.valueOf(Strings.pageLabel())).append(" ").append(screen.bgMode + 1).append("/").append(screen.mode).toString(), screen.width - 5, 44, 1);
 			}
@@ -1621,7 +1621,7 @@ public final class MenuScreen implements ActionListener {
 			break;
 		case 23:
 			if (tab == 3) {
-				FontSet.titleFont.drawString(g, Strings.mapLabel() + " " + MapScreen.mapName, marginX + (width >> 1), 38, 2);
+				FontSet.titleFont.drawString(g, Strings.mapLabel() + " " + MapScreen.selectMode, marginX + (width >> 1), 38, 2);
 			}
 			break;
 		case 24:
@@ -1643,11 +1643,11 @@ public final class MenuScreen implements ActionListener {
 			break;
 		case 28:
 			if (hoveredProfile != null) {
-				FontSet.titleFont.drawString(g, hoveredProfile.name, marginX + (width >> 1), 38, 2);
+				FontSet.titleFont.drawString(g, hoveredProfile.playerName, marginX + (width >> 1), 38, 2);
 			}
 			break;
 		case 29:
-			FontSet.titleFont.drawString(g, MyMidlet.player.name, marginX + (width >> 1), 38, 2);
+			FontSet.titleFont.drawString(g, MyMidlet.myPlayer.playerName, marginX + (width >> 1), 38, 2);
 			break;
 		}
 		// bottom bar with both currencies
@@ -1656,8 +1656,8 @@ public final class MenuScreen implements ActionListener {
 
 		g.drawImage(buffIcon, marginX + 21, height - 10, 3);
 		g.drawImage(coinImage, marginX + 110, height - 11, 3);
-		FontSet.smallFont.drawString(g, MyMidlet.player.firstCurrencyText, marginX + 34, height - FontSet.smallFont.getHeight() / 2 - 10, 0);
-		FontSet.smallFont.drawString(g, MyMidlet.player.secondCurrencyText, marginX + 123, height - FontSet.smallFont.getHeight() / 2 - 10, 0);
+		FontSet.smallFont.drawString(g, MyMidlet.myPlayer.xuText, marginX + 34, height - FontSet.smallFont.getHeight() / 2 - 10, 0);
+		FontSet.smallFont.drawString(g, MyMidlet.myPlayer.luongText, marginX + 123, height - FontSet.smallFont.getHeight() / 2 - 10, 0);
 		drawTitle(g);
 		// Any exception while drawing the list body is swallowed so the overlays below are still
 		// painted for this frame.
@@ -1665,7 +1665,7 @@ public final class MenuScreen implements ActionListener {
 			switch (mode2) {
 			case 0:
 			case 1:
-				if (tab == Player.slotNames.length) drawSlotRows(g); else drawItemRows(g);
+				if (tab == Player.cardGrid.length) drawSlotRows(g); else drawItemRows(g);
 				break;
 			case 2:
 				if (tab == 0) drawSlotItems(g); else drawBagItems(g);
@@ -1745,17 +1745,17 @@ public final class MenuScreen implements ActionListener {
 					g3.setColor(11657202);
 					g3.fillRect(2 + screen.marginX, i5, rowWidth - 4, screen.height - i5);
 					// The avatar is always drawn from its first frame.
-					profile.frameIndex = 0;
-					profile.drawAvatar(g3, i2 + 15, j2 + 45);
-					FontSet.normalFont.drawString(g3, profile.name, i4 + 25, i5 + 1, 0);
-					rowFont.drawString(g3, profile.getStatusText(), i4 + 15, i5 + 12, 0);
+					profile.spriteIndex = 0;
+					profile.drawBodyAt(g3, i2 + 15, j2 + 45);
+					FontSet.normalFont.drawString(g3, profile.playerName, i4 + 25, i5 + 1, 0);
+					rowFont.drawString(g3, profile.getLevelName(), i4 + 15, i5 + 12, 0);
 					// iconType picks a 7 by 7 cell from iconImage: 0 takes the top cell, 2 the
 					// cell at y 7 and 1 the cell at y 14.
-					if (profile.iconType == 0) g3.drawRegion(iconImage, 0, 0, 7, 7, 0, screen.originX + 32 + 5, i5 + 3, 0);
-					if (profile.iconType == 1) g3.drawRegion(iconImage, 0, 14, 7, 7, 0, screen.originX + 32 + 5, i5 + 3, 0);
-					if (profile.iconType == 2) g3.drawRegion(iconImage, 0, 7, 7, 7, 0, screen.originX + 32 + 5, i5 + 3, 0);
-					SpriteDrawer.draw(g3, profile.iconId, screen.listWidth - 10, i5 + rh / 2, 0, 3, true);
-					if (profile.clan != null && profile.clan.iconId != 0) profile.drawClanIcon(g3, screen.listWidth - 28, i5 + rh / 2);
+					if (profile.state == 0) g3.drawRegion(iconImage, 0, 0, 7, 7, 0, screen.originX + 32 + 5, i5 + 3, 0);
+					if (profile.state == 1) g3.drawRegion(iconImage, 0, 14, 7, 7, 0, screen.originX + 32 + 5, i5 + 3, 0);
+					if (profile.state == 2) g3.drawRegion(iconImage, 0, 7, 7, 7, 0, screen.originX + 32 + 5, i5 + 3, 0);
+					SpriteDrawer.draw(g3, profile.levelIcon, screen.listWidth - 10, i5 + rh / 2, 0, 3, true);
+					if (profile.weapon != null && profile.weapon.icon != 0) profile.drawClanIcon(g3, screen.listWidth - 28, i5 + rh / 2);
 					screen.drawPanel(g3, 2 + screen.marginX, i5 + 50);
 				}
 				break;
@@ -1764,10 +1764,10 @@ public final class MenuScreen implements ActionListener {
 				Graphics g3 = g;
 				MenuScreen screen = this;
 				int x = originX + 42;
-				Player ply = MyMidlet.player;
+				Player ply = MyMidlet.myPlayer;
 				int y = screen.originY - 30;
-				FontSet.titleFont.drawString(g3, ply.titleText, x + 50, y + 40, 2);
-				SpriteDrawer.draw(g3, ply.iconId, x + 5, y + 45, 0, 0, false);
+				FontSet.titleFont.drawString(g3, ply.levelText, x + 50, y + 40, 2);
+				SpriteDrawer.draw(g3, ply.levelIcon, x + 5, y + 45, 0, 0, false);
 				Sprites.drawTopBar(g3, x + 25, y + 55);
 				g3.drawImage(Sprites.barSeparator, x + 4, y + 61, 0);
 				Sprites.drawBottomBar(g3, x + 25, y + 68);
@@ -1779,16 +1779,16 @@ public final class MenuScreen implements ActionListener {
 				valueFont.drawString(g3, new StringBuffer(String.valueOf(ply.rank)).toString(), x + 27, y + 2, 0, borderFont);
 				y += 17;
 				g3.drawImage(Sprites.scoreIcon, x + 6, y, 0);
-				valueFont.drawString(g3, new StringBuffer(String.valueOf(ply.score)).toString(), x + 27, y + 2, 0, borderFont);
+				valueFont.drawString(g3, new StringBuffer(String.valueOf(ply.cooldown)).toString(), x + 27, y + 2, 0, borderFont);
 				y += 17;
 				g3.drawImage(buffIcon, x + 6, y, 0);
-				valueFont.drawString(g3, MyMidlet.player.firstCurrencyText, x + 27, y + 2, 0, borderFont);
+				valueFont.drawString(g3, MyMidlet.myPlayer.xuText, x + 27, y + 2, 0, borderFont);
 				y += 17;
 				g3.drawImage(coinImage, x + 6, y, 0);
-				valueFont.drawString(g3, MyMidlet.player.secondCurrencyText, x + 27, y + 2, 0, borderFont);
+				valueFont.drawString(g3, MyMidlet.myPlayer.luongText, x + 27, y + 2, 0, borderFont);
 				y += 17;
 				g3.drawImage(borderImage, x + 6, y, 0);
-				valueFont.drawString(g3, new StringBuffer(String.valueOf(Player.usedCount)).append("/").append(Player.maxCount).toString(), x + 27, y + 2, 0, borderFont);
+				valueFont.drawString(g3, new StringBuffer(String.valueOf(Player.lastBullet)).append("/").append(Player.lastStateId).toString(), x + 27, y + 2, 0, borderFont);
 				break;
 			}
 			default:
@@ -1890,12 +1890,12 @@ public final class MenuScreen implements ActionListener {
         // the short top or bottom text.
         if (this.mode > 1 && GameCanvas.showHints) {
             if (this.scrollOffset < -50) {
-                GameCanvas.drawHint(this.originX + this.listWidth / 2, this.originY + 30, g);
+                GameCanvas.drawCursor(this.originX + this.listWidth / 2, this.originY + 30, g);
             } else if (this.scrollOffset < 0) {
                 FontSet.normalFont.drawString(g, Strings.pullTopText(), this.originX + this.listWidth / 2, this.originY + 15, 2);
             } else if (this.maxScroll >= 0) {
                 if (this.scrollOffset > this.maxScroll + 50) {
-                    GameCanvas.drawHint(this.originX + this.listWidth / 2, this.originY + this.areaHeight - 30, g);
+                    GameCanvas.drawCursor(this.originX + this.listWidth / 2, this.originY + this.areaHeight - 30, g);
                 } else if (this.scrollOffset > this.maxScroll) {
                     FontSet.normalFont.drawString(g, Strings.pullBottomText(), this.originX + this.listWidth / 2, this.originY + this.areaHeight - 25, 2);
                 }
@@ -2035,7 +2035,7 @@ public final class MenuScreen implements ActionListener {
                             // ranks, then the default colour.
                             if (frame1 == this.selectedIndex) {
                                 rowColor = 24725;
-                            } else if (Player.settings.selected != null && this.cards[frame1].id == Player.settings.selected.id) {
+                            } else if (Player.focusPlayer.weapon != null && this.cards[frame1].id == Player.focusPlayer.weapon.id) {
                                 rowColor = 5373951;
                             } else if (frame1 < 3) {
                                 rowColor = 16759377;
@@ -2102,9 +2102,9 @@ public final class MenuScreen implements ActionListener {
                                 // Frame set 59 is drawn first as the base. The entry's own frame
                                 // set, chosen by its width field, is drawn over it. Both use the
                                 // same frame index from partOffsets.
-                                frameSet = GameCanvas.frameSets[59];
+                                frameSet = GameCanvas.partSets[59];
                                 SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].imageId, x + frameSet.frames[Player.partOffsets[0][0][0]].dx, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].dy, 0, 0, true);
-                                frameSet = GameCanvas.frameSets[entry.width];
+                                frameSet = GameCanvas.partSets[entry.width];
                                 SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].imageId, x + frameSet.frames[Player.partOffsets[0][0][0]].dx, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].dy, 0, 0, true);
                                 FontSet labelFont = FontSet.normalFont;
                                 // Style values 0, 1 and 2 pick a font for unselected rows, and the
@@ -2262,9 +2262,9 @@ public final class MenuScreen implements ActionListener {
                                 entry = (LabelTable) this.myMembers.elementAt(row - 2);
                             }
 
-                            PartSprite frameSet = GameCanvas.frameSets[59];
+                            PartSprite frameSet = GameCanvas.partSets[59];
                             SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].imageId, x + frameSet.frames[Player.partOffsets[0][0][0]].dx, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].dy, 0, 0, true);
-                            frameSet = GameCanvas.frameSets[entry.width];
+                            frameSet = GameCanvas.partSets[entry.width];
                             SpriteDrawer.draw(g, frameSet.frames[Player.partOffsets[0][0][0]].imageId, x + frameSet.frames[Player.partOffsets[0][0][0]].dx, y + 3 + frameSet.frames[Player.partOffsets[0][0][0]].dy, 0, 0, true);
                             FontSet labelFont = FontSet.normalFont;
                             if (entry.style == 0) {
@@ -2287,14 +2287,14 @@ public final class MenuScreen implements ActionListener {
                                 for (int i = 0; i < icon.extraLines.length; ++i) {
                                     if (row == this.selectedIndex) {
                                         if (i == this.lastDirection) {
-                                            g.drawImage(TrainingScreen.selectedColor, x_rel + i * 40 + 20, y1 + wrapWidth / 2, 3);
+                                            g.drawImage(TrainingScreen.btnFocusImage, x_rel + i * 40 + 20, y1 + wrapWidth / 2, 3);
                                             FontSet.normalFont.drawString(g, icon.extraLines[i], x_rel + i * 40 + 20, y1 + 6, 2);
                                         } else {
-                                            g.drawImage(TrainingScreen.normalColor, x_rel + i * 40 + 20, y1 + wrapWidth / 2, 3);
+                                            g.drawImage(TrainingScreen.btnImage, x_rel + i * 40 + 20, y1 + wrapWidth / 2, 3);
                                             FontSet.normalFont.drawString(g, icon.extraLines[i], x_rel + i * 40 + 20, y1 + 6, 2);
                                         }
                                     } else {
-                                        g.drawImage(TrainingScreen.normalColor, x_rel + i * 40 + 20, y1 + wrapWidth / 2, 3);
+                                        g.drawImage(TrainingScreen.btnImage, x_rel + i * 40 + 20, y1 + wrapWidth / 2, 3);
                                         FontSet.normalFont.drawString(g, icon.extraLines[i], x_rel + i * 40 + 20, y1 + 6, 2);
                                     }
                                 }
@@ -2325,17 +2325,17 @@ public final class MenuScreen implements ActionListener {
         // Both checks only call equals and discard the result, so nothing is drawn here. Its only
         // effect is the translation reset above.
         if (this.scrollOffset <= 24 || this.itemCount <= 0) {
-            this.equals(GameCanvas.activeMenu);
+            this.equals(GameCanvas.currentMenu);
         }
 
         if (this.scrollOffset >= this.maxScroll || this.itemCount <= 0) {
-            this.equals(GameCanvas.activeMenu);
+            this.equals(GameCanvas.currentMenu);
         }
 
     }
 
     /**
-     * Draws the player's quick items. It loops over Player.items.length rather than totalCards2,
+     * Draws the player's quick items. It loops over Player.cardsB.length rather than totalCards2,
      * and it never restores the translation after the detail view.
      */
     private void paintQuickList(Graphics g) {
@@ -2343,7 +2343,7 @@ public final class MenuScreen implements ActionListener {
         g.translate(0, -this.scrollOffset);
         g.setColor(0);
 
-        for (int x1 = 0; x1 < Player.items.length; ++x1) {
+        for (int x1 = 0; x1 < Player.cardsE.length; ++x1) {
             int x = this.originX;
             int y = this.originY + x1 * this.rowHeight;
             int add = this.rowHeight - 1;
@@ -2365,20 +2365,20 @@ public final class MenuScreen implements ActionListener {
             g.setColor(x1 == this.selectedIndex ? 24725 : 11657202);
             g.fillRect(2 + this.marginX, y1, rowWidth, wrapWidth);
             // A null slot leaves a blank row. A non-null item must have non-null data.
-            if (Player.items[x1] != null) {
-                SpriteDrawer.draw(g, Player.items[x1].data.iconId, x + 16, y + add / 2, 0, 3, true);
-                int offset2 = Player.items[x1].data.type != 5 ? 0 : 7;
+            if (Player.cardsE[x1] != null) {
+                SpriteDrawer.draw(g, Player.cardsE[x1].template.iconId, x + 16, y + add / 2, 0, 3, true);
+                int offset2 = Player.cardsE[x1].template.type != 5 ? 0 : 7;
 
-                used.drawString(g, Player.items[x1].data.name + (Player.items[x1].plus > 0 ? " +" + Player.items[x1].plus : ""), x11 + 5 + offset2, y1 + 5, 0);
-                if (Player.items[x1].stack > 1) {
+                used.drawString(g, Player.cardsE[x1].template.name + (Player.cardsE[x1].upgrade > 0 ? " +" + Player.cardsE[x1].upgrade : ""), x11 + 5 + offset2, y1 + 5, 0);
+                if (Player.cardsE[x1].amount > 1) {
                     // The stack count appears only for stacks above 1, and it overlays the icon.
-                    FontSet.selectedFont.drawString(g, "" + Player.items[x1].stack, x + 21, y + 10, 0, FontSet.normalFont);
+                    FontSet.selectedFont.drawString(g, "" + Player.cardsE[x1].amount, x + 21, y + 10, 0, FontSet.normalFont);
                 }
             }
 
             // drawItemDetail is also called for an empty slot, so it receives null in that case.
             if (x1 == this.selectedIndex) {
-                this.drawItemDetails(g, y1, Player.items[x1]);
+                this.drawItemDetails(g, y1, Player.cardsE[x1]);
             }
         }
 
@@ -2422,7 +2422,7 @@ public final class MenuScreen implements ActionListener {
                 }
             }
 
-            iStart = GameSettings.mode != 4 ? i : MapManager.mapFiles.size() - bossCount + i;
+            iStart = GameSettings.roomLevel != 4 ? i : MapManager.mapFiles.size() - bossCount + i;
             MapFile map = (MapFile) MapManager.mapFiles.elementAt(iStart);
             used.drawString(g, map.mapName, this.originX + 5, y1 + 5, 0);
             used.drawString(g, map.tileCols + "m x" + map.tileRows + "m", this.originX + this.listWidth - 5, y1 + 5, 1);
@@ -2545,7 +2545,7 @@ public final class MenuScreen implements ActionListener {
                     }
                 }
                 MapFile map;
-                if (GameSettings.mode != 4) {
+                if (GameSettings.roomLevel != 4) {
                     // In other modes selectedIndex indexes mapFiles directly.
                     map = (MapFile) MapManager.mapFiles.elementAt(selectedIndex);
                 } else {
@@ -2733,16 +2733,16 @@ public final class MenuScreen implements ActionListener {
         // Pull hints appear only when this list is the current menu, its tab holds more than one
         // item, and hints are turned on. Past 50 pixels of overscroll the animated hint replaces
         // the text.
-        boolean showHints = equals(GameCanvas.currentMenu) && itemCounts[tab] > 1 && GameCanvas.hintsEnabled;
+        boolean showHints = equals(GameCanvas.currentMenu) && itemCounts[tab] > 1 && GameCanvas.showHints;
         if (showHints) {
             if (scrollOffset < -50) {
-                GameCanvas.drawScrollHint(originX + listWidth / 2, originY + 30, g);
+                GameCanvas.drawCursor(originX + listWidth / 2, originY + 30, g);
             } else {
                 if (scrollOffset < 0) {
                     FontSet.normalFont.drawString(g, Strings.pullTopText(), originX + listWidth / 2, originY + 15, 2);
                 } else if (maxScroll >= 0) {
                     if (scrollOffset > maxScroll + 50) {
-                        GameCanvas.drawScrollHint(originX + listWidth / 2, originY + areaHeight - 30, g);
+                        GameCanvas.drawCursor(originX + listWidth / 2, originY + areaHeight - 30, g);
                     } else {
                         if (scrollOffset > maxScroll) {
                             FontSet.normalFont.drawString(g, Strings.pullBottomText(), originX + listWidth / 2, originY + areaHeight - 25, 2);
@@ -2755,10 +2755,10 @@ public final class MenuScreen implements ActionListener {
         g.translate(0, -scrollOffset);
         g.setColor(0);
         // Returning here leaves the scroll translation applied on g.
-        if (Player.bagGroups[tab] == null) {
+        if (Player.cardGrid[tab] == null) {
             return;
         } else {
-            if (Player.bagGroups[tab].length == 0) {
+            if (Player.cardGrid[tab].length == 0) {
                 return;
             }
         }
@@ -2789,7 +2789,7 @@ public final class MenuScreen implements ActionListener {
             Item p;
             // Slots past the end of the tab's bag, or holding no item info, get only a background
             // bar.
-            if (i < Player.bagGroups[tab].length && (p = (Player.bagGroups[tab])[i]) != null && p.template != null) {
+            if (i < Player.cardGrid[tab].length && (p = (Player.cardGrid[tab])[i]) != null && p.template != null) {
                 SpriteDrawer.draw(g, p.template.iconId, cx + 14 + (p.template.type == 5 ? 5 : 0), cy + ch / 2, 0, 3, true);
                 int xo = 0;
                 if (p.template.type == 5) {
@@ -2832,7 +2832,7 @@ public final class MenuScreen implements ActionListener {
     private static void drawBlinkIcon(Graphics g, int x, int y) {
         // The two images alternate every 6 ticks over a 12-tick cycle. The second image is offset
         // by (-10, +8).
-        if (GameCanvas.tick % 12 < 6) {
+        if (GameCanvas.gameTick % 12 < 6) {
             g.drawImage(buaImage1, x, y, 0);
         } else {
             g.drawImage(borderImage, x - 10, y + 8, 0);
@@ -2860,14 +2860,14 @@ public final class MenuScreen implements ActionListener {
             Item it;
             if (i < 7) {
                 // Equipment rows past the end of equipItems show as empty slots.
-                if (i > Player.equipItems.length - 1) {
+                if (i > Player.cardsC.length - 1) {
                     it = null;
                 } else {
-                    it = (Player.equipItems)[i];
+                    it = (Player.cardsC)[i];
                 }
             } else {
                 // Rows from 7 onward map to equipCards starting at index 0.
-                it = (Player.equipCards)[i - 7];
+                it = (Player.cardsB)[i - 7];
             }
             if (i > selectedIndex) {
                 cy += expandOffset;
@@ -2879,10 +2879,10 @@ public final class MenuScreen implements ActionListener {
             } else if (i < 7) {
                 rowColor = 0xD9ECFF;
             } else {
-                if (Player.equipCards[i - 7] != null) {
-                    if (Player.equipCards[i - 7].highlighted) {
+                if (Player.cardsB[i - 7] != null) {
+                    if (Player.cardsB[i - 7].equipped) {
                         rowColor = 0xFFAA33;
-                    } else if (GameCanvas.currentMenu != null && (GameCanvas.currentMenu.mode2 == 19 || GameCanvas.currentMenu.mode2 == 20) && Player.equipCards[i - 7].available) {
+                    } else if (GameCanvas.currentMenu != null && (GameCanvas.currentMenu.mode2 == 19 || GameCanvas.currentMenu.mode2 == 20) && Player.cardsB[i - 7].selected) {
                         rowColor = 0x88D5FF;
                     }
                 }
@@ -3136,7 +3136,7 @@ public final class MenuScreen implements ActionListener {
             } else {
                 try {
                     // icon frames are 14 pixels high, picked from the bottom of the strip
-                    int t = Graphics.getImageHeight(coinIcon) / 14 - entry.count;
+                    int t = Graphics.imageHeight(coinIcon) / 14 - entry.count;
                     g.drawRegion(coinIcon, 0, 14 * (t - 1), 12, 14, 0, cx + 10, cy + 11, 3);
                 } catch (Exception e) {
                     g.drawRegion(coinIcon, 0, 0 * entry.count, 12, 14, 0, cx + 10, cy + 11, 3);
@@ -3172,8 +3172,8 @@ public final class MenuScreen implements ActionListener {
         g.translate(0, -scrollOffset);
         // This loop runs over the whole rank list for the tab, not itemCount, so every ranked
         // player gets a row.
-        for (int i = 0; i < Player.rankLists[tab].length; i++) {
-            Player player = Player.rankLists[tab][i];
+        for (int i = 0; i < Player.playerGrid[tab].length; i++) {
+            Player player = Player.playerGrid[tab][i];
             int xPos = this.originX;
             int avatarY = originY + i * rowHeight;
             int rowSpan = rowHeight - 1;
@@ -3199,27 +3199,27 @@ public final class MenuScreen implements ActionListener {
             // Row colours, in order of priority: the selected row, then the player's own
             // character, then ranks 0 to 2 (the top three), then everyone else.
             int color = i == this.selectedIndex ? 0x6095
-                    : (player.id == MyMidlet.myCharacter.id ? 0x51FFFF : (i < 3 ? 0xFFBA51 : 0xB1DFF2));
+                    : (player.timeLeft == MyMidlet.myPlayer.timeLeft ? 0x51FFFF : (i < 3 ? 0xFFBA51 : 0xB1DFF2));
             g.setColor(color);
             g.fillRect(marginX + 2, yPos, rowWidth, fillHeight);
             if (i == this.selectedIndex && active) {
-                player.frame = 0;
-                player.drawAvatarLarge(g, (float) (xPos + 15), (float) (avatarY + 35));
+                player.spriteIndex = 0;
+                player.drawBody(g, (float) (xPos + 15), (float) (avatarY + 35));
             } else {
-                player.drawAvatar(g, (float) (xPos + 15), (float) (avatarY + 11));
+                player.drawHead(g, (float) (xPos + 15), (float) (avatarY + 11));
             }
 
             FontSet textFont = i != this.selectedIndex ? FontSet.normalFont : FontSet.selectedFont;
-            textFont.drawString(g, player.rank + ". " + player.name, textX + 15, yPos + 1, 0);
+            textFont.drawString(g, player.topRank + ". " + player.playerName, textX + 15, yPos + 1, 0);
             // The info text is right-aligned against this margin. It widens to 40 when a clan icon
             // is drawn at listWidth - 28, so the two don't overlap.
             int rightMargin = 25;
-            if (player.clan != null && player.clan.id != 0) {
+            if (player.weapon != null && player.weapon.id != 0) {
                 rightMargin = 40;
             }
 
-            font.drawString(g, player.infoText, textX + textWidth - rightMargin, yPos + 12, 1);
-            font.drawString(g, player.levelText(), textX + 5, yPos + 12, 0);
+            font.drawString(g, player.topInfo, textX + textWidth - rightMargin, yPos + 12, 1);
+            font.drawString(g, player.levelText, textX + 5, yPos + 12, 0);
             // States 0, 1 and 2 use the 7x7 cells at y = 0, 14 and 7 of iconImage. Any other state
             // draws no marker.
             if (player.state == 0) {
@@ -3233,8 +3233,8 @@ public final class MenuScreen implements ActionListener {
             if (player.state == 2) {
                 g.drawRegion(iconImage, 0, 7, 7, 7, 0, this.originX + 32 + 5, yPos + 3, 0);
             }
-            SpriteDrawer.draw(g, player.iconId, this.listWidth - 10, yPos + rowSpan / 2, 0, 3, true);
-            if (player.clan != null && player.clan.id != 0) {
+            SpriteDrawer.draw(g, player.levelIcon, this.listWidth - 10, yPos + rowSpan / 2, 0, 3, true);
+            if (player.weapon != null && player.weapon.id != 0) {
                 player.drawClanIcon(g, this.listWidth - 28, yPos + rowSpan / 2);
             }
             if (i == this.selectedIndex) {
@@ -3282,14 +3282,14 @@ public final class MenuScreen implements ActionListener {
                 g.setColor(color);
                 g.fillRect(marginX + 2, yPos, rowWidth, fillHeight);
                 if (i == this.selectedIndex && active) {
-                    sprite2D.frame = 0;
-                    sprite2D.drawAvatarLarge(g, (float) (xPos + 15), (float) (avatarY + 35));
+                    sprite2D.spriteIndex = 0;
+                    sprite2D.drawBody(g, (float) (xPos + 15), (float) (avatarY + 35));
                 } else {
-                    sprite2D.drawAvatar(g, (float) (xPos + 15), (float) (avatarY + 11));
+                    sprite2D.drawHead(g, (float) (xPos + 15), (float) (avatarY + 11));
                 }
                 FontSet textFont = i != this.selectedIndex ? FontSet.normalFont : FontSet.selectedFont;
-                textFont.drawString(g, sprite2D.name, textX + 15, yPos + 1, 0);
-                font.drawString(g, sprite2D.levelText(), textX + 5, yPos + 12, 0);
+                textFont.drawString(g, sprite2D.playerName, textX + 15, yPos + 1, 0);
+                font.drawString(g, sprite2D.levelText, textX + 5, yPos + 12, 0);
                 if (sprite2D.state == 0) {
                     g.drawRegion(iconImage, 0, 0, 7, 7, 0, this.originX + 32 + 5, yPos + 3, 0);
                 }
@@ -3299,8 +3299,8 @@ public final class MenuScreen implements ActionListener {
                 if (sprite2D.state == 2) {
                     g.drawRegion(iconImage, 0, 7, 7, 7, 0, this.originX + 32 + 5, yPos + 3, 0);
                 }
-                SpriteDrawer.draw(g, sprite2D.iconId, this.listWidth - 10, yPos + rowSpan / 2, 0, 3, true);
-                if (sprite2D.clan != null && sprite2D.clan.id != 0) {
+                SpriteDrawer.draw(g, sprite2D.levelIcon, this.listWidth - 10, yPos + rowSpan / 2, 0, 3, true);
+                if (sprite2D.weapon != null && sprite2D.weapon.id != 0) {
                     sprite2D.drawClanIcon(g, this.listWidth - 28, yPos + rowSpan / 2);
                 }
                 if (i == this.selectedIndex) {
@@ -3341,29 +3341,29 @@ public final class MenuScreen implements ActionListener {
             g.setColor(color);
             g.fillRect(marginX + 2, yPos, rowWidth, fillHeight);
             // Empty slots still get a row background, but no icon or text.
-            if (Player.slotItems[i] != null) {
+            if (Player.cardsA[i] != null) {
                 // Icons are nudged by type: type 5 goes 5px right, types 10 and 12 go 5px left.
                 // For example, with xPos 10 a type 5 icon lands at x 31 and a type 10 icon at x
                 // 21.
-                int iconX = (xPos + 16 + (Player.slotItems[i].template.type == 5 ? 5 : 0))
-                        + ((Player.slotItems[i].template.type == 10 || Player.slotItems[i].template.type == 12)
+                int iconX = (xPos + 16 + (Player.cardsA[i].template.type == 5 ? 5 : 0))
+                        + ((Player.cardsA[i].template.type == 10 || Player.cardsA[i].template.type == 12)
                         ? (-5) : 0);
                 int iconY = avatarY + rowSpan / 2;
-                SpriteDrawer.draw(g, Player.slotItems[i].template.iconId, iconX, iconY, 0, 3, true);
+                SpriteDrawer.draw(g, Player.cardsA[i].template.iconId, iconX, iconY, 0, 3, true);
                 // Type 5 names shift 12px right in total (7 + 5), matching the shifted icon.
-                int diff = Player.slotItems[i].template.type == 5 ? 7 : 0;
-                font.drawString(g, Player.slotItems[i].template.name + (Player.slotItems[i].level > 0 ? " +" + Player.slotItems[i].level : ""),
-                        textX + 5 + diff + (Player.slotItems[i].template.type == 5 ? 5 : 0), yPos + 5, 0);
+                int diff = Player.cardsA[i].template.type == 5 ? 7 : 0;
+                font.drawString(g, Player.cardsA[i].template.name + (Player.cardsA[i].upgrade > 0 ? " +" + Player.cardsA[i].upgrade : ""),
+                        textX + 5 + diff + (Player.cardsA[i].template.type == 5 ? 5 : 0), yPos + 5, 0);
                 // The count is drawn only for stacks of more than one.
-                if (Player.slotItems[i].quantity > 1) {
-                    FontSet.selectedFont.drawString(g, "" + Player.slotItems[i].quantity, xPos + 8 + 15, avatarY + 10, 0, FontSet.normalFont);
+                if (Player.cardsA[i].amount > 1) {
+                    FontSet.selectedFont.drawString(g, "" + Player.cardsA[i].amount, xPos + 8 + 15, avatarY + 10, 0, FontSet.normalFont);
                 }
             }
 
             if (i == this.selectedIndex) {
                 // drawItemDetails also draws the selected row's panel and restores the list
                 // translation, so no restore follows here.
-                drawItemDetails(g, yPos, Player.slotItems[i]);
+                drawItemDetails(g, yPos, Player.cardsA[i]);
             }
         }
     }
@@ -3419,7 +3419,7 @@ public final class MenuScreen implements ActionListener {
             g.translate(0, -scrollOffset);
             g.setColor(0);
             // An empty backpack array shows a fixed message instead of rows.
-            if (Player.backpackItems.length == 0) {
+            if (Player.cardsF.length == 0) {
                 FontSet.normalFont.drawString(g, "Balô bị hỏng", originX + 5, originY + 5, 0);
                 return;
             }
@@ -3443,20 +3443,20 @@ public final class MenuScreen implements ActionListener {
                 int color = (i == this.selectedIndex ? 0x6095 : 0xB1DFF2);
                 g.setColor(color);
                 g.fillRect(marginX + 2, yPos, rowWidth, fillHeight);
-                if (Player.backpackItems[i] != null) {
-                    int iconX = (xPos + 16 + (Player.backpackItems[i].template.type == 5 ? 5 : 0))
-                            + ((Player.backpackItems[i].template.type == 10 || Player.backpackItems[i].template.type == 12)
+                if (Player.cardsF[i] != null) {
+                    int iconX = (xPos + 16 + (Player.cardsF[i].template.type == 5 ? 5 : 0))
+                            + ((Player.cardsF[i].template.type == 10 || Player.cardsF[i].template.type == 12)
                             ? (-5) : 0);
                     int iconY = avatarY + rowSpan / 2;
-                    SpriteDrawer.draw(g, Player.backpackItems[i].template.iconId, iconX, iconY, 0, 3, true);
-                    int diff = Player.backpackItems[i].template.type == 5 ? 7 : 0;
-                    font.drawString(g, Player.backpackItems[i].template.name + (Player.backpackItems[i].level > 0 ? " +" + Player.backpackItems[i].level : ""), textX + 5 + diff + (Player.backpackItems[i].template.type == 5 ? 5 : 0), yPos + 5, 0);
-                    if (Player.backpackItems[i].quantity > 1) {
-                        FontSet.selectedFont.drawString(g, "" + Player.backpackItems[i].quantity, xPos + 8 + 15, avatarY + 10, 0);
+                    SpriteDrawer.draw(g, Player.cardsF[i].template.iconId, iconX, iconY, 0, 3, true);
+                    int diff = Player.cardsF[i].template.type == 5 ? 7 : 0;
+                    font.drawString(g, Player.cardsF[i].template.name + (Player.cardsF[i].upgrade > 0 ? " +" + Player.cardsF[i].upgrade : ""), textX + 5 + diff + (Player.cardsF[i].template.type == 5 ? 5 : 0), yPos + 5, 0);
+                    if (Player.cardsF[i].amount > 1) {
+                        FontSet.selectedFont.drawString(g, "" + Player.cardsF[i].amount, xPos + 8 + 15, avatarY + 10, 0);
                     }
                 }
                 if (i == this.selectedIndex) {
-                    drawItemDetails(g, yPos, Player.backpackItems[i]);
+                    drawItemDetails(g, yPos, Player.cardsF[i]);
                 }
             }
 
@@ -3493,14 +3493,14 @@ public final class MenuScreen implements ActionListener {
             g.fillRect(marginX + 2, yPos, rowWidth, fillHeight);
             // Equipped items are drawn without the per-type icon nudge that bag and slot items
             // use.
-            if (Player.equipItems[i] != null) {
-                SpriteDrawer.draw(g, Player.equipItems[i].template.iconId, xPos + 16, avatarY + rowSpan / 2, 0, 3, true);
-                int diff = Player.equipItems[i].template.type == 5 ? 7 : 0;
-                font.drawString(g, Player.equipItems[i].template.name + (Player.equipItems[i].level > 0 ? " +" + Player.equipItems[i].level : ""),
+            if (Player.cardsD[i] != null) {
+                SpriteDrawer.draw(g, Player.cardsD[i].template.iconId, xPos + 16, avatarY + rowSpan / 2, 0, 3, true);
+                int diff = Player.cardsD[i].template.type == 5 ? 7 : 0;
+                font.drawString(g, Player.cardsD[i].template.name + (Player.cardsD[i].upgrade > 0 ? " +" + Player.cardsD[i].upgrade : ""),
                         textX + 5 + diff, yPos + 5, 0);
             }
             if (i == this.selectedIndex) {
-                drawItemDetails(g, yPos, Player.equipItems[i]);
+                drawItemDetails(g, yPos, Player.cardsD[i]);
             }
         }
     }
@@ -3569,7 +3569,7 @@ public final class MenuScreen implements ActionListener {
                 for (int i = 0; i < altLabels.length; i++, tabX = tabX + itemGap + columnWidth) {
                     g.setColor(i == tab ? 0x67D988 : 0xFFF0B0);
                     // the selected tab blinks
-                    if (i == tab && (GameCanvas.tick % 8) > 1) {
+                    if (i == tab && (GameCanvas.gameTick % 8) > 1) {
                         // More than four tabs use a separate pair of images for the on and off
                         // states.
                         if (this.altLabels.length > 4) {
@@ -3629,7 +3629,7 @@ public final class MenuScreen implements ActionListener {
                 FontSet.titleFont.drawString(g, "Thành tích", marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 25:
-                FontSet.titleFont.drawString(g, Strings.mapLabel() + " " + MapScreen.mapName, marginX + (rowWidth >> 1), 10, 2);
+                FontSet.titleFont.drawString(g, Strings.mapLabel() + " " + MapScreen.selectMode, marginX + (rowWidth >> 1), 10, 2);
                 break;
             case 26:
                 FontSet.titleFont.drawString(g, "Chọn chiến trường", marginX + (rowWidth >> 1), 10, 2);
@@ -3660,12 +3660,12 @@ public final class MenuScreen implements ActionListener {
     }
 
     public final void closeScreen() {
-        final MenuScreen prevScreen = GameCanvas.mainMenu;
+        final MenuScreen prevScreen = GameCanvas.panel;
         if (GameCanvas.currentScreen instanceof GameSettings) {
-            GameCanvas.menuBar.visible = false;
+            GameCanvas.menu.isShowing = false;
         }
-        if (this == GameCanvas.popupMenu) {
-            GameCanvas.popupMenu = null;
+        if (this == GameCanvas.tabletPanel) {
+            GameCanvas.tabletPanel = null;
         }
         // Keys and drag state are cleared so no input carried over from this screen reaches the
         // next one.
@@ -3737,12 +3737,12 @@ public final class MenuScreen implements ActionListener {
         }
 
         // Same paging for the pages of the current shop tab
-        if (this.mode2 == 0 && pendingScroll && this.equals(GameCanvas.menuScreen))
+        if (this.mode2 == 0 && pendingScroll && this.equals(GameCanvas.currentMenu))
         {
             // The tab index must be a real shop tab (the extra tab past shopCards is the item
             // menu), and the tab must have more than one page. Otherwise there is nothing to page
             // through.
-            if ( tab < Player.shopCards.length && itemCounts[tab] > 1 )
+            if ( tab < Player.cardGrid.length && itemCounts[tab] > 1 )
             {
 
                 if (this.mode2 == 0 && !MessageBox.active && ( itemCounts[tab] > 1 )) {
@@ -3875,13 +3875,13 @@ public final class MenuScreen implements ActionListener {
                         {
                             // The tab index equal to shopCards.length is the extra item tab after
                             // the shop tabs, so it must be checked before shopCards is indexed.
-                            if (tab == Player.shopCards.length) {
+                            if (tab == Player.cardGrid.length) {
                                 showItemMenu();
                                 break;
                             }
                             if (selectedIndex != -1 && m.selectedIndex < m.itemCount) {
                                 m.activeMenu = new MenuList("cmd do fire shop");
-                                m.selectedItem = Player.shopCards[m.tab][m.selectedIndex];
+                                m.selectedItem = Player.cardGrid[m.tab][m.selectedIndex];
 
                                 // modeCode 1 offers quantity buttons (1, 10, 50) for items with a
                                 // single price. modeCode 0 offers a single buy. In both, an item
@@ -3986,7 +3986,7 @@ public final class MenuScreen implements ActionListener {
                         }
                     case 8:
                         {
-                            TrainingScreen.panelOpen = false;
+                            TrainingScreen.offlineMode = false;
                             m.active = false;
                             // Before acting, the scroll target is clamped back into range and the
                             // expanded row is collapsed. The same reset comes before every
@@ -4019,7 +4019,7 @@ public final class MenuScreen implements ActionListener {
 
                                     // The region and entry ids are stored globally before the
                                     // request, so the reply can be matched to them.
-                                    GameSettings.regionId = entry.id;
+                                    GameSettings.roomId = entry.id;
                                     GameSettings.entryId = entry.areaIndex;
                                     if (entry.count != -1) {
                                         Network.getInstance().sendTargetInfo(
@@ -4042,7 +4042,7 @@ public final class MenuScreen implements ActionListener {
 
                                 Player chosen2 = (Player) m.friendList2.elementAt(m.selectedIndex);
 
-                                m.layoutText(("|1|" + chosen2.name),null);
+                                m.layoutText(("|1|" + chosen2.playerName),null);
                             }
                             break;
                         }
@@ -4122,7 +4122,7 @@ public final class MenuScreen implements ActionListener {
                                 if ((length = commandNames.length) == 4) {
                                     switch (m.selectedIndex) {
                                         case 0:
-                                            GameCanvas.actionHandler.handleAction(1003, null);
+                                            GameCanvas.gameScreen.handleAction(1003, null);
                                             m.active = false;
                                             if (m.pageIndex2 > m.maxScroll) {
                                                 m.pageIndex2 = m.maxScroll;
@@ -4132,11 +4132,11 @@ public final class MenuScreen implements ActionListener {
                                             m.closeScreen();
                                             break;
                                         case 1: // drag setting
-                                            Player.dragEnabled = !Player.dragEnabled;
+                                            Player.dragging = !Player.dragging;
                                             // The stored value is the inverse of the new flag: 1
                                             // means drag is off. The chat setting is stored the
                                             // same way.
-                                            Format.saveSetting("drag", !Player.dragEnabled ? 1 : 0);
+                                            Format.saveSetting("drag", !Player.dragging ? 1 : 0);
                                             m.active = false;
                                             if (m.pageIndex2 > m.maxScroll) {
                                                 m.pageIndex2 = m.maxScroll;
@@ -4146,13 +4146,13 @@ public final class MenuScreen implements ActionListener {
                                             m.closeScreen();
                                             break;
                                         case 2: // chat display setting
-                                            TrainingScreen.drawChat = !TrainingScreen.drawChat;
-                                            Format.saveSetting("drawchat", !TrainingScreen.drawChat ? 1 : 0);
+                                            TrainingScreen.showChatLog = !TrainingScreen.showChatLog;
+                                            Format.saveSetting("drawchat", !TrainingScreen.showChatLog ? 1 : 0);
                                             m.cancel();
                                             m.closeScreen();
                                             break;
                                         case 3:
-                                            GameCanvas.actionHandler.handleAction(1005, null);
+                                            GameCanvas.gameScreen.handleAction(1005, null);
                                             m.active = false;
                                             if (m.pageIndex2 > m.maxScroll) {
                                                 m.pageIndex2 = m.maxScroll;
@@ -4172,15 +4172,15 @@ public final class MenuScreen implements ActionListener {
                                             // flag that is set: gem, then guild, then busy, then
                                             // event. If none is set, it only closes the screen.
                                             if (m.showDisguise) {
-                                                GameCanvas.actionHandler.handleAction(15000, CharacterManager.currentTask());
+                                                GameCanvas.gameScreen.handleAction(15000, CharacterManager.getMyPlayer());
                                             } else if (m.showChooseTarget)
                                             {
-                                                GameCanvas.actionHandler.handleAction(15002, CharacterManager.currentTask());
+                                                GameCanvas.gameScreen.handleAction(15002, CharacterManager.getMyPlayer());
                                             } else if (m.showClone) {
-                                                GameCanvas.actionHandler.handleAction(15004, CharacterManager.currentTask());
+                                                GameCanvas.gameScreen.handleAction(15004, CharacterManager.getMyPlayer());
                                             } else if (m.showThunder)
                                             {
-                                                GameCanvas.actionHandler.handleAction(15005, CharacterManager.currentTask());
+                                                GameCanvas.gameScreen.handleAction(15005, CharacterManager.getMyPlayer());
 
                                             }
                                             m.active = false;
@@ -4192,7 +4192,7 @@ public final class MenuScreen implements ActionListener {
                                             m.closeScreen();
                                             break;
                                         case 1:
-                                            GameCanvas.actionHandler.handleAction(1003, null);
+                                            GameCanvas.gameScreen.handleAction(1003, null);
                                             m.active = false;
                                             if (m.pageIndex2 > m.maxScroll) {
                                                 m.pageIndex2 = m.maxScroll;
@@ -4202,8 +4202,8 @@ public final class MenuScreen implements ActionListener {
                                             m.closeScreen();
                                             break;
                                         case 2: // drag setting
-                                            Player.dragEnabled = !Player.dragEnabled;
-                                            Format.saveSetting("drag", !Player.dragEnabled ? 1 : 0);
+                                            Player.dragging = !Player.dragging;
+                                            Format.saveSetting("drag", !Player.dragging ? 1 : 0);
                                             m.active = false;
                                             if (m.pageIndex2 > m.maxScroll) {
                                                 m.pageIndex2 = m.maxScroll;
@@ -4213,13 +4213,13 @@ public final class MenuScreen implements ActionListener {
                                             m.closeScreen();
                                             break;
                                         case 3: // chat display setting
-                                            TrainingScreen.drawChat = !TrainingScreen.drawChat;
-                                            Format.saveSetting("drawchat", !TrainingScreen.drawChat ? 1 : 0);
+                                            TrainingScreen.showChatLog = !TrainingScreen.showChatLog;
+                                            Format.saveSetting("drawchat", !TrainingScreen.showChatLog ? 1 : 0);
                                             m.cancel();
                                             m.closeScreen();
                                             break;
                                         case 4:
-                                            GameCanvas.actionHandler.handleAction(1005, null);
+                                            GameCanvas.gameScreen.handleAction(1005, null);
                                             m.active = false;
                                             if (m.pageIndex2 > m.maxScroll) {
                                                 m.pageIndex2 = m.maxScroll;
@@ -4259,7 +4259,7 @@ public final class MenuScreen implements ActionListener {
                             if (selectedIndex != -1) {
                                 m.activeMenu = new MenuList("cmd do fire top player");
 
-                                Player chosen = Player.rankings[m.tab][m.selectedIndex];
+                                Player chosen = Player.playerGrid[m.tab][m.selectedIndex];
                                 m.activeMenu.addElement(new Button("Tán gẫu", m, 1073, chosen));
                                 m.activeMenu.addElement(new Button(Strings.addFriendText(), m, 1037, chosen));
 
@@ -4295,7 +4295,7 @@ public final class MenuScreen implements ActionListener {
                                 // Tab 0 of the team screen depends on whether the player has a
                                 // team. Row 0 is the action row, and lastDirection picks which of
                                 // its horizontal buttons was pressed.
-                                if (Player.player.team == null) {
+                                if (Player.focusPlayer.weapon == null) {
                                     if (m.selectedIndex == 0) {
                                         Debug.log();
                                         m.cancel();
@@ -4303,7 +4303,7 @@ public final class MenuScreen implements ActionListener {
                                         // action row does not stay expanded under them.
                                         m.selectedIndex = -1;
 
-                                        if (GameCanvas.menuScreen.canEdit) {
+                                        if (GameCanvas.currentMenu.canEdit) {
                                             if (m.lastDirection == 0) {
                                                 m.handleAction(4004, m.npcTarget);
                                             }
@@ -4319,7 +4319,7 @@ public final class MenuScreen implements ActionListener {
                                             GameCanvas.inputDialog.textField.focused = true;
                                             GameCanvas.inputDialog.show();
                                             if (GameCanvas.isTouch && Graphics.scale > 1) {
-                                                GameCanvas.inputDialog.textField.openNativeEditor();
+                                                GameCanvas.inputDialog.textField.focus();
                                             }
                                         } else if (m.lastDirection == 1) {
                                             MessageBox.prepare();
@@ -4376,7 +4376,7 @@ public final class MenuScreen implements ActionListener {
                                                 GameCanvas.inputDialog.textField.focused = true;
                                                 GameCanvas.inputDialog.show();
                                                 if (GameCanvas.isTouch && Graphics.scale > 1) {
-                                                    GameCanvas.inputDialog.textField.openNativeEditor();
+                                                    GameCanvas.inputDialog.textField.focus();
                                                 }
                                             } else {
                                                 m.menuB = null;
@@ -4462,7 +4462,7 @@ public final class MenuScreen implements ActionListener {
                                             Debug.log();
                                         } else if (m.myMembers != null) {
                                             Debug.log();
-                                            new StringBuffer("my role= ").append(Player.player.clanRole);
+                                            new StringBuffer("my role= ").append(Player.focusPlayer.clanRole);
                                             Debug.log();
 
                                             // Role values are ordered with lower numbers ranking
@@ -4470,10 +4470,10 @@ public final class MenuScreen implements ActionListener {
                                             // and role 2 gets cancel on anyone. Only clanRole 0
                                             // can appoint and promote. Kicking needs a strictly
                                             // lower role value than the target's.
-                                            if (Player.player.id == m.itemInfo.index || Player.player.clanRole == 2 ) {
+                                            if (Player.focusPlayer.timeLeft == m.itemInfo.index || Player.focusPlayer.clanRole == 2 ) {
                                                 m.activeMenu.addElement(new Button(Strings.cancel(), m, 8000, m.itemInfo));
                                             }
-                                            if (Player.player.clanRole < 2 && Player.player.id != m.itemInfo.index) {
+                                            if (Player.focusPlayer.clanRole < 2 && Player.focusPlayer.timeLeft != m.itemInfo.index) {
                                                 if (m.itemInfo.style == 0 || m.itemInfo.style == 1) {
                                                     m.activeMenu.addElement(new Button(Strings.cancel(), m, 8000, m.itemInfo));
                                                 }
@@ -4482,14 +4482,14 @@ public final class MenuScreen implements ActionListener {
                                                     m.activeMenu.addElement(new Button(Strings.acceptText(), m, 5002, m.itemInfo));
                                                 }
 
-                                                if (Player.player.clanRole == 0) {
+                                                if (Player.focusPlayer.clanRole == 0) {
                                                     m.activeMenu.addElement(new Button(Strings.appointText(), m, 5001, m.itemInfo));
                                                     if (m.itemInfo.style == 1) {
                                                         m.activeMenu.addElement(new Button(Strings.promoteText(), m, 5003, m.itemInfo));
                                                     }
                                                 }
                                             }
-                                            if (Player.player.clanRole < m.itemInfo.style) {
+                                            if (Player.focusPlayer.clanRole < m.itemInfo.style) {
                                                 m.activeMenu.addElement(new Button(Strings.kickText(), m, 5004, m.itemInfo));
                                             }
 
@@ -4652,7 +4652,7 @@ public final class MenuScreen implements ActionListener {
                                             break;
                                         }
                                     case 2:
-                                        TrainingScreen.autoMode = !TrainingScreen.autoMode;
+                                        TrainingScreen.showDebug = !TrainingScreen.showDebug;
                                         m.active = false;
                                         if (m.pageIndex2 > m.maxScroll) {
                                             m.pageIndex2 = m.maxScroll;
@@ -4676,23 +4676,23 @@ public final class MenuScreen implements ActionListener {
                                             // entry is left out when the device has no sound.
                                             boolean isHighRes = Format.readInt("graphic") == 0x01;
                                             MenuList rpgMenu = new MenuList("menu rpg");
-                                            rpgMenu.addElement(new Button( isHighRes? "Đồ họa cao":"Đồ họa thấp", GameCanvas.menuHandler, 28, null));
+                                            rpgMenu.addElement(new Button( isHighRes? "Đồ họa cao":"Đồ họa thấp", GameCanvas.mapScreen, 28, null));
                                             if (Client.soundMode != Client.noSound) {
-                                                rpgMenu.addElement(new Button( Client.soundEnabled? "Tắt âm thanh":"Bật âm thanh", GameCanvas.menuHandler, 27, null));
+                                                rpgMenu.addElement(new Button( !Client.soundOff? "Tắt âm thanh":"Bật âm thanh", GameCanvas.mapScreen, 27, null));
                                             }
-                                            rpgMenu.addElement(new Button( "Diễn đàn", GameCanvas.menuHandler, 26, null));
-                                            GameCanvas.optionMenu.show(rpgMenu);
+                                            rpgMenu.addElement(new Button( "Diễn đàn", GameCanvas.mapScreen, 26, null));
+                                            GameCanvas.menu.show(rpgMenu);
                                             m.cancel();
                                             break;
                                         }
                                     case 7:
-                                        TrainingScreen.drawChat = !TrainingScreen.drawChat;
-                                        Format.saveSetting("drawchat", !TrainingScreen.drawChat ? 1 : 0);
+                                        TrainingScreen.showChatLog = !TrainingScreen.showChatLog;
+                                        Format.saveSetting("drawchat", !TrainingScreen.showChatLog ? 1 : 0);
                                         m.cancel();
                                         m.closeScreen();
                                         break;
                                     case 8:
-                                        MyMidlet.exit();
+                                        MyMidlet.quit();
                                         break;
                                     default:
                                         break;
@@ -4710,12 +4710,12 @@ public final class MenuScreen implements ActionListener {
                             if (selectedIndex != -1 && m.selectedIndex < m.itemCount) {
                                 // A trade is only requested when the chosen row differs from the
                                 // current selection. The screen closes either way.
-                                if ( rewardIds[m.selectedIndex] != MapScreen.selectedId) {
+                                if ( rewardIds[m.selectedIndex] != MapScreen.selectMode) {
                                     GameCanvas.showWaiting(Strings.pleaseWait());
                                     Network.getInstance().sendTradeItem(m.selectedIndex);
                                 }
 
-                                GameCanvas.menuScreen.closeScreen();
+                                GameCanvas.currentMenu.closeScreen();
                             }
                             break;
                         }
@@ -4767,47 +4767,47 @@ public final class MenuScreen implements ActionListener {
         // Guards against "nothing selected" (-1) and against an index past the filled cells before
         // any slot array is read.
         if(selectedIndex==-1 || selectedIndex>=itemCount)return;
-        if (Player.fireItems[ selectedIndex] != null) {
+        if (Player.cardsA[ selectedIndex] != null) {
             activeMenu = new MenuList( "cmd do fire inventory" );
             activeMenu.addElement(new Button("L\u1EA5y ra",this,1053,null));
 
-            buildInfoText( Player.fireItems[ selectedIndex] );
+            buildInfoText( Player.cardsA[ selectedIndex] );
         }
 
     }
     private void showBagItemMenu() {
         if(selectedIndex==-1 || selectedIndex>=itemCount)return;
-        if (Player.bagSlots[ selectedIndex] != null) {
+        if (Player.cardsF[ selectedIndex] != null) {
             activeMenu = new MenuList( "cmd do fire balo" );
             // In TrainingScreen a bag item can be used; on every other screen it can only be
             // deleted.
-            if(GameCanvas.screen instanceof TrainingScreen)
+            if(GameCanvas.currentScreen instanceof TrainingScreen)
                 activeMenu.addElement(new Button("S\u1EED d\u1EE5ng",this,1057,null));
             else 
                 activeMenu.addElement(new Button("X\u00F3a",this,1056,null));
-            buildInfoText( Player.bagSlots[selectedIndex]);
+            buildInfoText( Player.cardsF[selectedIndex]);
         }
     }
     //镶嵌宝石
     private void showGemMenu() {
         if(selectedIndex==-1 || selectedIndex>=itemCount)return;
-        if (Player.gemSlots[ selectedIndex] != null) {
+        if (Player.cardsE[ selectedIndex] != null) {
             activeMenu = new MenuList( "" );
             activeMenu.addElement(new Button("Nh\u1EADp ng\u1ECDc",this,2002,null));
             activeMenu.addElement(new Button("H\u1EE7y nh\u1EADp",this,2003,null));
 
-            buildInfoText( Player.gemSlots[selectedIndex]);
+            buildInfoText( Player.cardsE[selectedIndex]);
         }
     }
 
     private void showEquipGemMenu() {
         if(selectedIndex==-1 || selectedIndex>=itemCount)return;
-        if (Player.ringSlots[ selectedIndex] != null) {
+        if (Player.cardsD[ selectedIndex] != null) {
             activeMenu = new MenuList( "" );
             activeMenu.addElement(new Button("\u0110\u00EDnh ng\u1ECDc",this,1098,null));
             activeMenu.addElement(new Button("H\u1EE7y \u0111\u00EDnh",this,1099,null));
 
-            buildInfoText( Player.ringSlots[ selectedIndex ] );
+            buildInfoText( Player.cardsD[ selectedIndex ] );
         }
     }
 
@@ -4816,11 +4816,11 @@ public final class MenuScreen implements ActionListener {
         // Indexes 0..6 address Player.equipSlots; 7 and above map to
         // Player.inventory[selectedIndex - 7], so index 7 is inventory slot 0.
         if(selectedIndex<7) { //我的装备
-            if (Player.equipSlots[ selectedIndex ] != null) {
+            if (Player.cardsC[ selectedIndex ] != null) {
                 activeMenu = new MenuList( "cmd o fire my equip" );
                 activeMenu.addElement(new Button("Th\u00E1o ra",this,1050,null));
                 activeMenu.addElement(new Button("S\u1EED d\u1EE5ng",this,1093,null));
-                Item equipSlot =  Player.equipSlots[ selectedIndex ];
+                Item equipSlot =  Player.cardsC[ selectedIndex ];
                 String temp="";
 
                 if(equipSlot.effects!=null){
@@ -4847,10 +4847,10 @@ public final class MenuScreen implements ActionListener {
             }
         }
         else {
-            if (Player.inventory[ selectedIndex - 7 ] != null) {  //我的物品
+            if (Player.cardsB[ selectedIndex - 7 ] != null) {  //我的物品
                 activeMenu = new MenuList( "cmd do fire my equip" );
                 if(GameCanvas.panel!=null&&(GameCanvas.panel.mode2==19||GameCanvas.panel.mode2==20)){//显示装备操作菜单
-                    Item item=Player.inventory[selectedIndex-7];
+                    Item item=Player.cardsB[selectedIndex-7];
                     if(!item.selected){
                         if(item.template.type!=12)
                             activeMenu.addElement( new Button( "Trang b\u1ECB", this, 1051, null ) );
@@ -4860,11 +4860,11 @@ public final class MenuScreen implements ActionListener {
                     }
                     // An item that is the same object as one of the four ring slots only offers
                     // the cancel button, never the inlay or close actions below.
-                    if(item==Player.ringSlots[0])
+                    if(item==Player.cardsD[0])
                         activeMenu.addElement(new Button("H\u1EE7y \u0111\u00EDnh",this,1100,item));
-                    else if(item==Player.ringSlots[1])activeMenu.addElement(new Button("H\u1EE7y \u0111\u00EDnh",this,1100,item));
-                    else if(item==Player.ringSlots[2])activeMenu.addElement(new Button("H\u1EE7y \u0111\u00EDnh",this,1100,item));
-                    else if(item==Player.ringSlots[3])activeMenu.addElement(new Button("H\u1EE7y \u0111\u00EDnh",this,1100,item));
+                    else if(item==Player.cardsD[1])activeMenu.addElement(new Button("H\u1EE7y \u0111\u00EDnh",this,1100,item));
+                    else if(item==Player.cardsD[2])activeMenu.addElement(new Button("H\u1EE7y \u0111\u00EDnh",this,1100,item));
+                    else if(item==Player.cardsD[3])activeMenu.addElement(new Button("H\u1EE7y \u0111\u00EDnh",this,1100,item));
                     else{
                         if(!item.equipped && item.template.type!=10){
                             if(!item.selected){
@@ -4872,24 +4872,24 @@ public final class MenuScreen implements ActionListener {
                                 // already set greater than 0), except category 12, which always
                                 // gets it.
                                 if(item.socket-item.gems.size()>0||item.template.type==12)
-                                    activeMenu.addElement(new Button("\u0110\u00EDnh ng\u1ECDc",this,1097,Player.inventory[selectedIndex-7]));
+                                    activeMenu.addElement(new Button("\u0110\u00EDnh ng\u1ECDc",this,1097,Player.cardsB[selectedIndex-7]));
                             }
                             else activeMenu.addElement( new Button("\u0110\u00F3ng", this, 2001, null ) );
                         }
                     }
                 }
                 else if(GameCanvas.panel!=null&&(GameCanvas.panel.mode2==24)){
-                    activeMenu.addElement( new Button( Strings.choose, this, 7000, Player.inventory[selectedIndex-7] ) );
+                    activeMenu.addElement( new Button( Strings.choose, this, 7000, Player.cardsB[selectedIndex-7] ) );
                 }
                 else {
                     Item it;
                     // Category 10 items get no equip button, only bag (if allowed), chest and
                     // use/sell; category 5 gets equip plus bag; all others get equip only.
-                    if((it=Player.inventory[selectedIndex-7]).template.type==10){
+                    if((it=Player.cardsB[selectedIndex-7]).template.type==10){
                         // forceEquip is 1 only for a bound item whose template id is neither 220
                         // nor 221; unbound items and bound 220/221 items get 0 and may go into the
                         // bag.
-                        byte forceEquip=Player.inventory[selectedIndex-7].bound?Player.inventory[selectedIndex-7].template.id==220||Player.inventory[selectedIndex-7].template.id==221?(byte)0:(byte)1:(byte)0;
+                        byte forceEquip=Player.cardsB[selectedIndex-7].equipped?Player.cardsB[selectedIndex-7].template.id==220||Player.cardsB[selectedIndex-7].template.id==221?(byte)0:(byte)1:(byte)0;
                         // A bag that already holds two copies of item 220 (or 221) gets no further
                         // copy.
                         if(forceEquip==0&&countItemsById(it.template.id)<2)
@@ -4897,7 +4897,7 @@ public final class MenuScreen implements ActionListener {
                     }
                     else if(it.template.type==5){
                         activeMenu.addElement( new Button( "Trang b\u1ECB", this, 1051, null ) );
-                        byte forceEquip=Player.inventory[selectedIndex-7].bound?Player.inventory[selectedIndex-7].template.id==220||Player.inventory[selectedIndex-7].template.id==221?(byte)0:(byte)1:(byte)0;
+                        byte forceEquip=Player.cardsB[selectedIndex-7].equipped?Player.cardsB[selectedIndex-7].template.id==220||Player.cardsB[selectedIndex-7].template.id==221?(byte)0:(byte)1:(byte)0;
                         if(forceEquip==0&&countItemsById(it.template.id)<2)
                             activeMenu.addElement( new Button( "C\u1EA5t v\u00E0o bal\u00F4", this, 1054, null ) );
                     }
@@ -4914,7 +4914,7 @@ public final class MenuScreen implements ActionListener {
                         activeMenu.addElement(new Button("Bán",this,1058,null));
                     }
                 }
-                buildInfoText(Player.inventory[selectedIndex-7]);
+                buildInfoText(Player.cardsB[selectedIndex-7]);
             }
         }
     }
@@ -4926,10 +4926,10 @@ public final class MenuScreen implements ActionListener {
         if(id!=220&&id!=221)return -1;
         int count220=0;
         int count221=0;
-        for(int i=0;i<Player.bagSlots.length;i++){
-            if(Player.bagSlots[i]!=null){
-                if(Player.bagSlots[i].template.id==220)count220++;
-                if(Player.bagSlots[i].template.id==221)count221++;
+        for(int i=0;i<Player.cardsF.length;i++){
+            if(Player.cardsF[i]!=null){
+                if(Player.cardsF[i].template.id==220)count220++;
+                if(Player.cardsF[i].template.id==221)count221++;
             }
         }
         if(id==220)return count220;
@@ -4941,7 +4941,7 @@ public final class MenuScreen implements ActionListener {
         if(selectedIndex==-1)return null;
         // The caller must keep selectedIndex inside the row of itemGrid for the current tab; only
         // -1 is checked.
-        return Player.itemGrid[tab][selectedIndex];
+        return Player.cardGrid[tab][selectedIndex];
     }
 
     // 显示物品属性，有对比对象时标出属性变化
@@ -5021,8 +5021,8 @@ public final class MenuScreen implements ActionListener {
             }
             Item temp = (Item) actList;
             int w = 0;
-            while (w < GameCanvas.mainScreen.tradeItems.size()) {
-                Item item = (Item) GameCanvas.mainScreen.tradeItems.elementAt(w);
+            while (w < GameCanvas.panel.tradeItems.size()) {
+                Item item = (Item) GameCanvas.panel.tradeItems.elementAt(w);
                 if (item.slot == temp.slot) {
                     GameCanvas.showMessage(Strings.itemAddedMsg);
                     return;
@@ -5036,7 +5036,7 @@ public final class MenuScreen implements ActionListener {
                 GameCanvas.inputDialog.init(Strings.enterQuantityTitle, new Button(Strings.okLabel(), this, 7004, null), new Button(Strings.cancel(), this, 7005, null), 1);
                 GameCanvas.inputDialog.textField.numericOnly = true;
                 GameCanvas.inputDialog.show();
-                if (GameCanvas.isTouch && Graphics.zoomLevel > 1) GameCanvas.inputDialog.textField.focus();
+                if (GameCanvas.isTouch && Graphics.scale > 1) GameCanvas.inputDialog.textField.focus();
                 return;
             }
             temp.inTrade = true;
@@ -5047,7 +5047,7 @@ public final class MenuScreen implements ActionListener {
             t.template = temp.template;
             t.info = temp.info;
             t.slot = temp.slot;
-            GameCanvas.mainScreen.tradeItems.addElement(t);
+            GameCanvas.panel.tradeItems.addElement(t);
             Network.getInstance().sendTradeAction((byte) 2, (int) (-1), (byte) t.slot, t.amount);
             cancel();
         }
@@ -5057,10 +5057,10 @@ public final class MenuScreen implements ActionListener {
 
             Item temp = (Item) actList;
             temp.inTrade = false;
-            GameCanvas.mainScreen.tradeItems.removeElement(temp);
+            GameCanvas.panel.tradeItems.removeElement(temp);
             // Only tab 1 is redrawn at once; other tabs pick up the change when next rebuilt.
-            if (GameCanvas.mainScreen.tab == 1) {
-                GameCanvas.mainScreen.updateCount(true);
+            if (GameCanvas.panel.tab == 1) {
+                GameCanvas.panel.updateCount(true);
             }
             Network.getInstance().sendTradeAction((byte) 4, (int) (-1), (byte) temp.slot, (int) (-1));
 
@@ -5087,7 +5087,7 @@ public final class MenuScreen implements ActionListener {
                 GameCanvas.inputDialog.textField.cursor = 0;
                 return;
             }
-            if (value > MyMidlet.myChar.money) {
+            if (value > MyMidlet.myPlayer.ammo) {
                 GameCanvas.showMessage(Strings.notEnoughMoneyMsg);
                 GameCanvas.closeDialog();
                 GameCanvas.inputDialog.textField.cursor = 0;
@@ -5108,8 +5108,8 @@ public final class MenuScreen implements ActionListener {
         if (nSelected == 7004) {
             if (selectedIndex == -1) return;
             if (selectedIndex < 7) return;
-            if (Player.bagItems[selectedIndex - 7] == null) return;
-            Item temp = Player.bagItems[selectedIndex - 7];
+            if (Player.cardsB[selectedIndex - 7] == null) return;
+            Item temp = Player.cardsB[selectedIndex - 7];
             int value;
             try {
                 value = Integer.parseInt(GameCanvas.inputDialog.textField.getText());
@@ -5134,7 +5134,7 @@ public final class MenuScreen implements ActionListener {
             t.amount = value;
             t.slot = temp.slot;
             t.info = temp.info;
-            GameCanvas.mainScreen.tradeItems.addElement(t);
+            GameCanvas.panel.tradeItems.addElement(t);
             System.out.println(new StringBuffer().append("quantity ").append(t.slot).append(" ,so luong=").append(t.amount).toString());
             Network.getInstance().sendTradeAction((byte) 2, (int) (-1), (byte) t.slot, t.amount);
             GameCanvas.closeDialog();
@@ -5151,7 +5151,7 @@ public final class MenuScreen implements ActionListener {
             GameCanvas.inputDialog.init(Strings.messageTitle(), new Button("", this, 1006, null), new Button("", this, 1007, null), 0);
 
             GameCanvas.inputDialog.show();
-            if (GameCanvas.isTouch && Graphics.zoomLevel > 1) GameCanvas.inputDialog.textField.focus();
+            if (GameCanvas.isTouch && Graphics.scale > 1) GameCanvas.inputDialog.textField.focus();
         }
         if (nSelected == 6003) {
             MessageBox.hide();
@@ -5245,7 +5245,7 @@ public final class MenuScreen implements ActionListener {
                 String strEdt = GameCanvas.inputDialog.textField.getText();
                 if (strEdt == null || strEdt.equals("")) return;
                 // The group id is narrowed to short; ids above 32767 wrap.
-                Network.getInstance().sendClanAction((byte) 4, (short) Player.mainChar.group.id, strEdt, (byte) -1);
+                Network.getInstance().sendClanAction((byte) 4, (short) Player.focusPlayer.weapon.id, strEdt, (byte) -1);
                 GameCanvas.closeDialog();
             }
         }
@@ -5256,7 +5256,7 @@ public final class MenuScreen implements ActionListener {
         // Every branch that closes the sub-menu also clamps cMenu to maxScroll and zeroes both
         // scroll offsets, so the list cursor stays in range after the list changes.
         if (nSelected == 2002) {
-            Network.getInstance().sendEquipment(Player.equipItems);
+            Network.getInstance().sendEquipment(Player.cardsE);
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
             dragDelta = 0;
@@ -5266,15 +5266,15 @@ public final class MenuScreen implements ActionListener {
         // slot is cleared. actSelected here is an equipItems index, not the bag-offset form.
         if (nSelected == 2003) {
             if (selectedIndex == -1) return;
-            for (int i = 0; i < Player.bagItems.length; i++) {
-                if (Player.bagItems[i] != null) {
-                    if (Player.bagItems[i].template.id == Player.equipItems[selectedIndex].template.id) {
-                        Player.bagItems[i].selected = false;
+            for (int i = 0; i < Player.cardsB.length; i++) {
+                if (Player.cardsB[i] != null) {
+                    if (Player.cardsB[i].template.id == Player.cardsE[selectedIndex].template.id) {
+                        Player.cardsB[i].selected = false;
                         break;
                     }
                 }
             }
-            Player.equipItems[selectedIndex] = null;
+            Player.cardsE[selectedIndex] = null;
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
             dragDelta = 0;
@@ -5290,10 +5290,10 @@ public final class MenuScreen implements ActionListener {
         // marked selected, yet the menu still closes.
         if (nSelected == 2000) {
             Item temp = (Item) actList;
-            for (int i = 0; i < Player.equipItems.length; i++) {
-                if (Player.equipItems[i] == null) {
-                    Player.equipItems[i] = temp;
-                    Player.equipItems[i].selected = true;
+            for (int i = 0; i < Player.cardsE.length; i++) {
+                if (Player.cardsE[i] == null) {
+                    Player.cardsE[i] = temp;
+                    Player.cardsE[i].selected = true;
                     break;
                 }
             }
@@ -5303,7 +5303,7 @@ public final class MenuScreen implements ActionListener {
             expandOffset = 0;
         }
         if (nSelected == 1000) {
-            GameCanvas.menuHandler.handleAction(1013, null);
+            GameCanvas.gameScreen.handleAction(1013, null);
         }
         if (nSelected == 1001) {
             confirmAction(selectedItem, 1);
@@ -5462,7 +5462,7 @@ public final class MenuScreen implements ActionListener {
         if (nSelected == 1037) {
             final Player character = (Player) actList;
 
-            Network.getInstance().sendByteInt((byte) 1, character.charId);
+            Network.getInstance().sendByteInt((byte) 1, character.timeLeft);
             MessageBox.prepare();
         }
         if (nSelected == 1050) {
@@ -5475,8 +5475,8 @@ public final class MenuScreen implements ActionListener {
         // Outfit changes are refused while playerY is above 360; with no world instance, the check
         // is skipped and the command is always sent.
         if (nSelected == 1051) {
-            if (CharacterManager.getInstance() != null) {
-                if (CharacterManager.getInstance().playerY > 360) {
+            if (CharacterManager.getMainPlayer() != null) {
+                if (CharacterManager.getMainPlayer().posY > 360) {
                     GameCanvas.showMessage("Kh\u00f4ng th\u1ec3 thay \u0111\u1ed5i trang ph\u1ee5c khi \u0111ang \u1edf d\u01b0\u1edbi \u0111\u1ea5t");
                 } else {
                     Network.getInstance().sendGetItem((byte) 4, (byte) (selectedIndex - 7));
@@ -5570,14 +5570,14 @@ public final class MenuScreen implements ActionListener {
         }
         if (nSelected == 1070) {
             MessageBox.prepare();
-            Network.getInstance().sendByteInt((byte) 2, ((Player) actList).charId);
+            Network.getInstance().sendByteInt((byte) 2, ((Player) actList).timeLeft);
         }
         if (nSelected == 1072) {
             showAction21();
         }
         if (nSelected == 1073) {
             final Player character = (Player) actList;
-            GameCanvas.inputDialog.init(new StringBuffer().append("Tán gẫu với ").append(character.charName).toString(), new Button("", this, 1074, character), new Button(Strings.backLabel(), this, 1026, null), 0);
+            GameCanvas.inputDialog.init(new StringBuffer().append("Tán gẫu với ").append(character.playerName).toString(), new Button("", this, 1074, character), new Button(Strings.backLabel(), this, 1026, null), 0);
             GameCanvas.inputDialog.show();
             if (GameCanvas.isTouch) GameCanvas.inputDialog.textField.focus();
         }
@@ -5588,7 +5588,7 @@ public final class MenuScreen implements ActionListener {
             }
 
             final Player character = (Player) actList;
-            Network.getInstance().sendIntString(character.charId, GameCanvas.inputDialog.textField.getText());
+            Network.getInstance().sendIntString(character.timeLeft, GameCanvas.inputDialog.textField.getText());
             GameCanvas.closeDialog();
         }
 
@@ -5615,7 +5615,7 @@ public final class MenuScreen implements ActionListener {
                 if (iAttackPlayTemp.mapName.startsWith("Boss")) ++phususo;
             }
             int index = selectedIndex;
-            if (GameSettings.screenType == 4) {
+            if (GameSettings.roomLevel == 4) {
                 index = MapManager.mapFiles.size();
                 index -= phususo;
                 index += selectedIndex;
@@ -5640,9 +5640,9 @@ public final class MenuScreen implements ActionListener {
             // A fresh dialog is made for each step of the room entry, so 1095 and 1096 read only
             // their own text.
             GameCanvas.inputDialog = new ChatDialog();
-            final Button button1 = new Button(Strings.okLabel(), GameCanvas.mainScreen, 1095, null);
+            final Button button1 = new Button(Strings.okLabel(), GameCanvas.panel, 1095, null);
             GameCanvas.inputDialog.init("Nhập số phòng", button1, new Button(Strings.backLabel(), this, 1027, null), 1);
-            if (Client.platform == 1) GameCanvas.inputDialog.textField.hint = "Nhập số phòng";
+            if (Client.clientType == 1) GameCanvas.inputDialog.textField.hint = "Nhập số phòng";
             GameCanvas.inputDialog.show();
             if (GameCanvas.isTouch) GameCanvas.inputDialog.textField.focusFor(true, button1);
         }
@@ -5654,7 +5654,7 @@ public final class MenuScreen implements ActionListener {
             }
             // Non-numeric text throws NumberFormatException here; no parse guard is used.
             int i = Integer.parseInt(GameCanvas.inputDialog.textField.getText());
-            final Button button = new Button(Strings.okLabel(), GameCanvas.mainScreen, 1096, new StringBuffer().append(i).toString());
+            final Button button = new Button(Strings.okLabel(), GameCanvas.panel, 1096, new StringBuffer().append(i).toString());
             GameCanvas.inputDialog = new ChatDialog();
             GameCanvas.inputDialog.init("Nhập khu vực", button, new Button(Strings.backLabel(), this, 1027, null), 1);
             GameCanvas.inputDialog.textField.hint = "Nhập khu vực";
@@ -5678,9 +5678,9 @@ public final class MenuScreen implements ActionListener {
         // Deselects the bag entry only when it is the same object as card.
         if (nSelected == 1988) {
             Item card = (Item) actList;
-            for (int i = 0; i < Player.bagItems.length; i++) {
-                if (Player.bagItems[i] != null && Player.bagItems[i] == card) {
-                    Player.bagItems[i].selected = false;
+            for (int i = 0; i < Player.cardsB.length; i++) {
+                if (Player.cardsB[i] != null && Player.cardsB[i] == card) {
+                    Player.cardsB[i].selected = false;
                 }
             }
         }
@@ -5691,36 +5691,36 @@ public final class MenuScreen implements ActionListener {
             card.slot = selectedIndex - 7;
             card.selected = true;
             if (card.template.type == 12) {
-                if (Player.inlaySlots[1] == null) {
-                    Player.inlaySlots[1] = card;
-                } else if (Player.inlaySlots[2] == null) {
-                    Player.inlaySlots[2] = card;
-                } else if (Player.inlaySlots[3] == null) {
-                    Player.inlaySlots[3] = card;
+                if (Player.cardsD[1] == null) {
+                    Player.cardsD[1] = card;
+                } else if (Player.cardsD[2] == null) {
+                    Player.cardsD[2] = card;
+                } else if (Player.cardsD[3] == null) {
+                    Player.cardsD[3] = card;
                 } else {
-                    handleAction(1988, Player.inlaySlots[3]);
-                    Player.inlaySlots[3] = card;
+                    handleAction(1988, Player.cardsD[3]);
+                    Player.cardsD[3] = card;
                 }
             } else {
-                if (Player.inlaySlots[0] == null) {
-                    Player.inlaySlots[0] = card;
+                if (Player.cardsD[0] == null) {
+                    Player.cardsD[0] = card;
                 } else {
-                    handleAction(1988, Player.inlaySlots[0]);
-                    Player.inlaySlots[0] = card;
+                    handleAction(1988, Player.cardsD[0]);
+                    Player.cardsD[0] = card;
                 }
             }
             // Once both a host and at least one gem are set, the view jumps back to tab 0 and the
             // list is rebuilt for modes 19 and 20.
-            if (Player.inlaySlots[0] != null && Player.inlaySlots[1] != null) {
+            if (Player.cardsD[0] != null && Player.cardsD[1] != null) {
                 tab = 0;
                 counters[mode2] = 0;
                 selectedIndex = itemStatus[tab];
                 if (mode2 == 19) {
-                    itemCount = Player.inlaySlots.length;
+                    itemCount = Player.cardsD.length;
                     updateScrollBounds2();
                 } else if (mode2 == 20) {
                     if (tab == 0) {
-                        itemCount = Player.inlaySlots.length;
+                        itemCount = Player.cardsD.length;
                     } else {
                         setupItemList();
                     }
@@ -5743,21 +5743,21 @@ public final class MenuScreen implements ActionListener {
         }
         // Inlaying requires a host in slot 0 and at least one gem; empty gem slots are sent as -1.
         if (nSelected == 1098) {
-            if (Player.inlaySlots[0] == null) {
+            if (Player.cardsD[0] == null) {
                 GameCanvas.showMessage("Vui l\u00f2ng v\u00e0o h\u00e0nh trang, ch\u1ecdn v\u1eadt ph\u1ea9m c\u00f3 l\u1ed7 \u0111\u1ec3 \u0111\u00ednh ng\u1ecdc");
                 return;
             }
-            if (Player.inlaySlots[1] == null && Player.inlaySlots[2] == null && Player.inlaySlots[3] == null) {
+            if (Player.cardsD[1] == null && Player.cardsD[2] == null && Player.cardsD[3] == null) {
                 GameCanvas.showMessage("Vui l\u00f2ng v\u00e0o h\u00e0nh trang, ch\u1ecdn ng\u1ecdc \u0111\u1ec3 \u0111\u00ednh v\u00e0o v\u1eadt ph\u1ea9m");
                 return;
             }
-            Network.getInstance().sendFourInts(Player.inlaySlots[0].bagIndex,
-                    Player.inlaySlots[1] == null ? -1 : Player.inlaySlots[1].bagIndex,
-                    Player.inlaySlots[2] == null ? -1 : Player.inlaySlots[2].bagIndex,
-                    Player.inlaySlots[3] == null ? -1 : Player.inlaySlots[3].bagIndex);
+            Network.getInstance().sendFourInts(Player.cardsD[0].slot,
+                    Player.cardsD[1] == null ? -1 : Player.cardsD[1].slot,
+                    Player.cardsD[2] == null ? -1 : Player.cardsD[2].slot,
+                    Player.cardsD[3] == null ? -1 : Player.cardsD[3].slot);
             // The slots are reset to a fresh 4-element array after sending; the bag cards keep
             // their selected flag.
-            Player.inlaySlots = new Item[4];
+            Player.cardsD = new Item[4];
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
             dragDelta = 0;
@@ -5765,8 +5765,8 @@ public final class MenuScreen implements ActionListener {
         }
         if (nSelected == 1099) {
             // actSelected is an inlaySlots index here, and that slot must be non-null.
-            Player.bagItems[Player.inlaySlots[selectedIndex].bagIndex].selected = false;
-            Player.inlaySlots[selectedIndex] = null;
+            Player.cardsB[Player.cardsD[selectedIndex].slot].selected = false;
+            Player.cardsD[selectedIndex] = null;
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
             dragDelta = 0;
@@ -5777,20 +5777,20 @@ public final class MenuScreen implements ActionListener {
         if (nSelected == 1100) {
             ((Item) actList).selected = false;
             if (((Item) actList).template.type == 12) {
-                for (int i = 0; i < Player.inlaySlots.length; i++) {
-                    if (Player.inlaySlots[i] != null && Player.inlaySlots[i] == actList) {
-                        if (Player.inlaySlots[i] != null) {
-                            handleAction(1988, Player.inlaySlots[i]);
+                for (int i = 0; i < Player.cardsD.length; i++) {
+                    if (Player.cardsD[i] != null && Player.cardsD[i] == actList) {
+                        if (Player.cardsD[i] != null) {
+                            handleAction(1988, Player.cardsD[i]);
                         }
-                        Player.inlaySlots[i] = null;
+                        Player.cardsD[i] = null;
                         break;
                     }
                 }
             } else {
-                if (Player.inlaySlots[0] != null) {
-                    handleAction(1988, Player.inlaySlots[0]);
+                if (Player.cardsD[0] != null) {
+                    handleAction(1988, Player.cardsD[0]);
                 }
-                Player.inlaySlots[0] = null;
+                Player.cardsD[0] = null;
             }
             active = false;
             if (pageIndex2 > maxScroll) pageIndex2 = maxScroll;
@@ -5839,11 +5839,11 @@ public final class MenuScreen implements ActionListener {
 
         // Uses the NPC target's name when one is set, otherwise the current player's clan. That
         // clan must then be non-null.
-        this.title = new StringBuffer().append(Strings.memberListTitle()).append(" ").append((this.npcTarget != null) ? this.npcTarget.name : Player.current.clan.name).toString();
+        this.title = new StringBuffer().append(Strings.memberListTitle()).append(" ").append((this.npcTarget != null) ? this.npcTarget.name : Player.focusPlayer.weapon.name).toString();
         // pageIndex2 and scrollOffset are always reset together, so they stay equal.
         this.pageIndex2 = (this.scrollOffset = 0);
         // With touch input, nothing is preselected. With keys, the first row is selected.
-        this.selectedIndex = GameCanvas.touchMode ? -1 : 0;
+        this.selectedIndex = GameCanvas.isTouch ? -1 : 0;
 
         this.updateScrollBounds2();
     }
@@ -5852,7 +5852,7 @@ public final class MenuScreen implements ActionListener {
     {
         this.active2 = false;
         GameCanvas.freeCache();
-        GameCanvas.freeBuffers();
+        GameCanvas.closeDialog();
         GameCanvas.freeImages();
     }
 
@@ -5887,7 +5887,7 @@ public final class MenuScreen implements ActionListener {
     private void initTopList()
     {
     	this.rowHeight = 24;
-		this.itemCount = Player.topLists[this.tab].length;
+		this.itemCount = Player.playerGrid[this.tab].length;
 		new StringBuffer(">>>> n top ").append(this.tab).append(" = ").append(this.itemCount);
 		Debug.log();
 		this.updateScrollBounds2();
@@ -5917,17 +5917,17 @@ public final class MenuScreen implements ActionListener {
     	if (this2.tab == 0) {
     		this2.itemCount = 4;
     	} else
-    		this2.itemCount = 7 + Player.partyMembers.length;
+    		this2.itemCount = 7 + Player.cardsB.length;
 		this.updateScrollBounds2();
         
 		// Clears every selection slot and the selected flag of each party member, so the menu
 		// opens with nothing picked.
-		for (int i = 0; i < Player.selectedSlots.length; i++) {
-    		Player.selectedSlots[i] = null;
+		for (int i = 0; i < Player.cardsE.length; i++) {
+    		Player.cardsE[i] = null;
     	}
-		for (int i = 0; i < Player.partyMembers.length; i++) {
-  			if (Player.partyMembers[i] != null) {
-      				Player.partyMembers[i].selected = false;
+		for (int i = 0; i < Player.cardsB.length; i++) {
+  			if (Player.cardsB[i] != null) {
+      				Player.cardsB[i].selected = false;
       			}
       		}
     }
@@ -5938,32 +5938,32 @@ public final class MenuScreen implements ActionListener {
         this.showChooseTarget = false;
         this.showClone = false;
         this.showThunder = false;
-        if (Battle.isRunning())
+        if (CharacterManager.isMyTurn())
         {
             // Types 7, 8 and 3 are exclusive of each other, but type 4 is checked separately. Only
             // one skill entry is ever shown, with disguise first in priority.
-            if (Battle.currentPlayer().characterType == 4)
+            if (CharacterManager.getMyPlayer().mode == 4)
             {
-                if (Battle.currentPlayer().canDisguise)
+                if (CharacterManager.getMyPlayer().disguiseSkill)
                 {
                     this.showDisguise = true;
                 }
             }
-            if (Battle.currentPlayer().characterType == 7)
+            if (CharacterManager.getMyPlayer().mode == 7)
             {
-                if (Battle.currentPlayer().canChooseTarget)
+                if (CharacterManager.getMyPlayer().targetSkill)
                 {
                     this.showChooseTarget = true;
                 }
             }
-            else if (Battle.currentPlayer().characterType == 8)
+            else if (CharacterManager.getMyPlayer().mode == 8)
             {
-                if (Battle.currentPlayer().canClone)
+                if (CharacterManager.getMyPlayer().cloneSkill)
                 {
                     this.showClone = true;
                 }
             }
-            else if (Battle.currentPlayer().characterType == 3 && Battle.currentPlayer().canThunder)
+            else if (CharacterManager.getMyPlayer().mode == 3 && CharacterManager.getMyPlayer().thunderSkill)
             {
                 this.showThunder = true;
             }
@@ -5975,9 +5975,9 @@ public final class MenuScreen implements ActionListener {
             MenuScreen.commandNames = new String[]
             {
                 "Gi\u1ea3 d\u1ea1ng",
-                new StringBuffer().append(!TrainingScreen.showIcons ? "B\u1eadt" : "T\u1eaft").append(" icon").toString(),
-                new StringBuffer().append("Ch\u1ebf \u0111\u1ed9 ").append(Player.dragMode ? "b\u00ecnh th\u01b0\u1eddng" : "k\u00e9o th\u1ea3").toString(),
-                new StringBuffer().append(!TrainingScreen.chatEnabled ? "B\u1eadt" : "T\u1eaft").append(" t\u00e1n g\u1eabu").toString(),
+                new StringBuffer().append(!TrainingScreen.showDebug ? "B\u1eadt" : "T\u1eaft").append(" icon").toString(),
+                new StringBuffer().append("Ch\u1ebf \u0111\u1ed9 ").append(Player.dragging ? "b\u00ecnh th\u01b0\u1eddng" : "k\u00e9o th\u1ea3").toString(),
+                new StringBuffer().append(!TrainingScreen.showChatLog ? "B\u1eadt" : "T\u1eaft").append(" t\u00e1n g\u1eabu").toString(),
                 "Tho\u00e1t"
             };
         }
@@ -5986,9 +5986,9 @@ public final class MenuScreen implements ActionListener {
             MenuScreen.commandNames = new String[]
             {
                 "Ch\u1ecdn m\u1ee5c ti\u00eau",
-                new StringBuffer().append(!TrainingScreen.showIcons ? "B\u1eadt" : "T\u1eaft").append(" icon").toString(),
-                new StringBuffer().append("Ch\u1ebf \u0111\u1ed9 ").append(Player.dragMode ? "b\u00ecnh th\u01b0\u1eddng" : "k\u00e9o th\u1ea3").toString(),
-                new StringBuffer().append(!TrainingScreen.chatEnabled ? "B\u1eadt" : "T\u1eaft").append(" t\u00e1n g\u1eabu").toString(),
+                new StringBuffer().append(!TrainingScreen.showDebug ? "B\u1eadt" : "T\u1eaft").append(" icon").toString(),
+                new StringBuffer().append("Ch\u1ebf \u0111\u1ed9 ").append(Player.dragging ? "b\u00ecnh th\u01b0\u1eddng" : "k\u00e9o th\u1ea3").toString(),
+                new StringBuffer().append(!TrainingScreen.showChatLog ? "B\u1eadt" : "T\u1eaft").append(" t\u00e1n g\u1eabu").toString(),
                 "Tho\u00e1t"
             };
         }
@@ -5997,9 +5997,9 @@ public final class MenuScreen implements ActionListener {
             MenuScreen.commandNames = new String[]
             {
                 "Nh\u00e2n b\u1ea3n",
-                new StringBuffer().append(!TrainingScreen.showIcons ? "B\u1eadt" : "T\u1eaft").append(" icon").toString(),
-                new StringBuffer().append("Ch\u1ebf \u0111\u1ed9 ").append(Player.dragMode ? "b\u00ecnh th\u01b0\u1eddng" : "k\u00e9o th\u1ea3").toString(),
-                new StringBuffer().append(!TrainingScreen.chatEnabled ? "B\u1eadt" : "T\u1eaft").append(" t\u00e1n g\u1eabu").toString(),
+                new StringBuffer().append(!TrainingScreen.showDebug ? "B\u1eadt" : "T\u1eaft").append(" icon").toString(),
+                new StringBuffer().append("Ch\u1ebf \u0111\u1ed9 ").append(Player.dragging ? "b\u00ecnh th\u01b0\u1eddng" : "k\u00e9o th\u1ea3").toString(),
+                new StringBuffer().append(!TrainingScreen.showChatLog ? "B\u1eadt" : "T\u1eaft").append(" t\u00e1n g\u1eabu").toString(),
                 "Tho\u00e1t"
             };
         }
@@ -6008,9 +6008,9 @@ public final class MenuScreen implements ActionListener {
             MenuScreen.commandNames = new String[]
             {
                 "S\u1ea5m s\u00e9t",
-                new StringBuffer().append(!TrainingScreen.showIcons ? "B\u1eadt" : "T\u1eaft").append(" icon").toString(),
-                new StringBuffer().append("Ch\u1ebf \u0111\u1ed9 ").append(Player.dragMode ? "b\u00ecnh th\u01b0\u1eddng" : "k\u00e9o th\u1ea3").toString(),
-                new StringBuffer().append(!TrainingScreen.chatEnabled ? "B\u1eadt" : "T\u1eaft").append(" t\u00e1n g\u1eabu").toString(),
+                new StringBuffer().append(!TrainingScreen.showDebug ? "B\u1eadt" : "T\u1eaft").append(" icon").toString(),
+                new StringBuffer().append("Ch\u1ebf \u0111\u1ed9 ").append(Player.dragging ? "b\u00ecnh th\u01b0\u1eddng" : "k\u00e9o th\u1ea3").toString(),
+                new StringBuffer().append(!TrainingScreen.showChatLog ? "B\u1eadt" : "T\u1eaft").append(" t\u00e1n g\u1eabu").toString(),
                 "Tho\u00e1t"
             };
         }
@@ -6018,9 +6018,9 @@ public final class MenuScreen implements ActionListener {
         {
             MenuScreen.commandNames = new String[]
             {
-                new StringBuffer().append(!TrainingScreen.showIcons ? "B\u1eadt" : "T\u1eaft").append(" icon").toString(),
-                new StringBuffer().append("Ch\u1ebf \u0111\u1ed9 ").append(Player.dragMode ? "b\u00ecnh th\u01b0\u1eddng" : "k\u00e9o th\u1ea3").toString(),
-                new StringBuffer().append(!TrainingScreen.chatEnabled ? "B\u1eadt" : "T\u1eaft").append(" t\u00e1n g\u1eabu").toString(),
+                new StringBuffer().append(!TrainingScreen.showDebug ? "B\u1eadt" : "T\u1eaft").append(" icon").toString(),
+                new StringBuffer().append("Ch\u1ebf \u0111\u1ed9 ").append(Player.dragging ? "b\u00ecnh th\u01b0\u1eddng" : "k\u00e9o th\u1ea3").toString(),
+                new StringBuffer().append(!TrainingScreen.showChatLog ? "B\u1eadt" : "T\u1eaft").append(" t\u00e1n g\u1eabu").toString(),
                 "Tho\u00e1t"
             };
         }
@@ -6029,7 +6029,7 @@ public final class MenuScreen implements ActionListener {
         // Tab 0 lists quick chats. Other tabs list the commands.
         if (this.tab == 0)
         {
-            this.itemCount = Player.quickChats.length;
+            this.itemCount = Player.cardsF.length;
         }
         else
         {
@@ -6044,23 +6044,23 @@ public final class MenuScreen implements ActionListener {
         {
             "Tin nh\u1eafn",
             "Th\u00f4ng tin",
-            new StringBuffer().append(!TrainingScreen.showIcons ? "B\u1eadt" : "T\u1eaft").append(" icon").toString(),
+            new StringBuffer().append(!TrainingScreen.showDebug ? "B\u1eadt" : "T\u1eaft").append(" icon").toString(),
             "\u0110\u1ed5i khu v\u1ef1c",
             "Ch\u1ecdn chi\u1ebfn tr\u01b0\u1eddng",
             "Ch\u1ecdn ti\u1ec1n c\u01b0\u1ee3c",
             "Ch\u1ee9c n\u0103ng",
-            new StringBuffer().append(!TrainingScreen.chatEnabled ? "B\u1eadt" : "T\u1eaft").append(" t\u00e1n g\u1eabu").toString(),
+            new StringBuffer().append(!TrainingScreen.showChatLog ? "B\u1eadt" : "T\u1eaft").append(" t\u00e1n g\u1eabu").toString(),
             "Tho\u00e1t"
         };
         this.mode2 = 23;
         this.setViewMode(0);
         if (this.tab == 0)
         {
-            this.itemCount = 7 + Player.partyMembers.length;
+            this.itemCount = 7 + Player.cardsB.length;
         }
         else if (this.tab == 1)
         {
-            this.itemCount = Player.quickChats.length;
+            this.itemCount = Player.cardsF.length;
         }
         else
         {
@@ -6091,12 +6091,12 @@ public final class MenuScreen implements ActionListener {
         this.itemCount = 4;
         this.updateScrollBounds2();
         
-        for (int i = 0; i < Player.selectedSlots.length; i++) {
-    		Player.selectedSlots[i] = null;
+        for (int i = 0; i < Player.cardsE.length; i++) {
+    		Player.cardsE[i] = null;
     	}
-		for (int i = 0; i < Player.partyMembers.length; i++) {
-  			if (Player.partyMembers[i] != null) {
-      				Player.partyMembers[i].selected = false;
+		for (int i = 0; i < Player.cardsB.length; i++) {
+  			if (Player.cardsB[i] != null) {
+      				Player.cardsB[i].selected = false;
       			}
       		}
     }
@@ -6117,7 +6117,7 @@ public final class MenuScreen implements ActionListener {
     	}
     	// Outside game mode 4, maps whose name starts with "Boss" are excluded. In mode 4, only
     	// those maps are counted.
-    	if (GameSettings.gameMode != 4) {
+    	if (GameSettings.roomLevel != 4) {
     		this.itemCount = MapManager.mapFiles.size() - n;
     	} else 
 	    	this.itemCount = n;
@@ -6176,7 +6176,7 @@ public final class MenuScreen implements ActionListener {
         if (this.hoveredProfile != null) {
             this2.activeMenu = new MenuList("cmd do fire player info");
             this2.activeMenu.addElement(new Button("Chat", this2, 1073, this2.hoveredProfile));
-            this2.layoutText(new StringBuffer("|1|").append(this2.hoveredProfile.name).toString(), null);
+            this2.layoutText(new StringBuffer("|1|").append(this2.hoveredProfile.playerName).toString(), null);
         }
 
         this.selectedIndex = 0;
@@ -6192,7 +6192,7 @@ public final class MenuScreen implements ActionListener {
         Network.getInstance().sendCommand139();
         // The extra requests are sent only for a clan with a real id; an id of -1 is treated as
         // none.
-        if (Player.current.clan != null && Player.current.clan.id != -1) {
+        if (Player.focusPlayer.weapon != null && Player.focusPlayer.weapon.id != -1) {
   			Network.getInstance().sendCommand137();
   			Network.getInstance().sendShopPage((byte) 0);
   		}
@@ -6285,16 +6285,16 @@ public final class MenuScreen implements ActionListener {
 	}
     
     private void showAlertDialog() {
-		GameCanvas.dialog.setContent(Strings.confirmQuestion(), new Button(Strings.accept(), this, 2004, null), new Button(Strings.cancel(), this, 2005, null), 0);
+		GameCanvas.inputDialog.init(Strings.confirmQuestion(), new Button(Strings.accept(), this, 2004, null), new Button(Strings.cancel(), this, 2005, null), 0);
 
-		GameCanvas.dialog.leftButton.focused = true;
+		GameCanvas.inputDialog.textField.focused = true;
 
-		GameCanvas.dialog.show();
+		GameCanvas.inputDialog.show();
 
 		// With touch input and a zoom level above 1, the left button is pressed at once, so the
 		// confirmation goes through without waiting for the user.
-		if (GameCanvas.touchMode && Graphics.zoomLevel > 1) {
-			GameCanvas.dialog.leftButton.press();
+		if (GameCanvas.isTouch && Graphics.scale > 1) {
+			GameCanvas.inputDialog.textField.focus();
 		}
 	}
 
@@ -6312,13 +6312,13 @@ public final class MenuScreen implements ActionListener {
 
 	public final void enterMainView()
     {
-    	TrainingScreen.clanUpdated = false;
+    	TrainingScreen.showClanButtons = false;
 
     	rowHeight = 24;
 		Debug.log();
 
 		this.itemCount = 2;
-    	if (Player.current.clan != null) { // co bang
+    	if (Player.focusPlayer.weapon != null) { // co bang
     		this.confirmMode = true;
 			this.canEdit = false;
     		this.hasGroupTab = false;
@@ -6328,7 +6328,7 @@ public final class MenuScreen implements ActionListener {
     		this.hasGroupTab = true;
 		}
 
-    	if (Player.current.clan != null) { // co bang
+    	if (Player.focusPlayer.weapon != null) { // co bang
     		// Two header rows plus one row for each clan message.
     		this.itemCount = ChatMessage2.messages.size() + 2;
 		} 
@@ -6336,7 +6336,7 @@ public final class MenuScreen implements ActionListener {
 
     	this.lastDirection = -1;
 
-    	if (Player.current.clan == null) {
+    	if (Player.focusPlayer.weapon == null) {
     		this.statusText = Strings.noClanStatus();
     		Network.getInstance().sendSearchClan("");
     	}
@@ -6365,7 +6365,7 @@ public final class MenuScreen implements ActionListener {
                 }
             }
         }
-        if (Player.current.clan == null) {
+        if (Player.focusPlayer.weapon == null) {
 			this.headerGrid = new String[][] { Strings.noClanHeaderFirst(), Strings.noClanHeaderSecond() };
 		} else if (!this.canEdit) {
 			// In this branch listC must be non-null when a clan exists, or this throws.
@@ -6374,7 +6374,7 @@ public final class MenuScreen implements ActionListener {
 			} else {
 				this.headerGrid = new String[][] {Strings.messagesHeader()};
 			}
-		} else if (Player.current.clanRank > 0) {
+		} else if (Player.focusPlayer.clanRole > 0) {
 			this.headerGrid = new String[][] { Strings.memberHeaderFirst(), Strings.memberHeaderSecond() };
 		} else if (this.myMembers.size() > 1) {
 			this.headerGrid = new String[][] { Strings.memberHeaderFirst(), Strings.memberHeaderSecond(), Strings.memberHeaderThird(), Strings.memberHeaderFourth() };
@@ -6409,11 +6409,11 @@ public final class MenuScreen implements ActionListener {
     	this.itemCount = (this.menuB == null) ? 2 : (this.menuB.size() + 2);
     	this.title = Strings.memberListTitle();
 
-		if (Player.current.clan == null) {
+		if (Player.focusPlayer.weapon == null) {
 			this.headerGrid = new String[][] { Strings.noClanHeader()
 			
 			};
-		} else if (Player.current.clanRank > 0) {
+		} else if (Player.focusPlayer.clanRole > 0) {
     		this.headerGrid = new String[][] {
     				Strings.memberHeaderFirst(),
     				Strings.memberHeaderSecond()
@@ -6434,7 +6434,7 @@ public final class MenuScreen implements ActionListener {
         }
 
     	this.pageIndex2 = (this.scrollOffset = 0);
-    	this.selectedIndex = (GameCanvas.touchMode ? -1 : 0);
+    	this.selectedIndex = (GameCanvas.isTouch ? -1 : 0);
     	this.updateScrollBounds2();
     }
 
@@ -6446,7 +6446,7 @@ public final class MenuScreen implements ActionListener {
     {
 		MenuScreen.loadItemImages();
 
-		this.bonusLeft = MyMidlet.canvas.pointsLeft;
+		this.bonusLeft = MyMidlet.myPlayer.freePoints;
         this.itemCosts = new int[6];
 
     	// Copies the first 6 prices. itemPrices must hold at least 6 entries.
@@ -6487,14 +6487,14 @@ public final class MenuScreen implements ActionListener {
 
     private boolean mergeEffects(Item other)
     {
-        for (int i = 0; i < Player.equippedItems.length; ++i) {
+        for (int i = 0; i < Player.cardsC.length; ++i) {
     		// Only the first equipped item of the same template kind is compared; the method
     		// returns after it, so a later match of that kind is never used. Both effect arrays
     		// must be non-null, or that slot is skipped.
-    		if (Player.equippedItems[i] == null || Player.equippedItems[i].template.type != other.template.type || other.effects == null || Player.equippedItems[i].effects == null) continue;
+    		if (Player.cardsC[i] == null || Player.cardsC[i].template.type != other.template.type || other.effects == null || Player.cardsC[i].effects == null) continue;
     		
     		final ItemOption[] effects = other.effects;
-    		final ItemOption[] equipped = Player.equippedItems[i].effects;
+    		final ItemOption[] equipped = Player.cardsC[i].effects;
 
     		// For each effect on the new item, delta becomes its value minus the worn value of the
     		// same attribute. Example: new value 12 against worn value 9 gives delta 3. If no worn
@@ -6738,7 +6738,7 @@ public final class MenuScreen implements ActionListener {
         // Items with options get 10 more pixels for the extra line, and showExtra tells the
         // painter to draw it.
         if (item != null)
-            if (item.optionCount > 0)
+            if (item.socket > 0)
             {
                 selectedRowHeight += 10;
                 showExtra = true;
@@ -6847,13 +6847,13 @@ public final class MenuScreen implements ActionListener {
             int barX = originX + labelInset - 50;
             int barY = rowY + 14;
             int progress = entry.percent;
-            TrainingScreen.drawBarFrame(TrainingScreen.barFrameLeft, TrainingScreen.barFrameMiddle,
-                    TrainingScreen.barFrameRight, barX, barY, 100, g);
+            TrainingScreen.drawBar(TrainingScreen.backA, TrainingScreen.backB,
+                    TrainingScreen.backC, barX, barY, 100, g);
             {
                 // progress bar of width 100: left cap, middle segments up to 85, right cap
-                Image fillLeft = TrainingScreen.barFillLeft;
-                Image fillMiddle = TrainingScreen.barFillMiddle;
-                Image fillRight = TrainingScreen.barFillRight;
+                Image fillLeft = TrainingScreen.colorB0;
+                Image fillMiddle = TrainingScreen.colorB1;
+                Image fillRight = TrainingScreen.colorB2;
                 float top = barY;
                 float left = barX;
 
@@ -6871,7 +6871,7 @@ public final class MenuScreen implements ActionListener {
 
                 // The segment from 75 to 85 is at most 10 pixels wide, so progress 80 draws 5
                 // pixels here; a frame image used as the fill is drawn 8 pixels tall instead of 7.
-                if (fillMiddle == TrainingScreen.barFrameMiddle) {
+                if (fillMiddle == TrainingScreen.backB) {
                     if (75 < progress) {
                         g.drawRegion(fillMiddle, 0, 0, progress - 75 > 10 ? 10 : progress - 75, 8, 0,
                                 left + 75.0F, top, 0);
@@ -6977,7 +6977,7 @@ public final class MenuScreen implements ActionListener {
         // Three fixed rows follow the items: money, lock and accept.
         itemCount = own ? tradeItems.size() + 3 : listB.size() + 3;
         // In touch mode nothing starts selected (-1); otherwise the first row does.
-        selectedIndex = GameCanvas.touchMode ? -1 : 0;
+        selectedIndex = GameCanvas.isTouch ? -1 : 0;
         updateScrollBounds2();
     }
 
@@ -6994,7 +6994,7 @@ public final class MenuScreen implements ActionListener {
         tradeMoney = 0;
         goldSpent = 0;
 
-        if (this.equals(GameCanvas.mainScreen)) {
+        if (this.equals(GameCanvas.panel)) {
             setViewMode(0);
         }
         if (tab == 0)
@@ -7007,18 +7007,18 @@ public final class MenuScreen implements ActionListener {
 
     private void onSelect() {
         GameCanvas.resetKeys();
-        if (tab == 0 && this.equals(GameCanvas.mainScreen)) {
+        if (tab == 0 && this.equals(GameCanvas.panel)) {
             showItemMenu();
             return;
         }
         // The second screen or tab 2 reads listB; the main screen reads its own listB.
         // selectedListIndex must be a valid index there.
-        if (tab == 0 && this.equals(GameCanvas.secondScreen) || tab == 2) {
-            if (this.equals(GameCanvas.secondScreen)) {
-                selectedItem = (Item) GameCanvas.secondScreen.listB
+        if (tab == 0 && this.equals(GameCanvas.tabletPanel) || tab == 2) {
+            if (this.equals(GameCanvas.tabletPanel)) {
+                selectedItem = (Item) GameCanvas.tabletPanel.listB
                         .elementAt(selectedIndex);
             } else {
-                selectedItem = (Item) GameCanvas.mainScreen.listB
+                selectedItem = (Item) GameCanvas.panel.listB
                         .elementAt(selectedIndex);
             }
 
@@ -7035,13 +7035,13 @@ public final class MenuScreen implements ActionListener {
                 if (closing) {
                     return;
                 }
-                if (GameCanvas.currentDialog == null) {
-                    (GameCanvas.inputDialog = new ChatDialog()).setup(Strings.moneyInputTitle, new Button(
+                if (GameCanvas.popup == null) {
+                    (GameCanvas.inputDialog = new ChatDialog()).init(Strings.moneyInputTitle, new Button(
                             Strings.okLabel(), this, 7003, null), new Button(Strings.backLabel(), this, 7005, null), 1);
 
                     GameCanvas.inputDialog.show();
-                    if (GameCanvas.touchMode && Graphics.scale > 1) {
-                        GameCanvas.inputDialog.textField.requestFocus();
+                    if (GameCanvas.isTouch && Graphics.scale > 1) {
+                        GameCanvas.inputDialog.textField.focus();
                     }
                 }
                 return;
@@ -7079,7 +7079,7 @@ public final class MenuScreen implements ActionListener {
                 if (closing) {
                     return;
                 }
-                selectedItem = (Item) GameCanvas.mainScreen.tradeItems
+                selectedItem = (Item) GameCanvas.panel.tradeItems
                         .elementAt(selectedIndex);
                 activeMenu = new MenuList("");
                 activeMenu.addElement(new Button(Strings.backLabel(), this, 8000, selectedItem));
@@ -7137,7 +7137,7 @@ public final class MenuScreen implements ActionListener {
                             g.setColor(11657202);
                             g.fillRect(2 + marginX, rowY, rowWidth, height);
 
-                            g.drawImage(i == selectedIndex ? TrainingScreen.buttonSelected : TrainingScreen.button, originX + listWidth - 5, rowY + 2, Debug.anchorTopRight);
+                            g.drawImage(i == selectedIndex ? TrainingScreen.btnFocusImage : TrainingScreen.btnImage, originX + listWidth - 5, rowY + 2, Debug.anchorTopRight);
                             (i == selectedIndex ? FontSet.highlightFont : FontSet.normalFont).drawString(g, Strings.acceptText, originX + listWidth - 22, rowY + 7, 2);
                             FontSet.normalFont.drawString(g, Strings.acceptPrefix + Strings.doneSuffix, originX + 5, rowY + height / 2 - 4, 0);
                         }
@@ -7158,13 +7158,13 @@ public final class MenuScreen implements ActionListener {
                         {
                             if (!closing)
                             {
-                                g.drawImage(i == selectedIndex ? TrainingScreen.buttonSelected : TrainingScreen.button, originX + listWidth - 5, rowY + 2, Debug.anchorTopRight);
+                                g.drawImage(i == selectedIndex ? TrainingScreen.btnFocusImage : TrainingScreen.btnImage, originX + listWidth - 5, rowY + 2, Debug.anchorTopRight);
                                 (i == selectedIndex ? FontSet.highlightFont : FontSet.normalFont).drawString(g, Strings.lockText, originX + listWidth - 22, rowY + 7, 2);
                                 FontSet.normalFont.drawString(g, Strings.lockPrefix + Strings.notYetSuffix, originX + 5, rowY + height / 2 - 4, 0);
                             }
                             else
                             {
-                                g.drawImage(i == selectedIndex ? TrainingScreen.buttonSelected : TrainingScreen.button, originX + listWidth - 5, rowY + 2, Debug.anchorTopRight);
+                                g.drawImage(i == selectedIndex ? TrainingScreen.btnFocusImage : TrainingScreen.btnImage, originX + listWidth - 5, rowY + 2, Debug.anchorTopRight);
                                 (i == selectedIndex ? FontSet.highlightFont : FontSet.normalFont).drawString(g, Strings.unlockText(), originX + listWidth - 22, rowY + 7, 2);
                                 FontSet.normalFont.drawString(g, Strings.lockPrefix + Strings.doneSuffix, originX + 5, rowY + height / 2 - 4, 0);
                             }
@@ -7259,12 +7259,12 @@ public final class MenuScreen implements ActionListener {
                         else
                         if (i < 7)
                             color = 14281983;
-                        else if (Player.slots[i - 7] != null)
-                            if (Player.slots[i - 7].highlighted)
+                        else if (Player.cardsB[i - 7] != null)
+                            if (Player.cardsB[i - 7].equipped)
                             {
                                 color = 16755251;
                             }
-                            else if (GameCanvas.mainScreen != null && (GameCanvas.mainScreen.mode2 == 19 || GameCanvas.mainScreen.mode2 == 20) && Player.slots[i - 7].marked)
+                            else if (GameCanvas.panel != null && (GameCanvas.panel.mode2 == 19 || GameCanvas.panel.mode2 == 20) && Player.cardsB[i - 7].selected)
                             {
                                 color = 8967679;
                             }

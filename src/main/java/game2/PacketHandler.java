@@ -939,13 +939,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						byte action = m.input().readByte();
 						if (action == 0) {
 							byte count = m.input().readByte();
-							for (int i = 0; i < MapManager.maps.size(); i++) {
-								((MapFile) MapManager.maps.elementAt(i)).active = false;
+							for (int i = 0; i < MapManager.mapFiles.size(); i++) {
+								((MapFile) MapManager.mapFiles.elementAt(i)).active = false;
 							}
 							for (int i = 0; i < count; i++) {
 								byte mapId = m.input().readByte();
-								for (int k = 0; k < MapManager.maps.size(); k++) {
-									MapFile info = (MapFile) MapManager.maps.elementAt(k);
+								for (int k = 0; k < MapManager.mapFiles.size(); k++) {
+									MapFile info = (MapFile) MapManager.mapFiles.elementAt(k);
 									if (info.mapId == mapId) {
 										info.active = true;
 										break;

@@ -2128,10 +2128,10 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     g2.drawImage(expImage, i + 20, rowY, 0);
                     font.drawString(g2, new StringBuffer().append(screen.bonusAttack >= 0 ? "+" : "").append(screen.bonusAttack).toString(), i + 50, rowY + 2, 0, border);
                     rowY += 22;
-                    g2.drawImage(Sprites2.coinImage, i + 20, rowY, 0);
+                    g2.drawImage(MenuScreen.buffIcon, i + 20, rowY, 0);
                     font.drawString(g2, new StringBuffer().append(screen.bonusDefense >= 0 ? "+" : "").append(screen.bonusDefense).toString(), i + 50, rowY + 2, 0, border);
                     rowY += 22;
-                    g2.drawImage(Sprites2.cupImage, i + 20, rowY, 0);
+                    g2.drawImage(Sprites.scoreIcon, i + 20, rowY, 0);
                     font.drawString(g2, new StringBuffer().append(screen.bonusSpeed >= 0 ? "+" : "").append(screen.bonusSpeed).toString(), i + 50, rowY + 2, 0, border);
                     if (screen.bonusEffects.length > 0) {
                         rowY += 22;

@@ -47,6 +47,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int halfWidth;
 	public static int halfHeight;
 	public static boolean isTouch;
+	/** The battle is played against the server (not offline). */
+	public static boolean online = true;
 	/** Pull hints are shown in scrolling lists (touch screens). */
 	public static boolean showHints;
 	public static final boolean debug = false;
@@ -130,6 +132,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int pressX;
 	private static int pressY;
 	private static MessageDialog messageDialog;
+	/** The main panel was open at the previous tick (see animatePanels). */
+	private static boolean panelWasOpen;
 
 	private Thread thread;
 	private volatile boolean running;
@@ -258,6 +262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		boolean tapSeen = tapFlag;
 		boolean downSeen = pointerDown;
 
+		animatePanels();
 		if (popup != null) {
 			UiScreen dialog = popup;
 			dialog.onEnter();
@@ -267,8 +272,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (menu.isShowing) {
 			menu.update();
 		} else if (panel != null && panel.isOpen) {
-			panel.update();
+			focusPanel();
+			currentMenu.update();
 		} else if (tabletPanel != null && tabletPanel.isOpen) {
+			currentMenu = tabletPanel;
 			tabletPanel.update();
 		} else if (currentScreen != null) {
 			currentScreen.updateButtons();
@@ -308,6 +315,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		lastViewX = pointerX;
 		gameTick++;
+	}
+
+	/**
+	 * Runs the panels' own frame (slide in/out, eased scrolling, paging, the fire countdown) every
+	 * tick, whoever has the input. The second panel is opened next to the main one (trade partner,
+	 * the bag beside the shop) and closes when the main panel has closed.
+	 */
+	private static void animatePanels() {
+		boolean mainOpen = panel != null && panel.isOpen;
+		if (mainOpen) {
+			panel.update2();
+		}
+		if (tabletPanel != null && tabletPanel.isOpen) {
+			if (panelWasOpen && !mainOpen) {
+				tabletPanel.closeScreen();
+			} else {
+				tabletPanel.update2();
+			}
+		}
+		panelWasOpen = mainOpen;
+	}
+
+	/**
+	 * Picks the panel that takes the input while the main panel is open: a touch on a panel gives
+	 * it the focus; with keys, focusRight is set by the main panel (right past its last tab) and
+	 * cleared by the second one (left).
+	 */
+	private static void focusPanel() {
+		boolean second = tabletPanel != null && tabletPanel.isOpen;
+		if (!second) {
+			focusRight = false;
+		} else if (touchDown || tapFlag) {
+			if (isPointerIn(tabletPanel.marginX, 0, tabletPanel.width, tabletPanel.height)) {
+				focusRight = true;
+			} else if (isPointerIn(panel.marginX, 0, panel.width, panel.height)) {
+				focusRight = false;
+			}
+		}
+		currentMenu = focusRight ? tabletPanel : panel;
 	}
 
 	/** Shows the notice the server sent after login, with a button for its link if it has one. */
