@@ -20,7 +20,8 @@ final class Emulator {
 		if (midlet == null) {
 			Thread t = new Thread() {
 				public void run() {
-					Headless.main(new String[] { "--rms", "memory", "game2.coreLG.MyMidlet" });
+					Headless.main(new String[] { "--device", "org/microemu/device/default/keypad.xml", "--rms", "memory",
+							"game2.coreLG.MyMidlet" });
 				}
 			};
 			t.setDaemon(true);
