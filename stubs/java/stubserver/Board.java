@@ -93,9 +93,10 @@ final class Board {
 	}
 
 	/**
-	 * Seats the player and sends 76 [room][board][UTF name][level], 8 for every seat, 19
-	 * [short 0][int bet][level] and 75 [map]; the others get 8 for the newcomer. An empty board
-	 * takes its bots with the first player (they reach that player in the 8 list).
+	 * Seats the player and sends 76 [room][board][UTF name][level] (the client shows the room),
+	 * 8 for every seat and 19 [short 0][int bet][level]; the others get 8 for the newcomer. No 75
+	 * here: a 75 loads the battle land, and the client shows the battle screen once it is in. An
+	 * empty board takes its bots with the first player (they reach that player in the 8 list).
 	 */
 	void join(Session s) {
 		int i = free();
@@ -127,7 +128,6 @@ final class Board {
 			if (seats[k] != null)
 				s.send(seatMsg(k));
 		s.send(new Msg(19).s(0).i(money).b(level));
-		s.send(new Msg(75).b(map));
 	}
 
 	private int countBots() {
@@ -215,12 +215,10 @@ final class Board {
 			broadcast(new Msg(9).i(me.id).u(me.name + ": " + in.readUTF()));
 			break;
 		}
-		case 75: { // [byte map], owner only: 75 [map]
+		case 75: { // [byte map], owner only: kept for the next start (a 75 back would load the battle)
 			int m = in.readByte();
-			if (me.id == ownerId && !started && (m == 100 || d.map(m) != null)) {
+			if (me.id == ownerId && !started && (m == 100 || d.map(m) != null))
 				map = m;
-				broadcast(new Msg(75).b(map));
-			}
 			break;
 		}
 		case 20: // start, by the owner (clients also send 20 once the bullet images are in): starts once

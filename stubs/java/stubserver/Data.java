@@ -29,6 +29,7 @@ final class Data {
 		int[] body = { -1, -1, -1, -1, -1, -1, -1 };
 		List<int[]> bag = new ArrayList<int[]>(); // {itemId, amount}
 		List<int[]> box = new ArrayList<int[]>();
+		List<Integer> balo = new ArrayList<Integer>(); // item ids of the bag taken into battle
 		List<Integer> friends = new ArrayList<Integer>();
 		byte[] statLevels = new byte[6];
 		boolean[] claimed;

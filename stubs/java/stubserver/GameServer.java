@@ -59,13 +59,16 @@ public final class GameServer {
 		handler = new Handler(this);
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		GameServer s = new GameServer(Data.locate(args.length > 1 ? args[1] : null));
 		int port = Data.parseInt(System.getProperty("stubserver.port"), s.data.cfg("port", DEFAULT_PORT));
 		if (args.length > 0)
 			port = Integer.parseInt(args[0]);
 		port = s.start(port);
 		log("stand-in game server on 127.0.0.1:" + port + ", data " + s.data.dir.getAbsolutePath());
+		// the listener threads are daemons (for in-process use): keep the process up while it runs
+		while (s.getPort() != -1)
+			Thread.sleep(1000);
 	}
 
 	/** Binds 127.0.0.1:port (0 = any free port) and starts accepting; returns the bound port. */

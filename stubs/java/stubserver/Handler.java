@@ -91,6 +91,7 @@ final class Handler {
 				enterLobby(s);
 			break;
 		case 103: shop(s); break;
+		case -33: s.send(new Msg(-121)); break; // "Quân dụng": the client opens its inventory (PacketHandler -121)
 		case -43: shopPage(s, in.readByte(), in.readByte()); break;
 		case 72: buy(s, in.readByte(), in.readShort(), in.readByte()); break;
 		case -44: itemAction(s, in.readByte(), in.readByte()); break;
@@ -214,7 +215,8 @@ final class Handler {
 		s.send(lands);
 		sendBody(s);
 		sendBag(s);
-		s.send(new Msg(-42).b(0).b(0));
+		sendBox(s);
+		sendBalo(s);
 		s.send(new Msg(3).i(a.id).u(a.name).i(a.xu).i(a.luong).i(a.exp).i(a.cup).s(a.clanId).i(0).i(0).i(0).b(1)
 				.b(d.cfg("bagSlots", 20)).b(d.cfg("boxSlots", 10)));
 		if (d.cfg("welcome", "").length() > 0)
@@ -270,8 +272,8 @@ final class Handler {
 	}
 
 	void sendBody(Session s) {
-		Msg m = new Msg(-34).b(0).b(6);
-		for (int i = 0; i < 6; i++)
+		Msg m = new Msg(-34).b(0).b(s.account.body.length);
+		for (int i = 0; i < s.account.body.length; i++)
 			item(m, s.account.body[i], 1);
 		s.send(m);
 	}
@@ -317,34 +319,68 @@ final class Handler {
 	}
 
 	/**
-	 * -44 [op][idx]; the ops are a guess: 0 wear bag item idx, 1 take off body slot idx, 2 bag to
-	 * box, 3 box to bag. Replies with the lists that changed.
+	 * -44 [op][idx], the ops of the client's item menus (MenuScreen 1050-1056): 0 box item idx to
+	 * the bag ("Lấy ra"), 1 bag item idx to the box ("Cất vào rương"), 4 wear bag item idx
+	 * ("Trang bị"), 5 take off body slot idx ("Tháo ra"), 6 put bag item idx in the balô ("Cất
+	 * vào balô"), 7 drop balô entry idx ("Xóa"). Replies with all the lists.
 	 */
 	private void itemAction(Session s, int op, int idx) {
 		Data.Account a = s.account;
-		if (op == 0 && idx >= 0 && idx < a.bag.size()) {
+		if (op == 4 && idx >= 0 && idx < a.bag.size()) {
 			int id = a.bag.get(idx)[0];
 			int slot = d.slotOf(id);
-			if (slot >= 0 && slot < 6) {
+			if (slot >= 0 && slot < a.body.length) {
 				if (a.body[slot] >= 0)
 					addTo(a.bag, a.body[slot], 1);
 				a.body[slot] = id;
 				take(a.bag, idx, 1);
 			}
-		} else if (op == 1 && idx >= 0 && idx < 6 && a.body[idx] >= 0) {
+		} else if (op == 5 && idx >= 0 && idx < a.body.length && a.body[idx] >= 0) {
 			addTo(a.bag, a.body[idx], 1);
 			a.body[idx] = -1;
-		} else if (op == 2 && idx >= 0 && idx < a.bag.size()) {
+		} else if (op == 1 && idx >= 0 && idx < a.bag.size()) {
 			int[] e = a.bag.remove(idx);
 			addTo(a.box, e[0], e[1]);
-		} else if (op == 3 && idx >= 0 && idx < a.box.size()) {
+		} else if (op == 0 && idx >= 0 && idx < a.box.size()) {
 			int[] e = a.box.remove(idx);
 			addTo(a.bag, e[0], e[1]);
+		} else if (op == 6 && idx >= 0 && idx < a.bag.size()) {
+			Integer id = Integer.valueOf(a.bag.get(idx)[0]);
+			if (!a.balo.contains(id) && a.balo.size() < d.cfg("baloSlots", 4))
+				a.balo.add(id);
+		} else if (op == 7 && idx >= 0 && idx < a.balo.size()) {
+			a.balo.remove(idx);
 		}
 		sendBody(s);
 		sendBag(s);
 		sendBox(s);
+		sendBalo(s);
 		sendLook(s);
+	}
+
+	/**
+	 * -42 [0][ubyte n]{item, byte bag slot}: the balô, the bag items taken into battle; an entry
+	 * whose item has left the bag is dropped.
+	 */
+	void sendBalo(Session s) {
+		Data.Account a = s.account;
+		List<int[]> entries = new ArrayList<int[]>();
+		for (int i = 0; i < a.balo.size(); i++) {
+			int slot = -1;
+			for (int j = 0; j < a.bag.size() && slot < 0; j++)
+				if (a.bag.get(j)[0] == a.balo.get(i).intValue())
+					slot = j;
+			if (slot < 0)
+				a.balo.remove(i--);
+			else
+				entries.add(new int[] { a.bag.get(slot)[0], a.bag.get(slot)[1], slot });
+		}
+		Msg m = new Msg(-42).b(0).b(entries.size());
+		for (int[] e : entries) {
+			item(m, e[0], e[1]);
+			m.b(e[2]);
+		}
+		s.send(m);
 	}
 
 	private static void take(List<int[]> list, int idx, int amount) {
@@ -361,7 +397,7 @@ final class Handler {
 			take(a.bag, idx, 1);
 			sendBag(s);
 		} else if (where == 0) {
-			itemAction(s, 1, idx);
+			itemAction(s, 5, idx);
 		}
 	}
 
@@ -386,18 +422,22 @@ final class Handler {
 		sendLook(s);
 	}
 
-	/** -46 [0]: show; -46 [1][stat]: spend a point. Reply -46 [0][short free][6×byte level][6×short value]. */
+	/**
+	 * -46 [0]: show; -46 [1][stat]: spend a point. Reply -46 [0][short free][6×byte step][6×short
+	 * value]: the client adds the step to a stat's value for each point it spends (MenuScreen 1063).
+	 */
 	private void stats(Session s, int action, int stat) {
 		Data.Account a = s.account;
 		if (action == 1 && stat >= 0 && stat < 6 && a.freePoints > 0) {
 			a.freePoints--;
 			a.statLevels[stat]++;
 		}
+		int step = d.cfg("statStep", 10);
 		Msg m = new Msg(-46).b(0).s(a.freePoints);
 		for (int i = 0; i < 6; i++)
-			m.b(a.statLevels[i]);
+			m.b(step);
 		for (int i = 0; i < 6; i++)
-			m.s(100 + 10 * a.statLevels[i]);
+			m.s(100 + step * a.statLevels[i]);
 		s.send(m);
 	}
 

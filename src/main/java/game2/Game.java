@@ -49,7 +49,7 @@ public final class Game
 		this.accountField.height = UiScreen.screenMargin + 2;
 		this.accountField.hint = "Tài khoản";
 		this.passwordField = new TextBox();
-		this.passwordField.inputType = 0;
+		this.passwordField.inputType = TextBox.PASSWORD;
 		this.passwordField.width = 160;
 		this.passwordField.height = UiScreen.screenMargin + 2;
 		this.passwordField.hint = "Mật khẩu";

@@ -96,6 +96,11 @@ public final class GameSettings extends UiScreen implements ActionListener {
 		boardName = name;
 		busy = false;
 		if (GameCanvas.boardScreen != null && GameCanvas.currentScreen != GameCanvas.gameScreen) {
+			// the room list (or the invitation) it came from closes, and so does its wait box
+			MessageBox.hide();
+			if (GameCanvas.panel.isOpen) {
+				GameCanvas.panel.closeScreen();
+			}
 			GameCanvas.boardScreen.show();
 		}
 	}
@@ -150,11 +155,13 @@ public final class GameSettings extends UiScreen implements ActionListener {
 	}
 
 	/**
-	 * Keys the world map keeps for itself instead of opening the chat: navigation and soft keys,
-	 * and every key while a return from the room is pending.
+	 * Keys the world map keeps for itself instead of opening the chat: navigation and soft keys
+	 * (negative key codes) and the digits 2, 4, 5, 6, 8 that walk and pick (key is the raw key
+	 * code, as the map screen passes it on to the chat field), and every key while a return from
+	 * the room is pending.
 	 */
 	public static boolean isReservedKey(int key) {
-		return pendingReturn || key == 2 || key == 4 || key == 5 || key == 6 || key == 8 || key >= 12;
+		return pendingReturn || key < 0 || key == '2' || key == '4' || key == '5' || key == '6' || key == '8';
 	}
 
 	private boolean isOwner() {
@@ -187,12 +194,9 @@ public final class GameSettings extends UiScreen implements ActionListener {
 			Network.getInstance().sendBooleanFlag(!isMeReady());
 			break;
 		case 2:
-			// the start goes out when the map is there; MapManager sends it after loading
-			if (MapManager.maps.size() > 0 && !MapManager.loading) {
-				Network.getInstance().sendRequestStatus();
-			} else {
-				screenState = 5;
-			}
+			// the server answers with 75 (the land to load) and 20 (the match); the battle screen
+			// shows when the land is in (MapManager.cacheImage)
+			Network.getInstance().sendRequestStatus();
 			break;
 		case 3:
 			busy = true;

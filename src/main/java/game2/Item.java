@@ -32,7 +32,8 @@ public final class Item {
 	public int index;
 	/** Bag slot this combat item is bound to. */
 	public byte combatSlot;
-	public int durability;
+	/** Wear 0..100; no message read so far carries it, so an item counts as whole (100). */
+	public int durability = 100;
 	/** Worn or bound to a combat slot. */
 	public boolean equipped;
 	public boolean selected;

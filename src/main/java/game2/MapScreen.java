@@ -344,7 +344,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 							GameCanvas.pointerReleased = false;
 							GameCanvas.tapFlag = false;
 							Network.getInstance().sendCommand119();
-							MessageBox.hide();
+							MessageBox.prepare();
 							this.slotChosen = true;
 							return;
 						}
@@ -1046,18 +1046,18 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 			if ((player = (Player)data) != null) {
 				Network.getInstance().sendByteInt((byte) 1, player.timeLeft);
 			}
-			MessageBox.hide();
+			MessageBox.prepare();
 		}
 
 		if (command == 11) {
 			InfoPanel.current = null;
-			MessageBox.hide();
+			MessageBox.prepare();
 			Network.getInstance().sendCommand223();
 		}
 
 		if (command == 12) {
 			InfoPanel.current = null;
-			MessageBox.hide();
+			MessageBox.prepare();
 			Network.getInstance().sendCommand103();
 		}
 
@@ -1092,13 +1092,13 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 		if (command == 17) {
 			InfoPanel.current = null;
 			Network.getInstance().sendTopRequest((byte)-1);
-			MessageBox.hide();
+			MessageBox.prepare();
 		}
 
 		if (command == 18) {
 			InfoPanel.current = null;
 			Network.getInstance().sendFlagClear();
-			MessageBox.hide();
+			MessageBox.prepare();
 		}
 
 		MenuList menu;
@@ -1132,7 +1132,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 			InfoPanel.current = null;
 			Sprites.resetPending = true;
 			Network.getInstance().sendResetOption();
-			MessageBox.hide();
+			MessageBox.prepare();
 		}
 
 		if (command == 22) {
@@ -1155,7 +1155,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 				if ((index = GameCanvas.menu.selectedIndex) == 0) {
 					MapManager.imageCache.removeAllElements();
 					Network.getInstance().sendActionWithText((byte)0, (byte)-1, (String)null);
-					MessageBox.hide();
+					MessageBox.prepare();
 				} else {
 					MapManager.maps.removeAllElements();
 					MapManager.imageCache.removeAllElements();
@@ -1212,7 +1212,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 		if (command == 33) {
 			this.slotState[this.selected] = 1;
 			Network.getInstance().sendCommand119();
-			MessageBox.hide();
+			MessageBox.prepare();
 			this.slotChosen = true;
 			if (!GameCanvas.isTouch) {
 				this.closeButton = new Button("Đóng", this, 32, null);

@@ -3011,7 +3011,7 @@ public final class MenuScreen implements ActionListener {
                     FontSet.selectedFont.drawString(g, "10", originX + rowWidth - 30, cy + 5, 0, FontSet.normalFont);
                     g.drawImage(coinImage, originX + rowWidth - 21, cy + 6, 0);
                 }
-                font.drawString(g, ((BonusEntry) chatHistory.elementAt(i)).text, cx + (i == 0 ? 30 : 5), tcy + (i == 0 ? 5 : 1), 0);
+                font.drawString(g, ((BonusEntry) chatHistory.elementAt(i)).title, cx + (i == 0 ? 30 : 5), tcy + (i == 0 ? 5 : 1), 0);
                 // While the panel is open on the selected row, its second line is hidden.
                 if (i != selectedIndex || !active) {
                     font.drawString(g, chatTexts[i], cx + (i == 0 ? 30 : 5), tcy + 11, 0);

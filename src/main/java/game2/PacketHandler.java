@@ -791,9 +791,9 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							}
 						}
 						if (action == 6) {
-							GameCanvas.panel.closing = true;
+							GameCanvas.panel.hasPending = true;
 							if (GameCanvas.tabletPanel != null)
-								GameCanvas.tabletPanel.closing = true;
+								GameCanvas.tabletPanel.hasPending = true;
 							GameCanvas.panel.listB.removeAllElements();
 							if (GameCanvas.tabletPanel != null)
 								GameCanvas.tabletPanel.listB.removeAllElements();
@@ -2432,6 +2432,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					if (CharacterManager.players == null)
 						CharacterManager.players = new Player[CharacterManager.maxPlayers];
 					MyMidlet.firstLogin = m.input().readByte() == 0;
+					// a new account has the tutorial still to do: its battles run as training
+					MyMidlet.trainingDone = !MyMidlet.firstLogin;
 
 					Player.lastBullet = m.input().readByte();
 					Player.lastStateId = m.input().readByte();
@@ -3067,7 +3069,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					new StringBuffer("boardID= ").append(menuID).append(" boardName= ").append(menuName)
 							.append("roomleve= ").append(GameSettings.roomLevel);
 					Debug.log();
-					MenuScreen.logEntry(menuID, menuName);
+					GameSettings.open(menuID, menuName);
 				}
 					break;
 				case 78: {

@@ -4,8 +4,10 @@ import java.util.Vector;
 
 /**
  * The outgoing queue of Settings. send() puts packets here; the thread that ConnectTask starts
- * for each connection writes them in order while the connection is up and sending is allowed
- * (Settings.active is off while a lost session is being resumed). Each packet the server keeps
+ * for each connection writes them in order while the connection is up, once the key has come
+ * (Settings.encrypted: writeMessage and MessageReader XOR from then on, so no frame is written
+ * while the key is being taken in) and while sending is allowed (Settings.active is off while a
+ * lost session is being resumed). Each packet the server keeps
  * count of (all but -27, -127, -102) adds one to sentCount, which the -127 resume compares.
  */
 public final class SendQueue implements Runnable {
@@ -33,7 +35,7 @@ public final class SendQueue implements Runnable {
 	public final void run() {
 		while (this.client.connected) {
 			try {
-				if (this.client.active) {
+				if (this.client.active && this.client.encrypted) {
 					Packet packet;
 					while (this.client.connected && (packet = next()) != null) {
 						Settings.writeMessageTo(this.client, packet);

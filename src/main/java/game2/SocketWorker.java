@@ -17,7 +17,7 @@ public final class SocketWorker {
 	/** Opens socket://host:port; blocks until the connection is made or fails. */
 	SocketWorker(String host, int port) throws IOException {
 		this.socket = (SocketConnection) Connector.open(new StringBuffer("socket://").append(host).append(":")
-				.append(port).toString());
+				.append(port & 0xFFFF).toString());
 	}
 
 	final DataInputStream openInput() throws IOException {

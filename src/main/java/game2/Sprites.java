@@ -74,7 +74,7 @@ public final class Sprites extends UiScreen implements ActionListener {
 	/** Asks the server for the friend list; it opens when the list arrives. */
 	public static void openSettings() {
 		Network.getInstance().sendByteInt((byte) 0, 0);
-		GameCanvas.showWaiting();
+		MessageBox.prepare();
 	}
 
 	/** Opens the gem inlay page of the panel. */
@@ -92,7 +92,7 @@ public final class Sprites extends UiScreen implements ActionListener {
 	/** Asks for the player's own info page. */
 	public static void openProfile() {
 		Network.getInstance().sendIntRequest(MyMidlet.myPlayer.timeLeft);
-		GameCanvas.showWaiting();
+		MessageBox.prepare();
 	}
 
 	/** The player's progress to the next level, a 100 px bar. */
@@ -173,7 +173,7 @@ public final class Sprites extends UiScreen implements ActionListener {
 				break;
 			case 4:
 				Network.getInstance().sendTopRequest((byte) -1);
-				GameCanvas.showWaiting();
+				MessageBox.prepare();
 				break;
 			case 5:
 				openProfile();
@@ -190,14 +190,14 @@ public final class Sprites extends UiScreen implements ActionListener {
 			case 1:
 				resetPending = true;
 				Network.getInstance().sendResetOption();
-				GameCanvas.showWaiting();
+				MessageBox.prepare();
 				break;
 			case 2:
 				openOptions();
 				break;
 			case 3:
 				Network.getInstance().sendCommand103();
-				GameCanvas.showWaiting();
+				MessageBox.prepare();
 				break;
 			default:
 				break;

@@ -340,7 +340,7 @@ public final class Strings {
 	}
 
 	public static String screenTitle() {
-		return "Hành trang";
+		return "Tin nhắn";
 	}
 
 	public static String logPrefix() {

@@ -2215,7 +2215,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 if (i == myIndex) {
                     Player own = player;
                     // Assumes equipped[5] is always filled for my player.
-                    player.weaponId = Player.cardsE[5].template.id;
+                    player.weaponId = Player.cardsC[5].template.id;
                 }
                 player.comboCount = 0;
                 player.effectTime = 0;

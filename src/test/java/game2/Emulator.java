@@ -97,6 +97,28 @@ final class Emulator {
 		return false;
 	}
 
+	/** Waits up to ms for a screen of the given class to be shown. */
+	static boolean waitScreen(long ms, final String className) throws Exception {
+		return waitFor(ms, new Check() {
+			public boolean ok() throws Exception {
+				return isScreen(className);
+			}
+		});
+	}
+
+	/** The text of the open message dialog (GameCanvas.popup), its lines joined by spaces; null if none. */
+	static String popupText() throws Exception {
+		Object popup = get("game2.coreLG.GameCanvas", "popup");
+		if (popup == null) {
+			return null;
+		}
+		StringBuilder text = new StringBuilder();
+		for (String line : (String[]) get(popup, "lines")) {
+			text.append(text.length() > 0 ? " " : "").append(line);
+		}
+		return text.toString();
+	}
+
 	static boolean isScreen(String className) throws Exception {
 		Object screen = get("game2.coreLG.GameCanvas", "currentScreen");
 		return screen != null && screen.getClass().getName().equals(className);

@@ -11,6 +11,7 @@ import game2.Game;
 import game2.GameSettings;
 import game2.Graphics;
 import game2.IdentityForm;
+import game2.MapManager;
 import game2.MapScreen;
 import game2.MenuList;
 import game2.MenuScreen;
@@ -204,6 +205,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 3:
 					gameScreen = new TrainingScreen();
+					// the battle land: board map choices (75) and the match load into it
+					TrainingScreen.battle = new MapManager();
 					break;
 				case 4:
 					mapScreen = new MapScreen();
@@ -661,8 +664,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// ----- dialogs -----
 
-	/** A message with an OK button that closes it. */
+	/** A message with an OK button that closes it; it ends the loading notice of the request it answers. */
 	public static void showMessage(String text) {
+		MessageBox.hide();
 		messageDialog.setContent(text, null, new Button(Strings.okLabel(), messageDialog, 0, null), null, false);
 		popup = messageDialog;
 	}

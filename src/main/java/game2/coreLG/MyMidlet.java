@@ -98,7 +98,8 @@ public class MyMidlet extends MIDlet implements ActionListener {
 			return;
 		}
 		try {
-			short p = Short.parseShort(value.substring(colon + 1).trim());
+			// ports above 32767 are kept in the short as its 16 bits (SocketWorker reads them unsigned)
+			short p = (short) Integer.parseInt(value.substring(colon + 1).trim());
 			settingHost = value.substring(0, colon).trim();
 			settingPort = p;
 		} catch (NumberFormatException e) {
