@@ -34,6 +34,8 @@ final class Board {
 	int map, money;
 	final String password;
 	boolean temporary, started;
+	/** A training board ("Luyện tập"): one person and a target that never shoots; no room screen. */
+	boolean training;
 	final Seat[] seats = new Seat[SLOTS];
 	private int ownerId = -1, turn = -1, serial, windX, windY, playMap;
 	private boolean shotPending, firstTurnPending;
@@ -123,10 +125,15 @@ final class Board {
 				o.s.send(me);
 		for (int b = 0; b < bots && free() >= 0 && humans() == 1 && countBots() < bots; b++)
 			addBot();
-		s.send(new Msg(76).b(room).b(id).u(area).b(level));
+		if (!training)
+			s.send(new Msg(76).b(room).b(id).u(area).b(level));
 		for (int k = 0; k < SLOTS; k++)
 			if (seats[k] != null)
 				s.send(seatMsg(k));
+		if (training) {
+			start();
+			return;
+		}
 		s.send(new Msg(19).s(0).i(money).b(level));
 	}
 
@@ -295,7 +302,7 @@ final class Board {
 	 * 75 [map] first: the client reads no map from 20, so 75 tells it the map actually played (a
 	 * random board's too) and has it load that map afresh, terrain unbroken, and ask 126 for the
 	 * land images. Then 20 [map][byte 0] and 8×{short x, or -1 for an empty seat; short y, short
-	 * maxHp, (short hp if level 5), short 0} [byte turn seconds][byte nGun]{short gun}. The
+	 * maxHp, (short hp if level 5), short steps the player may walk a turn} [byte turn seconds][byte nGun]{short gun}. The
 	 * first turn follows after a pause for loading (or on the client's 23).
 	 */
 	private void start() {
@@ -331,7 +338,7 @@ final class Board {
 			m.s(p.x).s(p.y).s(p.maxHp);
 			if (level == 5)
 				m.s(p.hp);
-			m.s(0);
+			m.s(d.cfg("moveEnergy", 120));
 			if (!guns.contains(p.gun))
 				guns.add(p.gun);
 		}
@@ -362,7 +369,7 @@ final class Board {
 		int next = -1;
 		for (int k = 1; k <= SLOTS && next < 0; k++) {
 			int i = ((turn < 0 ? -1 : turn) + k + SLOTS) % SLOTS;
-			if (seats[i] != null && !seats[i].dead)
+			if (seats[i] != null && !seats[i].dead && (!training || seats[i].s != null))
 				next = i;
 		}
 		if (next < 0 || checkEnd())
@@ -451,9 +458,9 @@ final class Board {
 	}
 
 	/**
-	 * 22 [type 0][critical 0][idx][bullet][short angle][short force][short force](extras the
-	 * bullet type needs)[byte gun][byte 1]{[short nPoints][short x][short y] then [byte dx][byte
-	 * dy] per point}[byte 0]; then 51 [idx][ushort hp][byte 0][byte 0] for each seat hit (the
+	 * 22 [type 0][critical 0][idx][bullet][short x][short y][short angle] (the shooter's place
+	 * and aim, Player.startShoot)(extras the bullet type needs)[byte gun][byte 1]{[short nPoints]
+	 * [short x][short y] then [byte dx][byte dy] per point}[byte 0]; then 51 [idx][ushort hp][byte 0][byte 0] for each seat hit (the
 	 * client takes hp 0 as death; state 2 would be a revive and 3 removes the player).
 	 */
 	private void shoot(int idx, int bullet, int angle, int force) {
@@ -461,7 +468,7 @@ final class Board {
 		List<int[]> pts = trace(idx, angle, force);
 		if (bullet == 49 && pts.size() < 2)
 			pts.add(pts.get(0));
-		Msg m = new Msg(22).b(0).b(0).b(idx).b(bullet).s(angle).s(force).s(force);
+		Msg m = new Msg(22).b(0).b(0).b(idx).b(bullet).s(me.x).s(me.y).s(angle);
 		if (bullet == 17 || bullet == 19)
 			m.b(windX);
 		if (bullet == 14 || bullet == 40)

@@ -73,7 +73,7 @@ final class Handler {
 		case 29: friends(s, in.readByte(), len > 1 ? in.readInt() : 0); break;
 		case 5: mail(s, in.readInt(), in.readUTF()); break;
 		case 119: chest(s); break;
-		case 83: s.send(new Msg(83)); break;
+		case 83: training(s); break;
 		case -28: roomRequest(s, in.readByte(), in); break;
 		case 8: join(s, find(in.readByte(), in.readByte()), in.readUTF()); break;
 		case 26:
@@ -201,7 +201,7 @@ final class Handler {
 
 	/**
 	 * 92 unbreakable lands (MapManager.specialLands, needed before any map loads), -34 body, -35
-	 * bag, -42 combat items, 3 login OK, 121 notice, then the lobby.
+	 * bag, -36 box, -42 balô, -108 clan, 3 login OK, 121 notice, then the lobby.
 	 */
 	private void finishLogin(Session s) {
 		if (s.loginDone || s.account == null || s.gone)
@@ -217,6 +217,7 @@ final class Handler {
 		sendBag(s);
 		sendBox(s);
 		sendBalo(s);
+		myClan(s); // the client has no request for it: its clan menu needs the tabs -108 sets
 		s.send(new Msg(3).i(a.id).u(a.name).i(a.xu).i(a.luong).i(a.exp).i(a.cup).s(a.clanId).i(0).i(0).i(0).b(1)
 				.b(d.cfg("bagSlots", 20)).b(d.cfg("boxSlots", 10)));
 		if (d.cfg("welcome", "").length() > 0)
@@ -451,9 +452,13 @@ final class Handler {
 		return Math.max(1, (t.items.size() + pageSize() - 1) / pageSize());
 	}
 
-	/** 103: [byte time][ubyte nTab]{byte type, UTF name, byte pages, ubyte n{short id, int xu, int luong, byte 0}}, first page of each tab. */
+	/**
+	 * 103: [byte mode][ubyte nTab]{byte type, UTF name, byte pages, ubyte n{short id, int xu, int
+	 * luong, byte 0}}, first page of each tab. Mode 1 lets the client buy 1, 10 or 50 of an item
+	 * with one price (MenuScreen 1020-1022), mode 0 one at a time.
+	 */
 	private void shop(Session s) {
-		Msg m = new Msg(103).b(0).b(d.shop.size());
+		Msg m = new Msg(103).b(d.cfg("shopMode", 1)).b(d.shop.size());
 		for (Data.ShopTab t : d.shop) {
 			m.b(t.type).u(t.name).b(pages(t));
 			int n = Math.min(pageSize(), t.items.size());
@@ -684,13 +689,13 @@ final class Handler {
 			s.send(m);
 			break;
 		}
-		case 12: { // [byte option]: the option's answer as a -70 text dialog
+		case 12: { // [byte option]: the option's answer as a -70 text dialog; the answer "@chest" offers the lucky chest, 119 [0]
 			int idx = in.readByte();
 			if (s.lastNpc < 0)
 				return;
 			Data.Npc n = d.npcs.get(s.lastNpc);
 			if (idx >= 0 && idx < n.answers.length)
-				s.send(new Msg(-70).u(n.answers[idx]).b(0));
+				s.send(n.answers[idx].equals("@chest") ? new Msg(119).b(0) : new Msg(-70).u(n.answers[idx]).b(0));
 			break;
 		}
 		case 14: { // [0]: unlocked maps [14][0][n]{mapId}; [3]: titles [14][3][n]{idx}
@@ -937,7 +942,10 @@ final class Handler {
 		s.send(m);
 	}
 
-	/** 88 [0]: list; 88 [1][id]: claim. Reply [0][byte n]{byte type, UTF title, UTF desc, byte state, int progress, int target, int reward, byte rank}. */
+	/**
+	 * 88 [0]: list; 88 [1][id]: claim. Reply [0][byte n]{byte id, UTF title, UTF desc, byte state,
+	 * int progress, int target, int reward, byte rank}; the client claims with the id it was given.
+	 */
 	private void events(Session s, int action, int id) {
 		Data.Account a = s.account;
 		if (a.claimed == null)
@@ -951,7 +959,7 @@ final class Handler {
 		for (int i = 0; i < d.events.size(); i++) {
 			Data.Event e = d.events.get(i);
 			int progress = a.claimed[i] ? e.target : Math.min(e.target, a.exp);
-			m.b(e.type).u(e.title).u(e.description).b(a.claimed[i] ? 2 : progress >= e.target ? 1 : 0).i(progress)
+			m.b(i).u(e.title).u(e.description).b(a.claimed[i] ? 2 : progress >= e.target ? 1 : 0).i(progress)
 					.i(e.target).i(e.reward).b(0);
 		}
 		s.send(m);
@@ -1144,6 +1152,20 @@ final class Handler {
 		b.temporary = true;
 		boards.add(b);
 		return b;
+	}
+
+	/**
+	 * 83 ("Luyện tập" at its NPC): a board of its own against a target that never shoots. The
+	 * match starts at once (8 for both seats, 75, 20), with no room screen; the client plays it
+	 * as training (no 23/53/49) and leaves it with 15.
+	 */
+	private void training(Session s) {
+		if (s.board != null)
+			s.board.leave(s);
+		Board b = new Board(srv, this, "", 0, 0, d.maps.isEmpty() ? 0 : d.maps.get(0).id, 2, 0, 0, "", 1);
+		b.training = true;
+		b.temporary = true;
+		b.join(s);
 	}
 
 	void dropBoard(Board b) {

@@ -1,13 +1,15 @@
 package game2;
 
+import game2.coreLG.MyMidlet;
+
 /**
  * The speech panel of an NPC or of the server: wrapped text shown for a time, above a point of
  * the map or at the top of the screen. The canvas paints InfoPanel.current over the screen.
  */
-public final class InfoPanel {
+public final class InfoPanel implements ActionListener {
 	/** The panel on screen, or null. */
 	public static InfoPanel current;
-	/** Receives the buttons of the menu shown with a server panel. */
+	/** Receives the buttons of the menu shown with a server panel (-70): the last panel shown. */
 	public static ActionListener owner;
 
 	private static final int WIDTH = 160;
@@ -24,6 +26,24 @@ public final class InfoPanel {
 		panel.lines = FontSet.normalFont.wrap(text, WIDTH - 10);
 		panel.endTime = System.currentTimeMillis() + durationMs;
 		current = panel;
+		owner = panel;
+	}
+
+	/** The buttons of a server panel: 1000 opens the link given as data, 1001 closes the panel. */
+	public final void handleAction(int id, Object data) {
+		if (id == 1000 && data instanceof String) {
+			try {
+				MyMidlet.instance.platformRequest((String) data);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if (id == 1000 || id == 1001) {
+			if (current == this) {
+				current = null;
+			}
+			owner = null;
+		}
 	}
 
 	/** Shows what an NPC says above the map point (x, y); the avatar picture is not drawn. */

@@ -1121,7 +1121,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 				TipScreen.getInstance().show();
 				GameSettings.pendingReturn = false;
 				Sprites.startPending = true;
-				TrainingScreen.startRequested = true;
+				TrainingScreen.offlineMode = true;
 				TrainingScreen.chatList.removeAllElements();
 				GameCanvas.showWaiting(Strings.pleaseWait());
 				Network.getInstance().sendQueryInventory();

@@ -5852,7 +5852,7 @@ public final class MenuScreen implements ActionListener {
     {
         this.active2 = false;
         GameCanvas.freeCache();
-        GameCanvas.closeDialog();
+        GameCanvas.clearDrag();
         GameCanvas.freeImages();
     }
 
@@ -5860,13 +5860,13 @@ public final class MenuScreen implements ActionListener {
     {
     	// A gold price takes priority. Type byte 0 means gold and 1 means gems. The quantity is
     	// cast to a byte, so values over 127 wrap. With neither price set, nothing is sent, but
-    	// the waiting screen is still shown.
+    	// the dialog still closes.
     	if (item.priceXu > 0) {
     		Network.getInstance().sendBuyItem((byte) 0, item.template.id, (byte) quantity);
     	} else if (item.priceLuong > 0) {
     		Network.getInstance().sendBuyItem((byte) 1, item.template.id, (byte) quantity);
     	}
-    	GameCanvas.showWaiting();
+    	GameCanvas.closeDialog();
     }
 
     public final void enterMode(byte b)

@@ -436,8 +436,8 @@ public final class Network {
 	}
 
 	public final void sendRequestAction() {
-		// Spectators never send this request; the method returns before a packet is even built.
-		if (TrainingScreen.isSpectator) {
+		// Training never sends this request; the method returns before a packet is even built.
+		if (TrainingScreen.offlineMode) {
 			return;
 		}
 		Debug.log();
@@ -447,9 +447,9 @@ public final class Network {
 	}
 
 	public final void sendPosition(short X, short Y) {
-		// Spectators send no position, and a locked position is also kept back, so nothing goes
+		// Training sends no position, and a locked position is also kept back, so nothing goes
 		// out in either case.
-		if (TrainingScreen.isSpectator) {
+		if (TrainingScreen.offlineMode) {
 			return;
 		}
 		if (!Player.positionLocked) {
@@ -477,8 +477,8 @@ public final class Network {
 	}
 
 	public final void sendRequestRefresh() {
-		// Spectators never send this request.
-		if (TrainingScreen.isSpectator) {
+		// Training never sends this request.
+		if (TrainingScreen.offlineMode) {
 			return;
 		}
 		Packet msg = new Packet((byte) 49);

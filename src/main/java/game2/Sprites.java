@@ -77,10 +77,22 @@ public final class Sprites extends UiScreen implements ActionListener {
 		MessageBox.prepare();
 	}
 
-	/** Opens the gem inlay page of the panel. */
+	/**
+	 * Opens the gem page of the panel (inlay and merge). The bag the gems and items are picked
+	 * from is its third tab, or on a wide screen a second panel beside it (as PacketHandler -121
+	 * lays out the inventory).
+	 */
 	public static void openOptions() {
-		GameCanvas.panel.showEmptyMenu();
-		GameCanvas.panel.show();
+		if (GameCanvas.width > 2 * MenuScreen.rowWidth) {
+			GameCanvas.panel.showEmptyMenu();
+			GameCanvas.panel.show();
+			GameCanvas.tabletPanel = new MenuScreen();
+			GameCanvas.tabletPanel.showFriendInfo();
+			GameCanvas.tabletPanel.show();
+		} else {
+			GameCanvas.panel.showListMenu();
+			GameCanvas.panel.show();
+		}
 	}
 
 	/** Looks for a room of n against n. */

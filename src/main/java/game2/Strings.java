@@ -280,7 +280,7 @@ public final class Strings {
 	}
 
 	public static String sellConfirmStart() {
-		return "Bạn có muốn bán ";
+		return "Bạn có muốn mua ";
 	}
 
 	public static String sellConfirmMiddle() {

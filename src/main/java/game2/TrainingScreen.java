@@ -77,6 +77,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     public static Director director;
     public static int dragX;
     private static int dragY;
+    /** A training match (the tutorial, or "Luyện tập" at its NPC): shot ends, moves and skips stay local. */
     public static boolean offlineMode;
     public static int frameCounter;
     private static Image angleImage;
@@ -158,8 +159,6 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     public static int changeIndex;
     public static int bossTimer;
     public static boolean showClanButtons;
-    public static boolean isSpectator;
-    public static boolean startRequested;
     public static int scrollY;
     // A boss died at (deathX, deathY); the battle update plays its death.
     public static boolean deathPending;
@@ -1262,7 +1261,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             // waitingEnd is cleared here.
             if (QuestList.waitingEnd && active == 0) {
                 Network.getInstance().sendRequestAction();
-                Player.fired = false;
+                Player.shooting = false;
                 CharacterManager.getMyPlayer().waitingShot = false;
                 QuestList.waitingEnd = false;
                 Network.getInstance().sendByteValue(GameSettings.mapId);

@@ -119,6 +119,24 @@ final class Emulator {
 		return text.toString();
 	}
 
+	/**
+	 * Presses and releases a phone key (a key code as the canvas gets it: '0'..'9', -1..-7 for the
+	 * arrows, fire and soft keys) through the emulator's display, then waits for the game to take it.
+	 */
+	static void press(int keyCode) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		Thread.sleep(200);
+	}
+
+	/** Holds a phone key down for ms milliseconds (walking on the map), then lets it go like press. */
+	static void hold(int keyCode, long ms) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		Thread.sleep(ms);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		Thread.sleep(200);
+	}
+
 	static boolean isScreen(String className) throws Exception {
 		Object screen = get("game2.coreLG.GameCanvas", "currentScreen");
 		return screen != null && screen.getClass().getName().equals(className);

@@ -4,6 +4,7 @@ import game2.ActionListener;
 import game2.BigDownload;
 import game2.Button;
 import game2.ButtonRenderer;
+import game2.CharacterManager;
 import game2.ChatDialog;
 import game2.FontSet;
 import game2.Format;
@@ -11,6 +12,7 @@ import game2.Game;
 import game2.GameSettings;
 import game2.Graphics;
 import game2.IdentityForm;
+import game2.InfoPanel;
 import game2.MapManager;
 import game2.MapScreen;
 import game2.MenuList;
@@ -282,9 +284,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			tabletPanel.update();
 		} else if (currentScreen != null) {
 			currentScreen.updateButtons();
+			// letting go of fire (5) in battle shoots with the power charged while it was held
+			if (releasedSeen[5] && currentScreen == gameScreen && CharacterManager.getMyPlayer() != null) {
+				CharacterManager.getMyPlayer().releaseShot();
+			}
 		}
 		if (currentScreen != null) {
 			currentScreen.onEnter();
+		}
+		if (InfoPanel.current != null) {
+			InfoPanel.current.update();
 		}
 
 		if (isWaiting && ++waitTicks > waitTimeout) {
@@ -297,9 +306,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (bossCountdown > 0) {
 			bossCountdown--;
 		}
+		// -62 also brings the top-up texts; a notice with no text is not shown
 		if (showLoginNotice && popup == null && currentScreen == mapScreen && loginNoticeLines != null) {
 			showLoginNotice = false;
-			showNotice();
+			if (loginNoticeLines.length > 1 || loginNoticeLines[0].length() > 0) {
+				showNotice();
+			}
 		}
 
 		for (int i = 0; i < keyPressed.length; i++) {
@@ -399,6 +411,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if (tabletPanel != null && tabletPanel.isOpen) {
 				tabletPanel.paint(g);
+				resetGraphics(g);
+			}
+			if (InfoPanel.current != null) {
+				InfoPanel.current.paint(g);
 				resetGraphics(g);
 			}
 			if (menu != null && menu.isShowing) {
@@ -896,6 +912,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return o instanceof Button ? ((Button) o).label : String.valueOf(o);
 		}
 
+		/** Closes the menu unchosen; the speech panel shown with it goes too. */
+		private void close() {
+			isShowing = false;
+			InfoPanel.current = null;
+		}
+
 		private void choose(int i) {
 			if (i < 0 || i >= items.size()) {
 				return;
@@ -931,7 +953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if (GameCanvas.keyPressed[13]) {
 				GameCanvas.keyPressed[13] = false;
-				isShowing = false;
+				close();
 				return;
 			}
 			boolean inBox = GameCanvas.isPointerIn(boxX, boxY, boxW, rows * rowH + 6);
@@ -950,7 +972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else if (GameCanvas.isPointerIn(0, GameCanvas.height - UiScreen.buttonHeight - 5, UiScreen.buttonWidth, UiScreen.buttonHeight + 10)) {
 					choose(selectedIndex);
 				} else {
-					isShowing = false;
+					close();
 					GameCanvas.clearPointer();
 				}
 			}
