@@ -33,7 +33,7 @@ final class Data {
 		List<Integer> friends = new ArrayList<Integer>();
 		byte[] statLevels = new byte[6];
 		boolean[] claimed;
-		boolean guest;
+		boolean guest, identified;
 
 		/** The sprite part of body slot i (head, leg, body, hat, wing, gun), or -1. */
 		short look(Data d, int slot) {

@@ -40,7 +40,7 @@ final class Handler {
 		case -58: guest(s, in.readUTF()); break;
 		case 1: login(s, in.readUTF(), in.readUTF()); break;
 		case -71: register(s, in.readUTF(), in.readUTF()); break;
-		case 43: s.send(new Msg(45).u(d.cfg("msgSaved", "OK"))); break;
+		case 43: identity(s, in); break;
 		case -38: s.send(new Msg(-38).b(d.cfg("mapVersion", 1)).bytes(d.blob("dataMap"))); dataAsked(s, 1); break;
 		case -31:
 			s.send(new Msg(-31).b(d.cfg("dataVersion", 1)).bytes(d.blob("dataImage")).bytes(d.blob("dataPart"))
@@ -100,11 +100,11 @@ final class Handler {
 			short[] ids = new short[7];
 			for (int i = 0; i < 7; i++)
 				ids[i] = in.readShort();
-			equip(s, ids);
+			merge(s, ids);
 			break;
 		}
 		case -46: stats(s, in.readByte(), len > 1 ? in.readByte() : -1); break;
-		case -65: sendBag(s); break;
+		case -65: inlay(s, in, len); break;
 		case -113: searchClans(s, in.readUTF()); break;
 		case -106: clanMessage(s, in.readByte(), in); break;
 		case -105: clanMembers(s, in.readInt()); break;
@@ -120,6 +120,10 @@ final class Handler {
 		case -47: s.send(new Msg(45).u(d.cfg("msgDone", "OK"))); break;
 		case -119: s.send(new Msg(-119).b(0)); break;
 		case -62: s.send(new Msg(45).u(d.cfg("msgNoPayment", "-"))); break;
+		case 58: // [byte provider] top-up by SMS: 63 [UTF question][UTF SMS text][UTF number], the client sends the SMS
+			in.readByte();
+			s.send(new Msg(63).u(d.cfg("smsText", "-")).u(d.cfg("smsBody", "-") + " " + s.account.id).u(d.cfg("smsNumber", "0")));
+			break;
 		default:
 			break; // -102 heartbeat, 18 name, 114 version and the rest need no reply
 		}
@@ -185,12 +189,40 @@ final class Handler {
 		s.gone = false;
 		s.loginDone = false;
 		s.dataAsked = 0;
+		if (!a.identified && (',' + d.cfg("identityUsers", "") + ',').contains(',' + a.user + ',')) {
+			s.send(new Msg(43).b(0)); // the identity form first; its 43 goes on with the login
+			return;
+		}
+		sendVersions(s);
+	}
+
+	private void sendVersions(final Session s) {
 		s.send(new Msg(-30).b(d.cfg("dataVersion", 1)).b(d.cfg("itemVersion", 1)).b(d.cfg("mapVersion", 1)));
 		srv.later(800, new Runnable() {
 			public void run() {
 				finishLogin(s);
 			}
 		});
+	}
+
+	/** 43 with the nine fields of the identity form: saved (45 text), and a login that waited for it goes on. */
+	private void identity(Session s, DataInputStream in) throws IOException {
+		for (int i = 0; i < 9; i++)
+			in.readUTF();
+		s.send(new Msg(45).u(d.cfg("msgSaved", "OK")));
+		if (s.account != null && !s.account.identified) {
+			s.account.identified = true;
+			sendVersions(s);
+		}
+	}
+
+	/** -47 [UTF question][byte n]{UTF option}: a choice the client answers with -47 [byte option]. */
+	private Msg ask() {
+		String[] options = d.cfg("askOptions", "").split(",");
+		Msg m = new Msg(-47).u(d.cfg("askText", "-")).b(options.length);
+		for (String o : options)
+			m.u(o.trim());
+		return m;
 	}
 
 	private void dataAsked(Session s, int bit) {
@@ -201,7 +233,7 @@ final class Handler {
 
 	/**
 	 * 92 unbreakable lands (MapManager.specialLands, needed before any map loads), -34 body, -35
-	 * bag, -36 box, -42 balô, -108 clan, 3 login OK, 121 notice, then the lobby.
+	 * bag, -36 box, -42 balô, -108 clan, -62 notice, 3 login OK, 121 notice, then the lobby.
 	 */
 	private void finishLogin(Session s) {
 		if (s.loginDone || s.account == null || s.gone)
@@ -218,6 +250,9 @@ final class Handler {
 		sendBox(s);
 		sendBalo(s);
 		myClan(s); // the client has no request for it: its clan menu needs the tabs -108 sets
+		// -62 [UTF notice][UTF link][UTF top-up text][UTF link]: the notice (shown on the map unless
+		// empty); it also turns on the captain's top-up entries
+		s.send(new Msg(-62).u(d.cfg("notice", "")).u("").u(d.cfg("chargeText", "")).u(""));
 		s.send(new Msg(3).i(a.id).u(a.name).i(a.xu).i(a.luong).i(a.exp).i(a.cup).s(a.clanId).i(0).i(0).i(0).b(1)
 				.b(d.cfg("bagSlots", 20)).b(d.cfg("boxSlots", 10)));
 		if (d.cfg("welcome", "").length() > 0)
@@ -262,14 +297,32 @@ final class Handler {
 
 	// ---- items --------------------------------------------------------------------------------
 
-	/** One item as -34/-35/-36/-42 read it: [short id] and, unless -1, [byte amount][byte upgrade][UTF info][UTF expire][byte 0 options]. */
+	/** The item type the client treats as gems (MenuScreen: inlay, merge). */
+	static final int GEM = 12;
+
 	private void item(Msg m, int id, int amount) {
-		Data.Item it = d.item(id);
+		item(m, new int[] { id, amount });
+	}
+
+	/**
+	 * One item as -34/-35/-36/-42 read it: [short id] and, unless -1, [byte amount][byte
+	 * upgrade][UTF info][UTF expire][byte n]{byte option, ushort value}. A wearable has option 17
+	 * (its sockets) and an option 16 (gem item id) for each gem set in it: e[2].. of a bag entry.
+	 */
+	private void item(Msg m, int[] e) {
+		Data.Item it = d.item(e[0]);
 		if (it == null) {
 			m.s(-1);
 			return;
 		}
-		m.s(id).b(amount).b(0).u(it.description).u("").b(0);
+		m.s(e[0]).b(e[1]).b(0).u(it.description).u("");
+		if (d.slotOf(e[0]) < 0) {
+			m.b(0);
+			return;
+		}
+		m.b(e.length - 1).b(17).s(d.cfg("sockets", 2));
+		for (int i = 2; i < e.length; i++)
+			m.b(16).s(e[i]);
 	}
 
 	void sendBody(Session s) {
@@ -285,7 +338,7 @@ final class Handler {
 		int n = Math.min(bag.size(), Math.min(20, d.cfg("bagSlots", 20)));
 		Msg m = new Msg(-35).b(0).b(n);
 		for (int i = 0; i < n; i++)
-			item(m, bag.get(i)[0], bag.get(i)[1]);
+			item(m, bag.get(i));
 		s.send(m);
 	}
 
@@ -414,13 +467,71 @@ final class Handler {
 		sendMoney(s);
 	}
 
-	/** -66 7×[short itemId or -1]: the worn set, slot by slot. */
-	private void equip(Session s, short[] ids) {
-		Data.Account a = s.account;
-		for (int i = 0; i < 6; i++)
-			a.body[i] = d.item(ids[i]) != null ? ids[i] : -1;
-		sendBody(s);
-		sendLook(s);
+	/**
+	 * -66 7×[short itemId or -1], "Nhập ngọc": five of the first gem listed become one gem of the
+	 * next kind (gemMerge in config.txt); each other item listed (a charm) is used up once.
+	 * Answer -66 [1] and the bag; without five such gems only a 45 text.
+	 */
+	private void merge(Session s, short[] ids) {
+		List<int[]> bag = s.account.bag;
+		int gem = -1;
+		for (short id : ids)
+			if (gem < 0 && d.item(id) != null && d.item(id).type == GEM)
+				gem = id;
+		int into = -1;
+		for (String pair : d.cfg("gemMerge", "").split(","))
+			if (pair.trim().startsWith(gem + ":"))
+				into = Data.parseInt(pair.trim().substring(pair.trim().indexOf(':') + 1), -1);
+		int at = indexOf(bag, gem);
+		if (into < 0 || d.item(into) == null || at < 0 || bag.get(at)[1] < 5) {
+			s.send(new Msg(45).u(d.cfg("msgNeedGems", "-")));
+			return;
+		}
+		take(bag, at, 5);
+		for (short id : ids)
+			if (id != gem && indexOf(bag, id) >= 0)
+				take(bag, indexOf(bag, id), 1);
+		addTo(bag, into, 1);
+		s.send(new Msg(-66).b(1));
+		sendBag(s);
+	}
+
+	private static int indexOf(List<int[]> list, int id) {
+		for (int i = 0; i < list.size(); i++)
+			if (list.get(i)[0] == id)
+				return i;
+		return -1;
+	}
+
+	/**
+	 * -65 [host bag slot]([gem bag slot]...), "Đính ngọc": the gems go into the free sockets of the
+	 * host (a wearable; its bag entry keeps them after the id and amount). Answer: the bag, or a 45
+	 * text when the host has no room or a slot is no gem.
+	 */
+	private void inlay(Session s, DataInputStream in, int len) throws IOException {
+		List<int[]> bag = s.account.bag;
+		int host = in.readByte();
+		List<int[]> gems = new ArrayList<int[]>();
+		boolean ok = host >= 0 && host < bag.size() && d.slotOf(bag.get(host)[0]) >= 0;
+		for (int i = 1; i < len; i++) {
+			int g = in.readByte();
+			ok &= g >= 0 && g < bag.size() && g != host && d.item(bag.get(g)[0]).type == GEM;
+			if (ok)
+				gems.add(bag.get(g));
+		}
+		if (!ok || gems.isEmpty() || bag.get(host).length - 2 + gems.size() > d.cfg("sockets", 2)) {
+			s.send(new Msg(45).u(d.cfg("msgNoSocket", "-")));
+			sendBag(s);
+			return;
+		}
+		int[] h = bag.get(host), set = new int[h.length + gems.size()];
+		System.arraycopy(h, 0, set, 0, h.length);
+		for (int k = 0; k < gems.size(); k++)
+			set[h.length + k] = gems.get(k)[0];
+		bag.set(host, set);
+		for (int[] g : gems)
+			take(bag, bag.indexOf(g), 1);
+		sendBag(s);
 	}
 
 	/**
@@ -695,7 +806,7 @@ final class Handler {
 				return;
 			Data.Npc n = d.npcs.get(s.lastNpc);
 			if (idx >= 0 && idx < n.answers.length)
-				s.send(n.answers[idx].equals("@chest") ? new Msg(119).b(0) : new Msg(-70).u(n.answers[idx]).b(0));
+				s.send(n.answers[idx].equals("@chest") ? new Msg(119).b(0) : n.answers[idx].equals("@ask") ? ask() : new Msg(-70).u(n.answers[idx]).b(0));
 			break;
 		}
 		case 14: { // [0]: unlocked maps [14][0][n]{mapId}; [3]: titles [14][3][n]{idx}

@@ -169,9 +169,16 @@ public final class CharacterManager {
 		walkTo(at(players, index), x, y);
 	}
 
-	/** An area-map player walks to (x, y), as the server reported. */
+	/**
+	 * An area-map player walks to (x, y), as the server reported: PacketHandler has set its aim
+	 * target, and Player.updateOnMap walks an auto-controlled player there.
+	 */
 	public static void areaMove(byte slot, short x, short y) {
-		walkTo(at(areaPlayers, slot), x, y);
+		Player player = at(areaPlayers, slot);
+		walkTo(player, x, y);
+		if (player != null) {
+			player.autoControl = true;
+		}
 	}
 
 	/** A battle player is set down at (x, y) with no walk. */

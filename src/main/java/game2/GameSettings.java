@@ -105,11 +105,14 @@ public final class GameSettings extends UiScreen implements ActionListener {
 		}
 	}
 
-	/** The player with this id left the room. */
+	/** The player with this id left the room: his slot empties (in a match the battle marks him instead). */
 	public static void removePlayer(int id) {
 		int i = CharacterManager.indexOf(id);
 		if (i >= 0 && i < ready.length) {
 			ready[i] = false;
+		}
+		if (i >= 0 && GameCanvas.currentScreen != GameCanvas.gameScreen) {
+			CharacterManager.players[i] = null;
 		}
 	}
 

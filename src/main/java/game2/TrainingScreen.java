@@ -1069,7 +1069,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     }
 
     private static void openMenu() {
-        GameCanvas.panel.showChatMenu();
+        GameCanvas.panel.showOptionsMenu();
         GameCanvas.panel.show();
     }
 

@@ -8,11 +8,48 @@ final class Lobby {
 
 	/** Starts the stand-in and the MIDlet, and plays as a guest up to the lobby map. */
 	static void enter() throws Exception {
+		enterAs(null, null);
+		assertTrue("lobby map", Emulator.waitScreen(20000, "game2.MapScreen"));
+	}
+
+	/** Starts the stand-in and the MIDlet and plays as a guest (user null) or logs in with an account. */
+	static void enterAs(String user, String password) throws Exception {
 		System.setProperty("game.server", "127.0.0.1:" + new stubserver.GameServer().start(0));
 		Emulator.start();
 		assertTrue("server menu", Emulator.waitScreen(20000, "game2.ServerMenu"));
-		Emulator.call(Emulator.get("game2.coreLG.GameCanvas", "currentScreen"), "handleAction", Integer.valueOf(3), null);
-		assertTrue("lobby map", Emulator.waitScreen(20000, "game2.MapScreen"));
+		Object menu = Emulator.get("game2.coreLG.GameCanvas", "currentScreen");
+		Emulator.call(menu, "handleAction", Integer.valueOf(user == null ? 3 : 7), null); // "Chơi mới" / "Chọn tài khoản"
+		if (user != null) {
+			Object login = Emulator.get("game2.coreLG.GameCanvas", "currentScreen");
+			Emulator.call(Emulator.get(login, "accountField"), "setText", user);
+			Emulator.call(Emulator.get(login, "passwordField"), "setText", password);
+			Emulator.call(login, "handleAction", Integer.valueOf(1), null);
+		}
+	}
+
+	/** Index of the entry with the given label in the open command menu (GameCanvas.menu). */
+	static int menuEntry(String label) throws Exception {
+		java.util.Vector items = (java.util.Vector) Emulator.get(Emulator.get("game2.coreLG.GameCanvas", "menu"), "items");
+		for (int i = 0; i < items.size(); i++) {
+			if (label.equals(Emulator.get(items.elementAt(i), "label"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Picks the entry with the given label in the command menu (waiting for it to open). */
+	static void pick(final String label) throws Exception {
+		assertTrue(label, Emulator.waitFor(10000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return menuEntry(label) >= 0;
+			}
+		}));
+		int n = menuEntry(label);
+		for (int i = 0; i < n; i++) {
+			Emulator.press(DOWN);
+		}
+		Emulator.press(FIRE);
 	}
 
 	static Object panel() throws Exception {
@@ -39,6 +76,15 @@ final class Lobby {
 
 	/** Targets the NPC of the given role (right soft key cycles), opens its menu and picks entry n. */
 	static void npc(int role, int entry) throws Exception {
+		talk(role);
+		for (int i = 0; i < entry; i++) {
+			Emulator.press(DOWN);
+		}
+		Emulator.press(FIRE);
+	}
+
+	/** Targets the NPC of the given role (right soft key cycles) and opens its menu. */
+	static void talk(int role) throws Exception {
 		closeAll();
 		Object me = ((Object[]) Emulator.get("game2.CharacterManager", "areaPlayers"))[((Number) Emulator.get("game2.MapScreen", "selectIndex")).intValue()];
 		for (int i = 0; i < 8; i++) {
@@ -47,10 +93,6 @@ final class Lobby {
 				break;
 			}
 			Emulator.press(SOFT_RIGHT);
-		}
-		Emulator.press(FIRE);
-		for (int i = 0; i < entry; i++) {
-			Emulator.press(DOWN);
 		}
 		Emulator.press(FIRE);
 	}

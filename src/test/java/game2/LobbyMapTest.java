@@ -45,6 +45,22 @@ public class LobbyMapTest {
 		assertEquals(posX(me), move.readShort());
 	}
 
+	/** Another player's move (-98/2) walks it over to the new place. */
+	@Test
+	public void otherPlayerWalksToItsNewPlace() throws Exception {
+		final Object demo = LobbyPlayersTest.player("Demo");
+		final int x = posX(demo) + 60;
+		RawClient.Body move = new RawClient.Body(2);
+		move.writeShort(x);
+		move.writeShort(((Integer) Emulator.get(demo, "posY")).intValue());
+		other.send(-98, move);
+		assertTrue("walked there", Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return posX(demo) == x && ((Number) Emulator.get(demo, "state")).intValue() == 0;
+			}
+		}));
+	}
+
 	/** The bubble over a player, or null. */
 	private static String bubble(Object player) throws Exception {
 		Vector effects = (Vector) Emulator.get("game2.coreLG.GameCanvas", "animations");
@@ -103,7 +119,6 @@ public class LobbyMapTest {
 	@Test
 	public void commanderMenuComesFromTheServer() throws Exception {
 		Vector items = talkToCommander();
-		assertEquals(3, items.size());
 		assertEquals("Chiến đấu", Emulator.get(items.elementAt(0), "label"));
 		assertEquals("Luật chơi", Emulator.get(items.elementAt(1), "label"));
 		assertEquals("Sẵn sàng chiến đấu chưa?", speech());

@@ -1,0 +1,95 @@
+package game2;
+
+import static game2.Lobby.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** An account with experience: achievements (job 29), SMS top-up (job 30), a server choice (job 31), settings. */
+public class AccountMenusTest {
+	@BeforeClass
+	public static void login() throws Exception {
+		enterAs("test", "123");
+		assertTrue("lobby map", Emulator.waitScreen(20000, "game2.MapScreen"));
+	}
+
+	private static Object popup() throws Exception {
+		return Emulator.get("game2.coreLG.GameCanvas", "popup");
+	}
+
+	private static boolean waitPopup(final String text) throws Exception {
+		return Emulator.waitFor(10000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return text.equals(Emulator.popupText());
+			}
+		});
+	}
+
+	/** "Thành tích" lists the server's achievements; a reached one is claimed with "Nhận" and pays its reward. */
+	@Test
+	public void achievementClaimPaysReward() throws Exception {
+		npc(1, 3);
+		assertTrue("achievements", waitMode(22));
+		Vector list = (Vector) Emulator.get(panel(), "friendList");
+		assertEquals("Tân binh", Emulator.get(list.elementAt(0), "title"));
+		assertEquals(Byte.valueOf((byte) 1), Emulator.get(list.elementAt(0), "state")); // reached, not claimed
+		final int xu = xu();
+		row(0);
+		Emulator.press(FIRE);
+		Emulator.press(FIRE); // "Nhận"
+		assertTrue("reward", Emulator.waitFor(10000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return xu() == xu + 500;
+			}
+		}));
+		list = (Vector) Emulator.get(panel(), "friendList");
+		assertEquals(Byte.valueOf((byte) 2), Emulator.get(list.elementAt(0), "state"));
+	}
+
+	/** The captain's "Nạp vàng" by SMS: the server's question, then the phone is asked to send its text; unpaid, nothing changes. */
+	@Test
+	public void smsTopUpAsksThePhone() throws Exception {
+		talk(2);
+		pick("Nạp vàng");
+		pick("Nạp qua SMS");
+		assertTrue(waitPopup("Gửi tin nhắn để nạp 10.000 xu?"));
+		int xu = xu();
+		Emulator.press(SOFT_LEFT);
+		assertTrue(Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return popup() == null;
+			}
+		}));
+		assertEquals("NAP 1001", Emulator.get("game2.Platform", "lastBody"));
+		assertEquals("sms://0000", Emulator.get("game2.Platform", "lastAddress"));
+		assertEquals(xu, xu());
+	}
+
+	/** The commander offers a choice the server sent (-47); the pick goes back and the server's answer shows. */
+	@Test
+	public void serverChoiceIsAnswered() throws Exception {
+		talk(3);
+		pick("Phần thưởng");
+		pick("Kinh nghiệm");
+		assertTrue(waitPopup("Đã thực hiện."));
+	}
+
+	/** "Chức năng" of the map's menu switches the graphics setting, kept in RMS until the restart it asks for. */
+	@Test
+	public void graphicsSettingIsStored() throws Exception {
+		closeAll();
+		Emulator.press(SOFT_LEFT);
+		tab(3);
+		row(6); // "Chức năng"
+		Emulator.press(FIRE);
+		int graphic = ((Integer) Emulator.call("game2.Format", "readInt", "graphic")).intValue();
+		pick(graphic == 1 ? "Đồ họa cao" : "Đồ họa thấp");
+		assertTrue(waitPopup("Vui lòng khởi động lại game để thay đổi cấu hình"));
+		assertEquals(graphic == 1 ? 0 : 1, ((Integer) Emulator.call("game2.Format", "readInt", "graphic")).intValue());
+		Emulator.set("game2.coreLG.GameCanvas", "popup", null); // its OK quits the MIDlet
+	}
+}

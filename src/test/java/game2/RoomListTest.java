@@ -1,0 +1,65 @@
+package game2;
+
+import static game2.Lobby.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** The room list (job 16): the commander's "Chiến đấu" -> "Ngẫu nhiên" lists the rooms (-28); a locked room asks its password. */
+public class RoomListTest {
+	/** From the lobby map: the commander (role 3), "Chiến đấu", "Ngẫu nhiên"; waits for the room list (panel mode 8). */
+	static void openRoomList() throws Exception {
+		talk(3);
+		pick("Chiến đấu");
+		pick("Ngẫu nhiên");
+		assertTrue("room list", waitMode(8));
+	}
+
+	/** Row of the room list with the given label ("P<room>-<board> "). */
+	static int roomRow(String label) throws Exception {
+		Vector rows = (Vector) Emulator.get(panel(), "records");
+		for (int i = 0; i < rows.size(); i++) {
+			if (label.equals(Emulator.get(rows.elementAt(i), "label"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Joins the room of that row with the keys; the room screen shows. */
+	static void joinRoom(String label) throws Exception {
+		openRoomList();
+		row(roomRow(label));
+		Emulator.press(FIRE);
+		assertTrue("room screen", Emulator.waitScreen(10000, "game2.GameSettings"));
+		assertTrue("the list slid away", Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return !isOpen();
+			}
+		}));
+	}
+
+	@Test
+	public void lockedRoomAsksItsPassword() throws Exception {
+		Lobby.enter();
+		openRoomList();
+		assertEquals("Tìm khu vực", Emulator.get(((Vector) Emulator.get(panel(), "records")).elementAt(0), "label"));
+		row(roomRow("P2-1 ")); // Khu vực 2, board 1: password 123
+		Emulator.press(FIRE); // 8 [2][1][""] -> -28 [1]: the password box
+		assertTrue("password asked", Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return Emulator.get("game2.coreLG.GameCanvas", "popup") == Emulator.get("game2.coreLG.GameCanvas", "inputDialog");
+			}
+		}));
+		Emulator.call(Emulator.get(Emulator.get("game2.coreLG.GameCanvas", "inputDialog"), "textField"), "setText", "123");
+		Emulator.press(SOFT_LEFT); // -28 [3]["123"] -> 76: the room screen
+		assertTrue("room screen", Emulator.waitScreen(10000, "game2.GameSettings"));
+		assertEquals(Byte.valueOf((byte) 2), Emulator.get("game2.GameSettings", "roomId"));
+		assertEquals(Byte.valueOf((byte) 1), Emulator.get("game2.GameSettings", "boardId"));
+		assertTrue("I sit in the room", ((Integer) Emulator.call("game2.CharacterManager", "indexOf",
+				Emulator.get(Emulator.get("game2.coreLG.MyMidlet", "myPlayer"), "timeLeft"))).intValue() >= 0);
+	}
+}
