@@ -218,8 +218,8 @@ final class Board {
 			}
 			break;
 		}
-		case 9: { // [UTF] chat: 9 [int sender][UTF]
-			broadcast(new Msg(9).i(me.id).u(me.name + ": " + in.readUTF()));
+		case 9: { // [UTF] chat: 9 [int sender][UTF] (the client puts the sender's name before it)
+			broadcast(new Msg(9).i(me.id).u(in.readUTF()));
 			break;
 		}
 		case 75: { // [byte map], owner only: kept for the next start (a 75 back would load the battle)

@@ -124,7 +124,7 @@ public final class Strings {
 	}
 
 	public static String agoSuffix() {
-		return "phút trước";
+		return "trước";
 	}
 
 	public static String subtitleText() {

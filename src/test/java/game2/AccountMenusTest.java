@@ -78,6 +78,39 @@ public class AccountMenusTest {
 		assertTrue(waitPopup("Đã thực hiện."));
 	}
 
+	/** A member's "Biệt đội": a message to the clan comes back in its list; "Cửa hàng" sells for lượng. */
+	@Test
+	public void clanMessageAndShop() throws Exception {
+		npc(1, 0);
+		assertTrue("clan", waitMode(21));
+		row(0);
+		Emulator.press(FIRE); // the first button of the row: write to the clan
+		type("xin chào");
+		assertTrue("message back", Emulator.waitFor(10000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				Vector messages = (Vector) Emulator.get("game2.ChatMessage2", "messages");
+				return messages.size() > 0 && "xin chào".equals(((String[]) Emulator.get(messages.lastElement(), "lines"))[0]);
+			}
+		}));
+		row(1);
+		tab(2);
+		assertTrue(Emulator.waitFor(10000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return panelInt("itemCount") == 3;
+			}
+		}));
+		final Object me = Emulator.get("game2.coreLG.MyMidlet", "myPlayer");
+		final int luong = ((Integer) Emulator.get(me, "hudY")).intValue();
+		row(0);
+		Emulator.press(FIRE);
+		Emulator.press(FIRE); // "Mua lượng"
+		assertTrue("paid 50 lượng", Emulator.waitFor(10000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return ((Integer) Emulator.get(me, "hudY")).intValue() == luong - 50;
+			}
+		}));
+	}
+
 	/** "Chức năng" of the map's menu switches the graphics setting, kept in RMS until the restart it asks for. */
 	@Test
 	public void graphicsSettingIsStored() throws Exception {

@@ -10,7 +10,8 @@ import org.junit.Test;
 
 /**
  * A match from the room screen (job 18): start (75, 20, -40), turns (24) and wind (25), walking
- * (21), aiming and firing (22) until someone is down (51) and the result shows (50); back in the room.
+ * (21), aiming, chat (9) and firing (22) until someone is down (51) and the result shows (50);
+ * back in the room.
  */
 public class BattleTest {
 	/** My battle player (fields only: a method called by reflection many times breaks in the MIDlet's class loader). */
@@ -51,6 +52,15 @@ public class BattleTest {
 		assertTrue("walked", num(me(), "posX") > x);
 		Emulator.hold('2', 400); // raise the barrel
 		assertTrue("aimed", num(me(), "angle") != angle);
+		Emulator.press('*'); // chat: 9 out, 9 back to everyone
+		Emulator.call(Emulator.get(Emulator.get("game2.coreLG.GameCanvas", "inputDialog"), "textField"), "setText", "hi");
+		Emulator.press(SOFT_LEFT);
+		final String line = Emulator.get(me(), "playerName") + ": hi";
+		assertTrue("said", Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return ((Vector) Emulator.get("game2.TrainingScreen", "chatList")).contains(line);
+			}
+		}));
 
 		final Vector holes = (Vector) Emulator.get("game2.MapManager", "holeInfo");
 		int cut = holes.size();

@@ -106,8 +106,11 @@ final class Lobby {
 		});
 	}
 
-	/** Moves to tab t of the open panel. */
+	/** Moves to tab t of the open panel (closing the buttons of a selected row first). */
 	static void tab(int t) throws Exception {
+		if (Boolean.TRUE.equals(Emulator.get(panel(), "active"))) {
+			Emulator.press(SOFT_RIGHT);
+		}
 		for (int i = 0; i < 6 && panelInt("tab") != t; i++) {
 			Emulator.press(RIGHT);
 		}
@@ -129,6 +132,32 @@ final class Lobby {
 			}
 		}
 		return n;
+	}
+
+	/** Index of the first item with the given name in a list of Items, -1 if none. */
+	static int indexOf(String list, String name) throws Exception {
+		Object[] items = (Object[]) Emulator.get("game2.Player", list);
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] != null && name.equals(Emulator.get(Emulator.get(items[i], "template"), "name"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Waits until the amount of an item in a list of Items is n. */
+	static boolean waitCount(final String list, final String name, final int n) throws Exception {
+		return Emulator.waitFor(10000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return count(list, name) == n;
+			}
+		});
+	}
+
+	/** Text typed into the open input dialog (the phone's editor), then its OK (the left soft key). */
+	static void type(String text) throws Exception {
+		Emulator.call(Emulator.get(Emulator.get("game2.coreLG.GameCanvas", "popup"), "textField"), "setText", text);
+		Emulator.press(SOFT_LEFT);
 	}
 
 	/** The player's xu. */

@@ -22,14 +22,6 @@ public class LobbyMenusTest {
 		});
 	}
 
-	private static boolean waitCount(final String list, final String name, final int n) throws Exception {
-		return Emulator.waitFor(10000, new Emulator.Check() {
-			public boolean ok() throws Exception {
-				return count(list, name) == n;
-			}
-		});
-	}
-
 	/** "Quân trang" opens the server's shop; an item with both prices is bought with xu; paging past the top asks for the last page. */
 	@Test
 	public void shopBuysWithXuAndPages() throws Exception {
@@ -44,7 +36,6 @@ public class LobbyMenusTest {
 		assertTrue("paid 1000 xu", waitXu(xu - 1000));
 		assertTrue("gun in the bag", waitCount("cardsB", "Súng lục", guns + 1));
 
-		Emulator.press(SOFT_RIGHT); // closes the buttons
 		tab(1); // "Trang bị": 13 items, 10 a page
 		row(0);
 		Emulator.press(UP);
@@ -73,7 +64,7 @@ public class LobbyMenusTest {
 		assertEquals(null, Emulator.get("game2.coreLG.GameCanvas", "popup"));
 	}
 
-	/** "Quân dụng" opens the inventory: take the hat off, wear it again, put a bag item in the box and take it out. */
+	/** "Quân dụng" opens the inventory: hat off and on again, a bag item to the box and back, another into the balô and out. */
 	@Test
 	public void inventoryEquipsAndStores() throws Exception {
 		npc(0, 0);
@@ -85,14 +76,14 @@ public class LobbyMenusTest {
 		assertTrue("hat off", waitCount("cardsB", "Mũ vải", 1));
 		assertEquals(null, ((Object[]) Emulator.get("game2.Player", "cardsC"))[0]);
 
-		row(7 + bagIndex("Mũ vải"));
+		row(7 + indexOf("cardsB", "Mũ vải"));
 		Emulator.press(FIRE);
 		Emulator.press(FIRE); // "Trang bị"
 		assertTrue("hat on", waitCount("cardsC", "Mũ vải", 1));
 		assertEquals(0, count("cardsB", "Mũ vải"));
 
 		int potions = count("cardsB", "Bay");
-		row(7 + bagIndex("Bay"));
+		row(7 + indexOf("cardsB", "Bay"));
 		Emulator.press(FIRE);
 		Emulator.press(RIGHT); // "Cất vào rương"
 		Emulator.press(FIRE);
@@ -102,16 +93,17 @@ public class LobbyMenusTest {
 		Emulator.press(FIRE);
 		Emulator.press(FIRE); // "Lấy ra"
 		assertTrue("back in the bag", waitCount("cardsB", "Bay", potions));
-	}
 
-	private static int bagIndex(String name) throws Exception {
-		Object[] bag = (Object[]) Emulator.get("game2.Player", "cardsB");
-		for (int i = 0; i < bag.length; i++) {
-			if (bag[i] != null && name.equals(Emulator.get(Emulator.get(bag[i], "template"), "name"))) {
-				return i;
-			}
-		}
-		return -1;
+		tab(2);
+		row(7 + indexOf("cardsB", "Hồi máu"));
+		Emulator.press(FIRE);
+		Emulator.press(FIRE); // "Cất vào balô": taken into battle
+		assertTrue("in the balô", waitCount("cardsF", "Hồi máu", count("cardsB", "Hồi máu")));
+		tab(1);
+		row(0);
+		Emulator.press(FIRE);
+		Emulator.press(FIRE); // "Xóa"
+		assertTrue("out of the balô", waitCount("cardsF", "Hồi máu", 0));
 	}
 
 	/** "Nâng cấp": each "Tăng" spends a point and adds the stat's step; with no point left the button is gone. */

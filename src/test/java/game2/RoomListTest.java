@@ -29,7 +29,7 @@ public class RoomListTest {
 		return -1;
 	}
 
-	/** Joins the room of that row with the keys; the room screen shows. */
+	/** Joins the room of that row (or creates one, on a "Tạo khu vực" row) with the keys; the room screen shows. */
 	static void joinRoom(String label) throws Exception {
 		openRoomList();
 		row(roomRow(label));
@@ -42,20 +42,34 @@ public class RoomListTest {
 		}));
 	}
 
-	@Test
-	public void lockedRoomAsksItsPassword() throws Exception {
-		Lobby.enter();
-		openRoomList();
-		assertEquals("Tìm khu vực", Emulator.get(((Vector) Emulator.get(panel(), "records")).elementAt(0), "label"));
-		row(roomRow("P2-1 ")); // Khu vực 2, board 1: password 123
-		Emulator.press(FIRE); // 8 [2][1][""] -> -28 [1]: the password box
-		assertTrue("password asked", Emulator.waitFor(5000, new Emulator.Check() {
+	/** Types into the open input box and presses its OK (left soft key). */
+	private static void answer(String text) throws Exception {
+		assertTrue("input box", Emulator.waitFor(5000, new Emulator.Check() {
 			public boolean ok() throws Exception {
 				return Emulator.get("game2.coreLG.GameCanvas", "popup") == Emulator.get("game2.coreLG.GameCanvas", "inputDialog");
 			}
 		}));
-		Emulator.call(Emulator.get(Emulator.get("game2.coreLG.GameCanvas", "inputDialog"), "textField"), "setText", "123");
-		Emulator.press(SOFT_LEFT); // -28 [3]["123"] -> 76: the room screen
+		Emulator.call(Emulator.get(Emulator.get("game2.coreLG.GameCanvas", "inputDialog"), "textField"), "setText", text);
+		Emulator.press(SOFT_LEFT);
+	}
+
+	@Test
+	public void searchedRoomAsksItsPassword() throws Exception {
+		Lobby.enter();
+		openRoomList();
+		assertTrue(roomRow("P1-1 ") > 0);
+		row(0); // "Tìm khu vực": room number, then area -> -28 [2]["2001"]
+		Emulator.press(FIRE);
+		answer("2");
+		answer("1");
+		assertTrue("only room 2 listed", Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return roomRow("P1-1 ") < 0 && roomRow("P2-1 ") > 0;
+			}
+		}));
+		row(roomRow("P2-1 ")); // Khu vực 2, board 1: password 123
+		Emulator.press(FIRE); // 8 [2][1][""] -> -28 [1]: the password box
+		answer("123"); // -28 [3]["123"] -> 76: the room screen
 		assertTrue("room screen", Emulator.waitScreen(10000, "game2.GameSettings"));
 		assertEquals(Byte.valueOf((byte) 2), Emulator.get("game2.GameSettings", "roomId"));
 		assertEquals(Byte.valueOf((byte) 1), Emulator.get("game2.GameSettings", "boardId"));

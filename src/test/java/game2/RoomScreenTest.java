@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The room screen (job 17): who sits in the room (8), ready (16), chat (9), leaving (14/15). */
+/** The room screen (job 17): a new room (-28 [1]), who sits in it (8), ready (16), chat (9), leaving (14/15). */
 public class RoomScreenTest {
 	private static int slotOf(String name) throws Exception {
 		Object[] players = (Object[]) Emulator.get("game2.CharacterManager", "players");
@@ -29,13 +29,14 @@ public class RoomScreenTest {
 	@Test
 	public void roomShowsWhoComesIsReadyTalksAndLeaves() throws Exception {
 		Lobby.enter();
-		RoomListTest.joinRoom("P1-2 "); // 4 seats, one bot
+		RoomListTest.joinRoom("Tạo khu vực"); // -28 [1][area 0]: a new room of 4 seats, one bot
 		assertTrue("the bot sits with me", waitSlot("Máy 2", true));
 		Object room = Emulator.get("game2.coreLG.GameCanvas", "currentScreen");
 		assertEquals("the first person owns the room: start", "Bắt đầu", Emulator.get(Emulator.get(room, "leftButton"), "label"));
 
 		RawClient demo = new RawClient("demo", "demo");
-		RawClient.Body join = new RawClient.Body(1, 2);
+		RawClient.Body join = new RawClient.Body(((Byte) Emulator.get("game2.GameSettings", "roomId")).intValue(),
+				((Byte) Emulator.get("game2.GameSettings", "boardId")).intValue());
 		join.writeUTF("");
 		demo.send(8, join);
 		assertTrue("Demo came in", waitSlot("Demo", true));
@@ -52,7 +53,7 @@ public class RoomScreenTest {
 		demo.send(9, say);
 		assertTrue("Demo's line by his slot", Emulator.waitFor(5000, new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return "Demo: chào".equals(((String[]) Emulator.get("game2.GameSettings", "chatText"))[slot]);
+				return "chào".equals(((String[]) Emulator.get("game2.GameSettings", "chatText"))[slot]);
 			}
 		}));
 

@@ -48,12 +48,6 @@ public class SocialMenusTest {
 		});
 	}
 
-	/** Typed text goes into the open input dialog; its OK is the left soft key. */
-	private static void type(String text) throws Exception {
-		Emulator.call(Emulator.get(Emulator.get("game2.coreLG.GameCanvas", "popup"), "textField"), "setText", text);
-		Emulator.press(SOFT_LEFT);
-	}
-
 	/** "Xếp hạng" lists the server's top players, most experience first. */
 	@Test
 	public void rankingListsTopPlayers() throws Exception {
