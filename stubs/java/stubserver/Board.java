@@ -350,7 +350,8 @@ final class Board {
 		shotPending = false;
 		firstTurnPending = true;
 		final int mySerial = ++serial;
-		srv.later(d.cfg("loadMs", 2500), new Runnable() {
+		// training has no one to wait for: its first turn comes before the tutorial's first words
+		srv.later(training ? 500 : d.cfg("loadMs", 2500), new Runnable() {
 			public void run() {
 				if (serial == mySerial && firstTurnPending)
 					nextTurn();
