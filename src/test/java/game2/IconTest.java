@@ -23,15 +23,23 @@ public class IconTest {
 		final int icon = ((Short) Emulator.get(template, "iconId")).intValue();
 		Object image = Emulator.call("javax.microedition.lcdui.Image", "createImage", Integer.valueOf(32), Integer.valueOf(32));
 		Object g = Emulator.type("game2.Graphics").getConstructors()[0].newInstance(Emulator.call(image, "getGraphics"));
-		Emulator.call("game2.SpriteDrawer", "draw", g, Integer.valueOf(icon), Integer.valueOf(16), Integer.valueOf(16),
-				Integer.valueOf(0), Integer.valueOf(3), Boolean.TRUE);
-		final Object entry = ((Object[]) Emulator.get("game2.SpriteDrawer", "smallImages"))[icon];
+		final Object[] draw = { g, Integer.valueOf(icon), Integer.valueOf(16), Integer.valueOf(16), Integer.valueOf(0),
+				Integer.valueOf(3), Boolean.TRUE };
+		Emulator.call("game2.SpriteDrawer", "draw", draw);
+		Object entry = ((Object[]) Emulator.get("game2.SpriteDrawer", "smallImages"))[icon];
 		assertNull("not held before", Emulator.get(entry, "image"));
+		// entering the map drops the loaded icons (SpriteDrawer.reset); the next draw asks again, as each frame does
 		assertTrue("icon arrived", Emulator.waitFor(10000, new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return Emulator.get(entry, "image") != null;
+				Object now = ((Object[]) Emulator.get("game2.SpriteDrawer", "smallImages"))[icon];
+				if (now == null) {
+					Emulator.call("game2.SpriteDrawer", "draw", draw);
+					return false;
+				}
+				return Emulator.get(now, "image") != null;
 			}
 		}));
+		entry = ((Object[]) Emulator.get("game2.SpriteDrawer", "smallImages"))[icon];
 		assertEquals(16, Emulator.call(Emulator.get(entry, "image"), "getWidth"));
 	}
 }
