@@ -800,13 +800,16 @@ final class Handler {
 			s.send(m);
 			break;
 		}
-		case 12: { // [byte option]: the option's answer as a -70 text dialog; the answer "@chest" offers the lucky chest, 119 [0]
+		case 12: { // [byte option]: the option's answer as a -70 text dialog; "@chest" offers the lucky chest, 119 [0];
+			// "@link" a download-link dialog, 86; "@screen" the server's screen, -99
 			int idx = in.readByte();
 			if (s.lastNpc < 0)
 				return;
 			Data.Npc n = d.npcs.get(s.lastNpc);
 			if (idx >= 0 && idx < n.answers.length)
-				s.send(n.answers[idx].equals("@chest") ? new Msg(119).b(0) : n.answers[idx].equals("@ask") ? ask() : new Msg(-70).u(n.answers[idx]).b(0));
+				s.send(n.answers[idx].equals("@chest") ? new Msg(119).b(0) : n.answers[idx].equals("@ask") ? ask()
+						: n.answers[idx].equals("@link") ? new Msg(86).u(d.cfg("linkText", "")).u(d.cfg("linkUrl", "")).b(0)
+						: n.answers[idx].equals("@screen") ? new Msg(-99) : new Msg(-70).u(n.answers[idx]).b(0));
 			break;
 		}
 		case 14: { // [0]: unlocked maps [14][0][n]{mapId}; [3]: titles [14][3][n]{idx}

@@ -78,6 +78,25 @@ public class AccountMenusTest {
 		assertTrue(waitPopup("Đã thực hiện."));
 	}
 
+	/** Server dialogs: a download link (86) asks before opening it; the server's screen (-99) closes back to the map. */
+	@Test
+	public void serverLinkAndScreen() throws Exception {
+		talk(3);
+		pick("Tải bản mới");
+		assertTrue(waitPopup("Có bản mới của trò chơi, tải về không?"));
+		Emulator.press(SOFT_RIGHT); // "Hủy"
+		assertTrue(Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return popup() == null;
+			}
+		}));
+		talk(3);
+		pick("Bảng tin");
+		assertTrue(Emulator.waitScreen(10000, "game2.PopupScreen"));
+		Emulator.press(SOFT_RIGHT); // "Đóng"
+		assertTrue(Emulator.waitScreen(5000, "game2.MapScreen"));
+	}
+
 	/** A member's "Biệt đội": a message to the clan comes back in its list; "Cửa hàng" sells for lượng. */
 	@Test
 	public void clanMessageAndShop() throws Exception {
