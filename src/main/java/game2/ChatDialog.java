@@ -38,25 +38,7 @@ public final class ChatDialog extends UiScreen {
 
 	/** The dialog's own soft keys: key 12/left OK, key 13/right cancel, key 5/centre. */
 	public final void updateButtons() {
-		if (GameCanvas.keyPressed[12] || isTouched(leftButton)) {
-			GameCanvas.keyPressed[12] = false;
-			GameCanvas.tapFlag = false;
-			if (leftButton != null) {
-				leftButton.perform();
-			}
-		} else if (GameCanvas.keyPressed[13] || isTouched(rightButton)) {
-			GameCanvas.keyPressed[13] = false;
-			GameCanvas.tapFlag = false;
-			if (rightButton != null) {
-				rightButton.perform();
-			}
-		} else if (GameCanvas.keyPressed[5] || isTouched(centerButton)) {
-			GameCanvas.keyPressed[5] = false;
-			GameCanvas.tapFlag = false;
-			if (centerButton != null) {
-				centerButton.perform();
-			}
-		}
+		updateDialogButtons();
 	}
 
 	/** A typed key goes to the text field; Enter confirms like the left soft key. */

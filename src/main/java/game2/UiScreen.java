@@ -183,6 +183,32 @@ public abstract class UiScreen {
 	}
 
 	/**
+	 * The soft keys of a dialog shown over the current screen: its own buttons, one per tick (left
+	 * 12, right 13, centre 5), rather than the current screen's as in updateButtons.
+	 */
+	protected final void updateDialogButtons() {
+		if (GameCanvas.keyPressed[12] || isTouched(leftButton)) {
+			GameCanvas.keyPressed[12] = false;
+			GameCanvas.tapFlag = false;
+			if (leftButton != null) {
+				leftButton.perform();
+			}
+		} else if (GameCanvas.keyPressed[13] || isTouched(rightButton)) {
+			GameCanvas.keyPressed[13] = false;
+			GameCanvas.tapFlag = false;
+			if (rightButton != null) {
+				rightButton.perform();
+			}
+		} else if (GameCanvas.keyPressed[5] || isTouched(centerButton)) {
+			GameCanvas.keyPressed[5] = false;
+			GameCanvas.tapFlag = false;
+			if (centerButton != null) {
+				centerButton.perform();
+			}
+		}
+	}
+
+	/**
 	 * Loops over keyPressed.length, so keyDown must be at least that long.
 	 */
 	public static void resetInput() {

@@ -806,25 +806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		public final void updateButtons() {
-			if (GameCanvas.keyPressed[12] || isTouched(leftButton)) {
-				GameCanvas.keyPressed[12] = false;
-				GameCanvas.tapFlag = false;
-				if (leftButton != null) {
-					leftButton.perform();
-				}
-			} else if (GameCanvas.keyPressed[13] || isTouched(rightButton)) {
-				GameCanvas.keyPressed[13] = false;
-				GameCanvas.tapFlag = false;
-				if (rightButton != null) {
-					rightButton.perform();
-				}
-			} else if (GameCanvas.keyPressed[5] || isTouched(centerButton)) {
-				GameCanvas.keyPressed[5] = false;
-				GameCanvas.tapFlag = false;
-				if (centerButton != null) {
-					centerButton.perform();
-				}
-			}
+			updateDialogButtons();
 		}
 
 		public final void draw(Graphics g) {
