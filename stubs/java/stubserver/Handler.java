@@ -174,6 +174,11 @@ final class Handler {
 	 */
 	private void login(final Session s, String user, String pass) {
 		Data.Account a = d.accounts.get(user);
+		if (a == null && pass.length() == 0 && user.startsWith("guest")) {
+			// a guest named by an earlier run of this stand-in (accounts live in memory): made again
+			a = newAccount(user, "");
+			a.guest = true;
+		}
 		if (a == null || !a.password.equals(pass)) {
 			s.send(new Msg(4).b(0).u(d.cfg(a == null ? "msgNoUser" : "msgBadPassword", "-")));
 			return;
