@@ -409,7 +409,7 @@ public final class IdentityForm
 			case 2:
 				// Exit resets the settings before returning to the login screen.
 				Settings.getInstance().clearSession();
-				GameCanvas.loginScreen.show();
+				Game.getInstance().show();
 				break;
 		}
 	}

@@ -14,11 +14,18 @@ public class IdentityTest {
 	private static final String[] FIELDS = { "nameField", "dayField", "monthField", "yearField", "addressField",
 			"idNumberField", "issueDateField", "issuePlaceField", "phoneField" };
 
-	/** The nine-field form refuses an empty field; filled in, it goes to the server and the login goes on to the lobby. */
+	/**
+	 * "Thoát" on the form goes back to the login screen typed into; the nine-field form refuses an empty field;
+	 * filled in, it goes to the server and the login goes on to the lobby.
+	 */
 	@Test
 	public void a_identityFormBeforeLobby() throws Exception {
 		enterAs("moi", "moi");
 		assertTrue("identity form", Emulator.waitScreen(20000, "game2.IdentityForm"));
+		Emulator.press(SOFT_RIGHT); // "Thoát": back to the login screen typed into (its account is the one stored)
+		assertEquals("moi", Emulator.call(Emulator.get(Emulator.get("game2.coreLG.GameCanvas", "currentScreen"), "accountField"), "getText"));
+		Emulator.press(SOFT_LEFT); // "Đăng nhập" again
+		assertTrue("identity form again", Emulator.waitScreen(20000, "game2.IdentityForm"));
 		Object form = Emulator.get("game2.coreLG.GameCanvas", "currentScreen");
 		for (int i = 0; i < FIELDS.length - 1; i++) {
 			Emulator.call(Emulator.get(form, FIELDS[i]), "setText", "1");

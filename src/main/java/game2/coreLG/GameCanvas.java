@@ -8,7 +8,6 @@ import game2.CharacterManager;
 import game2.ChatDialog;
 import game2.FontSet;
 import game2.Format;
-import game2.Game;
 import game2.GameSettings;
 import game2.Graphics;
 import game2.IdentityForm;
@@ -98,7 +97,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static TrainingScreen gameScreen;
 	public static MapScreen mapScreen;
 	public static GameSettings boardScreen;
-	public static Game loginScreen;
 	public static ServerMenu serverMenu;
 	public static IdentityForm identityForm;
 	public static PopupScreen popupScreen;
@@ -186,7 +184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void init() {
 		menu = new CommandMenu();
 		messageDialog = new MessageDialog();
-		for (int step = 0; step < 8; step++) {
+		for (int step = 0; step < 7; step++) {
 			try {
 				switch (step) {
 				case 0:
@@ -215,9 +213,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 5:
 					boardScreen = new GameSettings();
-					break;
-				case 6:
-					loginScreen = Game.getInstance();
 					break;
 				default:
 					ServerMenu.loadServers();
