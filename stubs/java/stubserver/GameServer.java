@@ -133,14 +133,13 @@ public final class GameServer {
 		}
 	}
 
-	/** A new socket gets a new session and, first of all, the key. */
+	/** A new socket gets a new session; its key goes out when the client asks for it (-27). */
 	private synchronized void onOpen(Conn c) throws IOException {
 		Session s = new Session(newSessionId());
 		s.conn = c;
 		c.session = s;
 		sessions.put(s.id, s);
 		conns.add(c);
-		c.sendKey(data.cfg("keyLength", 6), s.id, rnd);
 	}
 
 	synchronized void onFrame(Conn c, int cmd, byte[] body) {
@@ -154,7 +153,9 @@ public final class GameServer {
 			log("<< " + cmd + " len " + body.length + (s.account != null ? " from " + s.account.user : ""));
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
 		try {
-			if (cmd == -127)
+			if (cmd == -27)
+				c.sendKey(data.cfg("keyLength", 6), s.id, rnd);
+			else if (cmd == -127)
 				resume(c, in);
 			else
 				handler.handle(c.session, cmd, in, body.length);

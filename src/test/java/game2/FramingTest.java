@@ -3,8 +3,6 @@ package game2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.InetAddress;
@@ -21,8 +19,6 @@ import org.junit.Test;
  */
 public class FramingTest {
 	private static final byte[] KEY = { 5, 5 ^ 9, 5 ^ 9 ^ 17 }; // sent as 5, 9, 17
-	private int readPos;
-	private int writePos;
 
 	@Test
 	public void keyExchangeAndFramesBothWays() throws Exception {
@@ -42,32 +38,26 @@ public class FramingTest {
 		Thread.sleep(300);
 		assertEquals(0, in.available());
 		out.write(new byte[] { -27, 0, 6, 3, 5, 9, 17, 0, 0 }); // key 5, 9, 17; empty session id
-		byte[] guest = null;
-		for (byte cmd = 0; cmd != -102;) { // then the guest login (-58) and what connect() sends, encrypted
-			cmd = decrypt(in.readByte());
-			byte[] body = readBody(in, (decrypt(in.readByte()) & 0xFF) << 8 | decrypt(in.readByte()) & 0xFF);
-			guest = cmd == -58 ? body : guest;
-		}
-		assertEquals("[0, 0, 1]", java.util.Arrays.toString(guest)); // -58 [UTF ""][byte 1]
+		RawClient raw = new RawClient(socket, KEY); // the cipher both ways, from here on
+		DataInputStream guest = raw.read(-58); // then the guest login and what connect() sends, encrypted
+		assertEquals("", guest.readUTF()); // -58 [UTF ""][byte 1]
+		assertEquals(1, guest.readByte());
 
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		new DataOutputStream(body).writeUTF("guest7");
-		send(out, -58, body.toByteArray()); // the server names the guest
+		RawClient.Body body = new RawClient.Body();
+		body.writeUTF("guest7");
+		raw.send(-58, body); // the server names the guest
 		// a 4-byte frame: only its command byte is XORed, so both key positions stay in step
-		out.write(encrypt(new byte[] { -41 }));
+		out.write(raw.enc(-41));
 		out.write(new byte[] { 0, 0, 0, 6, 0, 3, 0, 0, 0, 0 }); // icon 3, no bytes
-		assertEquals(1, decrypt(in.readByte())); // the client logs the guest in
-		byte[] login = readBody(in, (decrypt(in.readByte()) & 0xFF) << 8 | decrypt(in.readByte()) & 0xFF);
-		DataInputStream fields = new DataInputStream(new ByteArrayInputStream(login));
+		DataInputStream fields = raw.read(1); // the client logs the guest in
 		assertEquals("guest7", fields.readUTF());
 		assertEquals("", fields.readUTF());
 		assertEquals("3.7.1", fields.readUTF());
 		assertEquals(1, fields.readByte());
 
-		body.reset();
-		new DataOutputStream(body).writeByte(0);
-		new DataOutputStream(body).writeUTF("Refused here");
-		send(out, 4, body.toByteArray()); // read in step after the 4-byte frame
+		body = new RawClient.Body(0);
+		body.writeUTF("Refused here");
+		raw.send(4, body); // read in step after the 4-byte frame
 		assertTrue("reason shown", Emulator.waitFor(10000, new Emulator.Check() {
 			public boolean ok() throws Exception {
 				return "Refused here".equals(Emulator.popupText());
@@ -75,31 +65,5 @@ public class FramingTest {
 		}));
 		socket.close();
 		server.close();
-	}
-
-	private byte[] readBody(DataInputStream in, int len) throws Exception {
-		byte[] body = new byte[len];
-		in.readFully(body);
-		for (int i = 0; i < len; i++) {
-			body[i] = decrypt(body[i]);
-		}
-		return body;
-	}
-
-	private void send(DataOutputStream out, int cmd, byte[] body) throws Exception {
-		out.write(encrypt(new byte[] { (byte) cmd, (byte) (body.length >> 8), (byte) body.length }));
-		out.write(encrypt(body));
-		out.flush();
-	}
-
-	private byte[] encrypt(byte[] b) {
-		for (int i = 0; i < b.length; i++) {
-			b[i] ^= KEY[writePos++ % KEY.length];
-		}
-		return b;
-	}
-
-	private byte decrypt(byte b) {
-		return (byte) (b ^ KEY[readPos++ % KEY.length]);
 	}
 }

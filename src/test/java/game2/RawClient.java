@@ -9,20 +9,19 @@ import java.net.Socket;
 
 /**
  * A second player for the lobby tests: a bare socket to the stand-in speaking the client's framing
- * ([cmd][len:2][body], or [cmd][len:4][body] for the big replies) and its chained XOR key.
+ * ([cmd][len:2][body], or [cmd][len:4][body] for the big replies) and its chained XOR key. FramingTest
+ * uses it the other way round, as the server's end of the MIDlet's socket.
  */
 final class RawClient {
 	private final Socket socket;
 	private final DataInputStream in;
-	private final byte[] key;
+	private byte[] key;
 	private int readPos, writePos;
 
 	/** Connects to the stand-in the MIDlet uses (the game.server setting) and logs in. */
 	RawClient(String user, String pass) throws IOException {
-		String server = System.getProperty("game.server");
-		socket = new Socket("127.0.0.1", Integer.parseInt(server.substring(server.indexOf(':') + 1)));
-		socket.setSoTimeout(10000);
-		in = new DataInputStream(socket.getInputStream());
+		this(new Socket("127.0.0.1", Integer.parseInt(System.getProperty("game.server").replaceAll(".*:", ""))), null);
+		socket.getOutputStream().write(new byte[] { -27, 0, 0 }); // asks for the key, plain
 		in.readByte(); // -27 [byte n][n chained key bytes][UTF session], sent plain
 		in.readUnsignedShort();
 		key = new byte[in.readByte()];
@@ -37,6 +36,14 @@ final class RawClient {
 		b.writeByte(1);
 		send(1, b);
 		read(-98, 10); // the lobby's NPC list ends the login
+	}
+
+	/** Frames on a socket whose chained key is known. */
+	RawClient(Socket socket, byte[] key) throws IOException {
+		this.socket = socket;
+		socket.setSoTimeout(10000);
+		in = new DataInputStream(socket.getInputStream());
+		this.key = key;
 	}
 
 	/** A request body. */
@@ -61,10 +68,15 @@ final class RawClient {
 		frame[2] = (byte) data.length;
 		System.arraycopy(data, 0, frame, 3, data.length);
 		for (int i = 0; i < frame.length; i++) {
-			frame[i] ^= key[writePos];
-			writePos = (writePos + 1) % key.length;
+			frame[i] = enc(frame[i]);
 		}
 		socket.getOutputStream().write(frame);
+	}
+
+	byte enc(int b) {
+		byte r = (byte) (b ^ key[writePos]);
+		writePos = (writePos + 1) % key.length;
+		return r;
 	}
 
 	private int dec(int b) {
