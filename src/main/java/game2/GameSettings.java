@@ -7,9 +7,11 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The room (board) screen: the players waiting in the slots of a room, who is ready, the bet and
- * the map, and the commands ready, start and leave. The room itself is static (one room at a
- * time); GameCanvas.boardScreen holds the screen. The server fills it: 76 room, 8 a player joins,
- * 14 a player leaves, 16 ready, 19 bet, 75 map, 20 the match starts, 50 the match is over.
+ * the map, and the commands ready, start and leave; its menu (the middle key) writes to the room and
+ * lets the owner pick the map and set the bet. The room itself is static (one room at a time);
+ * GameCanvas.boardScreen holds the screen. The server fills it: 76 room, 8 a player joins, 14 a
+ * player leaves, 16 ready, 19 bet, 75 the map of a starting match, 20 the match starts, 50 the
+ * match is over; the map shown comes with the room list's row (MenuScreen, room list pick).
  */
 public final class GameSettings extends UiScreen implements ActionListener {
 	public static byte roomId;
@@ -55,6 +57,7 @@ public final class GameSettings extends UiScreen implements ActionListener {
 
 	public GameSettings() {
 		rightButton = new Button("R\u1eddi b\u00e0n", this, 3, null);
+		centerButton = new Button("Menu", this, 4, null);
 	}
 
 	public final void setOwner(int id) {
@@ -98,6 +101,7 @@ public final class GameSettings extends UiScreen implements ActionListener {
 		if (GameCanvas.boardScreen != null && GameCanvas.currentScreen != GameCanvas.gameScreen) {
 			// the room list (or the invitation) it came from closes, and so does its wait box
 			MessageBox.hide();
+			GameCanvas.closeDialog();
 			if (GameCanvas.panel.isOpen) {
 				GameCanvas.panel.closeScreen();
 			}
@@ -208,6 +212,46 @@ public final class GameSettings extends UiScreen implements ActionListener {
 			if (GameCanvas.mapScreen != null) {
 				GameCanvas.mapScreen.show();
 			}
+			break;
+		case 4: {
+			// chat; the owner also picks the map (the panel's map list) and sets the bet
+			MenuList list = new MenuList("room");
+			list.addElement(new Button("Chat", this, 5, null));
+			if (isOwner()) {
+				list.addElement(new Button("Ch\u1ecdn map", this, 6, null));
+				list.addElement(new Button("C\u01b0\u1ee3c", this, 7, null));
+			}
+			GameCanvas.menu.show(list);
+			break;
+		}
+		case 5:
+		case 7:
+			GameCanvas.inputDialog = new ChatDialog();
+			GameCanvas.inputDialog.init(id == 5 ? "Chat" : "C\u01b0\u1ee3c", new Button(Strings.okLabel(), this, id + 3, null), new Button(Strings.cancel(), this, 9, null), id == 5 ? 0 : 1);
+			GameCanvas.inputDialog.show();
+			break;
+		case 6:
+			// its pick (MenuScreen 1092) sends the map id (11)
+			GameCanvas.panel.showBossMenu();
+			GameCanvas.panel.show();
+			break;
+		case 8:
+			// as the battle sends its chat (9); the server shows it to the room (9)
+			if (!GameCanvas.inputDialog.textField.getText().equals("")) {
+				Network.getInstance().sendChatText(GameCanvas.inputDialog.textField.getText());
+			}
+			GameCanvas.closeDialog();
+			break;
+		case 10:
+			// the server tells the room the new bet (19)
+			try {
+				Network.getInstance().sendSetMoney(Integer.parseInt(GameCanvas.inputDialog.textField.getText()));
+			} catch (NumberFormatException e) {
+			}
+			GameCanvas.closeDialog();
+			break;
+		case 9:
+			GameCanvas.closeDialog();
 			break;
 		default:
 			break;
