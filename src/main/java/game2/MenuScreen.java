@@ -4021,6 +4021,7 @@ public final class MenuScreen implements ActionListener {
                                     // request, so the reply can be matched to them.
                                     GameSettings.roomId = entry.id;
                                     GameSettings.entryId = entry.areaIndex;
+                                    GameSettings.mapId = entry.mapId;
                                     if (entry.count != -1) {
                                         Network.getInstance().sendTargetInfo(
                                                 entry.id, entry.count, "");
