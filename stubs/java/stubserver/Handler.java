@@ -84,7 +84,7 @@ final class Handler {
 				useItem(s, in.readByte(), in.readByte());
 			}
 			break;
-		case 15: case 16: case 19: case 11: case 9: case 75: case 20: case 21: case 53: case 22: case 23: case 49:
+		case 15: case 16: case 19: case 11: case 9: case 20: case 21: case 53: case 22: case 23: case 49:
 			if (s.board != null)
 				s.board.request(s, cmd, in, len);
 			if (cmd == 15)
@@ -1332,10 +1332,14 @@ final class Handler {
 		s.send(m);
 	}
 
-	/** 8 [room][board][UTF password]: joins, or -28 [1] to ask for the password, or a 45 text why not. */
+	/** 8 [room][board][UTF password]: joins, or -28 [1] to ask for the password, or a 45 text why not (a wrong password too). */
 	private void join(Session s, Board b, String pass) {
 		if (b == null) {
 			s.send(new Msg(45).u(d.cfg("msgNoBoard", "-")));
+			return;
+		}
+		if (b.password.length() > 0 && pass.length() > 0 && !b.password.equals(pass)) {
+			s.send(new Msg(45).u(d.cfg("msgBadPassword", "-")));
 			return;
 		}
 		if (b.password.length() > 0 && !b.password.equals(pass)) {

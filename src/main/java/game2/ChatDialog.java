@@ -10,9 +10,15 @@ public final class ChatDialog extends UiScreen {
 	public final TextBox textField = new TextBox();
 	private String title = "";
 
-	/** Sets the title, the OK and cancel buttons and the input type (see TextBox). */
+	/** Sets the title, the OK and cancel buttons (unlabelled ones read OK and back) and the input type (see TextBox). */
 	public final void init(String title, Button ok, Button cancel, int inputType) {
 		this.title = title;
+		if (ok != null && (ok.label == null || ok.label.length() == 0)) {
+			ok.label = Strings.okLabel();
+		}
+		if (cancel != null && (cancel.label == null || cancel.label.length() == 0)) {
+			cancel.label = Strings.backLabel();
+		}
 		leftButton = ok;
 		rightButton = cancel;
 		centerButton = textField.command;
