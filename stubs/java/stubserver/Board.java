@@ -200,32 +200,17 @@ final class Board {
 			}
 			break;
 		}
-		case 11: { // [int id] kick, owner only: the kicked get 11 [short 0][int id][UTF], all get 14
-			int pid = in.readInt();
-			if (me.id != ownerId || started)
-				return;
-			for (int k = 0; k < SLOTS; k++) {
-				Seat p = seats[k];
-				if (p != null && p.id == pid && p != me) {
-					if (p.s != null) {
-						p.s.send(new Msg(11).s(0).i(pid).u(d.cfg("msgKicked", "-")));
-						leave(p.s);
-					} else {
-						seats[k] = null;
-						broadcast(new Msg(14).i(pid).i(ownerId));
-					}
-				}
+		case 11: { // [int map], owner only (the room's map list, MenuScreen 1092): kept for the next start; the
+			// room is told with a 45 text, which also ends the owner's wait (a 75 would load the battle)
+			int m = in.readInt();
+			if (me.id == ownerId && !started && d.map(m) != null) {
+				map = m;
+				broadcast(new Msg(45).u(d.cfg("msgMap", "-") + " " + d.map(m).name));
 			}
 			break;
 		}
 		case 9: { // [UTF] chat: 9 [int sender][UTF] (the client puts the sender's name before it)
 			broadcast(new Msg(9).i(me.id).u(in.readUTF()));
-			break;
-		}
-		case 75: { // [byte map], owner only: kept for the next start (a 75 back would load the battle)
-			int m = in.readByte();
-			if (me.id == ownerId && !started && (m == 100 || d.map(m) != null))
-				map = m;
 			break;
 		}
 		case 20: // start, by the owner (clients also send 20 once the bullet images are in): starts once
