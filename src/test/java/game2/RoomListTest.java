@@ -2,6 +2,7 @@ package game2;
 
 import static game2.Lobby.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -69,8 +70,19 @@ public class RoomListTest {
 		}));
 		row(roomRow("P2-1 ")); // Khu vực 2, board 1: password 123
 		Emulator.press(FIRE); // 8 [2][1][""] -> -28 [1]: the password box
+		assertEquals("OK", Emulator.get(Emulator.get(Emulator.get("game2.coreLG.GameCanvas", "inputDialog"), "leftButton"), "label"));
+		answer("9"); // -28 [3]["9"] -> 45: refused
+		assertTrue("wrong password", Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return "Sai mật khẩu.".equals(Emulator.popupText());
+			}
+		}));
+		Emulator.press(FIRE);
+		Emulator.press(FIRE);
 		answer("123"); // -28 [3]["123"] -> 76: the room screen
 		assertTrue("room screen", Emulator.waitScreen(10000, "game2.GameSettings"));
+		assertNull("the wait box closed", Emulator.get("game2.coreLG.GameCanvas", "popup"));
+		assertEquals("the room's map", Byte.valueOf((byte) 2), Emulator.get("game2.GameSettings", "mapId"));
 		assertEquals(Byte.valueOf((byte) 2), Emulator.get("game2.GameSettings", "roomId"));
 		assertEquals(Byte.valueOf((byte) 1), Emulator.get("game2.GameSettings", "boardId"));
 		assertTrue("I sit in the room", ((Integer) Emulator.call("game2.CharacterManager", "indexOf",

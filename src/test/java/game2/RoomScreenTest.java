@@ -2,11 +2,12 @@ package game2;
 
 import static game2.Lobby.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The room screen (job 17): a new room (-28 [1]), who sits in it (8), ready (16), chat (9), leaving (14/15). */
+/** The room screen (job 17): quick match (-28 [1]), who sits in it (8), bet (19), map (11), ready (16), chat (9), leaving (14/15). */
 public class RoomScreenTest {
 	private static int slotOf(String name) throws Exception {
 		Object[] players = (Object[]) Emulator.get("game2.CharacterManager", "players");
@@ -29,10 +30,35 @@ public class RoomScreenTest {
 	@Test
 	public void roomShowsWhoComesIsReadyTalksAndLeaves() throws Exception {
 		Lobby.enter();
-		RoomListTest.joinRoom("Tạo khu vực"); // -28 [1][area 0]: a new room of 4 seats, one bot
+		talk(3);
+		pick("Chiến đấu");
+		pick("1 VS 1"); // -28 [1][1]: a new room of 4 seats, one bot
+		assertTrue("room screen", Emulator.waitScreen(10000, "game2.GameSettings"));
 		assertTrue("the bot sits with me", waitSlot("Máy 2", true));
-		Object room = Emulator.get("game2.coreLG.GameCanvas", "currentScreen");
+		assertNull("the wait box closed", Emulator.get("game2.coreLG.GameCanvas", "popup"));
+		final Object room = Emulator.get("game2.coreLG.GameCanvas", "currentScreen");
 		assertEquals("the first person owns the room: start", "Bắt đầu", Emulator.get(Emulator.get(room, "leftButton"), "label"));
+
+		Emulator.press(FIRE); // the room's menu
+		pick("Cược");
+		type("250");
+		assertTrue("the bet is set", Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return Integer.valueOf(250).equals(Emulator.get(room, "bet"));
+			}
+		}));
+		Emulator.press(FIRE);
+		pick("Chọn map");
+		assertTrue("map list", waitMode(17));
+		row(2);
+		Emulator.press(FIRE);
+		Emulator.press(FIRE); // its OK: 1092 -> 11 [map]
+		assertTrue("the room is told the map", Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return "Bản đồ: Núi đá".equals(Emulator.popupText());
+			}
+		}));
+		Emulator.press(FIRE);
 
 		RawClient demo = new RawClient("demo", "demo");
 		RawClient.Body join = new RawClient.Body(((Byte) Emulator.get("game2.GameSettings", "roomId")).intValue(),
@@ -54,6 +80,16 @@ public class RoomScreenTest {
 		assertTrue("Demo's line by his slot", Emulator.waitFor(5000, new Emulator.Check() {
 			public boolean ok() throws Exception {
 				return "chào".equals(((String[]) Emulator.get("game2.GameSettings", "chatText"))[slot]);
+			}
+		}));
+
+		Emulator.press(FIRE);
+		pick("Chat");
+		type("xin chào"); // 9, as the battle sends it
+		final int me = slotOf((String) Emulator.get(Emulator.get("game2.coreLG.MyMidlet", "myPlayer"), "playerName"));
+		assertTrue("my line by my slot", Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return "xin chào".equals(((String[]) Emulator.get("game2.GameSettings", "chatText"))[me]);
 			}
 		}));
 
