@@ -18,9 +18,7 @@ public final class GameSettings extends UiScreen implements ActionListener {
 	public static byte roomLevel;
 	/** 5 while a start is wanted: the start request goes out as soon as the map has loaded. */
 	public static int screenState;
-	/** Set while leaving the room: land images still arriving are ignored. */
-	public static boolean busy;
-	/** Set when the room is left for the world map, until that screen shows. */
+	/** Set when the room is left for the world map, until that screen shows (or training starts): land images still arriving are ignored. */
 	public static boolean pendingReturn;
 	/** The board of the room the user is in, and its name. */
 	public static byte boardId;
@@ -94,7 +92,6 @@ public final class GameSettings extends UiScreen implements ActionListener {
 	public static void open(byte boardId, String name) {
 		GameSettings.boardId = boardId;
 		boardName = name;
-		busy = false;
 		if (GameCanvas.boardScreen != null && GameCanvas.currentScreen != GameCanvas.gameScreen) {
 			// the room list (or the invitation) it came from closes, and so does its wait box
 			MessageBox.hide();
@@ -185,7 +182,6 @@ public final class GameSettings extends UiScreen implements ActionListener {
 	}
 
 	public final void show() {
-		busy = false;
 		state = 0;
 		refreshCommands();
 		super.show();
@@ -202,7 +198,6 @@ public final class GameSettings extends UiScreen implements ActionListener {
 			Network.getInstance().sendRequestStatus();
 			break;
 		case 3:
-			busy = true;
 			pendingReturn = true;
 			Network.getInstance().sendRequestEnd();
 			if (GameCanvas.mapScreen != null) {

@@ -3557,7 +3557,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					m.input().readByte();
 					break;
 				case 126: {
-					if (GameSettings.busy)
+					if (GameSettings.pendingReturn)
 						return;
 					short iMaterial = m.input().readShort();
 					short lent = m.input().readShort();

@@ -19,7 +19,7 @@ public final class Sprites extends UiScreen implements ActionListener {
 	public static int currentMode = 3;
 	/** Low graphics setting ("graphic" is 1); changing it takes a restart. */
 	public static boolean lowGraphics = Format.readInt("graphic") == 1;
-	/** The lobby has been shown once. */
+	/** The lobby is busy: a map that finishes loading then does not open the battle screen (MapManager.cacheImage). */
 	public static boolean loaded;
 	/** A training start was asked from the map; the lobby opens when the server answers. */
 	public static boolean startPending;
@@ -123,7 +123,6 @@ public final class Sprites extends UiScreen implements ActionListener {
 	}
 
 	public final void show() {
-		loaded = true;
 		leftButton = new Button("Chọn", this, 100, null);
 		rightButton = new Button("Tab", this, 101, null);
 		super.show();

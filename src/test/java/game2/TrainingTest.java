@@ -8,12 +8,16 @@ import org.junit.Test;
 
 /**
  * Training (job 19) from its NPC: 83 starts a match against a target at once, played as training
- * with the tutorial; the in-battle menu (job 20) leaves it ("Thoát", 15) for the lobby map.
+ * with the tutorial; the in-battle menu (job 20) leaves it ("Thoát", 15) for the lobby map, and
+ * training starts again from there.
  */
 public class TrainingTest {
 	@Test
 	public void trainingFromItsNpcAndLeavingByTheBattleMenu() throws Exception {
 		Lobby.enter();
+		RoomListTest.joinRoom("P1-1 "); // a room left first (15) must not keep the battle land from loading
+		Emulator.press(SOFT_RIGHT);
+		assertTrue("lobby map", Emulator.waitScreen(10000, "game2.MapScreen"));
 		talk(2);
 		pick("Luyện tập");
 		assertTrue("battle screen", Emulator.waitScreen(15000, "game2.TrainingScreen"));
@@ -38,5 +42,9 @@ public class TrainingTest {
 		}));
 		Emulator.press(SOFT_LEFT); // "Có": 15
 		assertTrue("lobby map", Emulator.waitScreen(10000, "game2.MapScreen"));
+
+		talk(2); // training again after leaving one: the battle screen shows again
+		pick("Luyện tập");
+		assertTrue("battle screen again", Emulator.waitScreen(15000, "game2.TrainingScreen"));
 	}
 }
