@@ -266,10 +266,33 @@ final class Board {
 		}
 	}
 
-	/** 26 [idx] in battle: 26 [byte player][byte idx][short 0] to all. */
+	/**
+	 * 26 [idx] in battle: balô slot idx (100, the skill, is no slot). One of the slot's item is used
+	 * up and all get 26 [byte player][byte effect][short 0], the effect being the item's in
+	 * battleItems (config.txt, "item:effect:hp"); an item that heals sends 51 with the new hp.
+	 */
 	void useItem(Session s, int idx) {
-		if (started && s.slot >= 0)
-			broadcast(new Msg(26).b(s.slot).b(idx).s(0));
+		if (!started || s.slot < 0)
+			return;
+		Seat me = seats[s.slot];
+		int effect = idx, heal = 0;
+		if (idx < s.account.balo.size()) {
+			int id = s.account.balo.get(idx).intValue();
+			effect = -1;
+			for (String e : d.cfg("battleItems", "").split(","))
+				if (e.startsWith(id + ":")) {
+					effect = Integer.parseInt(e.split(":")[1]);
+					heal = Integer.parseInt(e.split(":")[2]);
+				}
+			if (effect < 0)
+				return;
+			h.useUp(s, id);
+		}
+		broadcast(new Msg(26).b(s.slot).b(effect).s(0));
+		if (heal > 0) {
+			me.hp = Math.min(me.maxHp, me.hp + heal);
+			broadcast(new Msg(51).b(s.slot).s(me.hp).b(0).b(0));
+		}
 	}
 
 	// ---- battle -------------------------------------------------------------------------------

@@ -418,8 +418,8 @@ final class Handler {
 	}
 
 	/**
-	 * -42 [0][ubyte n]{item, byte bag slot}: the balô, the bag items taken into battle; an entry
-	 * whose item has left the bag is dropped.
+	 * -42 [0][ubyte slots]{item, byte bag slot} (short -1 for an empty slot): the balô, the bag
+	 * items taken into battle; an entry whose item has left the bag is dropped.
 	 */
 	void sendBalo(Session s) {
 		Data.Account a = s.account;
@@ -434,12 +434,27 @@ final class Handler {
 			else
 				entries.add(new int[] { a.bag.get(slot)[0], a.bag.get(slot)[1], slot });
 		}
-		Msg m = new Msg(-42).b(0).b(entries.size());
+		int n = d.cfg("baloSlots", 4);
+		Msg m = new Msg(-42).b(0).b(n);
 		for (int[] e : entries) {
 			item(m, e[0], e[1]);
 			m.b(e[2]);
 		}
+		for (int i = entries.size(); i < n; i++)
+			m.s(-1);
 		s.send(m);
+	}
+
+	/** One of bag item id is used up in battle: the bag and the balô go out again. */
+	void useUp(Session s, int id) {
+		List<int[]> bag = s.account.bag;
+		for (int j = 0; j < bag.size(); j++)
+			if (bag.get(j)[0] == id) {
+				take(bag, j, 1);
+				break;
+			}
+		sendBag(s);
+		sendBalo(s);
 	}
 
 	private static void take(List<int[]> list, int idx, int amount) {

@@ -1,6 +1,7 @@
 package game2;
 
 import static game2.Lobby.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
@@ -9,9 +10,9 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * A match from the room screen (job 18): start (75, 20, -40), turns (24) and wind (25), walking
- * (21), aiming, chat (9) and firing (22) until someone is down (51) and the result shows (50);
- * back in the room.
+ * A match from the room screen (job 18): start (75, 20, -40), turns (24) and wind (25), an item
+ * of the balô used (26), walking (21), aiming, chat (9) and firing (22) until someone is down (51)
+ * and the result shows (50); back in the room.
  */
 public class BattleTest {
 	/** My battle player (fields only: a method called by reflection many times breaks in the MIDlet's class loader). */
@@ -38,6 +39,14 @@ public class BattleTest {
 		assertTrue("server menu", Emulator.waitScreen(20000, "game2.ServerMenu"));
 		Emulator.call(Emulator.get("game2.coreLG.GameCanvas", "currentScreen"), "handleAction", Integer.valueOf(3), null);
 		assertTrue("lobby map", Emulator.waitScreen(20000, "game2.MapScreen"));
+		npc(0, 0); // "Quân dụng": the heals into the balô
+		assertTrue("inventory", waitMode(5));
+		assertTrue("the empty balô has its slots", ((Object[]) Emulator.get("game2.Player", "cardsF")).length > 0);
+		tab(2);
+		row(7 + indexOf("cardsB", "Hồi máu"));
+		Emulator.press(FIRE);
+		Emulator.press(FIRE); // "Cất vào balô"
+		assertTrue("in the balô", waitCount("cardsF", "Hồi máu", 5));
 		RoomListTest.joinRoom("P1-1 "); // me and a bot
 		Emulator.press(SOFT_LEFT); // "Bắt đầu": 20 -> 75, 20; the battle shows once the land is in
 		assertTrue("battle screen", Emulator.waitScreen(15000, "game2.TrainingScreen"));
@@ -46,6 +55,14 @@ public class BattleTest {
 				return myTurn();
 			}
 		}));
+		Emulator.press(SOFT_LEFT); // the battle menu: "Ba lô", the heal, "Sử dụng" (26)
+		assertTrue("battle menu", waitMode(16));
+		tab(0);
+		row(0);
+		Emulator.press(FIRE);
+		Emulator.press(FIRE);
+		assertTrue("a heal used up", waitCount("cardsF", "Hồi máu", 4));
+		assertEquals("its effect on me", 0, num(me(), "pendingItem"));
 
 		int x = num(me(), "posX"), angle = num(me(), "angle");
 		Emulator.hold('6', 600); // walk right
