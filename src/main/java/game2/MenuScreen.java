@@ -1546,7 +1546,7 @@ public final class MenuScreen implements ActionListener {
 				FontSet.titleFont.drawString(g, "Ch\u1ecdn m\u1ed9t v\u1eadt ph\u1ea9m", marginX + (width >> 1), 38, 2);
 			}
 			if (tab == 1) {
-				FontSet.titleFont.drawString(g, Strings.rangeLabel() + " " + GameCanvas.range.from + "-" + GameCanvas.range.to, marginX + (width >> 1), 38, 2);
+				FontSet.titleFont.drawString(g, Strings.rangeLabel() + " " + GameSettings.roomId + "-" + GameSettings.boardId, marginX + (width >> 1), 38, 2);
 			}
 			break;
 		case 17:

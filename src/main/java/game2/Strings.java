@@ -332,7 +332,7 @@ public final class Strings {
 	}
 
 	public static String rangeLabel() {
-		return "Cấp độ";
+		return "Phòng";
 	}
 
 	public static String selectPromptText() {

@@ -107,8 +107,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** Animations drawn by the screens over their scene (CanvasEffect). */
 	public static Vector animations = new Vector();
 	public static PartSprite[] partSets;
-	/** The level range of the room being set up (shown in the room panel). */
-	public static final Range range = new Range();
 
 	public static Image ageImage;
 	public static boolean showNotice;
@@ -755,12 +753,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (isWaiting) {
 			drawCursor(width - 12, 12, g);
 		}
-	}
-
-	/** A level range: from and to. */
-	public static final class Range {
-		public int from;
-		public int to;
 	}
 
 	// ----- the message dialog and the command menu -----
