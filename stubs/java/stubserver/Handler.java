@@ -117,7 +117,7 @@ final class Handler {
 		case -25: if (in.readByte() == 1) joinClan(s, in.readInt()); break;
 		case -57: ranking(s); break;
 		case 88: events(s, in.readByte(), len > 1 ? in.readByte() : -1); break;
-		case -47: s.send(new Msg(45).u(d.cfg("msgDone", "OK"))); break;
+		case -47: choose(s, in.readByte()); break;
 		case -119: s.send(new Msg(-119).b(0)); break;
 		case -62: s.send(new Msg(45).u(d.cfg("msgNoPayment", "-"))); break;
 		case 58: // [byte provider] top-up by SMS: 63 [UTF question][UTF SMS text][UTF number], the client sends the SMS
@@ -226,8 +226,22 @@ final class Handler {
 		String[] options = d.cfg("askOptions", "").split(",");
 		Msg m = new Msg(-47).u(d.cfg("askText", "-")).b(options.length);
 		for (String o : options)
-			m.u(o.trim());
+			m.u(o.split("=")[0].trim());
 		return m;
+	}
+
+	/** -47 [byte option]: the chosen option of askOptions ("label=xu:n" or "label=luong:n") pays, and says so (45). */
+	private void choose(Session s, int option) {
+		String[] options = d.cfg("askOptions", "").split(",");
+		if (option < 0 || option >= options.length || !options[option].contains("="))
+			return;
+		String[] pay = options[option].split("=")[1].trim().split(":");
+		if (pay[0].equals("xu"))
+			s.account.xu += Data.parseInt(pay[1], 0);
+		else if (pay[0].equals("luong"))
+			s.account.luong += Data.parseInt(pay[1], 0);
+		sendMoney(s);
+		s.send(new Msg(45).u(d.cfg("msgReward", "-") + " " + options[option].split("=")[0].trim()));
 	}
 
 	private void dataAsked(Session s, int bit) {
@@ -793,6 +807,15 @@ final class Handler {
 		case 9:
 			trade(s, in.readByte(), in);
 			break;
+		case 16: // "Sửa tất cả": costs repairLuong, said with a 45 text
+			if (s.account.luong < d.cfg("repairLuong", 1)) {
+				s.send(new Msg(45).u(d.cfg("msgNoMoney", "-")));
+				return;
+			}
+			s.account.luong -= d.cfg("repairLuong", 1);
+			sendMoney(s);
+			s.send(new Msg(45).u(d.cfg("msgRepaired", "-")));
+			break;
 		case 11: { // [short npc]: [12][byte npc][UTF text][byte n]{UTF option}
 			int id = in.readShort();
 			if (id < 0 || id >= d.npcs.size())
@@ -1163,10 +1186,24 @@ final class Handler {
 		}
 	}
 
-	/** -106 [0][UTF] clan chat (to the clan as -106), [2][int clan] join. */
+	/**
+	 * -106 [0][UTF] clan chat (to the clan as -106), [2][int clan] a join request: the clan gets
+	 * -106 [2][int id][int sender][UTF sender][byte category][int time], whose id is the sender's
+	 * so that the chief's answer (-104 [id]) names the player.
+	 */
 	private void clanMessage(Session s, int action, DataInputStream in) throws IOException {
 		if (action == 2) {
-			joinClan(s, in.readInt());
+			Data.Clan c = clan(in.readInt());
+			if (c == null)
+				return;
+			Msg m = new Msg(-106).b(2).i(s.account.id).i(s.account.id).u(s.account.name).b(0)
+					.i((int) (System.currentTimeMillis() / 1000 - 1000000000));
+			for (Data.Account x : members(c.id)) {
+				Session o = byId(x.id);
+				if (o != null)
+					o.send(m);
+			}
+			s.send(new Msg(45).u(d.cfg("msgClanAsked", "-")));
 			return;
 		}
 		if (action != 0 || s.account.clanId < 0)
@@ -1207,22 +1244,34 @@ final class Handler {
 		}
 	}
 
-	/** -110 [int id][byte role]: the chief sets a member's role; the clan gets -107 [2][member]. */
+	/**
+	 * -110 [int id][byte role]: the chief sets a member's role; the clan gets -107 [2][member].
+	 * Role -1 ("Đuổi", by a higher role) puts the member out: the clan gets -107 [1][id], the member -108 [-1].
+	 */
 	private void clanRole(Session s, int id, int role) {
 		Data.Account a = account(id);
-		if (a == null || a.clanId != s.account.clanId || s.account.clanRole != 0)
+		if (a == null || a.clanId != s.account.clanId || (role < 0 ? s.account.clanRole >= a.clanRole : s.account.clanRole != 0))
 			return;
-		a.clanRole = role;
-		Msg m = new Msg(-107).b(2);
-		member(m, a);
+		a.clanRole = role < 0 ? 2 : role;
+		Msg m = new Msg(-107).b(role < 0 ? 1 : 2);
+		if (role < 0)
+			m.i(id);
+		else
+			member(m, a);
 		for (Data.Account x : members(a.clanId)) {
 			Session o = byId(x.id);
 			if (o != null)
 				o.send(m);
 		}
+		if (role < 0) {
+			a.clanId = -1;
+			Session o = byId(id);
+			if (o != null)
+				myClan(o);
+		}
 	}
 
-	/** -104 [int id][1 accept|0 deny] a join request: accepted players join the clan. */
+	/** -104 [int id][1 accept|0 deny] a join request (its id is the player's): accepted players join the clan. */
 	private void clanAnswer(Session s, int id, int accept) {
 		Data.Account a = account(id);
 		if (a == null || accept != 1 || s.account.clanRole != 0)
@@ -1351,6 +1400,7 @@ final class Handler {
 		}
 		if (s.board != null)
 			s.board.leave(s);
+		leaveLobby(s); // the lobby's other players drop them (-98 [1]); 15 brings them back
 		b.join(s);
 	}
 }

@@ -21,6 +21,25 @@ public class AccountMenusTest {
 		return Emulator.get("game2.coreLG.GameCanvas", "popup");
 	}
 
+	/** The row of the named member in the clan's member list, or -1. */
+	private static int memberRow(String name) throws Exception {
+		Vector members = (Vector) Emulator.get(panel(), "myMembers");
+		for (int i = 0; i < members.size(); i++) {
+			if (name.equals(Emulator.get(members.elementAt(i), "label"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static boolean waitMember(final String name, final boolean in) throws Exception {
+		return Emulator.waitFor(10000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return (memberRow(name) >= 0) == in;
+			}
+		});
+	}
+
 	private static boolean waitPopup(final String text) throws Exception {
 		return Emulator.waitFor(10000, new Emulator.Check() {
 			public boolean ok() throws Exception {
@@ -56,7 +75,7 @@ public class AccountMenusTest {
 		talk(2);
 		pick("Nạp vàng");
 		pick("Nạp qua SMS");
-		assertTrue(waitPopup("Gửi tin nhắn để nạp 10.000 xu?"));
+		assertTrue(waitPopup("Gửi tin nhắn nạp 10.000 đồng?"));
 		int xu = xu();
 		Emulator.press(SOFT_LEFT);
 		assertTrue(Emulator.waitFor(5000, new Emulator.Check() {
@@ -69,13 +88,15 @@ public class AccountMenusTest {
 		assertEquals(xu, xu());
 	}
 
-	/** The commander offers a choice the server sent (-47); the pick goes back and the server's answer shows. */
+	/** The commander offers a choice the server sent (-47); the pick goes back and the server pays it. */
 	@Test
 	public void serverChoiceIsAnswered() throws Exception {
+		int xu = xu();
 		talk(3);
 		pick("Phần thưởng");
-		pick("Kinh nghiệm");
-		assertTrue(waitPopup("Đã thực hiện."));
+		pick("500 xu");
+		assertTrue(waitPopup("Bạn nhận được 500 xu"));
+		assertEquals(xu + 500, xu());
 	}
 
 	/** Server dialogs: a download link (86) asks before opening it; the server's screen (-99) closes back to the map. */
@@ -97,7 +118,10 @@ public class AccountMenusTest {
 		assertTrue(Emulator.waitScreen(5000, "game2.MapScreen"));
 	}
 
-	/** A member's "Biệt đội": a message to the clan comes back in its list; "Cửa hàng" sells for lượng. */
+	/**
+	 * The chief's "Biệt đội": a message to the clan comes back in its list; a join request is accepted
+	 * from the list and the new member is kicked ("Đuổi") from the member list; "Cửa hàng" sells for lượng.
+	 */
 	@Test
 	public void clanMessageAndShop() throws Exception {
 		npc(1, 0);
@@ -111,6 +135,27 @@ public class AccountMenusTest {
 				return messages.size() > 0 && "xin chào".equals(((String[]) Emulator.get(messages.lastElement(), "lines"))[0]);
 			}
 		}));
+		RawClient demo = new RawClient("demo", "demo");
+		demo.send(-106, new RawClient.Body(2, 0, 0, 0, 1)); // "Xin vào" Đại bàng
+		assertTrue("request", Emulator.waitFor(10000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return Emulator.get(((Vector) Emulator.get("game2.ChatMessage2", "messages")).firstElement(), "extraLines") != null;
+			}
+		}));
+		row(2);
+		Emulator.press(FIRE); // "Đồng ý"
+		assertTrue("joined", waitMember("Demo", true));
+		row(0);
+		Emulator.press(RIGHT);
+		Emulator.press(FIRE); // "Thành viên"
+		row(memberRow("Demo") + 2);
+		Emulator.press(FIRE);
+		Emulator.press(RIGHT);
+		Emulator.press(RIGHT); // "Đuổi"
+		Emulator.press(FIRE);
+		assertTrue("kicked", waitMember("Demo", false));
+		demo.read(-108, -1, -1, -1, -1); // no clan
+		demo.close();
 		row(1);
 		tab(2);
 		assertTrue(Emulator.waitFor(10000, new Emulator.Check() {

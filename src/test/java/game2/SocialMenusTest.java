@@ -136,9 +136,10 @@ public class SocialMenusTest {
 		assertEquals("m6", new BonusEntryView(mails().elementAt(19)).text);
 	}
 
-	/** "Biệt đội" without a clan lists the clans; "Xin vào" and yes joins one. */
+	/** "Biệt đội" without a clan lists the clans; "Xin vào" and yes asks its chief, who accepts (-104). */
 	@Test
 	public void clanListAndJoin() throws Exception {
+		RawClient chief = new RawClient("test", "123");
 		npc(1, 0);
 		assertTrue("clan", waitMode(21));
 		row(2); // the first clan
@@ -146,12 +147,17 @@ public class SocialMenusTest {
 		Emulator.press(FIRE); // "Xin vào"
 		assertEquals("Bạn có muốn chọn Đại bàng", Emulator.popupText());
 		Emulator.press(SOFT_LEFT);
+		RawClient.Body accept = new RawClient.Body();
+		accept.writeInt(chief.read(-106, 2).readInt()); // the request's id
+		accept.writeByte(1);
+		chief.send(-104, accept);
 		assertTrue("joined", Emulator.waitFor(10000, new Emulator.Check() {
 			public boolean ok() throws Exception {
 				Object clan = Emulator.get(Emulator.get("game2.Player", "focusPlayer"), "weapon");
 				return clan != null && "Đại bàng".equals(Emulator.get(clan, "name"));
 			}
 		}));
+		chief.close();
 	}
 
 	/** A mail row (BonusEntry) read through reflection. */
