@@ -6370,9 +6370,9 @@ public final class MenuScreen implements ActionListener {
 		} else if (!this.canEdit) {
 			// In this branch listC must be non-null when a clan exists, or this throws.
 			if (this.myMembers.size() > 1) {
-				this.headerGrid = new String[][] {Strings.membersHeader(),Strings.messagesHeader()};
+				this.headerGrid = new String[][] {Strings.writeMessageHeader(),Strings.membersHeader()};
 			} else {
-				this.headerGrid = new String[][] {Strings.messagesHeader()};
+				this.headerGrid = new String[][] {Strings.membersHeader()};
 			}
 		} else if (Player.focusPlayer.clanRole > 0) {
 			this.headerGrid = new String[][] { Strings.memberHeaderFirst(), Strings.memberHeaderSecond() };

@@ -227,40 +227,45 @@ public final class Strings {
 		return "Tin nhắn biệt đội";
 	}
 
+	/** Clan message view: the button that goes back to the member list. */
 	public static String[] membersHeader() {
 		return new String[] { "Thành", "viên" };
 	}
 
-	public static String[] messagesHeader() {
+	/** Clan message view: the button that opens the input for a message to the clan. */
+	public static String[] writeMessageHeader() {
+		return new String[] { "Gửi", "tin" };
+	}
+
+	/** Clan member view, buttons: the message list, leaving the clan, the slogan input, the badge picker (-103 [3]). */
+	public static String[] memberHeaderFirst() {
 		return new String[] { "Tin", "nhắn" };
 	}
 
-	public static String[] memberHeaderFirst() {
-		return new String[] { "Biệt", "đội" };
-	}
-
 	public static String[] memberHeaderSecond() {
-		return new String[] { "Top", "đội" };
+		return new String[] { "Rời", "đội" };
 	}
 
 	public static String[] memberHeaderThird() {
-		return new String[] { "Cửa", "hàng" };
+		return new String[] { "Khẩu", "hiệu" };
 	}
 
 	public static String[] memberHeaderFourth() {
-		return new String[] { "Hỗ", "trợ" };
+		return new String[] { "Huy", "hiệu" };
 	}
 
+	/** Another clan's member list seen with no clan: the button asks to join it. */
 	public static String[] noClanHeader() {
-		return new String[] { "Biệt", "đội" };
+		return new String[] { "Xin", "vào" };
 	}
 
+	/** No clan: the buttons search a clan by name and found a new one. */
 	public static String[] noClanHeaderFirst() {
 		return new String[] { "Tìm", "đội" };
 	}
 
 	public static String[] noClanHeaderSecond() {
-		return new String[] { "Top", "đội" };
+		return new String[] { "Lập", "đội" };
 	}
 
 	public static String noClanStatus() {
