@@ -158,7 +158,6 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     /** Quick slot whose icon the server changes next. */
     public static int changeIndex;
     public static int bossTimer;
-    public static boolean showClanButtons;
     public static int scrollY;
     // A boss died at (deathX, deathY); the battle update plays its death.
     public static boolean deathPending;
@@ -201,7 +200,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     public static int resultKills;
     public static int resultDamage;
     public static byte resultType;
-    public static boolean hasResult;
+    public static boolean showClanButtons;
     public static Image btnImage;
     public static Image btnFocusImage;
     public static boolean showChatLog;
@@ -2741,7 +2740,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         resultKills = 0;
         resultDamage = 0;
         resultType = 0;
-        hasResult = false;
+        showClanButtons = false;
         btnImage = null;
         btnFocusImage = null;
         showChatLog = false;
