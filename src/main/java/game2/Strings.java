@@ -280,8 +280,9 @@ public final class Strings {
 		return "Bạn có muốn chọn ";
 	}
 
+	/** Title of the input dialog whose text becomes the clan's slogan (-103 [4]). */
 	public static String confirmQuestion() {
-		return "Bạn có chắc chắn không?";
+		return "Nhập khẩu hiệu mới";
 	}
 
 	public static String sellConfirmStart() {
