@@ -39,9 +39,9 @@ public final class Debug {
 		return n <= 0 ? 0 : random.nextInt(n);
 	}
 
-	/** A random int from a to b - 1, or a when b is not above a. */
+	/** A random int from a to b, both included (tip 0..7 of 8, shake -5..5), or a when b is not above a. */
 	public static int random(int a, int b) {
-		return b <= a ? a : a + random.nextInt(b - a);
+		return b <= a ? a : a + random.nextInt(b - a + 1);
 	}
 
 	public static int abs(int x) {
