@@ -28,7 +28,7 @@ public final class Client {
 	public static final int noSound = 0;
 	/** soundMode when the phone can play tones. */
 	public static final int toneSound = 1;
-	public static int soundMode = System.getProperty("microedition.media.version") != null ? toneSound : noSound;
+	public static int soundMode = noSound;
 	/** The player switched the sound off (stored as "dissound"). */
 	public static boolean soundOff = Format.readInt("dissound") == 1;
 
@@ -41,6 +41,15 @@ public final class Client {
 
 	private static final String[] ID_KEYS = { "com.nokia.mid.imei", "com.sonyericsson.imei",
 			"com.samsung.imei", "com.siemens.imei", "com.motorola.IMEI", "phone.imei" };
+
+	static {
+		// MIDP 2.0's media classes play tones even where the phone leaves microedition.media.version unset
+		try {
+			Class.forName("javax.microedition.media.Manager");
+			soundMode = toneSound;
+		} catch (Throwable e) {
+		}
+	}
 
 	private Client() {
 	}
