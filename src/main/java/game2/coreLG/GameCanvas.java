@@ -712,8 +712,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		showWaiting(Strings.pleaseWait());
 	}
 
+	/** Closes the dialog; a message shown over an input dialog stays, and the input dialog under it goes. */
 	public static void closeDialog() {
-		popup = null;
+		if (popup == messageDialog && messageDialog.under != null) {
+			messageDialog.under = null;
+		} else {
+			popup = null;
+		}
 	}
 
 	/** Closes the command menu. */
@@ -772,8 +777,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static final class MessageDialog extends UiScreen implements ActionListener {
 		private String[] lines = new String[0];
 		private boolean waiting;
+		/** The input dialog this one was shown over, until that one is closed. */
+		private UiScreen under;
 
 		public final void setContent(String text, Button left, Button center, Button right, boolean wait) {
+			under = GameCanvas.popup == this ? under : GameCanvas.popup;
 			leftButton = left;
 			centerButton = center;
 			rightButton = right;
@@ -802,6 +810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		public final void handleAction(int id, Object data) {
+			under = null;
 			GameCanvas.closeDialog();
 		}
 
