@@ -990,10 +990,8 @@ final class Handler {
 	}
 
 	/**
-	 * 29 [0]: list; [1][id] add, answered 33 [byte 0 ok|1 failed]; [2][id] remove, answered with
-	 * the new list, and only when the id was a friend. The client answers every 33 with a 29 [2]
-	 * carrying the result byte as the id (SearchScreen.onFriendAction), so a 33 for a remove would
-	 * bounce back and forth.
+	 * 29 [0]: list; [1][id] add, answered 33 [0] when added, else 45 [reason]; [2][id] remove,
+	 * answered with the new list, and only when the id was a friend.
 	 */
 	private void friends(Session s, int action, int id) {
 		Data.Account a = s.account;
@@ -1002,7 +1000,7 @@ final class Handler {
 			boolean ok = f != null && f != a && !a.friends.contains(Integer.valueOf(id));
 			if (ok)
 				a.friends.add(Integer.valueOf(id));
-			s.send(new Msg(33).b(ok ? 0 : 1));
+			s.send(ok ? new Msg(33).b(0) : new Msg(45).u(d.cfg("msgNoFriend", "-")));
 			return;
 		}
 		if (action == 2 && !a.friends.remove(Integer.valueOf(id)))

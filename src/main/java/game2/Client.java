@@ -1,5 +1,6 @@
 package game2;
 
+import game2.coreLG.GameCanvas;
 import game2.coreLG.MyMidlet;
 
 import javax.microedition.lcdui.Display;
@@ -7,7 +8,8 @@ import javax.microedition.media.Manager;
 
 /**
  * The device side of the client: which build this is (the client type sent to the server), the
- * sound setting, the phone's id, and the short sound cues and vibration of a battle.
+ * sound setting, the phone's id, what the phone shows when the connection opens, fails or drops,
+ * and the short sound cues and vibration of a battle.
  *
  * The client type also picks the look: the iOS, PC and Android builds always read the built-in
  * server list, and the builds for small phones (LOW_END, MID_RANGE) skip the costly effects.
@@ -52,6 +54,28 @@ public final class Client {
 	}
 
 	private Client() {
+	}
+
+	/** The socket is up: the server menu sends the name query and the client version. */
+	public static void menu() {
+		if (GameCanvas.serverMenu != null) {
+			GameCanvas.serverMenu.connect();
+		}
+	}
+
+	/** The socket could not be opened. */
+	public static void cancel() {
+		GameCanvas.showMessage("Không thể kết nối tới máy chủ", new Button("OK", SearchScreen.instance, 2000, null));
+	}
+
+	/** The socket was lost. */
+	public static void confirm() {
+		GameCanvas.showMessage("Mất kết nối tới máy chủ", new Button("OK", SearchScreen.instance, 2001, null));
+	}
+
+	/** Login refused, with the server's reason. */
+	public static void showText(String text) {
+		GameCanvas.showMessage(text);
 	}
 
 	/** The phone's id where the phone tells it, else null; a guest account is named after it. */

@@ -119,6 +119,16 @@ public final class FontSet {
 		return result;
 	}
 
+	/** The text with every occurrence of from replaced by to. */
+	public static String replace(String text, String from, String to) {
+		String[] parts = splitLines(text, from);
+		StringBuffer result = new StringBuffer(parts[0]);
+		for (int i = 1; i < parts.length; i++) {
+			result.append(to).append(parts[i]);
+		}
+		return result.toString();
+	}
+
 	/** Splits the text at every occurrence of the separator. */
 	public static String[] splitLines(String text, String separator) {
 		Vector parts = new Vector();

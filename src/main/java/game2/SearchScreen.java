@@ -35,28 +35,25 @@ public final class SearchScreen
     return instance;
   }
   
-  /** The socket is up: the server menu sends the name query and the client version. */
   public final void onConnectOK()
   {
-    if (GameCanvas.serverMenu != null) {
-      GameCanvas.serverMenu.connect();
-    }
+    Client.menu();
   }
   
   public final void onConnectionFail()
   {
-    GameCanvas.showMessage("Không thể kết nối tới máy chủ", new Button("OK", this, 2000, null));
+    Client.cancel();
   }
   
   public final void onDisconnected()
   {
-    GameCanvas.showMessage("Mất kết nối tới máy chủ", new Button("OK", this, 2001, null));
+    Client.confirm();
   }
   
   /** Login refused: the reason comes from the server. */
   public final void onRoomMessage(String paramString)
   {
-    GameCanvas.showMessage(paramString);
+    Client.showText(paramString);
   }
   
   public final void onLoginSuccess()
@@ -72,6 +69,9 @@ public final class SearchScreen
     {
       Format.saveString("armyUser", "");
       Format.saveString("armyPass", "");
+    }
+    if (GameCanvas.online) {
+      GameCanvas.showWaiting(Strings.pleaseWait());
     }
   }
   
@@ -90,8 +90,8 @@ public final class SearchScreen
   
   public final void onFriendAction(int paramInt)
   {
-    GameCanvas.showMessage("Đã gửi yêu cầu");
-    Network.getInstance().sendByteInt((byte)2, paramInt);
+    GameCanvas.showMessage(Strings.requestSent());
+    Network.getInstance().sendRequestList((byte)2, paramInt);
   }
   
   /**
@@ -140,7 +140,7 @@ public final class SearchScreen
         Record localBattler;
         if ((localBattler = (Record)paramVector.elementAt(i)).name.equals(MyMidlet.myPlayer.playerName))
         {
-          GameCanvas.showMessage(new StringBuffer("Tìm thấy").append(" ").append(localBattler.name).append(" ").append("đang trực tuyến").toString());
+          GameCanvas.showMessage(new StringBuffer(String.valueOf(Strings.foundPrefix())).append(" ").append(localBattler.name).append(" ").append(Strings.foundSuffix()).toString());
           Network localNetwork = Network.getInstance();
           int id = localBattler.id;
           Packet localMessage = new Packet((byte)32);
@@ -155,32 +155,36 @@ public final class SearchScreen
       }
       return;
     }
-    GameCanvas.showMessage("Không tìm thấy");
+    GameCanvas.showMessage(Strings.notFound());
   }
   
   public final void onPrivateChat(String paramString)
   {
-    // Both buttons that open the link carry code 1002 with the link, which opens it and closes the
-    // app; 1003 just goes back.
-    GameCanvas.showConfirm(paramString, new Button("Download", this, 1002, paramString), new Button("Quay lại", this, 1003, null));
+    // The first two buttons share code 1002 with the same URL, so both open it and close the app;
+    // the third (1003) just goes back.
+    GameCanvas.showConfirm(paramString, new Button("Download", this, 1002, paramString), new Button("", this, 1002, paramString), new Button(Strings.backLabel(), this, 1003, null));
   }
   
   public final void onListInfo(String paramString, String paramString1, byte paramByte)
   {
+    if ((MyMidlet.myPlayer != null) && (MyMidlet.myPlayer.playerName != null)) {
+      // The return value of replace is discarded, so str below is the text passed in as given.
+      FontSet.replace(paramString1, "@username", MyMidlet.myPlayer.playerName);
+    }
     String str = paramString1;
     if (paramByte == 0)
     {
-      GameCanvas.showConfirm(paramString, new Button("Tải về", instance, 1002, str), new Button("Hủy", instance, 1003, null));
+      GameCanvas.showConfirm(paramString, new Button(Strings.downloadLabel(), instance, 1002, str), new Button("", instance, 1002, str), new Button(Strings.cancel(), instance, 1003, null));
       return;
     }
     if (paramByte == 1)
     {
-      GameCanvas.showConfirm(paramString, new Button("Tải về", instance, 1002, str), new Button("Hủy", instance, 1003, null));
+      GameCanvas.showConfirm(paramString, new Button(Strings.downloadLabel(), instance, 1002, str), new Button("", instance, 1002, str), new Button(Strings.cancel(), instance, 1003, null));
       return;
     }
     if (paramByte == 2)
     {
-      GameCanvas.showConfirm(paramString, new Button("Tải về", instance, 1002, str), new Button("Hủy", instance, 1003, null));
+      GameCanvas.showConfirm(paramString, new Button(Strings.downloadLabel(), instance, 1002, str), new Button("", instance, 1002, str), new Button(Strings.cancel(), instance, 1003, null));
       // Type 2 also goes back one screen straight after opening the dialog; types 0 and 1 leave
       // the screen stack as is.
       GameCanvas.closeDialog();

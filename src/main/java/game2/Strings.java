@@ -84,6 +84,30 @@ public final class Strings {
 		return "Chuẩn bị tải dữ liệu";
 	}
 
+	/** The server's answer to a friend request (33). */
+	public static String requestSent() {
+		return "Đã gửi yêu cầu";
+	}
+
+	/** Before a searched player's name. */
+	public static String foundPrefix() {
+		return "Tìm thấy";
+	}
+
+	/** After a searched player's name. */
+	public static String foundSuffix() {
+		return "đang trực tuyến";
+	}
+
+	public static String notFound() {
+		return "Không tìm thấy";
+	}
+
+	/** The button that opens a download link (86). */
+	public static String downloadLabel() {
+		return "Tải về";
+	}
+
 	public static String voteLabel() {
 		return "Bình chọn";
 	}

@@ -702,6 +702,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		popup = messageDialog;
 	}
 
+	/** A question with three buttons: the left and right soft keys, and the centre (key 5). */
+	public static void showConfirm(String text, Button left, Button center, Button right) {
+		messageDialog.setContent(text, left, center, right, false);
+		popup = messageDialog;
+	}
+
 	/** A wait message with no buttons; closeDialog ends it. */
 	public static void showWaiting(String text) {
 		messageDialog.setContent(text, null, null, null, true);
