@@ -73,10 +73,13 @@ public class LobbyMapTest {
 		return null;
 	}
 
-	/** Typing opens the chat; OK sends the line (-98/3), and each line on the map shows as a bubble over its speaker. */
+	/** Typing opens the chat; Cancel closes it unsent, OK sends the line (-98/3), and each line on the map shows as a bubble over its speaker. */
 	@Test
 	public void chatLinesShowAsBubbles() throws Exception {
 		closeAll();
+		Emulator.press('x');
+		Emulator.press(SOFT_RIGHT);
+		assertNull("Cancel closes the chat", Emulator.get("game2.coreLG.GameCanvas", "popup"));
 		Emulator.press('h');
 		Emulator.press('i');
 		assertEquals("hi", Emulator.call(Emulator.get(Emulator.get("game2.coreLG.GameCanvas", "chatDialog"), "textField"), "getText"));

@@ -68,15 +68,17 @@ public class LobbyPlayersTest {
 		assertEquals("Demo", Emulator.get(Emulator.get(panel(), "hoveredProfile"), "playerName"));
 	}
 
-	/** "Kết bạn" sends the request (29 [1][id]) and the server's answer (33) is shown. */
+	/** "Kết bạn" sends the request (29 [1][id]) and the server's answer (33) is shown; asked again, the server's refusal (45) is shown. */
 	@Test
 	public void addFriendIsAnswered() throws Exception {
-		act(3);
-		assertTrue("answer", Emulator.waitFor(5000, new Emulator.Check() {
-			public boolean ok() throws Exception {
-				return "Đã gửi yêu cầu".equals(Emulator.popupText());
-			}
-		}));
+		for (final String answer : new String[] { "Đã gửi yêu cầu", "Không thể kết bạn với người chơi này." }) {
+			act(3);
+			assertTrue(answer, Emulator.waitFor(5000, new Emulator.Check() {
+				public boolean ok() throws Exception {
+					return answer.equals(Emulator.popupText());
+				}
+			}));
+		}
 	}
 
 	/** Trade: invite, the other accepts; I offer 2 of 5 potions and lock, the other locks, both confirm and the potions leave my bag. */
@@ -90,6 +92,12 @@ public class LobbyPlayersTest {
 		accept.writeInt(myId());
 		other.send(-98, accept);
 		assertTrue("trade page", waitMode(24));
+		tab(1);
+		row(0); // the money row: more than I have is refused, and no offer goes out
+		Emulator.press(FIRE);
+		type("99999999");
+		assertEquals("Không đủ tiền", Emulator.popupText());
+		Emulator.press(FIRE);
 		tab(0);
 		row(7); // the bag follows the seven worn slots
 		Emulator.press(FIRE);
