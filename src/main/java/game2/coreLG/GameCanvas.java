@@ -718,7 +718,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		showWaiting(Strings.pleaseWait());
 	}
 
-	/** Closes the dialog; a message shown over an input dialog stays, and the input dialog under it goes. */
+	/**
+	 * Closes the dialog; a message just shown over an input dialog stays, and the input dialog under
+	 * it goes.
+	 */
 	public static void closeDialog() {
 		if (popup == messageDialog && messageDialog.under != null) {
 			messageDialog.under = null;
@@ -783,7 +786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static final class MessageDialog extends UiScreen implements ActionListener {
 		private String[] lines = new String[0];
 		private boolean waiting;
-		/** The input dialog this one was shown over, until that one is closed. */
+		/** The input dialog this one was shown over, until that one is closed or this one is up. */
 		private UiScreen under;
 
 		public final void setContent(String text, Button left, Button center, Button right, boolean wait) {
@@ -816,11 +819,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		public final void handleAction(int id, Object data) {
-			under = null;
 			GameCanvas.closeDialog();
 		}
 
 		public final void updateButtons() {
+			under = null;
 			updateDialogButtons();
 		}
 
