@@ -695,6 +695,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		popup = messageDialog;
 	}
 
+	/** A question with three buttons: the left and right soft keys, and the centre (key 5). */
+	public static void showConfirm(String text, Button left, Button center, Button right) {
+		messageDialog.setContent(text, left, center, right, false);
+		popup = messageDialog;
+	}
+
 	/** A wait message with no buttons; closeDialog ends it. */
 	public static void showWaiting(String text) {
 		messageDialog.setContent(text, null, null, null, true);
@@ -705,8 +711,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		showWaiting(Strings.pleaseWait());
 	}
 
+	/**
+	 * Closes the dialog; a message just shown over an input dialog stays, and the input dialog under
+	 * it goes.
+	 */
 	public static void closeDialog() {
-		popup = null;
+		if (popup == messageDialog && messageDialog.under != null) {
+			messageDialog.under = null;
+		} else {
+			popup = null;
+		}
 	}
 
 	/** Closes the command menu. */
@@ -759,8 +773,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static final class MessageDialog extends UiScreen implements ActionListener {
 		private String[] lines = new String[0];
 		private boolean waiting;
+		/** The input dialog this one was shown over, until that one is closed or this one is up. */
+		private UiScreen under;
 
 		public final void setContent(String text, Button left, Button center, Button right, boolean wait) {
+			under = GameCanvas.popup == this ? under : GameCanvas.popup;
 			leftButton = left;
 			centerButton = center;
 			rightButton = right;
@@ -793,6 +810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		public final void updateButtons() {
+			under = null;
 			updateDialogButtons();
 		}
 
