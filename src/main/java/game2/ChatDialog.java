@@ -5,10 +5,8 @@ import game2.coreLG.GameCanvas;
 /**
  * The text input dialog (chat, quantities, passwords): a title, a text field, OK on the left soft
  * key and cancel on the right. It is drawn over the current screen while it is the canvas dialog.
- * Its cancel closes the dialog itself: the screens' own command for it may mean something else
- * (the map's chat gives 2, its challenge command).
  */
-public final class ChatDialog extends UiScreen implements ActionListener {
+public final class ChatDialog extends UiScreen {
 	public final TextBox textField = new TextBox();
 	private String title = "";
 
@@ -22,15 +20,11 @@ public final class ChatDialog extends UiScreen implements ActionListener {
 			cancel.label = Strings.backLabel();
 		}
 		leftButton = ok;
-		rightButton = new Button(cancel.label, this, 0, null);
+		rightButton = cancel;
 		centerButton = textField.command;
 		textField.inputType = inputType;
 		textField.setText("");
 		textField.focused = true;
-	}
-
-	public final void handleAction(int id, Object data) {
-		GameCanvas.closeDialog();
 	}
 
 	/** Opens the dialog over the current screen. */

@@ -902,7 +902,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 		if (!GameCanvas.menu.isShowing && !GameCanvas.panel.isOpen && key != 10 && GameCanvas.popup == null
 				&& Camera.mode != 0 && Camera.mode != 0 && GameCanvas.popup == null && !GameSettings.isReservedKey(key)) {
 			GameCanvas.chatDialog.textField.focused = true;
-			GameCanvas.chatDialog.init("Chat", new Button(Strings.okLabel(), this, 1, null),  new Button(Strings.cancel(), this, 2, null), 0);
+			GameCanvas.chatDialog.init("Chat", new Button(Strings.okLabel(), this, 1, null),  new Button(Strings.cancel(), this, 4, null), 0);
 			GameCanvas.chatDialog.show();
 			GameCanvas.chatDialog.onKey(key);
 			if (GameCanvas.isTouch && Graphics.scale > 1) {
