@@ -201,10 +201,12 @@ final class Board {
 			break;
 		}
 		case 11: { // [int map], owner only (the room's map list, MenuScreen 1092): kept for the next start; the
-			// room is told with a 45 text, which also ends the owner's wait (a 75 would load the battle)
+			// room gets 75 [map] (the map it shows; its lands come with the match, see Handler 126) and a
+			// 45 text, which also ends the owner's wait
 			int m = in.readInt();
 			if (me.id == ownerId && !started && d.map(m) != null) {
 				map = m;
+				broadcast(new Msg(75).b(m));
 				broadcast(new Msg(45).u(d.cfg("msgMap", "-") + " " + d.map(m).name));
 			}
 			break;

@@ -56,7 +56,9 @@ final class Handler {
 			s.send(new Msg(-112).s(id).bytes(new byte[0]).bytes(d.png(16, 16, 0xFF808080)));
 			break;
 		}
-		case 126: {
+		case 126: { // not in a room before its match: the client shows the battle once the lands are in
+			if (s.board != null && !s.board.started)
+				break;
 			Data.Land l = d.land(in.readShort());
 			byte[] png = d.png(l.width, l.height, 0xFF000000 | l.color);
 			s.send(new Msg(126).s(l.id).s(png.length).raw(png));

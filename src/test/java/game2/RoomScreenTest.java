@@ -58,6 +58,7 @@ public class RoomScreenTest {
 				return "Bản đồ: Núi đá".equals(Emulator.popupText());
 			}
 		}));
+		assertEquals("the room shows it (75)", Byte.valueOf((byte) 2), Emulator.get("game2.GameSettings", "mapId"));
 		Emulator.press(FIRE);
 
 		RawClient demo = new RawClient("demo", "demo");
