@@ -3,6 +3,8 @@ package game2;
 import game2.coreLG.GameCanvas;
 import game2.coreLG.MyMidlet;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Image;
 
 /**
@@ -35,6 +37,8 @@ public final class GameSettings extends UiScreen implements ActionListener {
 	/** Last chat line of each slot, and the frames it stays shown. */
 	private static String[] chatText = new String[8];
 	private static int[] chatTicks = new int[8];
+	/** Ids of the players who left during the match: their slots empty when the room shows again. */
+	private static Vector leavers = new Vector();
 
 	/** Slots of this room. */
 	public byte slotCount;
@@ -76,11 +80,18 @@ public final class GameSettings extends UiScreen implements ActionListener {
 		}
 	}
 
-	/** Back from a match: nobody is ready any more. */
+	/** Back from a match: nobody is ready any more, and those who left are gone. */
 	public static void reset() {
 		for (int i = 0; i < ready.length; i++) {
 			ready[i] = false;
 		}
+		for (int k = 0; k < leavers.size(); k++) {
+			int i = CharacterManager.indexOf(((Integer) leavers.elementAt(k)).intValue());
+			if (i >= 0) {
+				CharacterManager.players[i] = null;
+			}
+		}
+		leavers.removeAllElements();
 		screenState = 0;
 		if (GameCanvas.boardScreen != null) {
 			GameCanvas.boardScreen.state = 0;
@@ -96,6 +107,7 @@ public final class GameSettings extends UiScreen implements ActionListener {
 	public static void open(byte boardId, String name) {
 		GameSettings.boardId = boardId;
 		boardName = name;
+		leavers.removeAllElements();
 		if (GameCanvas.boardScreen != null && GameCanvas.currentScreen != GameCanvas.gameScreen) {
 			// the room list (or the invitation) it came from closes, and so does its wait box
 			MessageBox.hide();
@@ -107,7 +119,7 @@ public final class GameSettings extends UiScreen implements ActionListener {
 		}
 	}
 
-	/** The player with this id left the room: his slot empties (in a match the battle marks him instead). */
+	/** The player with this id left the room: his slot empties (in a match the battle marks him, and the slot empties after it). */
 	public static void removePlayer(int id) {
 		int i = CharacterManager.indexOf(id);
 		if (i >= 0 && i < ready.length) {
@@ -115,6 +127,8 @@ public final class GameSettings extends UiScreen implements ActionListener {
 		}
 		if (i >= 0 && GameCanvas.currentScreen != GameCanvas.gameScreen) {
 			CharacterManager.players[i] = null;
+		} else if (i >= 0) {
+			leavers.addElement(new Integer(id));
 		}
 	}
 
@@ -274,7 +288,7 @@ public final class GameSettings extends UiScreen implements ActionListener {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		MapFile map = MapManager.findMapFile(mapId);
 		FontSet.titleFont.drawString(g, new StringBuffer("B\u00e0n ").append(boardId).append(boardName != null ? " " + boardName : "").toString(), screenWidth / 2, 4, 2);
-		FontSet.whiteFont.drawString(g, map != null ? map.mapName : "", 6, 22, 0);
+		FontSet.whiteFont.drawString(g, map != null ? map.mapName : mapId == 100 ? "Ng\u1eabu nhi\u00ean" : "", 6, 22, 0);
 		FontSet.highlightFont.drawString(g, new StringBuffer("C\u01b0\u1ee3c: ").append(bet).toString(), screenWidth - 6, 22, 1);
 		int n = slotCount > 0 ? slotCount : 8;
 		int rowH = 18;

@@ -1545,7 +1545,7 @@ public final class MenuScreen implements ActionListener {
 			if (tab == 0) {
 				FontSet.titleFont.drawString(g, "Ch\u1ecdn m\u1ed9t v\u1eadt ph\u1ea9m", marginX + (width >> 1), 38, 2);
 			}
-			if (tab == 1) {
+			if (tab == 1 && !TrainingScreen.offlineMode) {
 				FontSet.titleFont.drawString(g, Strings.rangeLabel() + " " + GameSettings.roomId + "-" + GameSettings.boardId, marginX + (width >> 1), 38, 2);
 			}
 			break;

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The room screen (job 17): quick match (-28 [1]), who sits in it (8), bet (19), map (11), ready (16), chat (9), leaving (14/15). */
 public class RoomScreenTest {
+	@BeforeClass
+	public static void enterLobby() throws Exception {
+		Lobby.enter();
+	}
+
 	private static int slotOf(String name) throws Exception {
 		Object[] players = (Object[]) Emulator.get("game2.CharacterManager", "players");
 		for (int i = 0; i < 8; i++) {
@@ -29,7 +35,6 @@ public class RoomScreenTest {
 
 	@Test
 	public void roomShowsWhoComesIsReadyTalksAndLeaves() throws Exception {
-		Lobby.enter();
 		talk(3);
 		pick("Chiến đấu");
 		pick("1 VS 1"); // -28 [1][1]: a new room of 4 seats, one bot
@@ -97,6 +102,32 @@ public class RoomScreenTest {
 		demo.send(15, new RawClient.Body());
 		assertTrue("Demo's slot empties", waitSlot("Demo", false));
 		Emulator.press(SOFT_RIGHT); // "Rời bàn": 15, back to the lobby map
+		assertTrue("lobby map", Emulator.waitScreen(10000, "game2.MapScreen"));
+		demo.close();
+	}
+
+	/** A player who leaves during a match (14 in battle) is out of the room when it shows again. */
+	@Test
+	public void leaverOfAMatchIsGoneAfterIt() throws Exception {
+		RoomListTest.joinRoom("P1-3 "); // no bots: Demo alone on the other team
+		RawClient demo = new RawClient("demo", "demo");
+		RawClient.Body join = new RawClient.Body(1, 3);
+		join.writeUTF("");
+		demo.send(8, join);
+		assertTrue("Demo came in", waitSlot("Demo", true));
+		demo.send(16, new RawClient.Body(1));
+		Emulator.press(SOFT_LEFT); // "Bắt đầu"
+		assertTrue("battle screen", Emulator.waitScreen(15000, "game2.TrainingScreen"));
+		demo.send(15, new RawClient.Body()); // his team is empty: the match ends (50)
+		assertTrue("the result shows", Emulator.waitFor(10000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return !"".equals(Emulator.get("game2.TrainingScreen", "statusText"));
+			}
+		}));
+		Emulator.press(FIRE); // closes the result: back to the room
+		assertTrue("room screen", Emulator.waitScreen(10000, "game2.GameSettings"));
+		assertEquals("Demo's slot is empty", -1, slotOf("Demo"));
+		Emulator.press(SOFT_RIGHT); // "Rời bàn"
 		assertTrue("lobby map", Emulator.waitScreen(10000, "game2.MapScreen"));
 		demo.close();
 	}
