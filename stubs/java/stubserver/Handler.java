@@ -7,6 +7,7 @@ package stubserver;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -114,7 +115,7 @@ final class Handler {
 		case -110: clanRole(s, in.readInt(), in.readByte()); break;
 		case -104: clanAnswer(s, in.readInt(), in.readByte()); break;
 		case -118: clanShop(s, in.readByte()); break;
-		case -109: myClan(s); break;
+		case -109: clanRole(s, s.account.id, -1); break;
 		case -117: topClans(s); break;
 		case -25: if (in.readByte() == 1) joinClan(s, in.readInt()); break;
 		case -57: ranking(s); break;
@@ -1167,7 +1168,7 @@ final class Handler {
 		s.send(m);
 	}
 
-	/** -108: my clan, or [int -1] with none. Also the answer to -109, whose meaning is unsure. */
+	/** -108: my clan, or [int -1] with none. */
 	private void myClan(Session s) {
 		Data.Account a = s.account;
 		Data.Clan c = clan(a.clanId);
@@ -1243,29 +1244,67 @@ final class Handler {
 		s.send(m);
 	}
 
-	/** -103 [4][short id][UTF slogan]: [4][short icon][UTF slogan]; [1|3][byte]: fund [1][level][state][ubyte 0]. */
+	/**
+	 * -103 [1|3][byte]: the badges on offer ("badges" in config.txt, free), [1][page 0][pages 1][ubyte n]{short id,
+	 * UTF name, int xu, int luong}; [2][short badge][UTF name] founds a clan; [4][short id][UTF slogan] from the
+	 * chief: [4][short icon][UTF slogan]. The badge picker sends [4] with a badge on offer and the slogan kept, the
+	 * slogan input with the clan's id.
+	 */
 	private void clanAction(Session s, int action, DataInputStream in) throws IOException {
 		Data.Clan c = clan(s.account.clanId);
-		if (c == null)
-			return;
+		List<String> badges = Arrays.asList(d.cfg("badges", "-1").split(","));
 		if (action == 2 || action == 4) {
-			in.readShort();
+			short id = in.readShort();
 			String text = in.readUTF();
-			if (action == 4 && s.account.clanRole == 0)
+			if (c == null && action == 2)
+				found(s, id, text);
+			if (c == null)
+				return;
+			if (action == 4 && s.account.clanRole == 0) {
+				if (badges.contains(String.valueOf(id)))
+					c.icon = id;
 				c.slogan = text;
+			}
 			s.send(new Msg(-103).b(4).s(c.icon).u(c.slogan));
 		} else {
-			s.send(new Msg(-103).b(1).b(c.level).b(0).b(0));
+			Msg m = new Msg(-103).b(1).b(0).b(1).b(badges.size());
+			for (String b : badges)
+				m.s(Integer.parseInt(b)).u("").i(0).i(0);
+			s.send(m);
 		}
+	}
+
+	/** A new clan with the next free id, its founder its chief, sent as after a join; a taken name gets a 45 text. */
+	private void found(Session s, int icon, String name) {
+		int id = 1;
+		for (Data.Clan x : d.clans) {
+			if (x.name.equals(name)) {
+				s.send(new Msg(45).u(d.cfg("msgClanTaken", "-")));
+				return;
+			}
+			id = Math.max(id, x.id + 1);
+		}
+		Data.Clan c = new Data.Clan();
+		c.id = id;
+		c.icon = icon;
+		c.name = name;
+		c.slogan = c.info = "";
+		c.max = 20;
+		c.level = 1;
+		d.clans.add(c);
+		s.account.clanId = id;
+		s.account.clanRole = 0;
+		myClan(s);
 	}
 
 	/**
 	 * -110 [int id][byte role]: the chief sets a member's role; the clan gets -107 [2][member].
-	 * Role -1 ("Đuổi", by a higher role) puts the member out: the clan gets -107 [1][id], the member -108 [-1].
+	 * Role -1 ("Đuổi", by a higher role, or -109 "Rời đội" by the member) puts the member out: the clan gets
+	 * -107 [1][id], the member -108 [-1].
 	 */
 	private void clanRole(Session s, int id, int role) {
 		Data.Account a = account(id);
-		if (a == null || a.clanId != s.account.clanId || (role < 0 ? s.account.clanRole >= a.clanRole : s.account.clanRole != 0))
+		if (a == null || a.clanId != s.account.clanId || (role < 0 ? s.account.clanRole >= a.clanRole && a != s.account : s.account.clanRole != 0))
 			return;
 		a.clanRole = role < 0 ? 2 : role;
 		Msg m = new Msg(-107).b(role < 0 ? 1 : 2);

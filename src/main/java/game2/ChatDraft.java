@@ -4,9 +4,10 @@ import game2.coreLG.GameCanvas;
 
 /**
  * The clan badge picker. The server sends the badges on offer (command -103, kept in
- * IconEntry.list); the popup shows them in a grid and sends the choice: with a clan name in
- * text it creates that clan, otherwise it changes the badge of the player's clan. Badges with
- * a negative id are plain colours from colors.
+ * IconEntry.list); the popup shows them in a grid and sends the choice: with no clan and a clan
+ * name in text it creates that clan, otherwise it changes the badge of the player's clan (whose
+ * picker gets the input field's text, MenuScreen.showPanel). Badges with a negative id are plain
+ * colours from colors.
  */
 public final class ChatDraft {
 	/** Colour of badge -i; 0 is drawn black with a white border. */
@@ -22,7 +23,7 @@ public final class ChatDraft {
 	private static final int CELL = 26;
 	private static final int COLUMNS = 5;
 
-	/** Name of the clan to create, or null to change the current clan's badge. */
+	/** Name of the clan to create. */
 	public String text;
 	public boolean visible;
 	private int selected;
@@ -86,13 +87,13 @@ public final class ChatDraft {
 
 	private void pick(IconEntry badge) {
 		visible = false;
-		if (text != null && !text.equals("")) {
+		if (text != null && !text.equals("") && Player.focusPlayer.weapon == null) {
 			Network.getInstance().sendClanAction((byte) 2, badge.id, text, (byte) 0);
 			text = null;
 		} else if (Player.focusPlayer.weapon != null) {
 			Network.getInstance().sendClanAction((byte) 4, badge.id, Player.focusPlayer.weapon.slogan, (byte) 0);
 		}
-		GameCanvas.showWaiting();
+		MessageBox.prepare();
 	}
 
 	public final void paint(Graphics g) {

@@ -329,8 +329,9 @@ public final class Strings {
 		return "Bạn chưa nhập tên";
 	}
 
+	/** Title of the input dialog whose text becomes the name of the clan to found (-103 [2]). */
 	public static String messageTitle() {
-		return "Nhập tin nhắn";
+		return "Nhập tên biệt đội";
 	}
 
 	public static String detailLabel() {

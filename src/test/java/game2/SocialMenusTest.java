@@ -136,9 +136,22 @@ public class SocialMenusTest {
 		assertEquals("m6", new BonusEntryView(mails().elementAt(19)).text);
 	}
 
-	/** "Biệt đội" without a clan lists the clans; "Xin vào" and yes asks its chief, who accepts (-104). */
+	/** Waits until the player's clan has the given name (null: no clan). */
+	private static boolean waitClan(final String name) throws Exception {
+		return Emulator.waitFor(10000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				Object clan = Emulator.get(Emulator.get("game2.Player", "focusPlayer"), "weapon");
+				return clan == null ? name == null : Emulator.get(clan, "name").equals(name);
+			}
+		});
+	}
+
+	/**
+	 * "Biệt đội" without a clan lists the clans; "Xin vào" and yes asks its chief, who accepts (-104);
+	 * "Rời đội" takes the player off the chief's list; "Lập đội" founds a clan with a name and a badge.
+	 */
 	@Test
-	public void clanListAndJoin() throws Exception {
+	public void clanJoinLeaveAndFound() throws Exception {
 		RawClient chief = new RawClient("test", "123");
 		npc(1, 0);
 		assertTrue("clan", waitMode(21));
@@ -151,13 +164,33 @@ public class SocialMenusTest {
 		accept.writeInt(chief.read(-106, 2).readInt()); // the request's id
 		accept.writeByte(1);
 		chief.send(-104, accept);
-		assertTrue("joined", Emulator.waitFor(10000, new Emulator.Check() {
+		assertTrue("joined", waitClan("Đại bàng"));
+		Emulator.press(FIRE); // OK on "Đã gửi yêu cầu vào biệt đội."
+		row(0);
+		Emulator.press(RIGHT);
+		Emulator.press(FIRE); // "Thành viên"
+		Emulator.press(FIRE); // "Rời đội"
+		Emulator.press(SOFT_LEFT); // "Có"
+		assertTrue("left", waitClan(null));
+		assertEquals(Emulator.get(Emulator.get("game2.coreLG.MyMidlet", "myPlayer"), "timeLeft"), chief.read(-107, 1).readInt());
+		chief.close();
+		npc(1, 0);
+		assertTrue("no clan", waitMode(21));
+		row(0);
+		Emulator.press(RIGHT);
+		Emulator.press(FIRE); // "Lập đội"
+		Emulator.press(SOFT_LEFT); // "Có"
+		type("Hổ");
+		assertTrue("badges", Emulator.waitFor(10000, new Emulator.Check() {
 			public boolean ok() throws Exception {
-				Object clan = Emulator.get(Emulator.get("game2.Player", "focusPlayer"), "weapon");
-				return clan != null && "Đại bàng".equals(Emulator.get(clan, "name"));
+				Object picker = Emulator.get(panel(), "popup");
+				return picker != null && Boolean.TRUE.equals(Emulator.get(picker, "visible"));
 			}
 		}));
-		chief.close();
+		Emulator.press(RIGHT);
+		Emulator.press(FIRE); // the second badge
+		assertTrue("founded", waitClan("Hổ"));
+		assertEquals(Short.valueOf((short) -2), Emulator.get(Emulator.get(Emulator.get("game2.Player", "focusPlayer"), "weapon"), "icon"));
 	}
 
 	/** A mail row (BonusEntry) read through reflection. */
