@@ -96,9 +96,9 @@ final class Board {
 
 	/**
 	 * Seats the player and sends 76 [room][board][UTF name][level] (the client shows the room),
-	 * 8 for every seat and 19 [short 0][int bet][level]; the others get 8 for the newcomer. No 75
-	 * here: a 75 loads the battle land, and the client shows the battle screen once it is in. An
-	 * empty board takes its bots with the first player (they reach that player in the 8 list).
+	 * 8 for every seat, 19 [short 0][int bet][level] and 75 [map], the room's map (its lands come
+	 * with the match, see Handler 126); the others get 8 for the newcomer. An empty board takes
+	 * its bots with the first player (they reach that player in the 8 list).
 	 */
 	void join(Session s) {
 		int i = free();
@@ -135,6 +135,14 @@ final class Board {
 			return;
 		}
 		s.send(new Msg(19).s(0).i(money).b(level));
+		s.send(new Msg(75).b(map));
+	}
+
+	private boolean allReady() {
+		for (Seat p : seats)
+			if (p != null && p.s != null && p.id != ownerId && !p.ready)
+				return false;
+		return true;
 	}
 
 	private int countBots() {
@@ -215,8 +223,11 @@ final class Board {
 			broadcast(new Msg(9).i(me.id).u(in.readUTF()));
 			break;
 		}
-		case 20: // start, by the owner (clients also send 20 once the bullet images are in): starts once
-			if (!started && me.id == ownerId)
+		case 20: // start, by the owner (clients also send 20 once the bullet images are in): starts once,
+			// when every other person is ready (bots are)
+			if (!started && me.id == ownerId && !allReady())
+				s.send(new Msg(45).u(d.cfg("msgNotReady", "-")));
+			else if (!started && me.id == ownerId)
 				start();
 			break;
 		case 21: case 53: { // [short x][short y] move: 21|53 [idx][x][y] to the others
@@ -537,7 +548,8 @@ final class Board {
 
 	/**
 	 * Ends the match when at most one team stands: each person gets 50 [byte winning team][short
-	 * exp][int xu][short cup][byte 0] (rewards only for the winners) and 105 with the new money.
+	 * exp][int xu][short cup][byte 0] (rewards only for the winners) and 105 with the new money,
+	 * then a room's players 75 [its map].
 	 */
 	private boolean checkEnd() {
 		if (!started)
@@ -570,6 +582,8 @@ final class Board {
 			p.s.send(new Msg(50).b(win).s(exp).i(xu).s(cup).b(0));
 			h.sendMoney(p.s);
 		}
+		if (!training) // the room's own map again (the match's 75 named the map played)
+			broadcast(new Msg(75).b(map));
 		return true;
 	}
 }

@@ -115,7 +115,12 @@ final class Handler {
 		case -110: clanRole(s, in.readInt(), in.readByte()); break;
 		case -104: clanAnswer(s, in.readInt(), in.readByte()); break;
 		case -118: clanShop(s, in.readByte()); break;
-		case -109: clanRole(s, s.account.id, -1); break;
+		case -109: // "Rời đội": a chief stays, else as a kick
+			if (s.account.clanRole == 0)
+				s.send(new Msg(45).u(d.cfg("msgChiefStays", "-")));
+			else
+				clanRole(s, s.account.id, -1);
+			break;
 		case -117: topClans(s); break;
 		case -25: if (in.readByte() == 1) joinClan(s, in.readInt()); break;
 		case -57: ranking(s); break;
@@ -741,10 +746,12 @@ final class Handler {
 		s.send(npcs);
 	}
 
+	/** Everyone in the lobby, the leaver too (the client clears its map on its own slot), gets -98 [1][slot]. */
 	private void leaveLobby(Session s) {
 		if (s.lobbySlot < 0)
 			return;
 		Msg m = new Msg(-98).b(1).b(s.lobbySlot);
+		s.send(m);
 		lobby[s.lobbySlot] = null;
 		s.lobbySlot = -1;
 		for (Session o : lobby)
@@ -1325,10 +1332,10 @@ final class Handler {
 		}
 	}
 
-	/** -104 [int id][1 accept|0 deny] a join request (its id is the player's): accepted players join the clan. */
+	/** -104 [int id][1 accept|0 deny] a join request (its id is the player's): accepted players not in a clan join it. */
 	private void clanAnswer(Session s, int id, int accept) {
 		Data.Account a = account(id);
-		if (a == null || accept != 1 || s.account.clanRole != 0)
+		if (a == null || accept != 1 || s.account.clanRole != 0 || a.clanId >= 0)
 			return;
 		Session o = byId(id);
 		if (o != null)

@@ -323,6 +323,10 @@ public final class CharacterManager {
 		}
 		Player current = getCurrentPlayer();
 		if (current != null) {
+			if (current.state == 4) {
+				// its last shot is over: it stands and may walk again
+				current.resetState();
+			}
 			current.energy = 0.0F;
 			current.autoAim = true;
 			if (TrainingScreen.camera != null) {

@@ -12,9 +12,8 @@ import javax.microedition.lcdui.Image;
  * the map, and the commands ready, start and leave; its menu (the middle key) writes to the room and
  * lets the owner pick the map and set the bet. The room itself is static (one room at a time);
  * GameCanvas.boardScreen holds the screen. The server fills it: 76 room, 8 a player joins, 14 a
- * player leaves, 16 ready, 19 bet, 75 the map (the owner's choice, or a starting match's), 20 the
- * match starts, 50 the match is over; the map shown first comes with the room list's row
- * (MenuScreen, room list pick).
+ * player leaves, 16 ready, 19 bet, 75 the map (the room's, the owner's choice, or a starting
+ * match's), 20 the match starts, 50 the match is over.
  */
 public final class GameSettings extends UiScreen implements ActionListener {
 	public static byte roomId;
@@ -217,11 +216,9 @@ public final class GameSettings extends UiScreen implements ActionListener {
 			Network.getInstance().sendRequestStatus();
 			break;
 		case 3:
+			// the world map shows when the server sends the user's own place on it (-98/0)
 			pendingReturn = true;
 			Network.getInstance().sendRequestEnd();
-			if (GameCanvas.mapScreen != null) {
-				GameCanvas.mapScreen.show();
-			}
 			break;
 		case 4: {
 			// chat; the owner also picks the map (the panel's map list) and sets the bet

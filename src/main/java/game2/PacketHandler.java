@@ -3045,8 +3045,11 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				}
 					break;
 				case 75: {
-					if (GameCanvas.currentScreen == GameCanvas.gameScreen && !TrainingScreen.offlineMode)
+					if (GameCanvas.currentScreen == GameCanvas.gameScreen && !TrainingScreen.offlineMode) {
+						if (GameCanvas.boardScreen.state == 5) // the match is over: the room's own map, for its screen
+							GameSettings.mapId = m.input().readByte();
 						return;
+					}
 					byte mapID = m.input().readByte();
 					new StringBuffer("Map ID = ").append(mapID);
 					Debug.log();

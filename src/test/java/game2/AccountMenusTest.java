@@ -175,6 +175,22 @@ public class AccountMenusTest {
 		}));
 	}
 
+	/** The chief's "Rời đội" is refused (45): the clan keeps its chief. */
+	@Test
+	public void chiefCannotLeave() throws Exception {
+		npc(1, 0);
+		assertTrue("clan", waitMode(21));
+		row(0);
+		Emulator.press(RIGHT);
+		Emulator.press(FIRE); // "Thành viên"
+		Emulator.press(FIRE); // "Rời đội"
+		assertEquals("Bạn có muốn rời đội không?", Emulator.popupText());
+		Emulator.press(SOFT_LEFT); // "Có"
+		assertTrue(waitPopup("Đội trưởng không thể rời đội."));
+		Emulator.press(FIRE);
+		assertEquals(Byte.valueOf((byte) 0), Emulator.get(Emulator.get("game2.Player", "focusPlayer"), "clanRole"));
+	}
+
 	/** "Chức năng" of the map's menu switches the graphics setting, kept in RMS until the restart it asks for. */
 	@Test
 	public void graphicsSettingIsStored() throws Exception {

@@ -82,10 +82,17 @@ public class BattleTest {
 		final Vector holes = (Vector) Emulator.get("game2.MapManager", "holeInfo");
 		int cut = holes.size();
 		boolean botPlayed = false;
+		int shots = 0;
 		long end = System.currentTimeMillis() + 120000;
 		while ("".equals(Emulator.get("game2.TrainingScreen", "statusText")) && System.currentTimeMillis() < end) {
 			if (myTurn()) {
+				if (shots == 1) {
+					x = num(me(), "posX");
+					Emulator.hold('4', 600);
+					assertTrue("walks again in the turn after a shot", num(me(), "posX") != x);
+				}
 				Emulator.hold('5', 300); // charge and let go: 22
+				shots++;
 			}
 			botPlayed |= num("game2.CharacterManager", "localId") == 1;
 			Thread.sleep(200);

@@ -106,7 +106,41 @@ public class RoomScreenTest {
 		demo.close();
 	}
 
-	/** A player who leaves during a match (14 in battle) is out of the room when it shows again. */
+	/**
+	 * Back from a room, the lobby map holds only who is on it now (the client dropped the lobby on
+	 * joining: its own -98 [1]); a quick match's room names its own map (75).
+	 */
+	@Test
+	public void lobbyIsFreshAfterARoomAndARoomNamesItsMap() throws Exception {
+		RawClient demo = new RawClient("demo", "demo");
+		assertTrue("Demo on the map", Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return LobbyPlayersTest.player("Demo") != null;
+			}
+		}));
+		RoomListTest.joinRoom("P1-3 "); // a random map (100)
+		RawClient.Body join = new RawClient.Body(1, 1);
+		join.writeUTF("");
+		demo.send(8, join);
+		demo.read(76);
+		Emulator.press(SOFT_RIGHT); // "Rời bàn"
+		assertTrue("lobby map", Emulator.waitScreen(10000, "game2.MapScreen"));
+		assertNull("Demo, in his room, is not on the map", LobbyPlayersTest.player("Demo"));
+		talk(3);
+		pick("Chiến đấu");
+		pick("1 VS 1");
+		assertTrue("room screen", Emulator.waitScreen(10000, "game2.GameSettings"));
+		assertTrue("its map", Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return Byte.valueOf((byte) 0).equals(Emulator.get("game2.GameSettings", "mapId"));
+			}
+		}));
+		Emulator.press(SOFT_RIGHT);
+		assertTrue("lobby map", Emulator.waitScreen(10000, "game2.MapScreen"));
+		demo.close();
+	}
+
+	/** "Bắt đầu" waits for every other person to be ready; a player who leaves during a match (14 in battle) is out of the room when it shows again, and the room names its own map. */
 	@Test
 	public void leaverOfAMatchIsGoneAfterIt() throws Exception {
 		RoomListTest.joinRoom("P1-3 "); // no bots: Demo alone on the other team
@@ -115,8 +149,15 @@ public class RoomScreenTest {
 		join.writeUTF("");
 		demo.send(8, join);
 		assertTrue("Demo came in", waitSlot("Demo", true));
+		Emulator.press(SOFT_LEFT); // "Bắt đầu" while Demo is not ready
+		assertTrue("no start", Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return "Còn người chơi chưa sẵn sàng.".equals(Emulator.popupText());
+			}
+		}));
+		Emulator.press(FIRE);
 		demo.send(16, new RawClient.Body(1));
-		Emulator.press(SOFT_LEFT); // "Bắt đầu"
+		Emulator.press(SOFT_LEFT);
 		assertTrue("battle screen", Emulator.waitScreen(15000, "game2.TrainingScreen"));
 		demo.send(15, new RawClient.Body()); // his team is empty: the match ends (50)
 		assertTrue("the result shows", Emulator.waitFor(10000, new Emulator.Check() {
@@ -127,6 +168,7 @@ public class RoomScreenTest {
 		Emulator.press(FIRE); // closes the result: back to the room
 		assertTrue("room screen", Emulator.waitScreen(10000, "game2.GameSettings"));
 		assertEquals("Demo's slot is empty", -1, slotOf("Demo"));
+		assertEquals("the room's own map again", Byte.valueOf((byte) 100), Emulator.get("game2.GameSettings", "mapId"));
 		Emulator.press(SOFT_RIGHT); // "Rời bàn"
 		assertTrue("lobby map", Emulator.waitScreen(10000, "game2.MapScreen"));
 		demo.close();

@@ -160,8 +160,9 @@ public class SocialMenusTest {
 		Emulator.press(FIRE); // "Xin vào"
 		assertEquals("Bạn có muốn chọn Đại bàng", Emulator.popupText());
 		Emulator.press(SOFT_LEFT);
+		int request = chief.read(-106, 2).readInt(); // the request's id
 		RawClient.Body accept = new RawClient.Body();
-		accept.writeInt(chief.read(-106, 2).readInt()); // the request's id
+		accept.writeInt(request);
 		accept.writeByte(1);
 		chief.send(-104, accept);
 		assertTrue("joined", waitClan("Đại bàng"));
@@ -173,7 +174,6 @@ public class SocialMenusTest {
 		Emulator.press(SOFT_LEFT); // "Có"
 		assertTrue("left", waitClan(null));
 		assertEquals(Emulator.get(Emulator.get("game2.coreLG.MyMidlet", "myPlayer"), "timeLeft"), chief.read(-107, 1).readInt());
-		chief.close();
 		npc(1, 0);
 		assertTrue("no clan", waitMode(21));
 		row(0);
@@ -191,6 +191,13 @@ public class SocialMenusTest {
 		Emulator.press(FIRE); // the second badge
 		assertTrue("founded", waitClan("Hổ"));
 		assertEquals(Short.valueOf((short) -2), Emulator.get(Emulator.get(Emulator.get("game2.Player", "focusPlayer"), "weapon"), "icon"));
+		accept = new RawClient.Body(); // the old request's row, answered again: the player is in a clan now
+		accept.writeInt(request);
+		accept.writeByte(1);
+		chief.send(-104, accept);
+		chief.send(-105, new RawClient.Body(0, 0, 0, 1));
+		assertEquals("Đại bàng took nobody in", 2, chief.read(-105, 0, 0, 0, 1).readByte());
+		chief.close();
 	}
 
 	/** A mail row (BonusEntry) read through reflection. */
