@@ -140,7 +140,10 @@ public class RoomScreenTest {
 		demo.close();
 	}
 
-	/** "Bắt đầu" waits for every other person to be ready; a player who leaves during a match (14 in battle) is out of the room when it shows again, and the room names its own map. */
+	/**
+	 * "Bắt đầu" waits for every other person to be ready; a player who leaves during a match (14 in
+	 * battle) is out of the room when it shows again, and the room names its own map.
+	 */
 	@Test
 	public void leaverOfAMatchIsGoneAfterIt() throws Exception {
 		RoomListTest.joinRoom("P1-3 "); // no bots: Demo alone on the other team
