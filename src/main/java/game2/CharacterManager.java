@@ -302,7 +302,7 @@ public final class CharacterManager {
 				continue;
 			}
 			player.ownerId = (byte) i;
-			player.setup(xs[i], ys[i], false, i % 2 == 0 ? 0 : 2, maxHps[i], energies[i]);
+			player.setup(xs[i], ys[i], i != TrainingScreen.myIndex, i % 2 == 0 ? 0 : 2, maxHps[i], energies[i]);
 			player.hp = hps[i];
 			player.targetHp = hps[i];
 			player.energy = 0.0F;

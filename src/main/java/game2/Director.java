@@ -32,14 +32,16 @@ public final class Director {
 	}
 
 	public final void update() {
-		if (!running) {
-			return;
-		}
 		long now = System.currentTimeMillis();
 		if (value >= 0) {
+			// a new turn: the clock runs again, though a charge or a shot stopped it
 			tick = value;
 			value = -1;
 			secondStart = now;
+			running = true;
+			return;
+		}
+		if (!running) {
 			return;
 		}
 		while (now - secondStart >= 1000) {

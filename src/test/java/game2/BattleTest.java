@@ -16,15 +16,15 @@ import org.junit.Test;
  */
 public class BattleTest {
 	/** My battle player (fields only: a method called by reflection many times breaks in the MIDlet's class loader). */
-	private static Object me() throws Exception {
+	static Object me() throws Exception {
 		return ((Object[]) Emulator.get("game2.CharacterManager", "players"))[num("game2.TrainingScreen", "myIndex")];
 	}
 
-	private static int num(Object owner, String field) throws Exception {
+	static int num(Object owner, String field) throws Exception {
 		return ((Number) Emulator.get(owner, field)).intValue();
 	}
 
-	private static boolean myTurn() throws Exception {
+	static boolean myTurn() throws Exception {
 		return num("game2.CharacterManager", "localId") == num("game2.TrainingScreen", "myIndex") && Boolean.TRUE.equals(Emulator.get(me(), "autoAim"))
 				&& !Boolean.TRUE.equals(Emulator.get("game2.Player", "shooting"))
 				&& !Boolean.TRUE.equals(Emulator.get(Emulator.get("game2.coreLG.GameCanvas", "gameScreen"), "intro"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 /** The room screen (job 17): quick match (-28 [1]), who sits in it (8), bet (19), map (11), ready (16), chat (9), leaving (14/15). */
@@ -173,6 +174,79 @@ public class RoomScreenTest {
 		assertEquals("Demo's slot is empty", -1, slotOf("Demo"));
 		assertEquals("the room's own map again", Byte.valueOf((byte) 100), Emulator.get("game2.GameSettings", "mapId"));
 		Emulator.press(SOFT_RIGHT); // "Rời bàn"
+		assertTrue("lobby map", Emulator.waitScreen(10000, "game2.MapScreen"));
+		demo.close();
+	}
+
+	/**
+	 * In a match the other player's walk (21) shows as he walks, not as a jump some 11 s later; fire
+	 * let go after the turn has passed sends nothing, and the next turn charges and fires (22); the
+	 * turn clock, stopped by the charge, runs again in the next turn (24).
+	 */
+	@Test
+	public void battleShowsTheOthersWalkAndTakesNoShotOutOfTurn() throws Exception {
+		RoomListTest.joinRoom("P1-3 ");
+		RawClient demo = new RawClient("demo", "demo");
+		RawClient.Body join = new RawClient.Body(1, 3);
+		join.writeUTF("");
+		demo.send(8, join);
+		assertTrue("Demo came in", waitSlot("Demo", true));
+		final int other = slotOf("Demo");
+		demo.send(16, new RawClient.Body(1));
+		assertTrue("Demo is ready", Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return ((boolean[]) Emulator.get("game2.GameSettings", "ready"))[other];
+			}
+		}));
+		Emulator.press(SOFT_LEFT);
+		assertTrue("battle screen", Emulator.waitScreen(15000, "game2.TrainingScreen"));
+		final int me = BattleTest.num("game2.TrainingScreen", "myIndex");
+		demo.read(24, me); // the first turn is mine
+		Emulator.Check myTurn = new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return BattleTest.myTurn();
+			}
+		};
+		assertTrue("my turn first", Emulator.waitFor(10000, myTurn));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed('5'); // charging (the clock stops) while the turn passes
+		Thread.sleep(400);
+		Emulator.call(Emulator.call("game2.Network", "getInstance"), "sendRequestRefresh"); // 49, as the stand-in's time-out
+		assertTrue("Demo's turn", Emulator.waitFor(5000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return BattleTest.num("game2.CharacterManager", "localId") == other;
+			}
+		}));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased('5');
+		assertTrue("the clock runs in his turn", Emulator.waitFor(2000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return Boolean.TRUE.equals(Emulator.get(Emulator.get("game2.TrainingScreen", "director"), "running"));
+			}
+		}));
+
+		final Object him = ((Object[]) Emulator.get("game2.CharacterManager", "players"))[other];
+		final int x = BattleTest.num(him, "posX") + (other % 2 == 0 ? 5 : -5);
+		RawClient.Body walk = new RawClient.Body();
+		walk.writeShort(x);
+		walk.writeShort(BattleTest.num(him, "posY"));
+		demo.send(21, walk);
+		assertTrue("his walk shows", Emulator.waitFor(3000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return BattleTest.num(him, "posX") == x;
+			}
+		}));
+		demo.send(49, new RawClient.Body()); // he skips
+		assertTrue("my turn again", Emulator.waitFor(10000, myTurn));
+		Emulator.hold('5', 300);
+		demo.read(22, 0, 0, me); // my shot
+		demo.send(15, new RawClient.Body());
+		assertTrue("the result shows", Emulator.waitFor(10000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return !"".equals(Emulator.get("game2.TrainingScreen", "statusText"));
+			}
+		}));
+		Emulator.press(FIRE);
+		assertTrue("room screen", Emulator.waitScreen(10000, "game2.GameSettings"));
+		Emulator.press(SOFT_RIGHT);
 		assertTrue("lobby map", Emulator.waitScreen(10000, "game2.MapScreen"));
 		demo.close();
 	}

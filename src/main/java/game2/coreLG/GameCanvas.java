@@ -277,8 +277,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			tabletPanel.update();
 		} else if (currentScreen != null) {
 			currentScreen.updateButtons();
-			// letting go of fire (5) in battle shoots with the power charged while it was held
-			if (releasedSeen[5] && currentScreen == gameScreen && CharacterManager.getMyPlayer() != null) {
+			// letting go of fire (5) in battle on the user's turn shoots with the power charged while it was held
+			if (releasedSeen[5] && currentScreen == gameScreen && CharacterManager.isMyTurn()) {
 				CharacterManager.getMyPlayer().releaseShot();
 			}
 		}
