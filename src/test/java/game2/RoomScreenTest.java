@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
-import org.microemu.MIDletBridge;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** The room screen (job 17): quick match (-28 [1]), who sits in it (8), bet (19), map (11), ready (16), chat (9), leaving (14/15). */
 public class RoomScreenTest {
