@@ -323,10 +323,14 @@ public final class CharacterManager {
 		}
 		Player current = getCurrentPlayer();
 		if (current != null) {
-			if (current.state == 4) {
-				// its last shot is over: it stands and may walk again
+			if (current.state == 4 || current.state == 3) {
+				// its last shot is over, or the turn's end cut off its charge: it stands and may walk again
 				current.resetState();
 			}
+			// a charge left from its last turn is dropped: the power bar starts empty
+			current.chargeA = 0.0F;
+			current.chargeB = 0.0F;
+			current.inCharge = false;
 			current.energy = 0.0F;
 			current.autoAim = true;
 			if (TrainingScreen.camera != null) {

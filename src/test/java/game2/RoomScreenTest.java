@@ -180,8 +180,9 @@ public class RoomScreenTest {
 
 	/**
 	 * In a match the other player's walk (21) shows as he walks, not as a jump some 11 s later; fire
-	 * let go after the turn has passed sends nothing, and the next turn charges and fires (22); the
-	 * turn clock, stopped by the charge, runs again in the next turn (24).
+	 * let go after the turn has passed sends nothing, and the next turn starts with that charge dropped:
+	 * an empty power bar, a walk (21), then a charge and a shot (22); the turn clock, stopped by the
+	 * charge, runs again in the next turn (24).
 	 */
 	@Test
 	public void battleShowsTheOthersWalkAndTakesNoShotOutOfTurn() throws Exception {
@@ -236,6 +237,16 @@ public class RoomScreenTest {
 		}));
 		demo.send(49, new RawClient.Body()); // he skips
 		assertTrue("my turn again", Emulator.waitFor(10000, myTurn));
+		final Object mine = ((Object[]) Emulator.get("game2.CharacterManager", "players"))[me];
+		assertEquals("my power bar starts empty", 0, BattleTest.num(mine, "chargeA"));
+		final int from = BattleTest.num(mine, "posX");
+		Emulator.hold(me % 2 == 0 ? '6' : '4', 500); // the cut-off charge was dropped: I walk
+		assertTrue("I walk", Emulator.waitFor(2000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return BattleTest.num(mine, "posX") != from;
+			}
+		}));
+		demo.read(21, me);
 		Emulator.hold('5', 300);
 		demo.read(22, 0, 0, me); // my shot
 		demo.send(15, new RawClient.Body());
