@@ -1033,6 +1033,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         if (MyMidlet.trainingDone) {
             TipScreen.getInstance().show();
             Network.getInstance().sendRequestEnd();
+            offlineMode = false;
             releaseResources();
             clearDynamicObjects();
             Sprites.getInstance().show();

@@ -123,11 +123,13 @@ final class Lobby {
 		}
 	}
 
-	/** The amount of an item (by name) in a list of Items (Player.cardsB, cardsA...), 0 if none. */
+	/** The amount of an item (by name) in a list of Items (Player.cardsB, cardsA...), 0 if none;
+	 *  an item the client is still filling in (no template yet) is not counted. */
 	static int count(String list, String name) throws Exception {
 		int n = 0;
 		for (Object item : (Object[]) Emulator.get("game2.Player", list)) {
-			if (item != null && name.equals(Emulator.get(Emulator.get(item, "template"), "name"))) {
+			if (item != null && Emulator.get(item, "template") != null
+					&& name.equals(Emulator.get(Emulator.get(item, "template"), "name"))) {
 				n += ((Number) Emulator.get(item, "amount")).intValue();
 			}
 		}

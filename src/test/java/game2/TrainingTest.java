@@ -42,6 +42,7 @@ public class TrainingTest {
 		}));
 		Emulator.press(SOFT_LEFT); // "Có": 15
 		assertTrue("lobby map", Emulator.waitScreen(10000, "game2.MapScreen"));
+		assertEquals("out of training", Boolean.FALSE, Emulator.get("game2.TrainingScreen", "offlineMode"));
 
 		talk(2); // training again after leaving one: the battle screen shows again
 		pick("Luyện tập");
