@@ -27,7 +27,7 @@ public class IconTest {
 				Integer.valueOf(3), Boolean.TRUE };
 		Emulator.call("game2.SpriteDrawer", "draw", draw);
 		Object entry = ((Object[]) Emulator.get("game2.SpriteDrawer", "smallImages"))[icon];
-		assertNull("not held before", Emulator.get(entry, "image"));
+		assertNull("not held before", entry == null ? null : Emulator.get(entry, "image")); // null: dropped by a reset
 		// entering the map drops the loaded icons (SpriteDrawer.reset); the next draw asks again, as each frame does
 		assertTrue("icon arrived", Emulator.waitFor(10000, new Emulator.Check() {
 			public boolean ok() throws Exception {
