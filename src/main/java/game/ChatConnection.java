@@ -46,7 +46,6 @@ public final class ChatConnection extends SocketBase         implements Connecti
         if (pendingMessages.size() >= 200)
         {
             pendingMessages.removeElementAt(0);
-            return;
         }
         if (ChatConnection.isControlMessage(message))
             return;
