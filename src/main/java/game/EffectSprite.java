@@ -444,7 +444,7 @@ public final class EffectSprite extends Fighter {
         } else if (this.destY - this.y > f2) {
             this.goalY = (this.y = (int) (this.y + f2));
             this.aiming = true;
-        } else if (this.shotsUsed < this.maxShots) {
+        } else if (this.destY - this.y < -f2) {
             this.goalY = this.y;
             this.y = (int) (this.y - f2);
             this.aiming = true;
