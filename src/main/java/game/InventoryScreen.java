@@ -158,9 +158,8 @@ public final class InventoryScreen implements CommandHandler {
 						commandList.addElement(new Command("Trang b\u1ecb", this, 1051, null));
 					}
 					commandList.addElement(new Command("C\u1ea5t v\u00e0o r\u01b0\u01a1ng", this, 1052, null));
-					// currentPanel is read here without a null check; it is only null-safe on the
-					// path that skips this branch.
-					if (game.coreLG.GameCore.currentPanel.type == 1 || game.coreLG.GameCore.currentPanel.type == 0) {
+					// With no panel open, the sell option is not offered.
+					if (game.coreLG.GameCore.currentPanel != null && (game.coreLG.GameCore.currentPanel.type == 1 || game.coreLG.GameCore.currentPanel.type == 0)) {
 						commandList.addElement(new Command("B\u00e1n", this, 1058, null));
 					} else {
 						commandList.addElement(new Command("S\u1eed d\u1ee5ng", this, 1059, null));
