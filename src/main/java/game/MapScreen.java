@@ -821,7 +821,7 @@ public final class MapScreen extends DialogBase implements ActionListener{
         if (!GameCore.listPopup.isOpen && !GameCore.mainMenu.isOpen && keyCode != 10 && GameCore.currentDialog == null && Camera.mode != 0
                 && Camera.mode != 0 && GameCore.currentDialog == null && !DialogPanel.isControlKey(keyCode)) {
             GameCore.chatPopup.input.focused = true;
-            GameCore.chatPopup.setup("Chat", new Dialog(Strings.ok(), this, 1, null), new Dialog(Strings.close(), this, 2, null), 0);
+            GameCore.chatPopup.setup("Chat", new Dialog(Strings.ok(), this, 1, null), new Dialog(Strings.close(), this, 4, null), 0);
             GameCore.chatPopup.show();
             GameCore.chatPopup.handleKey(keyCode);
             if (GameCore.isTouch && Attribute.zoomLevel > 1) {
