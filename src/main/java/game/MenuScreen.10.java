@@ -644,10 +644,6 @@ public final class MenuScreen implements ActionListener {
                         gfx.setClip(2 + bonusLevel, rowY, areaWidth, innerHeight + expandOffset);
                     }
                     Item item = (Item) list.elementAt(i);
-                    if (i > selectedIndex) {
-                        iconY += expandOffset;
-                        rowY += expandOffset;
-                    }
                     int background = 11657202;
                     if (i == selectedIndex) {
                         background = 24725;
