@@ -95,6 +95,8 @@ public final class MenuScreen implements ActionListener {
                     }
 
                     ((Button)this.actionButtons.elementAt(this.buttonFocus)).activate();
+                    coreLG.gameCore.keys[12] = false;
+                    coreLG.gameCore.keys[5] = false;
                  }
 
                  if(coreLG.gameCore.touchDown) {
