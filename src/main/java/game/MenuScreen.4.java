@@ -200,7 +200,7 @@ public final class MenuScreen implements ActionListener {
                 // below.
                 if (i == cr) {
                     color = 24725;
-                } else if (Fighter.player.clan != null
+                } else if (Fighter.player.clan != null && equipSlotsList != null
                         && equipSlotsList[i].id == Fighter.player.clan.id) {
                     color = 0x51FFFF;
                 } else if (i < 3) {
