@@ -397,7 +397,7 @@ public final class MenuScreen implements ActionListener
         g.drawRegion(arrowImage, 0, frame * 15, 15, 15, 0, areaX + areaWidth + 3, rowY + fillHeight + 3, 40);
       }
       if (i == selectedIndex) {
-        paintItemDetails(g, rowY, item);
+        drawItemDetails(g, rowY, item);
       }
     }
   }
