@@ -877,8 +877,8 @@ public final class MenuScreen implements ActionListener
 							}
 
 							// currentEntry may be null here when selectedIndex is past the message
-							// list; the actions check runs only after flagF and the row check.
-							if (menu.selectedIndex > 1 && menu.flagF && menu.currentEntry.actions != null && menu.chosenOption < 0)
+							// list, so it is checked before its actions are read.
+							if (menu.selectedIndex > 1 && menu.flagF && menu.currentEntry != null && menu.currentEntry.actions != null && menu.chosenOption < 0)
 							{
 								menu.chosenOption = menu.currentEntry.actions.length - 1;
 							}
@@ -896,7 +896,7 @@ public final class MenuScreen implements ActionListener
 								menu.chosenOption = 0;
 							}
 
-							if (menu.selectedIndex > 1 && menu.flagF && menu.currentEntry.actions != null && menu.chosenOption > menu.currentEntry.actions.length - 1)
+							if (menu.selectedIndex > 1 && menu.flagF && menu.currentEntry != null && menu.currentEntry.actions != null && menu.chosenOption > menu.currentEntry.actions.length - 1)
 							{
 								menu.chosenOption = 0;
 							}
