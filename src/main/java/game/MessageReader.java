@@ -46,6 +46,10 @@ public final class MessageReader
                             totalRead += readBytes;
                         }
                     }
+                    if(totalRead < msgLen)
+                    {
+                        throw new IOException("message truncated at " + totalRead + " of " + msgLen);
+                    }
                     msgData = payload.toByteArray();
                     connection.bytesReceived += totalRead + 5;
                 } else
@@ -75,6 +79,10 @@ public final class MessageReader
                         }
                     }
 
+                    if(totalRead < msgLen)
+                    {
+                        throw new IOException("message truncated at " + totalRead + " of " + msgLen);
+                    }
                     if(connection.encrypted)
                     {
                         for(int i = 0; i < msgData.length; i++)
