@@ -314,8 +314,7 @@ public final class MessageSender {
 
     /**
      * Sends username, password, extra, and then extra a second time. A null or empty extra becomes
-     * "" in that last field. The first extra write is unguarded, so a null extra throws
-     * NullPointerException before the guarded fallback is reached.
+     * "" in that last field. A null extra is also written as "" in the first extra field.
      */
     public final void sendRegister(String username, String password, String extra) {
       (new StringBuffer("Request Register ")).append(extra).append(" ").append(password);
@@ -325,7 +324,7 @@ public final class MessageSender {
          Packet packet;
          (packet = new Packet((byte)-71)).writer().writeUTF(username);
          packet.writer().writeUTF(password);
-         packet.writer().writeUTF(extra);
+         packet.writer().writeUTF(extra != null ? extra : "");
          if (extra != null && !extra.equals("")) {
             packet.writer().writeUTF(extra);
          } else {
