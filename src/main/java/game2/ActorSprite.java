@@ -473,7 +473,7 @@ public final class ActorSprite extends Player {
 					this.posY = (int) (this.posY + step);
 					this.aimTargetY = this.posY;
 					this.inputActive = true;
-				} else if (this.energy < this.maxEnergy) {
+				} else if (this.syncY - this.posY < step) {
 					this.aimTargetY = this.posY;
 					this.posY = (int) (this.posY - step);
 					this.inputActive = true;
