@@ -186,6 +186,8 @@ public final class Game
 				waitSeconds = 0;
 				if (mode == 1) {
 					login();
+				} else if (this.autoLogin) {
+					showError();
 				}
 			}
 		}
