@@ -16,8 +16,8 @@ public abstract class ImageFilter {
    }
 
    /**
-    * Scale 2 or 3 returns a new array of width * height * scale * scale pixels (10x10 at scale 3
-    * gives 900). Scales other than 2 to 4 return the input array itself.
+    * Scale 2, 3 or 4 returns a new array of width * height * scale * scale pixels (10x10 at scale
+    * 3 gives 900); scale 4 is scale 2 twice. Other scales return the input array itself.
     */
    public static int[] resizeArray(int scale, int[] pixels, int width, int height) {
       int[] result = pixels;
@@ -31,7 +31,10 @@ public abstract class ImageFilter {
          ImageScaler.scale3(pixels, result, width, height, 48, 7, 6, 0, false, false);
          break;
       case 4:
+         int[] half = new int[width * height * 4];
+         ImageScaler.scale2(pixels, half, width, height, 48, 7, 6, 0, false, false);
          result = new int[width * height * scale * scale];
+         ImageScaler.scale2(half, result, width * 2, height * 2, 48, 7, 6, 0, false, false);
       }
 
       return result;
