@@ -234,11 +234,26 @@ public final class MapManager { public static int mapWidth, mapHeight;
 					 
 				}
 				// Count of distinct uncached land ids; cacheImage counts replies against it to
-				// detect the end of loading. If every land was cached this is 0 and the equality
-				// in cacheImage is not reached by replies.
+				// detect the end of loading. If every land was cached this is 0, no replies come,
+				// and the completion step runs here instead.
 				landCount = imhs.size();
 				imhs.clear();
 				GraphicsUtil.setBackground(findMapFile(mapId).bgId);
+				if(landCount == 0)
+				{
+					if(GameSettings.screenState == 5)
+					{
+						Network.getInstance().sendRequestStatus();
+					}
+					if(MyMidlet.started && !Sprites.loaded
+							&& GameSettings.screenState != 5)
+					{
+						GameCanvas.refresh();
+						MessageBox.hide();
+						if(GameCanvas.currentScreen != GameCanvas.gameScreen)
+							GameCanvas.gameScreen.show();
+					}
+				}
 			}
 			 
 			catch(Exception ex)
