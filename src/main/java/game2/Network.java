@@ -283,7 +283,7 @@ public final class Network {
 			Packet msg = new Packet((byte) -71);
 			msg.writer().writeUTF(user);
 			msg.writer().writeUTF(pass);
-			msg.writer().writeUTF(other);
+			msg.writer().writeUTF(other != null ? other : "");
 			// An empty or null value is written as an empty string, so the field is always
 			// present.
 			if (other != null && !other.equals(""))
