@@ -4368,7 +4368,7 @@ public class Player {
             balloonShown = true;
             return;
         }
-        if (GameCanvas.gameScreen.progress < 100) {
+        if (GameCanvas.gameScreen != null && GameCanvas.gameScreen.progress < 100) {
             sparkY = posY;
             balloonDone = true;
             return;
