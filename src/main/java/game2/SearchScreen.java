@@ -168,8 +168,8 @@ public final class SearchScreen
   public final void onListInfo(String paramString, String paramString1, byte paramByte)
   {
     if ((MyMidlet.myPlayer != null) && (MyMidlet.myPlayer.playerName != null)) {
-      // The return value of replace is discarded, so str below is the text passed in as given.
-      FontSet.replace(paramString1, "@username", MyMidlet.myPlayer.playerName);
+      // The placeholder is replaced with the player's name, so str below holds the final text.
+      paramString1 = FontSet.replace(paramString1, "@username", MyMidlet.myPlayer.playerName);
     }
     String str = paramString1;
     if (paramByte == 0)
@@ -358,8 +358,10 @@ public final class SearchScreen
         return;
       }
     }
-    // Clears the slot and name of the player whose id is given; only reached when that player
-    // exists, or in mode 7 for ids other than the local player's.
+    // Clears the slot and name of the player whose id is given, only when that player exists.
+    if (CharacterManager.findById(paramInt) == null) {
+      return;
+    }
     CharacterManager.findById(paramInt).ownerId = -1;
     CharacterManager.findById(paramInt).playerName = "";
   }
