@@ -596,7 +596,7 @@ public final class ServerMenu extends UiScreen implements ActionListener {
       downloading = false;
       step = 0;
       Strings.pleaseWait();
-      this.menuItems[2].label = "Máy chủ: " + serverNames[selectedServer];
+      this.menuItems[2 + this.hasAccount].label = "Máy chủ: " + serverNames[selectedServer];
       // fullMode was cleared just above, so the download button is always created here.
       if (!fullMode) {
          this.overlay = new Button("Tải dữ liệu", this, 2, null);
