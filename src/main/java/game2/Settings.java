@@ -94,12 +94,12 @@ public final class Settings extends BaseClient
     new StringBuffer().append(">>>>>>>>> SEND MSG: ").append(paramPacket.command);
     Debug.log();
     this.sendQueue.enqueue(paramPacket);
-    if (this.pendingMessages.size() < 200)
+    if (!isControlMessage(paramPacket))
     {
-      if (!isControlMessage(paramPacket))
-        this.pendingMessages.addElement(paramPacket);
+      if (this.pendingMessages.size() >= 200)
+        this.pendingMessages.removeElementAt(0);
+      this.pendingMessages.addElement(paramPacket);
     }
-    else this.pendingMessages.removeElementAt(0);
   }
 
   public final void resendFrom(int paramInt)
