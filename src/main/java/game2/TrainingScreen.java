@@ -1257,14 +1257,16 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     CharacterManager.bounceOffset--;
                 }
             }
-            // sendShotEnd, then the flag resets, then sendMapCheck run once per shot, because
-            // waitingEnd is cleared here.
+            // sendShotEnd, then the flag resets, then sendMapCheck (online only) run once per
+            // shot, because waitingEnd is cleared here.
             if (QuestList.waitingEnd && active == 0) {
                 Network.getInstance().sendRequestAction();
                 Player.shooting = false;
                 CharacterManager.getMyPlayer().waitingShot = false;
                 QuestList.waitingEnd = false;
-                Network.getInstance().sendByteValue(GameSettings.mapId);
+                if (!offlineMode) {
+                    Network.getInstance().sendByteValue(GameSettings.mapId);
+                }
             }
         }
         minimap.update();
