@@ -1440,7 +1440,7 @@ public class Actor {
             animFrame = 3;
           }
         } else if (usedItemId == 23) {
-          angle = -269;
+          angle = 269;
         } else {
           clampAngleRange();
         }
