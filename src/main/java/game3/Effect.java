@@ -343,7 +343,7 @@ public final class Effect extends Actor {
                     this.posY = (int) (this.posY + step);
                     this.destY = this.posY;
                     this.walking = true;
-                } else if (this.energyUsed < this.maxEnergy) {
+                } else {
                     this.destY = this.posY;
                     this.posY = (int) (this.posY - step);
                     this.walking = true;
