@@ -1411,9 +1411,9 @@ public final class GameState2 extends AbstractScreen implements ActionListener {
 	}
 
 	public final void showCombatText(int amount, int userId) {
-		// Game2.actors is indexed before its null check, and Game2.indexOf must return a valid
-		// index.
-		if (Game2.actors[Game2.indexOf(userId)] != null && Game2.actors != null) {
+		// Nothing is shown when the user id is not in the actor table.
+		int index = Game2.indexOf(userId);
+		if (Game2.actors != null && index != -1 && Game2.actors[index] != null) {
 			if (amount > 0) {
 				addChatLine(userId, new StringBuffer(" +").append(amount).append(Strings.pointsSuffix()).toString());
 				return;
