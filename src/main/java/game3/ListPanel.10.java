@@ -524,9 +524,9 @@ public final class ListPanel implements Screen {
 			gridText = new String[][] { Strings.getGridA(),
 					Strings.getGridB() };
 		} else if (!this.isBusy) {
-			// secondaryList is read here without a null check. The itemCount branch above does
-			// check for null, so it must be non-null whenever the player has equip.
-			if (secondaryList.size() > 1) {
+			// secondaryList may not be loaded yet; a null list is treated like a list with at most
+			// one entry.
+			if (secondaryList != null && secondaryList.size() > 1) {
 				gridText = new String[][] {
 						Strings.getGridC(),
 						Strings.getGridD() };
