@@ -634,11 +634,6 @@ public final class ListPanel implements Screen {
 
                 Item item = (Item) list.elementAt(i);
 
-                if (i > selectedIndex) {
-                    top1 += popupIndex;
-                    top2 += popupIndex;
-                }
-
                 int highlight = 0xB1DFF2;
                 if (i == selectedIndex) {
                     highlight = 0x6095;
