@@ -490,6 +490,7 @@ public final class ListPanel implements Screen {
         // Translation is reset again so the overlay and the menu draw in screen coordinates,
         // unaffected by the slide offset.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(-1000, -1000, 2000, 2000);
         // The overlay appears only after the slide animation has reached its target offset.
         if (offsetX == targetOffsetX) {
             overlay.paint(g);
