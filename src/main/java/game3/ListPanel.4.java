@@ -287,7 +287,7 @@ public final class ListPanel implements Screen
 				color = 24725;
 				
 			//if is equipped
-			}else if(Actor.player.equip != null && slots[i].id == Actor.player.equip.id){
+			}else if(slots != null && Actor.player.equip != null && slots[i].id == Actor.player.equip.id){
 				
 				color = 5373951;
 			//if is top 3 items
