@@ -274,8 +274,8 @@ public final class ListPanel implements ActionListener {
                             actionLabel.addElement(new MenuItem((new StringBuffer()).append(Strings.buyLabel()).append(" 50").toString(), this, 1022, selectedItem));
                         }
                     }
-                    if (detailMode == 0) {
-                        // detailMode 0 does not null-check selectedItem, unlike detailMode 1.
+                    if (detailMode == 0 && selectedItem != null) {
+                        // detailMode 0 null-checks selectedItem, like detailMode 1.
                         if (selectedItem.primaryPrice > 0 && selectedItem.secondaryPrice > 0) {
                             actionLabel.addElement(new MenuItem((new StringBuffer()).append(Strings.buyLabel()).append(" ").append(Strings.primaryCurrency()).toString(), this, 1101, selectedItem));
                             actionLabel.addElement(new MenuItem((new StringBuffer()).append(Strings.buyLabel()).append(" ").append(Strings.secondaryCurrency()).toString(), this, 1102, selectedItem));
@@ -283,7 +283,9 @@ public final class ListPanel implements ActionListener {
                             actionLabel.addElement(new MenuItem(Strings.buyLabel(), this, 1020, selectedItem));
                         }
                     }
-                    selectItem(selectedItem);
+                    if (selectedItem != null) {
+                        selectItem(selectedItem);
+                    }
                     if (!Game.isTouch) break;
                     break;
                 case 2:
