@@ -884,8 +884,15 @@ public final class ListPanel implements Screen
 				resetToStart();
 				return;
 			}
-			// Non-numeric text throws here uncaught; only null or empty input is handled.
-			int roomNumber = Integer.parseInt(Game.dialog.input.getText());
+			// Non-numeric text is reported as an invalid number, like null or empty input returns early.
+			int roomNumber;
+			try {
+				roomNumber = Integer.parseInt(Game.dialog.input.getText());
+			} catch (NumberFormatException ex) {
+				Game.showMessage(Strings.invalidNumberError);
+				resetToStart();
+				return;
+			}
 
 			MenuItem mn = new MenuItem(Strings.yesLabel(), Game.listPanel,
 					1096, roomNumber + "");
@@ -906,7 +913,14 @@ public final class ListPanel implements Screen
 				resetToStart();
 				return;
 			}
-			int areaNum = Integer.parseInt(Game.dialog.input.getText());
+			int areaNum;
+			try {
+				areaNum = Integer.parseInt(Game.dialog.input.getText());
+			} catch (NumberFormatException ex) {
+				Game.showMessage(Strings.invalidNumberError);
+				resetToStart();
+				return;
+			}
 			// Room and area are packed as room*1000+area; e.g. room 12 area 5 is sent as "12005".
 			int index = roomNumber2 * 1000 + areaNum;
 			NetSender.getInstance().sendAction((byte) 2, (byte) -1, index + "");
