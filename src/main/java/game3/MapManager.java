@@ -355,9 +355,8 @@ public final class MapManager {
             byte mapId = input.readByte();
             short dataLen = input.readShort();
             byte[] data = new byte[dataLen];
-            // A single read may return fewer than dataLen bytes, and the return value is not
-            // checked.
-            input.read(data, 0, dataLen);
+            // Reads all dataLen bytes, even when the stream delivers them in pieces.
+            input.readFully(data, 0, dataLen);
             String name = input.readUTF();
             short extraValue = input.readShort();
             byte bgId = input.readByte();
