@@ -836,7 +836,7 @@ public final class MapScreen extends Dialog implements ActionHandler {
         // character, but only when no menu, panel or dialog is open.
         if (!Game.menu.isOpen && !Game.messagePanel.isOpen && n != 10 && Game.activeDialog == null && Camera.state != 0 && Camera.state != 0 && Game.activeDialog == null && !Settings.isSystemKey(n)) {
             Game.chatInput.textField.active = true;
-            Game.chatInput.setup("Chat", new MenuItem(Strings.ok(), this, 1, null), new MenuItem(Strings.cancel(), this, 2, null), 0);
+            Game.chatInput.setup("Chat", new MenuItem(Strings.ok(), this, 1, null), new MenuItem(Strings.cancel(), this, 4, null), 0);
             Game.chatInput.show();
             Game.chatInput.typeKey(n);
             if (Game.isTouchMode && GameGraphics.zoom > 1) {
