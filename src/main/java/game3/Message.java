@@ -36,9 +36,10 @@ public final class Message {
             }
 
             // Finished entries (progress equal to a non-zero goal) are dropped during the scan.
-            // Removing shifts the list, so the element after each removal is skipped this pass.
+            // Removing shifts the list, so the index steps back to visit the following element.
             if(existing.goal != 0 && existing.progress == existing.goal) {
                 messages.removeElement(existing);
+                i--;
             }
         }
 
