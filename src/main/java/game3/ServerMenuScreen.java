@@ -616,7 +616,7 @@ public final class ServerMenuScreen extends Dialog implements Screen {
         ServerMenuScreen.menuTimer = 0;
         Strings.getLoadingText();
         final ServerMenuScreen serverMenuScreen = this;
-        serverMenuScreen.buttons[2].label = "M\u00e1y ch\u1ee7: " + game3.ServerMenuScreen.serverNames[ServerMenuScreen.serverIndex];
+        serverMenuScreen.buttons[2 + serverMenuScreen.accountState].label = "M\u00e1y ch\u1ee7: " + game3.ServerMenuScreen.serverNames[ServerMenuScreen.serverIndex];
         if (!ServerMenuScreen.wideLayout) {
             serverMenuScreen.dialog = new MenuItem("T\u1ea3i d\u1eef li\u1ec7u", serverMenuScreen, 2, null);
             serverMenuScreen.dialog.selected = true;
