@@ -85,6 +85,9 @@ public final class SocketClient extends SocketBase implements Connection {
 			}
 		} else {
 			this.sendBuffer.removeElementAt(0);
+			if (!isControlMessage(packet)) {
+				this.sendBuffer.addElement(packet);
+			}
 		}
 	}
 
@@ -126,6 +129,9 @@ public final class SocketClient extends SocketBase implements Connection {
 
 	private synchronized void writeMessage(final Packet packet) {
 		final byte[] data = packet.getData();
+		if (this.output == null) {
+			return;
+		}
 		try {
 			if (this.encrypted) {
 				final byte encrypt = this.encrypt(packet.command);
@@ -149,7 +155,12 @@ public final class SocketClient extends SocketBase implements Connection {
 				this.output.write(data);
 				this.bytesSent += 5 + data.length;
 			} else {
-				this.output.writeShort(0);
+				if (this.encrypted) {
+					this.output.writeByte(this.encrypt((byte) 0));
+					this.output.writeByte(this.encrypt((byte) 0));
+				} else {
+					this.output.writeShort(0);
+				}
 				this.bytesSent += 5;
 			}
 			this.output.flush();
@@ -187,7 +198,7 @@ public final class SocketClient extends SocketBase implements Connection {
 					int elapsed = (int) (this.lastTickTime - this.lastSyncTime);
 					elapsed /= 1000;
 					this.elapsedSeconds = elapsed;
-					if (this.elapsedSeconds == 5) {
+					if (this.elapsedSeconds >= 5) {
 						this.syncing = true;
 						this.elapsedSeconds = 0;
 						this.ready = false;
@@ -248,9 +259,11 @@ public final class SocketClient extends SocketBase implements Connection {
 				this.keepAlive.stop();
 				this.keepAlive = null;
 			}
-			if (this.output != null) {
-				this.output.close();
-				this.output = null;
+			synchronized (this) {
+				if (this.output != null) {
+					this.output.close();
+					this.output = null;
+				}
 			}
 			if (this.input != null) {
 				this.input.close();
