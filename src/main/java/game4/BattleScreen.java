@@ -1375,11 +1375,12 @@ public final class BattleScreen extends Popup implements Scrollable {
 	}
 
 	/**
-	 * Shows a money change as a chat line from that user, with "+" for gains. The fighters array
-	 * is indexed before its null check, and an unknown userId that gives index -1 would throw.
+	 * Shows a money change as a chat line from that user, with "+" for gains. An unknown userId
+	 * that gives index -1 is ignored.
 	 */
 	public final void showReward(int amount, int userId) {
-		if (ActorList.fighters[ActorList.indexOf(userId)] != null && ActorList.fighters != null) {
+		int index = ActorList.indexOf(userId);
+		if (ActorList.fighters != null && index != -1 && ActorList.fighters[index] != null) {
 			if (amount > 0) {
 				addChat(userId, new StringBuffer(" +").append(amount).append(ItemData.money()).toString());
 				return;
