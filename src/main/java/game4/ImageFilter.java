@@ -30,7 +30,10 @@ public abstract class ImageFilter {
                 break;
             }
             case 4: {
+                final int[] doubled = new int[width * height * 4];
+                ImageScaler.scale2x(pixels, doubled, width, height, 48, 7, 6, 0, false, false);
                 result = new int[width * height * factor * factor];
+                ImageScaler.scale2x(doubled, result, width * 2, height * 2, 48, 7, 6, 0, false, false);
                 break;
             }
             default: {
