@@ -923,7 +923,7 @@ public final class LobbyScreen extends Popup implements Scrollable {
         if (!Game.menu.visible && !Game.sidePanel.isOpen && command != 10 && Game.currentDialog == null
                 && Camera.mode != 0 && Camera.mode != 0 && Game.currentDialog == null && !ChatScreen.isReservedKey(command)) {
             Game.chatMenu.input.active = true;
-            Game.chatMenu.open("Chat", new MenuItem(Strings.ok(), this, 1, null), new MenuItem(Strings.close(), this, 2, null), 0);
+            Game.chatMenu.open("Chat", new MenuItem(Strings.ok(), this, 1, null), new MenuItem(Strings.close(), this, 4, null), 0);
             Game.chatMenu.show();
             Game.chatMenu.keyPressed(command);
             if (Game.touchScreen && GameGraphics.scale > 1) {
