@@ -125,6 +125,19 @@ public final class MapManager {
             landCount = hm.size();
             hm.clear();
             Config.setBackground(findMapFile(currentMapId).bgId);
+            // With every land image cached no callback arrives, so the post-load steps run here.
+            if (landCount == 0) {
+                if (ChatScreen.screenId == 5) {
+                    PacketSender.getInstance().sendRequestBack();
+                }
+                if (MyMidlet.running && !Pause.paused && ChatScreen.screenId != 5) {
+                    Game.updateScreen();
+                    MessageBox.hide();
+                    if (Game.screen != Game.menuScreen) {
+                        Game.menuScreen.refresh();
+                    }
+                }
+            }
 
         } catch (Exception e) {
         }
