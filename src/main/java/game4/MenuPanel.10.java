@@ -533,7 +533,7 @@ public final class MenuPanel implements Scrollable {
             this.gridCells = new String[][]{Strings.memberListTabs()};
         } else if (Fighter.instance.memberRole > 0) {
             this.gridCells = new String[][]{Strings.memberTabs(), Strings.memberSelectActions()};
-        } else if (this.leftLabel.size() > 1) {
+        } else if (this.leftLabel != null && this.leftLabel.size() > 1) {
             this.gridCells = new String[][]{Strings.memberTabs(), Strings.memberSelectActions(), Strings.memberManageActions(), Strings.memberLeaveActions()};
         } else {
             this.gridCells = new String[][]{Strings.memberTabs(), Strings.memberManageActions(), Strings.memberLeaveActions()};
