@@ -624,10 +624,6 @@ public final class MenuPanel implements Scrollable {
                         gfx.setClip(2 + this.x, actionY, this.panelWidth, labelW + this.expandHeight);
                     }
                     Item2 item2 = (Item2) data.elementAt(i);
-                    if (i > this.selectedIndex) {
-                        productY += this.expandHeight;
-                        actionY += this.expandHeight;
-                    }
 
                     int equipStatus = 11657202;
 
