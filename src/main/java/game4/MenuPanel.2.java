@@ -108,6 +108,8 @@ public final class MenuPanel implements Scrollable {
                   }
 
                   ((MenuItem)panel.actionList.elementAt(panel.buttonFocus)).perform();
+                  coreLG.instance.keys[12] = false;
+                  coreLG.instance.keys[5] = false;
                }
 
                if (coreLG.instance.pointerReleased) {
