@@ -281,7 +281,7 @@ public final class MenuPanel implements Scrollable {
                 // selection is highlighted.
                 if (row == this.selectedIndex) {
                     rowColor = 24725;
-                } else if (Fighter.localPlayer.ownEntry != null
+                } else if (!this.active3 && Fighter.localPlayer.ownEntry != null
                         && slots[row].id == Fighter.localPlayer.ownEntry.id) {
                     rowColor = 5373951;
                 } else if (row < 3) {
