@@ -656,7 +656,7 @@ public final class MenuPanel implements Scrollable {
     
     private void paintShopRows(final GameGraphics g) {
         // Only the rows inside the visible area are drawn
-        int startIndex = this.scrollY / this.rowHeight;
+        int startIndex = (this.scrollY - this.dragOffset2) / this.rowHeight;
         int endIndex = (this.scrollY + this.viewHeight) / this.rowHeight + 1;
         if (startIndex < 0) {
             startIndex = 0;
