@@ -190,9 +190,8 @@ public final class MenuPanel implements Scrollable {
 					actionList.addElement(new MenuItem("Trang bị", this, 1051, null));
 				}
 				actionList.addElement(new MenuItem("Cất vào rương", this, 1052, null));
-				// This branch also runs when GameCore.selected is null, and then this dereference
-				// throws.
-				if (game4.coreLG.GameCore.selected.kind != 1 && game4.coreLG.GameCore.selected.kind != 0) {
+				// This branch also runs when GameCore.selected is null, and then Use is offered.
+				if (game4.coreLG.GameCore.selected == null || (game4.coreLG.GameCore.selected.kind != 1 && game4.coreLG.GameCore.selected.kind != 0)) {
 					actionList.addElement(new MenuItem("Sử dụng", this, 1059, null));
 				} else {
 					actionList.addElement(new MenuItem("Bán", this, 1058, null));
