@@ -288,7 +288,7 @@ public final class PacketSender {
 			final Packet temp;
 			(temp = new Packet((byte)(-71))).writer().writeUTF(user);
 			temp.writer().writeUTF(pass);
-			temp.writer().writeUTF(info);
+			temp.writer().writeUTF(info == null ? "" : info);
 			// Both the null and the empty case fall to the else branch and write "", so the
 			// receiver always finds a fourth string.
 			if (info != null && !info.equals("")) {
