@@ -97,7 +97,13 @@ public final class SocketClient extends SocketBase implements Connection {
 			}
 		}
 		else
+		{
 			pendingMessages.removeElementAt(0);
+			if(!isControlCommand(cmd))
+			{
+				pendingMessages.addElement(cmd);
+			}
+		}
 	}
 	public final void resendFrom(int begin)
 	{
