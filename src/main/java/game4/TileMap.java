@@ -26,7 +26,7 @@ public final class TileMap {
    // Tiles are 24 pixels square; anything off the map reads as 1000.
    public final int tileAt(int x, int y) {
       try {
-         return this.tileFlags[y / 24 * mapCols + x / 24];
+         return x / 24 < mapCols ? this.tileFlags[y / 24 * mapCols + x / 24] : 1000;
       } catch (Exception ex) {
          return 1000;
       }
