@@ -435,7 +435,7 @@ public final class EffectActor
           aimY = posY;
           chasing = true;
         }
-        else if (power < powerCap)
+        else if (destY - posY < f1)
         {
           aimY = posY;
           posY = ((int)(posY - f1));
