@@ -44,15 +44,14 @@ public abstract class ImageFilter {
 		final int col1 = ColorUtil.toRgb(argb1);
 		final int col2 = ColorUtil.toRgb(argb2);
 
-		// The channel differences are taken without shifting, so the red tolerance is compared in
-		// units of 0x10000 and green in units of 0x100; alpha uses an arithmetic shift, which
-		// gives values 0xFF and up a negative sign.
-		return Math.abs((col1 & 0xff0000) - (col2 & 0xff0000)) > r
+		// Each channel is shifted down to the range 0-255 before the difference is taken;
+		// alpha uses an unsigned shift so that high alpha values stay positive.
+		return Math.abs(((col1 & 0xff0000) >> 16) - ((col2 & 0xff0000) >> 16)) > r
 			||
-			Math.abs((col1 & 0xff00) - (col2 & 0xff00)) > g
+			Math.abs(((col1 & 0xff00) >> 8) - ((col2 & 0xff00) >> 8)) > g
 			||
 			Math.abs((col1 & 0xff) - (col2 & 0xff)) > b
 			||
-			Math.abs((argb1 >> 24) - (argb2 >> 24)) > a;
+			Math.abs((argb1 >>> 24) - (argb2 >>> 24)) > a;
 	}	
 }
