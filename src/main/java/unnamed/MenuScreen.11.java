@@ -644,10 +644,6 @@ public final class MenuScreen implements Drawable {
                         canvas.setClip(2 + marginX, rowTop, panelWidth2, rowBottomPad + dragY);
                     }
                     Item item = (Item) list.elementAt(row);
-                    if (row > selectedRow) {
-                        rowY += dragY;
-                        rowTop += dragY;
-                    }
                     // Rows 7 and up read Fighter.teamA[row - 7], so teamA must cover every such
                     // row.
                     int rowColor = 11657202;
