@@ -198,7 +198,7 @@ public final class MenuScreen implements Drawable
                         int rowColor = 11657202;
                         if(convertedGold == selectedRow) {
                             rowColor = 24725;
-                        } else if(Fighter.self.owner != null && this.archivedMessages[convertedGold].id == Fighter.self.owner.id) {
+                        } else if(!emptyState && Fighter.self.owner != null && this.archivedMessages[convertedGold].id == Fighter.self.owner.id) {
                             rowColor = 5373951;
                         } else if(convertedGold < 3) {
                             rowColor = 16759377;
