@@ -527,7 +527,7 @@ public final class MenuScreen implements Drawable {
             }
 
             if (row == this.selectedRow) {
-                this.paintSlotDetail(g, y, slot);
+                this.drawItemSelection(g, y, slot);
             }
         }
     }
