@@ -242,9 +242,10 @@ public final class MenuScreen implements Drawable {
 				}
 
 				actionMenu.addElement(new Callback("Cất vào rương", this, 1052, null));
-                // This reads activePanel.type without a null check; it is reached only when
-                // activePanel is not of types 19, 20 or 24, including when it is null.
-                if ((coreLG.instance.activePanel.type == 1) || (coreLG.instance.activePanel.type == 0)) {
+                // This is reached only when activePanel is not of types 19, 20 or 24, including
+                // when it is null.
+                if ((coreLG.instance.activePanel != null) &&
+                		((coreLG.instance.activePanel.type == 1) || (coreLG.instance.activePanel.type == 0))) {
                 	actionMenu.addElement(new Callback("Bán", this, 1058, null));
 				} else {
 					actionMenu.addElement(new Callback(
