@@ -660,8 +660,8 @@ public final class MenuScreen implements Drawable {
 						}
 
 						// selectedMessage can be null here when selectedRow lies beyond the list.
-						// The null check on actions runs only after that dereference.
-						if (me.selectedRow > 1 && me.canJoin && me.selectedMessage.actions != null && me.actionIndex < 0) {
+						// It is checked before its actions are read.
+						if (me.selectedRow > 1 && me.canJoin && me.selectedMessage != null && me.selectedMessage.actions != null && me.actionIndex < 0) {
 							me.actionIndex = me.selectedMessage.actions.length - 1;
 						}
 
@@ -676,7 +676,7 @@ public final class MenuScreen implements Drawable {
 							me.actionIndex = 0;
 						}
 
-						if (me.selectedRow > 1 && me.canJoin && me.selectedMessage.actions != null && me.actionIndex > me.selectedMessage.actions.length - 1) {
+						if (me.selectedRow > 1 && me.canJoin && me.selectedMessage != null && me.selectedMessage.actions != null && me.actionIndex > me.selectedMessage.actions.length - 1) {
 							me.actionIndex = 0;
 						}
 
