@@ -297,14 +297,16 @@ public final class PacketHandler implements MessageHandler, ActionHandler {
 					case -114: {
 						Display.log();
 						int playerId = packet.reader().readInt();
+						int newClanId = packet.reader().readInt();
+						short newIconId = packet.reader().readShort();
 						if (Game2.findPlayer(playerId) != null) {
 							Game2.findPlayer(playerId).clan = new ChatMessage();
-							Game2.findPlayer(playerId).clanId = packet.reader().readInt();
-							Game2.findPlayer(playerId).clan.iconId = packet.reader().readShort();
+							Game2.findPlayer(playerId).clanId = newClanId;
+							Game2.findPlayer(playerId).clan.iconId = newIconId;
 						}
-						if (Fighter.current.clan != null) {
-							Fighter.current.clan.id = packet.reader().readInt();
-							Fighter.current.clan.iconId = packet.reader().readShort();
+						if (Fighter.current.clan != null && playerId == Fighter.current.id) {
+							Fighter.current.clan.id = newClanId;
+							Fighter.current.clan.iconId = newIconId;
 						}
 						return;
 					}
