@@ -120,6 +120,10 @@ public final class Settings extends AbstractConnection implements Connection
         }
 
         this.pending.removeElementAt(0);
+        if (!isPriorityCommand(msg))
+        {
+            this.pending.addElement(msg);
+        }
         return;
     }
 
