@@ -315,7 +315,7 @@ public final class Sound {
             Message msg;
             (msg = new Message((byte)-71)).writer().writeUTF(user);
             msg.writer().writeUTF(email);
-            msg.writer().writeUTF(phone);
+            msg.writer().writeUTF(phone != null ? phone : "");
             if(phone != null && !phone.equals(""))
                 msg.writer().writeUTF(phone);
             else
