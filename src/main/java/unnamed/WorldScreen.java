@@ -888,7 +888,7 @@ public final class WorldScreen extends Screen implements Drawable {
         if (!GameCanvas.menu.isShowing && !GameCanvas.menuPanel.isShowing && keyCode != 10
                 && GameCanvas.currentDialog == null && Stats.state != 0 && !Scene.isCancelled(keyCode)) {
             GameCanvas.prompt.input.isFocused = true;
-            GameCanvas.prompt.setup("Chat", new Callback(Strings.getAccept(), this, 1, null), new Callback(Strings.getCancel(), this, 2, null), 0);
+            GameCanvas.prompt.setup("Chat", new Callback(Strings.getAccept(), this, 1, null), new Callback(Strings.getCancel(), this, 4, null), 0);
             GameCanvas.prompt.show();
             GameCanvas.prompt.handleKey(keyCode);
             if (GameCanvas.isTouch && CanvasGraphics.pointers > 1) {
