@@ -1487,7 +1487,7 @@ public class Player {
 
     /**
      * Items widen or pin the angle. Item 20 allows 180..225 on the left and -45..0 on the right;
-     * 22 pins the angle straight up; 23 pins it straight down (-269 is the same as 91 mod 360).
+     * 22 pins the angle straight up; 23 pins it straight down.
      */
     public final void clampAimAngle() {
         if (itemUsed) {
@@ -1505,7 +1505,7 @@ public class Player {
                         animFrame = 3;
                     }
                 } else if (pendingItem == 23) {
-                    angle = -269;
+                    angle = 269;
                 } else {
                     clampAngleRange();
                 }
