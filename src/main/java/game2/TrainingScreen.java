@@ -1316,9 +1316,9 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     }
 
     public final void floatDamage(int amount, int playerId) {
-        // The players entry is indexed before the null check on the array itself. indexOf must
-        // return a valid index here.
-        if (CharacterManager.players[CharacterManager.indexOf(playerId)] == null || CharacterManager.players == null) {
+        // A player id that is not in the table (indexOf gives -1) is ignored.
+        int index = CharacterManager.indexOf(playerId);
+        if (CharacterManager.players == null || index == -1 || CharacterManager.players[index] == null) {
             return;
         }
         if (amount > 0) {
