@@ -690,7 +690,7 @@ public final class MenuScreen implements ActionListener {
                             if (menu4.selectedIndex == 0 && menu4.lastDirection < 0) {
                                 menu4.lastDirection = menu4.filteredIndexes.length - 1;
                             }
-                            if (menu4.selectedIndex > 1 && menu4.confirmMode && menu4.currentEntry.extraLines != null && menu4.lastDirection < 0) {
+                            if (menu4.selectedIndex > 1 && menu4.confirmMode && menu4.currentEntry != null && menu4.currentEntry.extraLines != null && menu4.lastDirection < 0) {
                                 menu4.lastDirection = menu4.currentEntry.extraLines.length - 1;
                             }
                             GameCanvas.keyPressed[4] = false;
@@ -700,7 +700,7 @@ public final class MenuScreen implements ActionListener {
                             if (menu4.selectedIndex == 0 && menu4.lastDirection > menu4.filteredIndexes.length - 1) {
                                 menu4.lastDirection = 0;
                             }
-                            if (menu4.selectedIndex > 1 && menu4.confirmMode && menu4.currentEntry.extraLines != null && menu4.lastDirection > menu4.currentEntry.extraLines.length - 1) {
+                            if (menu4.selectedIndex > 1 && menu4.confirmMode && menu4.currentEntry != null && menu4.currentEntry.extraLines != null && menu4.lastDirection > menu4.currentEntry.extraLines.length - 1) {
                                 menu4.lastDirection = 0;
                             }
                             GameCanvas.keyPressed[6] = false;
@@ -1800,6 +1800,7 @@ public final class MenuScreen implements ActionListener {
 		// The overlay and popup are drawn with no translation, in screen coordinates, so they stay
 		// put while the menu slides.
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
+		g.setClip(-1000, -1000, 2000, 2000);
 		// The scrolling overlay is drawn only once the horizontal scroll has settled, when scrollX
 		// has caught up with scrollX2; during a slide it is left out.
 		if (scrollX == baseX) {
@@ -2035,7 +2036,7 @@ public final class MenuScreen implements ActionListener {
                             // ranks, then the default colour.
                             if (frame1 == this.selectedIndex) {
                                 rowColor = 24725;
-                            } else if (Player.focusPlayer.weapon != null && this.cards[frame1].id == Player.focusPlayer.weapon.id) {
+                            } else if (Player.focusPlayer.weapon != null && this.cards != null && this.cards[frame1].id == Player.focusPlayer.weapon.id) {
                                 rowColor = 5373951;
                             } else if (frame1 < 3) {
                                 rowColor = 16759377;
@@ -3099,7 +3100,7 @@ public final class MenuScreen implements ActionListener {
     private void drawEntryRows(Graphics g) {
         // Draw only rows inside the viewport. The +1 includes a partly visible row below. Both
         // ends are clamped to the entry count.
-        int firstVisible = scrollOffset / rowHeight;
+        int firstVisible = (scrollOffset - expandOffset) / rowHeight;
         int lastVisible = ((scrollOffset + areaHeight) / rowHeight) + 1;
         if (firstVisible < 0) {
             firstVisible = 0;
@@ -3901,10 +3902,7 @@ public final class MenuScreen implements ActionListener {
                                                 new Button(Strings.buyText() + " 50", m, 1022, m.selectedItem));
                                     }
                                 }
-                                if (m.modeCode == 0) {
-                                    // Unlike the modeCode 1 branch, this reads selectedItem
-                                    // without a null check, so shop slots reached here must not be
-                                    // null.
+                                if (m.modeCode == 0 && m.selectedItem != null) {
                                     if (((m.selectedItem.priceXu) > 0) && m.selectedItem.priceLuong > 0) {
                                         m.activeMenu.addElement(new Button(Strings.buyText() + " " + Strings.priceUnit(), m,
                                                 1101, m.selectedItem));
@@ -3914,7 +3912,9 @@ public final class MenuScreen implements ActionListener {
                                         m.activeMenu.addElement(new Button(Strings.buyText(), m, 1020, m.selectedItem));
                                     }
                                 }
-                                m.showItemDescription(m.selectedItem);
+                                if (m.selectedItem != null) {
+                                    m.showItemDescription(m.selectedItem);
+                                }
                                 if (GameCanvas.isTouch) {
                                 }
                             }
@@ -6369,8 +6369,7 @@ public final class MenuScreen implements ActionListener {
         if (Player.focusPlayer.weapon == null) {
 			this.headerGrid = new String[][] { Strings.noClanHeaderFirst(), Strings.noClanHeaderSecond() };
 		} else if (!this.canEdit) {
-			// In this branch listC must be non-null when a clan exists, or this throws.
-			if (this.myMembers.size() > 1) {
+			if (this.myMembers != null && this.myMembers.size() > 1) {
 				this.headerGrid = new String[][] {Strings.writeMessageHeader(),Strings.membersHeader()};
 			} else {
 				this.headerGrid = new String[][] {Strings.membersHeader()};
@@ -6419,7 +6418,7 @@ public final class MenuScreen implements ActionListener {
     				Strings.memberHeaderFirst(),
     				Strings.memberHeaderSecond()
             };
-    	} else if (this.menuB.size() > 1) {
+    	} else if (this.menuB != null && this.menuB.size() > 1) {
     		this.headerGrid = new String[][] {
     				Strings.memberHeaderFirst(),
                     Strings.memberHeaderSecond(),
@@ -7248,11 +7247,6 @@ public final class MenuScreen implements ActionListener {
                     }
 
                     Item item = (Item) items.elementAt(i);
-                    if (i > selectedIndex)
-                    {
-                        iconY += expandOffset;
-                        rowY += expandOffset;
-                    }
                     {
                         int color = 11657202;
                         if (i == selectedIndex)
