@@ -543,9 +543,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 				byte mapId = d.readByte();
 				int len = d.readShort();
 				byte[] data = new byte[len];
-				// A single read may return fewer than len bytes; the rest of the array then stays
-				// zero.
-				d.read(data, 0, len);
+				d.readFully(data, 0, len);
 				String mapName = d.readUTF(); 
 				short extraValue = d.readShort(); 
 				byte bgId = d.readByte();
