@@ -59,10 +59,10 @@ public final class ChatMessage2 {
 
 				return;
 			} else {
-				// Removing while scanning forward shifts the next entry into index i, so that
-				// entry is skipped this pass.
+				// Removing while scanning forward shifts the next entry into index i, so i steps back.
 				if (existing.maxCount != 0 && existing.count == existing.maxCount) {
 					ChatMessage2.messages.removeElement(existing);
+					i--;
 				}
 			}
 		}
