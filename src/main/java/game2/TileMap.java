@@ -38,6 +38,7 @@ public final class TileMap {
 	public final int getTileAt(int x, int y) {
 		int tileType;
 		try {
+			if (x / 24 >= cols) return 1000;
 			tileType = tileTypes[((y / 24) * cols + x / 24)];
 			return tileType;
 		} catch (Exception e) {
