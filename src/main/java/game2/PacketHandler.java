@@ -298,14 +298,16 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				case -114: {
 					Debug.log();
 					int playerId = m.input().readInt();
+					int clanId = m.input().readInt();
+					short iconId = m.input().readShort();
 					if (CharacterManager.findById(playerId) != null) {
 						CharacterManager.findById(playerId).weapon = new ItemSlot();
-						CharacterManager.findById(playerId).hudX = m.input().readInt();
-						CharacterManager.findById(playerId).weapon.icon = m.input().readShort();
+						CharacterManager.findById(playerId).hudX = clanId;
+						CharacterManager.findById(playerId).weapon.icon = iconId;
 					}
-					if (Player.focusPlayer.weapon != null) {
-						Player.focusPlayer.weapon.id = m.input().readInt();
-						Player.focusPlayer.weapon.icon = m.input().readShort();
+					if (Player.focusPlayer.weapon != null && playerId == MyMidlet.myPlayer.timeLeft) {
+						Player.focusPlayer.weapon.id = clanId;
+						Player.focusPlayer.weapon.icon = iconId;
 					}
 					break;
 				}
