@@ -149,6 +149,9 @@ public final class Settings extends BaseClient
   private synchronized void writeMessage(Packet paramPacket)
   {
     byte[] arrayOfByte = paramPacket.getData();
+    if (this.output == null) {
+      return;
+    }
     try
     {
       if (this.encrypted)
@@ -187,7 +190,14 @@ public final class Settings extends BaseClient
       }
       else
       {
-        this.output.writeShort(0);
+        if (this.encrypted)
+        {
+          this.output.writeByte(encryptByte((byte)0));
+          this.output.writeByte(encryptByte((byte)0));
+        }
+        else {
+          this.output.writeShort(0);
+        }
 
         this.bytesSent += 5;
       }
@@ -233,7 +243,7 @@ public final class Settings extends BaseClient
         this.lastTickTime = System.currentTimeMillis();
 
         this.waitSeconds = ((int)(this.lastTickTime - this.lastSyncTime) / 1000);
-        if (this.waitSeconds != 5)
+        if (this.waitSeconds < 5)
           return;
 
         this.reconnecting = true;
@@ -308,10 +318,13 @@ public final class Settings extends BaseClient
         this.worker = null;
       }
 
-      if (this.output != null)
+      synchronized (this)
       {
-        this.output.close();
-        this.output = null;
+        if (this.output != null)
+        {
+          this.output.close();
+          this.output = null;
+        }
       }
 
       if (this.input != null)
