@@ -2,13 +2,13 @@ package game2;
 
 public abstract class ImageFilter {
    /**
-    * Red and green are compared unshifted, so the red tolerance is in steps of 65536 and green in
-    * steps of 256. Alpha comes from the raw color with a signed shift, so alpha 0xFF reads as -1.
+    * Each channel is shifted down to 0-255 before the difference is taken; alpha uses an unsigned
+    * shift so that high alpha values stay positive.
     */
    protected static boolean colorsDiffer(int color, int otherColor, int redTolerance, int greenTolerance, int blueTolerance, int alphaTolerance) {
       int rgb = ColorUtil.toRgb(color);
       int otherRgb = ColorUtil.toRgb(otherColor);
-      if (Math.abs((rgb & 16711680) - (otherRgb & 16711680)) <= redTolerance && Math.abs((rgb & '\uff00') - (otherRgb & '\uff00')) <= greenTolerance && Math.abs((rgb & 255) - (otherRgb & 255)) <= blueTolerance && Math.abs((color >> 24) - (otherColor >> 24)) <= alphaTolerance) {
+      if (Math.abs(((rgb & 16711680) >> 16) - ((otherRgb & 16711680) >> 16)) <= redTolerance && Math.abs(((rgb & '\uff00') >> 8) - ((otherRgb & '\uff00') >> 8)) <= greenTolerance && Math.abs((rgb & 255) - (otherRgb & 255)) <= blueTolerance && Math.abs((color >>> 24) - (otherColor >>> 24)) <= alphaTolerance) {
          return false;
       }
 
