@@ -56,6 +56,9 @@ public final class MessageReader
               this.client.memoryUsage = new StringBuffer().append(i4 / 1024).append(".").append(i4 % 1024 / 102).append("Kb").toString();
             }
           }
+          if (i3 < i1) {
+            throw new IOException(new StringBuffer().append("message truncated at ").append(i3).append(" of ").append(i1).toString());
+          }
           if (this.client.encrypted) for (int i4 = 0; i4 < arrayOfByte.length; i4++) arrayOfByte[i4] = Settings.decryptByte(this.client, arrayOfByte[i4]);
 
           localPacket = new Packet(b, arrayOfByte);
@@ -117,7 +120,7 @@ public final class MessageReader
     int total = 0;
     while (total < length) {
       int n = this.client.input.read(buf, 0, Math.min(buf.length, length - total));
-      if (n == -1) break;
+      if (n == -1) throw new IOException(new StringBuffer().append("message truncated at ").append(total).append(" of ").append(length).toString());
       if (n > 0) {
         out.write(buf, 0, n);
         total += n;
