@@ -103,6 +103,10 @@ public final class ChatConnection extends SocketBase         implements Connecti
     private synchronized void writePacket(Packet message)
     {
         byte buffer[] = message.getData();
+        if (dos == null)
+        {
+            return;
+        }
         try
         {
             if (encrypted)
@@ -138,7 +142,14 @@ public final class ChatConnection extends SocketBase         implements Connecti
                 bytesSent += 5 + buffer.length;
             } else
             {
-                dos.writeShort(0);
+                if (encrypted)
+                {
+                    dos.writeByte(encryptByte((byte)0));
+                    dos.writeByte(encryptByte((byte)0));
+                } else
+                {
+                    dos.writeShort(0);
+                }
                 bytesSent += 5;
             }
             dos.flush();
@@ -212,7 +223,7 @@ public final class ChatConnection extends SocketBase         implements Connecti
                 }
                 lastCheckTime = System.currentTimeMillis();
                 syncWaitSeconds = (int)(lastCheckTime - lastSyncTime) / 1000;
-                if (syncWaitSeconds == 5)
+                if (syncWaitSeconds >= 5)
                 {
                     reconnecting = true;
                     syncWaitSeconds = 0;
@@ -264,10 +275,13 @@ public final class ChatConnection extends SocketBase         implements Connecti
                 sender.close();
                 sender = null;
             }
-            if (dos != null)
+            synchronized (this)
             {
-                dos.close();
-                dos = null;
+                if (dos != null)
+                {
+                    dos.close();
+                    dos = null;
+                }
             }
             if (dis != null)
             {
