@@ -33,10 +33,11 @@ public final class ChatMessage {
                 }
                 return;
             }
-            // Full counted entries are dropped while searching; removing one shifts the next
-            // element into index i, which the loop then skips.
+            // Full counted entries are dropped while searching; i steps back so the element
+            // shifted into index i is still checked.
             if (existing.maxCount != 0 && existing.count == existing.maxCount) {
                 messages.removeElement(existing);
+                i--;
             }
         }
         // A new id goes to the end only when type is -1, otherwise to the front; past 20 the last
