@@ -1659,9 +1659,8 @@ public class Fighter {
                         animFrame = 3;
                     }
                 } else if (itemId == 23) {
-                    // Item 23 pins the aim at -269, which is the same direction as 91 degrees, 360
-                    // apart.
-                    angle = -269;
+                    // Item 23 pins the aim at 269, straight down, the left-facing mirror of -89.
+                    angle = 269;
                 } else {
                     clampAngleRange();
                 }
@@ -4477,7 +4476,7 @@ public class Fighter {
             bombReleased = true;
             return;
         }
-        if (GameCore.gameScreen.detailLevel < 100) {
+        if (GameCore.gameScreen != null && GameCore.gameScreen.detailLevel < 100) {
             dropY = y;
             finishedBomb = true;
             return;
