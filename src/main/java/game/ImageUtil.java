@@ -7,13 +7,10 @@ public abstract class ImageUtil {
 			int tolG, int tolB, int tolA) {
 		int rgb1 = ColorUtil.toRgb(color1);
 		int rgb2 = ColorUtil.toRgb(color2);
-		// The masks are not shifted back, so red differences come in steps of 65536 and green in
-		// steps of 256. A tolerance of one red level is tolR 65536. Alpha is taken from the raw
-		// inputs, not from toRgb.
-		if (Math.abs((rgb1 & 16711680) - (rgb2 & 16711680)) <= tolR
-				&& Math.abs((rgb1 & 65280) - (rgb2 & 65280)) <= tolG
+		if (Math.abs(((rgb1 & 16711680) >> 16) - ((rgb2 & 16711680) >> 16)) <= tolR
+				&& Math.abs(((rgb1 & 65280) >> 8) - ((rgb2 & 65280) >> 8)) <= tolG
 				&& Math.abs((rgb1 & 255) - (rgb2 & 255)) <= tolB
-				&& Math.abs((color1 >> 24) - (color2 >> 24)) <= tolA) {
+				&& Math.abs((color1 >>> 24) - (color2 >>> 24)) <= tolA) {
 			return false;
 		} else {
 			return true;
@@ -46,7 +43,11 @@ public abstract class ImageUtil {
 					false);
 			break;
 		case 4:
+			int[] half = new int[width * height * 4];
+			ImageScaler.scale2x(src, half, width, height, 48, 7, 6, 0, false, false);
 			result = new int[width * height * scale * scale];
+			ImageScaler.scale2x(half, result, width * 2, height * 2, 48, 7, 6, 0, false,
+					false);
 			break;
 		default:
 			result = src;
