@@ -108,6 +108,22 @@ public final class MapManager {
 			landCount = tempMap.size();
 			tempMap.clear();
 			Background.load(getMapFileById(this.mapId).bgId);
+			if(landCount == 0)
+			{
+				if(DialogPanel.screen == 5)
+				{
+					MessageSender.getInstance().sendCommand20();
+				}
+				if(MyMidlet.started && !Sprites.loading && DialogPanel.screen != 5)
+				{
+					GameCore.resetKeys();
+					InfoPopup.hide();
+					if(GameCore.currentScreen != GameCore.homeScreen)
+					{
+						GameCore.homeScreen.show();
+					}
+				}
+			}
 		}
 		catch(Exception exception){return;}
 	}
@@ -414,9 +430,7 @@ public final class MapManager {
 				// allocation.
 				short dataSize = inputStream.readShort();
 				byte data[] = new byte[dataSize];
-				// A single read may return fewer bytes than requested. The return value is not
-				// checked.
-				inputStream.read(data, 0, dataSize);
+				inputStream.readFully(data, 0, dataSize);
 				String mapName = inputStream.readUTF();
 				short flags = inputStream.readShort();
 				byte bgId = inputStream.readByte();
