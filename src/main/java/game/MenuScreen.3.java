@@ -490,6 +490,7 @@ public final class MenuScreen implements ActionListener {
 		// the translation reset, so the popup menu and dialog draw in screen coordinates.
 		GameCore.paintOverlay(g);
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
+		g.setClip(-1000, -1000, 2000, 2000);
 		// The popup menu only appears once the horizontal slide has reached its resting offset
 		// scrollMinX, so it stays hidden while the screen is sliding.
 		if(this.scrollX == this.scrollMinX) {
