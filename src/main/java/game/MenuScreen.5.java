@@ -557,7 +557,7 @@ public final class MenuScreen implements ActionListener
 
   private void paintSpellList(Attribute g) {
     // only the rows inside the visible area are drawn
-    int first = scrollY / rowHeight;
+    int first = (scrollY - expandHeight) / rowHeight;
     int last = (scrollY + areaHeight) / rowHeight + 1;
     if (first < 0) first = 0;
     if (last > spellEntries.size()) last = spellEntries.size();
