@@ -304,9 +304,7 @@ public final class MenuScreen implements ActionListener {
 				                }
 				            }
 				            // Shop mode 0 offers a single buy of one item.
-				            if (shopMode == 0) {
-				            	// This branch reads selectedItem without a null check, so shop
-				            	// mode 0 needs a non-null item at this slot.
+				            if (shopMode == 0 && selectedItem != null) {
 				            	if(selectedItem.coinPrice <= 0 || selectedItem.gemPrice <= 0){
 				            		shopMenu.addElement(new Dialog(Strings.buyText(), this, 1020, selectedItem));
 				            	} else {
@@ -314,7 +312,9 @@ public final class MenuScreen implements ActionListener {
 					                shopMenu.addElement(new Dialog(Strings.buyText() + " " + Strings.gemText(), this, 1102, selectedItem));
 				            	}
 				            }
-				            showItemInfo(selectedItem);
+				            if (selectedItem != null) {
+				            	showItemInfo(selectedItem);
+				            }
 				            {
 				            	boolean touch = GameCore.isTouch;
 				            }
