@@ -891,9 +891,14 @@ public final class MenuScreen implements ActionListener {
                 this.clearState();
                 return;
             }
-            // parseInt is not wrapped here, so non-numeric text raises NumberFormatException out
-            // of this handler.
-            int room = Integer.parseInt(GameCore.inputDialog.textField.getText());
+            int room;
+            try {
+                room = Integer.parseInt(GameCore.inputDialog.textField.getText());
+            } catch (NumberFormatException e) {
+                GameCore.showMessage(ItemData.msgInvalidNumber);
+                this.clearState();
+                return;
+            }
             // The room number travels to the next step as the button's String argument. The text
             // field is reused for the zone.
             prompt = new Button(ItemData.okLabel(), GameCore.gameScreen, 1096, new StringBuffer().append(room).toString());
@@ -914,7 +919,14 @@ public final class MenuScreen implements ActionListener {
                 this.clearState();
                 return;
             }
-            int zone = Integer.parseInt(GameCore.inputDialog.textField.getText());
+            int zone;
+            try {
+                zone = Integer.parseInt(GameCore.inputDialog.textField.getText());
+            } catch (NumberFormatException e) {
+                GameCore.showMessage(ItemData.msgInvalidNumber);
+                this.clearState();
+                return;
+            }
             // Room and zone are packed as room * 1000 + zone. Room 5 with zone 12 gives "5012". A
             // zone of 1000 or more would overlap the next room's range.
             Network.getInstance().sendJoinRoom((byte) 2, (byte) -1, new StringBuffer().append(room * 1000 + zone).toString());
