@@ -507,15 +507,14 @@ public final class MenuScreen implements ActionListener {
         if (Character.current.clan == null) {
             itemHeights = new String[][]{Strings.createClanCommand(), Strings.searchClanCommand()};
         } else if (!memberMode) {
-            // These branches assume secondaryList is non-null whenever the player has a clan.
-            if (secondaryList.size() > 1) {
+            if (secondaryList != null && secondaryList.size() > 1) {
                 itemHeights = new String[][]{Strings.viewMembersCommand(), Strings.messageCommand()};
             } else {
                 itemHeights = new String[][]{Strings.messageCommand()};
             }
         } else if (Character.current.clanRank > 0) {
             itemHeights = new String[][]{Strings.chatCommand(), Strings.memberInfoCommand()};
-        } else if (secondaryList.size() > 1) {
+        } else if (secondaryList != null && secondaryList.size() > 1) {
             itemHeights = new String[][]{Strings.chatCommand(), Strings.memberInfoCommand(), Strings.contributeCommand(), Strings.leaveClanCommand()};
         } else {
             itemHeights = new String[][]{Strings.chatCommand(), Strings.contributeCommand(), Strings.leaveClanCommand()};
@@ -549,7 +548,7 @@ public final class MenuScreen implements ActionListener {
             itemHeights = new String[][]{Strings.clanCommand()};
         } else if (Character.current.clanRank > 0) {
             itemHeights = new String[][]{Strings.chatCommand(), Strings.memberInfoCommand()};
-        } else if (primaryList.size() > 1) {
+        } else if (primaryList != null && primaryList.size() > 1) {
             itemHeights = new String[][]{Strings.chatCommand(), Strings.memberInfoCommand(), Strings.contributeCommand(), Strings.leaveClanCommand()};
         } else {
             itemHeights = new String[][]{Strings.chatCommand(), Strings.contributeCommand(), Strings.leaveClanCommand()};
