@@ -561,7 +561,7 @@ public final class ServerMenuScreen extends DialogBase implements ActionListener
 		ServerMenuScreen serverMenu = this;
 		StringBuffer sb = new StringBuffer("Máy chủ: ");
 		sb.append(serverNames[selectedServer]);
-		serverMenu.menuItems[2].caption = sb.toString();
+		serverMenu.menuItems[2 + serverMenu.accountState].caption = sb.toString();
 		if (!compactMode) {
 			serverMenu.loadingDialog = new Dialog("Tải dữ liệu", serverMenu, 2, null);
 			serverMenu.loadingDialog.selected = true;
