@@ -34,6 +34,8 @@ public final class TileMap
 	{
 		try
 		{
+			if (x / TILE_SIZE_PX >= cols)
+				return 1000;
 			return tileTypes[(y / TILE_SIZE_PX) * cols + (x / TILE_SIZE_PX)];
 		}
 		catch(Exception e)
