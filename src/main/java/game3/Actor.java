@@ -4252,7 +4252,7 @@ public class Actor {
       planePassed = true;
       return;
     }
-    if (Game.battleScreen.progress < 100) {
+    if (Game.battleScreen != null && Game.battleScreen.progress < 100) {
       parachuteY = posY;
       planeDone = true;
       return;
