@@ -1353,7 +1353,9 @@ public final class GameState2 extends AbstractScreen implements ActionListener {
 				Actor.shotInFlight = false;
 				Game2.localActor().fired = false;
 				GameObjects.waitingResult = false;
-				Network.getInstance().sendMatchResult(MapData.matchId);
+				if (!inTraining) {
+					Network.getInstance().sendMatchResult(MapData.matchId);
+				}
 			}
 		}
 
