@@ -580,7 +580,7 @@ public final class ListPanel implements Screen {
 		} else if (Actor.localPlayer.spriteFrame > 0) {
 			gridText = new String[][] { Strings.getGridE(),
 					Strings.getGridF() };
-		} else if (primaryList.size() > 1) {
+		} else if (primaryList != null && primaryList.size() > 1) {
 			gridText = new String[][] { Strings.getGridE(),
 					Strings.getGridF(), Strings.getGridG(),
 					Strings.getGridH() };
