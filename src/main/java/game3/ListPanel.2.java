@@ -114,6 +114,8 @@ public final class ListPanel implements Screen {
                     popupIndex = 0;
                 }
                 ((MenuItem) actionLabel.elementAt(popupIndex)).select();
+                game.keyPressed[12] = false;
+                game.keyPressed[5] = false;
             }
             if (game.pointerReleased) {
                 int count = actionLabel.size();
