@@ -426,7 +426,7 @@ public final class ListPanel implements Screen {
                 g.drawRegion(durabilityIcons, 0, barFrame * 15, 15, 15, 0, this.viewX + viewWidth + 3, rowY + fillHeight + 3, 40);
             }
             if (row == selectedIndex) {
-                drawItemDetail(g, rowY, slot);
+                drawDetails(g, rowY, slot);
             }
         }
     }
@@ -589,10 +589,10 @@ public final class ListPanel implements Screen {
 
     // Only the rows inside the visible area are drawn.
     private void drawRankingList(Graphics g) {
-        // Rows are taken at a fixed rowHeight, so the selected row's expansion is not counted
-        // here. The extra +1 row covers a partly visible row at the bottom. When scrollY is
+        // The selected row's expansion is taken off scrollY before dividing by rowHeight.
+        // The extra +1 row covers a partly visible row at the bottom. When scrollY is
         // negative, first is clamped to 0.
-        int first = scrollY / rowHeight;
+        int first = (scrollY - expandHeight) / rowHeight;
         int last = (scrollY + viewHeight) / rowHeight + 1;
         if (first < 0) {
             first = 0;
