@@ -241,7 +241,7 @@ public final class ListPanel
 
 				// Selling is offered only in view types 0 and 1; elsewhere the same slot becomes
 				// "Sử dụng".
-				if ((Game.currentView.viewType == 1) || (Game.currentView.viewType == 0)) {
+				if ((Game.currentView != null) && ((Game.currentView.viewType == 1) || (Game.currentView.viewType == 0))) {
 					this.actionLabel.addElement(new MenuItem("Bán", this, 1058, null));
 				} else {
 					this.actionLabel.addElement(new MenuItem("Sử dụng", this, 1059, null));
