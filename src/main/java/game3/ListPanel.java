@@ -660,7 +660,7 @@ public final class ListPanel implements Screen {
                             if (selection == 0 && subSelection < 0) {
                                 subSelection = visibleRows.length - 1;
                             }
-                            if (selection > 1 && expanded && currentArea.entries != null && subSelection < 0) {
+                            if (selection > 1 && expanded && currentArea != null && currentArea.entries != null && subSelection < 0) {
                                 subSelection = currentArea.entries.length - 1;
                             }
                             Game.keys[4] = false;
@@ -672,7 +672,7 @@ public final class ListPanel implements Screen {
                             if (selection == 0 && subSelection > visibleRows.length - 1) {
                                 subSelection = 0;
                             }
-                            if (selection > 1 && expanded && currentArea.entries != null
+                            if (selection > 1 && expanded && currentArea != null && currentArea.entries != null
                                     && subSelection > currentArea.entries.length - 1) {
                                 subSelection = 0;
                             }
