@@ -103,6 +103,18 @@ public final class MapManager {
             this.landCount = hashMap.size();
             hashMap.clear();
             Background.load(findMapFile(this.mapId).bgId);
+            if(this.landCount == 0) {
+               if(Settings.currentScreen == 5) {
+                  NetSender.getInstance().sendQuit();
+               }
+               if(MyMidlet.started && !Sprites.loadingPage && Settings.currentScreen != 5) {
+                  GraphicsUtil.closeLoading();
+                  Banner.hideMessage();
+                  if(GraphicsUtil.currentScreen != GraphicsUtil.mainScreen) {
+                     GraphicsUtil.mainScreen.show();
+                  }
+               }
+            }
          } catch (Exception e) {
          }
    }
