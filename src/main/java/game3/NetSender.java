@@ -302,7 +302,7 @@ public final class NetSender {
 			packet = new Packet((byte)-71);
 			packet.getOutput().writeUTF(username);
 			packet.getOutput().writeUTF(password);
-			packet.getOutput().writeUTF(captcha);
+			packet.getOutput().writeUTF(captcha != null ? captcha : "");
 			if(captcha != null && !captcha.equals("")) {
 				packet.getOutput().writeUTF(captcha);
 			} else {
