@@ -64,6 +64,8 @@ public final class ReaderTask implements Runnable {
 						}
 
 					}
+					if (j < length)
+						throw new IOException("message truncated at " + j + " of " + length);
 
 					if (this.client.encrypted)
 						for (int k = 0; k < data.length; k++)
@@ -132,6 +134,9 @@ public final class ReaderTask implements Runnable {
 				out.write(buffer, 0, i);
 				j += i;
 			}
+		}
+		if (j < length) {
+			throw new IOException("message truncated at " + j + " of " + length);
 		}
 		return out.toByteArray();
 	}
