@@ -20,7 +20,7 @@ public final class TileMap {
         try {
             // Tiles are 24 pixels square and stored row-major, so pixel (50, 30) reads index 2 + 1
             // * mapCols. An index past the array throws and falls through to 1000.
-            return tileTypes[x / 24 + y / 24 * mapCols];
+            return x / 24 < mapCols ? tileTypes[x / 24 + y / 24 * mapCols] : 1000;
         } catch (Exception e) {
             // outside of the map
         }
