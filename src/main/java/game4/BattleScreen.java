@@ -1321,13 +1321,15 @@ public final class BattleScreen extends Popup implements Scrollable {
 				}
 			}
 			// When the map is waiting for sync and nothing is moving, tell the server we are
-			// ready, clear the waiting flags and report the loaded map id.
+			// ready, clear the waiting flags and, outside training, report the loaded map id.
 			if (Effects.waitingSync && anyMoving == 0) {
 				PacketSender.getInstance().sendReady();
 				Fighter.waitingAll = false;
 				ActorList.getPlayer().waiting = false;
 				Effects.waitingSync = false;
-				PacketSender.getInstance().sendMapReady(MapManager.mapId);
+				if (!isTraining) {
+					PacketSender.getInstance().sendMapReady(MapManager.mapId);
+				}
 			}
 		}
 		manager.update();
