@@ -49,6 +49,7 @@ public final class ChatMessage2 {
 			}
 			if (msg.limit != 0 && msg.shown == msg.limit) {
 				messages.removeElement(msg);
+				i--;
 			}
 		}
 		// target -1 appends; any other value inserts at the front. Overflow drops the last entry.
