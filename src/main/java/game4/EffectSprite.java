@@ -558,7 +558,7 @@ public final class EffectSprite extends Fighter {
 					posY = (int) (posY + f1);
 					goalY = posY;
 					dirty = true;
-				} else if (sinkCounter < sinkLimit) {
+				} else if (destY - posY < f1) {
 					goalY = posY;
 					posY = (int) (posY - f1);
 					dirty = true;
