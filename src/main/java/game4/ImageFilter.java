@@ -3,13 +3,13 @@ package game4;
 public abstract class ImageFilter {
     
     /**
-     * Red and green are compared without shifting, so their tolerances are in units of 65536 and
-     * 256: red 0x10 against 0x11 differs by 65536. Alpha uses a signed shift of the raw colour.
+     * Each channel is shifted down to the range 0-255 before the difference is taken; alpha uses
+     * an unsigned shift of the raw colour so that high alpha values stay positive.
      */
     protected static boolean colorsDiffer(final int color1, final int color2, final int redTolerance, final int greenTolerance, final int blueTolerance, final int alphaTolerance) {
         final int rgb1 = ColorUtil.toRgb(color1);
         final int rgb2 = ColorUtil.toRgb(color2);
-        return Math.abs((rgb1 & 0xFF0000) - (rgb2 & 0xFF0000)) > redTolerance || Math.abs((rgb1 & 0xFF00) - (rgb2 & 0xFF00)) > greenTolerance || Math.abs((rgb1 & 0xFF) - (rgb2 & 0xFF)) > blueTolerance || Math.abs((color1 >> 24) - (color2 >> 24)) > alphaTolerance;
+        return Math.abs(((rgb1 & 0xFF0000) >> 16) - ((rgb2 & 0xFF0000) >> 16)) > redTolerance || Math.abs(((rgb1 & 0xFF00) >> 8) - ((rgb2 & 0xFF00) >> 8)) > greenTolerance || Math.abs((rgb1 & 0xFF) - (rgb2 & 0xFF)) > blueTolerance || Math.abs((color1 >>> 24) - (color2 >>> 24)) > alphaTolerance;
     }
     
     /**
