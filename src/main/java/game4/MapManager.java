@@ -439,9 +439,8 @@ public final class MapManager {
                 //read length of map file
                 int len = dis.readShort();
                 byte[] bytes = new byte[len];
-                // A single read may return fewer than len bytes. The rest of the array then stays
-                // zero, and later fields are read from the wrong offset.
-                dis.read(bytes, 0, len);
+                // Reads all len bytes, even when the stream delivers them in pieces.
+                dis.readFully(bytes, 0, len);
                 String mapName = dis.readUTF();
                 short seed = dis.readShort();
                 byte bgId = dis.readByte();
