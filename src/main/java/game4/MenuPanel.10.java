@@ -484,16 +484,16 @@ public final class MenuPanel implements Scrollable {
         if (Fighter.instance.group == null) {
             this.gridCells = new String[][]{Strings.noGroupTabs(), Strings.noGroupActions()};
         } else if (!this.active) {
-            // This branch, and the member branches below, read buyList.size() without a null
-            // check, so buyList must be set whenever a group exists.
-            if (this.buyList.size() > 1) {
+            // buyList may not be loaded yet; a null list is treated like a list with at most
+            // one entry, here and in the member branches below.
+            if (this.buyList != null && this.buyList.size() > 1) {
                 this.gridCells = new String[][]{Strings.groupTabs(), Strings.groupActions()};
             } else {
                 this.gridCells = new String[][]{Strings.groupActions()};
             }
         } else if (Fighter.instance.memberRole > 0) {
             this.gridCells = new String[][]{Strings.memberTabs(), Strings.memberSelectActions()};
-        } else if (this.buyList.size() > 1) {
+        } else if (this.buyList != null && this.buyList.size() > 1) {
             this.gridCells = new String[][]{Strings.memberTabs(), Strings.memberSelectActions(), Strings.memberManageActions(), Strings.memberLeaveActions()};
         } else {
             this.gridCells = new String[][]{Strings.memberTabs(), Strings.memberManageActions(), Strings.memberLeaveActions()};
