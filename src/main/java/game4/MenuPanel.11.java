@@ -680,7 +680,7 @@ public final class MenuPanel implements Scrollable {
                         gfx.drawRegion(bgImage, 0, frame * 15, 15, 15, 0, this.panelX + this.panelWidth + 3, actionY + itemW + 3, 40);
                     }
                     if (i == this.selectedIndex) {
-                        drawItemDetails(gfx, actionY, item2);
+                        drawItemSelection(gfx, actionY, item2);
                     }
                 }
             }
