@@ -614,6 +614,7 @@ public final class MenuPanel implements Scrollable
         // Undoes the panel and slide translation before the overlay and popup are painted, so they
         // use canvas coordinates.
         g.translate(-g.getWidth(), -g.getHeight());
+        g.setClip(-1000, -1000, 2000, 2000);
         // The overlay is shown only once the slide animation has reached its target.
         if (slideX == slideTargetX)
         {
