@@ -496,8 +496,8 @@ public final class MenuPanel implements Scrollable {
             }
             if (i == this.selectedIndex) {
                 // Unlike the other row painters, this one does not reset the translate and clip
-                // after the selected row; that reset depends on drawItemDetails.
-                this.drawItemDetails(g, n5, item2);
+                // after the selected row; that reset depends on drawItemSelection.
+                this.drawItemSelection(g, n5, item2);
             }
         }
     }
