@@ -316,7 +316,9 @@ public final class MenuPanel implements Scrollable {
                                         panel.commands.addElement(new MenuItem(Strings.buyText(), panel, 1020, panel.selectedItem));
                                     }
                                 }
-                                panel.showItemInfo(panel.selectedItem);
+                                if (panel.selectedItem != null) {
+                                    panel.showItemInfo(panel.selectedItem);
+                                }
                                 boolean flag = Game.touchMode;
                             }
                             break;
