@@ -763,9 +763,16 @@ public final class MenuPanel implements ActionHandler {
                 resetPanels();
                 return;
             }
-            // Non-numeric text throws NumberFormatException here, because the parse is not
-            // guarded.
-            int roomNumber = Integer.parseInt(Game.inputDialog.field.getText());
+            // Non-numeric text is reported as an invalid number, like null or empty input returns
+            // early.
+            int roomNumber;
+            try {
+                roomNumber = Integer.parseInt(Game.inputDialog.field.getText());
+            } catch (NumberFormatException ex) {
+                Game.showAlert(Strings.invalidNumber);
+                resetPanels();
+                return;
+            }
             MenuItem okItem;
             // The room number travels as the data string of the OK item and is parsed back in
             // 1096.
@@ -784,7 +791,14 @@ public final class MenuPanel implements ActionHandler {
                 resetPanels();
                 return;
             }
-            int area = Integer.parseInt(Game.inputDialog.field.getText());
+            int area;
+            try {
+                area = Integer.parseInt(Game.inputDialog.field.getText());
+            } catch (NumberFormatException ex) {
+                Game.showAlert(Strings.invalidNumber);
+                resetPanels();
+                return;
+            }
             // Room and area are packed as room * 1000 + area. For example, room 12 and area 3 give
             // "12003"; an area of 1000 or more would overlap the next room.
             PacketSender.getInstance().sendJoinRoom((byte) 2, (byte) -1, new StringBuffer(String.valueOf(roomNumber * 1000 + area)).toString());
