@@ -648,7 +648,7 @@ public final class MenuPanel implements Scrollable {
 								panel.hoverIndex = panel.filteredIndices.length - 1;
 							}
 							if (panel.selectedIndex > 1 && panel.connected
-									&& panel.currentInfo.extraLines != null && panel.hoverIndex < 0) {
+									&& panel.currentInfo != null && panel.currentInfo.extraLines != null && panel.hoverIndex < 0) {
 								panel.hoverIndex = panel.currentInfo.extraLines.length - 1;
 							}
 							Game.keys[4] = false;
@@ -661,7 +661,7 @@ public final class MenuPanel implements Scrollable {
 								panel.hoverIndex = 0;
 							}
 							if (panel.selectedIndex > 1 && panel.connected
-									&& panel.currentInfo.extraLines != null
+									&& panel.currentInfo != null && panel.currentInfo.extraLines != null
 									&& panel.hoverIndex > panel.currentInfo.extraLines.length - 1) {
 								panel.hoverIndex = 0;
 							}
