@@ -54,6 +54,9 @@ public final class MessageReader implements Runnable {
 
 						}
 					}
+					if (i < size) {
+						throw new EOFException();
+					}
 					if (this.client.encrypted) {
 						for (int j = 0; j < data.length; j++) {
 							data[j] = SocketClient.decrypt(this.client, data[j]);
