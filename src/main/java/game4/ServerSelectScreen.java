@@ -621,7 +621,7 @@ public final class ServerSelectScreen extends Popup implements Scrollable {
         ServerSelectScreen.splashShown = false;
         ServerSelectScreen.retryCount = 0;
         ItemData.loadingText();
-        this.menuItems[2].caption = "Máy chủ: " + ServerSelectScreen.serverNames[ServerSelectScreen.selectedServer];
+        this.menuItems[2 + this.hasAccount].caption = "Máy chủ: " + ServerSelectScreen.serverNames[ServerSelectScreen.selectedServer];
         if (!ServerSelectScreen.bigVersion) {
             this.overlayItem = new MenuItem("Tải dữ liệu", this, 2, null);
             this.overlayItem.focused = true;
