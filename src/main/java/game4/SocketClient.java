@@ -150,6 +150,9 @@ public final class SocketClient extends SocketBase implements Connection {
 	}
 	private synchronized void writeCommand(Packet cmd) {
 		byte[] buffer = cmd.getData();
+		if (output == null) {
+			return;
+		}
 		try {
 			if (this.encrypted) {
 				byte r = cmd.command;
@@ -177,7 +180,12 @@ public final class SocketClient extends SocketBase implements Connection {
 				output.write(buffer);
 				bytesSent += 5 + buffer.length;
 			} else {
-				output.writeShort(0);
+				if (this.encrypted) {
+					output.writeByte(encrypt((byte) 0));
+					output.writeByte(encrypt((byte) 0));
+				} else {
+					output.writeShort(0);
+				}
 				bytesSent += 5;
 			}
 			output.flush();
@@ -211,7 +219,7 @@ public final class SocketClient extends SocketBase implements Connection {
 			} 
 			lastCheckTime = System.currentTimeMillis();
 			elapsedSeconds = (int)(lastCheckTime - lastPingTime) / 1000;
-			if (elapsedSeconds != 5) {
+			if (elapsedSeconds < 5) {
 				return;
 			} 
 			resyncing = true;
@@ -278,9 +286,11 @@ public final class SocketClient extends SocketBase implements Connection {
 			heartbeat.stop();
 			heartbeat = null;
 		}
-		if (output != null) {
-			output.close();
-			output = null;
+		synchronized (this) {
+			if (output != null) {
+				output.close();
+				output = null;
+			}
 		}
 		if (input != null) {
 			input.close();
