@@ -107,6 +107,18 @@ public final class BossRegistry {
             uniqueLandCount = hashMap.size();
             hashMap.clear();
             Background.load(getMapFileById(currentMapId).backgroundId);
+            if (uniqueLandCount == 0) {
+                if (Scene.current == 5) {
+                    Sound.getInstance().sendCmd20();
+                }
+                if (MyMidlet.online && !Sprites.busy && Scene.current != 5) {
+                    MainCanvas.onMapLoaded();
+                    ListRow.hide();
+                    if (MainCanvas.currentScreen != MainCanvas.returnScreen) {
+                        MainCanvas.returnScreen.show();
+                    }
+                }
+            }
 
         } catch (Exception e) {
             ;
@@ -378,7 +390,7 @@ public final class BossRegistry {
                 mapId = stream.readByte();
                 short length = stream.readShort();
                 byte[] data = new byte[length];
-                stream.read(data, 0, length);
+                stream.readFully(data, 0, length);
                 String name = stream.readUTF();
                 short pixel = stream.readShort();
                 byte frame = stream.readByte();
