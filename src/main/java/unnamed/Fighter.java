@@ -1389,8 +1389,8 @@ public class Fighter {
                         animFrame = 3;
                     }
                 } else if (usedItem == 23) {
-                    // -269 is the same direction as 91, the left-facing mirror of -89.
-                    angle = -269;
+                    // 269 points down, the left-facing mirror of -89.
+                    angle = 269;
                 } else {
                     clampAngleRange();
                 }
@@ -4152,7 +4152,7 @@ public class Fighter {
             return;
         }
         // Until the map is fully loaded the crate appears at once without the ship.
-        if (coreLG.GameCanvas.gameScreen.loadPercent < 100) {
+        if (coreLG.GameCanvas.gameScreen != null && coreLG.GameCanvas.gameScreen.loadPercent < 100) {
             dropY = y;
             dropDone = true;
             return;
