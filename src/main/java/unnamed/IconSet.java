@@ -1301,7 +1301,9 @@ public final class IconSet extends Screen implements Drawable {
                 Character.shooting = false;
                 Game2.localPlayer().waitingShot = false;
                 ExsManager.shotPending = false;
-                Sound.get().sync(BattleData.roundId);
+                if (!trainingMode) {
+                    Sound.get().sync(BattleData.roundId);
+                }
             }
         }
         vGiftList.update();
@@ -1354,7 +1356,8 @@ public final class IconSet extends Screen implements Drawable {
     public final void showGain(int amount, int playerId) {
         // Positive amounts get a leading " +". Zero and negative amounts get a space, and a
         // negative value keeps its own minus sign.
-        if (Game2.players[Game2.indexOf(playerId)] != null && Game2.players != null) {
+        int index = Game2.indexOf(playerId);
+        if (Game2.players != null && index != -1 && Game2.players[index] != null) {
             if (amount > 0) {
                 addChatLine(playerId, new StringBuffer(" +").append(amount).append(Strings.expUnit()).toString());
                 return;
