@@ -7,8 +7,11 @@ public abstract class ImageFilter {
 		switch (factor) {
 		// Factor 1 or any unknown factor returns the input array itself, not a copy.
 		case 4:
-			// no 4x scaler: a blank buffer of the scaled size is returned
-			return new int[w*h*factor*factor];
+			int[] half = new int[w*h*4];
+			ImageScaler.scale2x(pix, half, w, h, 48, 7, 6, 0, false, false);
+			scaled = new int[w*h*factor*factor];
+			ImageScaler.scale2x(half, scaled, w*2, h*2, 48, 7, 6, 0, false, false);
+			return scaled;
 			
 		case 3:
 			scaled = new int[w*h*factor*factor];
