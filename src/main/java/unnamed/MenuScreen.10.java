@@ -497,16 +497,14 @@ public final class MenuScreen implements Drawable {
 			// Without an owner, only the owner-list buttons are offered, whatever flags are set.
 			this.buttonLabels = new String[][]{Strings.ownerListFirstButton(), Strings.ownerListSecondButton()};
 		} else if (!this.inGuild) {
-			// rightList is dereferenced here whenever an owner exists and inGuild is false, so it
-			// must not be null in that state.
-			if (this.rightList.size() > 1) {
+			if (this.rightList != null && this.rightList.size() > 1) {
 				this.buttonLabels = new String[][]{Strings.messageFirstButton(), Strings.messageSecondButton()};
 			} else {
 				this.buttonLabels = new String[][]{Strings.messageSecondButton()};
 			}
 		} else if (Fighter.self.lockState > 0) {
 			this.buttonLabels = new String[][]{Strings.entryFirstButton(), Strings.entrySecondButton()};
-		} else if (this.rightList.size() > 1) {
+		} else if (this.rightList != null && this.rightList.size() > 1) {
 			this.buttonLabels = new String[][]{Strings.entryFirstButton(), Strings.entrySecondButton(), Strings.entryThirdButton(), Strings.entryFourthButton()};
 		} else {
 			this.buttonLabels = new String[][]{Strings.entryFirstButton(), Strings.entryThirdButton(), Strings.entryFourthButton()};
@@ -538,7 +536,7 @@ public final class MenuScreen implements Drawable {
 			this.buttonLabels = new String[][]{Strings.ownerListButton()};
 		} else if (Fighter.self.lockState > 0) {
 			this.buttonLabels = new String[][]{Strings.entryFirstButton(), Strings.entrySecondButton()};
-		} else if (this.leftList.size() > 1) {
+		} else if (this.leftList != null && this.leftList.size() > 1) {
 			this.buttonLabels = new String[][]{Strings.entryFirstButton(), Strings.entrySecondButton(), Strings.entryThirdButton(), Strings.entryFourthButton()};
 		} else {
 			this.buttonLabels = new String[][]{Strings.entryFirstButton(), Strings.entryThirdButton(), Strings.entryFourthButton()};
