@@ -703,7 +703,7 @@ public final class MenuScreen implements Drawable {
                         canvas.drawRegion(gaugeImage, 0, gaugeFrame * 15, 15, 15, 0, this.panelX + panelWidth2 + 3, rowTop + rowH + 3, 40);
                     }
                     if (row == selectedRow) {
-                        paintSlotDetail(canvas, rowTop, item);
+                        drawItemSelection(canvas, rowTop, item);
                     }
                 }
             }
