@@ -103,6 +103,8 @@ public final class MenuScreen implements Drawable {
                                 self.selectedAction = 0;
                             }
                             ((Callback) self.actionMenu.elementAt(self.selectedAction)).invoke();
+                            coreLG.input.keys[12] = false;
+                            coreLG.input.keys[5] = false;
                         }
 
                         if (coreLG.input.pointerPressed) {
