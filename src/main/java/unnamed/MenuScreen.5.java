@@ -741,8 +741,8 @@ public final class MenuScreen implements Drawable {
     private void drawItemList(CanvasGraphics g) {
         // Only the visible rows are drawn. Example: with scroll 45, row height 20 and panel height
         // 100, rows 2 through 7 are drawn, and the +1 covers a partly visible bottom row. dragY is
-        // not counted in this range.
-        int first = this.scrollOffset3 / this.rowHeight;
+        // subtracted from the scroll for the first row.
+        int first = (this.scrollOffset3 - this.dragY) / this.rowHeight;
         int last = (this.scrollOffset3 + this.panelHeight) / this.rowHeight + 1;
 
         // A negative scroll (pulled past the top) would give a negative first row, so it is
