@@ -288,9 +288,7 @@ public final class MenuScreen implements Drawable {
                                 menu.actionMenu.addElement(new Callback(Strings.buy() + " 50", menu, 1022, menu.selectedItem));
                             }
                         }
-                        // In this branch selectedItem is dereferenced without the null check used
-                        // in the branch above.
-                        if (menu.modeCode == 0) {
+                        if (menu.modeCode == 0 && menu.selectedItem != null) {
                             if (menu.selectedItem.firstPrice > 0 && menu.selectedItem.secondPrice > 0) {
                                 menu.actionMenu.addElement(new Callback(Strings.buy() + " " + Strings.firstCurrency(), menu, 1101, menu.selectedItem));
                                 menu.actionMenu.addElement(new Callback(Strings.buy() + " " + Strings.secondCurrency(), menu, 1102, menu.selectedItem));
@@ -298,7 +296,9 @@ public final class MenuScreen implements Drawable {
                                 menu.actionMenu.addElement(new Callback(Strings.buy(), menu, 1020, menu.selectedItem));
                             }
                         }
-                        menu.showItemInfo(menu.selectedItem);
+                        if (menu.selectedItem != null) {
+                            menu.showItemInfo(menu.selectedItem);
+                        }
                         boolean flag = GameCanvas.isTouch;
                         break;
                     }
