@@ -769,8 +769,14 @@ public final class MenuScreen implements Drawable {
                 resetCoreState();
                 return;
             }
-            // Input that is not a number throws here; the numeric prompt mode is the only guard.
-            int roomNumber = Integer.parseInt(GameCanvas.prompt.input.getText());
+            int roomNumber;
+            try {
+                roomNumber = Integer.parseInt(GameCanvas.prompt.input.getText());
+            } catch (NumberFormatException e) {
+                GameCanvas.showMessage(Strings.invalidMoney);
+                resetCoreState();
+                return;
+            }
             Callback zone = new Callback(Strings.ok(), GameCanvas.menuScreen, 1096, new StringBuffer(String.valueOf(roomNumber)).toString());
             GameCanvas.prompt = new Prompt();
             GameCanvas.prompt.setup("Nh\u1eadp khu v\u1ef1c", zone, new Callback(Strings.back(), this, 1027, null), 1);
@@ -789,7 +795,14 @@ public final class MenuScreen implements Drawable {
                 resetCoreState();
                 return;
             }
-            int zoneNumber = Integer.parseInt(GameCanvas.prompt.input.getText());
+            int zoneNumber;
+            try {
+                zoneNumber = Integer.parseInt(GameCanvas.prompt.input.getText());
+            } catch (NumberFormatException e) {
+                GameCanvas.showMessage(Strings.invalidMoney);
+                resetCoreState();
+                return;
+            }
             String code = new StringBuffer(String.valueOf((roomNumber * 1000) + zoneNumber)).toString();
             Network.getInstance().joinRoom((byte) 2, (byte) -1, code);
             ListRow.showLoading();
