@@ -56,6 +56,10 @@ public final class MessageReader implements Runnable
                             offset += read;
                         }
                     }
+                    if(offset < size)
+                    {
+                        throw new IOException("message truncated");
+                    }
                     final byte[] data = buffer.toByteArray();
 
                     this.connection.receivedBytes += (5 & 0xFFFFFFFF) + offset;
@@ -97,6 +101,10 @@ public final class MessageReader implements Runnable
                             connection.statusText = new StringBuffer(String.valueOf(total/1024)).append(".").append(total % 1024 / 102).append("Kb").toString();
 
                         }
+                    }
+                    if(offset < size)
+                    {
+                        throw new IOException("message truncated");
                     }
                     if(connection.encrypted)
                     {
