@@ -583,9 +583,7 @@ public final class ServerMenu extends BaseScreen implements ActionHandler
         ServerMenu.downloading = false;
         ServerMenu.retryCount = 0;
         ItemData.loadingText();
-        // Uses index 2 directly rather than 2 + hasAccount, so with an account this caption lands
-        // on the account-chooser item.
-        this.menuItems[2].caption = "Máy chủ: " + ServerMenu.serverNames[ServerMenu.selectedServer];
+        this.menuItems[2 + this.hasAccount].caption = "Máy chủ: " + ServerMenu.serverNames[ServerMenu.selectedServer];
         if (!ServerMenu.bigVersion) {
             (this.dialog = new MenuCommand("Tải dữ liệu", this, 2, null)).focused = true;
             this.dialog.x = coreLG.GameCanvas.screenWidth / 2 - BaseScreen.buttonWidth / 2;
