@@ -178,6 +178,10 @@ public final class Settings extends AbstractConnection implements Connection
     private synchronized void writeMessage(final Packet msg)
     {
         final byte[] payload = msg.getPayload();
+        if (this.output == null)
+        {
+            return;
+        }
         try
         {
             if (this.encrypted)
@@ -214,7 +218,15 @@ public final class Settings extends AbstractConnection implements Connection
             }
             else
             {
-                this.output.writeShort(0);
+                if (this.encrypted)
+                {
+                    this.output.writeByte(this.encryptByte((byte)0));
+                    this.output.writeByte(this.encryptByte((byte)0));
+                }
+                else
+                {
+                    this.output.writeShort(0);
+                }
                 this.sentBytes = (int) (this.sentBytes + (5 & 0xFFFFFFFF));
             }
             this.output.flush();
@@ -263,7 +275,7 @@ public final class Settings extends AbstractConnection implements Connection
                         }
                         this.ackTime = System.currentTimeMillis();
                         this.ackWaitSeconds = (int) (this.ackTime - this.ackStart) / 0x3E8;
-                        if (this.ackWaitSeconds != 5)
+                        if (this.ackWaitSeconds < 5)
                         {
                             return;
                         }
@@ -347,10 +359,13 @@ public final class Settings extends AbstractConnection implements Connection
                 this.sender.stop();
                 this.sender = null;
             }
-            if (this.output != null)
+            synchronized (this)
             {
-                this.output.close();
-                this.output = null;
+                if (this.output != null)
+                {
+                    this.output.close();
+                    this.output = null;
+                }
             }
             if (this.input != null)
             {
