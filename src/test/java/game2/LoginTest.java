@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Play on the server menu with nothing stored: the server names a guest, logs it in and the lobby map shows. */
+/** Play on the server menu with nothing stored: the server names a guest, logs it in and the lobby map shows; the menu then counts the stored guest. */
 public class LoginTest {
 	@Test
 	public void playLogsInAsGuestAndShowsLobby() throws Exception {
@@ -22,5 +22,10 @@ public class LoginTest {
 		Object me = Emulator.get("game2.coreLG.MyMidlet", "myPlayer");
 		assertTrue(guest.startsWith((String) Emulator.get(me, "playerName")));
 		assertEquals("", Emulator.call("game2.Format", "readString", "armyUser"));
+		// with the guest stored the menu gains a row; reset (as after the data check) labels the server button, not the account one
+		Emulator.call(menu, "reset");
+		Object[] items = (Object[]) Emulator.get(menu, "menuItems");
+		assertEquals("Chọn tài khoản", Emulator.get(items[2], "label"));
+		assertTrue(((String) Emulator.get(items[3], "label")).startsWith("Máy chủ: "));
 	}
 }
