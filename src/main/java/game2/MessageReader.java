@@ -8,86 +8,86 @@ public final class MessageReader
 {
   private Settings client;
 
-  MessageReader(Settings paramSettings)
+  MessageReader(Settings settings)
   {
-    this.client = paramSettings;
+    this.client = settings;
   }
 
   public final void run()
   {
     try {
       while (this.client.connected) {
-        byte b = this.client.input.readByte();
+        byte command = this.client.input.readByte();
         if (this.client.encrypted) {
-          b = Settings.decryptByte(this.client, b);
+          command = Settings.decryptByte(this.client, command);
         }
-        Packet localPacket;
+        Packet packet;
         // these commands carry a 4-byte length and a body that is never decrypted
-        if ((b == -120) || (b == -31) || (b == -41) || (b == -60) || (b == -92))
+        if ((command == -120) || (command == -31) || (command == -41) || (command == -60) || (command == -92))
         {
-          int k = this.client.input.readInt();
-          byte[] arrayOfByte = readBody(k);
-          int i4 = arrayOfByte.length;
-          this.client.bytesReceived += i4 + 5;
-          localPacket = new Packet(b, arrayOfByte);
-          if (!Settings.isControlMessage(localPacket)) this.client.receivedCount += 1;
-          new StringBuffer().append("nhan duoc cmd ").append(b).append(" o vi tri so ").append(this.client.receivedCount);
+          int length = this.client.input.readInt();
+          byte[] body = readBody(length);
+          int bodyLength = body.length;
+          this.client.bytesReceived += bodyLength + 5;
+          packet = new Packet(command, body);
+          if (!Settings.isControlMessage(packet)) this.client.receivedCount += 1;
+          new StringBuffer().append("nhan duoc cmd ").append(command).append(" o vi tri so ").append(this.client.receivedCount);
           Debug.log();
         } else {
-          int i1;
+          int length;
           if (this.client.encrypted)
           {
-            byte m = this.client.input.readByte();
-            byte n = this.client.input.readByte();
-            i1 = (Settings.decryptByte(this.client, m) & 0xFF) << 8 | Settings.decryptByte(this.client, n) & 0xFF;
+            byte high = this.client.input.readByte();
+            byte low = this.client.input.readByte();
+            length = (Settings.decryptByte(this.client, high) & 0xFF) << 8 | Settings.decryptByte(this.client, low) & 0xFF;
           }
           else {
-            i1 = this.client.input.readUnsignedShort();
+            length = this.client.input.readUnsignedShort();
           }
-          byte[] arrayOfByte = new byte[i1];
-          int i2 = 0; int i3 = 0;
-          while ((i2 != -1) && (i3 < i1))
+          byte[] data = new byte[length];
+          int count = 0; int read = 0;
+          while ((count != -1) && (read < length))
           {
-            if ((i2 = this.client.input.read(arrayOfByte, i3, i1 - i3)) > 0)
+            if ((count = this.client.input.read(data, read, length - read)) > 0)
             {
-              i3 += i2;
-              this.client.bytesReceived += i3 + 5;
-              int i4 = Settings.getInstance().bytesReceived + Settings.getInstance().bytesSent;
-              this.client.memoryUsage = new StringBuffer().append(i4 / 1024).append(".").append(i4 % 1024 / 102).append("Kb").toString();
+              read += count;
+              this.client.bytesReceived += read + 5;
+              int totalBytes = Settings.getInstance().bytesReceived + Settings.getInstance().bytesSent;
+              this.client.memoryUsage = new StringBuffer().append(totalBytes / 1024).append(".").append(totalBytes % 1024 / 102).append("Kb").toString();
             }
           }
-          if (i3 < i1) {
-            throw new IOException(new StringBuffer().append("message truncated at ").append(i3).append(" of ").append(i1).toString());
+          if (read < length) {
+            throw new IOException(new StringBuffer().append("message truncated at ").append(read).append(" of ").append(length).toString());
           }
-          if (this.client.encrypted) for (int i4 = 0; i4 < arrayOfByte.length; i4++) arrayOfByte[i4] = Settings.decryptByte(this.client, arrayOfByte[i4]);
+          if (this.client.encrypted) for (int i = 0; i < data.length; i++) data[i] = Settings.decryptByte(this.client, data[i]);
 
-          localPacket = new Packet(b, arrayOfByte);
-          if (!Settings.isControlMessage(localPacket)) this.client.receivedCount += 1;
-          new StringBuffer().append("nhan duoc cmd ").append(b).append(" o vi tri so ").append(this.client.receivedCount);
+          packet = new Packet(command, data);
+          if (!Settings.isControlMessage(packet)) this.client.receivedCount += 1;
+          new StringBuffer().append("nhan duoc cmd ").append(command).append(" o vi tri so ").append(this.client.receivedCount);
           Debug.log();
         }
 
-        new StringBuffer().append("cmd message= ").append(localPacket.command);
+        new StringBuffer().append("cmd message= ").append(packet.command);
         Debug.log();
 
-        if (localPacket == null) {
+        if (packet == null) {
           break;
         }
         try
         {
-          if (localPacket.command == -27) {
-            handleKeyCommand(localPacket);
-          } else if (localPacket.command == -127) {
-            handleSyncCommand(localPacket);
+          if (packet.command == -27) {
+            handleKeyCommand(packet);
+          } else if (packet.command == -127) {
+            handleSyncCommand(packet);
           } else {
-            this.client.listener.onMessage(localPacket);
+            this.client.listener.onMessage(packet);
             this.client.lastActivityTime = (this.client.sessionStartTime = System.currentTimeMillis()); this.client.idleSeconds = 0;
           }
-        } catch (Exception localException2) {
-          localException2.printStackTrace();
+        } catch (Exception e) {
+          e.printStackTrace();
         }
       }
-    } catch (Exception localException1) {
+    } catch (Exception e) {
     }
     if (this.client.connected) {
       if (this.client.listener != null) {
@@ -129,11 +129,11 @@ public final class MessageReader
     return out.toByteArray();
   }
 
-  private void handleSyncCommand(Packet paramPacket) {
+  private void handleSyncCommand(Packet packet) {
     try {
-      byte b = paramPacket.input().readByte();
-      System.out.println(new StringBuffer().append("dong bo du lieu r= ").append(b).toString());
-      if (b == 0)
+      byte status = packet.input().readByte();
+      System.out.println(new StringBuffer().append("dong bo du lieu r= ").append(status).toString());
+      if (status == 0)
       {
         this.client.synced = false;
 
@@ -145,29 +145,29 @@ public final class MessageReader
         this.client.onSocketClosed();
       }
 
-      if (b == 1)
+      if (status == 1)
       {
         for (int i = 0; i < this.client.pendingMessages.size(); i++) {
-          Packet localPacket = (Packet)this.client.pendingMessages.elementAt(i);
-          System.out.println(new StringBuffer().append("mss luu lai = ").append(localPacket.command).toString());
+          Packet pending = (Packet)this.client.pendingMessages.elementAt(i);
+          System.out.println(new StringBuffer().append("mss luu lai = ").append(pending.command).toString());
         }
         this.client.synced = true;
 
-        int i = paramPacket.input().readInt();
-        int j = paramPacket.input().readInt();
-        System.out.println(new StringBuffer().append(" 1 ..... sv nhan duoc ").append(i).append(" server tra ve ").append(j).toString());
+        int serverReceived = packet.input().readInt();
+        int serverSent = packet.input().readInt();
+        System.out.println(new StringBuffer().append(" 1 ..... sv nhan duoc ").append(serverReceived).append(" server tra ve ").append(serverSent).toString());
         System.out.println(new StringBuffer().append(" 2 ..... client send len ").append(this.client.sentCount).append(" client nhan duoc ").append(this.client.receivedCount).toString());
-        if (i != this.client.sentCount)
+        if (serverReceived != this.client.sentCount)
         {
-          i = this.client.pendingMessages.size() - (this.client.sentCount - i);
-          if (i < 0) i = 0;
-          System.out.println(new StringBuffer().append("index= ").append(i).toString());
-          this.client.resendFrom(i);
+          serverReceived = this.client.pendingMessages.size() - (this.client.sentCount - serverReceived);
+          if (serverReceived < 0) serverReceived = 0;
+          System.out.println(new StringBuffer().append("index= ").append(serverReceived).toString());
+          this.client.resendFrom(serverReceived);
         }
 
       }
 
-      if (b == 2)
+      if (status == 2)
       {
         this.client.active = true;
         this.client.receivedCount = 0;
@@ -176,28 +176,28 @@ public final class MessageReader
       }
 
       System.out.println(new StringBuffer().append("reconnect ok=").append(this.client.synced).toString());
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
-  private void handleKeyCommand(Packet paramPacket)
+  private void handleKeyCommand(Packet packet)
     throws IOException
   {
-    byte b = paramPacket.input().readByte();
-    System.out.println(new StringBuffer().append("keysize= ").append(b).toString());
-    if (b != 0) {
-      this.client.key = new byte[b];
-      for (int i = 0; i < b; i++) {
-        this.client.key[i] = paramPacket.input().readByte();
+    byte keySize = packet.input().readByte();
+    System.out.println(new StringBuffer().append("keysize= ").append(keySize).toString());
+    if (keySize != 0) {
+      this.client.key = new byte[keySize];
+      for (int i = 0; i < keySize; i++) {
+        this.client.key[i] = packet.input().readByte();
       }
       // each key byte is chained with the one before it
       for (int i = 0; i < this.client.key.length - 1; i++) {
         this.client.key[(i + 1)] ^= this.client.key[i];
       }
       this.client.encrypted = true;
-      String str = paramPacket.input().readUTF();
-      if (!this.client.reconnecting) this.client.sessionId = str;
+      String sessionId = packet.input().readUTF();
+      if (!this.client.reconnecting) this.client.sessionId = sessionId;
     }
 
     if (this.client.reconnecting) this.client.sendSync((byte)0);
