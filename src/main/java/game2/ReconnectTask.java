@@ -5,9 +5,9 @@ public final class ReconnectTask
 {
   private ConnectTask owner;
 
-  ReconnectTask(ConnectTask paramConnectTask)
+  ReconnectTask(ConnectTask task)
   {
-    this.owner = paramConnectTask;
+    this.owner = task;
   }
 
   public final void run()
@@ -16,7 +16,7 @@ public final class ReconnectTask
     {
       Thread.sleep(20000L);
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
     }
     if (this.owner.client.closing) {
@@ -24,14 +24,14 @@ public final class ReconnectTask
       {
         Settings.getWorker(this.owner.client).close();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
       Settings.cancelled = true;
       this.owner.client.closing = false;
       this.owner.client.connected = false;
       if (this.owner.client.synced);
-      boolean bool = this.owner.client.pendingReset;
+      boolean pendingReset = this.owner.client.pendingReset;
       this.owner.client.listener.onConnectFailed();
       this.owner.client.lastTickTime = (this.owner.client.lastSyncTime = System.currentTimeMillis());
       this.owner.client.reconnecting = false;
