@@ -51,9 +51,9 @@ public final class SearchScreen
   }
   
   /** Login refused: the reason comes from the server. */
-  public final void onRoomMessage(String paramString)
+  public final void onRoomMessage(String reason)
   {
-    Client.showText(paramString);
+    Client.showText(reason);
   }
   
   public final void onLoginSuccess()
@@ -75,34 +75,34 @@ public final class SearchScreen
     }
   }
   
-  public final void onChat(String paramString, int paramInt)
+  public final void onChat(String text, int senderId)
   {
     if (GameCanvas.boardScreen != null && GameCanvas.boardScreen.isActive())
     {
       if (GameSettings.roomLevel != 7) {
-        GameCanvas.boardScreen.showChat(paramInt, paramString, 90);
+        GameCanvas.boardScreen.showChat(senderId, text, 90);
       }
     }
     else if (GameCanvas.gameScreen != null && GameCanvas.gameScreen.isActive()) {
-      TrainingScreen.addLog(paramInt, paramString);
+      TrainingScreen.addLog(senderId, text);
     }
   }
   
-  public final void onFriendAction(int paramInt)
+  public final void onFriendAction(int result)
   {
     GameCanvas.showMessage(Strings.requestSent());
-    Network.getInstance().sendRequestList((byte)2, paramInt);
+    Network.getInstance().sendRequestList((byte)2, result);
   }
   
   /**
    * An id of -1 marks a direct popup message that bypasses the chat list entirely.
    */
-  public final void onServerMessage(BonusEntry paramPairResult)
+  public final void onServerMessage(BonusEntry entry)
   {
-    if (paramPairResult.id == -1)
+    if (entry.id == -1)
     {
-      String str = new StringBuffer(String.valueOf(paramPairResult.title)).append(": ").append(paramPairResult.text).toString();
-      GameCanvas.showMessage(str);
+      String message = new StringBuffer(String.valueOf(entry.title)).append(": ").append(entry.text).toString();
+      GameCanvas.showMessage(message);
       return;
     }
     // Index 0 holds the world chat header (id -9999); every new message goes in at index 1 so the
@@ -110,13 +110,13 @@ public final class SearchScreen
     if (GameCanvas.panel.chatHistory.size() == 0)
     {
       // The list always starts with the world chat header entry
-      BonusEntry localBonusEntry = new BonusEntry();
-      localBonusEntry.id = -9999;
-      localBonusEntry.title = "Chat thế giới";
-      localBonusEntry.text = "";
-      GameCanvas.panel.chatHistory.addElement(localBonusEntry);
+      BonusEntry header = new BonusEntry();
+      header.id = -9999;
+      header.title = "Chat thế giới";
+      header.text = "";
+      GameCanvas.panel.chatHistory.addElement(header);
     }
-    GameCanvas.panel.chatHistory.insertElementAt(paramPairResult, 1);
+    GameCanvas.panel.chatHistory.insertElementAt(entry, 1);
     // Caps the list at 20 entries, header included, by dropping the oldest message at the tail;
     // one insert means at most one removal is needed.
     if (GameCanvas.panel.chatHistory.size() > 20) {
@@ -129,28 +129,28 @@ public final class SearchScreen
     }
   }
   
-  public final void onSearchResult(MenuList paramVector)
+  public final void onSearchResult(MenuList results)
   {
-    if (paramVector.size() > 0)
+    if (results.size() > 0)
     {
       // Sends a message 32 request for every entry whose name matches the local player's
       // name, and does not stop after the first match.
-      for (int i = 0; i < paramVector.size(); i += 1)
+      for (int i = 0; i < results.size(); i += 1)
       {
-        Record localBattler;
-        if ((localBattler = (Record)paramVector.elementAt(i)).name.equals(MyMidlet.myPlayer.playerName))
+        Record record;
+        if ((record = (Record)results.elementAt(i)).name.equals(MyMidlet.myPlayer.playerName))
         {
-          GameCanvas.showMessage(new StringBuffer(String.valueOf(Strings.foundPrefix())).append(" ").append(localBattler.name).append(" ").append(Strings.foundSuffix()).toString());
-          Network localNetwork = Network.getInstance();
-          int id = localBattler.id;
-          Packet localMessage = new Packet((byte)32);
+          GameCanvas.showMessage(new StringBuffer(String.valueOf(Strings.foundPrefix())).append(" ").append(record.name).append(" ").append(Strings.foundSuffix()).toString());
+          Network network = Network.getInstance();
+          int id = record.id;
+          Packet packet = new Packet((byte)32);
           try
           {
-            localMessage.writer().writeInt(id);
+            packet.writer().writeInt(id);
           }
-          catch (IOException localIOException) {}
-          localNetwork.connection.send(localMessage);
-          localMessage.cleanup();
+          catch (IOException e) {}
+          network.connection.send(packet);
+          packet.cleanup();
         }
       }
       return;
@@ -158,33 +158,33 @@ public final class SearchScreen
     GameCanvas.showMessage(Strings.notFound());
   }
   
-  public final void onPrivateChat(String paramString)
+  public final void onPrivateChat(String text)
   {
     // The first two buttons share code 1002 with the same URL, so both open it and close the app;
     // the third (1003) just goes back.
-    GameCanvas.showConfirm(paramString, new Button("Download", this, 1002, paramString), new Button("", this, 1002, paramString), new Button(Strings.backLabel(), this, 1003, null));
+    GameCanvas.showConfirm(text, new Button("Download", this, 1002, text), new Button("", this, 1002, text), new Button(Strings.backLabel(), this, 1003, null));
   }
   
-  public final void onListInfo(String paramString, String paramString1, byte paramByte)
+  public final void onListInfo(String title, String link, byte type)
   {
     if ((MyMidlet.myPlayer != null) && (MyMidlet.myPlayer.playerName != null)) {
-      // The placeholder is replaced with the player's name, so str below holds the final text.
-      paramString1 = FontSet.replace(paramString1, "@username", MyMidlet.myPlayer.playerName);
+      // The placeholder is replaced with the player's name, so url below holds the final text.
+      link = FontSet.replace(link, "@username", MyMidlet.myPlayer.playerName);
     }
-    String str = paramString1;
-    if (paramByte == 0)
+    String url = link;
+    if (type == 0)
     {
-      GameCanvas.showConfirm(paramString, new Button(Strings.downloadLabel(), instance, 1002, str), new Button("", instance, 1002, str), new Button(Strings.cancel(), instance, 1003, null));
+      GameCanvas.showConfirm(title, new Button(Strings.downloadLabel(), instance, 1002, url), new Button("", instance, 1002, url), new Button(Strings.cancel(), instance, 1003, null));
       return;
     }
-    if (paramByte == 1)
+    if (type == 1)
     {
-      GameCanvas.showConfirm(paramString, new Button(Strings.downloadLabel(), instance, 1002, str), new Button("", instance, 1002, str), new Button(Strings.cancel(), instance, 1003, null));
+      GameCanvas.showConfirm(title, new Button(Strings.downloadLabel(), instance, 1002, url), new Button("", instance, 1002, url), new Button(Strings.cancel(), instance, 1003, null));
       return;
     }
-    if (paramByte == 2)
+    if (type == 2)
     {
-      GameCanvas.showConfirm(paramString, new Button(Strings.downloadLabel(), instance, 1002, str), new Button("", instance, 1002, str), new Button(Strings.cancel(), instance, 1003, null));
+      GameCanvas.showConfirm(title, new Button(Strings.downloadLabel(), instance, 1002, url), new Button("", instance, 1002, url), new Button(Strings.cancel(), instance, 1003, null));
       // Type 2 also goes back one screen straight after opening the dialog; types 0 and 1 leave
       // the screen stack as is.
       GameCanvas.closeDialog();
@@ -195,49 +195,49 @@ public final class SearchScreen
    * Codes are checked in sequence without else, so each call acts only on the branch whose code
    * matches; the 2000 and 2001 branches may return early.
    */
-  public final void handleAction(int paramInt, Object paramObject)
+  public final void handleAction(int id, Object data)
   {
-    if (paramInt == 5000) {
+    if (id == 5000) {
       if (Game.getInstance().isServer) {
         MyMidlet.quit();
       } else {
         GameCanvas.closeDialog();
       }
     }
-    if (paramInt == 1000) {
+    if (id == 1000) {
       Network.getInstance().sendActionWithText((byte)0, (byte)-1, null);
     }
-    if (paramInt == 1001) {
+    if (id == 1001) {
       GameCanvas.closeDialog();
     }
-    if (paramInt == 1002)
+    if (id == 1002)
     {
-      String str = (String)paramObject;
+      String url = (String)data;
       try
       {
         // After handing the URL to the platform the app closes; if platformRequest throws,
         // notifyDestroyed is skipped and the app stays open.
-        MyMidlet.instance.platformRequest(str);
+        MyMidlet.instance.platformRequest(url);
         MyMidlet.instance.notifyDestroyed();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
-    if (paramInt == 1003) {
+    if (id == 1003) {
       GameCanvas.closeDialog();
     }
-    if (paramInt == 1004)
+    if (id == 1004)
     {
-      String str = (String)paramObject;
+      String url = (String)data;
       try
       {
-        MyMidlet.instance.platformRequest(str);
+        MyMidlet.instance.platformRequest(url);
       }
-      catch (Exception localException1) {}
+      catch (Exception e) {}
       // Unlike 1002, code 1004 keeps the app running and always goes back, even when the request
       // fails.
       GameCanvas.closeDialog();
     }
-    if (paramInt == 1005)
+    if (id == 1005)
     {
       // Goes back first, so currentScreen below is the screen shown after the dialog has closed.
       GameCanvas.closeDialog();
@@ -251,7 +251,7 @@ public final class SearchScreen
       }
       else if (GameCanvas.currentScreen == GameCanvas.gameScreen)
       {
-        TrainingScreen localIconSet = GameCanvas.gameScreen;
+        TrainingScreen screen = GameCanvas.gameScreen;
         if (GameCanvas.online)
         {
           for (int i = 0; i < CharacterManager.players.length; i += 1) {
@@ -259,7 +259,7 @@ public final class SearchScreen
               CharacterManager.players[i].resetState();
             }
           }
-          localIconSet.reset();
+          screen.reset();
           TrainingScreen.clearReferences();
           Sprites.getInstance().selectTab(0, 0);
           Sprites.getInstance().show();
@@ -270,7 +270,7 @@ public final class SearchScreen
         }
       }
     }
-    if (paramInt == 2000)
+    if (id == 2000)
     {
       // With only one server configured there is nothing to choose from, so the app exits instead
       // of showing the server menu.
@@ -286,7 +286,7 @@ public final class SearchScreen
       GameCanvas.closeDialog();
       System.out.println("2000");
     }
-    if (paramInt == 2001)
+    if (id == 2001)
     {
       System.out.println("2001");
       if (!ServerMenu.fullMode)
@@ -326,25 +326,25 @@ public final class SearchScreen
    * The id is removed from the room before the checks, so that happens even on paths that return
    * early.
    */
-  public final void onKicked(int paramInt, String paramString)
+  public final void onKicked(int playerId, String text)
   {
-    GameSettings.removePlayer(paramInt);
+    GameSettings.removePlayer(playerId);
     // Outside mode 7 the local player gets an OK dialog (code 1005); other ids whose player no
     // longer exists are ignored.
     if (GameSettings.roomLevel != 7)
     {
-      if (paramInt == MyMidlet.myPlayer.timeLeft)
+      if (playerId == MyMidlet.myPlayer.timeLeft)
       {
-        GameCanvas.showMessage(paramString, new Button("OK", instance, 1005, null));
+        GameCanvas.showMessage(text, new Button("OK", instance, 1005, null));
         return;
       }
-      if (CharacterManager.findById(paramInt) == null) {
+      if (CharacterManager.findById(playerId) == null) {
         return;
       }
     }
     else
     {
-      if (paramInt == MyMidlet.myPlayer.timeLeft)
+      if (playerId == MyMidlet.myPlayer.timeLeft)
       {
         if (GameCanvas.currentScreen == GameCanvas.boardScreen)
         {
@@ -359,45 +359,45 @@ public final class SearchScreen
       }
     }
     // Clears the slot and name of the player whose id is given, only when that player exists.
-    if (CharacterManager.findById(paramInt) == null) {
+    if (CharacterManager.findById(playerId) == null) {
       return;
     }
-    CharacterManager.findById(paramInt).ownerId = -1;
-    CharacterManager.findById(paramInt).playerName = "";
+    CharacterManager.findById(playerId).ownerId = -1;
+    CharacterManager.findById(playerId).playerName = "";
   }
   
-  public final void onBonus(int paramInt, byte paramByte)
+  public final void onBonus(int playerId, byte slot)
   {
     MessageBox.hide();
-    // index is the player's current slot; the player moves to paramByte and the old slot is
+    // index is the player's current slot; the player moves to slot and the old slot is
     // nulled. When both are equal, the moved player ends up null.
-    int index = CharacterManager.indexOf(paramInt);
-    CharacterManager.players[paramByte] = CharacterManager.players[index];
+    int index = CharacterManager.indexOf(playerId);
+    CharacterManager.players[slot] = CharacterManager.players[index];
     // Team follows slot parity, e.g. slot 3 gets team 1 and slot 4 gets team 0.
-    CharacterManager.players[paramByte].tintLevel = (byte)(paramByte % 2 == 0 ? 0 : 1);
+    CharacterManager.players[slot].tintLevel = (byte)(slot % 2 == 0 ? 0 : 1);
     CharacterManager.players[index] = null;
     // The local player's own slot indexes must follow the move, or later lookups by myIndex
     // would reach the emptied slot.
-    if (paramInt == MyMidlet.myPlayer.timeLeft)
+    if (playerId == MyMidlet.myPlayer.timeLeft)
     {
-      TrainingScreen.myIndex = paramByte;
-      MyMidlet.myPlayer.ownerId = paramByte;
+      TrainingScreen.myIndex = slot;
+      MyMidlet.myPlayer.ownerId = slot;
     }
     new StringBuffer("indexOfme= ").append(TrainingScreen.myIndex);
     Debug.log();
   }
   
-  public final void onReadyChanged(int paramInt, boolean paramBoolean)
+  public final void onReadyChanged(int playerId, boolean ready)
   {
-    if (paramInt == MyMidlet.myPlayer.timeLeft) {
+    if (playerId == MyMidlet.myPlayer.timeLeft) {
       MessageBox.hide();
     }
-    GameSettings.setReady(paramInt, paramBoolean);
+    GameSettings.setReady(playerId, ready);
   }
   
-  public final void onFriendList(MenuList paramVector)
+  public final void onFriendList(MenuList friends)
   {
-    GameCanvas.panel.setPendingList(paramVector);
+    GameCanvas.panel.setPendingList(friends);
     GameCanvas.panel.show();
   }
   
@@ -409,14 +409,14 @@ public final class SearchScreen
   
   public static void show() {}
   
-  public final void onNotification(String paramString)
+  public final void onNotification(String text)
   {
-    GameCanvas.showMessage(paramString);
+    GameCanvas.showMessage(text);
   }
   
-  public final void onInfoText(String paramString)
+  public final void onInfoText(String text)
   {
-    GameCanvas.showMessage(paramString);
+    GameCanvas.showMessage(text);
   }
   
   public static void clears()
