@@ -68,57 +68,57 @@ public final class Settings extends BaseClient
     return instance;
   }
 
-  public final void connect(String paramString, int paramInt)
+  public final void connect(String serverHost, int serverPort)
   {
-    System.out.println(new StringBuffer().append("connect to ").append(paramString).append(" port ").append(paramInt).toString());
+    System.out.println(new StringBuffer().append("connect to ").append(serverHost).append(" port ").append(serverPort).toString());
     if ((this.connected) || (this.closing)) {
       return;
     }
     System.out.println("connecting");
-    this.connectThread = new Thread(new ConnectTask(this, paramString, paramInt));
+    this.connectThread = new Thread(new ConnectTask(this, serverHost, serverPort));
     this.connectThread.start();
-    this.host = paramString;
-    this.port = paramInt;
+    this.host = serverHost;
+    this.port = serverPort;
   }
 
-  static boolean isControlMessage(Packet paramPacket)
+  static boolean isControlMessage(Packet packet)
   {
-    if ((paramPacket.command == -27) || (paramPacket.command == -127) || (paramPacket.command == -102)) {
-      return 1 != 0;
+    if ((packet.command == -27) || (packet.command == -127) || (packet.command == -102)) {
+      return true;
     }
-    return 0 != 0;
+    return false;
   }
 
-  public final void send(Packet paramPacket)
+  public final void send(Packet packet)
   {
-    new StringBuffer().append(">>>>>>>>> SEND MSG: ").append(paramPacket.command);
+    new StringBuffer().append(">>>>>>>>> SEND MSG: ").append(packet.command);
     Debug.log();
-    this.sendQueue.enqueue(paramPacket);
-    if (!isControlMessage(paramPacket))
+    this.sendQueue.enqueue(packet);
+    if (!isControlMessage(packet))
     {
       if (this.pendingMessages.size() >= 200)
         this.pendingMessages.removeElementAt(0);
-      this.pendingMessages.addElement(paramPacket);
+      this.pendingMessages.addElement(packet);
     }
   }
 
-  public final void resendFrom(int paramInt)
+  public final void resendFrom(int startIndex)
   {
     try
     {
-      for (int i = paramInt; i < this.pendingMessages.size(); i++) {
+      for (int i = startIndex; i < this.pendingMessages.size(); i++) {
         writeMessage((Packet)this.pendingMessages.elementAt(i));
       }
       sendSync((byte)2);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     this.pendingMessages.removeAllElements();
   }
 
-  public final void sendSync(byte paramByte)
+  public final void sendSync(byte mode)
   {
     System.out.println(new StringBuffer().append("sendSession").append(this.sessionId).toString());
     if (this.sessionId == null)
@@ -129,26 +129,26 @@ public final class Settings extends BaseClient
     }
     try
     {
-      Packet localPacket;
-      (localPacket = new Packet((byte)-127)).writer().write(paramByte);
-      if (paramByte == 0)
+      Packet packet;
+      (packet = new Packet((byte)-127)).writer().write(mode);
+      if (mode == 0)
       {
-        localPacket.writer().writeUTF(this.sessionId);
-        localPacket.writer().writeInt(this.sentCount);
-        localPacket.writer().writeInt(this.receivedCount);
-        writeMessage(localPacket);
+        packet.writer().writeUTF(this.sessionId);
+        packet.writer().writeInt(this.sentCount);
+        packet.writer().writeInt(this.receivedCount);
+        writeMessage(packet);
       }
       System.out.println(new StringBuffer().append("gui len server da send= ").append(this.receivedCount).append(" da nhan = ").append(this.sentCount).toString());
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  private synchronized void writeMessage(Packet paramPacket)
+  private synchronized void writeMessage(Packet packet)
   {
-    byte[] arrayOfByte = paramPacket.getData();
+    byte[] data = packet.getData();
     if (this.output == null) {
       return;
     }
@@ -156,37 +156,37 @@ public final class Settings extends BaseClient
     {
       if (this.encrypted)
       {
-        int i = encryptByte(paramPacket.command);
-        this.output.writeByte(i);
+        int cmd = encryptByte(packet.command);
+        this.output.writeByte(cmd);
       }
       else {
-        this.output.writeByte(paramPacket.command);
+        this.output.writeByte(packet.command);
       }
 
-      if (arrayOfByte != null)
+      if (data != null)
       {
-        int j = arrayOfByte.length;
-        int k;
+        int length = data.length;
+        int lengthByte;
         if (this.encrypted)
         {
-          k = encryptByte((byte)(j >> 8));
-          this.output.writeByte(k);
-          k = encryptByte((byte)j);
-          this.output.writeByte(k);
+          lengthByte = encryptByte((byte)(length >> 8));
+          this.output.writeByte(lengthByte);
+          lengthByte = encryptByte((byte)length);
+          this.output.writeByte(lengthByte);
         }
         else {
-          this.output.writeShort(j);
+          this.output.writeShort(length);
         }
 
         int i;
         if (this.encrypted)
-          for (i = 0; i < arrayOfByte.length; i++) {
-            arrayOfByte[i] = encryptByte(arrayOfByte[i]);
+          for (i = 0; i < data.length; i++) {
+            data[i] = encryptByte(data[i]);
           }
 
-        this.output.write(arrayOfByte);
+        this.output.write(data);
 
-        this.bytesSent += 5 + arrayOfByte.length;
+        this.bytesSent += 5 + data.length;
       }
       else
       {
@@ -204,19 +204,19 @@ public final class Settings extends BaseClient
 
       this.output.flush();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  private byte encryptByte(byte paramByte)
+  private byte encryptByte(byte value)
   {
-    byte b = (byte)(this.key[(this.writeKeyPos++)] & 0xFF ^ paramByte & 0xFF);
+    byte result = (byte)(this.key[(this.writeKeyPos++)] & 0xFF ^ value & 0xFF);
     if (this.writeKeyPos >= this.key.length) {
       this.writeKeyPos = (byte)(this.writeKeyPos % this.key.length);
     }
-    return b;
+    return result;
   }
 
   public final void onSocketClosed()
@@ -263,10 +263,10 @@ public final class Settings extends BaseClient
           return;
         }if (!this.connected)
         {
-          String str = this.host;
-          int i = this.port;
+          String retryHost = this.host;
+          int retryPort = this.port;
           this.retryCount += 1;
-          connect(str, i);
+          connect(retryHost, retryPort);
         } return;
       }
 
@@ -292,9 +292,9 @@ public final class Settings extends BaseClient
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -336,9 +336,9 @@ public final class Settings extends BaseClient
       this.thread = null;
       System.gc();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -348,43 +348,43 @@ public final class Settings extends BaseClient
     this.reconnecting = false;
   }
 
-  static SocketWorker getWorker(Settings paramSettings)
+  static SocketWorker getWorker(Settings client)
   {
-    return paramSettings.worker;
+    return client.worker;
   }
 
-  static void setWorker(Settings paramSettings, SocketWorker paramSocketWorker)
+  static void setWorker(Settings client, SocketWorker socketWorker)
   {
-    paramSettings.worker = paramSocketWorker;
+    client.worker = socketWorker;
   }
 
-  static void setOutput(Settings paramSettings, DataOutputStream paramDataOutputStream)
+  static void setOutput(Settings client, DataOutputStream out)
   {
-    paramSettings.output = paramDataOutputStream;
+    client.output = out;
   }
 
-  static SendQueue getSendQueue(Settings paramSettings)
+  static SendQueue getSendQueue(Settings client)
   {
-    return paramSettings.sendQueue;
+    return client.sendQueue;
   }
 
-  static void writeMessageTo(Settings paramSettings, Packet paramPacket)
+  static void writeMessageTo(Settings client, Packet packet)
   {
-    paramSettings.writeMessage(paramPacket);
+    client.writeMessage(packet);
   }
 
-  static void resetConnectionOf(Settings paramSettings)
+  static void resetConnectionOf(Settings client)
   {
-    paramSettings.resetConnection();
+    client.resetConnection();
   }
 
-  static byte decryptByte(Settings paramSettings, byte paramByte)
+  static byte decryptByte(Settings client, byte value)
   {
-    byte b = (byte)(paramSettings.key[(paramSettings.readKeyPos++)] & 0xFF ^ paramByte & 0xFF);
-    if (paramSettings.readKeyPos >= paramSettings.key.length) {
-      paramSettings.readKeyPos = (byte)(paramSettings.readKeyPos % paramSettings.key.length);
+    byte result = (byte)(client.key[(client.readKeyPos++)] & 0xFF ^ value & 0xFF);
+    if (client.readKeyPos >= client.key.length) {
+      client.readKeyPos = (byte)(client.readKeyPos % client.key.length);
     }
-    return b;
+    return result;
   }
 
   public static void clears()
