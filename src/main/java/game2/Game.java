@@ -99,7 +99,7 @@ public final class Game
 	 * Plays the stored login: the stored account is shown ready to log in; with only a stored
 	 * guest name ("userAo") that guest logs in at once.
 	 */
-	public final void showError() {
+	public final void playStoredLogin() {
 		String user = Format.readString("armyUser");
 		String guest = Format.readString("userAo");
 		if ((user == null || user.equals("")) && guest != null && !guest.equals("")) {
@@ -187,7 +187,7 @@ public final class Game
 				if (mode == 1) {
 					login();
 				} else if (this.autoLogin) {
-					showError();
+					playStoredLogin();
 				}
 			}
 		}

@@ -491,7 +491,7 @@ public final class ServerMenu extends UiScreen implements ActionListener {
             
             }
          } else {
-            Game.getInstance().showError();
+            Game.getInstance().playStoredLogin();
          }
       }
 
