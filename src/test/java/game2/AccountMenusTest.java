@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** An account with experience: achievements (job 29), SMS top-up (job 30), a server choice (job 31), settings. */
+/** An account with experience: achievements, SMS top-up, a server choice, settings. */
 public class AccountMenusTest {
 	@BeforeClass
 	public static void login() throws Exception {

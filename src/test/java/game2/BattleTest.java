@@ -10,7 +10,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * A match from the room screen (job 18): start (75, 20, -40), turns (24) and wind (25), an item
+ * A match from the room screen: start (75, 20, -40), turns (24) and wind (25), an item
  * of the balô used (26), walking (21), aiming, chat (9) and firing (22) until someone is down (51)
  * and the result shows (50); back in the room.
  */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** "Ghép ngọc" (job 24): a gem is set in a bought hat ("Đính ngọc"), and five gems merge into a better one ("Nhập ngọc"). */
+/** "Ghép ngọc": a gem is set in a bought hat ("Đính ngọc"), and five gems merge into a better one ("Nhập ngọc"). */
 public class GemTest {
 	@Test
 	public void gemIsSetAndFiveMerge() throws Exception {

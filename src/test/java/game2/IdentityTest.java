@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** An account the server asks for identity details (job 5), then the tip shown while training starts (job 9). */
+/** An account the server asks for identity details, then the tip shown while training starts. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class IdentityTest {
 	private static final String[] FIELDS = { "nameField", "dayField", "monthField", "yearField", "addressField",

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Challenging another player on the lobby map (job 13): -98/4 out and in, accepted with -98/5; both go to a new board. */
+/** Challenging another player on the lobby map: -98/4 out and in, accepted with -98/5; both go to a new board. */
 public class LobbyChallengeTest {
 	@Test
 	public void acceptedChallengeOpensABoard() throws Exception {

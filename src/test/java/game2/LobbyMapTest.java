@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The lobby map with a second player on it: walking (job 10), map chat (11), the commander's server menu (12), the lucky chest (14). */
+/** The lobby map with a second player on it: walking, map chat, the commander's server menu, the lucky chest. */
 public class LobbyMapTest {
 	private static RawClient other;
 

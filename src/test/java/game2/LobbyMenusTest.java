@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The supplies NPC's menus: shop (job 21), inventory and storage (job 22), stat points (job 23). */
+/** The supplies NPC's menus: shop, inventory and storage, stat points. */
 public class LobbyMenusTest {
 	@BeforeClass
 	public static void enterLobby() throws Exception {

@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Acting on another player on the lobby map (job 13): player info, add friend, and trade (job 15). */
+/** Acting on another player on the lobby map: player info, add friend, and trade. */
 public class LobbyPlayersTest {
 	private static RawClient other;
 

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The room list (job 16): the commander's "Chiến đấu" -> "Ngẫu nhiên" lists the rooms (-28); a locked room asks its password. */
+/** The room list: the commander's "Chiến đấu" -> "Ngẫu nhiên" lists the rooms (-28); a locked room asks its password. */
 public class RoomListTest {
 	/** From the lobby map: the commander (role 3), "Chiến đấu", "Ngẫu nhiên"; waits for the room list (panel mode 8). */
 	static void openRoomList() throws Exception {

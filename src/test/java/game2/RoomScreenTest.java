@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The room screen (job 17): quick match (-28 [1]), who sits in it (8), bet (19), map (11), ready (16), chat (9), leaving (14/15). */
+/** The room screen: quick match (-28 [1]), who sits in it (8), bet (19), map (11), ready (16), chat (9), leaving (14/15). */
 public class RoomScreenTest {
 	@BeforeClass
 	public static void enterLobby() throws Exception {

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Training (job 19) from its NPC: 83 starts a match against a target at once, played as training
- * with the tutorial; the in-battle menu (job 20) leaves it ("Thoát", 15) for the lobby map, and
+ * Training from its NPC: 83 starts a match against a target at once, played as training
+ * with the tutorial; the in-battle menu leaves it ("Thoát", 15) for the lobby map, and
  * training starts again from there.
  */
 public class TrainingTest {
