@@ -118,7 +118,7 @@ public final class CharacterManager {
 	/** The slot of the battle player with the given user id, or -1. */
 	public static int indexOf(int id) {
 		for (int i = 0; players != null && i < players.length; i++) {
-			if (players[i] != null && players[i].timeLeft == id) {
+			if (players[i] != null && players[i].userId == id) {
 				return i;
 			}
 		}
@@ -143,7 +143,7 @@ public final class CharacterManager {
 	/** The area slot of the player with the given user id, or -1. */
 	public static int indexOfUser(int id) {
 		for (int i = 0; areaPlayers != null && i < areaPlayers.length; i++) {
-			if (areaPlayers[i] != null && areaPlayers[i].timeLeft == id) {
+			if (areaPlayers[i] != null && areaPlayers[i].userId == id) {
 				return i;
 			}
 		}

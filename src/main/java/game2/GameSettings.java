@@ -183,11 +183,11 @@ public final class GameSettings extends UiScreen implements ActionListener {
 	}
 
 	private boolean isOwner() {
-		return MyMidlet.myPlayer != null && MyMidlet.myPlayer.timeLeft == ownerId;
+		return MyMidlet.myPlayer != null && MyMidlet.myPlayer.userId == ownerId;
 	}
 
 	private boolean isMeReady() {
-		int i = MyMidlet.myPlayer != null ? CharacterManager.indexOf(MyMidlet.myPlayer.timeLeft) : -1;
+		int i = MyMidlet.myPlayer != null ? CharacterManager.indexOf(MyMidlet.myPlayer.userId) : -1;
 		return i >= 0 && i < ready.length && ready[i];
 	}
 
@@ -305,7 +305,7 @@ public final class GameSettings extends UiScreen implements ActionListener {
 				chatTicks[i]--;
 				FontSet.whiteFont.drawString(g, chatText[i], screenWidth / 2, y + 2, 0);
 			}
-			if (p.timeLeft == ownerId) {
+			if (p.userId == ownerId) {
 				FontSet.highlightFont.drawString(g, "*", screenWidth - 10, y + 2, 1);
 			} else if (i < ready.length && ready[i]) {
 				FontSet.greenFont.drawString(g, "OK", screenWidth - 10, y + 2, 1);

@@ -985,7 +985,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 		
 		Player player;
 		int index;
-		if (command == 2 && (index = CharacterManager.indexOfUser((player = (Player)data).timeLeft)) != -1) {
+		if (command == 2 && (index = CharacterManager.indexOfUser((player = (Player)data).userId)) != -1) {
 			GameCanvas.showConfirm("Người chơi " + player.playerName + " muốn thách đấu với bạn", new Button(Strings.accept(), this, 3, null), new Button(Strings.decline(), this, 4, null));
 		}
 
@@ -1005,13 +1005,13 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 
 		if (command == 6) {
 			if ((player = (Player)data) != null) {
-				Network.getInstance().sendTradeAction((byte) 0, player.timeLeft, (byte)-1, -1);
+				Network.getInstance().sendTradeAction((byte) 0, player.userId, (byte)-1, -1);
 			}
 			GameCanvas.closeDialog();
 		}
 
 		if (command == 7) {
-			if ((index = CharacterManager.indexOfUser((player = (Player)data).timeLeft)) != -1) {
+			if ((index = CharacterManager.indexOfUser((player = (Player)data).userId)) != -1) {
 				Network.getInstance().sendClanFlag((byte)index);
 			}
 			GameCanvas.closeDialog();
@@ -1019,7 +1019,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 
 		if (command == 11113) {
 			if ((player = (Player)data) != null) {
-				Network.getInstance().sendTradeAction((byte) 0, player.timeLeft, (byte)-1, -1);
+				Network.getInstance().sendTradeAction((byte) 0, player.userId, (byte)-1, -1);
 			}
 		}
 
@@ -1029,7 +1029,7 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 				return;
 			}
 
-			Network.getInstance().sendTradeAction((byte) 1, player.timeLeft, (byte)-1, -1);
+			Network.getInstance().sendTradeAction((byte) 1, player.userId, (byte)-1, -1);
 		}
 
 		if (command == 8) {
@@ -1039,12 +1039,12 @@ public final class MapScreen extends UiScreen implements game2.ActionListener {
 
 		if (command == 9) {
 			player = (Player)data;
-			Network.getInstance().sendIntRequest(player.timeLeft);
+			Network.getInstance().sendIntRequest(player.userId);
 		}
 
 		if (command == 10) {
 			if ((player = (Player)data) != null) {
-				Network.getInstance().sendByteInt((byte) 1, player.timeLeft);
+				Network.getInstance().sendByteInt((byte) 1, player.userId);
 			}
 			MessageBox.prepare();
 		}

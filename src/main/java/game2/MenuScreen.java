@@ -3200,7 +3200,7 @@ public final class MenuScreen implements ActionListener {
             // Row colours, in order of priority: the selected row, then the player's own
             // character, then ranks 0 to 2 (the top three), then everyone else.
             int color = i == this.selectedIndex ? 0x6095
-                    : (player.timeLeft == MyMidlet.myPlayer.timeLeft ? 0x51FFFF : (i < 3 ? 0xFFBA51 : 0xB1DFF2));
+                    : (player.userId == MyMidlet.myPlayer.userId ? 0x51FFFF : (i < 3 ? 0xFFBA51 : 0xB1DFF2));
             g.setColor(color);
             g.fillRect(marginX + 2, yPos, rowWidth, fillHeight);
             if (i == this.selectedIndex && active) {
@@ -4471,10 +4471,10 @@ public final class MenuScreen implements ActionListener {
                                             // and role 2 gets cancel on anyone. Only clanRole 0
                                             // can appoint and promote. Kicking needs a strictly
                                             // lower role value than the target's.
-                                            if (Player.focusPlayer.timeLeft == m.itemInfo.index || Player.focusPlayer.clanRole == 2 ) {
+                                            if (Player.focusPlayer.userId == m.itemInfo.index || Player.focusPlayer.clanRole == 2 ) {
                                                 m.activeMenu.addElement(new Button(Strings.cancel(), m, 8000, m.itemInfo));
                                             }
-                                            if (Player.focusPlayer.clanRole < 2 && Player.focusPlayer.timeLeft != m.itemInfo.index) {
+                                            if (Player.focusPlayer.clanRole < 2 && Player.focusPlayer.userId != m.itemInfo.index) {
                                                 if (m.itemInfo.style == 0 || m.itemInfo.style == 1) {
                                                     m.activeMenu.addElement(new Button(Strings.cancel(), m, 8000, m.itemInfo));
                                                 }
@@ -5463,7 +5463,7 @@ public final class MenuScreen implements ActionListener {
         if (nSelected == 1037) {
             final Player character = (Player) actList;
 
-            Network.getInstance().sendByteInt((byte) 1, character.timeLeft);
+            Network.getInstance().sendByteInt((byte) 1, character.userId);
             MessageBox.prepare();
         }
         if (nSelected == 1050) {
@@ -5571,7 +5571,7 @@ public final class MenuScreen implements ActionListener {
         }
         if (nSelected == 1070) {
             MessageBox.prepare();
-            Network.getInstance().sendByteInt((byte) 2, ((Player) actList).timeLeft);
+            Network.getInstance().sendByteInt((byte) 2, ((Player) actList).userId);
         }
         if (nSelected == 1072) {
             showAction21();
@@ -5589,7 +5589,7 @@ public final class MenuScreen implements ActionListener {
             }
 
             final Player character = (Player) actList;
-            Network.getInstance().sendIntString(character.timeLeft, GameCanvas.inputDialog.textField.getText());
+            Network.getInstance().sendIntString(character.userId, GameCanvas.inputDialog.textField.getText());
             GameCanvas.closeDialog();
         }
 

@@ -110,7 +110,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				if (ab) {
 					TrainingScreen.showClanButtons = true;
 				}
-				if (cMsg.priority != Player.focusPlayer.timeLeft) {
+				if (cMsg.priority != Player.focusPlayer.userId) {
 					if (cMsg.count < cMsg.maxCount) {
 						cMsg.extraLines = new String[] { Strings.voteLabel() };
 					} else {
@@ -147,7 +147,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				switch (m.command) {
 				case -126: {
 					Player updateActor = new Player();
-					updateActor.timeLeft = m.input().readInt();
+					updateActor.userId = m.input().readInt();
 					updateActor.playerName = m.input().readUTF();
 					updateActor.headItem = m.input().readShort();
 					updateActor.backItem = m.input().readShort();
@@ -305,7 +305,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						CharacterManager.findById(playerId).hudX = clanId;
 						CharacterManager.findById(playerId).weapon.icon = iconId;
 					}
-					if (Player.focusPlayer.weapon != null && playerId == MyMidlet.myPlayer.timeLeft) {
+					if (Player.focusPlayer.weapon != null && playerId == MyMidlet.myPlayer.userId) {
 						Player.focusPlayer.weapon.id = clanId;
 						Player.focusPlayer.weapon.icon = iconId;
 					}
@@ -482,10 +482,10 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						newMem.tip = Format.formatMoney(m.input().readInt());
 						for (int i = 0; i < GameCanvas.panel.myMembers.size(); i++) {
 							LabelTable mem = (LabelTable) GameCanvas.panel.myMembers.elementAt(i);
-							new StringBuffer("my ID= ").append(Player.focusPlayer.timeLeft).append(" memID= ").append(newMem.index);
+							new StringBuffer("my ID= ").append(Player.focusPlayer.userId).append(" memID= ").append(newMem.index);
 							Debug.log();
 							if (mem.index == newMem.index) {
-								if (Player.focusPlayer.timeLeft == newMem.index) {
+								if (Player.focusPlayer.userId == newMem.index) {
 									Player.focusPlayer.clanRole = newMem.style;
 									new StringBuffer("server tra ve role= ").append(Player.focusPlayer.clanRole);
 									Debug.log();
@@ -616,7 +616,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						new StringBuffer("join index= ").append(slot);
 						Debug.log();
 						Player p = CharacterManager.areaPlayers[slot] = new Player();
-						p.timeLeft = m.input().readInt();
+						p.userId = m.input().readInt();
 						p.playerName = m.input().readUTF();
 						p.hudX = m.input().readShort();
 						p.expGain = m.input().readInt();
@@ -636,13 +636,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						} else {
 							p.moving = true;
 						}
-						new StringBuffer("joint id= ").append(p.timeLeft).append(", name=").append(p.playerName)
+						new StringBuffer("joint id= ").append(p.userId).append(", name=").append(p.playerName)
 								.append(", exp=").append(p.expGain).append(" head= ").append(p.headItem)
 								.append(" leg= ").append(p.legItem).append(" body=").append(p.bodyItem)
 								.append(" hat= ").append(p.backItem).append(" wp= ").append(p.weaponId)
 								.append(" ??? isAvenger ").append(p.mode);
 						Debug.log();
-						if (p.timeLeft == MyMidlet.myPlayer.timeLeft) {
+						if (p.userId == MyMidlet.myPlayer.userId) {
 							SpriteDrawer.reset();
 							p.bubbleOn = true;
 							MapScreen.selectIndex = slot;
@@ -667,7 +667,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						GameSettings.updatePlayers();
 						if (p.bubbleOn)
 							GameCanvas.mapScreen.focusMe();
-						p.isOther = MyMidlet.myPlayer.timeLeft != p.timeLeft;
+						p.isOther = MyMidlet.myPlayer.userId != p.userId;
 						if (p.isRiding()) {
 							p.place(posX, posY);
 							p.moving = false;
@@ -981,7 +981,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						if (CharacterManager.areaPlayers[slot] == null)
 							CharacterManager.areaPlayers[slot] = new Player();
 						Player p = CharacterManager.areaPlayers[slot];
-						p.timeLeft = m.input().readInt();
+						p.userId = m.input().readInt();
 						p.playerName = m.input().readUTF();
 						p.hudX = m.input().readShort();
 						p.expGain = m.input().readInt();
@@ -1001,13 +1001,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						} else {
 							p.moving = true;
 						}
-						new StringBuffer("joint id= ").append(p.timeLeft).append(", name=").append(p.playerName)
+						new StringBuffer("joint id= ").append(p.userId).append(", name=").append(p.playerName)
 								.append(", exp=").append(p.expGain).append(" head= ").append(p.headItem)
 								.append(" leg= ").append(p.legItem).append(" body=").append(p.bodyItem)
 								.append(" hat= ").append(p.backItem).append(" wp= ").append(p.weaponId)
 								.append(" ??? isAvenger ").append(p.mode);
 						Debug.log();
-						if (p.timeLeft == MyMidlet.myPlayer.timeLeft) {
+						if (p.userId == MyMidlet.myPlayer.userId) {
 							p.bubbleOn = true;
 							MapScreen.selectIndex = slot;
 							MyMidlet.myPlayer.ownerId = slot;
@@ -1015,7 +1015,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							CharacterManager.getMainPlayer().areaItem = MapScreen.getItem();
 						}
 						p.dirIndex = m.input().readByte();
-						p.isOther = MyMidlet.myPlayer.timeLeft != p.timeLeft;
+						p.isOther = MyMidlet.myPlayer.userId != p.userId;
 						if (p.isRiding()) {
 							CharacterManager.getMainPlayer().aimTargetY = CharacterManager.getMainPlayer().posY;
 							CharacterManager.getMainPlayer().lastSentY = (short) CharacterManager.getMainPlayer().posY;
@@ -1138,8 +1138,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						for (int i = 0; i < CharacterManager.players.length; i++) {
 							if (CharacterManager.players[i] != null) {
 								Player p0 = CharacterManager.players[TrainingScreen.myIndex];
-								if (CharacterManager.players[i].timeLeft != p0.timeLeft
-										&& CharacterManager.players[i].timeLeft >= -1000000
+								if (CharacterManager.players[i].userId != p0.userId
+										&& CharacterManager.players[i].userId >= -1000000
 										&& CharacterManager.players[i].netState == 0
 										&& !CharacterManager.players[i].isNpc
 										&& CharacterManager.players[i].hp > 0
@@ -1175,7 +1175,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Player.focusPlayer.mode = m.input().readByte();
 					if (Player.focusPlayer.isRiding())
 						Player.focusPlayer.state = 2;
-					if (CharacterManager.getMainPlayer() != null && playerId == CharacterManager.getMainPlayer().timeLeft) {
+					if (CharacterManager.getMainPlayer() != null && playerId == CharacterManager.getMainPlayer().userId) {
 						Player areaMe = CharacterManager.getMainPlayer();
 						areaMe.headItem = head;
 						areaMe.legItem = leg;
@@ -1412,7 +1412,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					else
 						nt = new Player();
 					nt.ownerId = iDPlayer;
-					nt.timeLeft = idmon;
+					nt.userId = idmon;
 					nt.playerName = m.input().readUTF();
 
 					nt.headItem = m.input().readShort();
@@ -1432,7 +1432,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 					nt.setup(nt.posX, nt.posY, true, nt.facing, nt.maxHp, 1000);
 
-					if (nt.timeLeft < 0) {
+					if (nt.userId < 0) {
 						nt.isNpc = true;
 						nt.tintLevel = 2;
 					} else
@@ -1604,7 +1604,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						for (int k = 0; k < size; k++) {
 							Player p = Player.playerGrid[i][k] = new Player();
 							p.topRank = m.input().readInt();
-							p.timeLeft = m.input().readInt();
+							p.userId = m.input().readInt();
 							p.playerName = m.input().readUTF();
 							p.headItem = m.input().readShort();
 							p.backItem = m.input().readShort();
@@ -2406,12 +2406,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Network.getInstance().sendRequestList((byte) -1, -1);
 					Debug.log();
 					Player player = MyMidlet.myPlayer = new Player();
-					player.timeLeft = m.input().readInt();
+					player.userId = m.input().readInt();
 					player.playerName = m.input().readUTF();
 					Player.focusPlayer.playerName = player.playerName;
-					Player.focusPlayer.timeLeft = player.timeLeft;
+					Player.focusPlayer.userId = player.userId;
 
-					new StringBuffer("IDDB= ").append(player.timeLeft);
+					new StringBuffer("IDDB= ").append(player.userId);
 					Debug.log();
 
 					player.ammo = m.input().readInt();
@@ -2470,7 +2470,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 					Player p = CharacterManager.players[index] = new Player();
 					p.tintLevel = (byte) (index % 2 == 0 ? 0 : 1);
-					p.timeLeft = m.input().readInt();
+					p.userId = m.input().readInt();
 					p.playerName = m.input().readUTF();
 					p.hudX = m.input().readShort();
 					p.expGain = m.input().readInt();
@@ -2486,14 +2486,14 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					if (p.isRiding())
 						p.state = 2;
 
-					new StringBuffer("joint id= ").append(p.timeLeft).append(", name=").append(p.playerName)
+					new StringBuffer("joint id= ").append(p.userId).append(", name=").append(p.playerName)
 							.append(", exp=").append(p.expGain).append(" head= ").append(p.headItem)
 							.append(" leg= ").append(p.legItem).append(" body=").append(p.bodyItem)
 							.append(" hat= ").append(p.backItem).append(" wp= ").append(p.weaponId)
 							.append(" ??? isAvenger ").append(p.mode);
 					Debug.log();
 
-					if (p.timeLeft == MyMidlet.myPlayer.timeLeft) {
+					if (p.userId == MyMidlet.myPlayer.userId) {
 						SpriteDrawer.reset();
 						TrainingScreen.myIndex = index;
 						MyMidlet.myPlayer.ownerId = index;
@@ -2552,7 +2552,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					int ownerID = m.input().readInt();
 					GameSettings.removePlayer(ID);
 					GameCanvas.boardScreen.setOwner(ownerID);
-					if (ID == MyMidlet.myPlayer.timeLeft) {
+					if (ID == MyMidlet.myPlayer.userId) {
 						// the local player left: drop everyone
 						for (int i = 0; i < CharacterManager.players.length; i++)
 							CharacterManager.players[i] = null;
@@ -2560,7 +2560,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						if (GameCanvas.currentScreen == GameCanvas.gameScreen) {
 							for (int i = 0; i < CharacterManager.players.length; i++) {
 								Player temp = CharacterManager.players[i];
-								if (temp != null && ID == temp.timeLeft) {
+								if (temp != null && ID == temp.userId) {
 									if (GameSettings.roomLevel != 7) {
 										CharacterManager.players[i].state = 5;
 										break;
@@ -2864,7 +2864,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte sizeFriendList = m.input().readByte();
 					for (int i = 0; i < sizeFriendList; i++) {
 						Player friend = new Player();
-						friend.timeLeft = m.input().readInt();
+						friend.userId = m.input().readInt();
 						friend.playerName = m.input().readUTF();
 
 						friend.headItem = m.input().readShort();
@@ -2982,7 +2982,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 					int money = m.input().readInt();
 					int baseXu = m.input().readInt();
-					if (who == MyMidlet.myPlayer.timeLeft) {
+					if (who == MyMidlet.myPlayer.userId) {
 						MyMidlet.myPlayer.ammo = baseXu;
 						MyMidlet.myPlayer.xuText = Format.formatMoney((long) baseXu);
 					}
@@ -3183,7 +3183,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							.append("------------------------- index= ").append(winner.ownerId).append(" head= ")
 							.append(winner.headItem);
 					Debug.log();
-					boolean multi = MyMidlet.myPlayer.timeLeft != winner.timeLeft;
+					boolean multi = MyMidlet.myPlayer.userId != winner.userId;
 					winner.setup(winner.posX, winner.posY, multi, winner.facing, winner.maxHp, 1000);
 					winner.isNpc = true;
 					CharacterManager.players[winner.ownerId] = winner;

@@ -59,7 +59,7 @@ public class Player {
     public float lastPowerX = 0.0F;
     public float lastPowerY = 0.0F;
     public float energy = 0.0F;
-    public int timeLeft;
+    public int userId;
     public byte ownerId;
     public int ammo;
     public byte gunType = 0;
@@ -998,9 +998,9 @@ public class Player {
                 updateSpriteByAngle();
             }
         }
-        // A scripted drop only while timeLeft is at least 2e9, falling 5px per tick. The return
+        // A scripted drop only while userId is at least 2e9, falling 5px per tick. The return
         // skips all other updates until the drop lands.
-        if (dropping && timeLeft >= 2000000000 && posY != dropTargetY) {
+        if (dropping && userId >= 2000000000 && posY != dropTargetY) {
             animateIdle();
             if (posY + 5 < dropTargetY) {
                 posY += 5;
@@ -2941,7 +2941,7 @@ public class Player {
     public final void startShoot(byte shotId, byte shooter, short x, short y, byte bulletType, short[][] pathX,
             short[][] pathY, byte hitCount, byte extraFlag, short angle, short[][] hitX, short[][] hitY, int sharedX,
             int sharedY) {
-        if (shooter == CharacterManager.getMyPlayer().timeLeft) {
+        if (shooter == CharacterManager.getMyPlayer().userId) {
             TrainingScreen.camera.lockOnLand(ownerId);
         }
         // CharacterManager.players[shooter] must be non-null here.

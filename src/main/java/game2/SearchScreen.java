@@ -333,7 +333,7 @@ public final class SearchScreen
     // longer exists are ignored.
     if (GameSettings.roomLevel != 7)
     {
-      if (playerId == MyMidlet.myPlayer.timeLeft)
+      if (playerId == MyMidlet.myPlayer.userId)
       {
         GameCanvas.showMessage(text, new Button("OK", instance, 1005, null));
         return;
@@ -344,7 +344,7 @@ public final class SearchScreen
     }
     else
     {
-      if (playerId == MyMidlet.myPlayer.timeLeft)
+      if (playerId == MyMidlet.myPlayer.userId)
       {
         if (GameCanvas.currentScreen == GameCanvas.boardScreen)
         {
@@ -378,7 +378,7 @@ public final class SearchScreen
     CharacterManager.players[index] = null;
     // The local player's own slot indexes must follow the move, or later lookups by myIndex
     // would reach the emptied slot.
-    if (playerId == MyMidlet.myPlayer.timeLeft)
+    if (playerId == MyMidlet.myPlayer.userId)
     {
       TrainingScreen.myIndex = slot;
       MyMidlet.myPlayer.ownerId = slot;
@@ -389,7 +389,7 @@ public final class SearchScreen
   
   public final void onReadyChanged(int playerId, boolean ready)
   {
-    if (playerId == MyMidlet.myPlayer.timeLeft) {
+    if (playerId == MyMidlet.myPlayer.userId) {
       MessageBox.hide();
     }
     GameSettings.setReady(playerId, ready);

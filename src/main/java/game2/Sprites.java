@@ -103,7 +103,7 @@ public final class Sprites extends UiScreen implements ActionListener {
 
 	/** Asks for the player's own info page. */
 	public static void openProfile() {
-		Network.getInstance().sendIntRequest(MyMidlet.myPlayer.timeLeft);
+		Network.getInstance().sendIntRequest(MyMidlet.myPlayer.userId);
 		MessageBox.prepare();
 	}
 

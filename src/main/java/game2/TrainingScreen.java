@@ -2187,7 +2187,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         CharacterManager.players[myIndex].setupOwn();
         for (int i = 0; i < CharacterManager.players.length; i++) {
             Player player;
-            if ((player = CharacterManager.players[i]) != null && player.timeLeft != -1) {
+            if ((player = CharacterManager.players[i]) != null && player.userId != -1) {
                 player.boosted = false;
                 Player target;
                 int direction;
@@ -2534,7 +2534,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     Player player = (Player) data;
                     // Target candidates are living enemies on another team, with netState 0, not
                     // hidden, and userId of at least -1000000.
-                    if (CharacterManager.players[i].timeLeft != player.timeLeft && CharacterManager.players[i].timeLeft >= -1000000 && CharacterManager.players[i].netState == 0 && !CharacterManager.players[i].isNpc && CharacterManager.players[i].hp > 0 && CharacterManager.players[i].tintLevel != player.tintLevel) {
+                    if (CharacterManager.players[i].userId != player.userId && CharacterManager.players[i].userId >= -1000000 && CharacterManager.players[i].netState == 0 && !CharacterManager.players[i].isNpc && CharacterManager.players[i].hp > 0 && CharacterManager.players[i].tintLevel != player.tintLevel) {
                         targets.addElement(new Button(CharacterManager.players[i].playerName, GameCanvas.gameScreen, 15001, CharacterManager.players[i]));
                     }
                 }
@@ -2543,7 +2543,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
         if (id == 15001) {
             Player player = (Player) data;
-            Network.getInstance().sendPairRequest((byte) 0, (byte) CharacterManager.indexOf(player.timeLeft));
+            Network.getInstance().sendPairRequest((byte) 0, (byte) CharacterManager.indexOf(player.userId));
             MessageBox.prepare();
         }
         if (id == 15002) {
@@ -2551,7 +2551,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
             for (int i = 0; i < CharacterManager.players.length; i++) {
                 if (CharacterManager.players[i] != null) {
                     Player player = (Player) data;
-                    if (CharacterManager.players[i].timeLeft != player.timeLeft && CharacterManager.players[i].hp > 0 && CharacterManager.players[i].tintLevel != player.tintLevel && CharacterManager.players[i].netState != 2) {
+                    if (CharacterManager.players[i].userId != player.userId && CharacterManager.players[i].hp > 0 && CharacterManager.players[i].tintLevel != player.tintLevel && CharacterManager.players[i].netState != 2) {
                         targets.addElement(new Button(CharacterManager.players[i].playerName, GameCanvas.gameScreen, 15003, CharacterManager.players[i]));
                     }
                 }
@@ -2561,7 +2561,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         if (id == 15003) {
             Player player = (Player) data;
             // Only 15003 checks for index -1. The sibling handlers cast indexOf straight to byte.
-            int targetIndex = CharacterManager.indexOf(player.timeLeft);
+            int targetIndex = CharacterManager.indexOf(player.userId);
             if (targetIndex != -1) {
                 Network.getInstance().sendPairRequest((byte) 1, (byte) targetIndex);
             }
@@ -2569,12 +2569,12 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
         if (id == 15004) {
             Player player = (Player) data;
-            Network.getInstance().sendPairRequest((byte) 2, (byte) CharacterManager.indexOf(player.timeLeft));
+            Network.getInstance().sendPairRequest((byte) 2, (byte) CharacterManager.indexOf(player.userId));
             MessageBox.prepare();
         }
         if (id == 15005) {
             Player player = (Player) data;
-            Network.getInstance().sendPairRequest((byte) 3, (byte) CharacterManager.indexOf(player.timeLeft));
+            Network.getInstance().sendPairRequest((byte) 3, (byte) CharacterManager.indexOf(player.userId));
             MessageBox.prepare();
         }
     }

@@ -38,7 +38,7 @@ public class LobbyPlayersTest {
 	}
 
 	static int myId() throws Exception {
-		return ((Integer) Emulator.get(me(), "timeLeft")).intValue();
+		return ((Integer) Emulator.get(me(), "userId")).intValue();
 	}
 
 	/** Targets the player called Demo (the right soft key cycles the NPCs and players) and picks entry n of its menu. */

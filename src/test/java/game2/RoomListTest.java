@@ -86,6 +86,6 @@ public class RoomListTest {
 		assertEquals(Byte.valueOf((byte) 2), Emulator.get("game2.GameSettings", "roomId"));
 		assertEquals(Byte.valueOf((byte) 1), Emulator.get("game2.GameSettings", "boardId"));
 		assertTrue("I sit in the room", ((Integer) Emulator.call("game2.CharacterManager", "indexOf",
-				Emulator.get(Emulator.get("game2.coreLG.MyMidlet", "myPlayer"), "timeLeft"))).intValue() >= 0);
+				Emulator.get(Emulator.get("game2.coreLG.MyMidlet", "myPlayer"), "userId"))).intValue() >= 0);
 	}
 }

@@ -126,7 +126,7 @@ public class SocialMenusTest {
 		Object net = Emulator.call("game2.Network", "getInstance");
 		MethodHandle send = MethodHandles.publicLookup().findVirtual(net.getClass(), "sendIntString",
 				MethodType.methodType(void.class, int.class, String.class));
-		int me = ((Integer) Emulator.get(Emulator.get("game2.coreLG.MyMidlet", "myPlayer"), "timeLeft")).intValue();
+		int me = ((Integer) Emulator.get(Emulator.get("game2.coreLG.MyMidlet", "myPlayer"), "userId")).intValue();
 		for (int i = 0; i < 25; i++) {
 			send.invoke(net, me, "m" + i);
 		}
@@ -173,7 +173,7 @@ public class SocialMenusTest {
 		Emulator.press(FIRE); // "Rời đội"
 		Emulator.press(SOFT_LEFT); // "Có"
 		assertTrue("left", waitClan(null));
-		assertEquals(Emulator.get(Emulator.get("game2.coreLG.MyMidlet", "myPlayer"), "timeLeft"), chief.read(-107, 1).readInt());
+		assertEquals(Emulator.get(Emulator.get("game2.coreLG.MyMidlet", "myPlayer"), "userId"), chief.read(-107, 1).readInt());
 		npc(1, 0);
 		assertTrue("no clan", waitMode(21));
 		row(0);
