@@ -87,11 +87,11 @@ public final class ChatDraft {
 
 	private void pick(IconEntry badge) {
 		visible = false;
-		if (text != null && !text.equals("") && Player.focusPlayer.weapon == null) {
+		if (text != null && !text.equals("") && Player.focusPlayer.clan == null) {
 			Network.getInstance().sendClanAction((byte) 2, badge.id, text, (byte) 0);
 			text = null;
-		} else if (Player.focusPlayer.weapon != null) {
-			Network.getInstance().sendClanAction((byte) 4, badge.id, Player.focusPlayer.weapon.slogan, (byte) 0);
+		} else if (Player.focusPlayer.clan != null) {
+			Network.getInstance().sendClanAction((byte) 4, badge.id, Player.focusPlayer.clan.slogan, (byte) 0);
 		}
 		MessageBox.prepare();
 	}

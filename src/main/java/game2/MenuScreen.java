@@ -1564,17 +1564,17 @@ public final class MenuScreen implements ActionListener {
 					// Without a clan only a notice is shown; otherwise either the clan summary or,
 					// in message view, the message for the selected row, where rows 0 and 1 carry
 					// no message and row 2 maps to message 0.
-					if (Player.focusPlayer.weapon == null) {
+					if (Player.focusPlayer.clan == null) {
 						FontSet.highlightFont.drawString(g2, Strings.noClanText(), screen.listWidth / 2, 36, 2);
 					} else if (!screen.confirmMode) {
 						if (!screen.canEdit) {
 							ItemSlot card;
-							if ((card = Player.focusPlayer.weapon) != null) {
+							if ((card = Player.focusPlayer.clan) != null) {
 								FontSet.highlightFont.drawString(g2, card.name, screen.width / 2, 32, 2);
 								Drawing.drawWrapped(g2, card.slogan, 0, 44, screen.listWidth - 5, screen.rowHeight, FontSet.titleFont);
 							}
 						} else {
-							ItemSlot card = Player.focusPlayer.weapon;
+							ItemSlot card = Player.focusPlayer.clan;
 							FontSet.highlightFont.drawString(g2, card.name, 5, 32, 0);
 							FontSet.titleFont.drawString(g2, Strings.levelLabel() + " " + card.level, screen.width - 5, 32, 1);
 							FontSet.titleFont.drawString(g2, Strings.pointsLabel() + ": " + card.score, 5, 44, 0);
@@ -1600,8 +1600,8 @@ public final class MenuScreen implements ActionListener {
 			if (tab == 2) {
 				MenuScreen screen = this;
 				Graphics g2 = g;
-				FontSet.highlightFont.drawString(g2, Player.focusPlayer.weapon.name, 5, 32, 0);
-				FontSet.titleFont.drawString(g2, Strings.levelLabel() + ": " + Player.focusPlayer.weapon.level, 5, 44, 0);
+				FontSet.highlightFont.drawString(g2, Player.focusPlayer.clan.name, 5, 32, 0);
+				FontSet.titleFont.drawString(g2, Strings.levelLabel() + ": " + Player.focusPlayer.clan.level, 5, 44, 0);
 				// bgMode is zero based here, so bgMode 0 with mode 3 reads as page 1/3.
 				FontSet.highlightFont.drawString(g2, new StringBuffer(String.valueOf(Strings.pageLabel())).append(" ").append(screen.bgMode + 1).append("/").append(screen.mode).toString(), screen.width - 5, 44, 1);
 			}
@@ -1755,7 +1755,7 @@ public final class MenuScreen implements ActionListener {
 					if (profile.state == 1) g3.drawRegion(iconImage, 0, 14, 7, 7, 0, screen.originX + 32 + 5, i5 + 3, 0);
 					if (profile.state == 2) g3.drawRegion(iconImage, 0, 7, 7, 7, 0, screen.originX + 32 + 5, i5 + 3, 0);
 					SpriteDrawer.draw(g3, profile.levelIcon, screen.listWidth - 10, i5 + rh / 2, 0, 3, true);
-					if (profile.weapon != null && profile.weapon.icon != 0) profile.drawClanIcon(g3, screen.listWidth - 28, i5 + rh / 2);
+					if (profile.clan != null && profile.clan.icon != 0) profile.drawClanIcon(g3, screen.listWidth - 28, i5 + rh / 2);
 					screen.drawPanel(g3, 2 + screen.marginX, i5 + 50);
 				}
 				break;
@@ -2036,7 +2036,7 @@ public final class MenuScreen implements ActionListener {
                             // ranks, then the default colour.
                             if (frame1 == this.selectedIndex) {
                                 rowColor = 24725;
-                            } else if (Player.focusPlayer.weapon != null && this.cards != null && this.cards[frame1].id == Player.focusPlayer.weapon.id) {
+                            } else if (Player.focusPlayer.clan != null && this.cards != null && this.cards[frame1].id == Player.focusPlayer.clan.id) {
                                 rowColor = 5373951;
                             } else if (frame1 < 3) {
                                 rowColor = 16759377;
@@ -3215,7 +3215,7 @@ public final class MenuScreen implements ActionListener {
             // The info text is right-aligned against this margin. It widens to 40 when a clan icon
             // is drawn at listWidth - 28, so the two don't overlap.
             int rightMargin = 25;
-            if (player.weapon != null && player.weapon.id != 0) {
+            if (player.clan != null && player.clan.id != 0) {
                 rightMargin = 40;
             }
 
@@ -3235,7 +3235,7 @@ public final class MenuScreen implements ActionListener {
                 g.drawRegion(iconImage, 0, 7, 7, 7, 0, this.originX + 32 + 5, yPos + 3, 0);
             }
             SpriteDrawer.draw(g, player.levelIcon, this.listWidth - 10, yPos + rowSpan / 2, 0, 3, true);
-            if (player.weapon != null && player.weapon.id != 0) {
+            if (player.clan != null && player.clan.id != 0) {
                 player.drawClanIcon(g, this.listWidth - 28, yPos + rowSpan / 2);
             }
             if (i == this.selectedIndex) {
@@ -3301,7 +3301,7 @@ public final class MenuScreen implements ActionListener {
                     g.drawRegion(iconImage, 0, 7, 7, 7, 0, this.originX + 32 + 5, yPos + 3, 0);
                 }
                 SpriteDrawer.draw(g, sprite2D.levelIcon, this.listWidth - 10, yPos + rowSpan / 2, 0, 3, true);
-                if (sprite2D.weapon != null && sprite2D.weapon.id != 0) {
+                if (sprite2D.clan != null && sprite2D.clan.id != 0) {
                     sprite2D.drawClanIcon(g, this.listWidth - 28, yPos + rowSpan / 2);
                 }
                 if (i == this.selectedIndex) {
@@ -4296,7 +4296,7 @@ public final class MenuScreen implements ActionListener {
                                 // Tab 0 of the team screen depends on whether the player has a
                                 // team. Row 0 is the action row, and lastDirection picks which of
                                 // its horizontal buttons was pressed.
-                                if (Player.focusPlayer.weapon == null) {
+                                if (Player.focusPlayer.clan == null) {
                                     if (m.selectedIndex == 0) {
                                         Debug.log();
                                         m.cancel();
@@ -5246,7 +5246,7 @@ public final class MenuScreen implements ActionListener {
                 String strEdt = GameCanvas.inputDialog.textField.getText();
                 if (strEdt == null || strEdt.equals("")) return;
                 // The group id is narrowed to short; ids above 32767 wrap.
-                Network.getInstance().sendClanAction((byte) 4, (short) Player.focusPlayer.weapon.id, strEdt, (byte) -1);
+                Network.getInstance().sendClanAction((byte) 4, (short) Player.focusPlayer.clan.id, strEdt, (byte) -1);
                 GameCanvas.closeDialog();
             }
         }
@@ -5840,7 +5840,7 @@ public final class MenuScreen implements ActionListener {
 
         // Uses the NPC target's name when one is set, otherwise the current player's clan. That
         // clan must then be non-null.
-        this.title = new StringBuffer().append(Strings.memberListTitle()).append(" ").append((this.npcTarget != null) ? this.npcTarget.name : Player.focusPlayer.weapon.name).toString();
+        this.title = new StringBuffer().append(Strings.memberListTitle()).append(" ").append((this.npcTarget != null) ? this.npcTarget.name : Player.focusPlayer.clan.name).toString();
         // pageIndex2 and scrollOffset are always reset together, so they stay equal.
         this.pageIndex2 = (this.scrollOffset = 0);
         // With touch input, nothing is preselected. With keys, the first row is selected.
@@ -6193,7 +6193,7 @@ public final class MenuScreen implements ActionListener {
         Network.getInstance().sendCommand139();
         // The extra requests are sent only for a clan with a real id; an id of -1 is treated as
         // none.
-        if (Player.focusPlayer.weapon != null && Player.focusPlayer.weapon.id != -1) {
+        if (Player.focusPlayer.clan != null && Player.focusPlayer.clan.id != -1) {
   			Network.getInstance().sendCommand137();
   			Network.getInstance().sendShopPage((byte) 0);
   		}
@@ -6319,7 +6319,7 @@ public final class MenuScreen implements ActionListener {
 		Debug.log();
 
 		this.itemCount = 2;
-    	if (Player.focusPlayer.weapon != null) { // co bang
+    	if (Player.focusPlayer.clan != null) { // co bang
     		this.confirmMode = true;
 			this.canEdit = false;
     		this.hasGroupTab = false;
@@ -6329,7 +6329,7 @@ public final class MenuScreen implements ActionListener {
     		this.hasGroupTab = true;
 		}
 
-    	if (Player.focusPlayer.weapon != null) { // co bang
+    	if (Player.focusPlayer.clan != null) { // co bang
     		// Two header rows plus one row for each clan message.
     		this.itemCount = ChatMessage2.messages.size() + 2;
 		} 
@@ -6337,7 +6337,7 @@ public final class MenuScreen implements ActionListener {
 
     	this.lastDirection = -1;
 
-    	if (Player.focusPlayer.weapon == null) {
+    	if (Player.focusPlayer.clan == null) {
     		this.statusText = Strings.noClanStatus();
     		Network.getInstance().sendSearchClan("");
     	}
@@ -6366,7 +6366,7 @@ public final class MenuScreen implements ActionListener {
                 }
             }
         }
-        if (Player.focusPlayer.weapon == null) {
+        if (Player.focusPlayer.clan == null) {
 			this.headerGrid = new String[][] { Strings.noClanHeaderFirst(), Strings.noClanHeaderSecond() };
 		} else if (!this.canEdit) {
 			if (this.myMembers != null && this.myMembers.size() > 1) {
@@ -6409,7 +6409,7 @@ public final class MenuScreen implements ActionListener {
     	this.itemCount = (this.menuB == null) ? 2 : (this.menuB.size() + 2);
     	this.title = Strings.memberListTitle();
 
-		if (Player.focusPlayer.weapon == null) {
+		if (Player.focusPlayer.clan == null) {
 			this.headerGrid = new String[][] { Strings.noClanHeader()
 			
 			};

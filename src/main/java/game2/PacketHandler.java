@@ -158,8 +158,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					updateActor.expGain = m.input().readInt();
 					updateActor.updateLevel();
 					updateActor.rank = m.input().readByte();
-					updateActor.weapon = new ItemSlot();
-					updateActor.weapon.icon = m.input().readShort();
+					updateActor.clan = new ItemSlot();
+					updateActor.clan.icon = m.input().readShort();
 					GameCanvas.panel.setTargetPlayer(updateActor);
 					GameCanvas.panel.show();
 					MessageBox.hide();
@@ -301,13 +301,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					int clanId = m.input().readInt();
 					short iconId = m.input().readShort();
 					if (CharacterManager.findById(playerId) != null) {
-						CharacterManager.findById(playerId).weapon = new ItemSlot();
+						CharacterManager.findById(playerId).clan = new ItemSlot();
 						CharacterManager.findById(playerId).hudX = clanId;
-						CharacterManager.findById(playerId).weapon.icon = iconId;
+						CharacterManager.findById(playerId).clan.icon = iconId;
 					}
-					if (Player.focusPlayer.weapon != null && playerId == MyMidlet.myPlayer.userId) {
-						Player.focusPlayer.weapon.id = clanId;
-						Player.focusPlayer.weapon.icon = iconId;
+					if (Player.focusPlayer.clan != null && playerId == MyMidlet.myPlayer.userId) {
+						Player.focusPlayer.clan.id = clanId;
+						Player.focusPlayer.clan.icon = iconId;
 					}
 					break;
 				}
@@ -370,7 +370,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						GameCanvas.panel.extraLabels = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
 								{ "Top", "\u0111\u1ed9i" } };
 						GameCanvas.panel.tabNames[21] = GameCanvas.panel.extraLabels;
-						Player.focusPlayer.weapon = null;
+						Player.focusPlayer.clan = null;
 						ChatMessage2.messages.removeAllElements();
 						if (GameCanvas.panel.menuB != null)
 							GameCanvas.panel.menuB.removeAllElements();
@@ -384,21 +384,21 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					GameCanvas.panel.extraLabels = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" }, { "Top", "\u0111\u1ed9i" },
 							{ "C\u1eeda", "h\u00e0ng" }, { "H\u1ed7", "tr\u1ee3" } };
 					GameCanvas.panel.tabNames[21] = GameCanvas.panel.extraLabels;
-					if (Player.focusPlayer.weapon == null)
-						Player.focusPlayer.weapon = new ItemSlot();
-					Player.focusPlayer.weapon.id = clanId;
-					Player.focusPlayer.weapon.name = m.input().readUTF();
-					Player.focusPlayer.weapon.slogan = m.input().readUTF();
-					Player.focusPlayer.weapon.icon = m.input().readShort();
+					if (Player.focusPlayer.clan == null)
+						Player.focusPlayer.clan = new ItemSlot();
+					Player.focusPlayer.clan.id = clanId;
+					Player.focusPlayer.clan.name = m.input().readUTF();
+					Player.focusPlayer.clan.slogan = m.input().readUTF();
+					Player.focusPlayer.clan.icon = m.input().readShort();
 					m.input().readUTF();
-					Player.focusPlayer.weapon.info = m.input().readUTF();
-					Player.focusPlayer.weapon.members = m.input().readUnsignedByte();
-					new StringBuffer("curr Member= ").append(Player.focusPlayer.weapon.members).append("--------------------");
+					Player.focusPlayer.clan.info = m.input().readUTF();
+					Player.focusPlayer.clan.members = m.input().readUnsignedByte();
+					new StringBuffer("curr Member= ").append(Player.focusPlayer.clan.members).append("--------------------");
 					Debug.log();
-					Player.focusPlayer.weapon.maxMembers = m.input().readUnsignedByte();
+					Player.focusPlayer.clan.maxMembers = m.input().readUnsignedByte();
 					Player.focusPlayer.clanRole = m.input().readByte();
 					GameCanvas.panel.myMembers = new MenuList("GameCanvas.panel.myMember ");
-					for (int i = 0; i < Player.focusPlayer.weapon.members; i++) {
+					for (int i = 0; i < Player.focusPlayer.clan.members; i++) {
 						LabelTable mem = new LabelTable();
 						mem.index = m.input().readInt();
 						mem.width = m.input().readShort();
@@ -419,7 +419,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					for (int i = 0; i < chatCount; i++) {
 						readChatInfo(m, -1);
 					}
-					Player.focusPlayer.weapon.level = m.input().readByte();
+					Player.focusPlayer.clan.level = m.input().readByte();
 					if (GameCanvas.panel.hasGroupTab || GameCanvas.panel.canEdit || GameCanvas.panel.confirmMode)
 						GameCanvas.panel.enterMainView();
 					break;
@@ -507,7 +507,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 				case -105: {
 					MessageBox.hide();
 					int id = m.input().readInt();
-					if (Player.focusPlayer.weapon != null && Player.focusPlayer.weapon.id == id) {
+					if (Player.focusPlayer.clan != null && Player.focusPlayer.clan.id == id) {
 						GameCanvas.panel.myMembers = new MenuList(".panel.member");
 					} else
 						GameCanvas.panel.menuB = new MenuList(".panel.member");
@@ -529,12 +529,12 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						m.input().readInt();
 						mem.count = m.input().readInt();
 						mem.tip = Format.formatMoney(m.input().readInt());
-						if (Player.focusPlayer.weapon != null && Player.focusPlayer.weapon.id == id) {
+						if (Player.focusPlayer.clan != null && Player.focusPlayer.clan.id == id) {
 							GameCanvas.panel.myMembers.addElement(mem);
 						} else
 							GameCanvas.panel.menuB.addElement(mem);
 					}
-					if (Player.focusPlayer.weapon != null && Player.focusPlayer.weapon.id == id) {
+					if (Player.focusPlayer.clan != null && Player.focusPlayer.clan.id == id) {
 						break;
 					} else if (GameCanvas.panel.tab == 0) {
 						GameCanvas.panel.canEdit = true;
@@ -586,13 +586,13 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							GameCanvas.panel.popup = new ChatDraft();
 						GameCanvas.panel.popup.show(false);
 
-						if (Player.focusPlayer.weapon != null)
+						if (Player.focusPlayer.clan != null)
 							GameCanvas.panel.showPanel();
 					}
 					if (cAction == 4) {
-						Player.focusPlayer.weapon.icon = m.input().readShort();
-						Player.focusPlayer.weapon.slogan = m.input().readUTF();
-						new StringBuffer("change slogan ").append(Player.focusPlayer.weapon.slogan);
+						Player.focusPlayer.clan.icon = m.input().readShort();
+						Player.focusPlayer.clan.slogan = m.input().readUTF();
+						new StringBuffer("change slogan ").append(Player.focusPlayer.clan.slogan);
 						Debug.log();
 					}
 					break;
@@ -656,9 +656,9 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						Debug.log();
 						int clanId = m.input().readInt();
 						if (clanId != -1) {
-							p.weapon = new ItemSlot();
+							p.clan = new ItemSlot();
 							p.hudX = clanId;
-							p.weapon.icon = m.input().readShort();
+							p.clan.icon = m.input().readShort();
 						}
 						p.dirIndex = m.input().readByte();
 						short posX = m.input().readShort();
@@ -1616,8 +1616,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							p.updateLevel();
 							p.rank = m.input().readByte();
 							p.topInfo = m.input().readUTF();
-							p.weapon = new ItemSlot();
-							p.weapon.icon = m.input().readShort();
+							p.clan = new ItemSlot();
+							p.clan.icon = m.input().readShort();
 						}
 					}
 					Debug.log();
@@ -2507,9 +2507,9 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 
 					int clanId = m.input().readInt();
 					if (clanId != -1) {
-						p.weapon = new ItemSlot();
+						p.clan = new ItemSlot();
 						p.hudX = clanId;
-						p.weapon.icon = m.input().readShort();
+						p.clan.icon = m.input().readShort();
 					}
 
 					p.dirIndex = m.input().readByte();
@@ -2878,8 +2878,8 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						friend.updateLevel();
 						friend.rank = m.input().readByte();
 
-						friend.weapon = new ItemSlot();
-						friend.weapon.icon = m.input().readShort();
+						friend.clan = new ItemSlot();
+						friend.clan.icon = m.input().readShort();
 
 						listFriend.addElement(friend);
 					}

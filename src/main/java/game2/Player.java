@@ -26,7 +26,7 @@ public class Player {
     public static byte lastStateId;
     public int extra;
     public static Player focusPlayer;
-    public ItemSlot weapon;
+    public ItemSlot clan;
     public static Image bongImage;
     private static Image arrowImage;
     public static Image smallImage;
@@ -3283,18 +3283,18 @@ public class Player {
     }
 
     private void drawClanIconAnchored(Graphics g, int x, int y, int anchor) {
-        if (weapon != null && playerName != null) {
-            if (weapon.icon < 0) {
+        if (clan != null && playerName != null) {
+            if (clan.icon < 0) {
                 g.setColor(0);
-                if (ChatDraft.colors[-weapon.icon] == 0) {
+                if (ChatDraft.colors[-clan.icon] == 0) {
                     g.setColor(16777215);
                 }
                 g.fillRect(x - 1 - 6, y - 1 - 3, 14, 8);
-                g.setColor(ChatDraft.colors[-weapon.icon]);
+                g.setColor(ChatDraft.colors[-clan.icon]);
                 g.fillRect(x - 6, y - 3, 12, 6);
                 return;
             }
-            SpriteDrawer.draw(g, weapon.icon, x, y, 0, anchor, false);
+            SpriteDrawer.draw(g, clan.icon, x, y, 0, anchor, false);
         }
     }
 

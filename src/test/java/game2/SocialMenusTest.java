@@ -140,7 +140,7 @@ public class SocialMenusTest {
 	private static boolean waitClan(final String name) throws Exception {
 		return Emulator.waitFor(10000, new Emulator.Check() {
 			public boolean ok() throws Exception {
-				Object clan = Emulator.get(Emulator.get("game2.Player", "focusPlayer"), "weapon");
+				Object clan = Emulator.get(Emulator.get("game2.Player", "focusPlayer"), "clan");
 				return clan == null ? name == null : Emulator.get(clan, "name").equals(name);
 			}
 		});
@@ -190,7 +190,7 @@ public class SocialMenusTest {
 		Emulator.press(RIGHT);
 		Emulator.press(FIRE); // the second badge
 		assertTrue("founded", waitClan("Hổ"));
-		assertEquals(Short.valueOf((short) -2), Emulator.get(Emulator.get(Emulator.get("game2.Player", "focusPlayer"), "weapon"), "icon"));
+		assertEquals(Short.valueOf((short) -2), Emulator.get(Emulator.get(Emulator.get("game2.Player", "focusPlayer"), "clan"), "icon"));
 		accept = new RawClient.Body(); // the old request's row, answered again: the player is in a clan now
 		accept.writeInt(request);
 		accept.writeByte(1);
