@@ -5088,7 +5088,7 @@ public final class MenuScreen implements ActionListener {
                 GameCanvas.inputDialog.textField.cursor = 0;
                 return;
             }
-            if (value > MyMidlet.myPlayer.ammo) {
+            if (value > MyMidlet.myPlayer.xu) {
                 GameCanvas.showMessage(Strings.notEnoughMoneyMsg);
                 GameCanvas.closeDialog();
                 GameCanvas.inputDialog.textField.cursor = 0;

@@ -2414,7 +2414,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					new StringBuffer("IDDB= ").append(player.userId);
 					Debug.log();
 
-					player.ammo = m.input().readInt();
+					player.xu = m.input().readInt();
 					player.hudY = m.input().readInt();
 					player.expGain = m.input().readInt();
 					player.updateLevel();
@@ -2426,7 +2426,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					m.input().readInt();
 					m.input().readInt();
 
-					player.xuText = Format.formatMoney((long) player.ammo);
+					player.xuText = Format.formatMoney((long) player.xu);
 					player.luongText = Format.formatMoney((long) player.hudY);
 
 					Sprites.select(0);
@@ -2983,7 +2983,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					int money = m.input().readInt();
 					int baseXu = m.input().readInt();
 					if (who == MyMidlet.myPlayer.userId) {
-						MyMidlet.myPlayer.ammo = baseXu;
+						MyMidlet.myPlayer.xu = baseXu;
 						MyMidlet.myPlayer.xuText = Format.formatMoney((long) baseXu);
 					}
 
@@ -3373,7 +3373,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					if (GameCanvas.currentScreen == GameCanvas.gameScreen)
 						TrainingScreen.resume();
 
-					MyMidlet.myPlayer.ammo = xu;
+					MyMidlet.myPlayer.xu = xu;
 					MyMidlet.myPlayer.hudY = luong;
 
 					MyMidlet.myPlayer.xuText = Format.formatMoney((long) xu);

@@ -61,7 +61,7 @@ public class Player {
     public float energy = 0.0F;
     public int userId;
     public byte ownerId;
-    public int ammo;
+    public int xu;
     public byte gunType = 0;
     public boolean landed;
     public boolean pendingLand;

@@ -164,6 +164,6 @@ final class Lobby {
 
 	/** The player's xu. */
 	static int xu() throws Exception {
-		return ((Integer) Emulator.get(Emulator.get("game2.coreLG.MyMidlet", "myPlayer"), "ammo")).intValue();
+		return ((Integer) Emulator.get(Emulator.get("game2.coreLG.MyMidlet", "myPlayer"), "xu")).intValue();
 	}
 }
