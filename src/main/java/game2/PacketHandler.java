@@ -2415,7 +2415,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					Debug.log();
 
 					player.xu = m.input().readInt();
-					player.hudY = m.input().readInt();
+					player.luong = m.input().readInt();
 					player.expGain = m.input().readInt();
 					player.updateLevel();
 
@@ -2427,7 +2427,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					m.input().readInt();
 
 					player.xuText = Format.formatMoney((long) player.xu);
-					player.luongText = Format.formatMoney((long) player.hudY);
+					player.luongText = Format.formatMoney((long) player.luong);
 
 					Sprites.select(0);
 
@@ -3374,7 +3374,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						TrainingScreen.resume();
 
 					MyMidlet.myPlayer.xu = xu;
-					MyMidlet.myPlayer.hudY = luong;
+					MyMidlet.myPlayer.luong = luong;
 
 					MyMidlet.myPlayer.xuText = Format.formatMoney((long) xu);
 					MyMidlet.myPlayer.luongText = Format.formatMoney((long) luong);

@@ -188,7 +188,7 @@ public class Player {
     public boolean bubbleOn;
     public boolean pinned;
     public int hudX;
-    public int hudY;
+    public int luong;
     public static int sharedX;
     public static int sharedY;
     public static boolean cutsceneOn;

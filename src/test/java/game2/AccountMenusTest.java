@@ -164,13 +164,13 @@ public class AccountMenusTest {
 			}
 		}));
 		final Object me = Emulator.get("game2.coreLG.MyMidlet", "myPlayer");
-		final int luong = ((Integer) Emulator.get(me, "hudY")).intValue();
+		final int luong = ((Integer) Emulator.get(me, "luong")).intValue();
 		row(0);
 		Emulator.press(FIRE);
 		Emulator.press(FIRE); // "Mua lượng"
 		assertTrue("paid 50 lượng", Emulator.waitFor(10000, new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return ((Integer) Emulator.get(me, "hudY")).intValue() == luong - 50;
+				return ((Integer) Emulator.get(me, "luong")).intValue() == luong - 50;
 			}
 		}));
 	}

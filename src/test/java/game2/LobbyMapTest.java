@@ -151,7 +151,7 @@ public class LobbyMapTest {
 			}
 		}));
 		final Object myself = Emulator.get("game2.coreLG.MyMidlet", "myPlayer");
-		final int luong = ((Integer) Emulator.get(myself, "hudY")).intValue(), bag = bagTotal();
+		final int luong = ((Integer) Emulator.get(myself, "luong")).intValue(), bag = bagTotal();
 		Emulator.press(RIGHT);
 		assertEquals(1, Emulator.get(map, "selected"));
 		Emulator.press(FIRE); // "Mở"
@@ -163,7 +163,7 @@ public class LobbyMapTest {
 						return false;
 					}
 				}
-				return ((Integer) Emulator.get(myself, "hudY")).intValue() == luong - 1 && bagTotal() == bag + 1;
+				return ((Integer) Emulator.get(myself, "luong")).intValue() == luong - 1 && bagTotal() == bag + 1;
 			}
 		}));
 		Emulator.press(FIRE); // "Đóng"
