@@ -97,9 +97,9 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     public static Image backC;
     public static Image hpRight;
     public static boolean finished;
-    private short bonusAttack;
-    private short bonusSpeed;
-    private int bonusDefense;
+    private short bonusExp;
+    private short bonusCup;
+    private int bonusXu;
     private int panelY;
     public static String statusText;
     private boolean panelSlide;
@@ -1332,7 +1332,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
      * Shows the end-of-match banner. mode 2 is a draw, mode 1 a win, and anything else a loss.
      * setWinner is only called when the computed result agrees with the player's isWinner flag.
      */
-    public final void showResult(byte mode, short attackBonus, int defenseBonus, short speedBonus, short[] effects) {
+    public final void showResult(byte mode, short expBonus, int xuBonus, short cupBonus, short[] effects) {
         equipActive = false;
         resultY = GameCanvas.halfHeight;
         resultTargetY = GameCanvas.halfHeight - 50;
@@ -1345,9 +1345,9 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
         resultTicks = 0;
         chatList.removeAllElements();
-        bonusAttack = attackBonus;
-        bonusDefense = defenseBonus;
-        bonusSpeed = speedBonus;
+        bonusExp = expBonus;
+        bonusXu = xuBonus;
+        bonusCup = cupBonus;
         bonusEffects = effects;
         panelY = UiScreen.screenHeight / 2;
         panelSlide = true;
@@ -2127,13 +2127,13 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                     FontSet font = FontSet.redFont;
                     FontSet border = FontSet.normalFont;
                     g2.drawImage(expImage, i + 20, rowY, 0);
-                    font.drawString(g2, new StringBuffer().append(screen.bonusAttack >= 0 ? "+" : "").append(screen.bonusAttack).toString(), i + 50, rowY + 2, 0, border);
+                    font.drawString(g2, new StringBuffer().append(screen.bonusExp >= 0 ? "+" : "").append(screen.bonusExp).toString(), i + 50, rowY + 2, 0, border);
                     rowY += 22;
                     g2.drawImage(MenuScreen.buffIcon, i + 20, rowY, 0);
-                    font.drawString(g2, new StringBuffer().append(screen.bonusDefense >= 0 ? "+" : "").append(screen.bonusDefense).toString(), i + 50, rowY + 2, 0, border);
+                    font.drawString(g2, new StringBuffer().append(screen.bonusXu >= 0 ? "+" : "").append(screen.bonusXu).toString(), i + 50, rowY + 2, 0, border);
                     rowY += 22;
                     g2.drawImage(Sprites.scoreIcon, i + 20, rowY, 0);
-                    font.drawString(g2, new StringBuffer().append(screen.bonusSpeed >= 0 ? "+" : "").append(screen.bonusSpeed).toString(), i + 50, rowY + 2, 0, border);
+                    font.drawString(g2, new StringBuffer().append(screen.bonusCup >= 0 ? "+" : "").append(screen.bonusCup).toString(), i + 50, rowY + 2, 0, border);
                     if (screen.bonusEffects.length > 0) {
                         rowY += 22;
                         int length = 30 * (screen.bonusEffects.length - 1);
