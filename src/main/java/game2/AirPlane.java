@@ -81,7 +81,7 @@ public final class AirPlane {
                             trail.bottom = trail.top;
                             speed = 3;
                             if (Camera.mode != 0 && Camera.mode != 9 && speed == 0) {
-                                TrainingScreen.camera.lockOnLand(CharacterManager.localId);
+                                TrainingScreen.camera.lockOnLand(CharacterManager.turnIndex);
                             }
                         } else {
                             trail.bottom -= 5;

@@ -16,7 +16,7 @@ public final class CharacterManager {
 	/** Area-map players, indexed by area slot; MapScreen.selectIndex is the local one. */
 	public static Player[] areaPlayers;
 	/** Slot of the battle player whose turn it is. */
-	public static int localId;
+	public static int turnIndex;
 	/** Turn arrow offset: 0..5, one step every second tick while the turn marker shows. */
 	public static int arrowBounce;
 	/** Marker bobbing: bounceOffset rises for five steps and falls for five, counted by bounceTick. */
@@ -40,7 +40,7 @@ public final class CharacterManager {
 
 	/** Clears the turn and the marker state; the player arrays are kept. */
 	public static void reset() {
-		localId = 0;
+		turnIndex = 0;
 		arrowBounce = 0;
 		bounceTick = 0;
 		bounceOffset = 0;
@@ -61,7 +61,7 @@ public final class CharacterManager {
 
 	/** The battle player whose turn it is, or null. */
 	public static Player getCurrentPlayer() {
-		return at(players, localId);
+		return at(players, turnIndex);
 	}
 
 	/** The local battle player, or null. */
@@ -80,7 +80,7 @@ public final class CharacterManager {
 	}
 
 	public static boolean isMyTurn() {
-		return localId == TrainingScreen.myIndex && getMyPlayer() != null;
+		return turnIndex == TrainingScreen.myIndex && getMyPlayer() != null;
 	}
 
 	/** True when the player whose turn it was is gone, so there is no one to follow. */
@@ -311,7 +311,7 @@ public final class CharacterManager {
 
 	/** A new turn: who plays, the wind, and only that player may fire; the marker shows for 50 ticks. */
 	public final void startTurn(byte turn, int windX, int windY) {
-		localId = turn;
+		turnIndex = turn;
 		Player.sharedX = windX;
 		Player.sharedY = windY;
 		arrowBounce = 0;

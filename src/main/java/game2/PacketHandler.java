@@ -2572,7 +2572,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 						}
 						if (GameSettings.roomLevel != 7 && GameCanvas.currentScreen == TrainingScreen.instance) {
 							if (!CharacterManager.isGameOver())
-								TrainingScreen.camera.lockOnLand(CharacterManager.localId);
+								TrainingScreen.camera.lockOnLand(CharacterManager.turnIndex);
 						}
 					}
 					GameSettings.refreshList();

@@ -1039,7 +1039,7 @@ public class Player {
             spriteIndex = atkFrames[frameCounter / interval];
             return;
         }
-        if (CharacterManager.localId == TrainingScreen.myIndex) {
+        if (CharacterManager.turnIndex == TrainingScreen.myIndex) {
             if (shield < mood) {
                 shield += 2;
             }
@@ -1090,12 +1090,12 @@ public class Player {
                     GameCanvas.gameScreen.airPlanes.removeElement(balloon);
                     balloon = null;
                     balloonDone = true;
-                    TrainingScreen.camera.lockOnLand(CharacterManager.localId);
+                    TrainingScreen.camera.lockOnLand(CharacterManager.turnIndex);
                 }
             }
             if (!balloonDone) {
                 if (balloon == null && balloonShown) {
-                    TrainingScreen.camera.lockOnLand(CharacterManager.localId);
+                    TrainingScreen.camera.lockOnLand(CharacterManager.turnIndex);
                 } else {
                     TrainingScreen.camera.panTo(posX, posY);
                 }
@@ -1129,7 +1129,7 @@ public class Player {
                     bubbleY = posY;
                     if (fallSpeed > 40) {
                         landedFlag = true;
-                        TrainingScreen.camera.lockOnLand(CharacterManager.localId);
+                        TrainingScreen.camera.lockOnLand(CharacterManager.turnIndex);
                     }
                 }
             } else {
@@ -1798,7 +1798,7 @@ public class Player {
         Camera.shake();
         if (GameCanvas.currentScreen == GameCanvas.gameScreen && this == CharacterManager.getMainPlayer()) {
             GameCanvas.gameScreen.stillTicks = 0;
-            TrainingScreen.camera.lockOnLand(CharacterManager.localId);
+            TrainingScreen.camera.lockOnLand(CharacterManager.turnIndex);
         }
         moveSpeed = 3;
         MapScreen.characters.idleTicks = 0;
@@ -1880,7 +1880,7 @@ public class Player {
     private void walkStep(int direction) {
         if (this == CharacterManager.getMyPlayer()) {
             GameCanvas.gameScreen.stillTicks = 0;
-            TrainingScreen.camera.lockOnLand(CharacterManager.localId);
+            TrainingScreen.camera.lockOnLand(CharacterManager.turnIndex);
         }
         GameCanvas.keyPressed[5] = false;
         TrainingScreen.characters.idleTicks = 0;
@@ -2008,7 +2008,7 @@ public class Player {
             return;
         }
         if (!autoControl && autoAim || TrainingScreen.offlineMode) {
-            if (state != 5 && CharacterManager.localId == TrainingScreen.myIndex) {
+            if (state != 5 && CharacterManager.turnIndex == TrainingScreen.myIndex) {
                 if (isRiding()) {
                     if (inputActive) {
                         speedHit = false;
@@ -3949,7 +3949,7 @@ public class Player {
             if (Debug.abs(posY - nextY) <= Graphics.scale) {
                 headAngle = 0;
             }
-            if (ownerId == CharacterManager.localId) {
+            if (ownerId == CharacterManager.turnIndex) {
                 new StringBuffer("sttate= ").append(state).append("x= ").append(posX).append(" next x= ").append(nextX)
                         .append(" y= ").append(posY).append(" next y= ").append(nextY).append("p angle= ")
                         .append(aimAngle);
@@ -3965,7 +3965,7 @@ public class Player {
     public final void steerMove(int direction) {
         if (GameCanvas.currentScreen == GameCanvas.gameScreen && this == CharacterManager.getMyPlayer()) {
             GameCanvas.gameScreen.stillTicks = 0;
-            TrainingScreen.camera.lockOnLand(CharacterManager.localId);
+            TrainingScreen.camera.lockOnLand(CharacterManager.turnIndex);
         }
         TrainingScreen.characters.idleTicks = 0;
         if (isInFrameSet() && sprint && !hitAnim && mode != 2) {

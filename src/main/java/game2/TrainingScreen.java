@@ -804,7 +804,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 if (QuestList.isFlying && quests.items.size() > 0) {
                     camera.followSprite((ItemCheck) quests.items.elementAt(0));
                 } else {
-                    camera.lockOnLand(CharacterManager.localId);
+                    camera.lockOnLand(CharacterManager.turnIndex);
                 }
                 UiScreen.resetInput();
             }
@@ -927,7 +927,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                         stillTicks++;
                         if (stillTicks > 25) {
                             stillTicks = 0;
-                            camera.lockOnLand(CharacterManager.localId);
+                            camera.lockOnLand(CharacterManager.turnIndex);
                         }
                     }
                     if (CharacterManager.getCurrentPlayer().canShoot() && GameCanvas.tapFlag && GameCanvas.pointerReleased) {
@@ -1575,7 +1575,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                         }
                     }
                 }
-                if (CharacterManager.players[i].ownerId == CharacterManager.localId && !GameCanvas.gameScreen.intro && manager.idleTicks > 0) {
+                if (CharacterManager.players[i].ownerId == CharacterManager.turnIndex && !GameCanvas.gameScreen.intro && manager.idleTicks > 0) {
                     g2.drawImage(iconMenu, CharacterManager.players[i].posX, (CharacterManager.players[i].posY - 80) + CharacterManager.arrowBounce, 3);
                 }
             }
@@ -2066,7 +2066,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     /** Puts the camera back on the player whose turn it is. */
     public static void refreshCamera() {
         if (camera != null) {
-            camera.lockOnLand(CharacterManager.localId);
+            camera.lockOnLand(CharacterManager.turnIndex);
         }
     }
 

@@ -25,7 +25,7 @@ public class BattleTest {
 	}
 
 	static boolean myTurn() throws Exception {
-		return num("game2.CharacterManager", "localId") == num("game2.TrainingScreen", "myIndex") && Boolean.TRUE.equals(Emulator.get(me(), "autoAim"))
+		return num("game2.CharacterManager", "turnIndex") == num("game2.TrainingScreen", "myIndex") && Boolean.TRUE.equals(Emulator.get(me(), "autoAim"))
 				&& !Boolean.TRUE.equals(Emulator.get("game2.Player", "shooting"))
 				&& !Boolean.TRUE.equals(Emulator.get(Emulator.get("game2.coreLG.GameCanvas", "gameScreen"), "intro"));
 	}
@@ -94,7 +94,7 @@ public class BattleTest {
 				Emulator.hold('5', 300); // charge and let go: 22
 				shots++;
 			}
-			botPlayed |= num("game2.CharacterManager", "localId") == 1;
+			botPlayed |= num("game2.CharacterManager", "turnIndex") == 1;
 			Thread.sleep(200);
 		}
 		assertTrue("the result shows", !"".equals(Emulator.get("game2.TrainingScreen", "statusText")));

@@ -214,7 +214,7 @@ public class RoomScreenTest {
 		Emulator.call(Emulator.call("game2.Network", "getInstance"), "sendRequestRefresh"); // 49, as the stand-in's time-out
 		assertTrue("Demo's turn", Emulator.waitFor(5000, new Emulator.Check() {
 			public boolean ok() throws Exception {
-				return BattleTest.num("game2.CharacterManager", "localId") == other;
+				return BattleTest.num("game2.CharacterManager", "turnIndex") == other;
 			}
 		}));
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased('5');
