@@ -200,7 +200,7 @@ public final class MenuScreen implements ActionListener {
     public boolean actionLocked;
     private static String[][] defaultRows;
     private int tradeMoney;
-    public int goldSpent;
+    public int partnerTradeMoney;
 
 
     static {
@@ -6992,7 +6992,7 @@ public final class MenuScreen implements ActionListener {
         tradeItems.removeAllElements();
         listB.removeAllElements();
         tradeMoney = 0;
-        goldSpent = 0;
+        partnerTradeMoney = 0;
 
         if (this.equals(GameCanvas.panel)) {
             setViewMode(0);
@@ -7205,8 +7205,8 @@ public final class MenuScreen implements ActionListener {
                         }
                     }
                     g.drawImage(buffIcon, iconX + 16, iconY + iconHeight / 2, 3);
-                    // The own side shows goldTotal and the partner side shows goldSpent.
-                    FontSet.smallFont.drawString(g, new StringBuffer(String.valueOf(Format.formatMoney((long) (own ? tradeMoney : goldSpent)))).append(" ").append(Strings.currencyName()).toString(), textX + 5, rowY + 11, 0);
+                    // The own side shows goldTotal and the partner side shows partnerTradeMoney.
+                    FontSet.smallFont.drawString(g, new StringBuffer(String.valueOf(Format.formatMoney((long) (own ? tradeMoney : partnerTradeMoney)))).append(" ").append(Strings.currencyName()).toString(), textX + 5, rowY + 11, 0);
                     FontSet.selectedFont.drawString(g, Strings.moneyTitle, textX + 5, rowY, 0);
                 }
                 else

@@ -861,9 +861,9 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							MessageBox.hide();
 							if (GameCanvas.tabletPanel != null) {
 								GameCanvas.tabletPanel.updateCount(false);
-								GameCanvas.tabletPanel.goldSpent = money;
+								GameCanvas.tabletPanel.partnerTradeMoney = money;
 							} else {
-								GameCanvas.panel.goldSpent = money;
+								GameCanvas.panel.partnerTradeMoney = money;
 								if (GameCanvas.panel.tab == 2)
 									GameCanvas.panel.updateCount(false);
 							}
