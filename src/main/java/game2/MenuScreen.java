@@ -173,7 +173,7 @@ public final class MenuScreen implements ActionListener {
     private boolean showClone;
     private boolean showThunder;
     private static String[] commandNames;
-    public MenuList friendList;
+    public MenuList achievementList;
     private MenuList friendList2;
     public MenuList records;
     private LabelTable itemInfo;
@@ -4602,7 +4602,7 @@ public final class MenuScreen implements ActionListener {
                             // A null entry or an out-of-range row builds no menu. The confirmed
                             // flag records whether the option was in state 0 when crafting was
                             // offered.
-                            if (m.selectedIndex != -1 && m.selectedIndex < m.itemCount && (option = (MessageBox) m.friendList.elementAt(m.selectedIndex)) != null) {
+                            if (m.selectedIndex != -1 && m.selectedIndex < m.itemCount && (option = (MessageBox) m.achievementList.elementAt(m.selectedIndex)) != null) {
                                 if (option.state == 1) {
                                     m.activeMenu = new MenuList("");
 
@@ -6788,7 +6788,7 @@ public final class MenuScreen implements ActionListener {
         mode2 = 22;
         setViewMode(0);
         rowHeight = 50;
-        itemCount = friendList.size();
+        itemCount = achievementList.size();
         updateScrollBounds2();
     }
 
@@ -6799,13 +6799,13 @@ public final class MenuScreen implements ActionListener {
         int last = (scrollOffset + areaHeight) / rowHeight + 1;
         if (first < 0)
             first = 0;
-        if (last > friendList.size())
-            last = friendList.size();
+        if (last > achievementList.size())
+            last = achievementList.size();
 
         g.setClip(originX, originY, listWidth, areaHeight);
         g.translate(0, -scrollOffset);
         for (int row = first; row < last; row++) {
-            MessageBox entry = (MessageBox) friendList.elementAt(row);
+            MessageBox entry = (MessageBox) achievementList.elementAt(row);
             int iconX = originX;
             int iconY = originY + row * rowHeight;
             int iconHeight = rowHeight - 1;

@@ -3139,7 +3139,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					break;
 				}
 				case 88: {
-					GameCanvas.panel.friendList = new MenuList("");
+					GameCanvas.panel.achievementList = new MenuList("");
 					byte result1 = m.input().readByte();
 					if (result1 == 0) {
 						byte count = m.input().readByte();
@@ -3160,7 +3160,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							entry.reward = m.input().readInt();
 							entry.rank = m.input().readByte();
 							entry.rank += 1;
-							GameCanvas.panel.friendList.addElement(entry);
+							GameCanvas.panel.achievementList.addElement(entry);
 						}
 					}
 					if (!GameCanvas.panel.isOpen) {

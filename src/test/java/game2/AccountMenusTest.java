@@ -53,7 +53,7 @@ public class AccountMenusTest {
 	public void achievementClaimPaysReward() throws Exception {
 		npc(1, 3);
 		assertTrue("achievements", waitMode(22));
-		Vector list = (Vector) Emulator.get(panel(), "friendList");
+		Vector list = (Vector) Emulator.get(panel(), "achievementList");
 		assertEquals("Tân binh", Emulator.get(list.elementAt(0), "title"));
 		assertEquals(Byte.valueOf((byte) 1), Emulator.get(list.elementAt(0), "state")); // reached, not claimed
 		final int xu = xu();
@@ -65,7 +65,7 @@ public class AccountMenusTest {
 				return xu() == xu + 500;
 			}
 		}));
-		list = (Vector) Emulator.get(panel(), "friendList");
+		list = (Vector) Emulator.get(panel(), "achievementList");
 		assertEquals(Byte.valueOf((byte) 2), Emulator.get(list.elementAt(0), "state"));
 	}
 
