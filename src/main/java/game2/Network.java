@@ -1116,7 +1116,7 @@ public final class Network {
 		}
 	}
 
-	public final void sendClanShorts(final int flagID, final int imgID) {
+	public final void sendAreaMove(final int flagID, final int imgID) {
 		Packet msg = null;
 		try {
 			msg = new Packet((byte) -98);

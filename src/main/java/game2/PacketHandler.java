@@ -681,7 +681,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 							} else {
 								p.place(posX, groundY);
 								if (p.bubbleOn)
-									Network.getInstance().sendClanShorts(posX, groundY);
+									Network.getInstance().sendAreaMove(posX, groundY);
 								p.state = 0;
 								p.moving = false;
 							}

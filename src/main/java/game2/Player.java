@@ -2348,7 +2348,7 @@ public class Player {
                         updateSpriteByAngle();
                     }
                     if (lastSentX != posX && !GameCanvas.touchDown) {
-                        Network.getInstance().sendClanShorts((int) (short) posX, (int) (short) posY);
+                        Network.getInstance().sendAreaMove((int) (short) posX, (int) (short) posY);
                     }
                     lastSentX = (short) posX;
                 }
@@ -2362,7 +2362,7 @@ public class Player {
                         updateSpriteByAngle();
                     }
                     if ((lastSentX != posX || lastSentY != posY) && !GameCanvas.touchDown) {
-                        Network.getInstance().sendClanShorts((int) (short) posX, (int) (short) posY);
+                        Network.getInstance().sendAreaMove((int) (short) posX, (int) (short) posY);
                     }
                     lastSentX = (short) posX;
                     lastSentY = (short) posY;
@@ -2387,14 +2387,14 @@ public class Player {
                 updateSpriteByAngle();
                 if (!isRiding()) {
                     if (lastSentX != posX && !GameCanvas.touchDown) {
-                        Network.getInstance().sendClanShorts((int) (short) posX, (int) (short) posY);
+                        Network.getInstance().sendAreaMove((int) (short) posX, (int) (short) posY);
                         lastSentX = (short) posX;
                     } else {
                         lastSentX = (short) posX;
                     }
                 } else {
                     if ((lastSentX != posX || lastSentY != posY) && !GameCanvas.touchDown) {
-                        Network.getInstance().sendClanShorts((int) (short) posX, (int) (short) posY);
+                        Network.getInstance().sendAreaMove((int) (short) posX, (int) (short) posY);
                     }
                     lastSentX = (short) posX;
                     lastSentY = (short) posY;
@@ -2412,7 +2412,7 @@ public class Player {
                 dragTap = false;
                 updateSpriteByAngle();
                 if (lastSentX != posX && !GameCanvas.touchDown) {
-                    Network.getInstance().sendClanShorts((int) (short) posX, (int) (short) posY);
+                    Network.getInstance().sendAreaMove((int) (short) posX, (int) (short) posY);
                 }
                 lastSentX = (short) posX;
             }
@@ -2823,7 +2823,7 @@ public class Player {
                     syncX = posX;
                     syncY = posY;
                     if (bubbleOn) {
-                        Network.getInstance().sendClanShorts((int) (short) CharacterManager.getMainPlayer().syncX,
+                        Network.getInstance().sendAreaMove((int) (short) CharacterManager.getMainPlayer().syncX,
                                 (int) (short) CharacterManager.getMainPlayer().syncY);
                     }
                     state = 0;
