@@ -239,7 +239,7 @@ public final class GameSettings extends UiScreen implements ActionListener {
 			break;
 		case 6:
 			// its pick (MenuScreen 1092) sends the map id (11)
-			GameCanvas.panel.showBossMenu();
+			GameCanvas.panel.showMapMenu();
 			GameCanvas.panel.show();
 			break;
 		case 8:

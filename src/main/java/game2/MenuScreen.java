@@ -1696,7 +1696,7 @@ public final class MenuScreen implements ActionListener {
 				if (tab == 0) drawBagItems(g); else drawTextRows(g);
 				break;
 			case 17:
-				paintMonsterList(g);
+				paintMapList(g);
 				break;
 			case 18:
 				drawCardRows2(g);
@@ -2390,7 +2390,7 @@ public final class MenuScreen implements ActionListener {
      * registry. For example, with 10 maps of which 3 are bosses, row 0 reads map 7. This relies on
      * the boss maps being the last ones in the registry.
      */
-    private void paintMonsterList(Graphics g) {
+    private void paintMapList(Graphics g) {
         g.setClip(this.originX, this.originY, this.listWidth, this.areaHeight);
         g.translate(0, -this.scrollOffset);
         g.setColor(0);
@@ -6102,7 +6102,7 @@ public final class MenuScreen implements ActionListener {
       		}
     }
 
-    public final void showBossMenu()
+    public final void showMapMenu()
     {
     	this.mode2 = 17;
 
