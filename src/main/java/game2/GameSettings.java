@@ -208,7 +208,7 @@ public final class GameSettings extends UiScreen implements ActionListener {
 	public final void handleAction(int id, Object data) {
 		switch (id) {
 		case 1:
-			Network.getInstance().sendBooleanFlag(!isMeReady());
+			Network.getInstance().sendReady(!isMeReady());
 			break;
 		case 2:
 			// the server answers with 75 (the land to load) and 20 (the match); the battle screen

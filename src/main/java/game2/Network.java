@@ -211,7 +211,7 @@ public final class Network {
 		Debug.log();
 	}
 
-	public final void sendBooleanFlag(boolean flag) {
+	public final void sendReady(boolean flag) {
 		Packet msg = new Packet((byte) 16);
 		try {
 			msg.writer().writeBoolean(flag);
