@@ -211,10 +211,10 @@ public final class Network {
 		Debug.log();
 	}
 
-	public final void sendReady(boolean flag) {
+	public final void sendReady(boolean ready) {
 		Packet msg = new Packet((byte) 16);
 		try {
-			msg.writer().writeBoolean(flag);
+			msg.writer().writeBoolean(ready);
 		} catch (IOException ex) {
 		}
 		connection.send(msg);
@@ -1116,13 +1116,13 @@ public final class Network {
 		}
 	}
 
-	public final void sendAreaMove(final int flagID, final int imgID) {
+	public final void sendAreaMove(final int x, final int y) {
 		Packet msg = null;
 		try {
 			msg = new Packet((byte) -98);
 			msg.writer().writeByte(2);
-			msg.writer().writeShort(flagID);
-			msg.writer().writeShort(imgID);
+			msg.writer().writeShort(x);
+			msg.writer().writeShort(y);
 			connection.send(msg);
 		} catch (Exception ex) {
 			ex.printStackTrace();
