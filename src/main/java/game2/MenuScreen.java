@@ -1779,7 +1779,7 @@ public final class MenuScreen implements ActionListener {
 				valueFont.drawString(g3, new StringBuffer(String.valueOf(ply.rank)).toString(), x + 27, y + 2, 0, borderFont);
 				y += 17;
 				g3.drawImage(Sprites.scoreIcon, x + 6, y, 0);
-				valueFont.drawString(g3, new StringBuffer(String.valueOf(ply.cooldown)).toString(), x + 27, y + 2, 0, borderFont);
+				valueFont.drawString(g3, new StringBuffer(String.valueOf(ply.cup)).toString(), x + 27, y + 2, 0, borderFont);
 				y += 17;
 				g3.drawImage(buffIcon, x + 6, y, 0);
 				valueFont.drawString(g3, MyMidlet.myPlayer.xuText, x + 27, y + 2, 0, borderFont);

@@ -2261,7 +2261,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					int yourCUP = m.input().readInt();
 					new StringBuffer("curr CUP= ").append(yourCUP);
 					Debug.log();
-					MyMidlet.myPlayer.cooldown = yourCUP;
+					MyMidlet.myPlayer.cup = yourCUP;
 				}
 					break;
 				case -23: {
@@ -2419,7 +2419,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					player.expGain = m.input().readInt();
 					player.updateLevel();
 
-					player.cooldown = m.input().readInt();
+					player.cup = m.input().readInt();
 					player.hudX = m.input().readShort();
 
 					m.input().readInt();

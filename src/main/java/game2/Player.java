@@ -48,7 +48,7 @@ public class Player {
     public static int iconX;
     public static int iconY;
     public boolean dirty;
-    public int cooldown;
+    public int cup;
     public int posX;
     public int posY;
     public boolean moving;
