@@ -2843,7 +2843,7 @@ public final class PacketHandler implements ActionListener, ConnectionListener {
 					byte absF = m.input().readByte();
 					byte absA = m.input().readByte();
 
-					TrainingScreen.setDrag((int) absF, (int) absA);
+					TrainingScreen.setWind((int) absF, (int) absA);
 					new StringBuffer("Nhan Message: CHANGE WIND: ").append(absF).append(" : ").append(absA);
 					Debug.log();
 				}

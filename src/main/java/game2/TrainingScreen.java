@@ -75,8 +75,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     public static MenuList effectList;
     public static Minimap minimap;
     public static Director director;
-    public static int dragX;
-    private static int dragY;
+    public static int windX;
+    private static int windY;
     /** A training match (the tutorial, or "Luyện tập" at its NPC): shot ends, moves and skips stay local. */
     public static boolean offlineMode;
     public static int frameCounter;
@@ -179,8 +179,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
     private int ringX;
     private int ringY;
     private int ringSpeed;
-    public static int aimAngle;
-    public static int aimPower;
+    public static int windAngle;
+    public static int windPower;
     private int pulse;
     private boolean pulseDir;
     private String infoText;
@@ -1184,8 +1184,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         }
         // The wind needle offset is a radius of 12 scaled by cos/sin. The >>10 implies Audio trig
         // returns values scaled by 1024. For example, cos 0 = 1024 gives an offset of 12.
-        windOffsetX = 12 * Debug.cos(aimAngle) >> 10;
-        windOffsetY = 12 * Debug.sin(aimAngle) >> 10;
+        windOffsetX = 12 * Debug.cos(windAngle) >> 10;
+        windOffsetY = 12 * Debug.sin(windAngle) >> 10;
         TrainingScreen menuScreen = this;
         if (menuOpen) {
             // The equipment menu slides in and out 10 px per frame, clamped to the range [0,
@@ -1763,7 +1763,7 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         TrainingScreen screen = this;
         if ((statusText.equals("") || statusText == null) && windLeft != null) {
             g3.drawImage(windLeft, (GameCanvas.width / 2) + Camera.camX, Camera.camY + 19, 3);
-            if (aimPower != 0) {
+            if (windPower != 0) {
                 g3.drawImage(windMid, (GameCanvas.width / 2) + Camera.camX + screen.windOffsetX, Camera.camY + 21 + screen.windOffsetY, 3);
             }
             if (!screen.pulseDir) {
@@ -1778,8 +1778,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
                 screen.pulseDir = false;
             }
             g3.drawImage(windRight, (GameCanvas.width / 2) + Camera.camX, Camera.camY + 21, 3);
-            FontSet.redFont.drawString(g3, new StringBuffer().append(aimPower).toString(), ((GameCanvas.width / 2) - 28) + Camera.camX, (FontSet.highlightFont.getHeight() / 2) + Camera.camY, 2);
-            FontSet.greenFont.drawString(g3, new StringBuffer().append(aimAngle).toString(), (GameCanvas.width / 2) + 30 + Camera.camX, (FontSet.highlightFont.getHeight() / 2) + Camera.camY, 2);
+            FontSet.redFont.drawString(g3, new StringBuffer().append(windPower).toString(), ((GameCanvas.width / 2) - 28) + Camera.camX, (FontSet.highlightFont.getHeight() / 2) + Camera.camY, 2);
+            FontSet.greenFont.drawString(g3, new StringBuffer().append(windAngle).toString(), (GameCanvas.width / 2) + 30 + Camera.camX, (FontSet.highlightFont.getHeight() / 2) + Camera.camY, 2);
         }
         TrainingScreen.characters.paintHud(g);
         if (!GameCanvas.menu.isShowing && GameCanvas.popup == null && !menuOpen) {
@@ -2048,11 +2048,11 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
      * Converts a drag vector into an angle and power. Dragging down gives positive y, so y is
      * negated for atan. For example, a drag of (3, -4) gives a power of 5.
      */
-    public static void setDrag(int dx, int dy) {
-        dragX = dx;
-        dragY = dy;
-        aimAngle = Debug.normalizeAngle(Debug.atan2(dragX, -dragY));
-        aimPower = Debug.sqrt((dragX * dragX) + (dragY * dragY));
+    public static void setWind(int dx, int dy) {
+        windX = dx;
+        windY = dy;
+        windAngle = Debug.normalizeAngle(Debug.atan2(windX, -windY));
+        windPower = Debug.sqrt((windX * windX) + (windY * windY));
     }
 
     public static void pause() {
@@ -2692,8 +2692,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         effectList = null;
         minimap = null;
         director = null;
-        dragX = 0;
-        dragY = 0;
+        windX = 0;
+        windY = 0;
         offlineMode = false;
         frameCounter = 0;
         angleImage = null;
@@ -2732,8 +2732,8 @@ public final class TrainingScreen extends UiScreen implements ActionListener {
         equipCount = 0;
         equipActive = false;
         equipLabels = null;
-        aimAngle = 0;
-        aimPower = 0;
+        windAngle = 0;
+        windPower = 0;
         byteBuf = null;
         resultGold = 0;
         resultXp = 0;
