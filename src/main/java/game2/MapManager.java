@@ -240,20 +240,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 				imhs.clear();
 				GraphicsUtil.setBackground(findMapFile(mapId).bgId);
 				if(landCount == 0)
-				{
-					if(GameSettings.screenState == 5)
-					{
-						Network.getInstance().sendRequestStatus();
-					}
-					if(MyMidlet.started && !Sprites.loaded
-							&& GameSettings.screenState != 5)
-					{
-						GameCanvas.refresh();
-						MessageBox.hide();
-						if(GameCanvas.currentScreen != GameCanvas.gameScreen)
-							GameCanvas.gameScreen.show();
-					}
-				}
+					finishLoading();
 			}
 			 
 			catch(Exception ex)
@@ -318,24 +305,7 @@ public final class MapManager { public static int mapWidth, mapHeight;
 		// Equality, not >=, so the completion step runs once per load, provided loadedCount and
 		// landCount were both reset in loadMap.
 		if(loadedCount == landCount) 
-		{ 
-			if(GameSettings.screenState == 5)
-			{
-				Network.getInstance().sendRequestStatus();
-			}
-			new StringBuffer("CURR SCR= ").append(GameSettings.screenState);
-			Debug.log();
-			if(MyMidlet.started && !Sprites.loaded 
-					&& GameSettings.screenState != 5)
-			{
-				GameCanvas.refresh();
-				
-				MessageBox.hide();
-				if(GameCanvas.currentScreen != GameCanvas.gameScreen)
-					GameCanvas.gameScreen.show();
-			}
-			
-		}
+			finishLoading();
 		// The cache is a FIFO holding 30 images, or 5 on low memory; the oldest entries at index 0
 		// are dropped first.
 		imageCache.addElement(new CachedImage(res, id));
@@ -352,6 +322,25 @@ public final class MapManager { public static int mapWidth, mapHeight;
 		
 		new StringBuffer("Image map size= ").append(imageCache.size());
 		Debug.log();
+	}
+	/** Ends a map load once every land image it needs is in. */
+	private void finishLoading()
+	{
+		if(GameSettings.screenState == 5)
+		{
+			Network.getInstance().sendRequestStatus();
+		}
+		new StringBuffer("CURR SCR= ").append(GameSettings.screenState);
+		Debug.log();
+		if(MyMidlet.started && !Sprites.loaded 
+				&& GameSettings.screenState != 5)
+		{
+			GameCanvas.refresh();
+			
+			MessageBox.hide();
+			if(GameCanvas.currentScreen != GameCanvas.gameScreen)
+				GameCanvas.gameScreen.show();
+		}
 	}
 	private static boolean hasCachedImage(int id)
 	{
