@@ -1796,11 +1796,11 @@ public final class MenuScreen implements ActionListener {
 			}
 		} catch (Exception ex) {
 		}
-		GameCanvas.paintOverlay(g);
 		// The overlay and popup are drawn with no translation, in screen coordinates, so they stay
 		// put while the menu slides.
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.setClip(-1000, -1000, 2000, 2000);
+		GameCanvas.paintOverlay(g);
 		// The scrolling overlay is drawn only once the horizontal scroll has settled, when scrollX
 		// has caught up with scrollX2; during a slide it is left out.
 		if (scrollX == baseX) {

@@ -44,6 +44,27 @@ public class LobbyMenusTest {
 				return ((int[]) Emulator.get(panel(), "counts"))[1] == 1 && ((Object[][]) Emulator.get("game2.Player", "cardGrid"))[1].length == 3;
 			}
 		}));
+
+		// the waiting cursor is drawn in screen coordinates (top right), wherever the panel has slid
+		closeAll();
+		assertTrue("closed", Emulator.waitFor(10000, new Emulator.Check() {
+			public boolean ok() throws Exception {
+				return !isOpen();
+			}
+		}));
+		Emulator.set(panel(), "scrollX", Integer.valueOf(panelInt("baseX") + 50));
+		String canvas = "game2.coreLG.GameCanvas";
+		int width = ((Integer) Emulator.get(canvas, "width")).intValue();
+		Object image = Emulator.call("javax.microedition.lcdui.Image", "createImage", Integer.valueOf(width), Integer.valueOf(100));
+		Emulator.set(canvas, "waitTicks", Integer.valueOf(0));
+		Emulator.set(canvas, "waitTimeout", Integer.valueOf(1000));
+		Emulator.set(canvas, "isWaiting", Boolean.TRUE);
+		Emulator.call(panel(), "paint", Emulator.type("game2.Graphics").getConstructors()[0].newInstance(Emulator.call(image, "getGraphics")));
+		Emulator.set(canvas, "isWaiting", Boolean.FALSE);
+		int[] dots = new int[2]; // the cursor's top and bottom dots; at most one is lit (white), the other grey
+		Emulator.call(image, "getRGB", dots, Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(width - 12), Integer.valueOf(5), Integer.valueOf(1), Integer.valueOf(1));
+		Emulator.call(image, "getRGB", dots, Integer.valueOf(1), Integer.valueOf(1), Integer.valueOf(width - 12), Integer.valueOf(19), Integer.valueOf(1), Integer.valueOf(1));
+		assertTrue("cursor at the top right", (dots[0] & 0xFFFFFF) == 0x808080 || (dots[1] & 0xFFFFFF) == 0x808080);
 	}
 
 	/** A one-price item offers 1, 10 or 50; the confirmation names the count and the total, and the bag gets them all. */
