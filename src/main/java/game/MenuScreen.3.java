@@ -486,11 +486,11 @@ public final class MenuScreen implements ActionListener {
 		} catch (Exception e) {
 		}
 
-		// The overlay is drawn while the list translation is still in place. Only afterwards is
-		// the translation reset, so the popup menu and dialog draw in screen coordinates.
-		GameCore.paintOverlay(g);
+		// The translation is reset first, so the overlay, the popup menu and the dialog draw in
+		// screen coordinates.
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.setClip(-1000, -1000, 2000, 2000);
+		GameCore.paintOverlay(g);
 		// The popup menu only appears once the horizontal slide has reached its resting offset
 		// scrollMinX, so it stays hidden while the screen is sliding.
 		if(this.scrollX == this.scrollMinX) {

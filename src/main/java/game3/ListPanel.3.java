@@ -486,11 +486,11 @@ public final class ListPanel implements Screen {
                     break;
             }
         } catch (Exception ignored) {}
-        GameScreen.paintOverlay(g);
         // Translation is reset again so the overlay and the menu draw in screen coordinates,
         // unaffected by the slide offset.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(-1000, -1000, 2000, 2000);
+        GameScreen.paintOverlay(g);
         // The overlay appears only after the slide animation has reached its target offset.
         if (offsetX == targetOffsetX) {
             overlay.paint(g);

@@ -433,12 +433,12 @@ public final class MenuScreen implements Drawable {
             }
         } catch (Exception e) {
         }
-        GameScreen.paintOverlay(gfx);
 
         // The overlay and popups are drawn in screen coordinates, so the panel translation is
         // cleared first.
         gfx.translate(-gfx.getTranslateX(), -gfx.getTranslateY());
         gfx.setClip(-1000, -1000, 2000, 2000);
+        GameScreen.paintOverlay(gfx);
 
         // The info panel shows only while the horizontal scroll equals savedScroll.
         if (scrollX == savedScroll) // Info Panel
