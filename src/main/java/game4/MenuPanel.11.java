@@ -454,7 +454,7 @@ public final class MenuPanel implements Scrollable {
             actionList = new ItemList("");
             actionList.addElement(new MenuItem(Strings.closeLabel(), this, 8000, selectedItem));
             if (selectedItem != null) {
-                showDetails(selectedItem);
+                showItemStats(selectedItem);
             } else {
                 detailView = null;
             }
@@ -523,7 +523,7 @@ public final class MenuPanel implements Scrollable {
                 actionList = new ItemList("");
                 actionList.addElement(new MenuItem(Strings.closeLabel(), this, 8000, selectedItem));
                 if (selectedItem != null) {
-                    showDetails(selectedItem);
+                    showItemStats(selectedItem);
                 } else {
                     detailView = null;
                 }

@@ -38,7 +38,7 @@ public final class MenuPanel implements Scrollable {
 			actionList = new ItemList("");
 			actionList.addElement(new MenuItem("Nhập ngọc", this, 2002, null));
 			actionList.addElement(new MenuItem("Hủy nhập", this, 2003, null));
-			showDetails(Fighter.gemSockets[selectedIndex]);
+			showItemStats(Fighter.gemSockets[selectedIndex]);
 		}
 	}
 
@@ -49,7 +49,7 @@ public final class MenuPanel implements Scrollable {
 		if (Fighter.fireInventory[selectedIndex] != null) {
 			actionList = new ItemList("cmd do fire inventory");
 			actionList.addElement(new MenuItem("Lấy ra", this, 1053, null));
-			showDetails(Fighter.fireInventory[selectedIndex]);
+			showItemStats(Fighter.fireInventory[selectedIndex]);
 		}
 	}
 
@@ -65,7 +65,7 @@ public final class MenuPanel implements Scrollable {
 			} else {
 				actionList.addElement(new MenuItem("Xóa", this, 1056, null));
 			}
-			showDetails(Fighter.bagItems[selectedIndex]);
+			showItemStats(Fighter.bagItems[selectedIndex]);
 		}
 	}
 
@@ -77,7 +77,7 @@ public final class MenuPanel implements Scrollable {
 			actionList = new ItemList("");
 			actionList.addElement(new MenuItem("Đính ngọc", this, 1098, null));
 			actionList.addElement(new MenuItem("Hủy đính", this, 1099, null));
-			showDetails(Fighter.fireEquipSlots[selectedIndex]);
+			showItemStats(Fighter.fireEquipSlots[selectedIndex]);
 		}
 	}
 
@@ -197,7 +197,7 @@ public final class MenuPanel implements Scrollable {
 					actionList.addElement(new MenuItem("Bán", this, 1058, null));
 				}
 			}
-			showDetails(Fighter.inventory[selectedIndex - 7]);
+			showItemStats(Fighter.inventory[selectedIndex - 7]);
 		}
 	}
 
@@ -250,10 +250,10 @@ public final class MenuPanel implements Scrollable {
 				}
 			}
 			// Replaces item.stats for good: every stat flagged transform is dropped, so
-			// applyTransforms starts from the base stats each time this runs.
+			// compareWithEquipped starts from the base stats each time this runs.
 			item.stats = copyStats(stats);
-			boolean flag = applyTransforms(item);
-			// Only after applyTransforms does the loop read delta and transformedLabel, so these
+			boolean flag = compareWithEquipped(item);
+			// Only after compareWithEquipped does the loop read delta and transformedLabel, so these
 			// two steps must keep this order.
 			for (int i = 0; i < item.stats.length; i++) {
 				// Stat template ids 15, 16 and 17 are never listed here; the same filter is used
