@@ -296,8 +296,8 @@ public final class MenuScreen implements ActionListener {
                 font.drawString(gfx, entry.lines[line], this.areaX + textCenterX, rowY + 24 + line * 12, 2);
             }
             if (row == selectedIndex) {
-                drawPanel(gfx, 2 + bonusLevel, rowY + rowHeight - 1);
-                // drawPanel can leave its own translation and clip. This resets to absolute
+                paintPanel(gfx, 2 + bonusLevel, rowY + rowHeight - 1);
+                // paintPanel can leave its own translation and clip. This resets to absolute
                 // coordinates and reapplies the same offsets, clip and scroll used before the
                 // loop, so later rows land in list coordinates.
                 gfx.translate(-gfx.getTranslateX(), -gfx.getTranslateY());
@@ -356,7 +356,7 @@ public final class MenuScreen implements ActionListener {
                             textX + 5, rowY + 6, 0);
                 }
                 if (i == selectedIndex) {
-                    drawPanel(gfx, 2 + bonusLevel, rowY + rowHeight - 1);
+                    paintPanel(gfx, 2 + bonusLevel, rowY + rowHeight - 1);
                     // Restores the list drawing state after the detail panel, as in the task list.
                     gfx.translate(-gfx.getTranslateX(), -gfx.getTranslateY());
                     gfx.translate(-areaLeftOffset, 0);
@@ -396,7 +396,7 @@ public final class MenuScreen implements ActionListener {
             setTab(0);
         }
         if (selectedIndex2 == 0) {
-            loadDefaultList();
+            showExtraItems();
         }
         if (selectedIndex2 == 1) {
             showItemList(true);
@@ -458,7 +458,7 @@ public final class MenuScreen implements ActionListener {
                     // Locking prepares the edit state and sends message 5. Unlocking resets the
                     // list and task state and sends message 3.
                     if (editing) {
-                        prepareEdit();
+                        cancelAction();
                         NetClient.getInstance().send((byte) 5, -1, (byte) -1, -1);
                         return;
                     }
@@ -669,7 +669,7 @@ public final class MenuScreen implements ActionListener {
                         ItemIcons.drawIcon(gfx, item.template.iconId, iconCenterX, iconCenterY, 0, 3, true);
                         int upgrade = item.upgradeLevel;
                         if (item.timed) {
-                            drawMarker(gfx, bonusLevel + areaWidth - 13, iconY + 2);
+                            drawBlinkIcon(gfx, bonusLevel + areaWidth - 13, iconY + 2);
                             // Remaining time as days ("n") and hours ("g")
                             if (i == selectedIndex) {
                                 Fonts.focusFont.drawString(gfx,
@@ -718,7 +718,7 @@ public final class MenuScreen implements ActionListener {
                 }
             }
         }
-        drawScrollBar(gfx);
+        paintFooter(gfx);
     }
 
     /**
