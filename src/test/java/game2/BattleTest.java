@@ -69,6 +69,16 @@ public class BattleTest {
 		assertTrue("walked", num(me(), "posX") > x);
 		Emulator.hold('2', 400); // raise the barrel
 		assertTrue("aimed", num(me(), "angle") != angle);
+		int facing = num(me(), "facing");
+		angle = num(me(), "angle");
+		Emulator.set(me(), "facing", Integer.valueOf(2));
+		Emulator.call(me(), "equip", Byte.valueOf((byte) 23)); // the aim-down item, facing left
+		Emulator.call(me(), "clampAimAngle");
+		assertEquals("aims straight down", 269, num(me(), "angle"));
+		Emulator.set(me(), "itemUsed", Boolean.FALSE);
+		Emulator.set(me(), "pendingItem", Integer.valueOf(-1));
+		Emulator.set(me(), "facing", Integer.valueOf(facing));
+		Emulator.set(me(), "angle", Integer.valueOf(angle));
 		Emulator.press('*'); // chat: 9 out, 9 back to everyone
 		Emulator.call(Emulator.get(Emulator.get("game2.coreLG.GameCanvas", "inputDialog"), "textField"), "setText", "hi");
 		Emulator.press(SOFT_LEFT);
