@@ -699,7 +699,7 @@ public final class MenuScreen implements ActionListener
 						break;
 
 					case 5:
-						menu.loadStorageTab();
+						menu.setItemsForTab2();
 						break;
 
 					case 16:
@@ -743,7 +743,7 @@ public final class MenuScreen implements ActionListener
 							}
 							else
 							{
-								menu.setItemsFromInventory();
+								menu.showExtraItems();
 							}
 						}
 						menu.recalcScrollRange();
@@ -785,7 +785,7 @@ public final class MenuScreen implements ActionListener
 					case 23:
 						if (menu.selectedIndex2 == 0)
 						{
-							menu.setItemsFromInventory();
+							menu.showExtraItems();
 						}
 						else
 						{
@@ -812,7 +812,7 @@ public final class MenuScreen implements ActionListener
 						{
 							if (menu.equals(GameCore.firstMenu))
 							{
-								menu.setItemsFromInventory();
+								menu.showExtraItems();
 							}
 							else if (menu.equals(GameCore.secondMenu))
 							{

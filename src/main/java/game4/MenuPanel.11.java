@@ -653,7 +653,7 @@ public final class MenuPanel implements Scrollable {
                         int iconY = productY + labelW / 2;
                         ImageDrawer.drawIcon(gfx, item2.template.iconId, iconX, iconY, 0, 3, true);
                         if (item2.priced) {
-                            drawMarker(gfx, this.x + this.panelWidth - 13, productY + 2);
+                            drawCursor(gfx, this.x + this.panelWidth - 13, productY + 2);
 
                             if (i == this.selectedIndex) {
                                 // The price shows each part only when above zero, with suffix n or
